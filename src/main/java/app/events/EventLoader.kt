@@ -1,0 +1,126 @@
+package app.events
+
+import actions.notifyDatePicked
+import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
+import androidx.room.b0_2
+import com.google.android.datatransport.Priority
+import com.zoho.desk.conversation.chat.NewChatModel
+import com.zoho.desk.conversation.chat.holder.columnholder.y_2
+import app.datepicker.DatePickerDialog2
+import app.runner.IntentHandler
+import java.util.Locale
+import l9.OnCompleteListener
+import l9.Task
+import strings.StringSearchUtils
+import transport.Data
+import transport.EventQuery
+
+class EventLoader(
+    val owner: Any?,
+    val payload: Any?
+) : TimeZoneItemClickListener.Callback, OnCompleteListener<Any?>, DatePickerDialog2.OnDateSetListener {
+
+    /**
+     * month arrives zero-based and is shifted for display. For example, month 0 and day 5 become
+     * "01" and "05".
+     */
+    override fun onDateSet(dialog: DatePickerDialog2, year: Int, month: Int, dayOfMonth: Int) {
+        val holder = owner as y_2
+        val displayFormat = payload as String
+
+        val now = holder.p
+        now.set(year, month, dayOfMonth)
+
+        val us = Locale.US
+        val parsedMonth = String.format(us, "%02d", month + 1)
+        val parsedDay = String.format(us, "%02d", dayOfMonth)
+
+        var formatted = StringSearchUtils.replace(displayFormat, "yyyy", year.toString())
+        formatted = StringSearchUtils.replace(formatted, "MM", parsedMonth)
+        formatted = StringSearchUtils.replace(formatted, "dd", parsedDay)
+        // The time part is stripped from the format, so the field shows the date only.
+        formatted = StringSearchUtils.replace(formatted, " hh:mm a", "")
+
+        holder.h.setText(formatted)
+
+        val tempDate = holder.m
+        tempDate.set(formatted)
+
+        val tempTime = holder.n
+        // Listeners are notified only once the time and zone fields are both non-empty. The three
+        // parts are then joined with single spaces.
+        if ((tempTime.get() as CharSequence).length > 0) {
+            val tempZone = holder.l
+            if ((tempZone.get() as CharSequence).length > 0) {
+                val fullDateTime = (tempDate.get() as String) + " " + tempTime.get() + " " + tempZone.get()
+                val chatModel: NewChatModel = holder.e!!
+                val layout = holder.g!!
+                notifyDatePicked(holder.d, chatModel, layout, fullDateTime)
+            }
+        }
+    }
+
+    override fun apply(o: Any?): Any? {
+        val zone = owner as TimeZoneItemClickListener
+        val query = payload as EventQuery
+        val database = o as SQLiteDatabase
+        val config = zone.config
+
+        // The first load takes up to maxEvents of the query's own priority.
+        val allEvents = zone.loadEvents(database, query, config.maxEvents())
+        // Fill the remaining room with events of the other priorities
+        for (priority in Priority.values()) {
+            if (priority != query.priority()) {
+                // Only the remaining room is loaded. For example, with maxEvents 10 and 7 events
+                // already loaded, the next priority is limited to 3.
+                val resultSize = config.maxEvents() - allEvents.size
+                if (resultSize <= 0) break
+                val builder = EventQuery.builder()
+                builder.name(query.name())
+                builder.priority(priority)
+                builder.time = query.time()
+                allEvents.addAll(zone.loadEvents(database, builder.build(), resultSize))
+            }
+        }
+        val map = hashMapOf<Long, MutableSet<TimeZoneItemClickListener.MetadataEntry>>()
+        val builder = StringBuilder("event_id IN (")
+        // Builds a clause such as "event_id IN (4,7,9)", with commas between ids only.
+        for (index in allEvents.indices) {
+            builder.append(allEvents[index].id())
+            if (index < allEvents.size - 1) builder.append(',')
+        }
+        builder.append(')')
+
+        TimeZoneItemClickListener.dispatchCallbacks(
+            database.query(
+                "event_metadata",
+                arrayOf("event_id", "name", "value"),
+                builder.toString(),
+                null,
+                null,
+                null,
+                null
+            ), b0_2(1, map)
+        )
+
+        val iterator = allEvents.listIterator()
+        while (iterator.hasNext()) {
+            val stored: StoredEvent = iterator.next() as StoredEvent
+            // Events without metadata stay as loaded. The others are replaced in place, keeping
+            // their position.
+            if (!map.containsKey(stored.id())) continue
+            val dataBuilder: Data.Builder = stored.data().toBuilder()
+            for (entry in map[stored.id()]!!) dataBuilder.put(entry.key, entry.value)
+            iterator.set(EnrichedEvent(stored.id(), stored.query(), dataBuilder.build()))
+        }
+        return allEvents
+    }
+
+    override fun onComplete(task: Task<Any?>) {
+        val handler = owner as IntentHandler
+        val intent = payload as Intent
+        // The intent is handled whatever the task's outcome.
+        handler.handle(intent)
+    }
+}

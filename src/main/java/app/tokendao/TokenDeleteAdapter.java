@@ -1,0 +1,33 @@
+package app.tokendao;
+
+import androidx.room.n_2;
+
+import sqlite.SqlStatement;
+
+import com.zoho.accounts.clientframework.database.AppDatabase;
+import com.zoho.accounts.clientframework.database.TokenTable;
+
+/**
+ * Deletes by portalId only, and ignores every other field of the passed TokenTable. A null
+ * portalId binds NULL, and `portalId = NULL` matches no row.
+ */
+public final class TokenDeleteAdapter extends n_2 {
+    @Override
+    public final void d(SqlStatement sqlStatement, Object obj) {
+        String str = ((TokenTable) obj).a;
+        if (str == null) {
+            sqlStatement.bindNull(1);
+        } else {
+            sqlStatement.bindString(1, str);
+        }
+    }
+
+    @Override
+    public final String b() {
+        return "DELETE FROM `IAMOAuthTokens` WHERE `portalId` = ?";
+    }
+
+    public TokenDeleteAdapter(AppDatabase database) {
+        super(database);
+    }
+}

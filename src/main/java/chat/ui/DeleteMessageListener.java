@@ -1,0 +1,46 @@
+package chat.ui;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.zoho.livechat.android.provider.CursorUtility;
+import com.zoho.livechat.android.provider.ZohoLDContract;
+
+import app.chat.ChatMessage;
+import broadcast.LocalBroadcast;
+
+/**
+ * Click handler that deletes one message row by its MSGID, then asks the chat screen to refresh.
+ */
+public final class DeleteMessageListener implements View.OnClickListener {
+    public final ChatFragment2 fragment;
+    public final ChatMessage message;
+    public final BottomSheetDialog sheet;
+
+    public DeleteMessageListener(ChatFragment2 chatFragment2, ChatMessage chatMessage, BottomSheetDialog bottomSheetDialog) {
+        this.fragment = chatFragment2;
+        this.message = chatMessage;
+        this.sheet = bottomSheetDialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        ContentResolver contentResolver = com.zoho.livechat.android.b_2.a.d.getContentResolver();
+        CursorUtility cursorUtility = CursorUtility.INSTANCE;
+        Uri uri = ZohoLDContract.d_2.a;
+        String[] selectionArgs = {this.message.msgId};
+        cursorUtility.getClass();
+        // Removes every row whose MSGID equals this message's id; no rows match when the id is
+        // unknown.
+        CursorUtility.b(contentResolver, uri, "MSGID =? ", selectionArgs);
+        Intent intent = new Intent("receivelivechat");
+        intent.putExtra("message", "refreshchat");
+        // Uses the fragment's session chat id, so the session must be non-null at this point.
+        intent.putExtra("chid", this.fragment.session.chatId);
+        LocalBroadcast.getInstance(com.zoho.livechat.android.b_2.a.d).send(intent);
+        this.sheet.dismiss();
+    }
+}

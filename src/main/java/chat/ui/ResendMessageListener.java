@@ -1,0 +1,108 @@
+package chat.ui;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.zoho.livechat.android.R;
+import com.zoho.livechat.android.provider.CursorUtility;
+import com.zoho.livechat.android.provider.ZohoLDContract;
+import com.zoho.livechat.android.utils.ImageUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.chat.ChatInfo;
+import app.chat.ChatMessage;
+import app.chat.ChatSession;
+import app.chat.util.SdkState;
+import app.chat.util.StringUtils;
+import broadcast.LocalBroadcast;
+import chat.sync.ChatSyncUtil;
+import chat.sync.UiUtils;
+import transfer.DownloadManager;
+
+/**
+ * Click handler for the resend option on a message's bottom sheet. It re-sends the attachment
+ * under a fresh timestamp and always dismisses the sheet.
+ */
+public final class ResendMessageListener implements View.OnClickListener {
+    public final ChatFragment2 fragment;
+    public final ChatMessage message;
+    public final LinearLayout layout;
+    public final BottomSheetDialog sheet;
+
+    public ResendMessageListener(ChatFragment2 chatFragment2, ChatMessage chatMessage, LinearLayout linearLayout, BottomSheetDialog bottomSheetDialog) {
+        this.fragment = chatFragment2;
+        this.message = chatMessage;
+        this.layout = linearLayout;
+        this.sheet = bottomSheetDialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // With no network nothing is touched; a short toast is shown and the sheet still closes at
+        // the end.
+        if (UiUtils.isNetworkAvailable()) {
+            ChatMessage chatMessage = this.message;
+            ChatInfo chatInfo = chatMessage.meta;
+            // Retries only a failed message, or one whose current url is not already pending in
+            // DownloadManager, so an upload in progress is not queued twice.
+            if (chatMessage.status == ZohoLDContract.MSGSTATUS.FAILURE.a() || !DownloadManager.getInstance().isPending(chatInfo.url)) {
+                DownloadManager manager = DownloadManager.getInstance();
+                String oldPath = chatInfo.url;
+                ((ArrayList) manager.pendingPaths).remove(oldPath);
+                ChatFragment2 chatFragment2 = this.fragment;
+                ChatSession chatSession = chatFragment2.session;
+                // A missing session, or one with status 4 (set when the conversation is reported
+                // deleted), is not resent.
+                if (chatSession != null && chatSession.status != 4) {
+                    String fileName = chatInfo.fileName;
+                    long time = ChatSyncUtil.currentTime();
+                    // The status and createTime are updated first because the new file name below
+                    // is derived from this same time.
+                    chatMessage.status = ZohoLDContract.MSGSTATUS.SENDING.a();
+                    chatMessage.createTime = time;
+                    try {
+                        ImageUtils imageUtils = ImageUtils.INSTANCE;
+                        long oldTime = chatMessage.sendTime;
+                        imageUtils.getClass();
+                        // Rename the stored attachment after the new send time.
+                        File oldFile = ImageUtils.h(ImageUtils.k(oldTime, fileName));
+                        // The new file stays in the old file's directory. The old name is built
+                        // from sendTime, the new one from the fresh time.
+                        File file = new File(oldFile.getParent(), ImageUtils.k(time, fileName));
+                        oldFile.renameTo(file);
+                        // Both the stored row and the enqueued upload use this renamed path.
+                        chatInfo.url = file.getAbsolutePath();
+                        chatMessage.meta = chatInfo;
+                        CursorUtility cursorUtility = CursorUtility.INSTANCE;
+                        ContentResolver contentResolver = view.getContext().getContentResolver();
+                        cursorUtility.getClass();
+                        // The message is persisted before enqueueing, so the list refresh shows it
+                        // as sending.
+                        CursorUtility.n(contentResolver, chatMessage);
+                        // File names starting with "log_" pass true as the last argument, as
+                        // SendLogsDialogListener does for its log file.
+                        DownloadManager.getInstance().enqueue(chatFragment2.session, chatInfo.url, chatMessage, fileName.startsWith("log_"));
+                        Intent intent = new Intent("receivelivechat");
+                        intent.putExtra("message", "refreshchat");
+                        intent.putExtra("chid", chatMessage.chatId);
+                        LocalBroadcast.getInstance(com.zoho.livechat.android.b_2.a.d).send(intent);
+                        chatFragment2.recyclerView.scrollToPosition(0);
+                    } catch (Exception e) {
+                        ThreadPoolExecutor threadPoolExecutor = StringUtils.executor;
+                        boolean debugLogging = SdkState.debugLogging;
+                    }
+                }
+            }
+        } else {
+            Toast.makeText(this.layout.getContext(), R.string.livechat_common_nointernet, 0).show();
+        }
+        this.sheet.dismiss();
+    }
+}

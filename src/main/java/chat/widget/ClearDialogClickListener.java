@@ -1,0 +1,22 @@
+package chat.widget;
+
+import android.view.View;
+
+/**
+ * A click clears every selected label on the owner, then dismisses the dialog.
+ */
+public final class ClearDialogClickListener implements View.OnClickListener {
+    public final DropdownCardViewHolder owner;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public ClearDialogClickListener(DropdownCardViewHolder owner, androidx.appcompat.app.b_2 dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.owner.selectedLabels.clear();
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,71 @@
+package chat.widget;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.zoho.livechat.android.R;
+
+import app.chat.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Handles a tap on a dropdown option. Multi-select toggles this label within the limit.
+ * Single-select replaces any earlier choice. Either way the chips are redrawn.
+ */
+public final class OptionClickListener implements View.OnClickListener {
+    public final DropdownCardViewHolder.DropdownAdapter parent;
+    public final Hashtable item;
+    public final DropdownCardViewHolder.DropdownAdapter.DropdownItemViewHolder holder;
+
+    public OptionClickListener(DropdownCardViewHolder.DropdownAdapter parent, Hashtable item, DropdownCardViewHolder.DropdownAdapter.DropdownItemViewHolder holder) {
+        this.parent = parent;
+        this.item = item;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (this.parent.cardHolder.multiSelect) {
+            // Membership uses exact equals on the label, while clearing selectedLabel below
+            // ignores case.
+            if (!this.parent.cardHolder.selectedLabels.contains(StringUtils.safeString((String) this.item.get("label")))) {
+                // A limit of 0 means no limit.
+                if (this.parent.cardHolder.selectionLimit != 0 && this.parent.cardHolder.selectedLabels.size() == this.parent.cardHolder.selectionLimit) {
+                    Toast.makeText(this.holder.itemParent.getContext(), R.string.livechat_widgets_select_limit_exceed, 0).show();
+                } else {
+                    this.holder.checkBox.setChecked(true);
+                    this.parent.cardHolder.selectedLabels.add(StringUtils.safeString((String) this.item.get("label")));
+                }
+            } else {
+                this.holder.checkBox.setChecked(false);
+                this.parent.cardHolder.selectedLabels.remove(StringUtils.safeString((String) this.item.get("label")));
+                String selected = this.parent.cardHolder.selectedLabel;
+                if (selected != null && selected.equalsIgnoreCase(StringUtils.safeString((String) this.item.get("label")))) {
+                    this.parent.cardHolder.selectedLabel = null;
+                }
+            }
+        } else {
+            // selectedLabel is reset on every single-select tap, whether selecting or deselecting.
+            this.parent.cardHolder.selectedLabel = null;
+            if (!this.parent.cardHolder.selectedLabels.contains(StringUtils.safeString((String) this.item.get("label")))) {
+                this.parent.cardHolder.selectedLabels.clear();
+                this.parent.cardHolder.selectedLabels.add(StringUtils.safeString((String) this.item.get("label")));
+                this.holder.checkBox.setChecked(true);
+            } else {
+                this.parent.cardHolder.selectedLabels.clear();
+                this.holder.checkBox.setChecked(false);
+            }
+
+            // A full refresh unchecks the previously chosen row. Multi-select only updates this
+            // row's box.
+            this.parent.cardHolder.adapter.notifyDataSetChanged();
+        }
+
+        // renderChips gets the live list, not a copy.
+        DropdownCardViewHolder.DropdownSelectionListener listener = this.parent.selectionListener;
+        ArrayList labels = this.parent.cardHolder.selectedLabels;
+        ((DropdownSelectionHandler) listener).renderChips(labels, listener);
+    }
+}

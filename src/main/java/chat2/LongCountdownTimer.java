@@ -1,0 +1,36 @@
+package chat2;
+
+import android.os.CountDownTimer;
+
+import callbacks.ConversationSyncListener;
+
+import java.util.ArrayList;
+
+/**
+ * Passes each tick and the finish to every listener, once per second over millisInFuture.
+ */
+public final class LongCountdownTimer extends CountDownTimer {
+
+    public final ArrayList<ConversationSyncListener> listeners;
+
+    public LongCountdownTimer(long millisInFuture) {
+        super(millisInFuture, 1000L);
+        listeners = new ArrayList<>();
+    }
+
+    @Override
+    public final void onFinish() {
+        // Listeners run in insertion order; adding or removing one inside a callback can throw
+        // ConcurrentModificationException.
+        for (ConversationSyncListener listener : listeners) {
+            listener.onTimerFinish();
+        }
+    }
+
+    @Override
+    public final void onTick(long millisUntilFinished) {
+        for (ConversationSyncListener listener : listeners) {
+            listener.onTimerTick(millisUntilFinished);
+        }
+    }
+}

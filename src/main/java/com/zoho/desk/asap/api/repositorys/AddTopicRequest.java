@@ -1,0 +1,48 @@
+package com.zoho.desk.asap.api.repositorys;
+
+import com.google.gson.o_2;
+import com.zoho.desk.asap.api.ZDPortalCallback;
+import com.zoho.desk.asap.api.ZDPortalException;
+import com.zoho.desk.asap.api.response.CommunityTopic;
+import com.zoho.desk.asap.api.util.ResponseCallback;
+
+import java.util.HashMap;
+
+/**
+ * Sends topicBody through addNewTopic and returns the resulting CommunityTopic to
+ * addTopicCallback.
+ */
+public final class AddTopicRequest extends DeskBaseAPIRepository.ApiRequest {
+
+    public final o_2 topicBody;
+    public final ZDPortalCallback.CommunityAddTopicCallback addTopicCallback;
+
+    public AddTopicRequest(CommunityRepository repository, HashMap<String, String> params, ZDPortalCallback callback, o_2 topicBody, ZDPortalCallback.CommunityAddTopicCallback addTopicCallback) {
+        repository.super(params, callback);
+        // Only the reference is stored, so the body's state at the time run() executes is what
+        // gets sent.
+        this.topicBody = topicBody;
+        this.addTopicCallback = addTopicCallback;
+    }
+
+    @Override
+    public final void run() {
+        super.run();
+        // The early return leaves the topic unsent when base setup failed.
+        if (exception != null) {
+            return;
+        }
+        DeskBaseAPIRepository.networkInterface.addNewTopic(topicBody, params, authToken).y(new ResponseCallback() {
+            @Override
+            public final void onError(ZDPortalException zdPortalException) {
+                addTopicCallback.onException(zdPortalException);
+            }
+
+            @Override
+            public final void onSuccess(Object obj) {
+                CommunityTopic topic = (CommunityTopic) obj;
+                addTopicCallback.onTopicAdded(topic);
+            }
+        });
+    }
+}

@@ -1,0 +1,44 @@
+package com.zoho.desk.asap.api.repositorys;
+
+import com.zoho.desk.asap.api.ZDPortalCallback;
+import com.zoho.desk.asap.api.ZDPortalException;
+import com.zoho.desk.asap.api.util.ResponseCallback;
+
+import java.util.HashMap;
+
+import fg.e0_2;
+
+/**
+ * Deletes attachmentId. Success carries no data back to the caller.
+ */
+public final class DeleteAttachmentRepository extends DeskBaseAPIRepository.ApiRequest {
+
+    public final String attachmentId;
+    public final ZDPortalCallback.AttachmentDeleteCallback attachmentDeleteCallback;
+
+    public DeleteAttachmentRepository(TicketsAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String attachmentId, ZDPortalCallback.AttachmentDeleteCallback attachmentDeleteCallback) {
+        // repository is the enclosing instance of the inner ApiRequest.
+        repository.super(params, callback);
+        this.attachmentId = attachmentId;
+        this.attachmentDeleteCallback = attachmentDeleteCallback;
+    }
+
+    @Override
+    public final void run() {
+        super.run();
+        // A set exception after super.run() means nothing is deleted.
+        if(exception != null) return;
+        DeskBaseAPIRepository.networkInterface.deleteAttachment(attachmentId, params, authToken).y(new ResponseCallback<e0_2>() {
+            @Override
+            public void onFailure(ZDPortalException zdPortalException) {
+                attachmentDeleteCallback.onException(zdPortalException);
+            }
+
+            @Override
+            public void onSuccess(e0_2 responseBody) {
+                // The response body is ignored; only completion is reported.
+                attachmentDeleteCallback.onAttachmentDeleted();
+            }
+        });
+    }
+}

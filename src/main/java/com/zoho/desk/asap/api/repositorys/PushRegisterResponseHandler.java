@@ -1,0 +1,28 @@
+package com.zoho.desk.asap.api.repositorys;
+
+import com.zoho.desk.asap.api.ZDPortalException;
+import com.zoho.desk.asap.api.util.APIResponseCallback;
+
+/**
+ * The response body is ignored. Any successful response counts as registered, including an
+ * unregister call.
+ */
+public final class PushRegisterResponseHandler extends APIResponseCallback{
+
+    public final PushRegisterRequest request;
+
+    public PushRegisterResponseHandler(PushRegisterRequest request){
+        this.request = request;
+    }
+
+    @Override
+    public final void onSuccess(Object data) {
+        fg.e0_2 response = (fg.e0_2)data;
+        request.pushRegisterCallback.onPushRegistered();
+    }
+
+    @Override
+    public final void onFailure(ZDPortalException exception) {
+        request.pushRegisterCallback.onException(exception);
+    }
+}

@@ -1,0 +1,104 @@
+package com.zoho.desk.asap.api.response;
+
+import tb.b_2;
+
+/**
+ * Mutable community user profile. There is no constructor, so every field is null until set.
+ */
+public final class ASAPCommunityUser {
+
+    @b_2("id")
+    private String id;
+
+    /**
+     * Kept as a String, so comparing or ordering join times needs parsing first.
+     */
+    @b_2("joiningTime")
+    private String joiningTime;
+
+    @b_2("name")
+    private String name;
+
+    @b_2("photoUrl")
+    private String photoUrl;
+
+    @b_2("profileName")
+    private String profileName;
+
+    @b_2("roleName")
+    private String roleName;
+
+    /**
+     * status, roleName and userType are free-form Strings, and no set of allowed values is
+     * enforced here.
+     */
+    @b_2("status")
+    private String status;
+
+    @b_2("userType")
+    private String userType;
+
+    public final String getId() {
+        return id;
+    }
+
+    public final String getJoiningTime() {
+        return joiningTime;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final String getPhotoUrl() {
+        return photoUrl;
+    }
+
+    public final String getProfileName() {
+        return profileName;
+    }
+
+    public final String getRoleName() {
+        return roleName;
+    }
+
+    public final String getStatus() {
+        return status;
+    }
+
+    public final String getUserType() {
+        return userType;
+    }
+
+    public final void setId(String id) {
+        this.id = id;
+    }
+
+    public final void setJoiningTime(String joiningTime) {
+        this.joiningTime = joiningTime;
+    }
+
+    public final void setName(String name) {
+        this.name = name;
+    }
+
+    public final void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
+    }
+
+    public final void setProfileName(String profileName) {
+        this.profileName = profileName;
+    }
+
+    public final void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
+
+    public final void setStatus(String status) {
+        this.status = status;
+    }
+
+    public final void setUserType(String userType) {
+        this.userType = userType;
+    }
+}

@@ -1,0 +1,47 @@
+package com.zoho.desk.asap.api.response;
+
+import tb.b_2;
+
+/**
+ * One scoreboard row; all fields are null until set.
+ */
+public final class ASAPScoreBoard {
+
+    @b_2("description")
+    private String description;
+
+    @b_2("name")
+    private String name;
+
+    /**
+     * pointsEarned is a String, so numeric sorting or summing needs parsing first.
+     */
+    @b_2("pointsEarned")
+    private String pointsEarned;
+
+    public final String getDescription() {
+        return description;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final String getPointsEarned() {
+        return pointsEarned;
+    }
+
+    public final void setDescription(String description) {
+        this.description = description;
+
+    }
+
+    public final void setName(String name) {
+        this.name = name;
+
+    }
+
+    public final void setPointsEarned(String pointsEarned) {
+        this.pointsEarned = pointsEarned;
+    }
+}

@@ -1,0 +1,60 @@
+package com.zoho.desk.asap.api.response;
+
+import tb.b_2;
+
+public final class ASAPUserStatistics {
+
+    /**
+     * The three counts are Strings and null until set, so parse them before doing arithmetic.
+     */
+    @b_2("commentCount")
+    private String commentCount;
+
+    @b_2("followersCount")
+    private String followersCount;
+
+    /**
+     * When never set, isFollowing keeps the primitive default of false. Its setter is named
+     * setFollowing.
+     */
+    @b_2("isFollowing")
+    private boolean isFollowing;
+
+    @b_2("postCount")
+    private String postCount;
+
+    public final String getCommentCount() {
+        return commentCount;
+    }
+
+    public final String getFollowersCount() {
+        return followersCount;
+    }
+
+    public final String getPostCount() {
+        return postCount;
+    }
+
+    public final boolean isFollowing() {
+        return isFollowing;
+    }
+
+    public final void setCommentCount(String commentCount) {
+        this.commentCount = commentCount;
+
+    }
+
+    public final void setFollowersCount(String followersCount) {
+        this.followersCount = followersCount;
+
+    }
+
+    public final void setFollowing(boolean isFollowing) {
+        this.isFollowing = isFollowing;
+
+    }
+
+    public final void setPostCount(String postCount) {
+        this.postCount = postCount;
+    }
+}

@@ -1,0 +1,22 @@
+package com.zoho.desk.asap.api.response;
+
+import java.util.ArrayList;
+
+import tb.b_2;
+
+public final class ArticleCommentsList {
+
+    @b_2("data")
+    private final ArrayList<ArticleComment> data;
+
+    public ArticleCommentsList() {
+        data = new ArrayList();
+    }
+
+    /**
+     * Starts empty, not null. The caller gets the internal list itself, not a copy.
+     */
+    public final ArrayList<ArticleComment> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,10 @@
+package com.zoho.desk.asap.asap_community.databinders
+
+/**
+ * No-op callback taking no arguments and returning nothing.
+ */
+object EmptyCallback : () -> Unit {
+    override fun invoke() {
+
+    }
+}

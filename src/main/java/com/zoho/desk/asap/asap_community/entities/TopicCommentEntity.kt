@@ -1,0 +1,38 @@
+package com.zoho.desk.asap.asap_community.entities
+
+import com.zoho.desk.asap.api.response.ASAPAttachment
+import com.zoho.desk.asap.api.response.ASAPUser
+import serialization.JsonName
+
+/**
+ * Comment data held in serialized form, keyed by the names in JsonName, with replies stored as
+ * CommunityTopicCommentEntity items.
+ */
+class TopicCommentEntity {
+
+    @JsonName("id") var id: String? = null
+
+    @JsonName("rowId") var rowId = 0
+
+    @JsonName("topicId") var topicId: String? = null
+
+    @JsonName("creator") var creator: ASAPUser? = null
+
+    @JsonName("content") var content: String? = null
+
+    @JsonName("createdTime") var createdTime: String? = null
+
+    @JsonName("modifiedTime") var modifiedTime: String? = null
+
+    @JsonName("status") var status: String? = null
+
+    @JsonName("contentLoaded") var contentLoaded = false
+
+    @JsonName("attachments") var attachments: List<ASAPAttachment?>? = null
+
+    /**
+     * Starts as an empty list rather than null, unlike attachments.
+     */
+    @JsonName("replies") var replies: List<CommunityTopicCommentEntity?> = ArrayList()
+
+}

@@ -1,0 +1,22 @@
+package com.zoho.desk.conversation.chat.holder
+
+import android.widget.Chronometer
+import util.ViewUtils
+
+class PlaybackTickListener constructor(val holder: VideoAttachmentHolder) : Chronometer.OnChronometerTickListener {
+
+    override fun onChronometerTick(chronometer: Chronometer?) {
+
+        holder.playbackProgress += 1
+
+        val videoView = holder.videoPreview
+
+        // For a position of 3000 ms in 12000 ms this is 25.0. The division is done in doubles, so
+        // a zero duration gives NaN instead of throwing.
+        val progress = (videoView.currentPosition * 1.0 / videoView.duration) * 100
+
+        val seekBarProgress = ViewUtils.toPercent(progress)
+
+        holder.progressBar.progress = seekBarProgress
+    }
+}

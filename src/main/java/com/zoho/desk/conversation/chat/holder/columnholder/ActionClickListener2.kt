@@ -1,0 +1,38 @@
+package com.zoho.desk.conversation.chat.holder.columnholder
+
+import android.view.View
+import com.zoho.desk.platform.proto.ZPlatformUIProto
+import com.zoho.desk.platform.sdk.ui.classic.recyclerview.RecyclerActionHandler
+
+/**
+ * type chooses the action, and data and owner are cast to match it. A mismatched pair throws
+ * ClassCastException on click.
+ */
+class ActionClickListener2(
+    private val type: Int,
+    private val data: Any,
+    private val owner: Any
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (type) {
+            // Opens the knowledge base article for the given source
+            0 -> {
+                // Type 0: data is the article URL, and owner's chat supplies the session and
+                // message ids.
+                val url = data as String
+                val holder = owner as ActionButtonViewHolder
+                holder.actionListener.onAction(
+                    holder.chat.sessionId,
+                    holder.chat.messageId,
+                    "openKbWithUrl",
+                    hashMapOf("source" to url)
+                )
+            }
+            else -> RecyclerActionHandler.onActionClick(
+                data as (View) -> Unit,
+                owner as ZPlatformUIProto.ZPAction,
+                view
+            )
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.zoho.desk.conversation.chat.holder.columnholder
+
+import android.view.View
+import com.zoho.desk.filechooser.ZDMediaPlayer
+import chataction.StreamUtil
+
+/**
+ * kind 0 needs a ButtonSelectionViewHolder with chatModel, layout and chatLayout set. Any other
+ * kind needs owner to be a ZDMediaPlayer.
+ */
+internal class MediaPlayerClickListener(
+    val kind: Int,
+    val owner: Any
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (kind) {
+            0 -> {
+                val holder = owner as ButtonSelectionViewHolder
+                val chatModel = holder.chatModel!!
+                holder.actionListener.let { actionsInterface ->
+                    StreamUtil.perform(actionsInterface, chatModel,holder.layout!!, holder.chatLayout!!)
+                }
+            }
+            else -> {
+                ZDMediaPlayer.toggleActionVisibility(owner as ZDMediaPlayer, v)
+            }
+        }
+    }
+
+}

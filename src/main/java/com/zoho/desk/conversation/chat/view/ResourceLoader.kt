@@ -1,0 +1,30 @@
+package com.zoho.desk.conversation.chat.view
+
+import androidx.lifecycle.viewModelScope
+import streams.StreamUtil
+import com.zoho.desk.conversation.database.ZDLabelEntity
+import com.zoho.desk.conversation.util.ZDResourceUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class ResourceLoader(private val viewModel: ZDChatViewModel) {
+
+    suspend fun load() {
+
+        StreamUtil.collect(flow = viewModel.chatDao.getResources(), collector = ResourceCollector(viewModel))
+
+    }
+
+
+    class ResourceCollector(private val viewModel: ZDChatViewModel) {
+
+        suspend fun emit(value: List<ZDLabelEntity>) {
+            // emit returns without waiting, so labels are set later on the main thread, and not at
+            // all once the view model's scope is cancelled.
+            viewModel.viewModelScope.launch(Dispatchers.Main) {
+                ZDResourceUtil.setLablesList(value)
+            }
+        }
+
+    }
+}

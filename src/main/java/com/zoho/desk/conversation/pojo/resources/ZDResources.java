@@ -1,0 +1,47 @@
+package com.zoho.desk.conversation.pojo.resources;
+
+import serialization.JsonKey;
+
+public class ZDResources {
+
+    @JsonKey("version")
+    public int version = 0;
+    @JsonKey("DESK_GC_BOT")
+    public ZDGCBOT deskGcBot = new ZDGCBOT();
+    @JsonKey("DESK_ZIA_BOT")
+    public ZDZIABOT deskZiaBot = new ZDZIABOT();
+    @JsonKey("IM_TALK")
+    public ZDIMTALK imtalk = new ZDIMTALK();
+
+    public ZDGCBOT getDeskGcBot() {
+        return deskGcBot;
+    }
+
+    public ZDZIABOT getDeskZiaBot() {
+        return deskZiaBot;
+    }
+
+    public ZDIMTALK getImtalk() {
+        return imtalk;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setDeskGcBot(ZDGCBOT deskGcBot) {
+        this.deskGcBot = deskGcBot;
+    }
+
+    public void setDeskZiaBot(ZDZIABOT deskZiaBot) {
+        this.deskZiaBot = deskZiaBot;
+    }
+
+    public void setImtalk(ZDIMTALK imtalk) {
+        this.imtalk = imtalk;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+}

@@ -1,0 +1,18 @@
+package com.zoho.desk.conversation.pojo.resources;
+
+import java.util.HashMap;
+
+import serialization.JsonKey;
+
+public class ZDZIABOT {
+    @JsonKey("labels")
+    public HashMap<String,String> labels = new HashMap<>();
+
+    public HashMap<String, String> getLabels() {
+        return labels;
+    }
+
+    public void setLabels(HashMap<String, String> labels) {
+        this.labels = labels;
+    }
+}

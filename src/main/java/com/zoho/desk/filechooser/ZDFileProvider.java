@@ -1,0 +1,7 @@
+package com.zoho.desk.filechooser;
+
+/**
+ * Declares nothing of its own; all behavior comes from its superclass.
+ */
+public class ZDFileProvider extends y.b_2 {
+}

@@ -1,0 +1,191 @@
+package com.zoho.desk.ui.datetimepicker.time
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * Ordered by total seconds within a day; equality and hashing use the same total.
+ */
+class TimePoint : Parcelable, Comparable<TimePoint> {
+
+
+    @JvmField
+    var hours: Int = 0
+    @JvmField
+    var minutes: Int = 0
+    @JvmField
+    var seconds: Int = 0
+
+    /**
+     * Listed from coarsest to finest unit.
+     */
+    enum class Resolution {
+        HOUR,
+        MINUTE,
+        SECOND
+    }
+
+    constructor() : this(12, 0, 0)
+
+    /**
+     * Values past the range wrap, so 25h becomes 1h; Kotlin's % keeps the sign, so negative input
+     * stays negative.
+     */
+    constructor(hours: Int, minutes: Int, seconds: Int) {
+        this.hours = hours % 24
+        this.minutes = minutes % 60
+        this.seconds = seconds % 60
+    }
+
+    /**
+     * Reads in the order writeToParcel writes and applies no wrapping.
+     */
+    constructor(parcelIn: Parcel) {
+        hours = parcelIn.readInt()
+        minutes = parcelIn.readInt()
+        seconds = parcelIn.readInt()
+    }
+
+    constructor(timePoint: TimePoint) : this(timePoint.hours, timePoint.minutes, timePoint.seconds)
+
+
+    fun getComponent(resolution: Resolution): Int {
+        return when (resolution) {
+            Resolution.HOUR -> hours
+            Resolution.MINUTE -> minutes
+            Resolution.SECOND -> seconds
+        }
+    }
+
+    /**
+     * Converts value to seconds and adds it to the current total. SECOND rewrites all three
+     * fields, MINUTE keeps seconds, and HOUR changes only hours. Example: 23:30:00 plus 2 HOUR
+     * gives 91800s, 91800 / 3600 = 25, 25 % 24 = 1.
+     */
+    fun add(resolution: Resolution, value: Int) {
+        var valueTemp = value
+        if (resolution == Resolution.MINUTE) {
+            valueTemp *= 60
+        }
+        if (resolution == Resolution.HOUR) {
+            valueTemp *= 3600
+        }
+
+        val seconds = toSeconds() + valueTemp
+        when (resolution) {
+            Resolution.SECOND -> {
+                val newSeconds = seconds % 3600 % 60
+                // A negative remainder from a negative total is shifted back into 0..59.
+                if (newSeconds < 0) {
+                    this.seconds = newSeconds + 60
+                    add(Resolution.MINUTE, -1)
+                } else {
+                    this.seconds = newSeconds
+                }
+                val newMinutes = seconds % 3600 / 60
+                if (newMinutes < 0) {
+                    minutes = newMinutes + 60
+                    add(Resolution.HOUR, -1)
+                } else {
+                    minutes = newMinutes
+                }
+                val newHours = seconds / 3600 % 24
+                hours = if (newHours < 0) newHours + 24 else newHours
+            }
+            Resolution.MINUTE -> {
+                val newMinutes1 = seconds % 3600 / 60
+                if (newMinutes1 < 0) {
+                    minutes = newMinutes1 + 60
+                    add(Resolution.HOUR, -1)
+                } else {
+                    minutes = newMinutes1
+                }
+                val newHours1 = seconds / 3600 % 24
+                hours = if (newHours1 < 0) newHours1 + 24 else newHours1
+            }
+            Resolution.HOUR -> {
+                val newHours2 = seconds / 3600 % 24
+                hours = if (newHours2 < 0) newHours2 + 24 else newHours2
+            }
+        }
+    }
+
+    /**
+     * A null point never matches. Coarser resolutions ignore the finer fields.
+     */
+    fun isEqualAt(point: TimePoint?, resolution: Resolution): Boolean {
+        if (point == null) return false
+        when (resolution) {
+            Resolution.SECOND -> if (point.seconds != seconds || point.minutes != minutes || point.hours != hours) {
+                return false
+            }
+            Resolution.MINUTE -> if (point.minutes != minutes || point.hours != hours) {
+                return false
+            }
+            Resolution.HOUR -> if (point.hours != hours) {
+                return false
+            }
+        }
+        return true
+    }
+
+    fun isAm(): Boolean {
+        return hours < 12
+    }
+
+    /**
+     * Example: 1h 2m 3s gives 3723.
+     */
+    fun toSeconds(): Int {
+        return hours * 3600 + minutes * 60 + seconds
+    }
+
+    override fun toString(): String {
+        return "" +
+                hours + "h " +
+                this.minutes +
+                "m " +
+                this.seconds +
+                "s"
+    }
+
+    override fun equals(obj: Any?): Boolean {
+        if (this === obj) return true
+        if (obj == null || javaClass != obj.javaClass) return false
+        val n = obj as TimePoint
+        return toSeconds() == n.toSeconds()
+    }
+
+    override fun hashCode(): Int {
+        return toSeconds()
+    }
+
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeInt(hours)
+        out.writeInt(minutes)
+        out.writeInt(seconds)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun compareTo(other: TimePoint): Int {
+        // For in-range fields the totals lie within 0..86399, so the subtraction cannot overflow.
+        return toSeconds() - other.toSeconds()
+    }
+
+    companion object {
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<TimePoint> = object : Parcelable.Creator<TimePoint> {
+            override fun createFromParcel(`in`: Parcel): TimePoint {
+                return TimePoint(`in`)
+            }
+
+            override fun newArray(size: Int): Array<TimePoint?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+}

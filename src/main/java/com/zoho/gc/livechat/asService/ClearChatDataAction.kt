@@ -1,0 +1,16 @@
+package com.zoho.gc.livechat.asService
+
+import pf.ChatHelper
+
+class ClearChatDataAction(
+        private val fragment: GCChatFragment
+) : Function0<Unit> {
+    override fun invoke() {
+        // requireContext() throws if the fragment is detached when this runs.
+        ChatHelper.clearData(
+                if (fragment.usePrimaryId) fragment.primaryId else fragment.secondaryId,
+                fragment.requireContext(),
+                ClearChatFragmentCallback(fragment)
+        )
+    }
+}

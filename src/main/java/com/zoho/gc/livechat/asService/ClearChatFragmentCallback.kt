@@ -1,0 +1,30 @@
+package com.zoho.gc.livechat.asService
+
+import androidx.fragment.app.o_2
+import com.zoho.desk.conversation.chat.view.ChatFragment
+import com.zoho.gc.gc_base.ZDChatCallback
+
+class ClearChatFragmentCallback(
+        private val fragment: GCChatFragment
+) : ZDChatCallback.ZDClearDataCallback {
+    /**
+     * Failures are ignored, so the chat is not restarted.
+     */
+    override fun onFailed(exception: Exception) {
+    }
+
+    override fun onSuccess() {
+        fragment.run {
+            viewModel?.initChat()
+            o_2.a(childFragmentManager, childFragmentManager).also {
+                // The fragment is passed to o() only when one exists under chatTag. The cast fails
+                // if it is not a ChatFragment.
+                if (childFragmentManager.D("chatTag") != null) {
+                    val rchatFragment = childFragmentManager.D("chatTag") as ChatFragment
+                    it.o(rchatFragment)
+                }
+
+            }.h()
+        }
+    }
+}

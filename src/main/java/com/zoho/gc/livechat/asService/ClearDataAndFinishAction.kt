@@ -1,0 +1,16 @@
+package com.zoho.gc.livechat.asService
+
+import pf.ChatHelper
+
+class ClearDataAndFinishAction(
+        private val fragment: GCChatFragment
+) : Function0<Unit> {
+    override fun invoke() {
+        // Same id choice as ClearChatDataAction, but success finishes the activity.
+        ChatHelper.clearData(
+                if (fragment.usePrimaryId) fragment.primaryId else fragment.secondaryId,
+                fragment.requireContext(),
+                FinishActivityCallback(fragment)
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.zoho.gc.livechat.asService
+
+import com.zoho.desk.conversation.pojo.Message
+
+suspend fun GCChatViewModel.dispatchMessageCoroutine(
+    message: Message,
+    params: HashMap<String, Any>
+) {
+    // Unlike insertMessageCoroutine, nothing is stored here; the request is only sent.
+    fetchAuthHeaders {
+        sendRequest(message.chat, params, it)
+    }
+}

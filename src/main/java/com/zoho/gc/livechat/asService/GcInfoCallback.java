@@ -1,0 +1,48 @@
+package com.zoho.gc.livechat.asService;
+
+import callbacks.ApiCallback;
+
+import com.zoho.gc.livechat.asService.network.GcNetworkCalls;
+import com.zoho.gc.livechat.network.NetworkConfig;
+import com.zoho.gc.livechat.pojo.ZDGCInfo;
+
+import kotlin.jvm.functions.Function1;
+
+import retrofit2.Response;
+
+public final class GcInfoCallback extends ApiCallback {
+    public final GCChatViewModel viewModel;
+    public final Function1<String,GcNetworkCalls> clientFactory;
+
+    public GcInfoCallback(GCChatViewModel viewModel, GCNetworkProvider.ClientFactory clientFactory){
+        this.viewModel = viewModel;
+        this.clientFactory = clientFactory;
+    }
+
+    @Override
+    public final void onFailure(Exception e){
+        // Failure still starts the chat, but leaves NetworkConfig.serverUrl and viewModel.network
+        // as they were.
+        viewModel.initChat();
+    }
+
+    @Override
+    public final void onResponse(Response<ZDGCInfo> response){
+        // A null response, null body or null server URL all fall back to "", so the server URL and
+        // client are set and initChat runs on every successful callback.
+        String url = "";
+        if(response != null && response.body() != null){
+            ZDGCInfo data = response.body();
+            url = data.getServerUrl();
+            if(url == null){
+                url = "";
+            }
+        }
+        // The global server URL is set before the client is built from the same value, so both
+        // always agree.
+        NetworkConfig.serverUrl = url;
+        viewModel.network = clientFactory.invoke(url);
+        viewModel.initChat();
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.zoho.gc.livechat.asService
+
+import com.zoho.desk.conversation.pojo.Message
+
+suspend fun GCChatViewModel.resendMessageCoroutine(
+    message: Message,
+    params: HashMap<String, Any>
+) {
+    // Same steps as retryMessageCoroutine: fetch headers, then send the chat.
+    fetchAuthHeaders {
+        sendRequest(message.chat, params, it)
+    }
+
+}

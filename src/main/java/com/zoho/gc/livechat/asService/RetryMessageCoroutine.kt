@@ -1,0 +1,13 @@
+package com.zoho.gc.livechat.asService
+
+import com.zoho.desk.conversation.pojo.Message
+
+suspend fun GCChatViewModel.retryMessageCoroutine(
+    message: Message,
+    params: HashMap<String, Any>
+) {
+    // Nothing is stored here; only a new request with fresh headers is sent.
+    fetchAuthHeaders {
+        sendRequest(message.chat, params, it)
+    }
+}

@@ -1,0 +1,50 @@
+package com.zoho.gc.livechat.asZia
+
+import androidx.lifecycle.viewModelScope
+import com.zoho.desk.conversation.database.ZDLabelEntity
+import com.zoho.desk.conversation.pojo.resources.ZDResources
+import k2.ApiCallback
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import rh.z_2
+import java.util.ArrayList
+
+class ResourcesCallback(private val viewModel: ZiaChatViewModel) :
+    ApiCallback<ZDResources>() {
+    /**
+     * Errors are ignored, and previously saved labels stay as they were.
+     */
+    override fun onError(exception: Exception) {
+    }
+
+    /**
+     * A null response or body saves nothing.
+     */
+    override fun onResponse(response: z_2<ZDResources>?) {
+        response?.b?.let {
+            val list = ArrayList<ZDLabelEntity>()
+            it.deskGcBot.labels.forEach { entry ->
+                val labelEntity = ZDLabelEntity().apply {
+                    key = entry.key
+                    value = entry.value
+                }
+                list.add(labelEntity)
+            }
+            // Zia labels are appended after the GC bot labels. A key found in both appears twice,
+            // with the Zia entry later.
+            it.deskZiaBot.labels.forEach { entry ->
+                val labelEntity = ZDLabelEntity().apply {
+                    key = entry.key
+                    value = entry.value
+                }
+                list.add(labelEntity)
+            }
+            // The labels are built on the calling thread, and only the save runs on IO.
+            viewModel.viewModelScope.launch(Dispatchers.IO) {
+                saveResource(viewModel, list)
+            }
+        }
+    }
+
+
+}

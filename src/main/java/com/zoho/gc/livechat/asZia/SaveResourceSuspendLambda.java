@@ -1,0 +1,51 @@
+package com.zoho.gc.livechat.asZia;
+
+import com.zoho.desk.conversation.database.ZDLabelEntity;
+
+import app.core.AppUtils;
+
+import java.util.ArrayList;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+@DebugMetadata(c = "com.zoho.gc.livechat.asZia.ZDZiaChatViewModel$saveResourceToDB$1", f = "ZDZiaChatViewModel.kt", l = {}, m = "invokeSuspend")
+public final class SaveResourceSuspendLambda extends SuspendLambda implements Function2 {
+
+    public final ZDZiaChatViewModel viewModel;
+    public final ArrayList<ZDLabelEntity> labels;
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((SaveResourceSuspendLambda) (Object) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object obj, Continuation<?> d_2Var) {
+        // The same labels reference is passed on, not copied, so later changes to the list are
+        // what gets written.
+        return (Continuation<Unit>) (Continuation) new SaveResourceSuspendLambda(this.viewModel, this.labels, (Continuation) d_2Var);
+    }
+
+    public SaveResourceSuspendLambda(ZDZiaChatViewModel viewModel,
+                                     ArrayList<ZDLabelEntity> arrayList1, Continuation<? super SaveResourceSuspendLambda> completion) {
+        // Arity 2 matches Function2: scope and continuation.
+        super(2, (Continuation) completion);
+        this.viewModel = viewModel;
+        this.labels = arrayList1;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object getRetryEngine) {
+        // Rethrows a failed resume result before touching the database.
+        AppUtils.throwIfFailed(getRetryEngine);
+        // No suspension point; the write happens on whatever dispatcher launched this coroutine.
+        viewModel.resourceDao.updateResource(labels);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,14 @@
+package com.zoho.gc.livechat.asap
+
+import com.zoho.desk.conversation.pojo.Chat
+
+/**
+ * Both fields are reset before updateChat, so the stored chat gets the reset values.
+ */
+class ClearChatStatus20(private val chat: Chat, private val viewModel: ChatViewModel) {
+    fun invoke() {
+        chat.setMeta("")
+        chat.setStatus("")
+        viewModel.newChatDataStore.updateChat(chat)
+    }
+}

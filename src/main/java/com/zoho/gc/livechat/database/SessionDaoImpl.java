@@ -1,0 +1,77 @@
+package com.zoho.gc.livechat.database;
+
+import androidx.room.j0_2;
+import androidx.room.o0_2;
+
+public final class SessionDaoImpl extends SessionDao {
+    public final ZDGCDatabase database;
+    public final SessionDeleteQuery deleteQuery;
+    public final SessionInsertAdapter insertAdapter;
+
+    public SessionDaoImpl(ZDGCDatabase zDGCDatabase) {
+        this.database = zDGCDatabase;
+        this.insertAdapter = new SessionInsertAdapter(zDGCDatabase);
+        this.deleteQuery = new SessionDeleteQuery(zDGCDatabase);
+    }
+
+    /**
+     * Deletes all sessions for one app inside its own transaction. The change is rolled back
+     * unless executeUpdateDelete returns normally.
+     */
+    public final void deleteByAppId(String str) {
+        this.database.assertNotSuspendingTransaction();
+        g1.g_2 statement = this.deleteQuery.a();
+        // A null appId binds NULL, and appId=NULL matches no row in SQL, so nothing is deleted.
+        if (str == null) {
+            statement.bindNull(1);
+        } else {
+            statement.bindString(1, str);
+        }
+        this.database.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.deleteQuery.c(statement);
+        }
+    }
+
+    @Override // com.zoho.gc.livechat.database.SessionDao
+    public final qe.c_2 findSessionByAppId(String str) {
+        // LIMIT 1 returns at most one row even when several sessions share the appId. The table
+        // allows this because only sessionId is unique.
+        j0_2 acquire = j0_2.n(1, "SELECT * FROM zd_gc_sessions WHERE appId=? LIMIT 1");
+        if (str == null) {
+            acquire.bindNull(1);
+        } else {
+            acquire.bindString(1, str);
+        }
+        return new qe.c_2<>(new SessionLoaderSecondary(this, acquire));
+    }
+
+    @Override // com.zoho.gc.livechat.database.SessionDao
+    public final void insert(ZDGCSessionEntity zDGCSessionEntity) {
+        // Insert runs in its own transaction and is rolled back unless the adapter call returns
+        // normally.
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
+        try {
+            this.insertAdapter.h(zDGCSessionEntity);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    @Override // com.zoho.gc.livechat.database.SessionDao
+    public final pe.c_2 observeSessionByAppId(String str) {
+        j0_2 acquire = j0_2.n(1, "SELECT * FROM zd_gc_sessions WHERE appId=? LIMIT 1");
+        if (str == null) {
+            acquire.bindNull(1);
+        } else {
+            acquire.bindString(1, str);
+        }
+        return o0_2.a(this.database, new String[]{"zd_gc_sessions"}, new SessionLoaderPrimary(this, acquire));
+    }
+}

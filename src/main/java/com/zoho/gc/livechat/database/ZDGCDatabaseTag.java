@@ -1,0 +1,6 @@
+package com.zoho.gc.livechat.database;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface ZDGCDatabaseTag {}

@@ -1,0 +1,24 @@
+package com.zoho.gc.livechat.network
+
+import com.zoho.gc.gc_base.ZDChatCallback
+
+import java.util.HashMap
+
+class DownloadTokenHook(
+    val worker: ZDDownloadWorker, val url: String,
+    val domain: String, val fileName: String,
+    val messageId: String, val appId: String,
+    val layoutId: String, val downloadFor: String) : ZDChatCallback.ZDTokenHook{
+    override fun goAsGuest() {
+        worker.downloadFile(url, domain, fileName, messageId, appId, layoutId, downloadFor, HashMap())
+    }
+
+    override fun onFailed(exception: Exception) {
+    }
+
+    override fun onTokenReceived(token: String) {
+        val headerParams = HashMap<String, Any>()
+        headerParams["Authorization"] = token + "Zoho-oauthtoken "
+        worker.downloadFile(url, domain, fileName, messageId, appId, layoutId, downloadFor,headerParams)
+    }
+}

@@ -1,0 +1,94 @@
+package com.zoho.gc.livechat.network
+
+import android.text.TextUtils
+import android.webkit.MimeTypeMap
+
+import com.zoho.gc.livechat.FileUploadProgressListener
+
+import fg.c0_2
+import fg.v_2
+
+import java.io.File
+import java.io.FileInputStream
+import java.util.ArrayList
+
+class ProgressFileRequestBody(val mFile:File, val listener:FileUploadProgressListener):c0_2(){
+
+    override fun b(): v_2 {
+        var extension: String? = null
+
+        var fileName: String? = mFile.name
+        if (fileName != null) {
+            try {
+                fileName = java.net.URLEncoder.encode(fileName, "UTF-8")
+                fileName = fileName.replace("+", "%20")
+            } catch (e: java.io.UnsupportedEncodingException) {
+
+            }
+
+            val extMime: String? = MimeTypeMap.getFileExtensionFromUrl(fileName)
+            if (!TextUtils.isEmpty(extMime)) {
+                extension = extMime!!.lowercase()
+            }
+            MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
+        }
+        extension = null
+
+        var fileName1: String? = mFile.name
+        if(fileName1 != null){
+        try {
+            fileName1 = java.net.URLEncoder.encode(fileName1, "UTF-8")
+            fileName1 = fileName1.replace("+", "%20")
+        } catch (e: java.io.UnsupportedEncodingException) {
+
+        }
+
+        val ext: String? = MimeTypeMap.getFileExtensionFromUrl(fileName1)
+        if (!TextUtils.isEmpty(ext)) {
+            extension = ext!!.lowercase()
+        }
+
+        extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
+            if (extension == null){
+                extension = ""
+            }
+        }else{
+            extension = ""
+        }
+        return v_2.a_2.a(extension)
+    }
+
+    override fun a(): Long {
+        return mFile.length()
+    }
+
+    override fun e(sink: tg.g_2) {
+        val timeList: MutableList<Int> = ArrayList()
+
+        val fileChannel: File = mFile
+        val fileSize: Long = fileChannel.length()
+        val readBuffer = ByteArray(2 * 1024)
+        val inputStream = FileInputStream(fileChannel)
+        try {
+            var length: Int
+            var totalRead = 0L
+            var percentComplete = -1
+            while (inputStream.read(readBuffer).also { length = it } != -1) {
+                totalRead += length
+                sink.write(readBuffer, 0, length)
+
+                val progress: Int = (totalRead.toFloat() / fileSize * 100).toInt()
+                val time: Long = java.util.Date().time
+                if (progress % 4 == 0 && progress > percentComplete) {
+                    timeList.add(progress)
+                    listener.onProgress(progress)
+                    percentComplete = progress
+                }
+            }
+        } catch (e: java.lang.Exception) {
+
+        } finally {
+            inputStream.close()
+        }
+    }
+}

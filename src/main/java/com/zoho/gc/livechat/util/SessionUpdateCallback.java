@@ -1,0 +1,32 @@
+package com.zoho.gc.livechat.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import callback.ApiCallback;
+
+import java.util.logging.Logger;
+
+import rh.z_2;
+
+public final class SessionUpdateCallback extends ApiCallback<Void> {
+    public final Context context;
+
+    public SessionUpdateCallback(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void onFailure(Exception e) {
+    }
+
+    /**
+     * On success, context is cast to Activity and finished, so a non-Activity Context throws
+     * ClassCastException. A failure keeps it open.
+     */
+    @Override
+    public final void onResponse(z_2<Void> response) {
+        Logger.getLogger("Session Variables Updated");
+        ((Activity)context).finish();
+    }
+}

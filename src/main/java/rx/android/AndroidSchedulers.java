@@ -1,0 +1,27 @@
+package rx.android;
+
+import ve.b_2;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class AndroidSchedulers {
+    public static final HandlerScheduler mainScheduler;
+
+    static {
+        HandlerScheduler scheduler;
+        try {
+            scheduler = MainHolder.instance;
+            if (scheduler == null) {
+                throw new NullPointerException("Scheduler Callable returned null");
+            }
+        } catch (Throwable e) {
+            throw b_2.a(e);
+        }
+        mainScheduler = scheduler;
+    }
+
+    public static final class MainHolder {
+        public static final HandlerScheduler instance = new HandlerScheduler(new Handler(Looper.getMainLooper()));
+    }
+}
