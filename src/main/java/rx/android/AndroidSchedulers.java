@@ -1,6 +1,6 @@
 package rx.android;
 
-import ve.b_2;
+import io.reactivex.internal.util.ExceptionHelper;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +16,7 @@ public final class AndroidSchedulers {
                 throw new NullPointerException("Scheduler Callable returned null");
             }
         } catch (Throwable e) {
-            throw b_2.a(e);
+            throw ExceptionHelper.wrapOrThrow(e);
         }
         mainScheduler = scheduler;
     }

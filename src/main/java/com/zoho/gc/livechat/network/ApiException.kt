@@ -1,7 +1,7 @@
 package com.zoho.gc.livechat.network
 
-import rh.z_2
+import retrofit2.Response
 
-class ApiException(val errorCode:String, message:String?, val response: z_2<*>) : Exception(){
+class ApiException(val errorCode:String, message:String?, val response: Response<*>) : Exception(){
 
 }

@@ -1,10 +1,10 @@
 package com.zoho.gc.livechat.network;
 
-import rh.z_2;
+import retrofit2.Response;
 
 /**
  * When called from ResponseHandler, the response is never null.
  */
 public interface ResultCallback<T> {
-    void onResult(z_2<T> response);
+    void onResult(Response<T> response);
 }

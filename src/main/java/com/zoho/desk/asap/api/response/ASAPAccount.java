@@ -1,16 +1,16 @@
 package com.zoho.desk.asap.api.response;
 
-import tb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class ASAPAccount {
 
-    @b_2("accountName")
+    @SerializedName("accountName")
     private final String accountName;
 
-    @b_2("id")
+    @SerializedName("id")
     private final String id;
 
-    @b_2("mappingType")
+    @SerializedName("mappingType")
     private final String mappingType;
 
     /**

@@ -1,41 +1,41 @@
 package com.zoho.desk.asap.api.response;
 
-import tb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mutable community user profile. There is no constructor, so every field is null until set.
  */
 public final class ASAPCommunityUser {
 
-    @b_2("id")
+    @SerializedName("id")
     private String id;
 
     /**
      * Kept as a String, so comparing or ordering join times needs parsing first.
      */
-    @b_2("joiningTime")
+    @SerializedName("joiningTime")
     private String joiningTime;
 
-    @b_2("name")
+    @SerializedName("name")
     private String name;
 
-    @b_2("photoUrl")
+    @SerializedName("photoUrl")
     private String photoUrl;
 
-    @b_2("profileName")
+    @SerializedName("profileName")
     private String profileName;
 
-    @b_2("roleName")
+    @SerializedName("roleName")
     private String roleName;
 
     /**
      * status, roleName and userType are free-form Strings, and no set of allowed values is
      * enforced here.
      */
-    @b_2("status")
+    @SerializedName("status")
     private String status;
 
-    @b_2("userType")
+    @SerializedName("userType")
     private String userType;
 
     public final String getId() {

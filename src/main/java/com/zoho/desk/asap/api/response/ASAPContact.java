@@ -1,19 +1,19 @@
 package com.zoho.desk.asap.api.response;
 
-import tb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class ASAPContact {
 
-    @b_2("email")
+    @SerializedName("email")
     private final String email;
 
-    @b_2("photoUrl")
+    @SerializedName("photoUrl")
     private final String photoUrl;
 
-    @b_2("id")
+    @SerializedName("id")
     private final String id;
 
-    @b_2("name")
+    @SerializedName("name")
     private final String name;
 
     /**

@@ -2,11 +2,11 @@ package com.zoho.desk.asap.api.response;
 
 import java.util.ArrayList;
 
-import tb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class ASAPContacts {
 
-    @b_2("data")
+    @SerializedName("data")
     private final ArrayList<ASAPContact> data;
 
     public ASAPContacts() {

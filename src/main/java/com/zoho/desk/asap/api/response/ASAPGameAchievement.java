@@ -1,6 +1,6 @@
 package com.zoho.desk.asap.api.response;
 
-import tb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mutable gamification summary. Every field is null until set, including both level objects.
@@ -10,16 +10,16 @@ public final class ASAPGameAchievement {
     /**
      * Counts are Strings, so parse badgeCount and points before doing arithmetic.
      */
-    @b_2("badgeCount")
+    @SerializedName("badgeCount")
     private String badgeCount;
 
-    @b_2("level")
+    @SerializedName("level")
     private ASAPGamificationLevel level;
 
-    @b_2("nextLevel")
+    @SerializedName("nextLevel")
     private ASAPGamificationLevel nextLevel;
 
-    @b_2("points")
+    @SerializedName("points")
     private String points;
 
     public final String getBadgeCount() {

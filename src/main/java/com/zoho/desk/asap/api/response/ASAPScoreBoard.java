@@ -1,22 +1,22 @@
 package com.zoho.desk.asap.api.response;
 
-import tb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One scoreboard row; all fields are null until set.
  */
 public final class ASAPScoreBoard {
 
-    @b_2("description")
+    @SerializedName("description")
     private String description;
 
-    @b_2("name")
+    @SerializedName("name")
     private String name;
 
     /**
      * pointsEarned is a String, so numeric sorting or summing needs parsing first.
      */
-    @b_2("pointsEarned")
+    @SerializedName("pointsEarned")
     private String pointsEarned;
 
     public final String getDescription() {

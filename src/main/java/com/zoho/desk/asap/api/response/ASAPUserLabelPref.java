@@ -1,6 +1,6 @@
 package com.zoho.desk.asap.api.response;
 
-import tb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Display preferences for a user label. All fields stay null until set, so callers need their own
@@ -8,13 +8,13 @@ import tb.b_2;
  */
 public final class ASAPUserLabelPref {
 
-    @b_2("bgColor")
+    @SerializedName("bgColor")
     private String bgColor;
 
-    @b_2("shape")
+    @SerializedName("shape")
     private String shape;
 
-    @b_2("textColor")
+    @SerializedName("textColor")
     private String textColor;
 
     public final String getBgColor() {

@@ -1,26 +1,26 @@
 package com.zoho.desk.asap.api.response;
 
-import tb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class ASAPUserStatistics {
 
     /**
      * The three counts are Strings and null until set, so parse them before doing arithmetic.
      */
-    @b_2("commentCount")
+    @SerializedName("commentCount")
     private String commentCount;
 
-    @b_2("followersCount")
+    @SerializedName("followersCount")
     private String followersCount;
 
     /**
      * When never set, isFollowing keeps the primitive default of false. Its setter is named
      * setFollowing.
      */
-    @b_2("isFollowing")
+    @SerializedName("isFollowing")
     private boolean isFollowing;
 
-    @b_2("postCount")
+    @SerializedName("postCount")
     private String postCount;
 
     public final String getCommentCount() {

@@ -1,28 +1,28 @@
 package com.zoho.desk.asap.api.response;
 
-import tb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class ArticleComment {
 
-    @b_2("commentedTime")
+    @SerializedName("commentedTime")
     private final String commentedTime;
 
-    @b_2("commenter")
+    @SerializedName("commenter")
     private ASAPUser commenter;
 
-    @b_2("content")
+    @SerializedName("content")
     private final String content;
 
-    @b_2("contentType")
+    @SerializedName("contentType")
     private final String contentType;
 
-    @b_2("id")
+    @SerializedName("id")
     private final String id;
 
-    @b_2("isPublic")
+    @SerializedName("isPublic")
     private boolean isPublic;
 
-    @b_2("modifiedTime")
+    @SerializedName("modifiedTime")
     private final String modifiedTime;
 
     /**

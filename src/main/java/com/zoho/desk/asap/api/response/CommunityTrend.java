@@ -1,17 +1,17 @@
 package com.zoho.desk.asap.api.response;
 
-import tb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class CommunityTrend {
 
-    @b_2("commentTrend")
+    @SerializedName("commentTrend")
     private CommunityTrendData commentTrend;
 
     /**
      * The annotation says "postTrend" while the field and its accessors say topicTrend. Keep both
      * names in mind when searching or renaming.
      */
-    @b_2("postTrend")
+    @SerializedName("postTrend")
     private CommunityTrendData topicTrend;
 
     public final CommunityTrendData getCommentTrend() {

@@ -1,16 +1,16 @@
 package com.zoho.desk.asap.api.response;
 
-import tb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One count for one date. Both are Strings and null until set.
  */
 public final class CommunityTrendData {
 
-    @b_2("count")
+    @SerializedName("count")
     private String count;
 
-    @b_2("date")
+    @SerializedName("date")
     private String date;
 
     public final String getCount() {

@@ -1,13 +1,13 @@
 package com.zoho.desk.asap.api.response;
 
-import tb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class CommunityTrendsList {
 
     /**
      * Holds a single CommunityTrend, not a list, and is null until set.
      */
-    @b_2("data")
+    @SerializedName("data")
     private CommunityTrend data;
 
     public final CommunityTrend getData() {

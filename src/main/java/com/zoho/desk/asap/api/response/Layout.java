@@ -1,26 +1,26 @@
 package com.zoho.desk.asap.api.response;
 
-import tb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class Layout {
 
-    @b_2("departmentId")
+    @SerializedName("departmentId")
     private final String departmentId;
-    @b_2("hasLogo")
+    @SerializedName("hasLogo")
     private boolean hasLogo;
-    @b_2("id")
+    @SerializedName("id")
     private final String id;
-    @b_2("isDefaultLayout")
+    @SerializedName("isDefaultLayout")
     private boolean isDefaultLayout;
-    @b_2("isStandardLayout")
+    @SerializedName("isStandardLayout")
     private final boolean isStandardLayout;
-    @b_2("layoutDesc")
+    @SerializedName("layoutDesc")
     private String layoutDesc;
-    @b_2("layoutName")
+    @SerializedName("layoutName")
     private final String layoutName;
-    @b_2("module")
+    @SerializedName("module")
     private final String module;
-    @b_2("photoURL")
+    @SerializedName("photoURL")
     private final String photoURL;
 
     /**

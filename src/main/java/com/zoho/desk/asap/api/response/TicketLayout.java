@@ -1,16 +1,16 @@
 package com.zoho.desk.asap.api.response;
 
-import tb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Not final, unlike the other response classes, so it can be subclassed. Both fields start null.
  */
 public class TicketLayout {
 
-    @b_2("id")
+    @SerializedName("id")
     private String id;
 
-    @b_2("layoutName")
+    @SerializedName("layoutName")
     private String layoutName;
 
     public String getId() {

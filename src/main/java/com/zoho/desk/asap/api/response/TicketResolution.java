@@ -1,22 +1,22 @@
 package com.zoho.desk.asap.api.response;
 
-import tb.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mutable resolution record. content, modifiedBy and modifiedTime are all null until set.
  */
 public final class TicketResolution {
 
-    @b_2("content")
+    @SerializedName("content")
     private String content;
 
-    @b_2("modifiedBy")
+    @SerializedName("modifiedBy")
     private ASAPUser modifiedBy;
 
     /**
      * Kept as a String, so parse it before comparing times.
      */
-    @b_2("modifiedTime")
+    @SerializedName("modifiedTime")
     private String modifiedTime;
 
     public final String getContent() {

@@ -1,6 +1,6 @@
 package com.zoho.desk.conversation.chat.database;
 
-import b1.d2_2;
+import androidx.paging.PagingSource;
 
 import com.zoho.desk.conversation.pojo.Chat;
 import com.zoho.desk.conversation.pojo.ChatLayout;
@@ -23,7 +23,7 @@ public interface NewChatDataStoreInterface {
 
     void insertMessage(Message message);
 
-    d2_2<Integer, Message> getMessages(String appID, String sessionId);
+    PagingSource<Integer, Message> getMessages(String appID, String sessionId);
 
     void deleteChat(Chat chat);
 

@@ -1,6 +1,6 @@
 package com.zoho.desk.conversation.chat.database
 
-import b1.d2_2
+import androidx.paging.PagingSource
 
 import com.zoho.desk.conversation.pojo.Chat
 import com.zoho.desk.conversation.pojo.ChatLayout
@@ -25,7 +25,7 @@ class NewChatLocalDataStore(private val dao: NewChatDao) :
         return dao.fetchLastMessage(sessionId, botId)
     }
 
-    override fun getMessages(sessionId: String, botId: String): d2_2<Int, Message> {
+    override fun getMessages(sessionId: String, botId: String): PagingSource<Int, Message> {
         return dao.getMessages(sessionId, botId)
     }
 

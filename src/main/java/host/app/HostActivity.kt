@@ -1,0 +1,26 @@
+package host.app
+
+import android.os.Bundle
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * The host app that embeds the SDKs: a list with one entry for each SDK start. A tap initialises that SDK
+ * with its settings and opens its first screen.
+ */
+class HostActivity : AppCompatActivity() {
+
+    /** An SDK start: its label and what a tap does. */
+    class Entry(val label: String, val open: (HostActivity) -> Unit)
+
+    val entries: List<Entry> = listOf()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val list = ListView(this)
+        list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, entries.map { it.label })
+        list.setOnItemClickListener { _, _, position, _ -> entries[position].open(this) }
+        setContentView(list)
+    }
+}
