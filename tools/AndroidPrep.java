@@ -163,8 +163,8 @@ public final class AndroidPrep {
         for (Path aarDir : listDirs(work.resolve("aar"))) {
             if (Files.isDirectory(aarDir.resolve("assets"))) copyTree(aarDir.resolve("assets"), assets);
         }
-        if (args.get("assets") != null && Files.isDirectory(Paths.get(args.get("assets")))) {
-            copyTree(Paths.get(args.get("assets")), assets);
+        for (String dir : args.getOrDefault("assets", "").split(":")) {  // several dirs, the last wins
+            if (!dir.isBlank() && Files.isDirectory(Paths.get(dir))) copyTree(Paths.get(dir), assets);
         }
         if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
         exec(cmd);
