@@ -23,4 +23,7 @@ class HostActivity : AppCompatActivity() {
         list.setOnItemClickListener { _, _, position, _ -> entries[position].open(this) }
         setContentView(list)
     }
+
+    /** A setting (server address, ids): the intent extra of that name, else the string resource given. */
+    fun setting(name: String, default: Int): String = intent.getStringExtra(name) ?: getString(default)
 }

@@ -1,5 +1,7 @@
 package host.app;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -9,12 +11,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The program's start (see README): the host Activity under Robolectric, its window drawn into
- * target/host-window.png.
+ * target/host-window.png. With -Dentry=LABEL it then taps that entry and draws the screen it opens into
+ * target/entry-window.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,11 +29,29 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().visible().get();
-        save(activity.getWindow().getDecorView(), new File("target/host-window.png"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class);
+        // each stand-in server the host's entries need is started here and its address put into the intent
+        HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().visible().get();
+        save(host, new File("target/host-window.png"));
+        String label = System.getProperty("entry");
+        if (label == null) return;
+        for (HostActivity.Entry entry : host.getEntries()) {
+            if (!entry.getLabel().equals(label)) continue;
+            entry.getOpen().invoke(host);
+            ShadowLooper.idleMainLooper();
+            Intent next = Shadows.shadowOf(host).getNextStartedActivity();
+            Activity opened = next == null ? host
+                    : (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                            .asSubclass(Activity.class), next).setup().visible().get();
+            ShadowLooper.idleMainLooper();
+            save(opened, new File("target/entry-window.png"));
+            return;
+        }
+        throw new IllegalArgumentException("no entry " + label);
     }
 
-    static void save(View view, File file) throws Exception {
+    static void save(Activity activity, File file) throws Exception {
+        View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
