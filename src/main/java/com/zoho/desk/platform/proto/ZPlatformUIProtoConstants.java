@@ -267,7 +267,7 @@ public final class ZPlatformUIProtoConstants {
     }
 
     /**
-     * UI states numbered 0..4.
+     * UI states numbered 0..5.
      */
     public enum ZPUIStateType implements Internal.EnumLite {
         noData(0),
@@ -275,9 +275,11 @@ public final class ZPlatformUIProtoConstants {
         networkError(2),
         load(3),
         custom(4),
+        serverError(5),
         UNRECOGNIZED(-1);
 
         public static final int custom_VALUE = 4;
+        public static final int serverError_VALUE = 5;
         public static final int dataError_VALUE = 1;
         public static final int load_VALUE = 3;
         public static final int networkError_VALUE = 2;
@@ -308,8 +310,8 @@ public final class ZPlatformUIProtoConstants {
         }
 
         /**
-         * Tests each code in turn. Any number other than 0..3 reaches the i != 4 check, so 5 or -1
-         * return null there.
+         * Tests each code in turn. Any number other than 0..3 and 5 reaches the i != 4 check, so 6 or
+         * -1 return null there.
          */
         public static ZPUIStateType forNumber(int i) {
             if (i == 0) {
@@ -326,6 +328,9 @@ public final class ZPlatformUIProtoConstants {
             }
             // A new state needs its own branch above this test. Otherwise its number lands here
             // and returns null.
+            if (i == 5) {
+                return serverError;
+            }
             if (i != 4) {
                 return null;
             }
@@ -341,7 +346,7 @@ public final class ZPlatformUIProtoConstants {
         }
 
         /**
-         * isInRange is true only for 0..4.
+         * isInRange is true only for 0..5.
          */
         public static final class ZPUIStateTypeVerifier implements Internal.EnumVerifier {
             public static final Internal.EnumVerifier instance = new ZPUIStateTypeVerifier();
