@@ -3,11 +3,11 @@ package com.zoho.desk.platform.binder.core.handlers;
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData;
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData;
 
-import hf.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
-import util.types.k_2;
 
 /**
  * Map callbacks layered on ZPlatformOnUIHandler, covering data markers, camera moves and info
@@ -30,7 +30,7 @@ public interface ZPlatformOnMapUIHandler extends ZPlatformOnUIHandler {
 
     void moveTo(double d, double d2, float f);
 
-    void zoomToBound(int i, boolean z, int i2, p_2<? super ZPlatformViewData.Coordinate.CoordinateBuilder, ? super Integer, k_2> function2);
+    void zoomToBound(int i, boolean z, int i2, Function2<? super ZPlatformViewData.Coordinate.CoordinateBuilder, ? super Integer, Unit> function2);
 
     /**
      * Static forms of inherited defaults. setDrawerLockMode only forwards to the

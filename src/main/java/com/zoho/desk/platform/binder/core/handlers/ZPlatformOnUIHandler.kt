@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
-import pf.c0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * These are the callbacks a platform screen uses to drive its UI: state rendering, segment
@@ -42,7 +42,7 @@ interface ZPlatformOnUIHandler {
 
     fun <T> observeLiveData(liveData: LiveData<T>, observer: (T) -> Unit)
 
-    fun getViewModelScope(): c0_2
+    fun getViewModelScope(): CoroutineScope
 
     fun getSavedInstanceState(): Bundle?
     fun setDrawerLockMode(lockMode: Int) {

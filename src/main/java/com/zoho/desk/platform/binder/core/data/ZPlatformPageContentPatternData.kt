@@ -1,0 +1,11 @@
+package com.zoho.desk.platform.binder.core.data
+
+import android.os.Bundle
+
+/** A page of a tab-and-pager item: the screen (rUid) shown in it, its arguments and its title. */
+open class ZPlatformPageContentPatternData(
+    uniqueId: String,
+    val screenId: String,
+    var bundle: Bundle? = null,
+    var pageTitle: String? = null
+) : ZPlatformPatternData(uniqueId)
