@@ -8,8 +8,8 @@ import androidx.room.RoomSQLiteQuery;
 import com.zoho.accounts.clientframework.database.AppDatabase;
 import com.zoho.accounts.clientframework.database.TokenTable;
 
-import util.CursorUtil;
-import util.DbUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -32,9 +32,10 @@ public final class TokenDao_Impl implements TokenDao {
      * Returns the token row for a portal, or null when no row matches. If several rows match, only
      * the first is read.
      */
+    @Override
     public final TokenTable findByPortalId(String str) {
         TokenTable tokenTable;
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.n(1, "SELECT * FROM IAMOAuthTokens WHERE portalId = ?");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM IAMOAuthTokens WHERE portalId = ?", 1);
         if (str == null) {
             acquire.bindNull(1);
         } else {
@@ -44,7 +45,7 @@ public final class TokenDao_Impl implements TokenDao {
         // Room throws here if a suspending transaction is active, because this blocking read would
         // not take part in it.
         roomDatabase.assertNotSuspendingTransaction();
-        Cursor query = DbUtil.query(roomDatabase, acquire, false);
+        Cursor query = DBUtil.query(roomDatabase, acquire, false);
         try {
             // Indexes are looked up by column name, so the mapping does not depend on column
             // order. A missing column throws before any row is read.
@@ -76,5 +77,17 @@ public final class TokenDao_Impl implements TokenDao {
             acquire.release();
         }
         return tokenTable;
+    }
+
+    @Override
+    public final void insertToken(TokenTable tokenTable) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            tokenInsertAdapter.h(tokenTable);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
     }
 }

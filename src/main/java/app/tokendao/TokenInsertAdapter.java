@@ -2,7 +2,7 @@ package app.tokendao;
 
 import androidx.room.n_2;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zoho.accounts.clientframework.database.AppDatabase;
 import com.zoho.accounts.clientframework.database.TokenTable;
@@ -14,7 +14,7 @@ import com.zoho.accounts.clientframework.database.TokenTable;
 public final class TokenInsertAdapter extends n_2 {
 
     @Override
-    public final void d(SqlStatement sqlStatement, Object obj) {
+    public final void d(SupportSQLiteStatement sqlStatement, Object obj) {
         TokenTable tokenTable = (TokenTable) obj;
         String str = tokenTable.a;
         if (str == null) {

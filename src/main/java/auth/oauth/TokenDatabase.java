@@ -33,7 +33,7 @@ public final class TokenDatabase {
         PortalUserDao_Impl portalUserDao = (PortalUserDao_Impl) database.getPortalUserDao();
         RoomDatabase db = portalUserDao.database;
         db.assertNotSuspendingTransaction();
-        SharedSQLiteStatement deleteStatement = portalUserDao.deleteStatement;
+        SharedSQLiteStatement deleteStatement = portalUserDao.portalUserDeleteQuery;
         SupportSQLiteStatement statement = deleteStatement.acquire();
         if (portalId == null) {
             statement.bindNull(1);
@@ -51,7 +51,8 @@ public final class TokenDatabase {
     }
 
     /**
-     * The insert runs inside its own transaction, so a failure leaves no partial write.
+     * Deletes the portal's token row (matched by its portalId). The delete runs inside its own
+     * transaction, so a failure leaves no partial write.
      */
     public static void saveToken(TokenTable tokenTable) {
         TokenDao_Impl tokenDao = (TokenDao_Impl) database.getTokenDao();
@@ -59,7 +60,7 @@ public final class TokenDatabase {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
-            tokenDao.tokenAdapter.e(tokenTable);
+            tokenDao.tokenDeleteAdapter.e(tokenTable);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -77,9 +78,8 @@ public final class TokenDatabase {
                     RoomDatabase.Builder dbBuilder = Room.databaseBuilder(context.getApplicationContext(),
                             AppDatabase.class, "iam-client-portal-oauthlib.db");
 
-                    dbBuilder.h = true;
-                    dbBuilder.j = false;
-                    dbBuilder.k = true;
+                    dbBuilder.allowMainThreadQueries();
+                    dbBuilder.fallbackToDestructiveMigration();
                     database = (AppDatabase) dbBuilder.build();
                     instance=new TokenDatabase();
                 }

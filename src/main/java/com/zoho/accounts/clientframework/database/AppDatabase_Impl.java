@@ -2,7 +2,6 @@ package com.zoho.accounts.clientframework.database;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.j1_2;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
@@ -39,7 +38,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         // room_master_table. Room compares the stored hash against it when opening.
         final SupportSQLiteOpenHelper.Callback callback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public final void d(SupportSQLiteDatabase mDatabase) {
+            public final void onOpen(SupportSQLiteDatabase mDatabase) {
                 AppDatabase_Impl.this.mDatabase = mDatabase;
                 // SQLite leaves foreign keys off per connection, so this line is what makes the
                 // IAMOAuthTokens to APPUSER reference enforced.
@@ -47,13 +46,13 @@ public final class AppDatabase_Impl extends AppDatabase {
                 AppDatabase_Impl.this.internalInitInvalidationTracker(mDatabase);
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     for (int i = 0,size = AppDatabase_Impl.this.mCallbacks.size();i < size;i++) {
-                        AppDatabase_Impl.this.mCallbacks.get(i).a(mDatabase);
+                        AppDatabase_Impl.this.mCallbacks.get(i).onOpen(mDatabase);
                     }
                 }
             }
 
             @Override
-            public final void a(SupportSQLiteDatabase mDatabase) {
+            public final void createAllTables(SupportSQLiteDatabase mDatabase) {
                 mDatabase.execSQL("CREATE TABLE IF NOT EXISTS `APPUSER` (`portalId` TEXT NOT NULL, `clientId` TEXT, `clientSecret` TEXT, PRIMARY KEY(`portalId`))");
                 // portalId is both key and reference here. That allows at most one token row per
                 // portal user, and each needs an existing APPUSER row while foreign keys are on.
@@ -64,7 +63,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             }
 
             @Override
-            public final void b(SupportSQLiteDatabase mDatabase) {
+            public final void dropAllTables(SupportSQLiteDatabase mDatabase) {
                 mDatabase.execSQL("DROP TABLE IF EXISTS `APPUSER`");
                 mDatabase.execSQL("DROP TABLE IF EXISTS `IAMOAuthTokens`");
                 if (AppDatabase_Impl.this.mCallbacks != null) {
@@ -75,7 +74,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             }
 
             @Override
-            public final void c() {
+            public final void onCreate(SupportSQLiteDatabase mDatabase) {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     for (int i = 0,size = AppDatabase_Impl.this.mCallbacks.size();i < size;i++) {
                         AppDatabase_Impl.this.mCallbacks.get(i).getClass();
@@ -84,27 +83,28 @@ public final class AppDatabase_Impl extends AppDatabase {
             }
 
             @Override
-            public final void f(SupportSQLiteDatabase _db) {
+            public final void onPreMigrate(SupportSQLiteDatabase _db) {
                 DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            public final void e() {
+            public final void onPostMigrate(SupportSQLiteDatabase _db) {
             }
 
             @Override
-            public final RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase mDatabase) {
+            public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase mDatabase) {
                 HashMap<String, TableInfo.Column> _columnsAPPUSER = new HashMap<String, TableInfo.Column>(3);
                 _columnsAPPUSER.put("portalId", new TableInfo.Column("portalId", "TEXT", true, 1, null, 1));
                 _columnsAPPUSER.put("clientId", new TableInfo.Column("clientId", "TEXT", false, 0, null, 1));
-                HashSet _foreignKeysAPPUSER = j1_2.b(_columnsAPPUSER, "clientSecret", new TableInfo.Column("clientSecret", "TEXT", false, 0, null, 1), 0);
+                _columnsAPPUSER.put("clientSecret", new TableInfo.Column("clientSecret", "TEXT", false, 0, null, 1));
+                HashSet _foreignKeysAPPUSER = new HashSet<TableInfo.ForeignKey>(0);
                 HashSet<TableInfo.Index> _indicesAPPUSER = new HashSet<TableInfo.Index>(0);
                 TableInfo _infoAPPUSER = new TableInfo("APPUSER", _columnsAPPUSER, _foreignKeysAPPUSER, _indicesAPPUSER);
                 TableInfo _existingAPPUSER = TableInfo.read(mDatabase, "APPUSER");
                 if (!_infoAPPUSER.equals(_existingAPPUSER)) {
-                    return new RoomOpenHelper.ValidationResult("APPUSER(com.zoho.accounts.clientframework.database.PortalUser).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "APPUSER(com.zoho.accounts.clientframework.database.PortalUser).\n"
                             + " Expected:\n" + _infoAPPUSER + "\n"
-                            + " Found:\n" + _existingAPPUSER, false);
+                            + " Found:\n" + _existingAPPUSER);
                 }
                 HashMap<String, TableInfo.Column> _columnsIAMOAuthTokens = new HashMap<String, TableInfo.Column>(7);
                 _columnsIAMOAuthTokens.put("portalId", new TableInfo.Column("portalId", "TEXT", true, 1, null, 1));
@@ -113,7 +113,8 @@ public final class AppDatabase_Impl extends AppDatabase {
                 _columnsIAMOAuthTokens.put("scopes", new TableInfo.Column("scopes", "TEXT", false, 0, null, 1));
                 _columnsIAMOAuthTokens.put("expiry", new TableInfo.Column("expiry", "INTEGER", true, 0, null, 1));
                 _columnsIAMOAuthTokens.put("enhancedVersion", new TableInfo.Column("enhancedVersion", "INTEGER", true, 0, null, 1));
-                HashSet _foreignKeysIAMOAuthTokens = j1_2.b(_columnsIAMOAuthTokens, "tokenType", new TableInfo.Column("tokenType", "TEXT", false, 0, null, 1), 1);
+                _columnsIAMOAuthTokens.put("tokenType", new TableInfo.Column("tokenType", "TEXT", false, 0, null, 1));
+                HashSet _foreignKeysIAMOAuthTokens = new HashSet<TableInfo.ForeignKey>(1);
                 // This entry must match the FOREIGN KEY clause in the CREATE statement exactly, or
                 // validation fails.
                 _foreignKeysIAMOAuthTokens.add(new TableInfo.ForeignKey("APPUSER",
@@ -123,20 +124,20 @@ public final class AppDatabase_Impl extends AppDatabase {
                 TableInfo _infoIAMOAuthTokens = new TableInfo("IAMOAuthTokens", _columnsIAMOAuthTokens, _foreignKeysIAMOAuthTokens, _indicesIAMOAuthTokens);
                 TableInfo _existingIAMOAuthTokens = TableInfo.read(mDatabase, "IAMOAuthTokens");
                 if (!_infoIAMOAuthTokens.equals(_existingIAMOAuthTokens)) {
-                    return new RoomOpenHelper.ValidationResult("IAMOAuthTokens(com.zoho.accounts.clientframework.database.TokenTable).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "IAMOAuthTokens(com.zoho.accounts.clientframework.database.TokenTable).\n"
                             + " Expected:\n" + _infoIAMOAuthTokens + "\n"
-                            + " Found:\n" + _existingIAMOAuthTokens, false);
+                            + " Found:\n" + _existingIAMOAuthTokens);
                 }
-                return new RoomOpenHelper.ValidationResult(null, true);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "2ea2602e91136f731812488d9ef105f2", "04ea423a2c64229a255ec3f3ccbf681b");
-        Context context = configuration.b;
+        Context context = configuration.context;
         // A null context is rejected before any helper is created.
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(context, configuration.c, callback, false);
-        final SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(context, configuration.name, callback, false, false);
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 

@@ -1,0 +1,38 @@
+package com.zoho.accounts.clientframework.database;
+
+import androidx.annotation.NonNull;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.ForeignKey;
+import androidx.room.PrimaryKey;
+
+/**
+ * A portal user's OAuth tokens: one IAMOAuthTokens row per APPUSER row. The expiry is in epoch
+ * millis.
+ */
+@Entity(tableName = "IAMOAuthTokens", foreignKeys = @ForeignKey(entity = PortalUser.class,
+        parentColumns = "portalId", childColumns = "portalId"))
+public class TokenTable {
+    @PrimaryKey
+    @NonNull
+    @ColumnInfo(name = "portalId")
+    public String a;
+
+    @ColumnInfo(name = "token")
+    public String b;
+
+    @ColumnInfo(name = "refreshToken")
+    public String c;
+
+    @ColumnInfo(name = "scopes")
+    public String d;
+
+    @ColumnInfo(name = "expiry")
+    public long e;
+
+    @ColumnInfo(name = "enhancedVersion")
+    public int f;
+
+    @ColumnInfo(name = "tokenType")
+    public String g;
+}
