@@ -7,12 +7,16 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.zoho.accounts.clientframework.ChromeTabActivity;
+import com.zoho.accounts.clientframework.GoogleSigninActivity;
 import com.zoho.accounts.clientframework.IAMErrorCodes;
 import com.zoho.accounts.clientframework.database.PortalUser;
 import com.zoho.accounts.clientframework.database.TokenTable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.UUID;
 
 public final class AuthManager {
     public static AuthManager instance;
@@ -89,7 +93,7 @@ public final class AuthManager {
                 portalUser.c = IAMErrorUtil.normalize(authManager.clientSecret);
                 portalUser.a = authManager.getPortalId();
 
-                TokenDatabase.database.portalUserDao().insertUser(portalUser);
+                TokenDatabase.database.getPortalUserDao().insertUser(portalUser);
 
                 SharedPreferences pref = context.getSharedPreferences("iamclilib.properties", Context.MODE_PRIVATE);
                 String data = pref.getString("com.zoho.accounts.data." + authManager.getPortalId(), null);
@@ -105,7 +109,7 @@ public final class AuthManager {
                 tokenEntry.a = authManager.getPortalId();
                 tokenEntry.g = storedToken.tokenType;
 
-                TokenDatabase.database.tokenDao().insertToken(tokenEntry);
+                TokenDatabase.database.getTokenDao().insertToken(tokenEntry);
                 context.getSharedPreferences("iamclilib.properties", Context.MODE_PRIVATE).edit()
                         .putBoolean("migration_finished", true).commit();
             } catch (Exception e) {
@@ -124,7 +128,7 @@ public final class AuthManager {
 
         tokenDatabase.getClass();
 
-        portalUser = TokenDatabase.database.portalUserDao().searchUser(targetPortal);
+        portalUser = TokenDatabase.database.getPortalUserDao().searchUser(targetPortal);
 
         if (portalUser != null) {
             value = true;
@@ -280,7 +284,7 @@ public final class AuthManager {
         user.c = clientSecret;
         user.a = getPortalId();
         TokenDatabase.getInstance(this.context).getClass();
-        TokenDatabase.database.portalUserDao().insertUser(user);
+        TokenDatabase.database.getPortalUserDao().insertUser(user);
     }
 
     public final TokenTable insertToken(String accessToken, String refreshToken, Long expiresAt, String tokenType) {
@@ -292,7 +296,7 @@ public final class AuthManager {
         token.a = getPortalId();
         token.g = tokenType;
         TokenDatabase.getInstance(this.context);
-        TokenDatabase.database.tokenDao().insertToken(token);
+        TokenDatabase.database.getTokenDao().insertToken(token);
         return token;
     }
 
@@ -310,5 +314,53 @@ public final class AuthManager {
         String str2 = getPortalId();
         tokenDatabase2.getClass();
         TokenDatabase.deleteToken(str2);
+    }
+
+    /**
+     * Starts the browser sign-in: the authorize URL that AuthUrls builds opens in
+     * ChromeTabActivity; the redirect (handleRedirect) ends it at the listener.
+     */
+    public final void presentLoginScreen(Activity activity, TokenListener listener, HashMap<String, String> params) {
+        tokenListener = listener;
+        Intent intent = new Intent(activity, ChromeTabActivity.class);
+        intent.putExtra("com.zoho.accounts.url", AuthUrls.buildAuthorizeUrl(activity, UUID.randomUUID().toString(), params));
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Signs in with the host's user token, or its JWT when isJwt is set.
+     */
+    public final void loginWithUserToken(String userToken, boolean isJwt, TokenListener listener) {
+        new SsoTokenTask(this, listener, userToken, getPortalId(), isJwt).execute();
+    }
+
+    /**
+     * Starts the Google sign-in; its ID token is exchanged for the portal's tokens.
+     */
+    public final void presentGoogleSignIn(Activity activity, String googleClientId, TokenListener listener) {
+        tokenListener = listener;
+        Intent intent = new Intent(activity, GoogleSigninActivity.class);
+        intent.putExtra("google client id", googleClientId);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Hands the listener the stored access token while it is valid, else a refreshed one; no_user
+     * without a stored token.
+     */
+    public final void getToken(TokenListener listener) {
+        TokenDatabase.getInstance(context);
+        TokenTable token = TokenDatabase.findToken(getPortalId());
+        if (token == null) {
+            listener.onTokenFetchFailed(IAMErrorCodes.no_user);
+        } else if (token.b != null && token.e > System.currentTimeMillis()) {
+            listener.onTokenFetchComplete(new TokenResult(token.b, token.e - System.currentTimeMillis()));
+        } else {
+            TokenRefresher.appContext = context.getApplicationContext();
+            if (TokenRefresher.instance == null) {
+                TokenRefresher.instance = new TokenRefresher();
+            }
+            new RefreshTokenTask(TokenRefresher.instance, listener, token).execute();
+        }
     }
 }

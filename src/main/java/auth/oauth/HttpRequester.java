@@ -1,7 +1,5 @@
 package auth.oauth;
 
-import fg.x_2;
-
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -11,18 +9,20 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import okhttp3.OkHttpClient;
+
 public final class HttpRequester {
     public static HttpRequester instance;
-    public final x_2 httpClient;
+    public final OkHttpClient httpClient;
 
     public HttpRequester() {
-        x_2.a_2 builder = new x_2.a_2();
-        builder.h = true;
-        builder.i = true;
-        this.httpClient = new x_2(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
+        this.httpClient = new OkHttpClient(builder);
     }
 
-    public static HttpResponse execute(String url, HashMap headers, String params, boolean isPost) {
+    public static HttpResponse post(String url, HashMap headers, String params, boolean isPost) {
         String finalUrl = url;
 
         if (params != null) {

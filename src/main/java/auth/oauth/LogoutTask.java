@@ -1,19 +1,13 @@
 package auth.oauth;
 
-import android.accounts.Account;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.internal.Preconditions;
 import com.zoho.accounts.clientframework.database.TokenTable;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 
 /**
  * Revokes a refresh token. On success it signs out of Google when a server client id is set, then
@@ -65,41 +59,14 @@ public final class LogoutTask extends AsyncTask<String, Void, String> {
             AuthManager auth = this.authConfig;
             final String serverClientId = this.serverClientId;
             if (serverClientId != null) {
-                GoogleSignInOptions defaultOptions = GoogleSignInOptions.k;
-                new HashSet<>();
-                new HashMap<>();
-                Preconditions.i(defaultOptions);
-                HashSet<Scope> scopes = new HashSet<>(defaultOptions.b);
-                boolean serverAuthCodeRequested = defaultOptions.e;
-                boolean forceCodeForRefreshToken = defaultOptions.f;
-                Account account = defaultOptions.c;
-                String hostedDomain = defaultOptions.h;
-                HashMap extensions = GoogleSignInOptions.f(defaultOptions.i);
-                String logSessionId = defaultOptions.j;
-                scopes.add(GoogleSignInOptions.l);
-                Preconditions.f(serverClientId);
-                String existingServerClientId = defaultOptions.g;
-                // Fails if the default options already carry a different server client id.
-                Preconditions.a("two different server client ids provided",
-                        existingServerClientId == null || existingServerClientId.equals(serverClientId));
-                if (scopes.contains(GoogleSignInOptions.o)) {
-                    Scope removableScope = GoogleSignInOptions.n;
-                    if (scopes.contains(removableScope)) {
-                        scopes.remove(removableScope);
-                    }
-                }
-                if (account == null || !scopes.isEmpty()) {
-                    scopes.add(GoogleSignInOptions.m);
-                }
-
-                GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions(3, new ArrayList<Scope>(scopes), account, true,
-                        serverAuthCodeRequested, forceCodeForRefreshToken, serverClientId, hostedDomain, extensions, logSessionId);
+                GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(serverClientId).build();
                 Activity activity = this.activity;
-                GoogleSignInClient client = new GoogleSignInClient(activity, googleSignInOptions);
+                GoogleSignInClient client = GoogleSignIn.getClient(activity, googleSignInOptions);
                 // In the Google branch, success is reported by SignOutCallback after sign-out
                 // completes, not called directly here.
                 client
-                        .c()
+                        .signOut()
                         .addOnCompleteListener(activity, new SignOutCallback(callback));
             } else if (callback != null) {
                 callback.onLogoutSuccess();

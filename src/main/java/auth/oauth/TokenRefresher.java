@@ -62,7 +62,7 @@ public final class TokenRefresher {
      */
     public static TokenResult refreshToken(TokenTable token, boolean checkExpiry) throws Exception {
         AuthManager instance = AuthManager.getInstance(appContext);
-        String refreshToken = token.refreshToken;
+        String refreshToken = token.c;
         if (refreshToken == null) {
             return new TokenResult(IAMErrorCodes.no_user);
         }
@@ -99,7 +99,7 @@ public final class TokenRefresher {
         Request request = requestBuilder.build();
         JSONObject jsonResponse = null;
         try {
-            OkHttpClient client = httpRequester.client;
+            OkHttpClient client = httpRequester.httpClient;
             // Runs synchronously and blocks the calling thread until the whole response body has
             // been read.
             String body = new RealCall(client, request, false).execute().body().string();
@@ -120,24 +120,24 @@ public final class TokenRefresher {
                 calculatedExpiryTime += expiryValue;
             }
             TokenDatabase.getInstance(TokenRefresher.appContext);
-            String portalId = token.portalId;
-            String tokenType = token.tokenType;
+            String portalId = token.a;
+            String scopes = token.d;
             TokenDao_Impl tokenDao = (TokenDao_Impl) TokenDatabase.database.getTokenDao();
             RoomDatabase db = tokenDao.database;
             db.assertNotSuspendingTransaction();
-            SharedSQLiteStatement updateStatement = tokenDao.updateStatement;
-            // Bind indexes follow the update statement's placeholder order: access token, token
-            // type, expiry, then portal id last. A null value is bound as SQL NULL.
+            SharedSQLiteStatement updateStatement = tokenDao.tokenUpdateQuery;
+            // Bind indexes follow the update statement's placeholder order: access token, scopes,
+            // expiry, then portal id last. A null value is bound as SQL NULL.
             SupportSQLiteStatement statement = updateStatement.acquire();
             if (accessToken == null) {
                 statement.bindNull(1);
             } else {
                 statement.bindString(1, accessToken);
             }
-            if (tokenType == null) {
+            if (scopes == null) {
                 statement.bindNull(2);
             } else {
-                statement.bindString(2, tokenType);
+                statement.bindString(2, scopes);
             }
             statement.bindLong(3, calculatedExpiryTime);
             if (portalId == null) {
