@@ -15,21 +15,19 @@ public abstract class n_2 extends SharedSQLiteStatement {
     }
 
     /**
-     * The statement's SQL.
-     */
-    public abstract String b();
-
-    @Override
-    protected final String createQuery() {
-        return b();
-    }
-
-    /**
      * Bind entity items to fields in the statement.
      * @param statement The compiled SQL Statement to bind entity.
      * @param entity The entity to be bound.
      */
     public abstract void d(SupportSQLiteStatement statement, Object entity);
+
+    /** The statement's SQL. */
+    public abstract String b();
+
+    @Override
+    protected String createQuery() {
+        return b();
+    }
 
     /**
      * Inserts the given entity in the database.
