@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.AccountsServer;
+import standin.accounts.AccountsServer;
 
 /** The sign-in jobs through AuthManager, against the accounts stand-in server. */
 @RunWith(RobolectricTestRunner.class)

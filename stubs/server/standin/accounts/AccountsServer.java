@@ -1,4 +1,4 @@
-package standin;
+package standin.accounts;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
