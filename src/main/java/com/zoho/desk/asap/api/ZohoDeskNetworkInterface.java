@@ -225,7 +225,7 @@ public interface ZohoDeskNetworkInterface {
 	@POST("communityUsers/{userId}/follow")
 	public Call<ResponseBody> followUser(@Path("userId")String topicId, @QueryMap Map<String, String> params, @retrofit2.http.Header("Authorization") String authHeader);
 	
-	@POST("communityUsers/{userId}/follow")
+	@POST("communityUsers/{userId}/unFollow")
 	public Call<ResponseBody> unFollowUser(@Path("userId")String topicId, @QueryMap Map<String, String> params, @retrofit2.http.Header("Authorization") String authHeader);
 	
 	@POST("communityTopics/{topicId}/unFollow")

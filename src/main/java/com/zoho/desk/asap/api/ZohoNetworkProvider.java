@@ -13,7 +13,6 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.http.RealInterceptorChain;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 public class ZohoNetworkProvider {
@@ -27,7 +26,7 @@ public class ZohoNetworkProvider {
         if (level == null) {
             throw new NullPointerException("level == null. Use Level.NONE instead.");
         }
-        loggingInterceptor.b = level;
+        loggingInterceptor.setLevel(level);
 
 
         // The cache stays null when no cache directory is known. Otherwise it holds 5 * 1024 *
@@ -38,32 +37,32 @@ public class ZohoNetworkProvider {
         }
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Each of these three calls gets a two-minute duration.
-        builder.d(2L, TimeUnit.MINUTES);
-        builder.b(2L, TimeUnit.MINUTES);
-        builder.e(2L, TimeUnit.MINUTES);
-        builder.k = cache;
+        builder.connectTimeout(2L, TimeUnit.MINUTES);
+        builder.readTimeout(2L, TimeUnit.MINUTES);
+        builder.writeTimeout(2L, TimeUnit.MINUTES);
+        builder.cache(cache);
 
-        builder.a(loggingInterceptor);
+        builder.addInterceptor(loggingInterceptor);
         // This runs for every request and rebuilds it from the original, so everything the
         // original carried stays on the rebuilt request.
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public final Response a(RealInterceptorChain chain) throws IOException {
-                Request original = chain.f;
+            public final Response intercept(Chain chain) throws IOException {
+                Request original = chain.request();
                 Request.Builder requestBuilder = new Request.Builder(original);
                 // The three values are applied in order. If one is rejected, the ones after it are
                 // not applied either.
                 try {
-                    requestBuilder.a("user-agent", ASAPDeviceInfoUtil.getUserAgent());
-                    requestBuilder.a("referer", APIProviderUtil.getReferer());
-                    requestBuilder.a("X-ZOHO-SERVICE", "asap-android");
+                    requestBuilder.addHeader("user-agent", ASAPDeviceInfoUtil.getUserAgent());
+                    requestBuilder.addHeader("referer", APIProviderUtil.getReferer());
+                    requestBuilder.addHeader("X-ZOHO-SERVICE", "asap-android");
                 } catch (IllegalArgumentException e) {
                     // a rejected header value leaves the request without that header
                 }
                 if (ZohoDeskPortalSDK.Logger.isLogsEnabled()) {
-                    builder.a(loggingInterceptor);
+                    builder.addInterceptor(loggingInterceptor);
                 }
-                return chain.c(requestBuilder.b());
+                return chain.proceed(requestBuilder.build());
             }
         });
 

@@ -32,20 +32,20 @@ public final class ASAPCoreDatabase_Impl extends ASAPCoreDatabase {
     // to the schema needs a new hash and a version bump.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void d(final SupportSQLiteDatabase _db) {
+      public void onOpen(final SupportSQLiteDatabase _db) {
         // The database is stored and the invalidation tracker is set up before the open callbacks
         // receive it. The list size is read once, so callbacks added during the loop are skipped.
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void a(final SupportSQLiteDatabase _db) {
+      public void createAllTables(final SupportSQLiteDatabase _db) {
         // The unique index on propName allows only one row per name, but SQLite still allows many
         // rows whose propName is NULL.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `ProfileDetails` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `propName` TEXT, `propValue` TEXT)");
@@ -57,7 +57,7 @@ public final class ASAPCoreDatabase_Impl extends ASAPCoreDatabase {
       }
 
       @Override
-      public void b(final SupportSQLiteDatabase _db) {
+      public void dropAllTables(final SupportSQLiteDatabase _db) {
         // Dropping the table discards every stored profile property.
         _db.execSQL("DROP TABLE IF EXISTS `ProfileDetails`");
         if (mCallbacks != null) {
@@ -68,7 +68,7 @@ public final class ASAPCoreDatabase_Impl extends ASAPCoreDatabase {
       }
 
       @Override
-      public void c() {
+      public void onCreate(final SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i);
@@ -77,16 +77,16 @@ public final class ASAPCoreDatabase_Impl extends ASAPCoreDatabase {
       }
 
       @Override
-      public void e() {
+      public void onPostMigrate(final SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(final SupportSQLiteDatabase _db) {
-        DBUtil.a(_db);
+      public void onPreMigrate(final SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult g(final SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase _db) {
         // The expected shape is id as a non-null INTEGER primary key, plus nullable TEXT columns
         // propName and propValue. Any difference from the table on disk fails validation.
         final HashMap<String, TableInfo.Column> _columnsProfileDetails = new HashMap<String, TableInfo.Column>(3);
@@ -97,24 +97,24 @@ public final class ASAPCoreDatabase_Impl extends ASAPCoreDatabase {
         final HashSet<TableInfo.Index> _indicesProfileDetails = new HashSet<TableInfo.Index>(1);
         _indicesProfileDetails.add(new TableInfo.Index("index_ProfileDetails_propName", true, Arrays.asList("propName"), Arrays.asList("ASC")));
         final TableInfo _infoProfileDetails = new TableInfo("ProfileDetails", _columnsProfileDetails, _foreignKeysProfileDetails, _indicesProfileDetails);
-        final TableInfo _existingProfileDetails = TableInfo.a(_db, "ProfileDetails");
+        final TableInfo _existingProfileDetails = TableInfo.read(_db, "ProfileDetails");
         if (!_infoProfileDetails.equals(_existingProfileDetails)) {
           // On failure, the message shows both the expected and the found table layout.
-          return new RoomOpenHelper.ValidationResult("ProfileDetails(com.zoho.desk.asap.api.localdata.ASAPProfileEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "ProfileDetails(com.zoho.desk.asap.api.localdata.ASAPProfileEntity).\n"
                   + " Expected:\n" + _infoProfileDetails + "\n"
-                  + " Found:\n" + _existingProfileDetails, false);
+                  + " Found:\n" + _existingProfileDetails);
         }
-        return new RoomOpenHelper.ValidationResult(null, true);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     },
     "7ac8e45058bd7ad2e3caad20c254cb4e", "3d4c321570bee5456409b890ed7a7868");
     // A null context stops creation here, before the SQLite open helper is built.
-    final Context _context = configuration.b;
+    final Context _context = configuration.context;
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, configuration.c, _openCallback, false);
-    return configuration.a.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, configuration.name, _openCallback, false, false);
+    return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
   @Override

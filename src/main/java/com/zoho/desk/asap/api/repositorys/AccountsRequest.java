@@ -23,6 +23,6 @@ public final class AccountsRequest extends DeskBaseAPIRepository.ApiRequest{
    return;
   }
   DeskBaseAPIRepository.networkInterface.getAccounts(params, authToken).
-          y(new AccountsResponseHandler(this));
+          enqueue(new AccountsResponseHandler(this));
  }
 }

@@ -2,12 +2,12 @@ package com.zoho.desk.asap.api.repositorys;
 
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.ASAPAccounts;
-import com.zoho.desk.asap.api.util.APIResponseCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 
 /**
  * Delivers the parsed ASAPAccounts to accountsCallback, which receives failures as well.
  */
-public final class AccountsResponseHandler extends APIResponseCallback{
+public final class AccountsResponseHandler extends ResponseCallback{
 
     public final AccountsRequest request;
 

@@ -1,6 +1,6 @@
 package com.zoho.desk.asap.api.repositorys;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.CommunityTopicComment;
@@ -13,11 +13,11 @@ import java.util.HashMap;
  */
 public final class AddCommentRequest extends DeskBaseAPIRepository.ApiRequest {
 
-    public final o_2 commentBody;
+    public final JsonObject commentBody;
     public final String topicId;
     public final ZDPortalCallback.CommunityAddCommentCallback addCommentCallback;
 
-    public AddCommentRequest(CommunityRepository repository, HashMap<String, String> params, ZDPortalCallback callback, o_2 commentBody, String topicId, ZDPortalCallback.CommunityAddCommentCallback addCommentCallback) {
+    public AddCommentRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, JsonObject commentBody, String topicId, ZDPortalCallback.CommunityAddCommentCallback addCommentCallback) {
         repository.super(params, callback);
         this.commentBody = commentBody;
         this.topicId = topicId;
@@ -33,7 +33,7 @@ public final class AddCommentRequest extends DeskBaseAPIRepository.ApiRequest {
             return;
         }
         // The argument order is body, then topicId, then params and authToken.
-        DeskBaseAPIRepository.networkInterface.addCommunityComment(commentBody, topicId, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.addCommunityComment(commentBody, topicId, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onError(ZDPortalException zdPortalException) {
                 addCommentCallback.onException(zdPortalException);

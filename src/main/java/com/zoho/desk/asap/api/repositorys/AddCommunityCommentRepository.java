@@ -18,7 +18,7 @@ public final class AddCommunityCommentRepository extends DeskBaseAPIRepository.A
     public final String parentCommentId;
     public final ZDPortalCallback.CommunityAddCommentCallback addCommentCallback;
 
-    public AddCommunityCommentRepository(PortalRepository4 deskRepository, HashMap<String, String> params, ZDPortalCallback deskCallback, JsonObject commentJson, String topicId, String parentCommentId, ZDPortalCallback.CommunityAddCommentCallback addCommentCallback) {
+    public AddCommunityCommentRepository(DeskBaseAPIRepository deskRepository, HashMap<String, String> params, ZDPortalCallback deskCallback, JsonObject commentJson, String topicId, String parentCommentId, ZDPortalCallback.CommunityAddCommentCallback addCommentCallback) {
         // deskRepository is typed PortalRepository4 and becomes the enclosing instance of the
         // inner ApiRequest.
         deskRepository.super(params, deskCallback);

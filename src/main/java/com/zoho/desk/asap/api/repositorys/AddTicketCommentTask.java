@@ -1,6 +1,6 @@
 package com.zoho.desk.asap.api.repositorys;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.TicketComment;
@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public final class AddTicketCommentTask extends DeskBaseAPIRepository.ApiRequest {
 
-    public final o_2 commentJson;
+    public final JsonObject commentJson;
     public final String ticketId;
     /**
      * Passed through unchanged as the last argument of addTicketComment.
@@ -21,7 +21,7 @@ public final class AddTicketCommentTask extends DeskBaseAPIRepository.ApiRequest
     public final boolean isPublic;
     public final ZDPortalCallback.TicketCommentCallback commentCallback;
 
-    public AddTicketCommentTask(DeskRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, o_2 mCommentJson,
+    public AddTicketCommentTask(DeskBaseAPIRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, JsonObject mCommentJson,
                          String mTicketId, boolean mIsPublic, ZDPortalCallback.TicketCommentCallback mCommentCallback) {
         mRepository.super(mParams, mCallback);
         commentJson = mCommentJson;
@@ -37,7 +37,7 @@ public final class AddTicketCommentTask extends DeskBaseAPIRepository.ApiRequest
         if (exception != null)
             return;
         // The argument order here is comment body, ticketId, params, authToken, isPublic.
-        DeskBaseAPIRepository.networkInterface.addTicketComment(commentJson, ticketId, params, authToken, isPublic).y(new ResponseCallback<TicketComment>() {
+        DeskBaseAPIRepository.networkInterface.addTicketComment(commentJson, ticketId, params, authToken, isPublic).enqueue(new ResponseCallback<TicketComment>() {
             @Override
             public void onSuccess(TicketComment comment) {
                 commentCallback.onTicketComment(comment);

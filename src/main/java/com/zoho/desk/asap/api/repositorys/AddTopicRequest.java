@@ -1,6 +1,6 @@
 package com.zoho.desk.asap.api.repositorys;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.CommunityTopic;
@@ -14,10 +14,10 @@ import java.util.HashMap;
  */
 public final class AddTopicRequest extends DeskBaseAPIRepository.ApiRequest {
 
-    public final o_2 topicBody;
+    public final JsonObject topicBody;
     public final ZDPortalCallback.CommunityAddTopicCallback addTopicCallback;
 
-    public AddTopicRequest(CommunityRepository repository, HashMap<String, String> params, ZDPortalCallback callback, o_2 topicBody, ZDPortalCallback.CommunityAddTopicCallback addTopicCallback) {
+    public AddTopicRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, JsonObject topicBody, ZDPortalCallback.CommunityAddTopicCallback addTopicCallback) {
         repository.super(params, callback);
         // Only the reference is stored, so the body's state at the time run() executes is what
         // gets sent.
@@ -32,7 +32,7 @@ public final class AddTopicRequest extends DeskBaseAPIRepository.ApiRequest {
         if (exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.addNewTopic(topicBody, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.addNewTopic(topicBody, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onError(ZDPortalException zdPortalException) {
                 addTopicCallback.onException(zdPortalException);

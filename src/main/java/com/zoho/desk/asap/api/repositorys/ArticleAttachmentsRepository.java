@@ -16,7 +16,7 @@ public final class ArticleAttachmentsRepository extends DeskBaseAPIRepository.Ap
     public final String attachmentParentId;
     public final ZDPortalCallback.AttachmentsCallback attachmentsCallback;
 
-    public ArticleAttachmentsRepository(PortalRepository portalRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String articleId, String attachmentParentId, ZDPortalCallback.AttachmentsCallback callback) {
+    public ArticleAttachmentsRepository(DeskBaseAPIRepository portalRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String articleId, String attachmentParentId, ZDPortalCallback.AttachmentsCallback callback) {
         // This qualified super call binds the request to portalRepository as its outer instance.
         portalRepository.super(params, portalCallback);
         this.articleId = articleId;

@@ -15,7 +15,7 @@ public final class ArticleCommentsRepository extends DeskBaseAPIRepository.ApiRe
     public final String articleId;
     public final String pageInfo;
     public final ZDPortalCallback.ArticleCommentsCallback commentsCallback;
-    public ArticleCommentsRepository(KBAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String articleId, String pageInfo, ZDPortalCallback.ArticleCommentsCallback commentsCallback){
+    public ArticleCommentsRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String articleId, String pageInfo, ZDPortalCallback.ArticleCommentsCallback commentsCallback){
         // repository is the enclosing instance of the inner ApiRequest.
         repository.super(params, callback);
         this.articleId = articleId;
@@ -30,7 +30,7 @@ public final class ArticleCommentsRepository extends DeskBaseAPIRepository.ApiRe
         if(exception != null) return;
         // The order is articleId, pageInfo, params, authToken. Both leading values are Strings, so
         // a swap still compiles.
-        DeskBaseAPIRepository.networkInterface.getArticleComments(articleId, pageInfo, params ,authToken).y(new ResponseCallback<ArticleCommentsList>() {
+        DeskBaseAPIRepository.networkInterface.getArticleComments(articleId, pageInfo, params ,authToken).enqueue(new ResponseCallback<ArticleCommentsList>() {
             @Override
             public void onFailure(ZDPortalException zdPortalException) {
                 commentsCallback.onException(zdPortalException);

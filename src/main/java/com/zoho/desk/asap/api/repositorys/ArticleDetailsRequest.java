@@ -17,7 +17,7 @@ public final class ArticleDetailsRequest extends DeskBaseAPIRepository.ApiReques
     public final String articleId;
     public final ZDPortalCallback.ArticleDetailsCallback articleDetailsCallback;
 
-    public ArticleDetailsRequest(KBRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String portalId, String articleId, ZDPortalCallback.ArticleDetailsCallback articleDetailsCallback) {
+    public ArticleDetailsRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String portalId, String articleId, ZDPortalCallback.ArticleDetailsCallback articleDetailsCallback) {
         repository.super(params, callback);
         this.portalId = portalId;
         this.articleId = articleId;
@@ -32,7 +32,7 @@ public final class ArticleDetailsRequest extends DeskBaseAPIRepository.ApiReques
         if (exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.getArticleDetails(portalId, articleId, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getArticleDetails(portalId, articleId, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onError(ZDPortalException exception) {
                 articleDetailsCallback.onException(exception);

@@ -14,7 +14,7 @@ public final class ArticleDetailsTask extends DeskBaseAPIRepository.ApiRequest {
 
     public final ZDPortalCallback.ArticleDetailsCallback articleDetailsCallback;
 
-    public ArticleDetailsTask(PortalRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, ZDPortalCallback.ArticleDetailsCallback mArticleDetailsCallback) {
+    public ArticleDetailsTask(DeskBaseAPIRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, ZDPortalCallback.ArticleDetailsCallback mArticleDetailsCallback) {
         mRepository.super(mParams, mCallback);
         articleDetailsCallback = mArticleDetailsCallback;
     }
@@ -27,7 +27,7 @@ public final class ArticleDetailsTask extends DeskBaseAPIRepository.ApiRequest {
         if (exception != null)
             return;
         DeskBaseAPIRepository.networkInterface.getArticleDetailsWithPermalink(params, authToken)
-                .y(new ResponseCallback<KBArticle>() {
+                .enqueue(new ResponseCallback<KBArticle>() {
                     @Override
                     public void onSuccess(KBArticle kbArticle) {
                         articleDetailsCallback.onArticleDetailsDownloaded(kbArticle);

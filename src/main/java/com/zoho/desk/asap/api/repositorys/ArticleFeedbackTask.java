@@ -16,9 +16,9 @@ public final class ArticleFeedbackTask extends DeskBaseAPIRepository.ApiRequest 
     public final String feedbackType;
     public final HashMap feedbackMap;
     public final ZDPortalCallback.ArticleFeedbackCallback feedbackCallback;
-    public final PortalRepository repository;
+    public final DeskBaseAPIRepository repository;
 
-    public ArticleFeedbackTask(PortalRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, String mArticleId, String mFeedbackType,
+    public ArticleFeedbackTask(DeskBaseAPIRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, String mArticleId, String mFeedbackType,
                         HashMap mFeedbackMap, ZDPortalCallback.ArticleFeedbackCallback mFeedbackCallback) {
         // ApiRequest is an inner class of DeskBaseAPIRepository, so the repository passed in
         // becomes its enclosing instance.
@@ -40,9 +40,9 @@ public final class ArticleFeedbackTask extends DeskBaseAPIRepository.ApiRequest 
         // The repository is kept because it converts the feedback map to JSON. The response body
         // is ignored.
         DeskBaseAPIRepository.networkInterface.articleFeedback(articleId, feedbackType, repository.mapToJson(feedbackMap), params, authToken)
-                .y(new ResponseCallback<network.ChatHelper>() {
+                .enqueue(new ResponseCallback<okhttp3.ResponseBody>() {
                     @Override
-                    public void onSuccess(network.ChatHelper response) {
+                    public void onSuccess(okhttp3.ResponseBody response) {
                         feedbackCallback.onFeedbackPosted();
                     }
 

@@ -14,7 +14,7 @@ public final class ArticlesSearchByTagRepository extends DeskBaseAPIRepository.A
 
     public final ZDPortalCallback.ArticlesCallback articlesSearchCallback;
 
-    public ArticlesSearchByTagRepository(PortalRepository portalRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.ArticlesCallback callback) {
+    public ArticlesSearchByTagRepository(DeskBaseAPIRepository portalRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.ArticlesCallback callback) {
         // portalRepository becomes the enclosing instance of the inner ApiRequest.
         portalRepository.super(params, portalCallback);
         this.articlesSearchCallback = callback;

@@ -3,7 +3,7 @@ package com.zoho.desk.asap.api.repositorys;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.KBArticlesList;
-import com.zoho.desk.asap.api.util.ApiResultCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ public final class ArticlesSearchRepository extends DeskBaseAPIRepository.ApiReq
     public final boolean flag;
     public final ZDPortalCallback.ArticlesCallback articlesCallback;
 
-    public ArticlesSearchRepository(KnowledgeBaseRepository repository, HashMap<String, String> params, ZDPortalCallback callback, boolean flag, ZDPortalCallback.ArticlesCallback articlesCallback) {
+    public ArticlesSearchRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, boolean flag, ZDPortalCallback.ArticlesCallback articlesCallback) {
         repository.super(params, callback);
         // Passed unchanged as the second argument of searchArticles.
         this.flag = flag;
@@ -30,7 +30,7 @@ public final class ArticlesSearchRepository extends DeskBaseAPIRepository.ApiReq
         if (exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.searchArticles(params, flag, authToken).y(new ApiResultCallback() {
+        DeskBaseAPIRepository.networkInterface.searchArticles(params, flag, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onSuccess(Object response) {
                 // A response of any other type throws ClassCastException.

@@ -15,7 +15,7 @@ public final class CategoryFollowersRepository extends DeskBaseAPIRepository.Api
     public final String categoryId;
     public final ZDPortalCallback.UsersCallback categoryFollowersCallback;
 
-    public CategoryFollowersRepository(PortalRepository4 portalRepository4, HashMap<String, String> params, ZDPortalCallback portalCallback, String categoryId, ZDPortalCallback.UsersCallback categoryFollowersCallback) {
+    public CategoryFollowersRepository(DeskBaseAPIRepository portalRepository4, HashMap<String, String> params, ZDPortalCallback portalCallback, String categoryId, ZDPortalCallback.UsersCallback categoryFollowersCallback) {
         // portalRepository4 becomes the enclosing instance of the inner ApiRequest.
         portalRepository4.super(params, portalCallback);
         this.categoryId = categoryId;

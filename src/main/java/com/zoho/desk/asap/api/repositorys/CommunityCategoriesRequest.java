@@ -14,7 +14,7 @@ public final class CommunityCategoriesRequest extends DeskBaseAPIRepository.ApiR
 
     public final ZDPortalCallback.CommunityCategoriesCallback communityCategoriesCallback;
 
-    public CommunityCategoriesRequest(CommunityRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.CommunityCategoriesCallback categoriesCallback) {
+    public CommunityCategoriesRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.CommunityCategoriesCallback categoriesCallback) {
         // ApiRequest is an inner class of DeskBaseAPIRepository, so the repository must be
         // supplied as its enclosing instance.
         repository.super(params, callback);
@@ -30,7 +30,7 @@ public final class CommunityCategoriesRequest extends DeskBaseAPIRepository.ApiR
             return;
         }
 
-        DeskBaseAPIRepository.networkInterface.getCommunityCategoriesList(params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getCommunityCategoriesList(params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onError(ZDPortalException zdPortalException) {
                 communityCategoriesCallback.onException(zdPortalException);

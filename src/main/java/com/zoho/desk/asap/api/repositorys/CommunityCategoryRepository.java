@@ -14,7 +14,7 @@ public final class CommunityCategoryRepository extends DeskBaseAPIRepository.Api
 
     public final ZDPortalCallback.CommunityCategoryCallback categoryCallback;
 
-    public CommunityCategoryRepository(CommunityAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.CommunityCategoryCallback categoryCallback) {
+    public CommunityCategoryRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.CommunityCategoryCallback categoryCallback) {
         // repository becomes the enclosing instance of the inner ApiRequest.
         repository.super(params, callback);
         this.categoryCallback = categoryCallback;
@@ -25,7 +25,7 @@ public final class CommunityCategoryRepository extends DeskBaseAPIRepository.Api
         super.run();
         // Does not call the endpoint when super.run() has set exception.
         if (exception != null) return;
-        DeskBaseAPIRepository.networkInterface.getCommunityCategoryWithPermalink(params, authToken).y(new ResponseCallback<CommunityCategory>() {
+        DeskBaseAPIRepository.networkInterface.getCommunityCategoryWithPermalink(params, authToken).enqueue(new ResponseCallback<CommunityCategory>() {
             @Override
             public void onFailure(ZDPortalException zdPortalException) {
                 categoryCallback.onException(zdPortalException);

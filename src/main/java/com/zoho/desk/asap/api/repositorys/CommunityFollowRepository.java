@@ -14,7 +14,7 @@ public final class CommunityFollowRepository extends DeskBaseAPIRepository.ApiRe
     public final String categoryId;
     public final ZDPortalCallback.CommunityFollowCallback callback;
 
-    public CommunityFollowRepository(CommunityRepository communityRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, boolean follow, String categoryId, ZDPortalCallback.CommunityFollowCallback callback) {
+    public CommunityFollowRepository(DeskBaseAPIRepository communityRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, boolean follow, String categoryId, ZDPortalCallback.CommunityFollowCallback callback) {
         // The community repository becomes the enclosing instance of this inner request.
         communityRepository.super(params, portalCallback);
         this.follow = follow;
@@ -28,14 +28,14 @@ public final class CommunityFollowRepository extends DeskBaseAPIRepository.ApiRe
         // No call is made once the base run has set an exception.
         if (exception != null) return;
         // Both calls share one result type, so a single handler covers either direction.
-        rh.b_2<fg.e0_2> call;
+        retrofit2.Call<okhttp3.ResponseBody> call;
         // When follow is false, unFollowCategory is sent.
         if (!follow) {
             call = DeskBaseAPIRepository.networkInterface.unFollowCategory(categoryId, params, authToken);
         } else {
             call = DeskBaseAPIRepository.networkInterface.followCategory(categoryId, params, authToken);
         }
-        call.y(new ResponseCallback() {
+        call.enqueue(new ResponseCallback() {
             @Override
             public void onError(ZDPortalException exception) {
                 callback.onException(exception);
@@ -43,7 +43,7 @@ public final class CommunityFollowRepository extends DeskBaseAPIRepository.ApiRe
 
             @Override
             public void onSuccess(Object response) {
-                fg.e0_2 body = (fg.e0_2) response;
+                okhttp3.ResponseBody body = (okhttp3.ResponseBody) response;
                 // onFollowSuccess is also called after a successful unfollow.
                 callback.onFollowSuccess();
             }

@@ -3,7 +3,7 @@ package com.zoho.desk.asap.api.repositorys;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.CommunityPreference;
-import com.zoho.desk.asap.api.util.ApiResultCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 
 import java.util.HashMap;
 
@@ -14,7 +14,7 @@ public final class CommunityPreferenceRepository extends DeskBaseAPIRepository.A
 
     public final ZDPortalCallback.CommunityPreferenceCallback preferenceCallback;
 
-    public CommunityPreferenceRepository(PortalRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.CommunityPreferenceCallback preferenceCallback) {
+    public CommunityPreferenceRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.CommunityPreferenceCallback preferenceCallback) {
         repository.super(params, callback);
         this.preferenceCallback = preferenceCallback;
     }
@@ -27,7 +27,7 @@ public final class CommunityPreferenceRepository extends DeskBaseAPIRepository.A
         if (exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.getCommunityPreferences(params, authToken).y(new ApiResultCallback() {
+        DeskBaseAPIRepository.networkInterface.getCommunityPreferences(params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onSuccess(Object response) {
                 // Expects a CommunityPreference; any other type throws ClassCastException inside

@@ -15,7 +15,7 @@ public final class CommunityTopicDetailsRepository extends DeskBaseAPIRepository
     public final String topicId;
     public final ZDPortalCallback.CommunityTopicDetailsCallback topicDetailsCallback;
 
-    public CommunityTopicDetailsRepository(PortalRepository4 portal, HashMap<String, String> params, ZDPortalCallback portalCallback, String topicId, ZDPortalCallback.CommunityTopicDetailsCallback topicDetailsCallback) {
+    public CommunityTopicDetailsRepository(DeskBaseAPIRepository portal, HashMap<String, String> params, ZDPortalCallback portalCallback, String topicId, ZDPortalCallback.CommunityTopicDetailsCallback topicDetailsCallback) {
         // portal is the enclosing instance for the inner ApiRequest.
         portal.super(params, portalCallback);
         this.topicId = topicId;

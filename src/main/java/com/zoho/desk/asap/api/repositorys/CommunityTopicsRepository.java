@@ -3,7 +3,7 @@ package com.zoho.desk.asap.api.repositorys;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.DeskTopicsList;
-import com.zoho.desk.asap.api.util.ApiResultCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 
 import java.util.HashMap;
 
@@ -14,7 +14,7 @@ public final class CommunityTopicsRepository extends DeskBaseAPIRepository.ApiRe
 
     public final ZDPortalCallback.CommunityTopicsCallback topicsCallback;
 
-    public CommunityTopicsRepository(PortalRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.CommunityTopicsCallback topicsCallback) {
+    public CommunityTopicsRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.CommunityTopicsCallback topicsCallback) {
         repository.super(params, callback);
         this.topicsCallback = topicsCallback;
     }
@@ -27,7 +27,7 @@ public final class CommunityTopicsRepository extends DeskBaseAPIRepository.ApiRe
         if (exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.getMostPopularTopics(params, authToken).y(new ApiResultCallback() {
+        DeskBaseAPIRepository.networkInterface.getMostPopularTopics(params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onSuccess(Object response) {
                 // Expects a DeskTopicsList; any other type throws ClassCastException.

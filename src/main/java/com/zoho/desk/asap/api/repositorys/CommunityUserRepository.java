@@ -15,7 +15,7 @@ public final class CommunityUserRepository extends DeskBaseAPIRepository.ApiRequ
     public final String userId;
     public final ZDPortalCallback.CommunityUserCallback callback;
 
-    public CommunityUserRepository(PortalRepository portalRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String userId, ZDPortalCallback.CommunityUserCallback callback) {
+    public CommunityUserRepository(DeskBaseAPIRepository portalRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String userId, ZDPortalCallback.CommunityUserCallback callback) {
         // The portal repository becomes the enclosing instance of this inner request class.
         portalRepository.super(params, portalCallback);
         this.userId = userId;
@@ -27,7 +27,7 @@ public final class CommunityUserRepository extends DeskBaseAPIRepository.ApiRequ
         super.run();
         // No request is sent once the base run has set an exception.
         if (exception != null) return;
-        DeskBaseAPIRepository.networkInterface.getUserDetails(userId, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getUserDetails(userId, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public void onError(ZDPortalException exception) {
                 callback.onException(exception);

@@ -15,7 +15,7 @@ public final class ContactByEmailTask extends DeskBaseAPIRepository.ApiRequest {
     public final String email;
     public final ZDPortalCallback.ASAPContactCallback contactCallback;
 
-    public ContactByEmailTask(ContactRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, String mEmail, ZDPortalCallback.ASAPContactCallback mContactCallback) {
+    public ContactByEmailTask(DeskBaseAPIRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, String mEmail, ZDPortalCallback.ASAPContactCallback mContactCallback) {
         // Qualified super call: the repository becomes the enclosing instance of this inner
         // ApiRequest.
         mRepository.super(mParams, mCallback);
@@ -29,7 +29,7 @@ public final class ContactByEmailTask extends DeskBaseAPIRepository.ApiRequest {
         // Return without a network call if the base run or a failed token fetch left an exception.
         if (exception != null)
             return;
-        DeskBaseAPIRepository.networkInterface.getContactByEmail(email, params, authToken).y(new ResponseCallback<ASAPContact>() {
+        DeskBaseAPIRepository.networkInterface.getContactByEmail(email, params, authToken).enqueue(new ResponseCallback<ASAPContact>() {
             @Override
             public void onSuccess(ASAPContact asapContact) {
                 contactCallback.onContactDownloaded(asapContact);

@@ -15,7 +15,7 @@ public final class ContactsByIdsRequest extends DeskBaseAPIRepository.ApiRequest
 
     public final ZDPortalCallback.ASAPContactsCallback contactsCallback;
 
-    public ContactsByIdsRequest(ContactsRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.ASAPContactsCallback contactsCallback) {
+    public ContactsByIdsRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.ASAPContactsCallback contactsCallback) {
         repository.super(params, callback);
         this.contactsCallback = contactsCallback;
     }
@@ -28,7 +28,7 @@ public final class ContactsByIdsRequest extends DeskBaseAPIRepository.ApiRequest
             return;
         }
 
-        DeskBaseAPIRepository.networkInterface.getContactsByIds(params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getContactsByIds(params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onError(ZDPortalException zdPortalException) {
                 contactsCallback.onException(zdPortalException);

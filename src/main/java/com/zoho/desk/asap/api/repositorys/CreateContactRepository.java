@@ -1,6 +1,6 @@
 package com.zoho.desk.asap.api.repositorys;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.ASAPContact;
@@ -14,10 +14,10 @@ import java.util.HashMap;
  */
 public final class CreateContactRepository extends DeskBaseAPIRepository.ApiRequest {
 
-    public final o_2 requestBody;
+    public final JsonObject requestBody;
     public final ZDPortalCallback.ASAPContactCallback contactCallback;
 
-    public CreateContactRepository(PortalRepository3 repository, HashMap<String, String> params, ZDPortalCallback callback, o_2 requestBody, ZDPortalCallback.ASAPContactCallback contactCallback) {
+    public CreateContactRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, JsonObject requestBody, ZDPortalCallback.ASAPContactCallback contactCallback) {
         // ApiRequest is an inner class, so this qualified super call makes repository its
         // enclosing instance.
         repository.super(params, callback);
@@ -31,7 +31,7 @@ public final class CreateContactRepository extends DeskBaseAPIRepository.ApiRequ
         // If super.run() left exception set, no network call is made and contactCallback is not
         // called from here.
         if(exception != null) return;
-        DeskBaseAPIRepository.networkInterface.createContact(requestBody, params, authToken).y(new ResponseCallback<ASAPContact>() {
+        DeskBaseAPIRepository.networkInterface.createContact(requestBody, params, authToken).enqueue(new ResponseCallback<ASAPContact>() {
             @Override
             public void onFailure(ZDPortalException zdPortalException) {
                 contactCallback.onException(zdPortalException);

@@ -1,6 +1,6 @@
 package com.zoho.desk.asap.api.repositorys;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.Ticket;
@@ -13,10 +13,10 @@ import java.util.HashMap;
  */
 public final class CreateGuestTicketRepository extends DeskBaseAPIRepository.ApiRequest {
 
-    public final o_2 requestBody;
+    public final JsonObject requestBody;
     public final ZDPortalCallback.CreateGuestTicketCallback guestTicketCallback;
 
-    public CreateGuestTicketRepository(TicketsAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, o_2 requestBody, ZDPortalCallback.CreateGuestTicketCallback guestTicketCallback) {
+    public CreateGuestTicketRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, JsonObject requestBody, ZDPortalCallback.CreateGuestTicketCallback guestTicketCallback) {
         // repository is bound as the enclosing instance of the inner ApiRequest.
         repository.super(params, callback);
         this.requestBody = requestBody;
@@ -29,7 +29,7 @@ public final class CreateGuestTicketRepository extends DeskBaseAPIRepository.Api
         // Skips creation when super.run() has set exception.
         if(exception != null) return;
         // Unlike the other requests, authToken is not passed; only the body and params are sent.
-        DeskBaseAPIRepository.networkInterface.createGuestTicket(requestBody, params).y(new ResponseCallback<Ticket>() {
+        DeskBaseAPIRepository.networkInterface.createGuestTicket(requestBody, params).enqueue(new ResponseCallback<Ticket>() {
             @Override
             public void onFailure(ZDPortalException zdPortalException) {
                 guestTicketCallback.onException(zdPortalException);

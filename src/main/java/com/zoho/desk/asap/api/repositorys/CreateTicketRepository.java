@@ -16,7 +16,7 @@ public final class CreateTicketRepository extends DeskBaseAPIRepository.ApiReque
     public final JsonObject ticketJson;
     public final ZDPortalCallback.CreateTicketCallback createTicketCallback;
 
-    public CreateTicketRepository(DeskRepository deskRepository, HashMap<String, String> params, ZDPortalCallback deskCallback, JsonObject ticketJson, ZDPortalCallback.CreateTicketCallback createTicketCallback) {
+    public CreateTicketRepository(DeskBaseAPIRepository deskRepository, HashMap<String, String> params, ZDPortalCallback deskCallback, JsonObject ticketJson, ZDPortalCallback.CreateTicketCallback createTicketCallback) {
         // deskRepository is the outer instance of the inner ApiRequest.
         deskRepository.super(params, deskCallback);
         this.ticketJson = ticketJson;

@@ -6,7 +6,7 @@ import com.zoho.desk.asap.api.util.ResponseCallback;
 
 import java.util.HashMap;
 
-import fg.e0_2;
+import okhttp3.ResponseBody;
 
 /**
  * Deletes attachmentId. Success carries no data back to the caller.
@@ -16,7 +16,7 @@ public final class DeleteAttachmentRepository extends DeskBaseAPIRepository.ApiR
     public final String attachmentId;
     public final ZDPortalCallback.AttachmentDeleteCallback attachmentDeleteCallback;
 
-    public DeleteAttachmentRepository(TicketsAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String attachmentId, ZDPortalCallback.AttachmentDeleteCallback attachmentDeleteCallback) {
+    public DeleteAttachmentRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String attachmentId, ZDPortalCallback.AttachmentDeleteCallback attachmentDeleteCallback) {
         // repository is the enclosing instance of the inner ApiRequest.
         repository.super(params, callback);
         this.attachmentId = attachmentId;
@@ -28,14 +28,14 @@ public final class DeleteAttachmentRepository extends DeskBaseAPIRepository.ApiR
         super.run();
         // A set exception after super.run() means nothing is deleted.
         if(exception != null) return;
-        DeskBaseAPIRepository.networkInterface.deleteAttachment(attachmentId, params, authToken).y(new ResponseCallback<e0_2>() {
+        DeskBaseAPIRepository.networkInterface.deleteAttachment(attachmentId, params, authToken).enqueue(new ResponseCallback<ResponseBody>() {
             @Override
             public void onFailure(ZDPortalException zdPortalException) {
                 attachmentDeleteCallback.onException(zdPortalException);
             }
 
             @Override
-            public void onSuccess(e0_2 responseBody) {
+            public void onSuccess(ResponseBody responseBody) {
                 // The response body is ignored; only completion is reported.
                 attachmentDeleteCallback.onAttachmentDeleted();
             }

@@ -14,7 +14,7 @@ public final class DeleteCommunityAttachmentTask extends DeskBaseAPIRepository.A
     public final String attachmentId;
     public final ZDPortalCallback.AttachmentDeleteCallback deleteCallback;
 
-    public DeleteCommunityAttachmentTask(CommunityRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, String mAttachmentId,
+    public DeleteCommunityAttachmentTask(DeskBaseAPIRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, String mAttachmentId,
                                   ZDPortalCallback.AttachmentDeleteCallback mDeleteCallback) {
         mRepository.super(mParams, mCallback);
         attachmentId = mAttachmentId;
@@ -28,9 +28,9 @@ public final class DeleteCommunityAttachmentTask extends DeskBaseAPIRepository.A
         if (exception != null)
             return;
         // The response body is discarded; only success or failure is passed on.
-        DeskBaseAPIRepository.networkInterface.deleteCommunityAttachment(attachmentId, params, authToken).y(new ResponseCallback<network.ChatHelper>() {
+        DeskBaseAPIRepository.networkInterface.deleteCommunityAttachment(attachmentId, params, authToken).enqueue(new ResponseCallback<okhttp3.ResponseBody>() {
             @Override
-            public void onSuccess(network.ChatHelper response) {
+            public void onSuccess(okhttp3.ResponseBody response) {
                 deleteCallback.onAttachmentDeleted();
             }
 

@@ -15,7 +15,7 @@ public final class DeleteTicketCommentRepository extends DeskBaseAPIRepository.A
     public final String commentId;
     public final ZDPortalCallback.CommentDeleteCallback callback;
 
-    public DeleteTicketCommentRepository(DeskRepository deskRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String ticketId, String commentId, ZDPortalCallback.CommentDeleteCallback callback) {
+    public DeleteTicketCommentRepository(DeskBaseAPIRepository deskRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String ticketId, String commentId, ZDPortalCallback.CommentDeleteCallback callback) {
         // ApiRequest is an inner class, so this qualified super call makes the given repository
         // the enclosing instance of the request.
         deskRepository.super(params, portalCallback);
@@ -29,7 +29,7 @@ public final class DeleteTicketCommentRepository extends DeskBaseAPIRepository.A
         super.run();
         // When the base run has left an exception set, the delete request is never sent.
         if (exception != null) return;
-        DeskBaseAPIRepository.networkInterface.deleteTicketComment(ticketId, commentId, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.deleteTicketComment(ticketId, commentId, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public void onError(ZDPortalException exception) {
                 callback.onException(exception);
@@ -37,7 +37,7 @@ public final class DeleteTicketCommentRepository extends DeskBaseAPIRepository.A
 
             @Override
             public void onSuccess(Object response) {
-                fg.e0_2 body = (fg.e0_2) response;
+                okhttp3.ResponseBody body = (okhttp3.ResponseBody) response;
                 // Success passes no data on; the callback only learns that the delete went
                 // through.
                 callback.onCommentDeleted();

@@ -21,7 +21,7 @@ public final class DeleteTopicCommentRepository extends DeskBaseAPIRepository.Ap
      * Unlike the other requests, the callback comes before the ids here, and replyId comes before
      * topicId and commentId.
      */
-    public DeleteTopicCommentRepository(CommunityRepository communityRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.CommentDeleteCallback callback, String replyId, String topicId, String commentId) {
+    public DeleteTopicCommentRepository(DeskBaseAPIRepository communityRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.CommentDeleteCallback callback, String replyId, String topicId, String commentId) {
         communityRepository.super(params, portalCallback);
         this.callback = callback;
         this.replyId = replyId;
@@ -44,19 +44,19 @@ public final class DeleteTopicCommentRepository extends DeskBaseAPIRepository.Ap
 
             @Override
             public void onSuccess(Object response) {
-                fg.e0_2 body = (fg.e0_2) response;
+                okhttp3.ResponseBody body = (okhttp3.ResponseBody) response;
                 callback.onCommentDeleted();
             }
         };
-        // Both delete calls return the same rh.b_2 type, so the branch only picks which call is
+        // Both delete calls return the same retrofit2.Call type, so the branch only picks which call is
         // sent.
-        rh.b_2<fg.e0_2> call;
+        retrofit2.Call<okhttp3.ResponseBody> call;
         // Without a reply id the comment itself is deleted.
         if (TextUtils.isEmpty(replyId)) {
             call = DeskBaseAPIRepository.networkInterface.deleteTopicComment(topicId, commentId, params, authToken);
         } else {
             call = DeskBaseAPIRepository.networkInterface.deleteTopicCommentReply(topicId, commentId, replyId, params, authToken);
         }
-        call.y(handler);
+        call.enqueue(handler);
     }
 }

@@ -14,7 +14,7 @@ public final class DeleteTopicRepository extends DeskBaseAPIRepository.ApiReques
     public final String topicId;
     public final ZDPortalCallback.CommunityDeleteTopicCallback deleteTopicCallback;
 
-    public DeleteTopicRepository(PortalRepository4 portalRepository4, HashMap<String, String> params, ZDPortalCallback portalCallback, String topicId, ZDPortalCallback.CommunityDeleteTopicCallback deleteTopicCallback) {
+    public DeleteTopicRepository(DeskBaseAPIRepository portalRepository4, HashMap<String, String> params, ZDPortalCallback portalCallback, String topicId, ZDPortalCallback.CommunityDeleteTopicCallback deleteTopicCallback) {
         // portalRepository4 is the enclosing instance for the inner ApiRequest.
         portalRepository4.super(params, portalCallback);
         this.topicId = topicId;

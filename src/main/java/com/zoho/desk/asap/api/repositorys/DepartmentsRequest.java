@@ -20,6 +20,6 @@ public final class DepartmentsRequest extends DeskBaseAPIRepository.ApiRequest{
   if(exception != null)
    return;
   DeskBaseAPIRepository.networkInterface.getDepartments(params, authToken).
-          y(new DepartmentsResponseHandler(this));
+          enqueue(new DepartmentsResponseHandler(this));
  }
 }

@@ -2,12 +2,12 @@ package com.zoho.desk.asap.api.repositorys;
 
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.DepartmentsList;
-import com.zoho.desk.asap.api.util.APIResponseCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 
 /**
  * Delivers the parsed DepartmentsList to departmentsCallback, which also receives failures.
  */
-public final class DepartmentsResponseHandler extends APIResponseCallback{
+public final class DepartmentsResponseHandler extends ResponseCallback{
 
     public final DepartmentsRequest request;
 

@@ -13,7 +13,7 @@ import com.zoho.desk.asap.api.ZohoDeskInitNetworkInterface;
 import com.zoho.desk.asap.api.ZohoDeskNetworkInterface;
 import com.zoho.desk.asap.api.ZohoDeskPortalSDK;
 import com.zoho.desk.asap.api.ZohoNetworkProvider;
-import com.zoho.desk.asap.api.util.APIResponseCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 import com.zoho.desk.asap.api.util.ConfigFetchCallback;
 import com.zoho.desk.asap.api.util.ProgressRequestBody;
 import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl;
@@ -23,6 +23,13 @@ import com.zoho.desk.asap.api.util.ZohoDeskUtil;
 import java.io.File;
 import java.io.InputStream;
 import java.util.HashMap;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Entry point for portal API calls. Each request first resolves the saved desk key (used as
@@ -51,20 +58,20 @@ public class DeskBaseAPIRepository {
 	 * as-is, so it must end with a slash.
 	 */
 	private void initRetrofit() {
-		fg.x_2.a_2 ab = ZohoNetworkProvider.getClientBuilder();
+		OkHttpClient.Builder ab = ZohoNetworkProvider.getClientBuilder();
 		// Only this client gets the interceptor. The config client built in initBaseRetrofit goes
 		// without it.
 		DeskClientInterceptor authenticator = new DeskClientInterceptor(context);
-		ab.a(authenticator);
-		 fg.x_2 okClient = new fg.x_2(ab);
-		 rh.a0_2.b_2 retrofitBuilder = new rh.a0_2.b_2();
+		ab.addInterceptor(authenticator);
+		 OkHttpClient okClient = ab.build();
+		 Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 		 String domain = ZohoDeskAPIImpl.getDomainFromResponse(context);
 		String baseUrl = domain+"portal/api/";
-		retrofitBuilder.b(baseUrl);
-		retrofitBuilder.a(sh.a_2.c());
-		retrofitBuilder.b = okClient;
-		rh.a0_2 retrofit = retrofitBuilder.c();
-		networkInterface =  retrofit.b(ZohoDeskNetworkInterface.class);
+		retrofitBuilder.baseUrl(baseUrl);
+		retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+		retrofitBuilder.client(okClient);
+		Retrofit retrofit = retrofitBuilder.build();
+		networkInterface =  retrofit.create(ZohoDeskNetworkInterface.class);
 	}
 	
 	// Returns the saved desk key, a pending config call, or the error that stopped the fetch.
@@ -99,16 +106,16 @@ public class DeskBaseAPIRepository {
 	
 	private ZohoDeskInitNetworkInterface initRetrofit;
 	private void initBaseRetrofit() {
-		fg.x_2.a_2 ab = ZohoNetworkProvider.getClientBuilder();
-		 fg.x_2 okClient = new fg.x_2(ab);
-		 rh.a0_2.b_2 retrofitBuilder = new rh.a0_2.b_2();
+		OkHttpClient.Builder ab = ZohoNetworkProvider.getClientBuilder();
+		 OkHttpClient okClient = ab.build();
+		 Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 		 String domain = ZohoDeskAPIImpl.getDomain();
 		String baseUrl = domain+"portal/api/";
-		retrofitBuilder.b(baseUrl);
-		retrofitBuilder.a(sh.a_2.c());
-		retrofitBuilder.b = okClient;
-		rh.a0_2 retrofit = retrofitBuilder.c();
-		initRetrofit =  retrofit.b(ZohoDeskInitNetworkInterface.class);
+		retrofitBuilder.baseUrl(baseUrl);
+		retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+		retrofitBuilder.client(okClient);
+		Retrofit retrofit = retrofitBuilder.build();
+		initRetrofit =  retrofit.create(ZohoDeskInitNetworkInterface.class);
 	}
 	
 	/**
@@ -142,8 +149,8 @@ public class DeskBaseAPIRepository {
 	        prefUtil.checkAndSaveAppCredentials(orgId, appId);
 	        if (!prefUtil.isInitFetchDone()) {
 				Object configData = getASAPConfigData();
-				if(configData instanceof rh.b_2) {
-					((rh.b_2)configData).y(new ConfigInitCallback(context));
+				if(configData instanceof retrofit2.Call) {
+					((retrofit2.Call)configData).enqueue(new ConfigInitCallback(context));
 				}
 			}
 	    }
@@ -180,7 +187,7 @@ public class DeskBaseAPIRepository {
 			}
 			// Rechecked at run time, because run can happen well after getASAPConfigData's check,
 			// once the config fetch or token fetch completes.
-			if (!ZohoDeskUtil.isConnectedToNetwork(context)) {
+			else if (!ZohoDeskUtil.isConnectedToNetwork(context)) {
 				exception = new ZDPortalException(101, "No Network connection");
 				if (callback != null)
 					callback.onException(exception);
@@ -194,7 +201,7 @@ public class DeskBaseAPIRepository {
 	public class AttachmentUploadRequest extends ApiRequest{
 		public final File file;
 		public final ZDPortalCallback.UploadAttachmentCallback uploadCallback;
-		public fg.w_2.c_2 uploadTask;
+		public MultipartBody.Part uploadTask;
 		
 		public AttachmentUploadRequest(HashMap<String, String> extraParams, ZDPortalCallback.UploadAttachmentCallback callback, File file) {
 			super(extraParams, callback);
@@ -217,19 +224,19 @@ public class DeskBaseAPIRepository {
 				mimeType = mimeMap.getMimeTypeFromExtension(fileNameEx);
 			}
 
-			fg.w_2.a_2 builder = new fg.w_2.a_2();
-			builder.c(fg.w_2.g);
+			MultipartBody.Builder builder = new MultipartBody.Builder();
+			builder.setType(MultipartBody.FORM);
 
 			String fileName = file.getName();
-			fg.v_2 mediaType = fg.v_2.a_2.b(mimeType);
-			fg.z_2 requestBody = new fg.z_2(file, mediaType);
-			fg.w_2.c_2 body = fg.w_2.c_2.a_2.b(fileName,requestBody);
-			builder.c.add(body);
-			fg.w_2  requestBodyAll = builder.b();
-			// Wraps the whole multipart body so uploadCallback receives progress for the full
-			// upload.
-			ProgressRequestBody progressRequestBody = new ProgressRequestBody(file, requestBodyAll, uploadCallback);
-			uploadTask = fg.w_2.c_2.a_2.b(file.getName(), progressRequestBody);
+			MediaType mediaType = MediaType.parse(mimeType);
+			RequestBody requestBody = RequestBody.create(file, mediaType);
+			MultipartBody.Part body = MultipartBody.Part.createFormData("file", fileName, requestBody);
+			builder.addPart(body);
+			MultipartBody  requestBodyAll = builder.build();
+			// Wraps the file's body so uploadCallback receives progress for the file; the part is
+			// the one form part the upload sends.
+			ProgressRequestBody progressRequestBody = new ProgressRequestBody(file, requestBody, uploadCallback);
+			uploadTask = MultipartBody.Part.createFormData("file", file.getName(), progressRequestBody);
 		}
 	}
 	
@@ -237,7 +244,7 @@ public class DeskBaseAPIRepository {
 	 * Hands the response body stream to the caller. Any failure while getting it is reported as
 	 * 103 "Parse Exception".
 	 */
-	public final class AttachmentDownloadHandler extends APIResponseCallback{
+	public static final class AttachmentDownloadHandler extends ResponseCallback{
 		public final ZDPortalCallback.DownloadAttachmentCallback downloadCallback;
 
 		public AttachmentDownloadHandler(ZDPortalCallback.DownloadAttachmentCallback downloadCallback){
@@ -245,9 +252,9 @@ public class DeskBaseAPIRepository {
 		}
 		@Override
 		public final void onSuccess(Object data){
-			fg.e0_2 value = (fg.e0_2) data;
+			okhttp3.ResponseBody value = (okhttp3.ResponseBody) data;
 			try {
-				InputStream inputStream = value.n().l0();
+				InputStream inputStream = value.byteStream();
 				downloadCallback.onAttachmentDownloaded(inputStream);
 			} catch (Exception e) {
 				downloadCallback.onException(new ZDPortalException(103, "Parse Exception"));
@@ -288,8 +295,8 @@ public class DeskBaseAPIRepository {
 		
 		 if(obj instanceof String) {
 			sendWithToken(request, (String) obj, authRequired, guest);
-		}else if(obj instanceof rh.b_2<?>) {
-			((rh.b_2)obj).y(new ConfigFetchCallback(context) {
+		}else if(obj instanceof retrofit2.Call<?>) {
+			((retrofit2.Call)obj).enqueue(new ConfigFetchCallback(context) {
 				
 				@Override
 				public final void onConfigFetchFailed(ZDPortalException exception) {
@@ -353,7 +360,7 @@ public class DeskBaseAPIRepository {
 	 */
 	public JsonObject mapToJson(HashMap<String,String> params) {
 		Gson gson = new Gson();
-		JsonObject paramObject = (JsonObject) gson.b(JsonObject.class, gson.toJson(params));
+		JsonObject paramObject = (JsonObject) gson.fromJson(gson.toJson(params), JsonObject.class);
 		return paramObject;
 
 	}

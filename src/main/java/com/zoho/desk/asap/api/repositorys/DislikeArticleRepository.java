@@ -15,7 +15,7 @@ public final class DislikeArticleRepository extends DeskBaseAPIRepository.ApiReq
     public final String userId;
     public final ZDPortalCallback.ArticleUpdateVoteCallback callback;
 
-    public DislikeArticleRepository(KnowledgeBaseRepository knowledgeBaseRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String articleId, String userId, ZDPortalCallback.ArticleUpdateVoteCallback callback) {
+    public DislikeArticleRepository(DeskBaseAPIRepository knowledgeBaseRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String articleId, String userId, ZDPortalCallback.ArticleUpdateVoteCallback callback) {
         // The knowledge base repository becomes the enclosing instance of this inner request.
         knowledgeBaseRepository.super(params, portalCallback);
         this.articleId = articleId;
@@ -28,7 +28,7 @@ public final class DislikeArticleRepository extends DeskBaseAPIRepository.ApiReq
         super.run();
         // No vote is sent when the base run has already set an exception.
         if (exception != null) return;
-        DeskBaseAPIRepository.networkInterface.dislikeArticle(articleId, userId, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.dislikeArticle(articleId, userId, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public void onError(ZDPortalException exception) {
                 callback.onException(exception);
@@ -36,7 +36,7 @@ public final class DislikeArticleRepository extends DeskBaseAPIRepository.ApiReq
 
             @Override
             public void onSuccess(Object response) {
-                fg.e0_2 body = (fg.e0_2) response;
+                okhttp3.ResponseBody body = (okhttp3.ResponseBody) response;
                 // Success passes nothing on, only that the dislike was accepted.
                 callback.onArticleUpdated();
             }

@@ -13,7 +13,7 @@ public final class DownloadArticleAttachmentRepository extends DeskBaseAPIReposi
     public final String extra;
     public final ZDPortalCallback.DownloadAttachmentCallback callback;
 
-    public DownloadArticleAttachmentRepository(KnowledgeBaseRepository knowledgeBaseRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String articleId, String attachmentId, String extra, ZDPortalCallback.DownloadAttachmentCallback callback) {
+    public DownloadArticleAttachmentRepository(DeskBaseAPIRepository knowledgeBaseRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String articleId, String attachmentId, String extra, ZDPortalCallback.DownloadAttachmentCallback callback) {
         // The knowledge base repository becomes the enclosing instance of this inner request
         // class.
         knowledgeBaseRepository.super(params, portalCallback);
@@ -29,6 +29,6 @@ public final class DownloadArticleAttachmentRepository extends DeskBaseAPIReposi
         // If the base run left an exception, the download is skipped.
         if (exception != null) return;
         // Results and errors reach callback only through the shared AttachmentDownloadHandler.
-        DeskBaseAPIRepository.networkInterface.downloadArticleAttachment(articleId, attachmentId, extra, params, authToken).y(new DeskBaseAPIRepository.AttachmentDownloadHandler(callback));
+        DeskBaseAPIRepository.networkInterface.downloadArticleAttachment(articleId, attachmentId, extra, params, authToken).enqueue(new DeskBaseAPIRepository.AttachmentDownloadHandler(callback));
     }
 }

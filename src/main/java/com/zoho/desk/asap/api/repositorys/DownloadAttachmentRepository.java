@@ -12,7 +12,7 @@ public final class DownloadAttachmentRepository extends DeskBaseAPIRepository.Ap
     public final String ticketId, threadId, attachmentId;
     public final ZDPortalCallback.DownloadAttachmentCallback downloadAttachmentCallback;
 
-    public DownloadAttachmentRepository(DeskRepository deskRepository, HashMap<String, String> params, ZDPortalCallback deskCallback, String ticketId, String threadId, String attachmentId, ZDPortalCallback.DownloadAttachmentCallback downloadAttachmentCallback) {
+    public DownloadAttachmentRepository(DeskBaseAPIRepository deskRepository, HashMap<String, String> params, ZDPortalCallback deskCallback, String ticketId, String threadId, String attachmentId, ZDPortalCallback.DownloadAttachmentCallback downloadAttachmentCallback) {
         deskRepository.super(params, deskCallback);
         this.ticketId = ticketId;
         this.threadId = threadId;

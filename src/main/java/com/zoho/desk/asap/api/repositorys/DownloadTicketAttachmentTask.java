@@ -13,7 +13,7 @@ public final class DownloadTicketAttachmentTask extends DeskBaseAPIRepository.Ap
     public final String attachmentId;
     public final ZDPortalCallback.DownloadAttachmentCallback downloadCallback;
 
-    public DownloadTicketAttachmentTask(DeskRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, String mTicketId, String mAttachmentId, ZDPortalCallback.DownloadAttachmentCallback mDownloadCallback) {
+    public DownloadTicketAttachmentTask(DeskBaseAPIRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, String mTicketId, String mAttachmentId, ZDPortalCallback.DownloadAttachmentCallback mDownloadCallback) {
         mRepository.super(mParams, mCallback);
         ticketId = mTicketId;
         attachmentId = mAttachmentId;
@@ -27,7 +27,7 @@ public final class DownloadTicketAttachmentTask extends DeskBaseAPIRepository.Ap
             return;
         // downloadCallback is handed to the shared AttachmentDownloadHandler instead of an inline
         // ResponseCallback.
-        DeskBaseAPIRepository.networkInterface.downloadTicketAttachment(ticketId, attachmentId, params, authToken).y(new DeskBaseAPIRepository.AttachmentDownloadHandler(downloadCallback));
+        DeskBaseAPIRepository.networkInterface.downloadTicketAttachment(ticketId, attachmentId, params, authToken).enqueue(new DeskBaseAPIRepository.AttachmentDownloadHandler(downloadCallback));
     }
 
 }

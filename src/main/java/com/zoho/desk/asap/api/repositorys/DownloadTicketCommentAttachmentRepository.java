@@ -14,7 +14,7 @@ public final class DownloadTicketCommentAttachmentRepository extends DeskBaseAPI
     public final String attachmentId;
     public final ZDPortalCallback.DownloadAttachmentCallback callback;
 
-    public DownloadTicketCommentAttachmentRepository(DeskRepository deskRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String ticketId, String commentId, String attachmentId, ZDPortalCallback.DownloadAttachmentCallback callback) {
+    public DownloadTicketCommentAttachmentRepository(DeskBaseAPIRepository deskRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String ticketId, String commentId, String attachmentId, ZDPortalCallback.DownloadAttachmentCallback callback) {
         deskRepository.super(params, portalCallback);
         this.ticketId = ticketId;
         this.commentId = commentId;
@@ -29,6 +29,6 @@ public final class DownloadTicketCommentAttachmentRepository extends DeskBaseAPI
         if (exception != null) return;
         // Results go through the shared AttachmentDownloadHandler, so this class defines no
         // onError or onSuccess of its own.
-        DeskBaseAPIRepository.networkInterface.downloadTicketCommentAttachment(ticketId, commentId, attachmentId, params, authToken).y(new DeskBaseAPIRepository.AttachmentDownloadHandler(callback));
+        DeskBaseAPIRepository.networkInterface.downloadTicketCommentAttachment(ticketId, commentId, attachmentId, params, authToken).enqueue(new DeskBaseAPIRepository.AttachmentDownloadHandler(callback));
     }
 }

@@ -12,7 +12,7 @@ public final class DownloadTopicAttachmentRepository extends DeskBaseAPIReposito
     public final String attachmentId;
     public final ZDPortalCallback.DownloadAttachmentCallback callback;
 
-    public DownloadTopicAttachmentRepository(CommunityRepository communityRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String topicId, String attachmentId, ZDPortalCallback.DownloadAttachmentCallback callback) {
+    public DownloadTopicAttachmentRepository(DeskBaseAPIRepository communityRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String topicId, String attachmentId, ZDPortalCallback.DownloadAttachmentCallback callback) {
         // The community repository becomes the enclosing instance of this inner request.
         communityRepository.super(params, portalCallback);
         this.topicId = topicId;
@@ -26,6 +26,6 @@ public final class DownloadTopicAttachmentRepository extends DeskBaseAPIReposito
         // Nothing is downloaded once the base run has set an exception.
         if (exception != null) return;
         // The shared AttachmentDownloadHandler reports both success and failure to callback.
-        DeskBaseAPIRepository.networkInterface.downloadTopicAttachment(topicId, attachmentId, params, authToken).y(new DeskBaseAPIRepository.AttachmentDownloadHandler(callback));
+        DeskBaseAPIRepository.networkInterface.downloadTopicAttachment(topicId, attachmentId, params, authToken).enqueue(new DeskBaseAPIRepository.AttachmentDownloadHandler(callback));
     }
 }

@@ -14,7 +14,7 @@ public final class DownloadTopicCommentAttachmentTask extends DeskBaseAPIReposit
     public final String attachmentId;
     public final ZDPortalCallback.DownloadAttachmentCallback downloadCallback;
 
-    public DownloadTopicCommentAttachmentTask(CommunityRepository portalRepository, HashMap mParams, ZDPortalCallback mCallback,
+    public DownloadTopicCommentAttachmentTask(DeskBaseAPIRepository portalRepository, HashMap mParams, ZDPortalCallback mCallback,
                                        String mTopicId, String mCommentId, String mAttachmentId, ZDPortalCallback.DownloadAttachmentCallback mDownloadCallback) {
         // The CommunityRepository becomes the enclosing instance of the inner ApiRequest.
         portalRepository.super(mParams, mCallback);
@@ -32,7 +32,7 @@ public final class DownloadTopicCommentAttachmentTask extends DeskBaseAPIReposit
         // downloadCallback goes to the shared AttachmentDownloadHandler rather than an inline
         // callback.
         DeskBaseAPIRepository.networkInterface.downloadTopicCommentAttachment(topicId, commentId, attachmentId, params, authToken)
-                .y(new DeskBaseAPIRepository.AttachmentDownloadHandler(downloadCallback));
+                .enqueue(new DeskBaseAPIRepository.AttachmentDownloadHandler(downloadCallback));
     }
 
 }

@@ -15,7 +15,7 @@ public final class DraftTopicsTask extends DeskBaseAPIRepository.ApiRequest {
 
     public final ZDPortalCallback.CommunityTopicsCallback draftsCallback;
 
-    public DraftTopicsTask(CommunityRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, ZDPortalCallback.CommunityTopicsCallback mDraftsCallback) {
+    public DraftTopicsTask(DeskBaseAPIRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, ZDPortalCallback.CommunityTopicsCallback mDraftsCallback) {
         mRepository.super(mParams, mCallback);
         draftsCallback = mDraftsCallback;
     }
@@ -26,7 +26,7 @@ public final class DraftTopicsTask extends DeskBaseAPIRepository.ApiRequest {
         // Nothing is sent while exception is set, so draftsCallback is not called from here.
         if (exception != null)
             return;
-        DeskBaseAPIRepository.networkInterface.getDraftList(params, authToken).y(new ResponseCallback<DeskTopicsList>() {
+        DeskBaseAPIRepository.networkInterface.getDraftList(params, authToken).enqueue(new ResponseCallback<DeskTopicsList>() {
             @Override
             public void onSuccess(DeskTopicsList script) {
                 draftsCallback.onCommunityTopicsDownloaded(script);

@@ -1,6 +1,6 @@
 package com.zoho.desk.asap.api.repositorys;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.CommunityTopicComment;
@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public final class EditCommunityCommentRepository extends DeskBaseAPIRepository.ApiRequest{
 
-    public final o_2 requestBody;
+    public final JsonObject requestBody;
     public final String commentId;
     public final String topicId;
     public final ZDPortalCallback.CommunityUpdateCommentCallback commentUpdateCallback;
@@ -22,7 +22,7 @@ public final class EditCommunityCommentRepository extends DeskBaseAPIRepository.
      * The order is body, commentId, then topicId. The ids are both Strings, so swapping them
      * compiles but addresses the wrong item.
      */
-    public EditCommunityCommentRepository(CommunityAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, o_2 requestBody, String commentId, String topicId, ZDPortalCallback.CommunityUpdateCommentCallback commentUpdateCallback) {
+    public EditCommunityCommentRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, JsonObject requestBody, String commentId, String topicId, ZDPortalCallback.CommunityUpdateCommentCallback commentUpdateCallback) {
         repository.super(params, callback);
         this.requestBody = requestBody;
         this.commentId = commentId;
@@ -35,8 +35,8 @@ public final class EditCommunityCommentRepository extends DeskBaseAPIRepository.
         super.run();
         // Returns before the edit when super.run() has set exception.
         if(exception != null) return;
-        // Argument order matches the constructor: body, commentId, topicId.
-        DeskBaseAPIRepository.networkInterface.editCommunityComment(requestBody, commentId, topicId, params, authToken).y(new ResponseCallback<CommunityTopicComment>() {
+        // The path takes the topic id first, then the comment id.
+        DeskBaseAPIRepository.networkInterface.editCommunityComment(requestBody, topicId, commentId, params, authToken).enqueue(new ResponseCallback<CommunityTopicComment>() {
             @Override
             public void onFailure(ZDPortalException zdPortalException) {
                 commentUpdateCallback.onException(zdPortalException);

@@ -6,7 +6,7 @@ import com.zoho.desk.asap.api.util.ResponseCallback;
 
 import java.util.HashMap;
 
-import fg.e0_2;
+import okhttp3.ResponseBody;
 
 /**
  * A single class for both follow and unfollow: follow true calls followTopic, false calls
@@ -19,7 +19,7 @@ public final class FollowTopicRepository extends DeskBaseAPIRepository.ApiReques
 
     public final ZDPortalCallback.CommunityFollowCallback followCallback;
 
-    public FollowTopicRepository(CommunityAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, boolean follow, String topicId, ZDPortalCallback.CommunityFollowCallback followCallback) {
+    public FollowTopicRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, boolean follow, String topicId, ZDPortalCallback.CommunityFollowCallback followCallback) {
         // repository is bound as the enclosing instance of the inner ApiRequest.
         repository.super(params, callback);
         this.follow = follow;
@@ -33,14 +33,14 @@ public final class FollowTopicRepository extends DeskBaseAPIRepository.ApiReques
         // Neither call is made when super.run() has set exception.
         if (exception != null) return;
         (!follow ? DeskBaseAPIRepository.networkInterface.unFollowTopic(topicId, params, authToken)
-                : DeskBaseAPIRepository.networkInterface.followTopic(topicId, params, authToken)).y(new ResponseCallback<e0_2>() {
+                : DeskBaseAPIRepository.networkInterface.followTopic(topicId, params, authToken)).enqueue(new ResponseCallback<ResponseBody>() {
             @Override
             public void onFailure(ZDPortalException zdPortalException) {
                 followCallback.onException(zdPortalException);
             }
 
             @Override
-            public void onSuccess(e0_2 responseBody) {
+            public void onSuccess(ResponseBody responseBody) {
                 // Called after an unfollow as well, so the caller must remember which action it
                 // asked for.
                 followCallback.onFollowSuccess();

@@ -15,7 +15,7 @@ public final class FollowedCommunityCategoriesRequest extends DeskBaseAPIReposit
 
     public final ZDPortalCallback.CommunityCategoriesCallback followedCategoriesCallback;
 
-    public FollowedCommunityCategoriesRequest(CommunityRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.CommunityCategoriesCallback followedCategoriesCallback) {
+    public FollowedCommunityCategoriesRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.CommunityCategoriesCallback followedCategoriesCallback) {
         repository.super(params, callback);
         this.followedCategoriesCallback = followedCategoriesCallback;
     }
@@ -28,7 +28,7 @@ public final class FollowedCommunityCategoriesRequest extends DeskBaseAPIReposit
         if (exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.myFollowedCommunityCategories(params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.myFollowedCommunityCategories(params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onError(ZDPortalException zdPortalException) {
                 followedCategoriesCallback.onException(zdPortalException);

@@ -13,7 +13,7 @@ import java.util.HashMap;
 public final class FollowedTopicsRepository extends DeskBaseAPIRepository.ApiRequest{
 
     public final ZDPortalCallback.CommunityTopicsCallback topicsCallback;
-    public FollowedTopicsRepository(CommunityAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.CommunityTopicsCallback topicsCallback) {
+    public FollowedTopicsRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.CommunityTopicsCallback topicsCallback) {
         // repository is bound as the enclosing instance of the inner ApiRequest.
         repository.super(params, callback);
         this.topicsCallback = topicsCallback;
@@ -24,7 +24,7 @@ public final class FollowedTopicsRepository extends DeskBaseAPIRepository.ApiReq
         super.run();
         // A set exception after super.run() means no request is sent.
         if(exception != null) return;
-        DeskBaseAPIRepository.networkInterface.myFollowedTopics(params, authToken).y(new ResponseCallback<DeskTopicsList>() {
+        DeskBaseAPIRepository.networkInterface.myFollowedTopics(params, authToken).enqueue(new ResponseCallback<DeskTopicsList>() {
             @Override
             public void onFailure(ZDPortalException zdPortalException) {
                 topicsCallback.onException(zdPortalException);

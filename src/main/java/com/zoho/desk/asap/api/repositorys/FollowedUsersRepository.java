@@ -14,7 +14,7 @@ public final class FollowedUsersRepository extends DeskBaseAPIRepository.ApiRequ
 
     public final ZDPortalCallback.UsersCallback followedUsersCallback;
 
-    public FollowedUsersRepository(PortalRepository2 userRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.UsersCallback callback) {
+    public FollowedUsersRepository(DeskBaseAPIRepository userRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.UsersCallback callback) {
         // userRepository becomes the outer instance of the inner ApiRequest.
         userRepository.super(params, portalCallback);
         this.followedUsersCallback = callback;

@@ -27,6 +27,6 @@ public final class GlobalSearchRequest extends DeskBaseAPIRepository.ApiRequest 
             return;
         }
         DeskBaseAPIRepository.networkInterface.globalSearch(params, authToken).
-                y(new GlobalSearchResponseHandler(this));
+                enqueue(new GlobalSearchResponseHandler(this));
     }
 }

@@ -2,12 +2,12 @@ package com.zoho.desk.asap.api.repositorys;
 
 import com.google.gson.JsonObject;
 import com.zoho.desk.asap.api.ZDPortalException;
-import com.zoho.desk.asap.api.util.APIResponseCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 
 /**
  * The result is passed on as the raw JsonObject, with no mapping into a response type.
  */
-public final class GlobalSearchResponseHandler extends APIResponseCallback {
+public final class GlobalSearchResponseHandler extends ResponseCallback {
 
     public final GlobalSearchRequest request;
 

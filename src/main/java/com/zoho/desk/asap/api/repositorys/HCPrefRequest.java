@@ -26,6 +26,6 @@ public final class HCPrefRequest extends DeskBaseAPIRepository.ApiRequest{
         }
         DeskBaseAPIRepository.networkInterface.
                 getHCPref(repository.prefUtil.getHCId(),params, authToken).
-                y(new HCPrefResponseHandler(this));
+                enqueue(new HCPrefResponseHandler(this));
     }
 }

@@ -2,12 +2,12 @@ package com.zoho.desk.asap.api.repositorys;
 
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.HCPreferences;
-import com.zoho.desk.asap.api.util.APIResponseCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 
 /**
  * Delivers the parsed HCPreferences to hcPrefCallback, which receives failures as well.
  */
-public final class HCPrefResponseHandler extends APIResponseCallback{
+public final class HCPrefResponseHandler extends ResponseCallback{
 
     public final HCPrefRequest request;
 

@@ -21,7 +21,7 @@ public final class InstallationIdRequest extends DeskBaseAPIRepository.ApiReques
 			return;
 		}
 			DeskBaseAPIRepository.networkInterface.
-					getInsId(params, authToken).y(new InstallationIdResponseHandler(this));
+					getInsId(params, authToken).enqueue(new InstallationIdResponseHandler(this));
 			
 	}
 }

@@ -1,14 +1,14 @@
 package com.zoho.desk.asap.api.repositorys;
 
 import com.zoho.desk.asap.api.ZDPortalException;
-import com.zoho.desk.asap.api.util.APIResponseCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 
 import java.util.HashMap;
 
 /**
  * The body is passed on unchecked as a String map. A body of another type fails the cast here.
  */
-public final class InstallationIdResponseHandler extends APIResponseCallback{
+public final class InstallationIdResponseHandler extends ResponseCallback{
 
     public final InstallationIdRequest request;
 

@@ -15,7 +15,7 @@ public final class KBArticlesTask extends DeskBaseAPIRepository.ApiRequest {
 
     public final ZDPortalCallback.ArticlesCallback articlesCallback;
 
-    public KBArticlesTask(PortalRepository mRepository, HashMap mParams, ZDPortalCallback mCallback,
+    public KBArticlesTask(DeskBaseAPIRepository mRepository, HashMap mParams, ZDPortalCallback mCallback,
                    ZDPortalCallback.ArticlesCallback mArticlesCallback) {
         mRepository.super(mParams, mCallback);
         articlesCallback = mArticlesCallback;
@@ -28,7 +28,7 @@ public final class KBArticlesTask extends DeskBaseAPIRepository.ApiRequest {
         // request.
         if (exception != null)
             return;
-        DeskBaseAPIRepository.networkInterface.getKBArticles(params, authToken).y(new ResponseCallback<KBArticlesList>() {
+        DeskBaseAPIRepository.networkInterface.getKBArticles(params, authToken).enqueue(new ResponseCallback<KBArticlesList>() {
             @Override
             public void onSuccess(KBArticlesList articlesList) {
                 articlesCallback.onArticlesDownloaded(articlesList);

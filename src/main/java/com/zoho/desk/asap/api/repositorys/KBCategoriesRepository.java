@@ -14,7 +14,7 @@ public final class KBCategoriesRepository extends DeskBaseAPIRepository.ApiReque
 
     public final ZDPortalCallback.KBCategoriesCallback kbCategoriesCallback;
 
-    public KBCategoriesRepository(PortalRepository categoriesRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.KBCategoriesCallback callback) {
+    public KBCategoriesRepository(DeskBaseAPIRepository categoriesRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.KBCategoriesCallback callback) {
         // categoriesRepository is bound as the enclosing instance of the inner ApiRequest.
         categoriesRepository.super(params, portalCallback);
         this.kbCategoriesCallback = callback;

@@ -15,7 +15,7 @@ public final class KBCategoriesTreeRequest extends DeskBaseAPIRepository.ApiRequ
     public final ZDPortalCallback.KBCategoryCallback kbCategoryCallback;
     public final String categoryId;
 
-    public KBCategoriesTreeRequest(KBRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.KBCategoryCallback kbCategoryCallback, String categoryId) {
+    public KBCategoriesTreeRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.KBCategoryCallback kbCategoryCallback, String categoryId) {
         repository.super(params, callback);
         this.kbCategoryCallback = kbCategoryCallback;
         this.categoryId = categoryId;
@@ -42,6 +42,6 @@ public final class KBCategoriesTreeRequest extends DeskBaseAPIRepository.ApiRequ
                 kbCategoryCallback.onKBCategoryDownloaded(privateKBCategory);
             }
         };
-        DeskBaseAPIRepository.networkInterface.getKBCategoriesTree(categoryId,params, authToken).y(getCall);
+        DeskBaseAPIRepository.networkInterface.getKBCategoriesTree(categoryId,params, authToken).enqueue(getCall);
     }
 }

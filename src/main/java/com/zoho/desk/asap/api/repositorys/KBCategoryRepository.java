@@ -14,7 +14,7 @@ import java.util.HashMap;
 public final class KBCategoryRepository extends DeskBaseAPIRepository.ApiRequest {
     public final ZDPortalCallback.KBCategoryCallback callback;
 
-    public KBCategoryRepository(KnowledgeBaseRepository knowledgeBaseRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.KBCategoryCallback callback) {
+    public KBCategoryRepository(DeskBaseAPIRepository knowledgeBaseRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.KBCategoryCallback callback) {
         // The knowledge base repository becomes the enclosing instance of this inner request.
         knowledgeBaseRepository.super(params, portalCallback);
         this.callback = callback;
@@ -25,7 +25,7 @@ public final class KBCategoryRepository extends DeskBaseAPIRepository.ApiRequest
         super.run();
         // If the base run left an exception, the fetch is skipped.
         if (exception != null) return;
-        DeskBaseAPIRepository.networkInterface.getKBCategoryWithPermalink(params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getKBCategoryWithPermalink(params, authToken).enqueue(new ResponseCallback() {
             @Override
             public void onError(ZDPortalException exception) {
                 callback.onException(exception);

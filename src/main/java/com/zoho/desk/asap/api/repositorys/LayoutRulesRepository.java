@@ -14,7 +14,7 @@ public final class LayoutRulesRepository extends DeskBaseAPIRepository.ApiReques
 
     public final ZDPortalCallback.LayoutRulesCallback layoutRulesCallback;
 
-    public LayoutRulesRepository(DeskRepository deskRepository, HashMap<String, String> params, ZDPortalCallback deskCallback, ZDPortalCallback.LayoutRulesCallback layoutRulesCallback) {
+    public LayoutRulesRepository(DeskBaseAPIRepository deskRepository, HashMap<String, String> params, ZDPortalCallback deskCallback, ZDPortalCallback.LayoutRulesCallback layoutRulesCallback) {
         // deskRepository becomes the outer instance of the inner ApiRequest.
         deskRepository.super(params, deskCallback);
         this.layoutRulesCallback = layoutRulesCallback;

@@ -23,6 +23,6 @@ public final class LayoutsRequest extends DeskBaseAPIRepository.ApiRequest{
    return;
   }
   DeskBaseAPIRepository.networkInterface.getLayouts(params, authToken).
-          y(new LayoutsResponseHandler(this));
+          enqueue(new LayoutsResponseHandler(this));
  }
 }

@@ -2,13 +2,13 @@ package com.zoho.desk.asap.api.repositorys;
 
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.Layouts;
-import com.zoho.desk.asap.api.util.APIResponseCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 
 /**
  * Delivers the parsed Layouts to layoutsCallback, not to the generic callback the request also
  * holds.
  */
-public final class LayoutsResponseHandler extends APIResponseCallback{
+public final class LayoutsResponseHandler extends ResponseCallback{
 
     public final LayoutsRequest request;
 

@@ -15,7 +15,7 @@ public final class LikeArticleRepository extends DeskBaseAPIRepository.ApiReques
     public final String categoryId;
     public final ZDPortalCallback.ArticleUpdateVoteCallback callback;
 
-    public LikeArticleRepository(KnowledgeBaseRepository knowledgeBaseRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String articleId, String categoryId, ZDPortalCallback.ArticleUpdateVoteCallback callback) {
+    public LikeArticleRepository(DeskBaseAPIRepository knowledgeBaseRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String articleId, String categoryId, ZDPortalCallback.ArticleUpdateVoteCallback callback) {
         // The knowledge base repository becomes the enclosing instance of this inner request
         // class.
         knowledgeBaseRepository.super(params, portalCallback);
@@ -29,7 +29,7 @@ public final class LikeArticleRepository extends DeskBaseAPIRepository.ApiReques
         super.run();
         // Nothing is sent when the base run has already set an exception.
         if (exception != null) return;
-        DeskBaseAPIRepository.networkInterface.likeArticle(articleId, categoryId, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.likeArticle(articleId, categoryId, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public void onError(ZDPortalException exception) {
                 callback.onException(exception);
@@ -37,7 +37,7 @@ public final class LikeArticleRepository extends DeskBaseAPIRepository.ApiReques
 
             @Override
             public void onSuccess(Object response) {
-                fg.e0_2 body = (fg.e0_2) response;
+                okhttp3.ResponseBody body = (okhttp3.ResponseBody) response;
                 // Success passes nothing on; the callback only learns that the like was accepted.
                 callback.onArticleUpdated();
             }

@@ -15,7 +15,7 @@ public final class MostDiscussedTopicsTask extends DeskBaseAPIRepository.ApiRequ
 
     public final ZDPortalCallback.CommunityTopicsCallback topicsCallback;
 
-    public MostDiscussedTopicsTask(CommunityRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, ZDPortalCallback.CommunityTopicsCallback mTopicsCallback) {
+    public MostDiscussedTopicsTask(DeskBaseAPIRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, ZDPortalCallback.CommunityTopicsCallback mTopicsCallback) {
         mRepository.super(mParams, mCallback);
         topicsCallback = mTopicsCallback;
     }
@@ -27,7 +27,7 @@ public final class MostDiscussedTopicsTask extends DeskBaseAPIRepository.ApiRequ
         // exception.
         if (exception != null)
             return;
-        DeskBaseAPIRepository.networkInterface.getMostDiscussedTopics(params, authToken).y(new ResponseCallback<DeskTopicsList>() {
+        DeskBaseAPIRepository.networkInterface.getMostDiscussedTopics(params, authToken).enqueue(new ResponseCallback<DeskTopicsList>() {
             @Override
             public void onSuccess(DeskTopicsList script) {
                 topicsCallback.onCommunityTopicsDownloaded(script);

@@ -16,7 +16,7 @@ public final class MoveTopicRepository extends DeskBaseAPIRepository.ApiRequest 
     public final String topicId;
     public final ZDPortalCallback.CommunityMoveTopicCallback moveTopicCallback;
 
-    public MoveTopicRepository(PortalRepository4 portalRepository4, HashMap<String, String> params, ZDPortalCallback portalCallback, String categoryId, String topicId, ZDPortalCallback.CommunityMoveTopicCallback moveTopicCallback) {
+    public MoveTopicRepository(DeskBaseAPIRepository portalRepository4, HashMap<String, String> params, ZDPortalCallback portalCallback, String categoryId, String topicId, ZDPortalCallback.CommunityMoveTopicCallback moveTopicCallback) {
         // This qualified super call makes portalRepository4 the enclosing instance of the inner
         // ApiRequest.
         portalRepository4.super(params, portalCallback);

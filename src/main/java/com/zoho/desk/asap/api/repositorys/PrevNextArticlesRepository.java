@@ -16,7 +16,7 @@ public final class PrevNextArticlesRepository extends DeskBaseAPIRepository.ApiR
     public final String contextId;
     public final ZDPortalCallback.KBPrevNextArticlesCallback prevNextCallback;
 
-    public PrevNextArticlesRepository(KBAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String articleId, String contextId, ZDPortalCallback.KBPrevNextArticlesCallback prevNextCallback) {
+    public PrevNextArticlesRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String articleId, String contextId, ZDPortalCallback.KBPrevNextArticlesCallback prevNextCallback) {
         // repository is the enclosing instance of the inner ApiRequest.
         repository.super(params, callback);
         this.articleId = articleId;
@@ -31,7 +31,7 @@ public final class PrevNextArticlesRepository extends DeskBaseAPIRepository.ApiR
         if (exception != null) return;
         // articleId precedes contextId. Both are Strings, so reversing them compiles silently.
         DeskBaseAPIRepository.networkInterface.getPrevNextArticles(articleId, contextId, params, authToken)
-                .y(new ResponseCallback<KBPrevNextArticlesList>() {
+                .enqueue(new ResponseCallback<KBPrevNextArticlesList>() {
                     @Override
                     public void onFailure(ZDPortalException zdPortalException) {
                         prevNextCallback.onException(zdPortalException);

@@ -14,7 +14,7 @@ import java.util.HashMap;
 public final class ProductsListRepository extends DeskBaseAPIRepository.ApiRequest {
     public final ZDPortalCallback.ProductsCallback callback;
 
-    public ProductsListRepository(DeskRepository deskRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.ProductsCallback callback) {
+    public ProductsListRepository(DeskBaseAPIRepository deskRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.ProductsCallback callback) {
         // The desk repository becomes the enclosing instance of this inner request class.
         deskRepository.super(params, portalCallback);
         this.callback = callback;
@@ -25,7 +25,7 @@ public final class ProductsListRepository extends DeskBaseAPIRepository.ApiReque
         super.run();
         // The request is skipped when the base run has set an exception.
         if (exception != null) return;
-        DeskBaseAPIRepository.networkInterface.getProducts( params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getProducts( params, authToken).enqueue(new ResponseCallback() {
             @Override
             public void onError(ZDPortalException exception) {
                 callback.onException(exception);

@@ -14,7 +14,7 @@ public final class ProductsSearchTask extends DeskBaseAPIRepository.ApiRequest {
 
     public final ZDPortalCallback.ProductsCallback productsCallback;
 
-    public ProductsSearchTask(DeskRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, ZDPortalCallback.ProductsCallback mProductsCallback) {
+    public ProductsSearchTask(DeskBaseAPIRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, ZDPortalCallback.ProductsCallback mProductsCallback) {
         mRepository.super(mParams, mCallback);
         productsCallback = mProductsCallback;
     }
@@ -26,7 +26,7 @@ public final class ProductsSearchTask extends DeskBaseAPIRepository.ApiRequest {
         // failed token fetch.
         if (exception != null)
             return;
-        DeskBaseAPIRepository.networkInterface.searchProducts(params, authToken).y(new ResponseCallback<ProductsList>() {
+        DeskBaseAPIRepository.networkInterface.searchProducts(params, authToken).enqueue(new ResponseCallback<ProductsList>() {
             @Override
             public void onSuccess(ProductsList productsList) {
                 productsCallback.onProductsDownloaded(productsList);

@@ -31,7 +31,7 @@ public final class PushRegisterRequest extends DeskBaseAPIRepository.ApiRequest{
 		// pass this.authToken with its prefix, so "Zoho-oauthtoken abc" becomes "abc" only in the
 		// param.
 		params.put("authtoken", authToken);
-		rh.b_2<fg.e0_2> callObject;
+		retrofit2.Call<okhttp3.ResponseBody> callObject;
 		if(shouldRegister){
 			callObject = DeskBaseAPIRepository.networkInterface.
 					register(params, true, this.authToken);
@@ -39,7 +39,7 @@ public final class PushRegisterRequest extends DeskBaseAPIRepository.ApiRequest{
 			callObject = DeskBaseAPIRepository.networkInterface.unregister(params, false, this.authToken);
 		}
 
-		callObject.y(new PushRegisterResponseHandler(this));
+		callObject.enqueue(new PushRegisterResponseHandler(this));
 
 	}
 }

@@ -1,13 +1,13 @@
 package com.zoho.desk.asap.api.repositorys;
 
 import com.zoho.desk.asap.api.ZDPortalException;
-import com.zoho.desk.asap.api.util.APIResponseCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 
 /**
  * The response body is ignored. Any successful response counts as registered, including an
  * unregister call.
  */
-public final class PushRegisterResponseHandler extends APIResponseCallback{
+public final class PushRegisterResponseHandler extends ResponseCallback{
 
     public final PushRegisterRequest request;
 
@@ -17,7 +17,7 @@ public final class PushRegisterResponseHandler extends APIResponseCallback{
 
     @Override
     public final void onSuccess(Object data) {
-        fg.e0_2 response = (fg.e0_2)data;
+        okhttp3.ResponseBody response = (okhttp3.ResponseBody)data;
         request.pushRegisterCallback.onPushRegistered();
     }
 

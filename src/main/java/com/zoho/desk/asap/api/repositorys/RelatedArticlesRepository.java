@@ -16,7 +16,7 @@ public final class RelatedArticlesRepository extends DeskBaseAPIRepository.ApiRe
     public final String contextId;
     public final ZDPortalCallback.ArticlesCallback articlesCallback;
 
-    public RelatedArticlesRepository(KBAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String articleId, String contextId, ZDPortalCallback.ArticlesCallback articlesCallback) {
+    public RelatedArticlesRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String articleId, String contextId, ZDPortalCallback.ArticlesCallback articlesCallback) {
         // repository becomes the enclosing instance of the inner ApiRequest.
         repository.super(params, callback);
         this.articleId = articleId;
@@ -32,7 +32,7 @@ public final class RelatedArticlesRepository extends DeskBaseAPIRepository.ApiRe
         // articleId comes before contextId. Both are Strings, so reversing them compiles without
         // warning.
         DeskBaseAPIRepository.networkInterface.getRelatedArticles(articleId, contextId, params, authToken)
-                .y(new ResponseCallback<KBArticlesList>() {
+                .enqueue(new ResponseCallback<KBArticlesList>() {
                     @Override
                     public void onFailure(ZDPortalException zdPortalException) {
                         articlesCallback.onException(zdPortalException);

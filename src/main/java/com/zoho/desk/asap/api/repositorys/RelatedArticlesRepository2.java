@@ -15,7 +15,7 @@ public final class RelatedArticlesRepository2 extends DeskBaseAPIRepository.ApiR
     public final String topicId;
     public final ZDPortalCallback.ArticlesCallback articlesCallback;
 
-    public RelatedArticlesRepository2(PortalRepository4 portalRepository4, HashMap<String, String> params, ZDPortalCallback portalCallback, String topicId, ZDPortalCallback.ArticlesCallback articlesCallback) {
+    public RelatedArticlesRepository2(DeskBaseAPIRepository portalRepository4, HashMap<String, String> params, ZDPortalCallback portalCallback, String topicId, ZDPortalCallback.ArticlesCallback articlesCallback) {
         // ApiRequest is an inner class, so portalRepository4 is passed as its enclosing instance.
         portalRepository4.super(params, portalCallback);
         this.topicId = topicId;

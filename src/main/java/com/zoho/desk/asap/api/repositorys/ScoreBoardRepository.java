@@ -19,7 +19,7 @@ public final class ScoreBoardRepository extends DeskBaseAPIRepository.ApiRequest
     /**
      * The portalId argument is stored in portalId3.
      */
-    public ScoreBoardRepository(ScoreBoardAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String portalId, ZDPortalCallback.ScoreBoardCallback scoreBoardCallback) {
+    public ScoreBoardRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String portalId, ZDPortalCallback.ScoreBoardCallback scoreBoardCallback) {
         repository.super(params, callback);
         this.portalId3 = portalId;
         this.scoreBoardCallback = scoreBoardCallback;
@@ -34,7 +34,7 @@ public final class ScoreBoardRepository extends DeskBaseAPIRepository.ApiRequest
             return;
         }
         // portalId3 is passed first, ahead of params and authToken.
-        DeskBaseAPIRepository.networkInterface.getScoreBoard(portalId3, params, authToken).y(new ResponseCallback<ASAPScoreBoards>() {
+        DeskBaseAPIRepository.networkInterface.getScoreBoard(portalId3, params, authToken).enqueue(new ResponseCallback<ASAPScoreBoards>() {
             @Override
             public void onFailure(ZDPortalException zdPortalException) {
                 scoreBoardCallback.onException(zdPortalException);

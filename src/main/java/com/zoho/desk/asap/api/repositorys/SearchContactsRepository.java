@@ -14,7 +14,7 @@ import java.util.HashMap;
 public final class SearchContactsRepository extends DeskBaseAPIRepository.ApiRequest {
     public final ZDPortalCallback.ASAPContactsCallback callback;
 
-    public SearchContactsRepository(ContactsRepository contactsRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.ASAPContactsCallback callback) {
+    public SearchContactsRepository(DeskBaseAPIRepository contactsRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.ASAPContactsCallback callback) {
         // The contacts repository becomes the enclosing instance of this inner request.
         contactsRepository.super(params, portalCallback);
         this.callback = callback;
@@ -25,7 +25,7 @@ public final class SearchContactsRepository extends DeskBaseAPIRepository.ApiReq
         super.run();
         // The search is skipped when the base run has set an exception.
         if (exception != null) return;
-        DeskBaseAPIRepository.networkInterface.searchContactsByAccount(params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.searchContactsByAccount(params, authToken).enqueue(new ResponseCallback() {
             @Override
             public void onError(ZDPortalException exception) {
                 callback.onException(exception);

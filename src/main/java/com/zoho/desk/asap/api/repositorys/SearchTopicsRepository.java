@@ -13,7 +13,7 @@ import java.util.HashMap;
 public final class SearchTopicsRepository extends DeskBaseAPIRepository.ApiRequest{
 
     public final ZDPortalCallback.CommunityTopicsCallback topicsCallback;
-    public SearchTopicsRepository(CommunityAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.CommunityTopicsCallback topicsCallback) {
+    public SearchTopicsRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.CommunityTopicsCallback topicsCallback) {
         // repository is bound as the enclosing instance of the inner ApiRequest.
         repository.super(params, callback);
         this.topicsCallback = topicsCallback;
@@ -24,7 +24,7 @@ public final class SearchTopicsRepository extends DeskBaseAPIRepository.ApiReque
         super.run();
         // A set exception after super.run() stops the search before it is sent.
         if(exception != null) return;
-        DeskBaseAPIRepository.networkInterface.searchTopics(params, authToken).y(new ResponseCallback<DeskTopicsList>() {
+        DeskBaseAPIRepository.networkInterface.searchTopics(params, authToken).enqueue(new ResponseCallback<DeskTopicsList>() {
             @Override
             public void onFailure(ZDPortalException zdPortalException) {
                 topicsCallback.onException(zdPortalException);

@@ -23,7 +23,7 @@ public final class SetUserRequest extends DeskBaseAPIRepository.ApiRequest{
 			return;
 		}
 			DeskBaseAPIRepository.networkInterface.
-					getProfileInfo(params, authToken).y(new SetUserResponseHandler(this));
+					getProfileInfo(params, authToken).enqueue(new SetUserResponseHandler(this));
 			
 	}
 }

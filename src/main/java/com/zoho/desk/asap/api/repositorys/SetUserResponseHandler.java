@@ -3,13 +3,13 @@ package com.zoho.desk.asap.api.repositorys;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.ZohoDeskPortalSDK;
 import com.zoho.desk.asap.api.response.DeskUserProfileWrapper;
-import com.zoho.desk.asap.api.util.APIResponseCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl;
 
 /**
  * A response that succeeds but holds no user details counts as an invalid user.
  */
-public final class SetUserResponseHandler extends APIResponseCallback{
+public final class SetUserResponseHandler extends ResponseCallback{
 
     public final SetUserRequest request;
 

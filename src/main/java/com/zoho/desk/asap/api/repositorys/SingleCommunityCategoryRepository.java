@@ -14,7 +14,7 @@ public final class SingleCommunityCategoryRepository extends DeskBaseAPIReposito
     public final String categoryId;
     public final ZDPortalCallback.CommunityCategoryCallback callback;
 
-    public SingleCommunityCategoryRepository(CommunityRepository communityRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String categoryId, ZDPortalCallback.CommunityCategoryCallback callback) {
+    public SingleCommunityCategoryRepository(DeskBaseAPIRepository communityRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, String categoryId, ZDPortalCallback.CommunityCategoryCallback callback) {
         // The community repository becomes the enclosing instance of this inner request class.
         communityRepository.super(params, portalCallback);
         this.categoryId = categoryId;
@@ -26,7 +26,7 @@ public final class SingleCommunityCategoryRepository extends DeskBaseAPIReposito
         super.run();
         // An exception left by the base run ends this run before the request.
         if (exception != null) return;
-        DeskBaseAPIRepository.networkInterface.getSingleCommunityCategory(categoryId, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getSingleCommunityCategory(categoryId, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public void onError(ZDPortalException exception) {
                 callback.onException(exception);

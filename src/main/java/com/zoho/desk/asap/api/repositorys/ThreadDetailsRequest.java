@@ -17,7 +17,7 @@ public final class ThreadDetailsRequest extends DeskBaseAPIRepository.ApiRequest
     public final String threadId;
     public final ZDPortalCallback.ThreadDetailsCallback threadDetailsCallback;
 
-    public ThreadDetailsRequest(TicketsRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String ticketId, String threadId, ZDPortalCallback.ThreadDetailsCallback threadDetailsCallback) {
+    public ThreadDetailsRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String ticketId, String threadId, ZDPortalCallback.ThreadDetailsCallback threadDetailsCallback) {
         repository.super(params, callback);
         this.ticketId = ticketId;
         this.threadId = threadId;
@@ -31,7 +31,7 @@ public final class ThreadDetailsRequest extends DeskBaseAPIRepository.ApiRequest
         if (exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.getThreadDetails(ticketId, threadId, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getThreadDetails(ticketId, threadId, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onError(ZDPortalException zdPortalException) {
                 threadDetailsCallback.onException(zdPortalException);

@@ -16,7 +16,7 @@ public final class TicketAttachmentsRequest extends DeskBaseAPIRepository.ApiReq
     public final String ticketId;
     public final ZDPortalCallback.AttachmentsCallback attachmentsCallback;
 
-    public TicketAttachmentsRequest(TicketsRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String ticketId, ZDPortalCallback.AttachmentsCallback attachmentsCallback) {
+    public TicketAttachmentsRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String ticketId, ZDPortalCallback.AttachmentsCallback attachmentsCallback) {
         repository.super(params, callback);
         this.ticketId = ticketId;
         this.attachmentsCallback = attachmentsCallback;
@@ -30,7 +30,7 @@ public final class TicketAttachmentsRequest extends DeskBaseAPIRepository.ApiReq
         if (exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.getTicketAttachments(ticketId, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getTicketAttachments(ticketId, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onError(ZDPortalException zdPortalException) {
                 // Errors are forwarded unchanged.

@@ -15,7 +15,7 @@ public final class TicketConversationsRepository extends DeskBaseAPIRepository.A
     public final String ticketId;
     public final boolean includeAll;
     public final ZDPortalCallback.TicketConversationCallback conversationCallback;
-    public TicketConversationsRepository(TicketsAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String ticketId, boolean includeAll, ZDPortalCallback.TicketConversationCallback conversationCallback) {
+    public TicketConversationsRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String ticketId, boolean includeAll, ZDPortalCallback.TicketConversationCallback conversationCallback) {
         // repository becomes the enclosing instance of the inner ApiRequest.
         repository.super(params, callback);
         this.ticketId = ticketId;
@@ -29,7 +29,7 @@ public final class TicketConversationsRepository extends DeskBaseAPIRepository.A
         // Exits without a call when super.run() has set exception.
         if(exception != null) return;
         // includeAll is passed last, after authToken, not next to ticketId.
-        DeskBaseAPIRepository.networkInterface.getTicketConversations(ticketId, params, authToken, includeAll).y(new ResponseCallback<TicketConversation>() {
+        DeskBaseAPIRepository.networkInterface.getTicketConversations(ticketId, params, authToken, includeAll).enqueue(new ResponseCallback<TicketConversation>() {
             @Override
             public void onFailure(ZDPortalException zdPortalException) {
                 conversationCallback.onException(zdPortalException);

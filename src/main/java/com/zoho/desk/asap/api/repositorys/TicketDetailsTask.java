@@ -15,7 +15,7 @@ public final class TicketDetailsTask extends DeskBaseAPIRepository.ApiRequest {
     public final String ticketId;
     public final ZDPortalCallback.TicketDetailsCallback detailsCallback;
 
-    public TicketDetailsTask(DeskRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, String mTicketId,
+    public TicketDetailsTask(DeskBaseAPIRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, String mTicketId,
                       ZDPortalCallback.TicketDetailsCallback mDetailsCallback) {
         // The repository becomes the enclosing instance of the inner ApiRequest; mCallback goes
         // only to the base.
@@ -30,7 +30,7 @@ public final class TicketDetailsTask extends DeskBaseAPIRepository.ApiRequest {
         // Return early if exception is set; detailsCallback is then not called from here.
         if (exception != null)
             return;
-        DeskBaseAPIRepository.networkInterface.getTicketDetails(ticketId, params, authToken).y(new ResponseCallback<Ticket>() {
+        DeskBaseAPIRepository.networkInterface.getTicketDetails(ticketId, params, authToken).enqueue(new ResponseCallback<Ticket>() {
             @Override
             public void onSuccess(Ticket ticket) {
                 detailsCallback.onTicketDetailsCallback(ticket);

@@ -15,7 +15,7 @@ public final class TicketFieldsTask extends DeskBaseAPIRepository.ApiRequest {
     public final String departmentId;
     public final ZDPortalCallback.TicketFieldsCallback fieldsCallback;
 
-    public TicketFieldsTask(DeskRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, String mDepartmentId,
+    public TicketFieldsTask(DeskBaseAPIRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, String mDepartmentId,
                      ZDPortalCallback.TicketFieldsCallback mFieldsCallback) {
         mRepository.super(mParams, mCallback);
         departmentId = mDepartmentId;
@@ -29,7 +29,7 @@ public final class TicketFieldsTask extends DeskBaseAPIRepository.ApiRequest {
         if (exception != null)
             return;
         // departmentId comes after authToken here, unlike the id-first order of the other calls.
-        DeskBaseAPIRepository.networkInterface.getTicketFields(params, authToken, departmentId).y(new ResponseCallback<TicketFieldsList>() {
+        DeskBaseAPIRepository.networkInterface.getTicketFields(params, authToken, departmentId).enqueue(new ResponseCallback<TicketFieldsList>() {
             @Override
             public void onSuccess(TicketFieldsList ticketFieldsList) {
                 fieldsCallback.onTicketFieldsDownloaded(ticketFieldsList);

@@ -15,7 +15,7 @@ public final class TicketFormRequest extends DeskBaseAPIRepository.ApiRequest {
     public final String departmentId;
     public final ZDPortalCallback.TicketFormCallback ticketFormCallback;
 
-    public TicketFormRequest(TicketsRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String departmentId, ZDPortalCallback.TicketFormCallback ticketFormCallback) {
+    public TicketFormRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String departmentId, ZDPortalCallback.TicketFormCallback ticketFormCallback) {
         repository.super(params, callback);
         this.departmentId = departmentId;
         this.ticketFormCallback = ticketFormCallback;
@@ -30,7 +30,7 @@ public final class TicketFormRequest extends DeskBaseAPIRepository.ApiRequest {
         }
         // departmentId goes after authToken here, unlike the requests where ids come first. Keep
         // this order.
-        DeskBaseAPIRepository.networkInterface.getTicketForm(params, authToken, departmentId).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getTicketForm(params, authToken, departmentId).enqueue(new ResponseCallback() {
             @Override
             public final void onError(ZDPortalException zdPortalException) {
                 ticketFormCallback.onException(zdPortalException);

@@ -15,7 +15,7 @@ public final class TicketResolutionRepository extends DeskBaseAPIRepository.ApiR
     public final String ticketId;
     public final ZDPortalCallback.TicketResolutionCallback resolutionCallback;
 
-    public TicketResolutionRepository(DeskRepository deskRepository, HashMap<String, String> params, ZDPortalCallback deskCallback, String ticketId, ZDPortalCallback.TicketResolutionCallback resolutionCallback) {
+    public TicketResolutionRepository(DeskBaseAPIRepository deskRepository, HashMap<String, String> params, ZDPortalCallback deskCallback, String ticketId, ZDPortalCallback.TicketResolutionCallback resolutionCallback) {
         // deskRepository becomes the enclosing instance required by the inner ApiRequest.
         deskRepository.super(params, deskCallback);
         this.ticketId = ticketId;

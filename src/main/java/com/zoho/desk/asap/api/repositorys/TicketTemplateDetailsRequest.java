@@ -14,7 +14,7 @@ public final class TicketTemplateDetailsRequest extends DeskBaseAPIRepository.Ap
     public final String templateId;
     public final ZDPortalCallback.TemplatesDetailsCallback templateDetailsCallback;
 
-    public TicketTemplateDetailsRequest(TicketsRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String templateId, ZDPortalCallback.TemplatesDetailsCallback templateDetailsCallback) {
+    public TicketTemplateDetailsRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String templateId, ZDPortalCallback.TemplatesDetailsCallback templateDetailsCallback) {
         repository.super(params, callback);
         this.templateId = templateId;
         this.templateDetailsCallback = templateDetailsCallback;
@@ -26,7 +26,7 @@ public final class TicketTemplateDetailsRequest extends DeskBaseAPIRepository.Ap
         if (exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.getTicketTemplateDetails(templateId, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getTicketTemplateDetails(templateId, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onError(ZDPortalException exception) {
                 templateDetailsCallback.onException(exception);

@@ -15,7 +15,7 @@ public final class TicketTemplatesRequest extends DeskBaseAPIRepository.ApiReque
 
     public final ZDPortalCallback.TemplatesListCallback templatesListCallback;
 
-    public TicketTemplatesRequest(TicketsRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.TemplatesListCallback templatesListCallback) {
+    public TicketTemplatesRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.TemplatesListCallback templatesListCallback) {
         repository.super(params, callback);
         this.templatesListCallback = templatesListCallback;
     }
@@ -27,7 +27,7 @@ public final class TicketTemplatesRequest extends DeskBaseAPIRepository.ApiReque
         if (exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.getTicketTemplates(params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getTicketTemplates(params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onError(ZDPortalException exception) {
                 templatesListCallback.onException(exception);

@@ -11,11 +11,11 @@ import java.util.HashMap;
  * Sends gsonBody through ticketReply for ticketId, and reads the response as a TicketThread.
  */
 public final class TicketThreadRepository extends DeskBaseAPIRepository.ApiRequest {
-    public final com.google.gson.o_2 gsonBody;
+    public final com.google.gson.JsonObject gsonBody;
     public final String ticketId;
     public final ZDPortalCallback.ThreadDetailsCallback callback;
 
-    public TicketThreadRepository(DeskRepository deskRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, com.google.gson.o_2 gsonBody, String ticketId, ZDPortalCallback.ThreadDetailsCallback callback) {
+    public TicketThreadRepository(DeskBaseAPIRepository deskRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, com.google.gson.JsonObject gsonBody, String ticketId, ZDPortalCallback.ThreadDetailsCallback callback) {
         // The desk repository becomes the enclosing instance of this inner request class.
         deskRepository.super(params, portalCallback);
         this.gsonBody = gsonBody;
@@ -28,7 +28,7 @@ public final class TicketThreadRepository extends DeskBaseAPIRepository.ApiReque
         super.run();
         // The reply is not sent once the base run has set an exception.
         if (exception != null) return;
-        DeskBaseAPIRepository.networkInterface.ticketReply(gsonBody, ticketId, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.ticketReply(gsonBody, ticketId, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public void onError(ZDPortalException exception) {
                 callback.onException(exception);

@@ -15,7 +15,7 @@ public final class TicketThreadsRepository extends DeskBaseAPIRepository.ApiRequ
     public final String ticketId;
     public final ZDPortalCallback.ThreadsCallback threadsCallback;
 
-    public TicketThreadsRepository(DeskRepository desk, HashMap<String, String> params, ZDPortalCallback deskCallback, String ticketId, ZDPortalCallback.ThreadsCallback threadsCallback) {
+    public TicketThreadsRepository(DeskBaseAPIRepository desk, HashMap<String, String> params, ZDPortalCallback deskCallback, String ticketId, ZDPortalCallback.ThreadsCallback threadsCallback) {
         // desk supplies the enclosing instance that the inner ApiRequest requires.
         desk.super(params, deskCallback);
         this.ticketId = ticketId;

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
-import com.zoho.desk.asap.api.util.ApiResultCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -20,7 +20,7 @@ public final class TicketsCountRepository extends DeskBaseAPIRepository.ApiReque
 
     public final ZDPortalCallback.TicketsCountCallback countCallback;
 
-    public TicketsCountRepository(DeskRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.TicketsCountCallback countCallback) {
+    public TicketsCountRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.TicketsCountCallback countCallback) {
         repository.super(params, callback);
         this.countCallback = countCallback;
     }
@@ -31,11 +31,11 @@ public final class TicketsCountRepository extends DeskBaseAPIRepository.ApiReque
         if (exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.getTicketsCountByFieldValues(params, authToken).y(new ApiResultCallback() {
+        DeskBaseAPIRepository.networkInterface.getTicketsCountByFieldValues(params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onSuccess(Object response) {
                 // A response of any other type throws ClassCastException here, outside the try.
-                com.google.gson.o_2 jsonObject = (com.google.gson.o_2) response;
+                com.google.gson.JsonObject jsonObject = (com.google.gson.JsonObject) response;
                 try
                 {
                     // Serialize the Gson tree to text so it can be handed over as an org.json object

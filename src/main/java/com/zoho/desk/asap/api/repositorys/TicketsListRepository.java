@@ -13,7 +13,7 @@ import java.util.HashMap;
 public final class TicketsListRepository extends DeskBaseAPIRepository.ApiRequest {
     public final ZDPortalCallback.TicketsCallback callback;
 
-    public TicketsListRepository(DeskRepository deskRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.TicketsCallback callback) {
+    public TicketsListRepository(DeskBaseAPIRepository deskRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.TicketsCallback callback) {
         // The desk repository becomes the enclosing instance of this inner request.
         deskRepository.super(params, portalCallback);
         this.callback = callback;
@@ -24,7 +24,7 @@ public final class TicketsListRepository extends DeskBaseAPIRepository.ApiReques
         super.run();
         // A base run that set an exception ends this run without a request.
         if (exception != null) return;
-        DeskBaseAPIRepository.networkInterface.getTicketsList(params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getTicketsList(params, authToken).enqueue(new ResponseCallback() {
             @Override
             public void onError(ZDPortalException exception) {
                 callback.onException(exception);

@@ -3,7 +3,7 @@ package com.zoho.desk.asap.api.repositorys;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.TicketsList;
-import com.zoho.desk.asap.api.util.ApiResultCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 
 import java.util.HashMap;
 
@@ -14,7 +14,7 @@ public final class TicketsSearchRepository extends DeskBaseAPIRepository.ApiRequ
 
     public final ZDPortalCallback.TicketsCallback ticketsCallback;
 
-    public TicketsSearchRepository(DeskRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.TicketsCallback ticketsCallback) {
+    public TicketsSearchRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.TicketsCallback ticketsCallback) {
         repository.super(params, callback);
         this.ticketsCallback = ticketsCallback;
     }
@@ -27,7 +27,7 @@ public final class TicketsSearchRepository extends DeskBaseAPIRepository.ApiRequ
         if (exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.searchTickets(params, authToken).y(new ApiResultCallback() {
+        DeskBaseAPIRepository.networkInterface.searchTickets(params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onSuccess(Object response) {
                 // A response of any other type throws ClassCastException inside onSuccess.

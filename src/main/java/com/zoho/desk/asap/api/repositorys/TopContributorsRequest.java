@@ -14,7 +14,7 @@ public final class TopContributorsRequest extends DeskBaseAPIRepository.ApiReque
 
     public final ZDPortalCallback.UsersCallback usersCallback;
 
-    public TopContributorsRequest(CommunityRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.UsersCallback usersCallback) {
+    public TopContributorsRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.UsersCallback usersCallback) {
         repository.super(params, callback);
         this.usersCallback = usersCallback;
     }
@@ -27,7 +27,7 @@ public final class TopContributorsRequest extends DeskBaseAPIRepository.ApiReque
         if (exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.getTopContributors(params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getTopContributors(params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onError(ZDPortalException zdPortalException) {
                 // Network errors go to usersCallback unchanged.

@@ -15,7 +15,7 @@ public final class TopicCommentsRequest extends DeskBaseAPIRepository.ApiRequest
     public final String topicId;
     public final ZDPortalCallback.CommunityTopicCommentsCallback topicCommentsCallback;
 
-    public TopicCommentsRequest(CommunityRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String topicId, ZDPortalCallback.CommunityTopicCommentsCallback topicCommentsCallback) {
+    public TopicCommentsRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String topicId, ZDPortalCallback.CommunityTopicCommentsCallback topicCommentsCallback) {
         repository.super(params, callback);
         this.topicId = topicId;
         this.topicCommentsCallback = topicCommentsCallback;
@@ -28,7 +28,7 @@ public final class TopicCommentsRequest extends DeskBaseAPIRepository.ApiRequest
         if (exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.getTopicComments(topicId, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getTopicComments(topicId, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onError(ZDPortalException zdPortalException) {
                 topicCommentsCallback.onException(zdPortalException);

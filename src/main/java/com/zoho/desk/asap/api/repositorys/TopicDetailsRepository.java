@@ -14,7 +14,7 @@ import java.util.HashMap;
 public final class TopicDetailsRepository extends DeskBaseAPIRepository.ApiRequest {
     public final ZDPortalCallback.CommunityTopicDetailsCallback callback;
 
-    public TopicDetailsRepository(CommunityRepository communityRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.CommunityTopicDetailsCallback callback) {
+    public TopicDetailsRepository(DeskBaseAPIRepository communityRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, ZDPortalCallback.CommunityTopicDetailsCallback callback) {
         // The community repository becomes the enclosing instance of this inner request class.
         communityRepository.super(params, portalCallback);
         this.callback = callback;
@@ -25,7 +25,7 @@ public final class TopicDetailsRepository extends DeskBaseAPIRepository.ApiReque
         super.run();
         // An exception left by the base run stops here, before any request is sent.
         if (exception != null) return;
-        DeskBaseAPIRepository.networkInterface.getTopicByPermaLink(params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getTopicByPermaLink(params, authToken).enqueue(new ResponseCallback() {
             @Override
             public void onError(ZDPortalException exception) {
                 callback.onException(exception);

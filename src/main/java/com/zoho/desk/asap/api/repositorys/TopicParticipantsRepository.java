@@ -15,7 +15,7 @@ public final class TopicParticipantsRepository extends DeskBaseAPIRepository.Api
     public final String topicId;
     public final ZDPortalCallback.UsersCallback participantsCallback;
 
-    public TopicParticipantsRepository(PortalRepository4 portalRepository4, HashMap<String, String> params, ZDPortalCallback portalCallback, String topicId, ZDPortalCallback.UsersCallback callback) {
+    public TopicParticipantsRepository(DeskBaseAPIRepository portalRepository4, HashMap<String, String> params, ZDPortalCallback portalCallback, String topicId, ZDPortalCallback.UsersCallback callback) {
         // portalRepository4 is bound as the enclosing instance of the inner ApiRequest.
         portalRepository4.super(params, portalCallback);
         this.topicId = topicId;

@@ -2,7 +2,7 @@ package com.zoho.desk.asap.api.repositorys;
 
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
-import com.zoho.desk.asap.api.util.ApiResultCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 
 import java.util.HashMap;
 
@@ -14,7 +14,7 @@ public final class TopicVoteRepository extends DeskBaseAPIRepository.ApiRequest 
     public final String topicId;
     public final ZDPortalCallback.CommunityVoteTopicCallback voteCallback;
 
-    public TopicVoteRepository(PortalRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String topicId, ZDPortalCallback.CommunityVoteTopicCallback voteCallback) {
+    public TopicVoteRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String topicId, ZDPortalCallback.CommunityVoteTopicCallback voteCallback) {
         repository.super(params, callback);
         this.topicId = topicId;
         this.voteCallback = voteCallback;
@@ -28,7 +28,7 @@ public final class TopicVoteRepository extends DeskBaseAPIRepository.ApiRequest 
         if (exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.voteTopic(topicId, params, authToken).y(new ApiResultCallback() {
+        DeskBaseAPIRepository.networkInterface.voteTopic(topicId, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onSuccess(Object response) {
                 // The response body is ignored, so success carries no data.

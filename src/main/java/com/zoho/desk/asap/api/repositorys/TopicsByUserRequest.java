@@ -15,7 +15,7 @@ public final class TopicsByUserRequest extends DeskBaseAPIRepository.ApiRequest 
     public final String userId;
     public final ZDPortalCallback.CommunityTopicsCallback topicsCallback;
 
-    public TopicsByUserRequest(CommunityRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String userId, ZDPortalCallback.CommunityTopicsCallback topicsCallback) {
+    public TopicsByUserRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String userId, ZDPortalCallback.CommunityTopicsCallback topicsCallback) {
         repository.super(params, callback);
         // userId is not checked here, so a null value is passed straight to getTopicsListByUser.
         this.userId = userId;
@@ -29,7 +29,7 @@ public final class TopicsByUserRequest extends DeskBaseAPIRepository.ApiRequest 
             // A base setup failure ends the request with no network call.
             return;
         }
-        DeskBaseAPIRepository.networkInterface.getTopicsListByUser(userId, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getTopicsListByUser(userId, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onError(ZDPortalException zdPortalException) {
                 topicsCallback.onException(zdPortalException);

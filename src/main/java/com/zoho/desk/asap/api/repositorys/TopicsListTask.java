@@ -15,7 +15,7 @@ public final class TopicsListTask extends DeskBaseAPIRepository.ApiRequest {
 
     public final ZDPortalCallback.CommunityTopicsCallback topicsCallback;
 
-    public TopicsListTask(CommunityRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, ZDPortalCallback.CommunityTopicsCallback mTopicsCallback) {
+    public TopicsListTask(DeskBaseAPIRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, ZDPortalCallback.CommunityTopicsCallback mTopicsCallback) {
         mRepository.super(mParams, mCallback);
         topicsCallback = mTopicsCallback;
     }
@@ -27,7 +27,7 @@ public final class TopicsListTask extends DeskBaseAPIRepository.ApiRequest {
         // from here.
         if (exception != null)
             return;
-        DeskBaseAPIRepository.networkInterface.getTopicsList(params, authToken).y(new ResponseCallback<DeskTopicsList>() {
+        DeskBaseAPIRepository.networkInterface.getTopicsList(params, authToken).enqueue(new ResponseCallback<DeskTopicsList>() {
             @Override
             public void onSuccess(DeskTopicsList script) {
                 topicsCallback.onCommunityTopicsDownloaded(script);

@@ -13,7 +13,7 @@ import java.util.HashMap;
 public final class UnrepliedTopicsRepository extends DeskBaseAPIRepository.ApiRequest{
 
     public final ZDPortalCallback.CommunityTopicsCallback topicsCallback;
-    public UnrepliedTopicsRepository(CommunityAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.CommunityTopicsCallback topicsCallback) {
+    public UnrepliedTopicsRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.CommunityTopicsCallback topicsCallback) {
         // Qualified super call: repository becomes the enclosing instance of the inner ApiRequest.
         repository.super(params, callback);
         this.topicsCallback = topicsCallback;
@@ -24,7 +24,7 @@ public final class UnrepliedTopicsRepository extends DeskBaseAPIRepository.ApiRe
         super.run();
         // Stops before the network call when super.run() has set exception.
         if(exception != null) return;
-        DeskBaseAPIRepository.networkInterface.getUnrepliedTopics(params, authToken).y(new ResponseCallback<DeskTopicsList>() {
+        DeskBaseAPIRepository.networkInterface.getUnrepliedTopics(params, authToken).enqueue(new ResponseCallback<DeskTopicsList>() {
             @Override
             public void onFailure(ZDPortalException zdPortalException) {
                 topicsCallback.onException(zdPortalException);

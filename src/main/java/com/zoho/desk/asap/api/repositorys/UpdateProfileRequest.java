@@ -29,7 +29,7 @@ public final class UpdateProfileRequest extends DeskBaseAPIRepository.ApiRequest
 		// profileMap is turned into JSON only when the request runs, so later changes to the map
 		// are included.
 		DeskBaseAPIRepository.networkInterface.
-				updateProfileInfo(repository.mapToJson(profileMap), params, authToken).y(new UpdateProfileResponseHandler(this));
+				updateProfileInfo(repository.mapToJson(profileMap), params, authToken).enqueue(new UpdateProfileResponseHandler(this));
 
 	}
 }

@@ -2,13 +2,13 @@ package com.zoho.desk.asap.api.repositorys;
 
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.DeskUserProfile;
-import com.zoho.desk.asap.api.util.APIResponseCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 
 /**
  * Reports through the same onUserDetailsSuccess that getProfileDetails uses, with the updated
  * profile.
  */
-public final class UpdateProfileResponseHandler extends APIResponseCallback{
+public final class UpdateProfileResponseHandler extends ResponseCallback{
 
     public final UpdateProfileRequest request;
     public UpdateProfileResponseHandler(UpdateProfileRequest request){

@@ -1,6 +1,6 @@
 package com.zoho.desk.asap.api.repositorys;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.TicketThread;
@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public final class UpdateThreadRepository extends DeskBaseAPIRepository.ApiRequest {
 
-    public final o_2 requestBody;
+    public final JsonObject requestBody;
     public final String ticketId;
     public final String threadId;
 
@@ -23,7 +23,7 @@ public final class UpdateThreadRepository extends DeskBaseAPIRepository.ApiReque
      * requestBody comes before the ids here. ticketId and threadId are both Strings, so swapping
      * them would still compile but target the wrong thread.
      */
-    public UpdateThreadRepository(TicketsAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, o_2 requestBody, String ticketId, String threadId, ZDPortalCallback.ThreadDetailsCallback threadDetailsCallback) {
+    public UpdateThreadRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, JsonObject requestBody, String ticketId, String threadId, ZDPortalCallback.ThreadDetailsCallback threadDetailsCallback) {
         repository.super(params, callback);
         this.requestBody = requestBody;
         this.ticketId = ticketId;
@@ -36,7 +36,7 @@ public final class UpdateThreadRepository extends DeskBaseAPIRepository.ApiReque
         super.run();
         // Skips the update when super.run() has set exception.
         if(exception != null) return;
-        DeskBaseAPIRepository.networkInterface.updateThread(requestBody, ticketId, threadId,  params, authToken).y(new ResponseCallback<TicketThread>() {
+        DeskBaseAPIRepository.networkInterface.updateThread(requestBody, ticketId, threadId,  params, authToken).enqueue(new ResponseCallback<TicketThread>() {
             @Override
             public void onFailure(ZDPortalException zdPortalException) {
                 threadDetailsCallback.onException(zdPortalException);

@@ -1,6 +1,6 @@
 package com.zoho.desk.asap.api.repositorys;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.TicketComment;
@@ -14,13 +14,13 @@ import java.util.HashMap;
  */
 public final class UpdateTicketCommentRequest extends DeskBaseAPIRepository.ApiRequest {
 
-    public final o_2 requestBody;
+    public final JsonObject requestBody;
     public final String ticketId;
     public final String commentId;
     public final boolean isPublic;
     public final ZDPortalCallback.TicketCommentCallback ticketCommentCallback;
 
-    public UpdateTicketCommentRequest(TicketsRepository repository, HashMap<String, String> params, ZDPortalCallback callback, o_2 requestBody, String ticketId, String commentId, boolean isPublic, ZDPortalCallback.TicketCommentCallback ticketCommentCallback) {
+    public UpdateTicketCommentRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, JsonObject requestBody, String ticketId, String commentId, boolean isPublic, ZDPortalCallback.TicketCommentCallback ticketCommentCallback) {
         repository.super(params, callback);
         this.requestBody = requestBody;
         this.ticketId = ticketId;
@@ -38,7 +38,7 @@ public final class UpdateTicketCommentRequest extends DeskBaseAPIRepository.ApiR
         }
         // The order is body, ticketId, commentId, params, authToken, isPublic. The two String ids
         // would still compile if swapped, so keep them in this order.
-        DeskBaseAPIRepository.networkInterface.updateTicketComment(requestBody, ticketId, commentId, params, authToken, isPublic).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.updateTicketComment(requestBody, ticketId, commentId, params, authToken, isPublic).enqueue(new ResponseCallback() {
             @Override
             public final void onError(ZDPortalException zdPortalException) {
                 ticketCommentCallback.onException(zdPortalException);

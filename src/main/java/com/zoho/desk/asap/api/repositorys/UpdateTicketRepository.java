@@ -17,7 +17,7 @@ public final class UpdateTicketRepository extends DeskBaseAPIRepository.ApiReque
     public final String ticketId;
     public final ZDPortalCallback.TicketDetailsCallback ticketDetailsCallback;
 
-    public UpdateTicketRepository(DeskRepository deskRepository, HashMap<String, String> params, ZDPortalCallback deskCallback, JsonObject ticketJson, String ticketId, ZDPortalCallback.TicketDetailsCallback ticketDetailsCallback) {
+    public UpdateTicketRepository(DeskBaseAPIRepository deskRepository, HashMap<String, String> params, ZDPortalCallback deskCallback, JsonObject ticketJson, String ticketId, ZDPortalCallback.TicketDetailsCallback ticketDetailsCallback) {
         // deskRepository becomes the enclosing instance of the inner ApiRequest.
         deskRepository.super(params, deskCallback);
         this.ticketJson = ticketJson;

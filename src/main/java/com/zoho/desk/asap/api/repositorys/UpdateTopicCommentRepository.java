@@ -12,7 +12,7 @@ import java.util.HashMap;
  * needs a new instance.
  */
 public final class UpdateTopicCommentRepository extends DeskBaseAPIRepository.ApiRequest {
-    public final com.google.gson.o_2 gsonBody;
+    public final com.google.gson.JsonObject gsonBody;
     public final String topicId;
     public final String commentId;
     public final String replyId;
@@ -22,7 +22,7 @@ public final class UpdateTopicCommentRepository extends DeskBaseAPIRepository.Ap
      * The order differs from the network call: here gsonBody follows portalCallback, while the
      * call takes it first and then topicId, commentId and replyId.
      */
-    public UpdateTopicCommentRepository(CommunityRepository communityRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, com.google.gson.o_2 gsonBody, String topicId, String commentId, String replyId, ZDPortalCallback.CommunityUpdateCommentCallback callback) {
+    public UpdateTopicCommentRepository(DeskBaseAPIRepository communityRepository, HashMap<String, String> params, ZDPortalCallback portalCallback, com.google.gson.JsonObject gsonBody, String topicId, String commentId, String replyId, ZDPortalCallback.CommunityUpdateCommentCallback callback) {
         // The community repository becomes the enclosing instance of this inner request.
         communityRepository.super(params, portalCallback);
         this.gsonBody = gsonBody;
@@ -37,7 +37,7 @@ public final class UpdateTopicCommentRepository extends DeskBaseAPIRepository.Ap
         super.run();
         // No edit is sent once the base run has set an exception.
         if (exception != null) return;
-        DeskBaseAPIRepository.networkInterface.editCommunityCommentReply(gsonBody, topicId, commentId, replyId, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.editCommunityCommentReply(gsonBody, topicId, commentId, replyId, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public void onError(ZDPortalException exception) {
                 callback.onException(exception);

@@ -1,6 +1,6 @@
 package com.zoho.desk.asap.api.repositorys;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.CommunityTopic;
@@ -14,13 +14,13 @@ import java.util.HashMap;
 public final class UpdateTopicRepository extends DeskBaseAPIRepository.ApiRequest {
 
     public final String topicId;
-    public final o_2 requestBody;
+    public final JsonObject requestBody;
     public final ZDPortalCallback.CommunityUpdateTopicCallback topicCallback;
 
     /**
      * The last parameter is named topicUpdateCallback but is stored in topicCallback.
      */
-    public UpdateTopicRepository(CommunityAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String topicId, o_2 requestBody, ZDPortalCallback.CommunityUpdateTopicCallback topicUpdateCallback) {
+    public UpdateTopicRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String topicId, JsonObject requestBody, ZDPortalCallback.CommunityUpdateTopicCallback topicUpdateCallback) {
         repository.super(params, callback);
         this.topicId = topicId;
         this.requestBody = requestBody;
@@ -33,7 +33,7 @@ public final class UpdateTopicRepository extends DeskBaseAPIRepository.ApiReques
         // Return early without calling topicCallback if super.run() has set exception.
         if(exception != null) return;
         // topicId is passed before the body, the opposite order to UpdateThreadRepository.
-        DeskBaseAPIRepository.networkInterface.updateTopic(topicId, requestBody, params, authToken).y(new ResponseCallback<CommunityTopic>() {
+        DeskBaseAPIRepository.networkInterface.updateTopic(topicId, requestBody, params, authToken).enqueue(new ResponseCallback<CommunityTopic>() {
             @Override
             public void onFailure(ZDPortalException zdPortalException) {
                 topicCallback.onException(zdPortalException);

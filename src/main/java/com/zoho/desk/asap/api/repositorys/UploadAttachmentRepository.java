@@ -20,7 +20,7 @@ public final class UploadAttachmentRepository extends DeskBaseAPIRepository.Atta
      * Both callbacks share one type. portalCallback goes to the base request, and callback
      * receives the upload result or error.
      */
-    public UploadAttachmentRepository(DeskRepository deskRepository, HashMap<String, String> params, ZDPortalCallback.UploadAttachmentCallback portalCallback, File uploadTask, ZDPortalCallback.UploadAttachmentCallback callback) {
+    public UploadAttachmentRepository(DeskBaseAPIRepository deskRepository, HashMap<String, String> params, ZDPortalCallback.UploadAttachmentCallback portalCallback, File uploadTask, ZDPortalCallback.UploadAttachmentCallback callback) {
         deskRepository.super(params, portalCallback, uploadTask);
         this.callback = callback;
     }
@@ -30,7 +30,7 @@ public final class UploadAttachmentRepository extends DeskBaseAPIRepository.Atta
         super.run();
         // An exception set by the base run means the file is never uploaded.
         if (exception != null) return;
-        DeskBaseAPIRepository.networkInterface.uploadAttachment(uploadTask, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.uploadAttachment(uploadTask, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public void onError(ZDPortalException exception) {
                 callback.onException(exception);

@@ -15,7 +15,7 @@ public final class UploadCommunityAttachmentTask extends DeskBaseAPIRepository.A
 
     public final ZDPortalCallback.UploadAttachmentCallback uploadCallback;
 
-    public UploadCommunityAttachmentTask(CommunityRepository mRepository, HashMap mParams, ZDPortalCallback.UploadAttachmentCallback mCallback, File attachment,
+    public UploadCommunityAttachmentTask(DeskBaseAPIRepository mRepository, HashMap mParams, ZDPortalCallback.UploadAttachmentCallback mCallback, File attachment,
                                   ZDPortalCallback.UploadAttachmentCallback uploadAttachmentCallback) {
         // The base upload request takes the file; the call below sends the inherited uploadTask,
         // not the File.
@@ -29,7 +29,7 @@ public final class UploadCommunityAttachmentTask extends DeskBaseAPIRepository.A
         // No upload happens while exception is set, so uploadCallback is not called from here.
         if (exception != null)
             return;
-        DeskBaseAPIRepository.networkInterface.uploadCommunityAttachment(uploadTask, params, authToken).y(new ResponseCallback<ASAPAttachmentUploadResponse>() {
+        DeskBaseAPIRepository.networkInterface.uploadCommunityAttachment(uploadTask, params, authToken).enqueue(new ResponseCallback<ASAPAttachmentUploadResponse>() {
             @Override
             public void onSuccess(ASAPAttachmentUploadResponse attachment) {
                 uploadCallback.onAttachmentUploaded(attachment);

@@ -16,7 +16,7 @@ public final class UserBadgesTask extends DeskBaseAPIRepository.ApiRequest {
     public final String userId;
     public final ZDPortalCallback.BadgesCallback badgesCallback;
 
-    public UserBadgesTask(UserRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, String mUserId, ZDPortalCallback.BadgesCallback mBadgesCallback) {
+    public UserBadgesTask(DeskBaseAPIRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, String mUserId, ZDPortalCallback.BadgesCallback mBadgesCallback) {
         mRepository.super(mParams, mCallback);
         userId = mUserId;
         badgesCallback = mBadgesCallback;
@@ -32,7 +32,7 @@ public final class UserBadgesTask extends DeskBaseAPIRepository.ApiRequest {
             return;
         }
         // Failures of this request itself go to badgesCallback, not to the logger.
-        DeskBaseAPIRepository.networkInterface.getUserBadges(userId, params, authToken).y(new ResponseCallback<ASAPBadges>() {
+        DeskBaseAPIRepository.networkInterface.getUserBadges(userId, params, authToken).enqueue(new ResponseCallback<ASAPBadges>() {
             @Override
             public void onSuccess(ASAPBadges asapBadges) {
                 badgesCallback.onBadgesDownloaded(asapBadges);

@@ -22,7 +22,7 @@ public final class UserDetailsRequest extends DeskBaseAPIRepository.ApiRequest{
 		}
 
 		DeskBaseAPIRepository.networkInterface.
-				getProfileDetails(params, authToken).y(new UserDetailsResponseHandler(this));
+				getProfileDetails(params, authToken).enqueue(new UserDetailsResponseHandler(this));
 
 	}
 }

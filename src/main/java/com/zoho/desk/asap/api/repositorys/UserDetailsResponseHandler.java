@@ -2,12 +2,12 @@ package com.zoho.desk.asap.api.repositorys;
 
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.DeskUserProfile;
-import com.zoho.desk.asap.api.util.APIResponseCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 
 /**
  * Delivers the parsed DeskUserProfile to userDetailsCallback, which also receives failures.
  */
-public final class UserDetailsResponseHandler extends APIResponseCallback{
+public final class UserDetailsResponseHandler extends ResponseCallback{
 
     public final UserDetailsRequest request;
 

@@ -2,7 +2,7 @@ package com.zoho.desk.asap.api.repositorys;
 
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
-import com.zoho.desk.asap.api.util.ApiResultCallback;
+import com.zoho.desk.asap.api.util.ResponseCallback;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ public final class UserFollowRepository extends DeskBaseAPIRepository.ApiRequest
     public final String userId;
     public final ZDPortalCallback.CommunityFollowCallback followCallback;
 
-    public UserFollowRepository(CommunityUserRepository repository, HashMap<String, String> params, ZDPortalCallback callback, boolean follow, String userId, ZDPortalCallback.CommunityFollowCallback followCallback) {
+    public UserFollowRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, boolean follow, String userId, ZDPortalCallback.CommunityFollowCallback followCallback) {
         // ApiRequest is an inner class, so its constructor needs the enclosing repository
         // instance.
         repository.super(params, callback);
@@ -33,7 +33,7 @@ public final class UserFollowRepository extends DeskBaseAPIRepository.ApiRequest
             return;
         }
         (!follow ? DeskBaseAPIRepository.networkInterface.unFollowUser(userId, params, authToken)
-                : DeskBaseAPIRepository.networkInterface.followUser(userId, params, authToken)).y(new ApiResultCallback() {
+                : DeskBaseAPIRepository.networkInterface.followUser(userId, params, authToken)).enqueue(new ResponseCallback() {
             @Override
             public final void onSuccess(Object response) {
                 // The response body is ignored, so success carries no data.

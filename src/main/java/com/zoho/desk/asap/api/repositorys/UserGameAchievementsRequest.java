@@ -18,7 +18,7 @@ public final class UserGameAchievementsRequest extends DeskBaseAPIRepository.Api
     public final String userId;
     public final ZDPortalCallback.GameAchievementCallback achievementsCallback;
 
-    public UserGameAchievementsRequest(GameAchievementsRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String userId, ZDPortalCallback.GameAchievementCallback achievementsCallback) {
+    public UserGameAchievementsRequest(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, String userId, ZDPortalCallback.GameAchievementCallback achievementsCallback) {
         repository.super(params, callback);
         this.userId = userId;
         this.achievementsCallback = achievementsCallback;
@@ -33,7 +33,7 @@ public final class UserGameAchievementsRequest extends DeskBaseAPIRepository.Api
             ZohoDeskPortalSDK.Logger.checkAndLogMessage(exception.getErrorMsg());
             return;
         }
-        DeskBaseAPIRepository.networkInterface.getUserGameAchievements(userId, params, authToken).y(new ResponseCallback() {
+        DeskBaseAPIRepository.networkInterface.getUserGameAchievements(userId, params, authToken).enqueue(new ResponseCallback() {
             @Override
             public final void onError(ZDPortalException zdPortalException) {
                 achievementsCallback.onException(zdPortalException);

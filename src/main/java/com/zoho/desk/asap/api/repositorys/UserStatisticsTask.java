@@ -15,7 +15,7 @@ public final class UserStatisticsTask extends DeskBaseAPIRepository.ApiRequest {
     public final String userId;
     public final ZDPortalCallback.UserStatisticsCallback statisticsCallback;
 
-    public UserStatisticsTask(UserRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, String mUserId,
+    public UserStatisticsTask(DeskBaseAPIRepository mRepository, HashMap mParams, ZDPortalCallback mCallback, String mUserId,
                        ZDPortalCallback.UserStatisticsCallback mStatisticsCallback) {
         mRepository.super(mParams, mCallback);
         userId = mUserId;
@@ -31,7 +31,7 @@ public final class UserStatisticsTask extends DeskBaseAPIRepository.ApiRequest {
         // here.
         if (exception != null)
             return;
-        DeskBaseAPIRepository.networkInterface.getUserStatistics(userId, params, authToken).y(new ResponseCallback<ASAPUserStatistics>() {
+        DeskBaseAPIRepository.networkInterface.getUserStatistics(userId, params, authToken).enqueue(new ResponseCallback<ASAPUserStatistics>() {
             @Override
             public void onSuccess(ASAPUserStatistics asapUserStatistics) {
                 statisticsCallback.onUserStatisticsDownloaded(asapUserStatistics);

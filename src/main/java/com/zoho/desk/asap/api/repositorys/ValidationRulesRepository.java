@@ -14,7 +14,7 @@ public final class ValidationRulesRepository extends DeskBaseAPIRepository.ApiRe
 
     public final ZDPortalCallback.ValidationRulesCallback validationRulesCallback;
 
-    public ValidationRulesRepository(TicketsAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.ValidationRulesCallback validationRulesCallback) {
+    public ValidationRulesRepository(DeskBaseAPIRepository repository, HashMap<String, String> params, ZDPortalCallback callback, ZDPortalCallback.ValidationRulesCallback validationRulesCallback) {
         // repository becomes the enclosing instance of the inner ApiRequest.
         repository.super(params, callback);
         this.validationRulesCallback = validationRulesCallback;
@@ -25,7 +25,7 @@ public final class ValidationRulesRepository extends DeskBaseAPIRepository.ApiRe
         super.run();
         // Returns without a request when super.run() has set exception.
         if(exception != null) return;
-        DeskBaseAPIRepository.networkInterface.getValidationRules(params, authToken).y(new ResponseCallback<ValidationRulesList>() {
+        DeskBaseAPIRepository.networkInterface.getValidationRules(params, authToken).enqueue(new ResponseCallback<ValidationRulesList>() {
             @Override
             public void onFailure(ZDPortalException zdPortalException) {
                 validationRulesCallback.onException(zdPortalException);
