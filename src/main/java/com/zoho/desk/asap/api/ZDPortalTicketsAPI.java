@@ -126,18 +126,17 @@ public class ZDPortalTicketsAPI {
         }
     }
 
-    /** isPublic goes as the skipPlainTextConversion header. */
-    public static void addComment(ZDPortalCallback.TicketCommentCallback callback, String ticketId, HashMap<String, Object> comment, HashMap<String, String> params, boolean isPublic) {
+    public static void addComment(ZDPortalCallback.TicketCommentCallback callback, String ticketId, HashMap<String, Object> comment, HashMap<String, String> params, boolean skipPlainTextConversion) {
         if (ZohoDeskAPIImpl.checkInit()) {
             DeskBaseAPIRepository repository = repository();
-            repository.sendAuthenticatedAPI(new AddTicketCommentTask(repository, params, callback, APIProviderUtil.convertToJson(comment), ticketId, isPublic, callback));
+            repository.sendAuthenticatedAPI(new AddTicketCommentTask(repository, params, callback, APIProviderUtil.convertToJson(comment), ticketId, skipPlainTextConversion, callback));
         }
     }
 
-    public static void updateComment(ZDPortalCallback.TicketCommentCallback callback, String ticketId, String commentId, HashMap<String, Object> comment, HashMap<String, String> params, boolean isPublic) {
+    public static void updateComment(ZDPortalCallback.TicketCommentCallback callback, String ticketId, String commentId, HashMap<String, Object> comment, HashMap<String, String> params, boolean skipPlainTextConversion) {
         if (ZohoDeskAPIImpl.checkInit()) {
             DeskBaseAPIRepository repository = repository();
-            repository.sendAuthenticatedAPI(new UpdateTicketCommentRequest(repository, params, callback, APIProviderUtil.convertToJson(comment), ticketId, commentId, isPublic, callback));
+            repository.sendAuthenticatedAPI(new UpdateTicketCommentRequest(repository, params, callback, APIProviderUtil.convertToJson(comment), ticketId, commentId, skipPlainTextConversion, callback));
         }
     }
 
@@ -148,11 +147,10 @@ public class ZDPortalTicketsAPI {
         }
     }
 
-    /** includeAll goes as the skipPlainTextConversion header. */
-    public static void getTicketConversation(ZDPortalCallback.TicketConversationCallback callback, String ticketId, HashMap<String, String> params, boolean includeAll) {
+    public static void getTicketConversation(ZDPortalCallback.TicketConversationCallback callback, String ticketId, HashMap<String, String> params, boolean skipPlainTextConversion) {
         if (ZohoDeskAPIImpl.checkInit()) {
             DeskBaseAPIRepository repository = repository();
-            repository.sendAuthenticatedAPI(new TicketConversationsRepository(repository, params, callback, ticketId, includeAll, callback));
+            repository.sendAuthenticatedAPI(new TicketConversationsRepository(repository, params, callback, ticketId, skipPlainTextConversion, callback));
         }
     }
 
