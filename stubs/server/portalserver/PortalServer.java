@@ -30,6 +30,8 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import standin.accounts.AccountsServer;
+
 /**
  * Stand-in for the support portal's REST server, which can't be had: a small working replacement
  * for the endpoints the portal SDK calls (ZohoDeskNetworkInterface, ZohoDeskInitNetworkInterface),
@@ -38,7 +40,8 @@ import java.util.regex.Pattern;
  * replies, votes, follows, uploads and contacts that the app sends are stored and served back, with
  * ids made here. Every call but the config fetch must carry the desk key the config fetch handed out
  * as portalId. A user is whoever sends an "Authorization: Zoho-oauthtoken &lt;token&gt;" header (one
- * user per token); calls for a user's data without it get 401.
+ * user per token; with useAccounts, one per accounts user, and only while the token is valid); calls
+ * for a user's data without it get 401.
  */
 public final class PortalServer implements Closeable {
 
@@ -114,6 +117,8 @@ public final class PortalServer implements Closeable {
     private final JsonObject data;
     /** The desk key handed out by the config fetch; null until then. */
     public volatile String deskKey;
+    /** The accounts server the portal's sign-in goes to (useAccounts); null: any token is a user. */
+    private volatile AccountsServer accounts;
     /** The requests served, "METHOD path", for tests that look at what the SDK sent. */
     public final List<String> requests = new ArrayList<>();
 
@@ -172,6 +177,14 @@ public final class PortalServer implements Closeable {
     /** The address the SDK is pointed at (its domain setting), with a trailing slash. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /**
+     * Signs users in through the accounts server: the config fetch hands out its client and
+     * address, and a token counts only while the accounts server holds it valid, as its user's.
+     */
+    public void useAccounts(AccountsServer accounts) {
+        this.accounts = accounts;
     }
 
     @Override
@@ -267,6 +280,12 @@ public final class PortalServer implements Closeable {
             config.addProperty("feedbackFormOnDislike", "SHOW");
             for (String flag : new String[]{"isHelpCenterPublic", "isSubmitTicketForGuest", "isKbVisible", "isForumVisible", "isTagsVisible"}) {
                 config.addProperty(flag, true);
+            }
+            if (accounts != null) {
+                config.addProperty("accountsUrl", accounts.url());
+                config.addProperty("clientId", accounts.clientId);
+                config.addProperty("clientSecret", accounts.clientSecret);
+                config.addProperty("redirectUri", accounts.redirectUri);
             }
             return config;
         });
@@ -1107,7 +1126,12 @@ public final class PortalServer implements Closeable {
         if (authorization == null || !authorization.startsWith(prefix) || authorization.length() == prefix.length()) {
             return null;
         }
-        return usersByToken.computeIfAbsent(authorization.substring(prefix.length()), token -> {
+        String token = authorization.substring(prefix.length());
+        String key = accounts == null ? token : accounts.userOf(token);
+        if (key == null) {
+            return null;
+        }
+        return usersByToken.computeIfAbsent(key, k -> {
             JsonObject user = new JsonObject();
             String id = String.valueOf(ids.incrementAndGet());
             user.addProperty("id", id);

@@ -3,8 +3,6 @@ package auth.oauth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +14,23 @@ import android.net.Uri;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.zoho.accounts.clientframework.ChromeTabActivity;
 import com.zoho.accounts.clientframework.GoogleSigninActivity;
-import com.zoho.accounts.clientframework.IAMErrorCodes;
 import com.zoho.accounts.clientframework.database.TokenTable;
+import com.zoho.desk.asap.api.PortalCalls;
+import com.zoho.desk.asap.api.ZDPortalCallback;
+import com.zoho.desk.asap.api.ZDPortalException;
+import com.zoho.desk.asap.api.ZDPortalTicketsAPI;
+import com.zoho.desk.asap.api.ZohoDeskPortalSDK;
+import com.zoho.desk.asap.api.activities.IAMRedirectionActivity;
+import com.zoho.desk.asap.api.response.TicketsList;
+import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl;
 
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,164 +38,162 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import portalserver.PortalServer;
 import standin.accounts.AccountsServer;
 
-/** The sign-in jobs through AuthManager, against the accounts stand-in server. */
+/** The sign-in jobs as the host calls them through the portal SDK, against the accounts and portal stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    static final String PORTAL = "portal1";
-    AccountsServer server;
-    AuthManager auth;
-    Context app = RuntimeEnvironment.getApplication();
+    AccountsServer accounts;
+    PortalServer portal;
+    ZohoDeskPortalSDK sdk;
+    Context app = PortalCalls.context();
 
     @Before
     public void setUp() throws Exception {
-        AuthManager.instance = null;
-        AuthManager.tokenListener = null;
-        AuthManager.chromeTabActivity = null;
-        TokenDatabase.instance = null;
-        TokenRefresher.instance = null;
-        server = new AccountsServer("1000.CLIENT", "c0ffee");
-        auth = AuthManager.getInstance(app);
-        auth.configure(server.url(), "hostapp://oauth", "1000.CLIENT", "c0ffee", PORTAL);
+        reset();
+        accounts = new AccountsServer("1000.CLIENT", "c0ffee", "hostapp://oauth");
+        portal = PortalServer.start();
+        portal.useAccounts(accounts);
     }
 
     @After
     public void tearDown() {
-        TokenDatabase.database.close();
-        server.stop();
+        portal.close();
+        accounts.stop();
+        reset();
+    }
+
+    /** The host's init; sign-in is set up once the portal configuration has come. */
+    void init() throws Exception {
+        AtomicReference<Object> synced = new AtomicReference<>();
+        ZohoDeskAPIImpl.getInstance(app).registerInitSuccessContract(synced::set);
+        PortalCalls.init(portal);
+        await(() -> synced.get() != null);
+        sdk = ZohoDeskPortalSDK.getInstance(app);
     }
 
     @Test
-    public void browserSignInStoresTheExchangedTokens() throws Exception {
-        Result result = new Result();
+    public void browserSignIn() throws Exception {
+        init();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        auth.presentLoginScreen(host, result, new HashMap<>());
-        ChromeTabActivity tab = Robolectric.buildActivity(ChromeTabActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        Intent browser = shadowOf(tab).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        Object answer = answer(ZDPortalCallback.SetUserCallback.class, cb -> sdk.presentLoginScreen(host, cb),
+                () -> {
+                    ChromeTabActivity tab = Robolectric.buildActivity(ChromeTabActivity.class,
+                            shadowOf(host).getNextStartedActivity()).setup().get();
+                    Intent browser = shadowOf(tab).getNextStartedActivity();
+                    assertEquals(Intent.ACTION_VIEW, browser.getAction());
+                    redirect(follow(browser.getData()));
+                });
 
-        auth.handleRedirect(redirect(follow(browser.getData())));
-        await(result::done);
-
-        assertEquals(IAMErrorCodes.OK, result.complete.status);
-        assertTrue(server.isValidAccessToken(result.complete.token));
-        assertEquals(result.complete.token, TokenDatabase.findToken(PORTAL).b);
-        assertTrue(auth.hasStoredUser());
+        assertEquals("onUserSetSuccess", answer);
+        assertTrue(sdk.isUserSignedIn());
+        assertTrue(accounts.isValidAccessToken(storedToken().b));
     }
 
     @Test
-    public void refusedCodesAndTokensReachTheListenerWithTheirCode() throws Exception {
-        Result code = new Result();
-        AuthManager.tokenListener = code;
-        auth.handleRedirect(redirect(Uri.parse("hostapp://oauth?state=s&code=1000.notissued")));
-        await(code::done);
-        assertEquals(IAMErrorCodes.invalid_code, code.failed);
-
-        Result denied = new Result();
-        AuthManager.tokenListener = denied;
-        auth.handleRedirect(redirect(Uri.parse("hostapp://oauth?state=s&error=access_denied")));
-        assertEquals(IAMErrorCodes.access_denied, denied.failed);
-
-        Result jwt = new Result();
-        auth.loginWithUserToken("1000.notissued", true, jwt);
-        await(jwt::done);
-        assertEquals(IAMErrorCodes.invalid_code, jwt.failed);
-        assertFalse(auth.hasStoredUser());
-    }
-
-    @Test
-    public void userTokenAndJwtSignIn() {
-        Result user = new Result();
-        auth.loginWithUserToken(server.issueUserToken(false), false, user);
-        await(user::done);
-        assertTrue(server.isValidAccessToken(user.complete.token));
-
-        Result jwt = new Result();
-        auth.loginWithUserToken(server.issueUserToken(true), true, jwt);
-        await(jwt::done);
-        assertTrue(server.isValidAccessToken(jwt.complete.token));
-        assertEquals(jwt.complete.token, TokenDatabase.findToken(PORTAL).b);
-    }
-
-    @Test
-    public void googleSignInExchangesTheIdToken() {
-        Result result = new Result();
+    public void refusedCodeOrTokenReachesTheCallbackWithItsCode() throws Exception {
+        init();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        auth.presentGoogleSignIn(host, "google-client", result);
-        GoogleSigninActivity google = Robolectric.buildActivity(GoogleSigninActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        Intent signIn = shadowOf(google).getNextStartedActivityForResult().intent;
+        ZDPortalException code = answer(ZDPortalCallback.SetUserCallback.class, cb -> sdk.presentLoginScreen(host, cb),
+                () -> redirect(Uri.parse("hostapp://oauth?state=s&code=1000.notissued")));
+        assertEquals("invalid_code", code.getErrorMsg());
 
-        // Play services' part: the device hands back the signed-in account
-        GoogleSignInAccount account = GoogleSignInAccount.zaa("1", server.issueGoogleIdToken(), "user@example.com",
-                "User", "User", "", null, Long.MAX_VALUE / 2000, "1", Collections.emptySet());
-        shadowOf(google).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
-        await(result::done);
+        ZDPortalException denied = answer(ZDPortalCallback.SetUserCallback.class, cb -> sdk.presentLoginScreen(host, cb),
+                () -> redirect(Uri.parse("hostapp://oauth?state=s&error=access_denied")));
+        assertEquals("access_denied", denied.getErrorMsg());
 
-        assertTrue(server.isValidAccessToken(result.complete.token));
-        assertEquals(result.complete.token, TokenDatabase.findToken(PORTAL).b);
+        ZDPortalException jwt = answer(ZDPortalCallback.SetUserCallback.class, cb -> sdk.loginWithJWTToken("1000.notissued", cb), null);
+        assertEquals(403, jwt.getErrorCode());
+        assertEquals("invalid_code", jwt.getErrorMsg());
+        assertFalse(sdk.isUserSignedIn());
     }
 
     @Test
-    public void expiredTokenIsRefreshedAndStored() throws Exception {
-        server.accessTokenLifetime = 1;
-        Result login = new Result();
-        auth.loginWithUserToken(server.issueUserToken(false), false, login);
-        await(login::done);
-        Thread.sleep(5);
-        server.accessTokenLifetime = 3600000;
+    public void userTokenAndJwtSignIn() throws Exception {
+        init();
+        assertEquals("onUserSetSuccess", answer(ZDPortalCallback.SetUserCallback.class,
+                cb -> sdk.setUserToken(accounts.issueUserToken(false), cb), null));
+        String user = portalUser();
 
-        Result refreshed = new Result();
-        auth.getToken(refreshed);
-        await(refreshed::done);
-
-        assertNotEquals(login.complete.token, refreshed.complete.token);
-        assertTrue(server.isValidAccessToken(refreshed.complete.token));
-        TokenTable row = TokenDatabase.findToken(PORTAL);
-        assertEquals(refreshed.complete.token, row.b);
-        assertEquals(auth.scopes, row.d);
-        assertTrue(row.e > System.currentTimeMillis());
+        assertEquals("onUserSetSuccess", answer(ZDPortalCallback.SetUserCallback.class,
+                cb -> sdk.loginWithJWTToken(accounts.issueUserToken(true), cb), null));
+        assertNotEquals(user, portalUser());
     }
 
     @Test
-    public void logoutRevokesAndDeletesTheRows() {
-        Result login = new Result();
-        auth.loginWithUserToken(server.issueUserToken(false), false, login);
-        await(login::done);
+    public void googleSignIn() throws Exception {
+        init();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Object answer = answer(ZDPortalCallback.SetUserCallback.class, cb -> sdk.loginWithGoogle(host, "google-client", cb),
+                () -> {
+                    GoogleSigninActivity google = Robolectric.buildActivity(GoogleSigninActivity.class,
+                            shadowOf(host).getNextStartedActivity()).setup().get();
+                    Intent signIn = shadowOf(google).getNextStartedActivityForResult().intent;
+                    // Play services' part: the device hands back the signed-in account
+                    GoogleSignInAccount account = GoogleSignInAccount.zaa("1", accounts.issueGoogleIdToken(),
+                            "user@example.com", "User", "User", "", null, Long.MAX_VALUE / 2000, "1", Collections.emptySet());
+                    shadowOf(google).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+                });
 
-        boolean[] loggedOut = new boolean[1];
-        auth.logout(new AuthManager.LogoutListener() {
-            @Override public void onLogoutFailed() { }
-            @Override public void onLogoutSuccess() { loggedOut[0] = true; }
-        });
-        await(() -> loggedOut[0]);
-
-        assertFalse(server.isValidAccessToken(login.complete.token));
-        assertNull(TokenDatabase.findToken(PORTAL));
-        assertFalse(auth.hasStoredUser());
+        assertEquals("onUserSetSuccess", answer);
+        assertTrue(accounts.isValidAccessToken(storedToken().b));
     }
 
     @Test
-    public void legacyStoredTokenMovesIntoRoomOnce() {
-        AuthManager.instance = null;
-        TokenDatabase.instance = null;
+    public void signedInRequestRefreshesAnExpiredToken() throws Exception {
+        init();
+        accounts.accessTokenLifetime = 1000;
+        answer(ZDPortalCallback.SetUserCallback.class, cb -> sdk.setUserToken(accounts.issueUserToken(false), cb), null);
+        String expired = storedToken().b;
+        accounts.accessTokenLifetime = 3600000;
+        Thread.sleep(1100);
+
+        Object tickets = answer(ZDPortalCallback.TicketsCallback.class, cb -> ZDPortalTicketsAPI.getTicketsList(cb, null), null);
+
+        assertTrue(tickets instanceof TicketsList);
+        TokenTable row = storedToken();
+        assertNotEquals(expired, row.b);
+        assertTrue(accounts.isValidAccessToken(row.b));
+        assertEquals(AuthManager.instance.scopes, row.d);
+    }
+
+    @Test
+    public void logoutRevokesAndForgetsTheUser() throws Exception {
+        init();
+        answer(ZDPortalCallback.SetUserCallback.class, cb -> sdk.setUserToken(accounts.issueUserToken(false), cb), null);
+        String token = storedToken().b;
+
+        assertEquals("onLogoutSuccess", answer(ZDPortalCallback.LogoutCallback.class, cb -> sdk.logout(cb), null));
+
+        assertFalse(accounts.isValidAccessToken(token));
+        assertFalse(sdk.isUserSignedIn());
+        assertFalse(ZohoDeskAPIImpl.getInstance().isIAMLoggedIn());
+        ZDPortalException tickets = answer(ZDPortalCallback.TicketsCallback.class, cb -> ZDPortalTicketsAPI.getTicketsList(cb, null), null);
+        assertEquals(403, tickets.getErrorCode());
+    }
+
+    @Test
+    public void oldStoredTokensMoveIntoTheStoreOnce() throws Exception {
         long expiry = System.currentTimeMillis() + 3600000;
         app.getSharedPreferences("iamclilib.properties", Context.MODE_PRIVATE).edit().putString("com.zoho.accounts.data",
                 "{\"scopes\":\"s\",\"access_token\":\"1000.old\",\"refresh_token\":\"1000.oldr\",\"token_type\":\"Bearer\","
                 + "\"expires_in\":" + expiry + "}").commit();
-        auth = AuthManager.getInstance(app);
-        auth.configure(server.url(), "hostapp://oauth", "1000.CLIENT", "c0ffee", PORTAL);
+        init();
 
-        Result result = new Result();
-        auth.getToken(result);
-        assertEquals("1000.old", result.complete.token);
-        assertEquals("1000.oldr", TokenDatabase.findToken(PORTAL).c);
-        assertTrue(app.getSharedPreferences("iamclilib.properties", Context.MODE_PRIVATE).getBoolean("migration_finished", false));
+        assertEquals("1000.old", answer(ZDPortalCallback.ZDPortalTokenCallback.class,
+                cb -> ZohoDeskAPIImpl.getInstance().getToken(cb), null));
+        assertEquals("1000.oldr", storedToken().c);
+    }
+
+    static TokenTable storedToken() {
+        return TokenDatabase.findToken(AuthManager.getPortalId());
+    }
+
+    static String portalUser() {
+        return com.zoho.desk.asap.api.util.ZohoDeskPrefUtil.getInstance(PortalCalls.context()).getCurrentUserID();
     }
 
     /** The browser: follows the authorize URL to the accounts server's redirect. */
@@ -199,8 +204,35 @@ public class SignInTest {
         return Uri.parse(connection.getHeaderField("Location"));
     }
 
-    static Activity redirect(Uri uri) {
-        return Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+    /** The redirect reaching the app. */
+    static void redirect(Uri uri) {
+        Robolectric.buildActivity(IAMRedirectionActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs call with a callback of the given type, then then (the user's and device's part), and
+     * waits for the answer: the success method's argument (its name when it has none) or the
+     * ZDPortalException.
+     */
+    @SuppressWarnings("unchecked")
+    static <C extends ZDPortalCallback, T> T answer(Class<C> type, Consumer<C> call, Step then) throws Exception {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        Object callback = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() != Object.class) {
+                answer.set(args == null ? method.getName() : args[0]);
+            }
+            return method.getName().equals("hashCode") ? 0 : null;
+        });
+        call.accept(type.cast(callback));
+        if (then != null) {
+            then.run();
+        }
+        await(() -> answer.get() != null);
+        return (T) answer.get();
     }
 
     static void await(BooleanSupplier done) {
@@ -216,16 +248,15 @@ public class SignInTest {
         }
     }
 
-    static final class Result implements TokenListener {
-        volatile TokenResult complete;
-        volatile IAMErrorCodes failed;
-
-        boolean done() {
-            return complete != null || failed != null;
+    static void reset() {
+        if (TokenDatabase.database != null) {
+            TokenDatabase.database.close();
         }
-
-        @Override public void onTokenFetchComplete(TokenResult tokenResult) { complete = tokenResult; }
-        @Override public void onTokenFetchFailed(IAMErrorCodes codes) { failed = codes; }
-        @Override public void onTokenFetchInitiated() { }
+        TokenDatabase.instance = null;
+        TokenDatabase.database = null;
+        AuthManager.instance = null;
+        AuthManager.tokenListener = null;
+        AuthManager.chromeTabActivity = null;
+        TokenRefresher.instance = null;
     }
 }

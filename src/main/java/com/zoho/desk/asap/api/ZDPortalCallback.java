@@ -186,6 +186,10 @@ public interface ZDPortalCallback {
         void onUserSetSuccess();
     }
 
+    interface LogoutCallback extends ZDPortalCallback {
+        void onLogoutSuccess();
+    }
+
     interface TemplatesCallback extends ZDPortalCallback {
         void onTemplatesListDownloaded(TemplatesList templatesList);
     }

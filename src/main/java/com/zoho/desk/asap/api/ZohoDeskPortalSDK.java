@@ -1,5 +1,6 @@
 package com.zoho.desk.asap.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -33,6 +34,39 @@ public class ZohoDeskPortalSDK {
 
     public boolean isUserSignedIn() {
         return ZohoDeskPrefUtil.getInstance(context).isUserSignedIn();
+    }
+
+    // Sign-in, once initDesk's configuration is fetched: a user token or JWT from the host's
+    // backend, the browser, or Google; the callback hears once the portal has set the user.
+
+    public void setUserToken(String userToken, ZDPortalCallback.SetUserCallback callback) {
+        if (ZohoDeskAPIImpl.checkInit()) {
+            ZohoDeskAPIImpl.getInstance(context).loginWithUserToken(userToken, false, callback);
+        }
+    }
+
+    public void loginWithJWTToken(String jwtToken, ZDPortalCallback.SetUserCallback callback) {
+        if (ZohoDeskAPIImpl.checkInit()) {
+            ZohoDeskAPIImpl.getInstance(context).loginWithUserToken(jwtToken, true, callback);
+        }
+    }
+
+    public void presentLoginScreen(Activity activity, ZDPortalCallback.SetUserCallback callback) {
+        if (ZohoDeskAPIImpl.checkInit()) {
+            ZohoDeskAPIImpl.getInstance(context).presentLoginScreen(activity, callback);
+        }
+    }
+
+    public void loginWithGoogle(Activity activity, String googleClientId, ZDPortalCallback.SetUserCallback callback) {
+        if (ZohoDeskAPIImpl.checkInit()) {
+            ZohoDeskAPIImpl.getInstance(context).loginWithGoogle(activity, googleClientId, callback);
+        }
+    }
+
+    public void logout(ZDPortalCallback.LogoutCallback callback) {
+        if (ZohoDeskAPIImpl.checkInit()) {
+            ZohoDeskAPIImpl.getInstance(context).logout(callback);
+        }
     }
 
     /** The SDK's log: silent unless the host enables it. */

@@ -71,6 +71,19 @@ public class ASAPConfiguration {
     @SerializedName("isAccountsTicketsEnabled")
     private boolean isAccountsTicketsEnabled;
 
+    // the app's OAuth client at the accounts server, for the sign-in
+    @SerializedName("accountsUrl")
+    private String accountsUrl;
+
+    @SerializedName("clientId")
+    private String clientId;
+
+    @SerializedName("clientSecret")
+    private String clientSecret;
+
+    @SerializedName("redirectUri")
+    private String redirectUri;
+
     public String getId() {
         return id;
     }
@@ -153,5 +166,21 @@ public class ASAPConfiguration {
 
     public boolean isAccountsTicketsEnabled() {
         return isAccountsTicketsEnabled;
+    }
+
+    public String getAccountsUrl() {
+        return accountsUrl;
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public String getClientSecret() {
+        return clientSecret;
+    }
+
+    public String getRedirectUri() {
+        return redirectUri;
     }
 }

@@ -14,8 +14,11 @@ import com.zoho.desk.asap.api.repositorys.UsersAPIRepository;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
+import auth.oauth.AuthManager;
 import auth.oauth.TokenListener;
+import auth.oauth.TokenResult;
 
 /**
  * The portal SDK's state after the host's init (ZohoDeskPortalSDK.initDesk): the portal's address,
@@ -62,6 +65,9 @@ public class ZohoDeskAPIImpl {
         referer = context.getPackageName();
         ZohoDeskAPIImpl impl = getInstance(context);
         impl.initialized = true;
+        if (ZohoDeskPrefUtil.getInstance(context).isInitFetchDone()) {
+            impl.configureSignIn();
+        }
         impl.contactsAPIRepository = new ContactsAPIRepository(impl.context);
         impl.usersAPIRepository = new UsersAPIRepository(impl.context);
         // the shared repository's client is built for this domain
@@ -118,38 +124,131 @@ public class ZohoDeskAPIImpl {
     }
 
     void notifyInitSynced() {
+        configureSignIn();
         for (APIProviderContract.InitSuccessContract contract : new ArrayList<>(initSuccessContracts)) {
             contract.onInitSynced(context);
         }
     }
 
-    // Sign-in. No sign-in flow is joined to the SDK here: no user holds an OAuth token, requests go
-    // as guest, and those that need a user fail with 403 (DeskBaseAPIRepository.sendWithToken).
+    // Sign-in: auth.oauth's AuthManager, pointed at the app's OAuth client from the configuration.
+
+    /** Points the sign-in at the configuration's accounts server and client; moves old stored tokens in once. */
+    void configureSignIn() {
+        ZohoDeskPrefUtil prefs = ZohoDeskPrefUtil.getInstance(context);
+        AuthManager.getInstance(context).configure(prefs.getAccountsUrl(), prefs.getRedirectUri(),
+                prefs.getClientId(), prefs.getClientSecret(), prefs.getDeskKey());
+    }
 
     public boolean isIAMLoggedIn() {
-        return false;
+        return AuthManager.getInstance(context).hasStoredUser();
     }
 
     public boolean isLoggedInAfterScopeEnhanced() {
-        return false;
+        return isIAMLoggedIn();
     }
 
-    /** The OAuth token a request for a signed-in user asks for. */
+    /** The OAuth token a request for a signed-in user asks for: the stored one, refreshed once expired. */
     public void startOAuthToken(TokenListener listener) {
-        listener.onTokenFetchFailed(IAMErrorCodes.no_user);
+        AuthManager.getInstance(context).getToken(listener);
     }
 
-    public void getToken(ZDPortalCallback.ZDPortalTokenCallback callback) {
-        callback.onException(new ZDPortalException(403, "Un Authenticated"));
+    public void getToken(final ZDPortalCallback.ZDPortalTokenCallback callback) {
+        startOAuthToken(new TokenListener() {
+            @Override
+            public void onTokenFetchComplete(TokenResult tokenResult) {
+                callback.onTokenSuccess(tokenResult.token);
+            }
+
+            @Override
+            public void onTokenFetchFailed(IAMErrorCodes errorCodes) {
+                callback.onException(signInException(errorCodes));
+            }
+
+            @Override
+            public void onTokenFetchInitiated() {
+            }
+        });
     }
 
+    /** The browser's redirect back to the app (IAMRedirectionActivity). */
     public void handleIAMRedirection(Activity activity) {
-        activity.finish();
+        AuthManager.getInstance(activity).handleRedirect(activity);
     }
 
-    /** Drops the stored user and tells the ClearDataContracts. */
+    /** Signs in with the host's user token, or its JWT. */
+    public void loginWithUserToken(String userToken, boolean isJwt, ZDPortalCallback.SetUserCallback callback) {
+        AuthManager.getInstance(context).loginWithUserToken(userToken, isJwt, setUserOnToken(callback));
+    }
+
+    /** Signs in through the browser. */
+    public void presentLoginScreen(Activity activity, ZDPortalCallback.SetUserCallback callback) {
+        AuthManager.getInstance(context).presentLoginScreen(activity, setUserOnToken(callback), new HashMap<String, String>());
+    }
+
+    /** Signs in with Google: the Google client id is the app's at Google. */
+    public void loginWithGoogle(Activity activity, String googleClientId, ZDPortalCallback.SetUserCallback callback) {
+        AuthManager.getInstance(context).presentGoogleSignIn(activity, googleClientId, setUserOnToken(callback));
+    }
+
+    /** Revokes the sign-in, then drops the stored user. */
+    public void logout(final ZDPortalCallback.LogoutCallback callback) {
+        AuthManager.getInstance(context).logout(new AuthManager.LogoutListener() {
+            @Override
+            public void onLogoutFailed() {
+                callback.onException(signInException(IAMErrorCodes.no_user));
+            }
+
+            @Override
+            public void onLogoutSuccess() {
+                removeUser();
+                callback.onLogoutSuccess();
+            }
+        });
+    }
+
+    /** Once a sign-in has its token: the user's portal profile (POST me), then the AuthenticationContracts. */
+    private TokenListener setUserOnToken(final ZDPortalCallback.SetUserCallback callback) {
+        return new TokenListener() {
+            @Override
+            public void onTokenFetchComplete(TokenResult tokenResult) {
+                DeskBaseAPIRepository.getInstance(context).getProfileInfo(new ZDPortalCallback.SetUserCallback() {
+                    @Override
+                    public void onUserSetSuccess() {
+                        for (APIProviderContract.AuthenticationContract contract : new ArrayList<>(authenticationContracts)) {
+                            contract.signInSuccess(context);
+                        }
+                        callback.onUserSetSuccess();
+                    }
+
+                    @Override
+                    public void onException(ZDPortalException exception) {
+                        callback.onException(exception);
+                    }
+                });
+            }
+
+            @Override
+            public void onTokenFetchFailed(IAMErrorCodes errorCodes) {
+                callback.onException(signInException(errorCodes));
+            }
+
+            @Override
+            public void onTokenFetchInitiated() {
+            }
+        };
+    }
+
+    /** A sign-in failure as the portal callbacks get it: 403, with the error code's name. */
+    private static ZDPortalException signInException(IAMErrorCodes errorCodes) {
+        return new ZDPortalException(403, errorCodes.name());
+    }
+
+    /** Drops the stored user and its tokens, and tells the ClearDataContracts. */
     public void removeUser() {
         ZohoDeskPrefUtil.getInstance(context).removeUser();
+        if (isIAMLoggedIn()) {
+            AuthManager.getInstance(context).removeUser();
+        }
         for (APIProviderContract.ClearDataContract contract : new ArrayList<>(clearDataContracts)) {
             contract.clearData(context);
         }

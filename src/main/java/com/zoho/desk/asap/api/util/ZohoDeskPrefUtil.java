@@ -91,11 +91,32 @@ public class ZohoDeskPrefUtil {
                 .putBoolean("isZiaBotEnabled", config.isZiaBotEnabled())
                 .putBoolean("isCCTicketsEnabled", config.isCcTicketsEnabled())
                 .putBoolean("isAccountsTicketsEnabled", config.isAccountsTicketsEnabled())
+                .putString("accountsUrl", config.getAccountsUrl())
+                .putString("clientId", config.getClientId())
+                .putString("clientSecret", config.getClientSecret())
+                .putString("redirectUri", config.getRedirectUri())
                 .apply();
     }
 
     public String getDeskKey() {
         return preferences.getString("deskKey", null);
+    }
+
+    /** The sign-in's accounts server, from the configuration. */
+    public String getAccountsUrl() {
+        return preferences.getString("accountsUrl", null);
+    }
+
+    public String getClientId() {
+        return preferences.getString("clientId", null);
+    }
+
+    public String getClientSecret() {
+        return preferences.getString("clientSecret", null);
+    }
+
+    public String getRedirectUri() {
+        return preferences.getString("redirectUri", null);
     }
 
     public String getAsapId() {
