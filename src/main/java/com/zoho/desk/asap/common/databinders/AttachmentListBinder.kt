@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.OpenableColumns
 import androidx.core.content.FileProvider
+import com.bumptech.glide.load.model.GlideUrl
 import com.zoho.desk.asap.common.R
 import com.zoho.desk.asap.common.utils.Attachment
 import com.zoho.desk.asap.common.utils.ZDPAttachmentUtil
@@ -126,7 +127,7 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
                     it.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Label_maximum_attachment_limit))
                 }
                 "zpInfoIcon" ->{
-                    it.setImageData(image = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_field_info))
+                    it.setImageData(drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_field_info))
                 }
             }
         }
@@ -160,7 +161,7 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
         setScreenTitle(deskCommonUtil.getString(context, R.string.DeskPortal_Label_attachments))
         // The "existingAttachments" list is loaded only on first creation, not on restore. The !!
         // throws if the caller passed no such list.
-        if(uiHandler?.savedInstanceState == null){
+        if(uiHandler?.getSavedInstanceState() == null){
             @Suppress("DEPRECATION")
             attachments = bundle?.getParcelableArrayList("existingAttachments")!!
             attachments.forEach {
@@ -271,7 +272,7 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
     fun removeAttachmentData(data: ZPlatformContentPatternData) {
         val attachment = data.data as Attachment
         // Unselects the image in the recent strip so its checkmark matches the list.
-        recentImagesBinder?.unselectAttachment(attachment)
+        recentImagesBinder?.removeSelection(attachment)
         uiHandler?.removeData(data)
         uploadedAttachments.remove(data.uniqueId)
         attachments.remove(attachment)
@@ -308,7 +309,7 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
                 // At most 50 attachments are kept
                 if (uploadedAttachments.size >= 50) {
                     uiHandler?.showToast(deskCommonUtil.getString(context, R.string.DeskPortal_Errormsg_upload_attachment_general))
-                    recentImagesBinder?.unselectAttachment(attachment)
+                    recentImagesBinder?.removeSelection(attachment)
                     return
                 }
                 uploadedAttachments[attachment.id] = data
@@ -319,7 +320,7 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
         }else{
             // The update path reports only the first item.
             addedAttachments.add(list[0].data as Attachment)
-            uiHandler?.updateData(list.toList())
+            list.forEach { uiHandler?.updateData(it) }
         }
 
         bundle.putParcelableArrayList("AddAttachment",addedAttachments)
@@ -357,20 +358,20 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
                     it.setData(attachmentData.name)
                 }
                 "attachedFileRemoveIcon" -> {
-                    it.setImageData(image = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_action_delete))
+                    it.setImageData(drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_action_delete))
                 }
                 "attachedImageView" ->{
                     if(!deskCommonUtil.isImg(attachmentData.name)){
-                        it.setImageData(image = deskCommonUtil.getDrawable(context, attachmentUtil.getAttachmentResource(attachmentData.name)))
+                        it.setImageData(drawable = deskCommonUtil.getDrawable(context, attachmentUtil.getAttachmentResource(attachmentData.name)))
                     }else{
                         // Image preview source order: remote url, then content uri, then bitmap.
                         // The file-type drawable is always given as the placeholder.
                         if(attachmentData.url.isNotEmpty()){
-                            it.setImageData(image = deskCommonUtil.getDrawable(context, attachmentUtil.getAttachmentResource(attachmentData.name)), url = attachmentData.url)
+                            it.setImageData(drawable = deskCommonUtil.getDrawable(context, attachmentUtil.getAttachmentResource(attachmentData.name)), imageUrl = attachmentData.url)
                         }else if(attachmentData.uri != null){
-                            it.setImageData(image = deskCommonUtil.getDrawable(context, attachmentUtil.getAttachmentResource(attachmentData.name)), file = attachmentData.uri)
+                            it.setImageData(drawable = deskCommonUtil.getDrawable(context, attachmentUtil.getAttachmentResource(attachmentData.name)), file = attachmentData.uri)
                         }else if(attachmentData.bitmap != null) {
-                            it.setImageData(image = deskCommonUtil.getDrawable(context, attachmentUtil.getAttachmentResource(attachmentData.name)), file = attachmentData.bitmap)
+                            it.setImageData(drawable = deskCommonUtil.getDrawable(context, attachmentUtil.getAttachmentResource(attachmentData.name)), file = attachmentData.bitmap)
                         }
                     }
                 }
@@ -393,13 +394,13 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
                 }
                 "zpRetryIcon" -> {
                     it.setHide(currentModule != "No Network connection")
-                    it.setImageData(image = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_action_retry))
+                    it.setImageData(drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_action_retry))
                 }
                 "zpProgressView" -> {
                     // Cached per id so that progress-only updates can change the bar without
                     // rebinding the row.
                     progressViews[attachmentData.id] = it
-                    it.setData(progress = attachmentData.progress.toInt())
+                    it.setData(rawData = attachmentData.progress.toInt())
                     // A negative progress value also hides the bar.
                     if(attachmentData.isUploaded || attachmentData.isUploadFailed || attachmentData.isFileSizeExceeded || attachmentData.progress.toInt() < 0){
                         it.setHide(true)
@@ -444,7 +445,7 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
     }
 
     // Only remote images are downloaded; anything else goes back to the caller unchanged
-    override fun downloadImage(photoUrl: String, onCompletion: (w2.f_2?, String) -> Unit) {
+    override fun downloadImage(photoUrl: String, onCompletion: (GlideUrl?, String?) -> Unit) {
         // Case is ignored, so both "HTTP" and "https" URLs pass.
         if(photoUrl.startsWith(allowedUrlPrefix, true)){
             super.downloadImage(photoUrl, onCompletion)
@@ -467,7 +468,7 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
                     // If the row has not been bound yet there is no cached view, and this progress
                     // step is dropped.
                     val progressView = progressViews[attachment.id] ?: return
-                    progressView.setData(progress = attachment.progress.toInt())
+                    progressView.setData(rawData = attachment.progress.toInt())
                     progressView.setHide(attachment.isUploaded)
                     uiHandler?.updateData(data, progressView)
                     return

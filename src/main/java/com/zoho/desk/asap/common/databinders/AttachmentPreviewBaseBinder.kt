@@ -19,15 +19,22 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPUIStateType
  */
 abstract class AttachmentPreviewBaseBinder(c: Context) : ZDPortalDetailsBinder(c) {
 
+    @set:JvmName("progressViewValue")
     lateinit var progressView: ZPlatformViewData
 
     var attachmentData: ZDPortalAttachmentData? = null
 
-    private var downloading = false
+    protected var downloading = false
 
     private var downloadError: ZDPortalException? = null
 
-    fun updateProgress(updating: Boolean) {
+    fun isDownloading() = downloading
+
+    fun setProgressView(view: ZPlatformViewData) {
+        progressView = view
+    }
+
+    open fun updateProgress(updating: Boolean) {
         downloading = updating
         // The progress view is visible only while the status is "downloading".
         progressView.setHide(!downloading)

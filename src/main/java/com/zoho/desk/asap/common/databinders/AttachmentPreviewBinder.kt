@@ -3,6 +3,8 @@ package com.zoho.desk.asap.common.databinders
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
+import androidx.core.content.FileProvider
+import com.bumptech.glide.load.model.GlideUrl
 import com.zoho.desk.asap.common.R
 import com.zoho.desk.asap.common.utils.DeskCommonUtil
 import com.zoho.desk.asap.common.utils.ZDPAttachmentUtil
@@ -96,7 +98,7 @@ class AttachmentPreviewBinder(context: Context) : AttachmentPreviewBaseBinder(co
         // Example: id 12 and name a.pdf give <filesDir>/zoho_desk_asap_attachments/12_a.pdf.
         val path =
             context.filesDir.toString() + File.separator + "zoho_desk_asap_attachments" + File.separator + attachment.id + "_" + attachment.name
-        val uri =  y.b_2.b(context, File(path), authority)
+        val uri =  FileProvider.getUriForFile(context, authority, File(path))
         val type = deskCommonUtil.getAttachmentType(attachment.name)
         return Pair(uri, type)
     }
@@ -130,9 +132,9 @@ class AttachmentPreviewBinder(context: Context) : AttachmentPreviewBaseBinder(co
         }
     }
 
-    override fun downloadImage(photoUrl: String, onCompletion: (w2.f_2, String?) -> Unit) {
+    override fun downloadImage(photoUrl: String, onCompletion: (GlideUrl?, String?) -> Unit) {
         // Completes at once, with the URL and a null second value.
-        onCompletion(w2.f_2(photoUrl), null)
+        onCompletion(GlideUrl(photoUrl), null)
     }
 
     override fun retryAction() {

@@ -25,7 +25,7 @@ class AttachmentPreviewBinder2(c: Context) : AttachmentPreviewBaseBinder(c) {
                     // Only image file names get a URL. Other files show just the placeholder
                     // resource.
                     val imgData = if(deskCommonUtil.isImg(attachment.name)) attachmentUtil.getAttachmentImgURL(attchmentData) else null
-                    it.setImageData(drawable = deskCommonUtil.getDrawable(context, placeHolder_res), url = imgData);
+                    it.setImageData(drawable = deskCommonUtil.getDrawable(context, placeHolder_res), imageUrl = imgData);
                 }
 
                 "documentPreviewProgressBar" -> {

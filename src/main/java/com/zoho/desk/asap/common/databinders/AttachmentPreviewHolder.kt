@@ -154,7 +154,7 @@ class AttachmentPreviewHolder(c: Context) : ZDPortalDetailsBinder(c) {
         // On failure the position stays in pendingDownloadPositions, so the icon stays hidden.
         // Only the success path and an online retry through performDownload remove it.
         getAttachmentUtil().downloadFile(attachmentData,
-            { exception: ZDPortalException ->
+            { exception: ZDPortalException? ->
                 getNavHandler()?.setResult(
                     attachmentData.attachment.id!!,
                     Bundle().apply {
@@ -226,11 +226,11 @@ class AttachmentPreviewHolder(c: Context) : ZDPortalDetailsBinder(c) {
                 it.attachment.id!!,
                 if (getDeskCommonUtil().isImg(it.attachment.name)) "asapImagePreviewScreen" else "asapDocumentPreviewScreen"
             ).apply {
-                setData(
+                bundle =
                     Bundle().apply {
                         putString("previewAttachment", Gson().toJson(it))
                     }
-                )
+                
             }
         } as ArrayList
     }

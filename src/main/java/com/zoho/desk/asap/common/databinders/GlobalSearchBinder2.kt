@@ -71,7 +71,7 @@ class GlobalSearchBinder2 (c: Context) : ZDPortalDetailsBinder(c) {
                 val selectedIndex = pageIds2.indexOf(currentModule)
                 selectedIndex
             }
-            it.setData(selectedPageIndex = pageIndex)
+            it.setData(rawData = pageIndex)
         }
 
         return items
@@ -147,7 +147,7 @@ class GlobalSearchBinder2 (c: Context) : ZDPortalDetailsBinder(c) {
                 uiHandler?.requestFocusItemUI(it.key)
                 it.setData(
                     data = searchString ?: "",
-                    hint = deskCommonUtil.getString(hostContext, R.string.DeskPortal_Options_search),
+                    placeHolderData = deskCommonUtil.getString(hostContext, R.string.DeskPortal_Options_search),
                 )
             } else if (it.key == "zpclearicon") {
                 it.hide = searchString.isNullOrBlank()

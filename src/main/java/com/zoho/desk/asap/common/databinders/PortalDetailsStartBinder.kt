@@ -37,7 +37,7 @@ class PortalDetailsStartBinder(context: Context) : ZDPortalDetailsBinder(context
         onSuccess()
         // Navigates only on a fresh start: no restored state, a start bundle present, and not back
         // from the back stack.
-        if (uiHandler?.savedInstanceState == null && bundle != null && !resumedFromBackStack) {
+        if (uiHandler?.getSavedInstanceState() == null && bundle != null && !resumedFromBackStack) {
             resumedFromBackStack = false
             // Without an "asapScreenKey" entry nothing is opened; the whole start bundle is passed
             // on to the target screen.

@@ -15,7 +15,7 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnListUIHandler
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPUIStateType
-import image.DownloadedImage
+import com.bumptech.glide.load.model.GlideUrl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -52,7 +52,7 @@ internal class RecentImagesBinder(
 
     override fun downloadImage(
         photoUrl: String,
-        onCompletion: (DownloadedImage?, String) -> Unit
+        onCompletion: (GlideUrl?, String?) -> Unit
     ) {
         // Case-insensitive prefix, so https also goes to the network downloader; local image URIs
         // get a null image back with the same string.

@@ -50,7 +50,7 @@ abstract class RelatedArticlesBaseBinder(
             when (viewData.key) {
                 "zpDescription", "zparticledescription" -> viewData.setData(kbArticle?.title)
                 "zpIcon", "zparticleicon" -> viewData.setImageData(
-                    localImage = getDeskCommonUtil().getDrawable(context, R.drawable.zdp_ic_file)
+                    drawable = getDeskCommonUtil().getDrawable(context, R.drawable.zdp_ic_file)
                 )
             }
         }
@@ -105,7 +105,7 @@ abstract class RelatedArticlesBaseBinder(
         when (actionKey) {
             "zpRecentArticleClicked", "zpRelatedArticleClicked", "openArticleDetail" -> {
                 navHandler?.startNavigation(
-                    bundleData = ZPlatformNavigationData().add()
+                    ZPlatformNavigationData().add()
                         .passData(getBundle(actionKey))
                         .build()
                 )

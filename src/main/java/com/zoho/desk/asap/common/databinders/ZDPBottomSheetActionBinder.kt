@@ -58,12 +58,12 @@ class ZDPBottomSheetActionBinder(private val context: Context) : SuccessCallback
         items: ArrayList<ZPlatformViewData>
     ): ArrayList<ZPlatformViewData> {
         items.forEach { prop ->
-            when (prop.getKey()) {
+            when (prop.key) {
                 "zpitemicon" -> {
                     // A null icon makes the let give null, and the icon view is then hidden.
                     if ((data.data as? ZDPActionField)?.icon?.let {
                             prop.setImageData(
-                                localImage = getDeskCommonUtil().getDrawable(context, it)
+                                drawable = getDeskCommonUtil().getDrawable(context, it)
                             )
                         } == null) {
                         prop.setHide(true)

@@ -105,7 +105,7 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
         data: ZPlatformContentPatternData,
         list: ArrayList<ZPlatformViewData>
     ): ArrayList<ZPlatformViewData> {
-        val content = data.items as? String
+        val content = data.data as? String
         list.forEach {
             when (it.key) {
                 "zpmandatorylabel" -> {
@@ -122,8 +122,8 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
                         context,
                         content,
                         isEditable = true,
-                        placeHolderStringResId = R.string.DeskPortal_Label_content_hint,
-                        onContentChanged = onWebComContentChanged,
+                        hint = R.string.DeskPortal_Label_content_hint,
+                        onContentChange = onWebComContentChanged,
                     )
                     it.setWebViewDataBridge(webViewBinder)
                 }
@@ -195,7 +195,7 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
     open fun getResultBundle(convData: Any): Bundle {
         val resultBundle = Bundle()
         resultBundle.putString("addEditRes", "addEditResSucc")
-        val convDatStr = getGson().h(convData)
+        val convDatStr = getGson().toJson(convData)
         resultBundle.putString("conversation", convDatStr)
         resultBundle.putInt("convType", conversationType)
         resultBundle.putInt("eventType", eventType)

@@ -9,7 +9,7 @@ import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl
 import com.zoho.desk.asap.common.utils.DeskCommonUtil
 import com.zoho.desk.platform.binder.core.ZPlatformWebViewDataBridge
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnWebViewHandler
-import h0.g_2
+import androidx.core.text.TextUtilsCompat
 import org.json.JSONObject
 import java.util.Locale
 
@@ -50,7 +50,7 @@ class ZDPortalWebViewBinder(private val context: Context, private var content: S
         val locale: Locale? = DeskCommonUtil.getInstance().getLocale()
         if (locale != null) {
             // 1 is the right-to-left layout direction
-            direction = if (g_2.a_2.a(locale) == 1) "rtl" else direction
+            direction = if (TextUtilsCompat.getLayoutDirectionFromLocale(locale) == 1) "rtl" else direction
         }
         // Zoom is allowed only for read-only content.
         webViewHandler.setZoomEnable(!isEditable)
@@ -65,14 +65,14 @@ class ZDPortalWebViewBinder(private val context: Context, private var content: S
         super.onPageFinished()
         pageLoaded = true
         // Layout direction is applied before the content is set or injected.
-        webViewHandler?.evaluateJavascript("javascript:setLayoutDir('$direction')")
+        webViewHandler?.evaluateJavascript("javascript:setLayoutDir('$direction')", null)
         if (isDarkThemeEnhancementAllowed()) {
-            webViewHandler?.evaluateJavascript("javascript:hideTheContentUntilLoad()")
+            webViewHandler?.evaluateJavascript("javascript:hideTheContentUntilLoad()", null)
         }
         if(handleBlockQuote) {
             // JSONObject.quote escapes the HTML into a JS string literal, so quotes or newlines
             // cannot break the call.
-            webViewHandler?.evaluateJavascript("javascript:setThreadContent(${JSONObject.quote(content)}, ${isDarkThemeEnhancementAllowed()})")
+            webViewHandler?.evaluateJavascript("javascript:setThreadContent(${JSONObject.quote(content)}, ${isDarkThemeEnhancementAllowed()})", null)
         }
         else{
             webViewHandler?.setContent(content?: "", true)
@@ -87,7 +87,7 @@ class ZDPortalWebViewBinder(private val context: Context, private var content: S
         // Only one callback slot exists. A second call before the first result arrives replaces
         // the earlier callback.
         plainTextCallback = onPlainTextFetched
-        webViewHandler?.evaluateJavascript("javascript:getPlainText(" + JSONObject.quote(text) + ")")
+        webViewHandler?.evaluateJavascript("javascript:getPlainText(" + JSONObject.quote(text) + ")", null)
     }
 
     fun getContentAfterTagRemoval(onContentChange : (content : String) -> Unit = {}, onNoChange : () -> Unit = {}) {
@@ -95,7 +95,7 @@ class ZDPortalWebViewBinder(private val context: Context, private var content: S
         // onNoChange runs at once.
         if (isDarkThemeEnhancementAllowed() && pageLoaded) {
             onContentChangeAfterTagRemoval = onContentChange
-            webViewHandler?.evaluateJavascript("javascript:removeUnwantedClass()")
+            webViewHandler?.evaluateJavascript("javascript:removeUnwantedClass()", null)
         }
         else {
             onNoChange()
@@ -124,12 +124,12 @@ class ZDPortalWebViewBinder(private val context: Context, private var content: S
 
     fun highLightText(contentToHighLight : String, highlight : Boolean, callback : (left: Int, top: Int, content: String) -> Unit) {
         corrdinates = callback
-        webViewHandler?.evaluateJavascript((if(highlight) "javascript:highlight(" else "javascript:removeHighLight(")+ JSONObject.quote(contentToHighLight)+")")
+        webViewHandler?.evaluateJavascript((if(highlight) "javascript:highlight(" else "javascript:removeHighLight(")+ JSONObject.quote(contentToHighLight)+")", null)
     }
 
     fun highLightWords(contentToHighLight: String, occurance: Int, totalWords : (matchedCount: Int, totalWordCount: Int) -> Unit) {
         totalWordCount = totalWords
-        webViewHandler?.evaluateJavascript("javascript:highlightMatchedWords(" + JSONObject.quote(contentToHighLight) + "," + occurance + ")")
+        webViewHandler?.evaluateJavascript("javascript:highlightMatchedWords(" + JSONObject.quote(contentToHighLight) + "," + occurance + ")", null)
     }
 
     override fun onContentChanged(content: String) {
@@ -177,7 +177,7 @@ class ZDPortalWebViewBinder(private val context: Context, private var content: S
         // In dark theme the callback is not invoked here. It runs only when the page script calls
         // JavaScriptBridge.onContentLoaded.
         if (isDarkThemeEnhancementAllowed()) {
-            webViewHandler?.evaluateJavascript("javascript:enhanceReadabilityForDarkTheme()")
+            webViewHandler?.evaluateJavascript("javascript:enhanceReadabilityForDarkTheme()", null)
         }
         else {
             onContentLoadedCallback()
@@ -190,7 +190,7 @@ class ZDPortalWebViewBinder(private val context: Context, private var content: S
 
     fun setBackGroundColor(color : String, isReverse : Boolean) {
         webViewHandler?.let {
-            it.evaluateJavascript("javascript:setBackgroundColor(${JSONObject.quote(color)},$isReverse)")
+            it.evaluateJavascript("javascript:setBackgroundColor(${JSONObject.quote(color)},$isReverse)", null)
         }
     }
 

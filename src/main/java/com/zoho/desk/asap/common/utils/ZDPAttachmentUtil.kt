@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class ZDPAttachmentUtil private constructor(private var context: Context){
+class ZDPAttachmentUtil private constructor(internal var context: Context){
     private var deskCommonUtil: DeskCommonUtil = DeskCommonUtil.getInstance()
     private var deskFileHandler: DeskFileHandler2 = DeskFileHandler2(context)
     val filesArray = arrayListOf<String>()
@@ -74,7 +74,7 @@ class ZDPAttachmentUtil private constructor(private var context: Context){
                 deskCommonUtil.isImg(attachment.name)
             }
             val attachmentListData = ZDPAttachmentListData(data)
-            attachmentsData.add(ZPlatformContentPatternData(id = attachment.id, data = attachmentListData, writerType = writerType))
+            attachmentsData.add(ZPlatformContentPatternData(attachment.id, attachmentListData, writerType))
         }
         return attachmentsData
     }
@@ -135,7 +135,7 @@ class ZDPAttachmentUtil private constructor(private var context: Context){
                             imageUrl = if (imgUrl.isNotEmpty()) {
                                 imgUrl
                             } else null
-                            viewData.setImageData(drawable = deskCommonUtil.getDrawable(context, attachmentIcon), url = imageUrl)
+                            viewData.setImageData(drawable = deskCommonUtil.getDrawable(context, attachmentIcon), imageUrl = imageUrl)
                         } else {
                             val attachmentIcon = getAttachmentResource(it.name)
                             viewData.setImageData(drawable = deskCommonUtil.getDrawable(context, attachmentIcon))
@@ -198,7 +198,7 @@ class ZDPAttachmentUtil private constructor(private var context: Context){
         // The extension is the text after the last dot, lowercased, so "Report.PDF" gives "pdf".
         // With no dot, lastIndexOf returns -1 and the whole name is matched. Anything unmatched
         // keeps the unknown icon.
-        when (fileName.substring(fileName.lastIndexOf('.')+ 1).toLowerCase()) {
+        when (fileName.substring(fileName.lastIndexOf('.')+ 1).lowercase()) {
             "png", "jpg", "ico", "img", "jpeg", "exif" -> {
                 attachmentIcon = R.drawable.zdp_ic_attachment_type_jpg
             }

@@ -35,7 +35,15 @@ class ZDPCommonUtil private constructor(private val context: Context) {
      * removeFromRemoveList.
      */
     private val listOfBindersNeedToRemove = ArrayList<ZPlatformBaseDataBridge?>()
+    @get:JvmName("currentSelectedModuleValue")
+    @set:JvmName("currentSelectedModuleValue")
     var currentSelectedModule: String? = null
+
+    fun getCurrentSelectedModule() = currentSelectedModule
+
+    fun setCurrentSelectedModule(module: String?) {
+        currentSelectedModule = module
+    }
 
     // Maps the screen to its module; on a module switch, the binders already held for
     // the new module are marked for removal.
@@ -131,7 +139,7 @@ class ZDPCommonUtil private constructor(private val context: Context) {
                 "zpNetworkErrorImage",
                 "zpnodataimage",
                 "zpDataErrorImage" -> it.setImageData(
-                    placeHolderIcon = deskCommonUtil.getDrawable(
+                    drawable = deskCommonUtil.getDrawable(
                         context, errorImage
                     )
                 )
@@ -171,7 +179,7 @@ class ZDPCommonUtil private constructor(private val context: Context) {
         items.forEach {
             when (it.key) {
                 "zpUserImage" -> it.setImageData(
-                    placeHolderText = deskCommonUtil.getPlaceHolderText(
+                    placeHolderData = deskCommonUtil.getPlaceHolderText(
                         user?.name
                     ), imageUrl = user?.photoURL
                 )
@@ -189,7 +197,7 @@ class ZDPCommonUtil private constructor(private val context: Context) {
                 "zpASAP" -> it.setData(data = deskCommonUtil.getString(context, R.string.DeskPortal_Label_asap))
                 "zpPoweredBy" -> it.setData(data = deskCommonUtil.getString(context, R.string.DeskPortal_Label_powered_by))
                 "zpPoweredByIcon" -> it.setImageData(
-                    placeHolderIcon = deskCommonUtil.getDrawable(
+                    drawable = deskCommonUtil.getDrawable(
                         context, R.drawable.zdp_ic_powered_by_desk
                     )
                 )
@@ -404,7 +412,7 @@ class ZDPCommonUtil private constructor(private val context: Context) {
     }
 
     fun invokeOnFail(
-        onFail: ((eType: ZPlatformUIProtoConstants.ZPUIStateType?) -> Unit),
+        onFail: ((eType: ZPlatformUIProtoConstants.ZPUIStateType) -> Unit),
         e: ZDPortalException?,
         isApplyState: Boolean?
     ) {
