@@ -47,7 +47,7 @@ abstract class AttachmentPreviewBaseBinder(c: Context) : ZDPortalDetailsBinder(c
     ) {
         // A showing error takes precedence over data. downloadError may still be null if the error
         // was raised elsewhere.
-        if (isErrorShowing()) {
+        if (isErrorShowing) {
             invokeOnFail(onFail, downloadError)
         } else if (attachmentData != null) {
             attachmentData!!.let {
@@ -110,7 +110,7 @@ abstract class AttachmentPreviewBaseBinder(c: Context) : ZDPortalDetailsBinder(c
     override fun retryAction() {
         super.retryAction()
         // The error flag is cleared before refresh, so the header is rebuilt from attachmentData.
-        setErrorShowing(false)
+        isErrorShowing = false
         getUiHandler()?.refresh()
     }
 }

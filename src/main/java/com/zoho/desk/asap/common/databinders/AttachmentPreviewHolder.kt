@@ -154,7 +154,7 @@ class AttachmentPreviewHolder(c: Context) : ZDPortalDetailsBinder(c) {
         // On failure the position stays in pendingDownloadPositions, so the icon stays hidden.
         // Only the success path and an online retry through performDownload remove it.
         getAttachmentUtil().downloadFile(attachmentData,
-            { exception: ZDPortalException? ->
+            { exception: ZDPortalException ->
                 getNavHandler()?.setResult(
                     attachmentData.attachment.id!!,
                     Bundle().apply {

@@ -26,7 +26,12 @@ abstract class RelatedArticlesBaseBinder(
     var selectedArticle: KBArticle? = null
     // When set, this becomes the patternKey of the final item of every fetched list, so the last
     // row can use its own layout.
+    @set:JvmName("lastArticlePatternValue")
     var lastArticlePattern: String? = null
+
+    fun setLastArticlePattern(pattern: String?) {
+        lastArticlePattern = pattern
+    }
 
     override fun initialize(
         bundle: Bundle?,
@@ -115,7 +120,7 @@ abstract class RelatedArticlesBaseBinder(
 
     abstract fun fetchRelatedArticles(
         categoryID: String?,
-        success: (KBArticlesList?) -> Unit,
+        success: (KBArticlesList) -> Unit,
         failure: (ZDPortalException) -> Unit
     )
 

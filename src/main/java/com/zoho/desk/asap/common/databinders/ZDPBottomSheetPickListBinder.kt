@@ -37,7 +37,9 @@ open class ZDPBottomSheetPickListBinder(var context: Context) : SuccessCallback(
     var needSearch: Boolean = false
     var needDoneBtn: Boolean = false
     var needToCloseOnCollapse: Boolean = false
+    @get:JvmName("searchEnabled")
     var isSearchEnabled: Boolean = false
+    fun isSearchEnabled() = isSearchEnabled
     private var isSheetDragged: Boolean = false
     private var currentBottomSheetState: Int = BottomSheetBehavior.STATE_COLLAPSED
     var fromIdx = 1

@@ -147,7 +147,7 @@ class ZDPortalAttachmentsBridge(
                     // Status goes to DOWNLOADING first, falls back to DOWNLOAD_NOT_STARTED on
                     // failure, and becomes DOWNLOADED on success, where the file is also saved to
                     // the returned URI if the intent carries one.
-                    attachmentUtil.checkAndDownloadFile(data, onFailed = {
+                    attachmentUtil.checkAndDownloadFile(data, onFailure = {
                         updateDownloadProgress(DownloadStatus.DOWNLOAD_NOT_STARTED, data.attachment.id)
                     }) {
                         updateDownloadProgress(DownloadStatus.DOWNLOADED, data.attachment.id)

@@ -18,6 +18,7 @@ import com.zoho.desk.platform.binder.core.action.ZPlatformInputActionBridge
 import com.zoho.desk.platform.binder.core.action.ZPlatformUtilityBridge
 import com.zoho.desk.platform.binder.core.data.ZPlatformPatternData
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
+import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnEditListUIHandler
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnUIHandler
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPSegmentType
@@ -77,27 +78,34 @@ abstract class ZDPortalBaseBinder<H : ZPlatformOnUIHandler>(
     @set:JvmName("screenTitleValue")
     var screenTitle: String? = null
 
-    @get:JvmName("errorShowing")
-    @set:JvmName("errorShowing")
     var isErrorShowing: Boolean = false
-    @get:JvmName("localeChanged")
-    var isLocaleChanged: Boolean = false
-    private var languageAtStart: String? = null
+    /** Set when the screen changed what the opening screen shows (it reloads on return). */
+    var needRefresh: Boolean = false
 
+    @set:JvmName("noDataErrorImgValue")
     var noDataErrorImg: Int = R.drawable.zdp_ic_no_data
+    @set:JvmName("noDataErrorImgDarkValue")
     var noDataErrorImgDark: Int = R.drawable.zdp_ic_no_data_night
+    @set:JvmName("noDataErrorHeaderResValue")
     var noDataErrorHeaderRes: Int = R.string.DeskPortal_Nodatamsg_general
+    @set:JvmName("noDataErrorDescResValue")
     var noDataErrorDescRes: String = ""
     var serverErrorImg: Int = R.drawable.zdp_ic_server_error
     var serverErrorImgDark: Int = R.drawable.zdp_ic_server_error_night
+    @set:JvmName("serverErrorHeaderResValue")
     var serverErrorHeaderRes: Int = R.string.DeskPortal_Errormsg_server_error_general
     var serverErrorDescRes: String = deskCommonUtil.getString(context, R.string.DeskPortal_errormsg_server_error_desc)
     /** The label of the error state's button; -1: no button. */
     var addBtnMsg: Int = -1
 
     /** When set, a back press hands [getBundleForBackPress] to the opening screen under [reqKey]. */
+    @set:JvmName("needToPassDataOnBackPressValue")
     var needToPassDataOnBackPress: Boolean = false
     private var toolbarProgress: ZPlatformViewData? = null
+
+    /** The warning label and the warning holder of each form field, by the field's row id. */
+    val errorViewMap = HashMap<String, ZPlatformViewData>()
+    val errorViewHolderMap = HashMap<String, ZPlatformViewData>()
 
     fun getContext(): Context = context
     fun getDeskCommonUtil(): DeskCommonUtil = deskCommonUtil
@@ -108,11 +116,24 @@ abstract class ZDPortalBaseBinder<H : ZPlatformOnUIHandler>(
     fun getUiHandler(): H? = uiHandler
     fun getNavHandler(): ZPlatformOnNavigationHandler? = navHandler
     fun getReqKey(): String = reqKey
-    fun isErrorShowing(): Boolean = isErrorShowing
-    fun setErrorShowing(showing: Boolean) {
-        isErrorShowing = showing
+    fun setNoDataErrorImg(res: Int) {
+        noDataErrorImg = res
     }
-    fun isLocaleChanged(): Boolean = isLocaleChanged
+    fun setNoDataErrorImgDark(res: Int) {
+        noDataErrorImgDark = res
+    }
+    fun setNoDataErrorHeaderRes(res: Int) {
+        noDataErrorHeaderRes = res
+    }
+    fun setNoDataErrorDescRes(desc: String) {
+        noDataErrorDescRes = desc
+    }
+    fun setServerErrorHeaderRes(res: Int) {
+        serverErrorHeaderRes = res
+    }
+    fun setNeedToPassDataOnBackPress(pass: Boolean) {
+        needToPassDataOnBackPress = pass
+    }
     fun setHideSideMenu(hide: Boolean) {
         isHideSideMenu = hide
     }
@@ -130,7 +151,6 @@ abstract class ZDPortalBaseBinder<H : ZPlatformOnUIHandler>(
         bundle?.getString("reqKey")?.let { reqKey = it }
         bundle?.getString("currentModuleId")?.let { currentModuleId = it }
         if (bundle?.containsKey("isHideSideMenu") == true) isHideSideMenu = bundle.getBoolean("isHideSideMenu")
-        languageAtStart = deskCommonUtil.language
     }
 
     /** The arguments of a screen opened by this action: the action is its request key. */
@@ -140,8 +160,21 @@ abstract class ZDPortalBaseBinder<H : ZPlatformOnUIHandler>(
 
     open fun getBundleForBackPress(): Bundle = Bundle()
 
-    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?>? =
-        if (needToPassDataOnBackPress) Pair(false, Pair(reqKey, getBundleForBackPress())) else null
+    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?> =
+        Pair(false, if (needToPassDataOnBackPress) Pair(reqKey, getBundleForBackPress()) else null)
+
+    /** Shows the form field's warning with message while the field is not valid, hides it once it is. */
+    fun enableDisableError(key: String, message: String?, enable: Boolean) {
+        val handler = uiHandler as? ZPlatformOnEditListUIHandler
+        errorViewMap[key]?.let {
+            it.setData(message)
+            handler?.updateListItemUI(key, it)
+        }
+        errorViewHolderMap[key]?.let {
+            it.isHide = enable
+            handler?.updateListItemUI(key, it)
+        }
+    }
 
     /** Shows the error state for e: no data (104), no network (101), else a data error. */
     fun invokeOnFail(onFail: (ZPUIStateType) -> Unit, e: ZDPortalException?, isApplyState: Boolean = false) {
@@ -197,13 +230,6 @@ abstract class ZDPortalBaseBinder<H : ZPlatformOnUIHandler>(
 
     /** The error state's button was tapped. */
     open fun retryAction() {}
-
-    override fun resumeFromBackStack() {
-        if (languageAtStart != deskCommonUtil.language) {
-            isLocaleChanged = true
-            languageAtStart = deskCommonUtil.language
-        }
-    }
 
     fun triggerAnEvent(
         screenName: ZDeskEvents.ScreenName?, event: ZDeskEvents.Event?, source: ZDeskEvents.SourceOfTheEvent?,

@@ -8,13 +8,14 @@ import android.os.Looper;
 
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
+import com.zoho.desk.asap.api.response.ASAPAttachment;
 import com.zoho.desk.asap.api.response.ASAPAttachmentUploadResponse;
+import com.zoho.desk.asap.common.utils.ZDPortalAttachmentData;
 import com.zoho.desk.asap.common.R;
 import com.zoho.desk.asap.common.utils.Attachment;
 import com.zoho.desk.platform.binder.core.ZPlatformEditListDataBridge;
 import com.zoho.desk.platform.binder.core.data.ZPlatformNavigationData;
 import com.zoho.desk.platform.binder.core.data.ZPlatformPatternData;
-import com.zoho.desk.platform.binder.core.data.ZPlatformViewData;
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnEditListUIHandler;
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler;
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants;
@@ -26,6 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import kotlin.Pair;
 import kotlin.Unit;
@@ -42,9 +44,6 @@ public abstract class ZDPortalEditListBinder extends ZDPortalBaseBinder<ZPlatfor
 
     private static final String DISCARD_KEY = "zpDiscardForm";
 
-    /** The warning label and the warning holder of each field, by the field's row id. */
-    private final HashMap<String, ZPlatformViewData> errorViewMap = new HashMap<>();
-    private final HashMap<String, ZPlatformViewData> errorViewHolderMap = new HashMap<>();
     /** The attachments of the form, by id; an uploaded one holds the server's id as its responseId. */
     private final LinkedHashMap<String, Attachment> uploadedAttachment = new LinkedHashMap<>();
     /** Server ids of removed uploads, deleted when the form is sent. */
@@ -66,8 +65,6 @@ public abstract class ZDPortalEditListBinder extends ZDPortalBaseBinder<ZPlatfor
         navigationHandler.subscribeForResult("ResultAttachments");
     }
 
-    public HashMap<String, ZPlatformViewData> getErrorViewMap() { return errorViewMap; }
-    public HashMap<String, ZPlatformViewData> getErrorViewHolderMap() { return errorViewHolderMap; }
     public LinkedHashMap<String, Attachment> getUploadedAttachment() { return uploadedAttachment; }
     public ArrayList<String> getToDelete() { return toDelete; }
     public boolean getIsdataloading() { return isdataloading; }
@@ -78,17 +75,25 @@ public abstract class ZDPortalEditListBinder extends ZDPortalBaseBinder<ZPlatfor
     public void setCanNavigateToPreviousBinder(boolean can) { canNavigateToPreviousBinder = can; }
     public void setServerErrorMsg(String message) { serverErrorMsg = message; }
 
-    /** Shows the field's warning with message while the field is not valid, hides it once it is. */
-    public void enableDisableError(String key, String message, boolean isValid) {
-        ZPlatformViewData label = errorViewMap.get(key);
-        ZPlatformViewData holder = errorViewHolderMap.get(key);
-        if (label != null) {
-            label.setData(message, null, null);
-            if (getUiHandler() != null) getUiHandler().updateListItemUI(key, label);
-        }
-        if (holder != null) {
-            holder.setHide(isValid);
-            if (getUiHandler() != null) getUiHandler().updateListItemUI(key, holder);
+    /**
+     * The attachments a thread, comment or topic being edited already has: uploaded, with their
+     * server ids; id1, id2 and type name them as ZDPAttachmentUtil.getAttachmentImgURL does.
+     */
+    public void setAttachments(List<ASAPAttachment> attachments, String id1, String id2, int type) {
+        for (ASAPAttachment asapAttachment : attachments) {
+            ZDPortalAttachmentData data = new ZDPortalAttachmentData();
+            data.setAttachment(asapAttachment);
+            data.setAttachId(id1);
+            data.setAttachId2(id2);
+            data.setType(type);
+            Attachment attachment = new Attachment();
+            attachment.setId(asapAttachment.getId());
+            attachment.setName(asapAttachment.getName());
+            attachment.setSize(asapAttachment.getSize() == null ? 0 : Long.parseLong(asapAttachment.getSize()));
+            attachment.setUrl(getAttachmentUtil().getAttachmentImgURL(data));
+            attachment.setResponseId(asapAttachment.getId());
+            attachment.setUploaded(true);
+            uploadedAttachment.put(attachment.getId(), attachment);
         }
     }
 

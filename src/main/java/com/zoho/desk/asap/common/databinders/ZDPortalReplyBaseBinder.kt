@@ -15,11 +15,17 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
     ZDPortalEditListBinder(c) {
 
     var webViewBinder: ZDPortalWebViewBinder? = null
+    @get:JvmName("descIdValue")
     var descId = "msgContent"
     val ccId = "ccView"
+    @get:JvmName("conversationTypeValue")
     var conversationType = 0
+    @get:JvmName("eventTypeValue")
     var eventType = 0
+    @set:JvmName("maxLengthValue")
     var maxLength: Int = 50000
+    @get:JvmName("typedContentValue")
+    @set:JvmName("typedContentValue")
     var typedContent: String? = null
     /**
      * Reruns both content checks on every edit. The last argument is the passing condition:
@@ -75,6 +81,7 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
     }
 
     // True when the last validation in sendAction found an error in the typed content.
+    @get:JvmName("errorEnabled")
     var isErrorEnabled: Boolean = false
 
     override fun sendAction() {
@@ -140,7 +147,22 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
         return list
     }
 
+    @get:JvmName("attachmentResponseValue")
     var attachmentResponse = hashMapOf<Int, ASAPAttachmentUploadResponse>()
+
+    // The same members as Java-style calls, which the reply editors of the feature parts use.
+    fun getDescId() = descId
+    fun getConversationType() = conversationType
+    fun getEventType() = eventType
+    fun setMaxLength(length: Int) {
+        maxLength = length
+    }
+    fun getTypedContent() = typedContent
+    fun setTypedContent(content: String?) {
+        typedContent = content
+    }
+    fun isErrorEnabled() = isErrorEnabled
+    fun getAttachmentResponse() = attachmentResponse
 
     fun getSuccessToastMsg(): String {
         // conversationType 1 selects comment messages, and eventType 1 selects update over add.

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zoho.desk.asap.api.response.ASAPAttachment;
 import com.zoho.desk.asap.api.response.ASAPAttachmentUploadResponse;
+import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil;
 
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -127,7 +128,11 @@ public class DeskCommonUtil {
     public boolean isLiveChatEnabled() { return liveChatEnabled; }
     public boolean isChatBotEnabled() { return chatBotEnabled; }
     public boolean isShareEnabled() { return shareEnabled; }
-    public boolean isLangChooserEnabled() { return langChooserEnabled; }
+    /** The language choice is offered when the portal has more than one language. */
+    public boolean isLangChooserEnabled(Context context) {
+        List<?> locales = ZohoDeskPrefUtil.getInstance(context).getLocales();
+        return langChooserEnabled && locales != null && locales.size() > 1;
+    }
     public boolean isTextToSpeechEnabled() { return textToSpeechEnabled; }
     public boolean isInArticleSearchEnabled() { return inArticleSearchEnabled; }
     public boolean isAttachmentDownloadEnabled() { return attachmentDownloadEnabled; }

@@ -33,7 +33,7 @@ class ZDPAttachmentUtil private constructor(internal var context: Context){
     private var deskFileHandler: DeskFileHandler2 = DeskFileHandler2(context)
     val filesArray = arrayListOf<String>()
     fun getAttachmentImgURL(attachmentData: ZDPortalAttachmentData?): String {
-        val domain = "portal/api/${ZohoDeskAPIImpl.getDomainFromResponse(context)}"
+        val domain = "${ZohoDeskAPIImpl.getDomainFromResponse(context)}portal/api/"
         if (attachmentData == null) {
             return ""
         }
@@ -53,11 +53,11 @@ class ZDPAttachmentUtil private constructor(internal var context: Context){
             else -> return ""
         }
         // For type 4 with attId "T1", attId2 "H2" and attachment id "A3", this gives
-        // "portal/api/<domain>tickets/T1/threads/H2/attachments/A3/content".
+        // "<domain>portal/api/tickets/T1/threads/H2/attachments/A3/content".
         return "${imgURL}/attachments/${attach.id}/content"
     }
     
-    fun getAttachmentsData(mAttachmentsList: List<ASAPAttachment>?, id1: String, attId2: String?, attType: Int, isPublic: Boolean? = false, writerType: String? = null): ArrayList<ZPlatformContentPatternData> {
+    fun getAttachmentsData(mAttachmentsList: List<ASAPAttachment>?, id1: String, attId2: String?, attType: Int, isPublic: Boolean? = false, viewId: String? = null): ArrayList<ZPlatformContentPatternData> {
         var i = 0
         val attachmentsData = ArrayList<ZPlatformContentPatternData>()
         mAttachmentsList?.forEach { attachment ->
@@ -69,12 +69,12 @@ class ZDPAttachmentUtil private constructor(internal var context: Context){
                 this.attachPos = pos
                 this.type = attType
             }
-            if (writerType == null) {
+            if (viewId == null) {
                 // Result is not used
                 deskCommonUtil.isImg(attachment.name)
             }
             val attachmentListData = ZDPAttachmentListData(data)
-            attachmentsData.add(ZPlatformContentPatternData(attachment.id, attachmentListData, writerType))
+            attachmentsData.add(ZPlatformContentPatternData(attachment.id, attachmentListData, viewId))
         }
         return attachmentsData
     }
@@ -287,7 +287,7 @@ class ZDPAttachmentUtil private constructor(internal var context: Context){
     fun checkAndDownloadFile(
         data: ZDPortalAttachmentData,
         shouldShowToast: Boolean = true,
-        onFailed: (ZDPortalException?) -> Unit = {},
+        onFailure: (ZDPortalException) -> Unit = {},
         onDownloaded: (Int) -> Unit
     ) {
         val fileId: String = data.attachment.id
@@ -304,7 +304,7 @@ class ZDPAttachmentUtil private constructor(internal var context: Context){
                     if (shouldShowToast) {
                         showToastForDownload(exception)
                     }
-                    onFailed(exception)
+                    onFailure(exception)
                 },
                 onDownloaded
             )
@@ -313,7 +313,7 @@ class ZDPAttachmentUtil private constructor(internal var context: Context){
 
     fun downloadFile(
         data: ZDPortalAttachmentData,
-        onFailed: (ZDPortalException?) -> Unit = {},
+        onFailed: (ZDPortalException) -> Unit = {},
         onDownloaded: (Int) -> Unit
     ) {
         val downloadAttachCallback: ZDPortalCallback.DownloadAttachmentCallback = object : ZDPortalCallback.DownloadAttachmentCallback {
@@ -361,7 +361,7 @@ class ZDPAttachmentUtil private constructor(internal var context: Context){
                 onDownloaded(data.attachPos)
             }
 
-            override fun onException(exception: ZDPortalException?) {
+            override fun onException(exception: ZDPortalException) {
                 onFailed(exception)
             }
         }
