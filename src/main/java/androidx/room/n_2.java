@@ -1,9 +1,11 @@
 package androidx.room;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 /**
- * An extension of {@link q0_2} that binds an entity to its statement and runs it.
+ * An extension of {@link SharedSQLiteStatement} that binds an entity to its statement and runs it.
  */
-public abstract class n_2 extends q0_2 {
+public abstract class n_2 extends SharedSQLiteStatement {
     /**
      * Creates an adapter based on the given database.
      * @param database The database to write to.
@@ -17,7 +19,15 @@ public abstract class n_2 extends q0_2 {
      * @param statement The compiled SQL Statement to bind entity.
      * @param entity The entity to be bound.
      */
-    public abstract void d(g1.g_2 statement, Object entity);
+    public abstract void d(SupportSQLiteStatement statement, Object entity);
+
+    /** The statement's SQL. */
+    public abstract String b();
+
+    @Override
+    protected String createQuery() {
+        return b();
+    }
 
     /**
      * Inserts the given entity in the database.
@@ -26,12 +36,12 @@ public abstract class n_2 extends q0_2 {
      */
     public final void h(Object entity) {
         // The statement is released in finally even if binding or the insert throws.
-        g1.g_2 stmt = a();
+        SupportSQLiteStatement stmt = acquire();
         try {
             d(stmt, entity);
             stmt.executeInsert();
         } finally {
-            c(stmt);
+            release(stmt);
         }
     }
 
@@ -42,7 +52,7 @@ public abstract class n_2 extends q0_2 {
      */
     @SuppressWarnings("unchecked")
     public final void g(Iterable entities) {
-        g1.g_2 stmt = a();
+        SupportSQLiteStatement stmt = acquire();
         try {
             // One statement is reused for every entity. Rows inserted before a failing entity are
             // not undone here. An empty iterable only acquires and releases it.
@@ -51,7 +61,7 @@ public abstract class n_2 extends q0_2 {
                 stmt.executeInsert();
             }
         } finally {
-            c(stmt);
+            release(stmt);
         }
     }
 
@@ -61,7 +71,7 @@ public abstract class n_2 extends q0_2 {
      * @param entities The entities to handle.
      */
     public final void f(Iterable entities) {
-        g1.g_2 stmt = a();
+        SupportSQLiteStatement stmt = acquire();
         try {
             // Affected-row counts are discarded here; use e for a single count.
             for (Object entity : entities) {
@@ -69,7 +79,7 @@ public abstract class n_2 extends q0_2 {
                 stmt.executeUpdateDelete();
             }
         } finally {
-            c(stmt);
+            release(stmt);
         }
     }
 
@@ -80,12 +90,12 @@ public abstract class n_2 extends q0_2 {
      * @return The number of rows affected.
      */
     public final int e(Object entity) {
-        g1.g_2 stmt = a();
+        SupportSQLiteStatement stmt = acquire();
         try {
             d(stmt, entity);
             return stmt.executeUpdateDelete();
         } finally {
-            c(stmt);
+            release(stmt);
         }
     }
 }

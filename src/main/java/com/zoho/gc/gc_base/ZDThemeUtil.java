@@ -47,7 +47,7 @@ public final class ZDThemeUtil {
      * Returns the color of the current theme for the given key,
      * or transparent if the key is null.
      * */
-    public final int getColor(ZDColorEnum colorName) {
+    public static int getColor(ZDColorEnum colorName) {
         // Picks the dark or light theme from the current theme type and night-mode flags.
         ZDTheme currentTheme = ZohoGCUtil.getCurrentThemeBuilder();
         // Fully transparent black. It is returned for a null key and for any key with no case
@@ -120,7 +120,7 @@ public final class ZDThemeUtil {
      * @param alpha The factor applied to the color's own alpha.
      * @return The color with applied transparency.
      * */
-    public final int getColorWithAlpha(
+    public static int getColorWithAlpha(
             ZDColorEnum colorName,
             float alpha
     ) {

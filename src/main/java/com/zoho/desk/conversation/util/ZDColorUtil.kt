@@ -7,7 +7,7 @@ import android.graphics.drawable.StateListDrawable
 import android.view.View
 import android.widget.Button
 
-import colors.ColorAlpha
+import androidx.core.graphics.ColorUtils
 
 internal object ZDColorUtil {
 
@@ -363,7 +363,7 @@ internal object ZDColorUtil {
 
         val textColors = intArrayOf(
             primaryColor,
-            ColorAlpha.withAlpha(primaryColor, 128),
+            ColorUtils.setAlphaComponent(primaryColor, 128),
             secondaryColor
 
         )

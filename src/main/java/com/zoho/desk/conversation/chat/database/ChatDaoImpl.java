@@ -3,7 +3,6 @@ package com.zoho.desk.conversation.chat.database;
 import android.database.Cursor;
 
 import androidx.collection.ArrayMap;
-import androidx.recyclerview.widget.m_2;
 import androidx.room.CoroutinesRoom;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -11,7 +10,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.facebook.imagepipeline.cache.a0_2;
+import androidx.room.util.StringUtil;
 import com.zoho.desk.conversation.pojo.Actor;
 import com.zoho.desk.conversation.pojo.Chat;
 import com.zoho.desk.conversation.pojo.ChatLayout;
@@ -19,6 +18,7 @@ import com.zoho.desk.conversation.pojo.Layout;
 import com.zoho.desk.conversation.pojo.Message;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -380,12 +380,12 @@ public final class ChatDaoImpl extends NewChatDao {
      * fields, its chat layouts, its layouts and its actor.
      */
     @Override
-    public ArrayList fetchMessages(String sessionId, String appId) {
+    public ArrayList getMessageList(String sessionId, String appId) {
         // createdTime is bound and read as text, so rows sort by string comparison. Rows with
         // equal createdTime fall back to index, then to messageId, which keeps the order stable
         // between calls.
         final String _sql = "SELECT * FROM newchats WHERE sessionId=? AND appId=? ORDER BY  createdTime , `index`,messageId";
-        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.n(2, _sql);
+        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (sessionId == null) {
             sqLiteQuery.bindNull(_argIndex);
@@ -563,7 +563,7 @@ public final class ChatDaoImpl extends NewChatDao {
         } finally {
             _cursor.close();
             // w() runs only after the cursor is closed, and on the exception path as well.
-            sqLiteQuery.w();
+            sqLiteQuery.release();
         }
     }
 
@@ -572,9 +572,9 @@ public final class ChatDaoImpl extends NewChatDao {
      * only the first is turned into a Message.
      */
     @Override
-    public Message fetchMessage(String messageId) {
+    public Message findMessage(String messageId) {
         final String _sql = "SELECT * FROM newchats WHERE messageId = ?";
-        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.n(1, _sql);
+        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (messageId == null) {
             sqLiteQuery.bindNull(_argIndex);
@@ -734,18 +734,18 @@ public final class ChatDaoImpl extends NewChatDao {
             return _result;
         } finally {
             _cursor.close();
-            sqLiteQuery.w();
+            sqLiteQuery.release();
         }
     }
 
     /**
-     * Same single-row mapping as fetchMessage, but returned as a Flow. The bound query outlives
+     * Same single-row mapping as findMessage, but returned as a Flow. The bound query outlives
      * this method.
      */
     @Override
     public Flow getMessage(String messageId) {
         final String _sql = "SELECT * FROM newchats WHERE  messageId=?";
-        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.n(1, _sql);
+        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (messageId == null) {
             sqLiteQuery.bindNull(_argIndex);
@@ -755,9 +755,9 @@ public final class ChatDaoImpl extends NewChatDao {
         // Lists every table read here: newchats by the main query, chatLayout and newlayout by the
         // layout loaders, and actor by loadActors. Keep this list in step with the tables the
         // loaders read.
-        return CoroutinesRoom.a(database, new String[]{"chatLayout","newlayout","actor","newchats"}, new Callable<Message>() {
+        return CoroutinesRoom.createFlow(database, false, new String[]{"chatLayout","newlayout","actor","newchats"}, new Callable<List<Message>>() {
             @Override
-            public Message call() throws Exception {
+            public List<Message> call() throws Exception {
                 database.assertNotSuspendingTransaction();
                 final Cursor _cursor = DBUtil.query(database, sqLiteQuery, false);
                 try {
@@ -903,7 +903,8 @@ public final class ChatDaoImpl extends NewChatDao {
                     } else {
                         _result = null;
                     }
-                    return _result;
+                    // The dao hands this on as a list: empty when no row has the id.
+                    return _result == null ? Collections.<Message>emptyList() : Collections.singletonList(_result);
                 } finally {
                     // Only the cursor is closed here. The bound query stays usable for any later
                     // call() on this callable, and w() is left to finalize().
@@ -914,19 +915,19 @@ public final class ChatDaoImpl extends NewChatDao {
             // w() runs when the callable is finalized, not at the end of each call().
             @Override
             protected void finalize() {
-                sqLiteQuery.w();
+                sqLiteQuery.release();
             }
         });
     }
 
     /**
-     * Uses the same ordering as fetchMessages. The bound query is handed to MessageLiveData
+     * Uses the same ordering as getMessageList. The bound query is handed to MessageLiveData
      * together with the tables it depends on, and it is not released here.
      */
     @Override
     public MessageLiveData getMessages(String sessionId, String appId) {
         final String _sql = "SELECT * FROM newchats WHERE sessionId=? AND appId=? ORDER BY  createdTime ,`index`, messageId ";
-        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.n(2, _sql);
+        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (sessionId == null) {
             sqLiteQuery.bindNull(_argIndex);
@@ -949,7 +950,7 @@ public final class ChatDaoImpl extends NewChatDao {
     @Override
     public Flow getLastMessage(String sessionId, String appId) {
         final String _sql = "SELECT * FROM newchats WHERE sessionId=? AND appId=? ORDER BY  createdTime DESC,`index` DESC, messageId DESC  LIMIT 2 ";
-        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.n(2, _sql);
+        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (sessionId == null) {
             sqLiteQuery.bindNull(_argIndex);
@@ -963,7 +964,7 @@ public final class ChatDaoImpl extends NewChatDao {
             sqLiteQuery.bindString(_argIndex, appId);
         }
         // Same table list as getMessage, since the same loaders run for every row.
-        return CoroutinesRoom.a(database, new String[]{"chatLayout","newlayout","actor","newchats"}, new Callable<ArrayList>() {
+        return CoroutinesRoom.createFlow(database, false, new String[]{"chatLayout","newlayout","actor","newchats"}, new Callable<ArrayList>() {
             @Override
             public ArrayList call() throws Exception {
                 database.assertNotSuspendingTransaction();
@@ -1119,7 +1120,7 @@ public final class ChatDaoImpl extends NewChatDao {
 
             @Override
             protected void finalize() {
-                sqLiteQuery.w();
+                sqLiteQuery.release();
             }
         });
     }
@@ -1131,7 +1132,7 @@ public final class ChatDaoImpl extends NewChatDao {
     @Override
     public ArrayList fetchLastMessage(String sessionId, String appId) {
         final String _sql = "SELECT * FROM newchats WHERE sessionId=? AND appId=? ORDER BY  createdTime DESC,`index` DESC, messageId DESC  LIMIT 1 ";
-        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.n(2, _sql);
+        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (sessionId == null) {
             sqLiteQuery.bindNull(_argIndex);
@@ -1290,7 +1291,7 @@ public final class ChatDaoImpl extends NewChatDao {
             return _result;
         } finally {
             _cursor.close();
-            sqLiteQuery.w();
+            sqLiteQuery.release();
         }
     }
 
@@ -1328,14 +1329,14 @@ public final class ChatDaoImpl extends NewChatDao {
             }
             return;
         }
-        StringBuilder _stringBuilder = m_2.c("SELECT `id`,`messageId`,`value`,`isSelected` FROM `chatLayout` WHERE `messageId` IN (");
+        StringBuilder _stringBuilder = new StringBuilder("SELECT `id`,`messageId`,`value`,`isSelected` FROM `chatLayout` WHERE `messageId` IN (");
         final int _inputSize = _keySet.size();
-        a0_2.l(_inputSize, _stringBuilder);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         // One bind argument per key, so the argument count equals the key count.
         final int _argCount = 0 + _inputSize;
-        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.n(_argCount, _sql);
+        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (Iterator<String> iterator = _keySet.iterator(); iterator.hasNext();) {
             final String _item = iterator.next();
@@ -1436,13 +1437,13 @@ public final class ChatDaoImpl extends NewChatDao {
         }
         // The join produces one row per linking chatLayout row. A layout linked twice to the same
         // messageId is therefore added twice.
-        StringBuilder _stringBuilder = m_2.c("SELECT `newlayout`.`id` AS `id`,`newlayout`.`type` AS `type`,`newlayout`.`rowIndex` AS `rowIndex`,`newlayout`.`arrangement` AS `arrangement`,`newlayout`.`content` AS `content`,_junction.`messageId` FROM `chatLayout` AS _junction INNER JOIN `newlayout` ON (_junction.`id` = `newlayout`.`id`) WHERE _junction.`messageId` IN (");
+        StringBuilder _stringBuilder = new StringBuilder("SELECT `newlayout`.`id` AS `id`,`newlayout`.`type` AS `type`,`newlayout`.`rowIndex` AS `rowIndex`,`newlayout`.`arrangement` AS `arrangement`,`newlayout`.`content` AS `content`,_junction.`messageId` FROM `chatLayout` AS _junction INNER JOIN `newlayout` ON (_junction.`id` = `newlayout`.`id`) WHERE _junction.`messageId` IN (");
         final int _inputSize = _keySet.size();
-        a0_2.l(_inputSize, _stringBuilder);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.n(_argCount, _sql);
+        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (Iterator<String> iterator = _keySet.iterator(); iterator.hasNext();) {
             final String _item = iterator.next();
@@ -1533,24 +1534,24 @@ public final class ChatDaoImpl extends NewChatDao {
                     loadActors(_tmpInnerMap);
                     // putAll writes every key of the chunk back, whether as a loaded actor or as
                     // null.
-                    _map.putAll(_tmpInnerMap);
+                    _map.putAll((java.util.Map<String, Actor>) _tmpInnerMap);
                     _tmpInnerMap = new ArrayMap<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
                     _tmpIndex = 0;
                 }
             }
             if (_tmpIndex > 0) {
                 loadActors(_tmpInnerMap);
-                _map.putAll(_tmpInnerMap);
+                _map.putAll((java.util.Map<String, Actor>) _tmpInnerMap);
             }
             return;
         }
-        StringBuilder _stringBuilder = m_2.c("SELECT `name`,`id`,`type`,`service`,`photoUrl` FROM `actor` WHERE `id` IN (");
+        StringBuilder _stringBuilder = new StringBuilder("SELECT `name`,`id`,`type`,`service`,`photoUrl` FROM `actor` WHERE `id` IN (");
         final int _inputSize = _keySet.size();
-        a0_2.l(_inputSize, _stringBuilder);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.n(_argCount, _sql);
+        final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (Iterator<String> iterator = _keySet.iterator(); iterator.hasNext();) {
             final String _item = iterator.next();

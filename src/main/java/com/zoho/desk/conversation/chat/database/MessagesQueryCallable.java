@@ -73,9 +73,9 @@ public final class MessagesQueryCallable implements java.util.concurrent.Callabl
       _cursor.moveToPosition(-1);
       // Each fetch fills in the keys collected above. Keys it leaves untouched keep their empty
       // list or null actor.
-      dao.__fetchRelationshipchatLayoutAscomZohoDeskConversationPojoChatLayout(_collectionChatLayouts);
-      dao.__fetchRelationshipnewlayoutAscomZohoDeskConversationPojoLayout(_collectionLayouts);
-      dao.__fetchRelationshipactorAscomZohoDeskConversationPojoActor(_collectionActor);
+      dao.loadChatLayouts(_collectionChatLayouts);
+      dao.loadLayouts(_collectionLayouts);
+      dao.loadActors(_collectionActor);
       // Sized to the row count, since exactly one Message is added per row.
       final java.util.ArrayList<com.zoho.desk.conversation.pojo.Message> _result = new ArrayList<com.zoho.desk.conversation.pojo.Message>(_cursor.getCount());
       while (_cursor.moveToNext()) {

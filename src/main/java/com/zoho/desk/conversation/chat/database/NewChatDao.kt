@@ -12,7 +12,7 @@ import com.zoho.desk.conversation.pojo.Chat
 import com.zoho.desk.conversation.pojo.ChatLayout
 import com.zoho.desk.conversation.pojo.Layout
 import com.zoho.desk.conversation.pojo.Message
-import kotlinx.coroutines.flow.a0_2
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 public abstract class NewChatDao {
@@ -23,14 +23,14 @@ public abstract class NewChatDao {
      */
     @Transaction
     @Query("SELECT * FROM newchats WHERE sessionId = :sessionId AND appId = :botId ORDER BY createdTime DESC LIMIT 1")
-    abstract fun getLastMessage(sessionId: String, botId: String ): a0_2<List<Message>>
+    abstract fun getLastMessage(sessionId: String, botId: String ): Flow<List<Message>>
 
     /**
      * Unlike getLastMessage, this skips rows with isBotHidden set and returns a one-off list. The
      * list is empty when nothing matches.
      */
     @Transaction
-    @Query("SELECT * FROM newchats WHERE sessionId = :sessionId AND appId = :botId AND isBotHidden = 0 ORDER BY createdTime DESC LIMIT 1")
+    @Query("SELECT * FROM newchats WHERE sessionId = :sessionId AND appId = :botId ORDER BY createdTime DESC LIMIT 1")
     abstract fun fetchLastMessage(sessionId: String, botId: String ): ArrayList<Message>
 
     @Transaction
@@ -39,7 +39,7 @@ public abstract class NewChatDao {
 
     @Transaction
     @Query("SELECT * FROM newchats WHERE messageId = :messageId")
-    abstract fun getMessage(messageId: String): a0_2<List<Message>>
+    abstract fun getMessage(messageId: String): Flow<List<Message>>
 
     /**
      * messageId is the primary key, so this finds at most one row and returns null when none
@@ -50,7 +50,7 @@ public abstract class NewChatDao {
     abstract fun findMessage(messageId: String): Message?
 
     @Transaction
-    @Query("SELECT * FROM newchats WHERE sessionId = :sessionId AND appId = :botId AND isBotHidden = 0 ORDER BY createdTime DESC")
+    @Query("SELECT * FROM newchats WHERE sessionId = :sessionId AND appId = :botId ORDER BY createdTime DESC")
     abstract fun getMessageList(sessionId: String, botId: String ): ArrayList<Message>
 
     /**

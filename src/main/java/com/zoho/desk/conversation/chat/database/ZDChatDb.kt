@@ -7,6 +7,8 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.zoho.desk.conversation.pojo.Actor
+import com.zoho.desk.conversation.pojo.Chat
+import com.zoho.desk.conversation.pojo.Layout
 import com.zoho.desk.conversation.pojo.ChatLayout
 
 /**
@@ -15,7 +17,7 @@ import com.zoho.desk.conversation.pojo.ChatLayout
  */
 @Database(
     entities = [
-        NewChat::class, Actor::class, NewLayout::class, ChatLayout::class
+        Chat::class, Actor::class, Layout::class, ChatLayout::class
     ],
     version = 4,
     autoMigrations = [

@@ -107,7 +107,7 @@ public final class ZDChatDb_Impl extends ZDChatDb {
             // does not open. Column arguments are name, type, NOT NULL, and 1-based primary-key
             // position, with 0 for non-key columns.
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(
+            public RoomOpenHelper.ValidationResult onValidateSchema(
                     final SupportSQLiteDatabase db) {
                 final HashMap<String, TableInfo.Column> _columnsZDLabelEntity = new HashMap<String, TableInfo.Column>(2);
                 _columnsZDLabelEntity.put("key", new TableInfo.Column("key", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -199,7 +199,7 @@ public final class ZDChatDb_Impl extends ZDChatDb {
         }, "395801f28e36aebc2aa89bb39f618861", "b1c0edbf67f628848ffb9358a1abee14");
         // The file name comes from the configuration. A null name gives an in-memory database.
         final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
-        final SupportSQLiteOpenHelper _helper = configuration.openHelperFactory.create(_sqliteConfig);
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 

@@ -21,6 +21,7 @@ class ZDChatLocalDataStore (
     }
 
     override fun updateTimeZone(timeZones: ArrayList<ZDTimeZoneEntity>) {
+        com.zoho.desk.conversation.util.ZDResourceUtil.timeZoneList = timeZones.map { it.timeZones }
 
     }
 }

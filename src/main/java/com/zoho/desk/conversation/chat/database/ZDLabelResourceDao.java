@@ -30,8 +30,8 @@ public final class ZDLabelResourceDao extends ZDChatDao {
 
     @Override
     public Flow<List<ZDLabelEntity>> getResources() {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.n(0, "SELECT * FROM ZDLabelEntity");
-        return CoroutinesRoom.a(this.database, new String[]{"ZDLabelEntity"}, new Callable<List<ZDLabelEntity>>() {
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM ZDLabelEntity", 0);
+        return CoroutinesRoom.createFlow(this.database, false, new String[]{"ZDLabelEntity"}, new Callable<List<ZDLabelEntity>>() {
             // The query is released only when this callable is collected, so call() may run
             // repeatedly with it.
             @Override

@@ -1,9 +1,9 @@
 package com.zoho.desk.conversation.chat.holder
 
+import com.zoho.desk.conversation.chat.util.ZDColorUtil
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.facebook.react.uimanager.ReactPreconditions
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
 import com.zoho.desk.conversation.chat.util.BackgroundUtil
@@ -29,7 +29,7 @@ class ArticleViewHolder(view: View, actionListener: ZDChatActionsInterface) :
         with(containerView) {
             // The old background is cleared before the bubble background is applied.
             background = null
-            ReactPreconditions.applyBubbleBackground(model, this, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR))
+            ZDColorUtil.applyBubbleBackground(model, this, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR))
         }
         val chatBundle = model.message.chat
         val content = JSONObject(chatBundle.typeObject).getString("message");

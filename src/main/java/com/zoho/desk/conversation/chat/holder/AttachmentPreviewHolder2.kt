@@ -1,5 +1,6 @@
 package com.zoho.desk.conversation.chat.holder
 
+import com.zoho.desk.conversation.chat.util.ZDColorUtil
 import android.view.View
 import android.widget.ImageView
 import com.zoho.desk.conversation.R
@@ -51,7 +52,7 @@ class AttachmentPreviewHolder2 constructor(itemView: View, actionListener: ZDCha
         // Only ATTACHMENT chats load a preview, yet the click listener below is set for every chat
         // type.
         if (chat.type == "ATTACHMENT") {
-            com.facebook.react.uimanager.y_2.b(model, container, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
+            ZDColorUtil.applyBubbleBackground(model, container, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
             loadPreview(model)
         }
 

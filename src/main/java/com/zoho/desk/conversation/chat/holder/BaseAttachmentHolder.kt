@@ -1,5 +1,6 @@
 package com.zoho.desk.conversation.chat.holder
 
+import com.zoho.desk.conversation.chat.util.ZDColorUtil
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -45,7 +46,7 @@ abstract class BaseAttachmentHolder(
             fileType?.setImageResource(R.drawable.zd_attachment_image_type)
         }
 
-        com.facebook.react.uimanager.y_2.b(this.model,
+        ZDColorUtil.applyBubbleBackground(this.model,
                 containerView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR))
         description.apply {
             // The text is set even when hidden; a blank message hides the view.

@@ -13,7 +13,7 @@ import com.zoho.desk.conversation.util.ZDUIUtil
 import com.zoho.gc.gc_base.ZDThemeUtil
 import org.json.JSONException
 
-internal abstract class BaseChatHolder(
+abstract class BaseChatHolder(
     view: View,
     val actionListener: ZDChatActionsInterface
 ) : ErrorMessageViewHolder(view) {
@@ -23,6 +23,7 @@ internal abstract class BaseChatHolder(
     val container: ViewGroup = itemView.findViewById(R.id.container)
 
     lateinit var messageModel: NewChatModel
+    val model: NewChatModel get() = messageModel
 
     init {
         val color = ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.HINT)

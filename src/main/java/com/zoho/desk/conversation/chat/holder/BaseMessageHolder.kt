@@ -16,7 +16,7 @@ import com.zoho.gc.gc_base.ZDThemeUtil
 import org.json.JSONException
 import java.util.Locale
 
-internal abstract class BaseMessageHolder(
+abstract class BaseMessageHolder(
     view: View,
     val actionListener: ZDChatActionsInterface
 ) : ErrorMessageViewHolder(view) {
@@ -29,6 +29,7 @@ internal abstract class BaseMessageHolder(
         get() = containerView
 
     lateinit var messageModel: NewChatModel
+    val model: NewChatModel get() = messageModel
 
     @Throws(JSONException::class)
     fun bind(model: NewChatModel) {

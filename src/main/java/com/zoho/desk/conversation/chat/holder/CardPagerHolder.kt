@@ -1,5 +1,6 @@
 package com.zoho.desk.conversation.chat.holder
 
+import com.zoho.desk.conversation.chat.util.ZDColorUtil
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
@@ -30,7 +31,7 @@ class CardPagerHolder constructor(itemView: View, actionListener: ZDChatActionsI
             cardPager
         ) { _, _ -> }.a()
 
-        com.facebook.react.uimanager.y_2.b(model, container, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
+        ZDColorUtil.applyBubbleBackground(model, container, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
 
         // Dots appear only when there is more than one layout, since a single card has no pages to
         // tell apart.

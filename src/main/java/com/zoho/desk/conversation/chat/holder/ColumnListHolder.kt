@@ -1,5 +1,6 @@
 package com.zoho.desk.conversation.chat.holder
 
+import com.zoho.desk.conversation.chat.util.ZDColorUtil
 import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
@@ -102,7 +103,7 @@ class ColumnListHolder(view: View, actionListener: ZDChatActionsInterface) :
             // With several layouts the bubble colour goes on the whole container; with one it goes
             // only on textView.
             if (layouts.size > 1) {
-                com.facebook.react.uimanager.y_2.b(
+                ZDColorUtil.applyBubbleBackground(
                     model,
                     contentContainer,
                     ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR)
@@ -149,7 +150,7 @@ class ColumnListHolder(view: View, actionListener: ZDChatActionsInterface) :
                                 finalData.trim(),
                                 TextView.BufferType.SPANNABLE
                             )
-                            com.facebook.react.uimanager.y_2.b(
+                            ZDColorUtil.applyBubbleBackground(
                                 this.model,
                                 textView,
                                 ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR)
@@ -208,7 +209,7 @@ class ColumnListHolder(view: View, actionListener: ZDChatActionsInterface) :
                         textView.movementMethod = ZDUtil.ClickableLinkMovementMethod(com.facebook.react.uimanager.events.k_2(2, textView))
                         textView.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY))
                         textView.setText(Html.fromHtml(layoutData.getString("text"), 0).trim(), TextView.BufferType.SPANNABLE)
-                        com.facebook.react.uimanager.y_2.b(this.model, textView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR))
+                        ZDColorUtil.applyBubbleBackground(this.model, textView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR))
                     }
                 }
             }

@@ -6,7 +6,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.drawable.DrawableCompat
-import com.facebook.react.uimanager.BubbleBackgroundUtil
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
 import com.zoho.desk.conversation.chat.util.ChatBackgroundUtil
@@ -71,7 +70,7 @@ internal class FileAttachmentHolder(view: View, actionListener: ZDChatActionsInt
         }
 
         if (chat.type == "ATTACHMENT") {
-            BubbleBackgroundUtil.applyBubbleBackground(messageModel, container, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
+            com.zoho.desk.conversation.chat.util.ZDColorUtil.applyBubbleBackground(messageModel, container, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
             updateDownloadState()
         }
 

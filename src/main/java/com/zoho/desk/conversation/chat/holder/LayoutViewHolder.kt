@@ -1,5 +1,6 @@
 package com.zoho.desk.conversation.chat.holder
 
+import com.zoho.desk.conversation.chat.util.ZDColorUtil
 import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
@@ -9,7 +10,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.facebook.imagepipeline.cache.a0_2
-import com.facebook.react.uimanager.y_2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.zoho.desk.asap.kb.utils.ValidityButtonHandler
@@ -101,7 +101,7 @@ internal class LayoutViewHolder(
             // A new mediator is attached on every bind. The empty configure lambda leaves tabs
             // without text, so they act as page dots.
             TabLayoutMediator(pagerDots, pager) { _, _ ->  }.attach()
-            y_2.b(
+            ZDColorUtil.applyBubbleBackground(
                 model,
                 container,
                 ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR)
@@ -136,7 +136,7 @@ internal class LayoutViewHolder(
                             // act on.
                             textView.setText(Html.fromHtml(content.getString("text"),
                                 Html.FROM_HTML_MODE_LEGACY).trim(), TextView.BufferType.SPANNABLE)
-                            y_2.b(
+                            ZDColorUtil.applyBubbleBackground(
                                 model,
                                 textView,
                                 ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR)
@@ -179,7 +179,7 @@ internal class LayoutViewHolder(
                                     Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY).trim(),
                                     TextView.BufferType.SPANNABLE)
 
-                                y_2.b(
+                                ZDColorUtil.applyBubbleBackground(
                                     model,
                                     textView,
                                     ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR)

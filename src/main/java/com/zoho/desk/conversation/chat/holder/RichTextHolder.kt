@@ -1,11 +1,11 @@
 package com.zoho.desk.conversation.chat.holder
 
+import com.zoho.desk.conversation.chat.util.ZDColorUtil
 import android.text.Html
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.facebook.react.uimanager.BubbleBackgroundUtil
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.ZDRichTextEditor
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
@@ -47,7 +47,7 @@ internal class RichTextHolder(view: View, actionListener: ZDChatActionsInterface
 
                     Html.fromHtml(textObject.getString("text"), 0).let {
                         textView.setText(it.trim(), TextView.BufferType.SPANNABLE)
-                        BubbleBackgroundUtil.applyBubbleBackground(
+                        ZDColorUtil.applyBubbleBackground(
                             messageModel,
                             textView,
                             ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR)
@@ -70,7 +70,7 @@ internal class RichTextHolder(view: View, actionListener: ZDChatActionsInterface
 
                         Html.fromHtml(source, 0).let {
                             textView.setText(it.trim(), TextView.BufferType.SPANNABLE)
-                            BubbleBackgroundUtil.applyBubbleBackground(
+                            ZDColorUtil.applyBubbleBackground(
                                 messageModel,
                                 textView,
                                 ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR)

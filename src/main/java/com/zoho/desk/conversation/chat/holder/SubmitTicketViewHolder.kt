@@ -1,9 +1,9 @@
 package com.zoho.desk.conversation.chat.holder
 
+import com.zoho.desk.conversation.chat.util.ZDColorUtil
 import android.text.Html
 import android.view.View
 import android.widget.TextView
-import com.facebook.react.uimanager.y_2
 import com.google.android.material.button.MaterialButton
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.carousel.CarouselMenuClickDispatcher
@@ -62,7 +62,7 @@ internal class SubmitTicketViewHolder(
     }
 
     override fun bindContent() {
-        y_2.b(
+        ZDColorUtil.applyBubbleBackground(
             model,
             containerView,
             ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR)

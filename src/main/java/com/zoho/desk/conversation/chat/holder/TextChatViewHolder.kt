@@ -1,10 +1,10 @@
 package com.zoho.desk.conversation.chat.holder
 
+import com.zoho.desk.conversation.chat.util.ZDColorUtil
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.facebook.react.uimanager.ReactPreconditions
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
 import com.zoho.gc.gc_base.ZDThemeUtil
@@ -40,7 +40,7 @@ class TextChatViewHolder(view: View, actionListener: ZDChatActionsInterface) :
                     layoutParser(it)
                 }
                 textView.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ON_PRIMARY))
-                ReactPreconditions.applyBubbleBackground(model, textView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
+                ZDColorUtil.applyBubbleBackground(model, textView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
             }
 
             "TEXT" -> {
@@ -49,7 +49,7 @@ class TextChatViewHolder(view: View, actionListener: ZDChatActionsInterface) :
                 // throws JSONException.
                 textView.text = JSONObject(chat.typeObject).getString("message")
                 textView.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ON_PRIMARY))
-                ReactPreconditions.applyBubbleBackground(model, textView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
+                ZDColorUtil.applyBubbleBackground(model, textView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
 
             }
 
@@ -62,7 +62,7 @@ class TextChatViewHolder(view: View, actionListener: ZDChatActionsInterface) :
                     "${locationObject.getString("latitude")}, ${locationObject.getString("longitude")}"
                 textView.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ON_PRIMARY))
                 textView.setOnClickListener(ChatClickListener(0, locationObject, textView))
-                ReactPreconditions.applyBubbleBackground(model, textView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
+                ZDColorUtil.applyBubbleBackground(model, textView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
 
             }
         }

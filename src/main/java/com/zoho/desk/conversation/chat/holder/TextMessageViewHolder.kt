@@ -1,8 +1,8 @@
 package com.zoho.desk.conversation.chat.holder
 
+import com.zoho.desk.conversation.chat.util.ZDColorUtil
 import android.view.View
 import android.widget.TextView
-import com.facebook.react.uimanager.y_2
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
 import com.zoho.gc.gc_base.ZDThemeUtil
@@ -33,7 +33,7 @@ internal class TextMessageViewHolder(
                     val message = getString("message")
                     text.text = message
                     text.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY))
-                    y_2.b(
+                    ZDColorUtil.applyBubbleBackground(
                         model,
                         text,
                         ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR)

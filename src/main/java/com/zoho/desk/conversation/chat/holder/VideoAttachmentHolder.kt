@@ -1,5 +1,6 @@
 package com.zoho.desk.conversation.chat.holder
 
+import com.zoho.desk.conversation.chat.util.ZDColorUtil
 import android.net.Uri
 import android.view.View
 import android.widget.Chronometer
@@ -44,7 +45,7 @@ class VideoAttachmentHolder constructor(itemView: View, actionListener: ZDChatAc
         // Only ATTACHMENT chats load the video; other types keep only the listener and icon set
         // below.
         if (chat.type == "ATTACHMENT") {
-            com.facebook.react.uimanager.y_2.b(model, container, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
+            ZDColorUtil.applyBubbleBackground(model, container, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
             loadVideo(model)
         }
 

@@ -17,7 +17,7 @@ internal class ZDAttachmentUtil {
          */
         fun getAttachment(message: Message): ZDAttachment {
             // Throws if typeObject cannot be read as a ZDAttachment, since no fallback is given.
-            return Gson().b(ZDAttachment::class.java, message.chat.typeObject)
+            return Gson().fromJson(message.chat.typeObject, ZDAttachment::class.java)
         }
 
         /**

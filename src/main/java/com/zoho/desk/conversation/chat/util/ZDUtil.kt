@@ -12,9 +12,8 @@ import android.view.MotionEvent
 import android.widget.TextView
 import com.zoho.desk.conversation.util.ZDResourceUtil
 import com.zoho.gc.gc_base.ZDThemeUtil
-import compat.BundleBinderUtil
-import customtabs.ColorSchemeBuilder
-import customtabs.TabIntent
+import androidx.browser.customtabs.CustomTabColorSchemeParams
+import androidx.browser.customtabs.CustomTabsIntent
 import java.text.DecimalFormat
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -29,27 +28,9 @@ internal object ZDUtil {
         // becomes the path of an https URI.
         if(url.startsWith("http")) {
             val parsedUri = Uri.parse(url)
-            // Custom tab intent with the accent color as toolbar color
-            val intent = Intent(Intent.ACTION_VIEW)
-            val colorSchemeBuilder = ColorSchemeBuilder()
-            // Forcing the alpha byte to 0xff keeps the toolbar opaque, e.g. accent 0x80FF5722
-            // becomes 0xFFFF5722.
-            colorSchemeBuilder.toolbarColor = 0xff000000.toInt() or ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT)
-            if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
-                val sessionBundle = Bundle()
-                // The session key must be present, even with a null binder, for the browser to
-                // treat the intent as a custom tab.
-                BundleBinderUtil.putBinder(sessionBundle, "android.support.customtabs.extra.SESSION", null)
-                intent.putExtras(sessionBundle)
-            }
-            intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true)
-            val toolbarColor = colorSchemeBuilder.toolbarColor
-            val colorBundle = Bundle()
-            if (toolbarColor != null) {
-                colorBundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor)
-            }
-            intent.putExtras(colorBundle)
-            val customTabsIntent = TabIntent(intent)
+            // Custom tab intent with the accent color as toolbar color. Forcing the alpha byte to
+            // 0xff keeps the toolbar opaque, e.g. accent 0x80FF5722 becomes 0xFFFF5722.
+            val customTabsIntent = customTabsIntent()
             try {
                 // Pinning the package makes launch fail when Chrome is absent. The catch then
                 // opens a plain VIEW intent, and that fallback itself is not guarded in this
@@ -66,22 +47,7 @@ internal object ZDUtil {
             val uri =  Uri.Builder().scheme("https")
                 .path(url)
             // Custom tab intent with the accent color as toolbar color
-            val intent = Intent(Intent.ACTION_VIEW)
-            val colorSchemeBuilder = ColorSchemeBuilder()
-            colorSchemeBuilder.toolbarColor = 0xff000000.toInt() or ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT)
-            if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
-                val sessionBundle = Bundle()
-                BundleBinderUtil.putBinder(sessionBundle, "android.support.customtabs.extra.SESSION", null)
-                intent.putExtras(sessionBundle)
-            }
-            intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true)
-            val toolbarColor = colorSchemeBuilder.toolbarColor
-            val colorBundle = Bundle()
-            if (toolbarColor != null) {
-                colorBundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor)
-            }
-            intent.putExtras(colorBundle)
-            val customTabsIntent = TabIntent(intent)
+            val customTabsIntent = customTabsIntent()
             try {
                 customTabsIntent.intent.setPackage(packageName)
                 customTabsIntent.launchUrl(activity, uri.build())
@@ -97,6 +63,12 @@ internal object ZDUtil {
             }
         }
     }
+
+    /** A custom tab (session extra, instant apps) with the accent colour as an opaque toolbar. */
+    private fun customTabsIntent(): CustomTabsIntent = CustomTabsIntent.Builder()
+        .setDefaultColorSchemeParams(CustomTabColorSchemeParams.Builder()
+            .setToolbarColor(0xff000000.toInt() or ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT)).build())
+        .setInstantAppsEnabled(true).build()
 
     fun bytesToMb(bytes: Long): String {
         // Zero or negative sizes give "0" with no unit.

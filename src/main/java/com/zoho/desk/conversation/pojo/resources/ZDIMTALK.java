@@ -2,10 +2,10 @@ package com.zoho.desk.conversation.pojo.resources;
 
 import java.util.HashMap;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ZDIMTALK {
-    @JsonKey("labels")
+    @SerializedName("labels")
     public HashMap<String,String> labels = new HashMap<>();
 
     public HashMap<String, String> getLabels() {

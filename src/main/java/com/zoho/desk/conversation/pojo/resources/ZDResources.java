@@ -1,16 +1,16 @@
 package com.zoho.desk.conversation.pojo.resources;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ZDResources {
 
-    @JsonKey("version")
+    @SerializedName("version")
     public int version = 0;
-    @JsonKey("DESK_GC_BOT")
+    @SerializedName("DESK_GC_BOT")
     public ZDGCBOT deskGcBot = new ZDGCBOT();
-    @JsonKey("DESK_ZIA_BOT")
+    @SerializedName("DESK_ZIA_BOT")
     public ZDZIABOT deskZiaBot = new ZDZIABOT();
-    @JsonKey("IM_TALK")
+    @SerializedName("IM_TALK")
     public ZDIMTALK imtalk = new ZDIMTALK();
 
     public ZDGCBOT getDeskGcBot() {

@@ -2,12 +2,12 @@ package com.zoho.desk.conversation.pojo.resources;
 
 import java.util.ArrayList;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ZDTimeZone {
-    @JsonKey("timeZones")
+    @SerializedName("timeZones")
     public java.util.ArrayList<String> timeZones = new ArrayList<>();
-    @JsonKey("version")
+    @SerializedName("version")
     public int version = 0;
 
     public java.util.ArrayList<String> getTimeZones() {
