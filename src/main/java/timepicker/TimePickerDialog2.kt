@@ -23,10 +23,6 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.room.b0_2
-import androidx.room.c_2
-import com.facebook.imagepipeline.cache.a0_2
-import com.swmansion.rnscreens.a_2
 import com.zoho.desk.conversation.carousel.CarouselActionClickDispatcher
 import com.zoho.desk.conversation.carousel.CarouselClickDispatcher
 import com.zoho.desk.conversation.chat.holder.columnholder.DelegatingClickListener
@@ -35,9 +31,7 @@ import com.zoho.desk.conversation.chat.holder.columnholder.TimePickerClickListen
 import com.zoho.desk.ui.datetimepicker.time.TimePoint
 import java.text.DateFormatSymbols
 import java.util.Locale
-import helper.ExplorationHelper
-import text.StringSearchUtils
-import util.ChatActionUtils
+import com.zoho.desk.ui.datetimepicker.DimensionUtil
 
 /**
  * Dialog with a time header (hour, minute, a hidden seconds field and AM/PM labels), a
@@ -88,6 +82,9 @@ class TimePickerDialog2(
 
     var selectedColor = 0
     var unselectedColorValue = 0
+    /** The clock numbers' colour and the colour of the picked number (set by ZDDateUtil). */
+    var primaryTextColor = 0
+    var onPrimaryTextColor = 0
 
     var timePickerHolder: View? = null
     var hourTextView: TextView? = null
@@ -122,6 +119,7 @@ class TimePickerDialog2(
 
     companion object {
         const val NONE = 0
+        const val DEFAULT_VALUE = 0
     }
 
     /**
@@ -353,9 +351,6 @@ class TimePickerDialog2(
             clock.initialized = true
             clock.invalidate()
             it.currentTime = time
-            it.taskCallback = c_2(7, it)
-            it.explorationHelper = ExplorationHelper(it)
-            it.callbackDispatcher = b0_2(5, it)
             it.initialize(locale, it.hideAmPm)
         }
         // Starts on the hour ring without animation.
@@ -363,7 +358,7 @@ class TimePickerDialog2(
         timePicker?.invalidate()
         // Enable listeners on the header.
         hourTextView?.setOnClickListener(SwitchClickListener(3, this))
-        minuteTextView?.setOnClickListener(a_2(5, this))
+        minuteTextView?.setOnClickListener { setCurrentItem(1, true) }
         secondTextView?.setOnClickListener(TimePickerClickListener(this, 1))
         // Enable listeners on the AM/PM labels.
         if (is24HourMode) {
@@ -378,7 +373,7 @@ class TimePickerDialog2(
             amTextView?.text = amString
             pmTextView?.text = pmString
             amTextView?.visibility = View.VISIBLE
-            setAmPmText(if (!currentTime!!.isAm) 1 else 0)
+            setAmPmText(if (!currentTime!!.isAm()) 1 else 0)
         }
 
         // The seconds text and its colon are always hidden; showSeconds only decides the minute
@@ -598,7 +593,7 @@ class TimePickerDialog2(
         }
         cancelButton.elevation = 0.0f
         cancelButton.background = null
-        a0_2.j(cancelButton)
+        DimensionUtil.setSelectableBackground(cancelButton)
         this.cancelButton = cancelButton
         buttonPanel.addView(cancelButton)
 
@@ -609,7 +604,7 @@ class TimePickerDialog2(
             okButton.setTextColor(accentColor!!)
         }
         okButton.background = null
-        a0_2.j(okButton)
+        DimensionUtil.setSelectableBackground(okButton)
         this.okButton = okButton
         buttonPanel.addView(okButton)
 
@@ -815,7 +810,7 @@ class TimePickerDialog2(
             setSecondText(time.seconds)
             timePicker!!.contentDescription = "null: ${time.seconds}"
             if (!is24HourMode) {
-                setAmPmText(if (!time.isAm) 1 else 0)
+                setAmPmText(if (!time.isAm()) 1 else 0)
             }
         }
     }
@@ -1132,17 +1127,17 @@ class TimePickerDialog2(
         hourStr = if (values[0] == -1) {
             emptyText
         } else {
-            StringSearchUtils.replaceSpaces(String.format(hourFormat, values[0]), zeroDigit)
+            String.format(hourFormat, values[0]).replace(' ', zeroDigit)
         }
         minuteStr = if (values[1] == -1) {
             emptyText
         } else {
-            StringSearchUtils.replaceSpaces(String.format(minuteFormat, values[1]), zeroDigit)
+            String.format(minuteFormat, values[1]).replace(' ', zeroDigit)
         }
         secondStr = if (values[2] == -1) {
             emptyText
         } else {
-            StringSearchUtils.replaceSpaces(String.format(secondFormat, values[1]), zeroDigit)
+            String.format(secondFormat, values[1]).replace(' ', zeroDigit)
         }
 
         hourTextView!!.text = hourStr
@@ -1395,7 +1390,7 @@ class TimePickerDialog2(
         // Portrait uses a RelativeLayout built around the centred colon. Hour holders sit START_OF
         // it and minute holders END_OF it, so the colon stays centred whatever digits are shown.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            val height = ChatActionUtils.dp(96, parent.context)
+            val height = DimensionUtil.dp(96, parent.context)
             val timeDisplay = RelativeLayout(parent.context)
             timeDisplay.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1422,8 +1417,8 @@ class TimePickerDialog2(
             val invisibleView = View(parent.context)
             invisibleView.id = centerViewId
             invisibleView.layoutParams = RelativeLayout.LayoutParams(
-                ChatActionUtils.dp(1, invisibleView.context),
-                ChatActionUtils.dp(1, invisibleView.context)).apply {
+                DimensionUtil.dp(1, invisibleView.context),
+                DimensionUtil.dp(1, invisibleView.context)).apply {
                 addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
             }
             invisibleView.visibility = View.INVISIBLE
@@ -1478,7 +1473,7 @@ class TimePickerDialog2(
             tColon.id = separatorId
             tColon.text = ":"
             tColon.tag = "TIME_SEPARATOR"
-            val sideSize = ChatActionUtils.dp(4, tColon.context)
+            val sideSize = DimensionUtil.dp(4, tColon.context)
             tColon.setPaddingRelative(sideSize, 0, sideSize, 0)
             tColon.layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -1538,7 +1533,7 @@ class TimePickerDialog2(
             tSecondColon.id = secondSeparatorId
             tSecondColon.text = ":"
             tSecondColon.tag = "SECOND_SEPARATOR"
-            val sideSize2 = ChatActionUtils.dp(4, tSecondColon.context)
+            val sideSize2 = DimensionUtil.dp(4, tSecondColon.context)
             tSecondColon.setPaddingRelative(sideSize2, 0, sideSize2, 0)
             tSecondColon.layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -1601,9 +1596,9 @@ class TimePickerDialog2(
             val amParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT)
-            amParams.setMargins(0, ChatActionUtils.dp(6, amText.context), 0, 0)
+            amParams.setMargins(0, DimensionUtil.dp(6, amText.context), 0, 0)
             amText.layoutParams = amParams
-            val sideSizeAm = ChatActionUtils.dp(6, amText.context)
+            val sideSizeAm = DimensionUtil.dp(6, amText.context)
             amText.setPadding(sideSizeAm, 0, sideSizeAm, 0)
             amText.isAllCaps = true
             amText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
@@ -1615,7 +1610,7 @@ class TimePickerDialog2(
             pmText = TextView(parent.context)
             pmText.tag = "PM_TEXT"
             pmText.text = "PM"
-            val sideSizePm = ChatActionUtils.dp(6, pmText.context)
+            val sideSizePm = DimensionUtil.dp(6, pmText.context)
             pmText.setPadding(sideSizePm, 0, sideSizePm, 0)
             pmText.isAllCaps = true
             pmTextParams = LinearLayout.LayoutParams(
@@ -1647,7 +1642,7 @@ class TimePickerDialog2(
             ll.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT)
-            val llPadding = ChatActionUtils.dp(8, ll.context)
+            val llPadding = DimensionUtil.dp(8, ll.context)
             ll.setPadding(llPadding, 0, llPadding, 0)
             timeDisplay.addView(ll)
 
@@ -1693,7 +1688,7 @@ class TimePickerDialog2(
             tMiddleTextViewLand.id = separatorId
             tMiddleTextViewLand.text = ":"
             tMiddleTextViewLand.tag = "TIME_SEPARATOR"
-            val horDpPaddingMiddleLand = ChatActionUtils.dp(4, tMiddleTextViewLand.context)
+            val horDpPaddingMiddleLand = DimensionUtil.dp(4, tMiddleTextViewLand.context)
             tMiddleTextViewLand.setPaddingRelative(horDpPaddingMiddleLand, 0, horDpPaddingMiddleLand, 0)
             tMiddleTextViewLand.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1731,7 +1726,7 @@ class TimePickerDialog2(
             tMiddleRightTextViewLand.text = ":"
             tMiddleRightTextViewLand.tag = "SECOND_SEPARATOR"
             tMiddleRightTextViewLand.visibility = View.GONE
-            val horDpPaddingMiddleRightLand = ChatActionUtils.dp(4, tMiddleRightTextViewLand.context)
+            val horDpPaddingMiddleRightLand = DimensionUtil.dp(4, tMiddleRightTextViewLand.context)
             tMiddleRightTextViewLand.setPaddingRelative(horDpPaddingMiddleRightLand, 0, horDpPaddingMiddleRightLand, 0)
             tMiddleRightTextViewLand.layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -1776,9 +1771,9 @@ class TimePickerDialog2(
             val amParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT)
-            amParams.setMargins(0, ChatActionUtils.dp(6, amTextLand.context), 0, 0)
+            amParams.setMargins(0, DimensionUtil.dp(6, amTextLand.context), 0, 0)
             amTextLand.layoutParams = amParams
-            val dpPadding = ChatActionUtils.dp(6, amTextLand.context)
+            val dpPadding = DimensionUtil.dp(6, amTextLand.context)
             amTextLand.setPadding(dpPadding, 0, dpPadding, 0)
             amTextLand.isAllCaps = true
             amTextLand.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
@@ -1790,14 +1785,14 @@ class TimePickerDialog2(
             pmText = TextView(parent.context)
             pmText.tag = "PM_TEXT"
             pmText.text = "PM"
-            val pmPadding = ChatActionUtils.dp(6, pmText.context)
+            val pmPadding = DimensionUtil.dp(6, pmText.context)
             pmText.setPadding(pmPadding, 0, pmPadding, 0)
             pmText.isAllCaps = true
             pmTextParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT)
         }
-        pmTextParams.setMargins(0, ChatActionUtils.dp(6, pmText.context), 0, 0)
+        pmTextParams.setMargins(0, DimensionUtil.dp(6, pmText.context), 0, 0)
         pmText.layoutParams = pmTextParams
         pmText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
         pmText.setTypeface(null, Typeface.BOLD)

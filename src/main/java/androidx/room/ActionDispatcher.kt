@@ -3,14 +3,8 @@ package androidx.room
 import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.widget.SearchView
-import androidx.lifecycle.Observer
-import androidx.lifecycle.lifecycleScope
-import com.google.android.gms.maps.model.LatLng
 import com.swmansion.rnscreens.SearchBarView
-import com.zoho.desk.conversation.map.ZDMapActivity
-import com.zoho.desk.conversation.pojo.Message
 import app.chat.network.NetworkMarker
-import kotlinx.coroutines.launch
 import l9.Task
 import l9.TaskContinuation
 import ma.SelectionListener
@@ -23,7 +17,7 @@ import java.io.IOException
  */
 class ActionDispatcher(val target: Any) :
     ApplyFunction<Any?, Any?>, TaskContinuation<Any?, Any?>, SearchView.OnCloseListener, SelectionListener,
-    Observer<Any?>, NetworkMarker {
+    NetworkMarker {
 
     /**
      * Always returns null.
@@ -70,35 +64,5 @@ class ActionDispatcher(val target: Any) :
 
     override fun onSelectionUpdated(text: String?, selectedGid: Int) {
         (target as SelectionDialogFragment).updateSelection(selectedGid, text)
-    }
-
-    override fun onChanged(o: Any?) {
-        val activity = target as ZDMapActivity
-        val message = o as Message?
-        if (message != null) {
-            message.layouts?.forEachIndexed { index, layout ->
-                if (layout.type == "INPUT") {
-                    // layouts and chatLayouts are read in parallel by the same index.
-                    val inputLayout = message.chatLayouts[index]
-                    val value: String = inputLayout.value
-                    if (value.isNotEmpty()) {
-                        // The input value holds "latitude,longitude".
-                        val list = inputLayout.value.split(",")
-                        // "12.5,77.3" gives LatLng(12.5, 77.3). A value without a comma or with
-                        // non-numeric parts throws here.
-                        val latLng = LatLng(list[0].toDouble(), list[1].toDouble())
-                        // The launch belongs to the activity's lifecycle and is cancelled when the
-                        // activity is destroyed.
-                        activity.lifecycleScope.launch {
-                            activity.moveCamera(latLng)
-                        }
-                    } else if (activity.viewModel.newChatDataStore != null) {
-                        activity.lifecycleScope.launch {
-                            activity.moveToCurrentLocation()
-                        }
-                    }
-                }
-            }
-        }
     }
 }

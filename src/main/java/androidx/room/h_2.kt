@@ -4,11 +4,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
-import com.zoho.desk.conversation.carousel.VideoCarouselFragment
 import com.zoho.desk.conversation.chat.NewChatModel
 import com.zoho.desk.conversation.detail.ZDViewAllActivity
 import com.zoho.desk.conversation.pojo.Message
-import java.util.Hashtable
 import mapping.Mapper
 import org.json.JSONObject
 import sqlite.Database
@@ -16,8 +14,7 @@ import sync.Guard
 import upload.EventUploader
 
 /**
- * Behaviour depends on kind: 2 syncs a carousel's selection control, any other value feeds a
- * view-all screen; owner and payload are cast to match.
+ * Feeds a view-all screen; owner and payload are cast to match.
  */
 class h_2(@JvmField val kind: Int, @JvmField val owner: Any?, @JvmField val payload: Any?) :
     Observer<Any?>, Mapper, Guard.Section
@@ -46,27 +43,6 @@ class h_2(@JvmField val kind: Int, @JvmField val owner: Any?, @JvmField val payl
     override fun onChanged(o: Any?) {
 
         when (kind) {
-            2 -> {
-                var fragment = owner as VideoCarouselFragment
-                var contentTable = payload as Hashtable<String, String>
-                var message = o as Message?
-                if (message != null) {
-                    for (layouts in message.layouts) {
-                        if (fragment.layout?.id.equals(layouts.id, false)) {
-                            // Only REPLY and SELECT have a control; any other action skips this
-                            // layout.
-                            var button = if (contentTable["action"].equals("REPLY", false))
-                                fragment.radioButton
-                            else if (contentTable["action"].equals("SELECT", false))
-                                fragment.checkBox
-                            else
-                                continue
-                            button?.isChecked = fragment.chatLayout!!.isSelected
-                        }
-                    }
-                }
-            }
-
             else -> {
                 var activity = owner as ZDViewAllActivity
                 var btnSubmit = payload as TextView

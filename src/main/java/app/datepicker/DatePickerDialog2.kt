@@ -25,7 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.imagepipeline.cache.a0_2
+import com.zoho.desk.ui.datetimepicker.DimensionUtil
 import com.zoho.desk.ui.datetimepicker.R
 import com.zoho.desk.ui.datetimepicker.date.InDateStyle
 import com.zoho.desk.ui.datetimepicker.date.OutDateStyle
@@ -57,15 +57,17 @@ class DatePickerDialog2(
 
 
     var daysOfWeekLayout: LinearLayout? = null
-    lateinit var monthState: MonthState
+    var monthState: MonthState? = null
+    /** The day numbers' colour; the default text colour when unset. */
+    var selectedColor: Int? = null
 
     private var headerBackgroundColor: Int? = null
 
     private var minMonth: Int? = null
     private var maxMonth: Int? = null
-    private var minDay: Int? = null
+    var minDay: Int? = null
     private var buttonTextColorOverride: Int? = null
-    private var maxDay: Int? = null
+    var maxDay: Int? = null
     private var startYear: Int? = null
     private var endYear: Int? = null
 
@@ -74,13 +76,13 @@ class DatePickerDialog2(
     /**
      * Aliases currentMonthCalendar until init replaces it with the requested date.
      */
-    private var selectedDate: Calendar = currentMonthCalendar
+    var selectedDate: Calendar = currentMonthCalendar
 
-    private val minYear = 1900
+    val minYear = 1900
     private val maxYear = 2100
 
     // The currently-selected year.
-    private var selectedYear: Int = minYear
+    var selectedYear: Int = minYear
 
     /**
      * Declared before iconTintColor because that initializer reads isDarkMode.value. Kotlin runs
@@ -89,7 +91,7 @@ class DatePickerDialog2(
      */
     private val isDarkMode: Lazy<Boolean> = lazy(IsNightModeFunction(this))
     private val noColor = Color.WHITE
-    private var selectedTextColor = Color.WHITE
+    var selectedTextColor = Color.WHITE
     /**
      * Half-transparent white marks the inactive header field; setYearPickerVisible swaps it with
      * selectedTextColor.
@@ -97,27 +99,27 @@ class DatePickerDialog2(
     private var unselectedTextColor = Color.argb(127, 255, 255, 255)
 
     private var dayOfWeekTextColor = Color.rgb(142, 142, 142)
-    private var iconTintColor = getDefaultTextColor()
-    private var locale: Locale = Locale.getDefault()
+    internal var iconTintColor = getDefaultTextColor()
+    var locale: Locale = Locale.getDefault()
     private var numberFormat = NumberFormat.getNumberInstance(locale)
-    private var orientation: Int = Configuration.ORIENTATION_PORTRAIT
-    private var accentColor = 0
+    var orientation: Int = Configuration.ORIENTATION_PORTRAIT
+    var accentColor = 0
     private lateinit var previous: ImageView
     private lateinit var next: ImageView
     private lateinit var yearSeparator: View
 
-    private lateinit var headerView: LinearLayout
+    lateinit var headerView: LinearLayout
     private lateinit var positiveButton: Button
     private lateinit var cancelButton: Button
     private lateinit var datePickerDialogView: ConstraintLayout
-    private lateinit var yearTextView: TextView
+    lateinit var yearTextView: TextView
     private lateinit var dateTextView: TextView
-    private lateinit var yearPickerView: RecyclerView
-    private lateinit var calendarView: CalendarView
+    lateinit var yearPickerView: RecyclerView
+    lateinit var calendarView: CalendarView
 
 
     lateinit var currentMonth: YearMonth
-    private lateinit var yearPickerAdapter: YearPickerAdapter
+    lateinit var yearPickerAdapter: YearPickerAdapter
 
 
     init {
@@ -179,13 +181,13 @@ class DatePickerDialog2(
             setTextColor(accentColor)
             setOnClickListener {
                 // The listener gets selectedYear, which updateHeader keeps in step with the shown
-                // state, while month and day come from selectedDate. Month is shifted to 1-based:
-                // Calendar.MONTH 0 is reported as 1, and 11 as 12.
+                // state, while month and day come from selectedDate. Month is 0-based, as in
+                // Calendar.
                 dismiss()
                 listener.onDateSet(
                     this@DatePickerDialog2,
                     selectedYear,
-                    selectedDate.get(Calendar.MONTH) + 1,
+                    selectedDate.get(Calendar.MONTH),
                     selectedDate.get(Calendar.DAY_OF_MONTH)
                 )
             }
@@ -201,14 +203,14 @@ class DatePickerDialog2(
             dialogButtonsLayout.addView(it)
         }
 
-        val headerSize = a0_2.i(48, body.context)
+        val headerSize = DimensionUtil.dp(48, body.context)
 
         val layoutSpec: ViewBuilder
 
         // Landscape puts the header in a fixed-width column beside the body. Portrait stacks the
         // header above the body, with both at full width.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            val headerWidth = a0_2.i(168, body.context)
+            val headerWidth = DimensionUtil.dp(168, body.context)
             val headerLayoutParam = ConstraintLayout.LayoutParams(headerWidth, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT)
             val bodyLayoutParam = ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
@@ -216,11 +218,11 @@ class DatePickerDialog2(
             )
             layoutSpec = ViewBuilder(
                 headerLayoutParam, bodyLayoutParam, Gravity.START, 0, 0, 0, 0,
-                headerSize, headerSize * 6, 0, 0, 0, false,
-                LandscapeConstraintsApplier(this, dialogButtonsLayout)
+                headerSize, headerSize * 6, 0, 0, 0, 0, false,
+                HeaderConstraintsApplier(this, dialogButtonsLayout)
             )
         } else {
-            val calendarViewHorizontalMargin = a0_2.i(14, body.context)
+            val calendarViewHorizontalMargin = DimensionUtil.dp(14, body.context)
             val headerLayoutParam = ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
@@ -229,27 +231,27 @@ class DatePickerDialog2(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
             )
-            bodyLayoutParam.setMargins(0, 0, 0, a0_2.i(32, body.context))
-            val calendarViewMarginBottom = a0_2.i(32, body.context)
+            bodyLayoutParam.setMargins(0, 0, 0, DimensionUtil.dp(32, body.context))
+            val calendarViewMarginBottom = DimensionUtil.dp(32, body.context)
             layoutSpec = ViewBuilder(
                 headerLayoutParam, bodyLayoutParam, 0, 5, 5, headerSize * 7, headerSize * 8, 0,
                 ViewGroup.LayoutParams.WRAP_CONTENT, calendarViewHorizontalMargin, calendarViewHorizontalMargin,
-                calendarViewMarginBottom, true,
-                PortraitConstraintsApplier(this, dialogButtonsLayout)
+                0, calendarViewMarginBottom, true,
+                BodyConstraintsApplier(this, dialogButtonsLayout)
             )
         }
 
         val bodyLayoutId = View.generateViewId()
         val yearPickerViewId = View.generateViewId()
-        val daySize = a0_2.i(48, body.context)
+        val daySize = DimensionUtil.dp(48, body.context)
         val constraintSet = ConstraintSet()
 
         val headerLayout = LinearLayout(body.context)
         headerLayout.id = View.generateViewId()
         headerLayout.orientation = LinearLayout.VERTICAL
-        val headerPadding = a0_2.i(16, headerLayout.context)
+        val headerPadding = DimensionUtil.dp(16, headerLayout.context)
         headerLayout.setPadding(headerPadding, headerPadding, headerPadding, headerPadding)
-        headerLayout.layoutParams = layoutSpec.headerLayoutParams
+        headerLayout.layoutParams = layoutSpec.headerLayout
         headerView = headerLayout
         body.addView(headerLayout)
 
@@ -282,7 +284,7 @@ class DatePickerDialog2(
 
         val bodyLayout = RelativeLayout(body.context)
         bodyLayout.id = bodyLayoutId
-        bodyLayout.layoutParams = layoutSpec.bodyLayoutParams
+        bodyLayout.layoutParams = layoutSpec.datePickerBodyLayoutParams
         body.addView(bodyLayout)
 
         val yearPicker = RecyclerView(body.context, null)
@@ -310,12 +312,12 @@ class DatePickerDialog2(
             layoutSpec.calendarViewHeight
         )
         calendarParam.setMargins(
-            layoutSpec.calendarViewMarginLeft,
-            layoutSpec.calendarViewMarginTop,
-            layoutSpec.calendarViewMarginRight,
-            layoutSpec.calendarViewMarginBottom
+            layoutSpec.calendarMarginLeft,
+            layoutSpec.calendarMarginTop,
+            layoutSpec.calendarMarginRight,
+            layoutSpec.calendarMarginBottom
         )
-        if (layoutSpec.centerCalendar) {
+        if (layoutSpec.isCalendarCentered) {
             calendarParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
         }
         calendar.layoutParams = calendarParam
@@ -324,7 +326,7 @@ class DatePickerDialog2(
 
         val separator = View(body.context)
         separator.visibility = View.GONE
-        val lineHeight = a0_2.i(1, separator.context)
+        val lineHeight = DimensionUtil.dp(1, separator.context)
         val separatorParam = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, lineHeight)
         // Pinned to the bottom edge of the year list and shown or hidden together with it.
         separatorParam.addRule(RelativeLayout.ALIGN_BOTTOM, yearPickerViewId)
@@ -336,14 +338,14 @@ class DatePickerDialog2(
         val previousParam = RelativeLayout.LayoutParams(daySize, daySize)
         previousParam.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE)
         previousParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-        previousParam.setMargins(0, a0_2.i(4, previousButton.context), 0, 0)
-        previousParam.marginStart = a0_2.i(32, previousButton.context)
+        previousParam.setMargins(0, DimensionUtil.dp(4, previousButton.context), 0, 0)
+        previousParam.marginStart = DimensionUtil.dp(32, previousButton.context)
         previousButton.layoutParams = previousParam
         previousButton.isClickable = true
         previousButton.isFocusable = true
-        val previousPadding = a0_2.i(12, previousButton.context)
+        val previousPadding = DimensionUtil.dp(12, previousButton.context)
         previousButton.setPadding(previousPadding, previousPadding, previousPadding, previousPadding)
-        a0_2.j(previousButton)
+        DimensionUtil.setSelectableBackground(previousButton)
         previousButton.setImageResource(R.drawable.zd_dt_ic_previous)
         previousButton.imageTintList = ColorStateList.valueOf(iconTintColor)
         previous = previousButton
@@ -353,14 +355,14 @@ class DatePickerDialog2(
         val nextParam = RelativeLayout.LayoutParams(daySize, daySize)
         nextParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
         nextParam.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
-        nextParam.setMargins(0, a0_2.i(4, nextButton.context), 0, 0)
-        nextParam.marginEnd = a0_2.i(32, nextButton.context)
+        nextParam.setMargins(0, DimensionUtil.dp(4, nextButton.context), 0, 0)
+        nextParam.marginEnd = DimensionUtil.dp(32, nextButton.context)
         nextButton.layoutParams = nextParam
         nextButton.isClickable = true
         nextButton.isFocusable = true
-        val nextPadding = a0_2.i(12, nextButton.context)
+        val nextPadding = DimensionUtil.dp(12, nextButton.context)
         nextButton.setPadding(nextPadding, nextPadding, nextPadding, nextPadding)
-        a0_2.j(nextButton)
+        DimensionUtil.setSelectableBackground(nextButton)
         nextButton.setImageResource(R.drawable.zd_dt_ic_next)
         nextButton.imageTintList = ColorStateList.valueOf(iconTintColor)
         next = nextButton
@@ -370,7 +372,7 @@ class DatePickerDialog2(
         // children that exist. The orientation-specific constraints go on top, and applyTo commits
         // them.
         constraintSet.clone(body)
-        layoutSpec.applyConstraints(constraintSet, bodyLayout)
+        layoutSpec.constraintSetLambda(constraintSet, bodyLayout)
         constraintSet.applyTo(body)
         datePickerDialogView = body
 
@@ -417,7 +419,7 @@ class DatePickerDialog2(
             // to YearMonth(2023, 11).
             calendarView.scrollToMonth(
                 if (month.month == Month.JAN) YearMonth(month.year - 1, 11)
-                else YearMonth(month.year, month.month.number() - 1)
+                else YearMonth(month.year, month.month.number - 1)
             )
         }
         next.setOnClickListener {
@@ -426,7 +428,7 @@ class DatePickerDialog2(
             // YearMonth(2025, 0).
             calendarView.scrollToMonth(
                 if (month.month == Month.DEC) YearMonth(month.year + 1, 0)
-                else YearMonth(month.year, month.month.number() + 1)
+                else YearMonth(month.year, month.month.number + 1)
             )
         }
         calendarView.monthScrollListener = MonthScrollListener(this)
@@ -435,8 +437,8 @@ class DatePickerDialog2(
         // as year - minYear.
         val adapter = YearPickerAdapter(1900, 2100, selectedDate.year())
         yearPickerAdapter = adapter
-        adapter.onYearClickListener = YearClickListener(this, layoutManager)
-        adapter.textColor = getDefaultTextColor()
+        adapter.listener = YearSelectionHandler(this, layoutManager)
+        adapter.defaultColor = getDefaultTextColor()
         yearPickerView.adapter = yearPickerAdapter
         yearPickerView.layoutManager = layoutManager
 
@@ -448,7 +450,7 @@ class DatePickerDialog2(
         setLocale2(Locale.getDefault())
         // Must be set before updateNavigationArrows reads this lateinit property, and before
         // either arrow is tapped.
-        currentMonth = YearMonth(selectedDate.year(), selectedDate.getMonthOf().number())
+        currentMonth = YearMonth(selectedDate.year(), selectedDate.getMonthOf().number)
         updateNavigationArrows(View.VISIBLE)
         // The attribute array is held until here and recycled once; it must not be read after
         // this.
@@ -506,7 +508,7 @@ class DatePickerDialog2(
         // A new Calendar is built so that locale-dependent fields, such as the first day of the
         // week, follow newLocale. The selected year, month and day are then copied across.
         selectedDate = Calendar.getInstance(newLocale).apply {
-            set(selectedDate.year(), selectedDate.getMonthOf().number(), selectedDate.getDayOfMonth())
+            set(selectedDate.year(), selectedDate.getMonthOf().number, selectedDate.getDayOfMonth())
         }
         numberFormat = NumberFormat.getNumberInstance(newLocale)
 

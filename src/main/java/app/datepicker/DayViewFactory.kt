@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.facebook.imagepipeline.cache.a0_2
+import com.zoho.desk.ui.datetimepicker.DimensionUtil
 import com.zoho.desk.ui.datetimepicker.R
 
 /**
@@ -22,18 +22,18 @@ class DayViewFactory(private val calendarView: CalendarView, private val picker:
         // Landscape uses 30 and other orientations 48. The same value sizes the text view below,
         // so the text fills the cell.
         val size = if (picker.orientation == Configuration.ORIENTATION_LANDSCAPE) 30 else 48
-        val finalSize = a0_2.i(size, dayView.context).toInt()
+        val finalSize = DimensionUtil.dp(size, dayView.context).toInt()
         // Weight 1 lets cells share the row width evenly.
         dayView.layoutParams = LinearLayout.LayoutParams(finalSize, finalSize, 1f)
         val textView = TextView(calendarView.context)
         // DayViewHolder finds the text by this id, so the two must stay in sync.
         textView.id = R.id.z_desk_sdk_dt_picker_day_view
-        val padding = a0_2.i(6, textView.context).toInt()
+        val padding = DimensionUtil.dp(6, textView.context).toInt()
         textView.setPadding(padding, padding, padding, padding)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
         textView.gravity = Gravity.CENTER
         val textViewSize = if (picker.orientation == Configuration.ORIENTATION_LANDSCAPE) 30 else 48
-        val finalTextViewSize = a0_2.i(textViewSize, textView.context).toInt()
+        val finalTextViewSize = DimensionUtil.dp(textViewSize, textView.context).toInt()
         textView.layoutParams = FrameLayout.LayoutParams(finalTextViewSize, finalTextViewSize).apply {
             gravity = Gravity.CENTER
         }

@@ -2,14 +2,14 @@ package app.datepicker
 
 import android.view.View
 import android.widget.TextView
-import callback.holder.CallbackHolder
-import com.zoho.desk.conversation.carousel.h_2
+import com.zoho.desk.ui.datetimepicker.date.ViewContainer
+import com.zoho.desk.conversation.carousel.CarouselClickHandler
 import com.zoho.desk.ui.datetimepicker.R
 
 class DayViewHolder(
     val picker: DatePickerDialog2,
     view: View
-) : CallbackHolder(view) {
+) : ViewContainer(view) {
     /**
      * Relies on the id DayViewFactory sets on its text view.
      */
@@ -19,6 +19,6 @@ class DayViewHolder(
      */
     lateinit var day: MonthState
     init {
-        view.setOnClickListener(h_2(3, this))
+        view.setOnClickListener(CarouselClickHandler(3, this))
     }
 }

@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.facebook.imagepipeline.cache.a0_2
+import com.zoho.desk.ui.datetimepicker.DimensionUtil
 import com.zoho.desk.ui.datetimepicker.R
 
 /**
@@ -13,7 +13,7 @@ import com.zoho.desk.ui.datetimepicker.R
  */
 class MonthHeaderViewFactory(private val picker: DatePickerDialog2) : () -> LinearLayout {
     override fun invoke(): LinearLayout {
-        val padding = a0_2.i(16, picker.context).toInt()
+        val padding = DimensionUtil.dp(16, picker.context).toInt()
         val headerView = LinearLayout(picker.context).apply {
             setPadding(0, padding, 0, padding)
             orientation = LinearLayout.VERTICAL
@@ -52,7 +52,7 @@ class MonthHeaderViewFactory(private val picker: DatePickerDialog2) : () -> Line
         monthLayout.addView(monthTextView)
         monthTextView.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            a0_2.i(24, picker.context).toInt()
+            DimensionUtil.dp(24, picker.context).toInt()
         ).apply {
             gravity = Gravity.CENTER
         }

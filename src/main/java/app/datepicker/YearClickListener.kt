@@ -2,7 +2,8 @@ package app.datepicker
 
 import android.view.View
 import java.util.Calendar
-import app.core.AppUtils
+import dateutils.getDayOfMonth
+import dateutils.getMonthOf
 import date.model.YearMonth
 
 class YearClickListener(
@@ -28,13 +29,13 @@ class YearClickListener(
             picker.yearTextView.text = picker.formatYear(year)
             picker.selectedYear = year
             val instance = Calendar.getInstance(picker.locale)
-            val month = AppUtils.getMonthOf(picker.selectedDate).monthIndex()
+            val month = picker.selectedDate.getMonthOf().number
             // Month and day come from the old date, and a lenient Calendar rolls over. Feb 29 2024
             // with 2023 picked becomes Mar 1 2023.
-            instance.set(year, month, AppUtils.getDayOfMonth(picker.selectedDate))
+            instance.set(year, month, picker.selectedDate.getDayOfMonth())
             picker.selectedDate = instance
             // Taken from the new instance, so any rollover is followed.
-            picker.currentMonth = YearMonth(year, AppUtils.getMonthOf(instance).monthIndex())
+            picker.currentMonth = YearMonth(year, instance.getMonthOf().number)
             picker.updateNavigationArrows(0)
             val monthState = picker.monthState
             if (monthState != null) {

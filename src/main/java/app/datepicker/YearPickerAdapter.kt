@@ -5,7 +5,7 @@ import android.util.TypedValue
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.imagepipeline.cache.a0_2
+import com.zoho.desk.ui.datetimepicker.DimensionUtil
 
 /**
  * Position maps to year as minYear + position. The count is inclusive, so 2000..2030 gives 31
@@ -36,8 +36,8 @@ class YearPickerAdapter(
         )
         textView.isClickable = true
         textView.isFocusable = true
-        val padding = a0_2.i(16, textView.context).toInt()
-        textView.setPadding(0, padding, 0, a0_2.i(16, textView.context).toInt())
+        val padding = DimensionUtil.dp(16, textView.context).toInt()
+        textView.setPadding(0, padding, 0, DimensionUtil.dp(16, textView.context).toInt())
         return YearViewHolder(textView)
     }
 

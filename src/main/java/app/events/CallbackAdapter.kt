@@ -2,7 +2,6 @@ package app.events
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import android.location.Location
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import app.chat.network.ChatCallback
@@ -11,9 +10,7 @@ import chat.ui.FragmentClickListener
 import chat.ui.TransferErrorToast
 import com.facebook.react.bridge.Promise
 import com.facebook.react.uimanager.y_2
-import com.google.android.gms.maps.model.LatLng
 import com.zoho.desk.conversation.chat.view.ChatFragment
-import com.zoho.desk.conversation.map.ZDMapActivity
 import com.zoho.desk.conversation.util.ZDResourceUtil
 import com.zoho.gc.livechat.a_2
 import com.zoho.gc.livechat.util.ZDGCSessionInfo
@@ -86,34 +83,8 @@ class CallbackAdapter(
                 // signalled.
                 callback.listener.complete(null)
             }
-            2 -> {
-                val activity: ZDMapActivity = target as ZDMapActivity
-
-                // On success, the location is kept on the activity. The camera moves only when
-                // both a location and a map are present.
-                if (task.n()) {
-                    activity.m = task.j() as Location?
-                    val location: Location? = activity.m
-                    if (location != null && activity.d != null) {
-                        activity.d!!.moveCamera(y_2.p(
-                                LatLng(location.latitude, activity.m!!.longitude), 15f))
-                    }
-                } else {
-                    // On failure, the camera falls back to activity.k at the same zoom level of
-                    // 15.
-                    if (activity.d != null) {
-                        activity.d!!.moveCamera(
-                            y_2.p(activity.k, 15f))
-                    }
-
-                    val controls = activity.d?.controls()
-                    if (controls != null) {
-                        controls.invokeRemote()
-                    }
-                }
-            }
             else -> {
-                // Any kind other than 1 or 2 hands the task to the messaging module to settle the
+                // Any kind other than 1 hands the task to the messaging module to settle the
                 // Promise.
                 ReactNativeFirebaseMessagingModule.k(target as Promise, task)
             }

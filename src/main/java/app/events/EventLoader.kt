@@ -1,65 +1,20 @@
 package app.events
 
-import actions.notifyDatePicked
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import androidx.room.b0_2
 import com.google.android.datatransport.Priority
-import com.zoho.desk.conversation.chat.NewChatModel
-import com.zoho.desk.conversation.chat.holder.columnholder.y_2
-import app.datepicker.DatePickerDialog2
 import app.runner.IntentHandler
 import java.util.Locale
 import l9.OnCompleteListener
 import l9.Task
-import strings.StringSearchUtils
 import transport.Data
 import transport.EventQuery
 
 class EventLoader(
     val owner: Any?,
     val payload: Any?
-) : TimeZoneItemClickListener.Callback, OnCompleteListener<Any?>, DatePickerDialog2.OnDateSetListener {
-
-    /**
-     * month arrives zero-based and is shifted for display. For example, month 0 and day 5 become
-     * "01" and "05".
-     */
-    override fun onDateSet(dialog: DatePickerDialog2, year: Int, month: Int, dayOfMonth: Int) {
-        val holder = owner as y_2
-        val displayFormat = payload as String
-
-        val now = holder.p
-        now.set(year, month, dayOfMonth)
-
-        val us = Locale.US
-        val parsedMonth = String.format(us, "%02d", month + 1)
-        val parsedDay = String.format(us, "%02d", dayOfMonth)
-
-        var formatted = StringSearchUtils.replace(displayFormat, "yyyy", year.toString())
-        formatted = StringSearchUtils.replace(formatted, "MM", parsedMonth)
-        formatted = StringSearchUtils.replace(formatted, "dd", parsedDay)
-        // The time part is stripped from the format, so the field shows the date only.
-        formatted = StringSearchUtils.replace(formatted, " hh:mm a", "")
-
-        holder.h.setText(formatted)
-
-        val tempDate = holder.m
-        tempDate.set(formatted)
-
-        val tempTime = holder.n
-        // Listeners are notified only once the time and zone fields are both non-empty. The three
-        // parts are then joined with single spaces.
-        if ((tempTime.get() as CharSequence).length > 0) {
-            val tempZone = holder.l
-            if ((tempZone.get() as CharSequence).length > 0) {
-                val fullDateTime = (tempDate.get() as String) + " " + tempTime.get() + " " + tempZone.get()
-                val chatModel: NewChatModel = holder.e!!
-                val layout = holder.g!!
-                notifyDatePicked(holder.d, chatModel, layout, fullDateTime)
-            }
-        }
-    }
+) : TimeZoneItemClickListener.Callback, OnCompleteListener<Any?> {
 
     override fun apply(o: Any?): Any? {
         val zone = owner as TimeZoneItemClickListener

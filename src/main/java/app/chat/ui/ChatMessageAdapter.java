@@ -74,7 +74,7 @@ import chat.widget.TimeslotHolder;
 import chat.widget.TypingIndicatorHolder;
 import chat.widget.UrlInputHolder;
 
-import com.zoho.desk.conversation.chat.holder.columnholder.z_2;
+import chat.widget.DropdownDialogClickListener;
 import com.zoho.livechat.android.R;
 
 import java.util.Hashtable;
@@ -486,7 +486,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
                 dropdownCardViewHolder.max = inputCard.max;
                 dropdownCardViewHolder.position = inputCard.position;
                 dropdownCardViewHolder.id = inputCard.id;
-                z_2 dropdownClickListener = new z_2(dropdownCardViewHolder, dropdownCardViewHolder.selectedLabel, 1);
+                DropdownDialogClickListener dropdownClickListener = new DropdownDialogClickListener(dropdownCardViewHolder, dropdownCardViewHolder.selectedLabel);
                 view3.setOnClickListener(dropdownClickListener);
                 dropdownCardViewHolder.dropdownButtonParent.setOnClickListener(dropdownClickListener);
             } else {

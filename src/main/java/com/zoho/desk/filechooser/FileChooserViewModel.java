@@ -1,7 +1,14 @@
 package com.zoho.desk.filechooser;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelKt;
+
+import android.database.Cursor;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import java.util.ArrayList;
 
@@ -10,6 +17,12 @@ import java.util.ArrayList;
  */
 public final class FileChooserViewModel extends ViewModel {
 
-    public final u_2<ArrayList<FileItem>> files = new u_2<>();
+    public final MutableLiveData<ArrayList<FileItem>> files = new MutableLiveData<>();
+
+    /** Reads the media cursor off the main thread into files, and closes it. */
+    public void parseCursor(Cursor cursor) {
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                new ParseCursorContinuation(cursor, this, null));
+    }
 
 }

@@ -2,32 +2,33 @@ package com.zoho.desk.filechooser;
 
 import android.database.Cursor;
 
-import bf.d_2;
+import kotlin.coroutines.Continuation;
 
-import cf.e_2;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
-import cf.g_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import hf.p_2;
+import kotlin.jvm.functions.Function2;
 
 import java.util.ArrayList;
 
-import pf.c0_2;
+import kotlinx.coroutines.CoroutineScope;
 
-import util.types.k_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Coroutine body that turns a media cursor into FileItems and hands the list to the view model's
  * files.
  */
-@e_2(c = "com.zoho.desk.filechooser.ZDFileChooserViewModel$parseCursor$1", f = "ZDFileChooserViewModel.kt", l = {}, m = "invokeSuspend")
-public final class ParseCursorContinuation extends g_2 implements p_2 {
+@DebugMetadata(c = "com.zoho.desk.filechooser.ZDFileChooserViewModel$parseCursor$1", f = "ZDFileChooserViewModel.kt", l = {}, m = "invokeSuspend")
+public final class ParseCursorContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Cursor $cursor;
     public final FileChooserViewModel this$0;
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        t8.b_2.I($result);
+        ResultKt.throwOnFailure($result);
         ArrayList<FileItem> arrayList = new ArrayList<>();
         Cursor cursor = $cursor;
         // An empty cursor skips the loop, so an empty list is still delivered.
@@ -45,24 +46,24 @@ public final class ParseCursorContinuation extends g_2 implements p_2 {
             // The cursor is closed here, after the last row is read.
             cursor.close();
         }
-        this.this$0.files.k(arrayList);
-        return k_2.a;
+        this.this$0.files.postValue(arrayList);
+        return Unit.INSTANCE;
     }
 
-    public ParseCursorContinuation(Cursor cursor, FileChooserViewModel zDFileChooserViewModel, d_2<? super ParseCursorContinuation> $completion) {
-        super(2, (d_2) $completion);
+    public ParseCursorContinuation(Cursor cursor, FileChooserViewModel zDFileChooserViewModel, Continuation<? super ParseCursorContinuation> $completion) {
+        super(2, (Continuation) $completion);
         this.$cursor = cursor;
         this.this$0 = zDFileChooserViewModel;
     }
 
     @Override
-    public final d_2<k_2> create(Object obj, d_2<?> $completion) {
+    public final Continuation<Unit> create(Object obj, Continuation<?> $completion) {
         // Each run gets a fresh instance that shares the same cursor and view model.
-        return (d_2<k_2>) (d_2) new ParseCursorContinuation(this.$cursor, this.this$0, (d_2) $completion);
+        return (Continuation<Unit>) (Continuation) new ParseCursorContinuation(this.$cursor, this.this$0, (Continuation) $completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((ParseCursorContinuation) create((c0_2) p1, (d_2) p2)).invokeSuspend(k_2.a);
+        return ((ParseCursorContinuation) (Object) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 }

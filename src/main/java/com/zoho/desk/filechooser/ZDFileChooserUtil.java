@@ -20,7 +20,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import callback.holder.a_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.FileProvider;
 import storage.FileUtils;
 
 public class ZDFileChooserUtil {
@@ -28,11 +29,11 @@ public class ZDFileChooserUtil {
     /**
      * Does nothing when ab is null, so a screen without an action bar can pass null.
      */
-    public static void setActionBarIcon(int res, a_2 ab, String label) {
+    public static void setActionBarIcon(int res, ActionBar ab, String label) {
         if (ab != null){
-            ab.o(true);
-            ab.r(res);
-            ab.z(label);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeAsUpIndicator(res);
+            ab.setTitle(label);
         }
     }
 
@@ -176,8 +177,8 @@ public class ZDFileChooserUtil {
 
         // The authority is the package name plus ".gcprovider": a package a.b gives
         // a.b.gcprovider.
-        Uri apkURI = y.b_2.b(
-                context, file, context.getPackageName()+".gcprovider");
+        Uri apkURI = FileProvider.getUriForFile(
+                context, context.getPackageName()+".gcprovider", file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(apkURI, mimeType);
         // Without this grant, the receiving app cannot read the content uri.

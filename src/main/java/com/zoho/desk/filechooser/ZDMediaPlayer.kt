@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.drawable.DrawableCompat
 
-import com.zoho.desk.filechooser.util.ZDUIUtil
+import com.zoho.desk.conversation.util.ZDUIUtil
 import com.zoho.gc.gc_base.ZDThemeUtil
 
 import java.util.concurrent.TimeUnit
@@ -33,6 +33,52 @@ class ZDMediaPlayer : ConstraintLayout {
 
         const val AUDIO = "audio"
         const val VIDEO = "video"
+
+        /** A tap on the video shows or hides the play overlay. */
+        @JvmStatic
+        fun toggleActionVisibility(player: ZDMediaPlayer, view: View) {
+            player.playAction?.let {
+                val shouldShow = it.visibility == View.VISIBLE
+                val shouldHide = shouldShow == true
+                it.visibility = if (shouldHide) View.GONE else View.VISIBLE
+            }
+        }
+
+        /** The audio row's play icon: pauses or plays. */
+        @JvmStatic
+        fun toggleAudioPlayIcon(player: ZDMediaPlayer, view: View) = with(player) {
+            if (isPlaying()) {
+                pause()
+                audioPlayIcon?.setImageResource(R.drawable.zd_play)
+
+            } else {
+                start()
+                audioPlayIcon?.setImageResource(R.drawable.zd_pause)
+            }
+        }
+
+        /** The video overlay's play action: pauses (overlay stays) or plays (overlay hides). */
+        @JvmStatic
+        fun togglePlayAction(player: ZDMediaPlayer, view: View) = with(player) {
+            if (isPlaying()) {
+                pause()
+                playAction?.setImageResource(R.drawable.zd_baseline_play_circle_filled_24)
+                playAction?.visibility = View.VISIBLE
+            } else {
+                start()
+                playAction?.setImageResource(R.drawable.zd_pause_video)
+                playAction?.visibility = View.GONE
+            }
+        }
+
+        /** Moves the seek bar along with the playback position on each timer tick. */
+        @JvmStatic
+        fun updateSeekProgress(player: ZDMediaPlayer, timeLine: SeekBar, chronometer: Chronometer) = with(player) {
+            val duration = duration()
+            // Converts the playback position to the seek bar's 0 to 100 scale. For example, 30000
+            // ms into a 120000 ms clip gives 25.
+            timeLine.progress = (getCurrentPosition() * 1.0 / duration * 100).roundToInt()
+        }
 
     }
 
@@ -147,38 +193,13 @@ class ZDMediaPlayer : ConstraintLayout {
                     }
                 })
                 // Tapping the video shows or hides the play action overlay
-                setOnClickListener {
-                    playAction?.let {
-                        val shouldShow = it.visibility == View.VISIBLE
-                        val shouldHide = shouldShow == true
-                        it.visibility = if (shouldHide) View.GONE else View.VISIBLE
-                    }
-                }
+                setOnClickListener { toggleActionVisibility(this@ZDMediaPlayer, it) }
             }
         }
 
         // Requires play_status_icon to be in the inflated layout.
-        this.audioPlayIcon!!.setOnClickListener {
-            if (isPlaying()) {
-                pause()
-                audioPlayIcon?.setImageResource(R.drawable.zd_play)
-
-            } else {
-                start()
-                audioPlayIcon?.setImageResource(R.drawable.zd_pause)
-            }
-        }
-        playAction?.setOnClickListener {
-            if (isPlaying()) {
-                pause()
-                playAction?.setImageResource(R.drawable.zd_baseline_play_circle_filled_24)
-                playAction?.visibility = View.VISIBLE
-            } else {
-                start()
-                playAction?.setImageResource(R.drawable.zd_pause_video)
-                playAction?.visibility = View.GONE
-            }
-        }
+        this.audioPlayIcon!!.setOnClickListener { toggleAudioPlayIcon(this, it) }
+        playAction?.setOnClickListener { togglePlayAction(this, it) }
 
 
         loaderVisibility()
@@ -287,12 +308,7 @@ class ZDMediaPlayer : ConstraintLayout {
         val timeLine = findViewById<AppCompatSeekBar>(R.id.audio_progress)
         timer?.start()
         // Moves the seek bar along with the playback position on each tick
-        timer?.onChronometerTickListener = Chronometer.OnChronometerTickListener {
-            val duration = duration()
-            // Converts the playback position to the seek bar's 0 to 100 scale. For example, 30000
-            // ms into a 120000 ms clip gives 25.
-            timeLine.progress = (getCurrentPosition() * 1.0 / duration * 100).roundToInt()
-        }
+        timer?.onChronometerTickListener = Chronometer.OnChronometerTickListener { updateSeekProgress(this, timeLine, it) }
     }
 
     private fun stopTimer() {

@@ -3,25 +3,25 @@ package com.zoho.desk.image
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
-import fg.x_2
+import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 import okhttp3.logging.HttpLoggingInterceptor
 
 internal object HttpClientHolder {
-    val httpClient: x_2.a_2
+    val httpClient: OkHttpClient.Builder
 
     init {
-        httpClient = x_2.a_2().apply {
-            d(2, TimeUnit.MINUTES)
-            b(2, TimeUnit.MINUTES)
+        httpClient = OkHttpClient.Builder().apply {
+            connectTimeout(2, TimeUnit.MINUTES)
+            readTimeout(2, TimeUnit.MINUTES)
 
             val loggingInterceptor = HttpLoggingInterceptor()
 
             // BODY logs full request and response bodies, not just lines and headers.
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
 
-            a(loggingInterceptor)
-            a(RequestCopyInterceptor)
+            addInterceptor(loggingInterceptor)
+            addInterceptor(RequestCopyInterceptor)
 
 
         }

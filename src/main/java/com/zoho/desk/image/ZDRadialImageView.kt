@@ -5,9 +5,9 @@ import android.graphics.Canvas
 import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
-import androidx.appcompat.widget.q_2
+import androidx.appcompat.widget.AppCompatImageView
 
-open class ZDRadialImageView : q_2 {
+open class ZDRadialImageView : AppCompatImageView {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0)
 
     var radius: Float? = null

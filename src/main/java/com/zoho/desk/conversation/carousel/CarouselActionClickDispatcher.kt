@@ -34,7 +34,7 @@ class CarouselActionClickDispatcher(val action: Int, val target: Any) : View.OnC
             }
             2 -> (target as DatePickerDialog2).apply {
                 // One month forward; December wraps to January of the next year
-                val month = (currentMonth.month.index + 1).takeIf { it < 12 } ?: 0
+                val month = (currentMonth.month.number + 1).takeIf { it < 12 } ?: 0
                 // Index 11 becomes 12, falls back to 0, and the year Y becomes Y + 1.
                 val year = if (month == 0) currentMonth.year + 1 else currentMonth.year
                 val next = YearMonth(year, month)
@@ -42,12 +42,12 @@ class CarouselActionClickDispatcher(val action: Int, val target: Any) : View.OnC
             }
             else -> {
                 (target as TimePickerDialog2).apply {
-                    if (is24HourMode && isVisible) {
-                        setEditMode(false)
+                    if (is24HourMode && isShowing) {
+                        applyTypedInput(false)
                     }
                     // Edit mode is closed first, and only in 24-hour mode while the dialog is
                     // visible. The dialog is dismissed even when no listener is set.
-                    onClickListener?.onTimeSet(this, picker!!.hours, picker!!.minutes)
+                    listener?.onTimeSet(this, timePicker!!.hours, timePicker!!.minutes)
                     dismiss()
                 }
             }

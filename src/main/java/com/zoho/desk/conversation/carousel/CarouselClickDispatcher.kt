@@ -4,15 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.Chronometer
-import com.google.android.material.chip.ChipGroup
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.chat.holder.AttachmentViewHolder
 import com.zoho.desk.conversation.chat.util.ZDAttachmentUtil
 import com.zoho.desk.conversation.util.ZDUtil
 import com.zoho.desk.filechooser.ZDMediaPlayer
-import com.zoho.desk.platform.sdk.ui.classic.listview.ListClickHandlers
-import com.zoho.desk.platform.sdk.ui.classic.views.ViewClickHandlers
-import com.zoho.desk.platform.sdk.ui.classic.webview.WebViewComponent
 import app.datepicker.DatePickerDialog2
 import date.model.YearMonth
 import timepicker.TimePickerDialog2
@@ -20,6 +16,7 @@ import timepicker.TimePickerDialog2
 /**
  * The action code selects the target type. The target must match that code, or the cast throws
  * ClassCastException, and every code without its own branch is treated as a TimePickerDialog2.
+ * (The platform's chip and web view clicks live in com.zoho.desk.platform.sdk.ui.classic.)
  */
 class CarouselClickDispatcher(val action: Int, val target: Any) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -27,7 +24,7 @@ class CarouselClickDispatcher(val action: Int, val target: Any) : View.OnClickLi
             0 -> (target as ZDCarouselActivity).apply {
                 // With no selection the click does nothing and the activity stays open. A result
                 // is returned only when something is selected.
-                if (selectedValues.isNotEmpty()) {
+                if (getSelectedValues().isNotEmpty()) {
                     val intent = Intent()
                     intent.putExtra("message", message)
                     setResult(Activity.RESULT_OK, intent)
@@ -48,16 +45,16 @@ class CarouselClickDispatcher(val action: Int, val target: Any) : View.OnClickLi
                     // On each tick while playing, the elapsed time is read from the video's
                     // current position. The listener is assigned again on every start.
                     timer!!.onChronometerTickListener = Chronometer.OnChronometerTickListener { chronometer ->
-                        startTimeView?.text = ZDUtil.getDuration(videoView!!.currentPosition)
+                        startTimeView?.text = ZDUtil.getDuration(videoView!!.currentPosition.toLong())
                     }
                 }
                 // The controls are shown and the total duration refreshed on both the play and the
                 // pause paths.
                 showControls(view)
-                endTimeView!!.text = ZDUtil.getDuration(videoView!!.duration)
+                endTimeView!!.text = ZDUtil.getDuration(videoView!!.duration.toLong())
             }
             2 -> (target as AttachmentViewHolder).apply {
-                val file = attachmentFile
+                val file = getAttachmentFile()
                 // The detail view opens only when the attachment file exists locally. Otherwise
                 // the tap is ignored.
                 if (file.exists()) {
@@ -69,16 +66,10 @@ class CarouselClickDispatcher(val action: Int, val target: Any) : View.OnClickLi
             3 -> (target as ZDMediaPlayer).apply {
                 ZDMediaPlayer.togglePlayAction(this, view)
             }
-           4 -> (target as ChipGroup).apply {
-                ListClickHandlers.onChipClick( target,view)
-            }
-          5 -> (target as WebViewComponent).apply {
-               ViewClickHandlers.onWebViewClick(target,view)
-          }
           6 -> (target as DatePickerDialog2).apply {
               val current = currentMonth
               // One month back; January wraps to December of the previous year
-              val month = (current.month.index - 1).takeIf { it >= 0 } ?: 11
+              val month = (current.month.number - 1).takeIf { it >= 0 } ?: 11
               // Month indexes run from 0 to 11, so index 0 becomes -1 and falls back to 11, and
               // the year Y becomes Y - 1. Stepping back from index 11 gives 10 and keeps the year.
               val year = if (month == 11) current.year - 1 else current.year

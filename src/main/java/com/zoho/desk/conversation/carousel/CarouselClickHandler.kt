@@ -7,9 +7,11 @@ import android.view.View
 import com.zoho.desk.conversation.chat.holder.columnholder.LocationViewHolder
 import com.zoho.desk.conversation.map.ZDMapActivity
 import com.zoho.desk.ui.datetimepicker.date.DayType
+import app.datepicker.DatePickerDialog2
 import app.datepicker.DayViewHolder
-import app.core.AppUtils
-import chataction.ChatActionUtils
+import dateutils.getDayOfMonth
+import dateutils.getMonthOf
+import dateutils.isSameDay
 
 /**
  * The type picks how target is cast: 0 carousel fragment, 1 location row, 2 map activity, anything
@@ -24,7 +26,7 @@ class CarouselClickHandler(private val type:Int,private val target:Any):View.OnC
                 target as ImageCarouselFragment
                 // Flips the stored selection rather than reading the button state. This throws if
                 // message, layout or chatLayout is null.
-                ChatActionUtils.setLayoutSelected(target.message!!, target.layout!!, target.viewModel,!target.chatLayout!!.isSelected)
+                setLayoutSelected(target.message!!, target.layout!!, target.viewModel,!target.chatLayout!!.isSelected)
             }
 
             1 -> {
@@ -66,10 +68,9 @@ class CarouselClickHandler(private val type:Int,private val target:Any):View.OnC
                 // Only days of the shown month react to taps; padding days from other months are
                 // ignored.
                 if (target.day.type == DayType.THIS_MONTH) {
-                    val dialog = target.dialog
-                    dialog.updateHeader(target.day)
-                    if (!AppUtils.isSameDay(
-                            dialog.selectedDate,
+                    val dialog = target.picker
+                    DatePickerDialog2.updateHeader(dialog, target.day)
+                    if (!dialog.selectedDate.isSameDay(
                             target.day.calendar
                         )
                     ) {
@@ -79,8 +80,8 @@ class CarouselClickHandler(private val type:Int,private val target:Any):View.OnC
                     // one. The year is not compared.
                     val previousMonthState = dialog.monthState
                     previousMonthState?.let {
-                        if (AppUtils.getDayOfMonth(it.calendar) != AppUtils.getDayOfMonth(dialog.selectedDate)
-                            || AppUtils.getMonthOf(it.calendar) != AppUtils.getMonthOf(dialog.selectedDate)
+                        if (it.calendar.getDayOfMonth() != dialog.selectedDate.getDayOfMonth()
+                            || it.calendar.getMonthOf() != dialog.selectedDate.getMonthOf()
                         ) {
                             dialog.calendarView.notifyDayChanged(it)
                         }

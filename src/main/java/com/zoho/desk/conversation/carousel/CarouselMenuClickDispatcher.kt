@@ -55,7 +55,7 @@ class CarouselMenuClickDispatcher(val action: Int, val target:Any) :View.OnClick
                 }
             }
             5->(target as SubmitTicketViewHolder).apply {
-                val extraParams = HashMap<String,String?>()
+                val extraParams = HashMap<String,Any>()
                 extraParams.put("subject","")
                 // The "moreAssistance" action is sent with an empty subject.
                 actionListener.onAction(model.message.chat.sessionId,model.message.chat.messageId,"moreAssistance",extraParams)

@@ -6,7 +6,7 @@ import androidx.viewpager.widget.ViewPager;
  * Keeps the view model and the activity's position field in step with the pager. The other two
  * callbacks are empty.
  */
-public final class CarouselPageChangeListener implements ViewPager.i_2 {
+public final class CarouselPageChangeListener implements ViewPager.OnPageChangeListener {
 
     public final ZDCarouselActivity activity;
 
@@ -15,17 +15,17 @@ public final class CarouselPageChangeListener implements ViewPager.i_2 {
     }
 
     @Override
-    public void c(int i, float v) {
+    public void onPageScrolled(int i, float v, int px) {
     }
 
     // Publishes the new page position to the view model and remembers it on the activity.
     @Override
-    public void b(int position) {
-        ((ZDCarouselViewModel) activity.viewModel.getValue()).positionData.k(position);
-        activity.position = position;
+    public void onPageSelected(int position) {
+        activity.getViewModel().getPositionData().setValue(position);
+        activity.setPosition(position);
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 }

@@ -2,7 +2,7 @@ package com.zoho.desk.conversation.carousel
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import com.zoho.desk.conversation.pojo.ChatLayout
 import com.zoho.desk.conversation.pojo.Layout
@@ -12,13 +12,13 @@ import java.util.ArrayList
 /**
  * A null fragmentManager throws here because of the !! operator.
  */
-class CarouselPagerAdapter(fragmentManager: FragmentManager?, val isClickable: Boolean) : p0_2(fragmentManager!!) {
+class CarouselPagerAdapter(fragmentManager: FragmentManager?, val isClickable: Boolean) : FragmentStatePagerAdapter(fragmentManager!!) {
     var layouts: ArrayList<Layout> = ArrayList()
     /**
      * This list must stay aligned with layouts and be at least as long, since getItem indexes both
      * by position.
      */
-    var chatLayoutList: ArrayList<ChatLayout> = ArrayList()
+    var chatLayouts: ArrayList<ChatLayout> = ArrayList()
     var message: Message? = null
 
     override fun getItem(position: Int): Fragment {
@@ -30,7 +30,7 @@ class CarouselPagerAdapter(fragmentManager: FragmentManager?, val isClickable: B
                 "${position + 1}/${layouts.size}",
                 message,
                 isClickable,
-                chatLayoutList[position]
+                chatLayouts[position]
             )
         } else if(layouts[position].type == "VIDEO" || layouts[position].type == "AUDIO") {
             return VideoCarouselFragment.newInstance(
@@ -38,7 +38,7 @@ class CarouselPagerAdapter(fragmentManager: FragmentManager?, val isClickable: B
                 "${position + 1}/${layouts.size}",
                 message,
                 isClickable,
-                chatLayoutList[position],
+                chatLayouts[position],
                 layouts[position].type,
                 position
             )
@@ -48,7 +48,7 @@ class CarouselPagerAdapter(fragmentManager: FragmentManager?, val isClickable: B
                 "${position + 1}/${layouts.size}",
                 message,
                 isClickable,
-                chatLayoutList[position]
+                chatLayouts[position]
             )
         }
     }

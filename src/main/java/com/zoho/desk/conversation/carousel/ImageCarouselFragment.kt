@@ -31,7 +31,7 @@ import com.zoho.desk.conversation.pojo.Message
 import com.zoho.gc.gc_base.ZDThemeUtil
 import com.zoho.gc.gc_base.ZDThemeUtil.ZDColorEnum
 import com.zoho.gc.gc_base.ZohoGCUtil
-import imagetransform.CenterCropTransform
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropTransform
 import java.io.File
 import java.util.Hashtable
 
@@ -103,7 +103,7 @@ class ImageCarouselFragment : Fragment() {
                     .apply(RequestOptions().transforms(CenterCropTransform()))
                     .listener(object : RequestListener<Drawable> {
 
-                        override fun b(
+                        override fun onLoadFailed(
                             e: GlideException?,
                             model: Any,
                             target: Target<Drawable>,
@@ -119,11 +119,12 @@ class ImageCarouselFragment : Fragment() {
                             return false
                         }
 
-                        override fun c(
+                        override fun onResourceReady(
                             resource: Drawable?,
                             model: Any,
                             target: Target<Drawable>,
-                            dataSource: DataSource
+                            dataSource: DataSource,
+                            isFirstResource: Boolean
                         ): Boolean {
                             loader?.visibility = View.GONE
                             imageTypeIcon?.visibility = View.GONE
@@ -203,5 +204,17 @@ class ImageCarouselFragment : Fragment() {
     companion object {
         @JvmStatic
         val DEFAULT_POSITION = 0
+
+        /** An image page: [pageText] is the "n/total" label. */
+        fun newInstance(layout: Layout, pageText: String, message: Message?, clickable: Boolean, chatLayout: ChatLayout) =
+            ImageCarouselFragment().apply {
+                arguments = Bundle().apply {
+                    putParcelable("layout", layout)
+                    putParcelable("chatLayout", chatLayout)
+                    putString("position", pageText)
+                    putParcelable("message", message)
+                    putBoolean("isClickable", clickable)
+                }
+            }
     }
 }

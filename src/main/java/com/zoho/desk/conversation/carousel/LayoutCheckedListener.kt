@@ -1,7 +1,6 @@
 package com.zoho.desk.conversation.carousel
 
 import android.widget.CompoundButton
-import chataction.ChatActionUtils
 
 class LayoutCheckedListener (private val carouselFragment: ImageCarouselFragment) : CompoundButton.OnCheckedChangeListener{
 
@@ -13,7 +12,7 @@ class LayoutCheckedListener (private val carouselFragment: ImageCarouselFragment
                 carouselFragment.layout?.let {
                     carouselFragment.chatLayout?.let {
                         chatLayout ->
-                        ChatActionUtils.setLayoutSelected(carouselFragment.message!!, carouselFragment.layout!!, carouselFragment.viewModel, !chatLayout.isSelected)
+                        setLayoutSelected(carouselFragment.message!!, carouselFragment.layout!!, carouselFragment.viewModel, !chatLayout.isSelected)
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package com.zoho.desk.conversation.carousel
 
-import actions.updateSelection
 import android.widget.CompoundButton
 
 class ReplyCheckedListener(private val fragment: VideoCarouselFragment) : CompoundButton.OnCheckedChangeListener {
@@ -11,7 +10,7 @@ class ReplyCheckedListener(private val fragment: VideoCarouselFragment) : Compou
             // All three must be set. The new selection is the inverse of chatLayout.isSelected,
             // not isChecked, so the stored state drives the toggle.
             if (fragment.message != null && fragment.layout != null && fragment.chatLayout != null) {
-                updateSelection(
+                setLayoutSelected(
                     fragment.message!!,
                     fragment.layout!!,
                     fragment.viewModel,

@@ -1,6 +1,5 @@
 package com.zoho.desk.conversation.carousel
 
-import actions.updateSelection
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -127,7 +126,7 @@ class VideoCarouselFragment : Fragment() {
                     videoView!!.start()
                     videoView!!.seekTo(1)
                     videoView!!.pause()
-                    playIconView!!.setOnClickListener(CarouselActionClickListener(1, this))
+                    playIconView!!.setOnClickListener(CarouselClickDispatcher(1, this))
                     videoView!!.setOnCompletionListener(VideoCompletionListener(this))
                     seekBar!!.progress = 0
                     seekBar!!.setOnSeekBarChangeListener(VideoSeekListener(this))
@@ -169,12 +168,12 @@ class VideoCarouselFragment : Fragment() {
         // checked state.
         radioButton?.setOnClickListener {
             val state = chatLayout!!
-            updateSelection(message!!, layout!!, viewModel, !state.isSelected)
+            setLayoutSelected(message!!, layout!!, viewModel, !state.isSelected)
         }
         checkBox?.setOnCheckedChangeListener(ReplyCheckedListener(this))
         // Requires message from the arguments. Without it this throws.
         viewModel.loadMessage(message!!.chat.messageId)
-        viewModel.messageData.observe(viewLifecycleOwner, androidx.room.h_2(2, this, json))
+        viewModel.messageData.observe(viewLifecycleOwner, VideoSelectionObserver(this, json))
 
     }
 
@@ -230,4 +229,20 @@ class VideoCarouselFragment : Fragment() {
         super.onStop()
     }
 
+    companion object {
+        /** A video or audio page ([type]) at pager [position]; [pageText] is the "n/total" label. */
+        fun newInstance(layout: Layout, pageText: String, message: Message?, clickable: Boolean, chatLayout: ChatLayout,
+                        type: String, position: Int) =
+            VideoCarouselFragment().apply {
+                arguments = Bundle().apply {
+                    putParcelable("layout", layout)
+                    putParcelable("chatLayout", chatLayout)
+                    putString("position", pageText)
+                    putParcelable("message", message)
+                    putBoolean("isClickable", clickable)
+                    putString("type", type)
+                    putInt("pos", position)
+                }
+            }
+    }
 }

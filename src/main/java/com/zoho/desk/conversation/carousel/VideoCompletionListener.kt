@@ -14,7 +14,7 @@ class VideoCompletionListener(private val fragment: VideoCarouselFragment) : Med
     override fun onCompletion(mp: MediaPlayer?) {
         fragment.playIconView!!.setImageResource(R.drawable.zd_baseline_play_circle_filled_24)
         fragment.timer!!.stop()
-        fragment.startTimeView!!.text = ZDUtil.getDuration(fragment.videoView!!.duration)
+        fragment.startTimeView!!.text = ZDUtil.getDuration(fragment.videoView!!.duration.toLong())
         fragment.controlsLayout!!.visibility = View.VISIBLE
         fragment.playIconView!!.visibility = View.VISIBLE
     }

@@ -13,6 +13,6 @@ class VideoTickListener(private val fragment: VideoCarouselFragment) : Chronomet
         // 25.
         val progress = (currentTime.toDouble() / totalTime) * 1.0
         fragment.seekBar!!.progress = Math.round(progress * 100).toInt()
-        fragment.startTimeView!!.text = ZDUtil.getDuration(fragment.videoView!!.currentPosition)
+        fragment.startTimeView!!.text = ZDUtil.getDuration(fragment.videoView!!.currentPosition.toLong())
     }
 }

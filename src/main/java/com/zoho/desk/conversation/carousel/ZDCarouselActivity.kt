@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
-import util.selectedCount
 import com.google.gson.Gson
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.chat.database.NewChatDataStoreFactory
@@ -30,19 +29,19 @@ import java.util.Hashtable
 
 class ZDCarouselActivity : AppCompatActivity() {
     var viewPager: ViewPager? = null
-    private var pagerAdapter: CarouselPagerAdapter? = null
-    private var message: Message? = null
-    private var position = defaultValue
-    private var type: String? = null
+    var pagerAdapter: CarouselPagerAdapter? = null
+    var message: Message? = null
+    var position = defaultValue
+    var type: String? = null
     var messageId: String? = null
-    private var backButton: ImageView? = null
-    private var cancelButton: Button? = null
-    private var doneButton: Button? = null
+    var backButton: ImageView? = null
+    var cancelButton: Button? = null
+    var doneButton: Button? = null
     private var clickable = false
     private val chatDataStore: ChatViewModelFactory by lazy {
         ChatViewModelFactory(NewChatDataStoreFactory.create(this))
     }
-    private val viewModel: ZDCarouselViewModel by lazy {
+    val viewModel: ZDCarouselViewModel by lazy {
         ViewModelProvider(this,chatDataStore)[ZDCarouselViewModel::class.java]
     }
 
@@ -51,36 +50,7 @@ class ZDCarouselActivity : AppCompatActivity() {
     }
 
     private fun observeViewModel() {
-        with(viewModel) {
-            messageData.observe(this@ZDCarouselActivity){
-                it?.let {
-                    message = it
-                    // The view model's position replaces the one read from the intent.
-                    position = viewModel.position
-                    pagerAdapter!!.message = message
-                    // type is set to CAROUSEL here, whatever the intent passed.
-                    type = "CAROUSEL"
-                    updateSubmitButton()
-                }
-            }
-            layoutsData.observe(this@ZDCarouselActivity){
-                if(it != null){
-                    for(layout in it){
-                        // Every layout takes the first theme config, so an empty themeConfigs
-                        // throws.
-                        layout.theme = viewModel.themeConfigs[0]
-                    }
-                    pagerAdapter!!.layouts = it
-                    pagerAdapter!!.carouselDatasource = viewModel.carouselDataSource
-                    val posLayout : Layout? = viewModel.posLayoutData
-                    pagerAdapter!!.posLayout = posLayout
-                    // The adapter is set again so the pager rebuilds its pages with the new
-                    // layouts. It then jumps to position without animation.
-                    viewPager!!.adapter = pagerAdapter
-                    viewPager!!.setCurrentItem(position,false)
-                }
-            }
-        }
+        viewModel.messageData.observe(this, CarouselMessageObserver(this))
     }
     public override fun onCreate(savedInstanceState : Bundle?) {
         // Night-mode flags are handed over before super.onCreate and before any theme color below
@@ -153,7 +123,7 @@ class ZDCarouselActivity : AppCompatActivity() {
         }catch (e : Exception){}
     }
 
-    private fun updateSubmitButton() {
+    fun updateSubmitButton() {
         val selected: String = getSelectedValues()
         // Done works only when the intent allowed clicks and at least one media layout is
         // selected.
@@ -174,7 +144,7 @@ class ZDCarouselActivity : AppCompatActivity() {
      * Joins the "value" fields of the selected media layouts with commas, e.g. "f1,f2". An empty
      * result means nothing is selected. A missing value is appended as the text "null".
      */
-    private fun getSelectedValues(): String {
+    fun getSelectedValues(): String {
         val gson = Gson()
         val sb = StringBuilder()
         val layouts: List<Layout> = message!!.layouts

@@ -3,14 +3,15 @@ package com.zoho.desk.conversation.carousel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import flowutil.StreamUtil
+import com.zoho.desk.conversation.pojo.ChatLayout
+import kotlinx.coroutines.CoroutineScope
 import com.zoho.desk.conversation.chat.database.NewChatDataStoreInterface
 import com.zoho.desk.conversation.pojo.Layout
 import com.zoho.desk.conversation.pojo.Message
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class ZDCarouselViewModel(private val dataStore: NewChatDataStoreInterface):ViewModel() {
+class ZDCarouselViewModel(@JvmField val dataStore: NewChatDataStoreInterface):ViewModel() {
 
     val layoutsData = MutableLiveData<ArrayList<Layout>>()
     val positionData = MutableLiveData<Int>()
@@ -23,7 +24,7 @@ class ZDCarouselViewModel(private val dataStore: NewChatDataStoreInterface):View
     fun loadMessage(messageId:String){
         viewModelScope.launch (Dispatchers.IO){
             val message = dataStore.getMessage(messageId)
-            StreamUtil.collectEach(message) {
+            message.collect {
                 // LiveData.value may only be set on the main thread, so each result is posted back
                 // to Main.
                 viewModelScope.launch(Dispatchers.Main) {
@@ -32,5 +33,11 @@ class ZDCarouselViewModel(private val dataStore: NewChatDataStoreInterface):View
                 }
             }
         }
+    }
+
+    /** Stores the page's selection change. */
+    fun updateChatLayout(chatLayouts: List<ChatLayout>) {
+        @Suppress("UNCHECKED_CAST")
+        viewModelScope.launch(Dispatchers.IO, block = UpdateChatLayoutCoroutine(this, chatLayouts, null) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-class SearchMessageCoroutine(private val viewModel: ZDViewAllViewModel, private val query: String) {
+class SearchMessageCoroutine(private val viewModel: ZDViewAllViewModel, private val messageId: String) {
     suspend operator fun invoke() {
-        viewModel.chatDataStore.getMessage(query).collectLatest { messageList ->
+        viewModel.chatDataStore.getMessage(messageId).collectLatest { messageList ->
             viewModel.viewModelScope.launch(Dispatchers.Main) {
                 val message = messageList.firstOrNull()
                 // An empty query shows the whole message and also refreshes messages. A null query

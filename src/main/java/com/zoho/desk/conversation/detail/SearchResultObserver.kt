@@ -24,7 +24,7 @@ internal class SearchResultObserver(
     override fun onChanged(it: Message?) {
         it?.let {
             val outMessage = NewChatModel.OutMessage(it)
-            outMessage.clickable = activity.clickable
+            outMessage.isClickable = activity.clickable
             activity.adapter.submitData(outMessage)
 
             // A result with no matching layout types shows the not-found panel with the query
@@ -50,9 +50,9 @@ internal class SearchResultObserver(
         }
         // The title is rebuilt from the unfiltered chatMessage, not the search result, so its
         // counts always cover the whole message. This also runs when the result is null.
-        activity.getViewModel().chatMessage.value?.let {
+        activity.getViewModel().messages.value?.let {
             val outMessage = NewChatModel.OutMessage(it)
-            outMessage.clickable = activity.clickable
+            outMessage.isClickable = activity.clickable
             activity.showSelectionSummary(outMessage)
 
         }

@@ -30,10 +30,10 @@ import com.zoho.desk.conversation.chat.adapter.ZDNewColumnAdapter.Companion.OUT_
 import com.zoho.desk.conversation.chat.adapter.ZDNewColumnAdapter.Companion.OUT_MEDIA_ITEM
 import com.zoho.desk.conversation.chat.adapter.ZDNewColumnAdapter.Companion.OUT_VIDEO_ITEM
 import com.zoho.desk.conversation.chat.database.NewChatDataStoreFactory
-import com.zoho.desk.conversation.chat.holder.columnholder.CardListHolder
-import com.zoho.desk.conversation.chat.holder.columnholder.DetailAudioHolder
-import com.zoho.desk.conversation.chat.holder.columnholder.DetailImageHolder
-import com.zoho.desk.conversation.chat.holder.columnholder.DetailVideoHolder
+import com.zoho.desk.conversation.chat.holder.columnholder.SelectionCardHolder as CardListHolder
+import com.zoho.desk.conversation.chat.holder.columnholder.SelectionViewHolder as DetailAudioHolder
+import com.zoho.desk.conversation.chat.holder.columnholder.AttachmentSelectionViewHolder as DetailImageHolder
+import com.zoho.desk.conversation.chat.holder.columnholder.SelectionViewHolder2 as DetailVideoHolder
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
 import com.zoho.desk.conversation.pojo.ChatLayout
 import com.zoho.desk.conversation.pojo.Layout
@@ -66,7 +66,7 @@ class ZDViewAllActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
      * Kept as a Lazy so the ViewModel is only created on first getViewModel() call; being
      * activity-scoped, it and its searchQuery survive configuration changes.
      */
-    private val viewModel = lazy { ViewModelProvider(this@ZDViewAllActivity,factory).get(ViewAllViewModel::class.java) }
+    private val viewModel = lazy { ViewModelProvider(this@ZDViewAllActivity,factory).get(ZDViewAllViewModel::class.java) }
 
     internal fun getViewModel() = viewModel.value
 
@@ -259,7 +259,7 @@ class ZDViewAllActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         columnList.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this)
         // messages (the search result) drives the list and the empty panel; chatMessage (the full
         // message) drives the title and the multi-select hint.
-        getViewModel().messages.observe(
+        getViewModel().filteredMessages.observe(
             this, SearchResultObserver(
                 this,
                 searchListInfoLayout,
@@ -267,10 +267,10 @@ class ZDViewAllActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 searchResultTextView
             )
         )
-        getViewModel().chatMessage.observe(this) { message ->
+        getViewModel().messages.observe(this) { message ->
             message?.let {
                 val outMessage = NewChatModel.OutMessage(it)
-                outMessage.clickable = clickable
+                outMessage.isClickable = clickable
                 multiSelectTipTextView.visibility = if (clickable) View.VISIBLE else View.GONE
                 showSelectionSummary(outMessage)
             }
@@ -315,7 +315,7 @@ class ZDViewAllActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
      * chatMessage has loaded.
      */
     override fun onQueryTextChange(newText: String?): Boolean {
-        getViewModel().chatMessage.value?.let {
+        getViewModel().messages.value?.let {
             getViewModel().searchMessage(it.chat.messageId, (newText ?: "").lowercase())
         }
         return true

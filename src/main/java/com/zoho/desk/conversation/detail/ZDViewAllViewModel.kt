@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.zoho.desk.conversation.chat.database.NewChatDataStoreInterface
 import com.zoho.desk.conversation.pojo.Message
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -13,7 +14,7 @@ class ZDViewAllViewModel(newChatDataStore: NewChatDataStoreInterface): ViewModel
 
     val chatDataStore: NewChatDataStoreInterface = newChatDataStore
 
-    fun updateButtonSelection(messageId: String, requestData: HashMap<String, Any>) {
+    fun submitSelection(messageId: String, requestData: HashMap<String, Any>) {
         viewModelScope.launch(Dispatchers.IO) {
             chatDataStore.findMessage(messageId)?.let {
                 it.chat
@@ -34,12 +35,12 @@ class ZDViewAllViewModel(newChatDataStore: NewChatDataStoreInterface): ViewModel
                             if(buttonObject.getString("action") == "REPLY") {
                                 // REPLY buttons act as a single choice: the tapped one takes the
                                 // new state and every other REPLY entry is cleared.
-                                chatLayouts[index].selected = chatLayouts[index].id == buttonId && isSelect
+                                chatLayouts[index].isSelected = chatLayouts[index].id == buttonId && isSelect
                             } else if(buttonObject.getString("action") == "SELECT") {
                                 // SELECT entries toggle on their own; entries that were not tapped
                                 // keep their state.
                                 if (chatLayouts[index].id == buttonId) {
-                                    chatLayouts[index].selected = isSelect
+                                    chatLayouts[index].isSelected = isSelect
                                 }
                             }
                         }
@@ -56,4 +57,16 @@ class ZDViewAllViewModel(newChatDataStore: NewChatDataStoreInterface): ViewModel
     val messages = MutableLiveData<Message?>()
     val filteredMessages = MutableLiveData<Message?>()
     val searchQuery = MutableLiveData<String>("")
+
+    private var search: Job? = null
+
+    /** Loads the message: the whole of it into [messages] and, unfiltered, into [filteredMessages]. */
+    fun loadMessage(messageId: String) = searchMessage(messageId, "")
+
+    /** Keeps the message's layouts whose text holds [query] in [filteredMessages], as the store changes. */
+    fun searchMessage(messageId: String, query: String) {
+        searchQuery.value = query
+        search?.cancel()
+        search = viewModelScope.launch(Dispatchers.IO) { SearchMessageCoroutine(this@ZDViewAllViewModel, messageId)() }
+    }
 }

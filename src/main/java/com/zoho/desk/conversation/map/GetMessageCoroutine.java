@@ -1,18 +1,20 @@
 package com.zoho.desk.conversation.map;
 
-import builders.CoroutineBuilders;
+import androidx.lifecycle.ViewModelKt;
 
 import com.zoho.desk.conversation.pojo.Message;
 
-import app.core.AppUtils;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 import org.jetbrains.annotations.NotNull;
@@ -50,16 +52,16 @@ public final class GetMessageCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(@NotNull Object result) {
 
-        AppUtils.throwIfFailed(result);
+        ResultKt.throwOnFailure(result);
 
         Message message = viewModel.dataStore.findMessage(messageId);
 
-        // When no message matches, nothing is launched and messageLiveData keeps its previous
+        // When no message matches, nothing is launched and messages keeps its previous
         // value.
         if(message != null){
                 // Display runs on the main dispatcher in the view model's scope, separate from the
                 // lookup above.
-                CoroutineBuilders.launch(AppUtils.getViewModelScope(viewModel), Dispatchers.getMain(), null, new ShowMessageCoroutine(viewModel, message, null), 2);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getMain(), CoroutineStart.DEFAULT, new ShowMessageCoroutine(viewModel, message, null));
         }
 
         return Unit.INSTANCE;

@@ -2,8 +2,8 @@ package com.zoho.desk.conversation.map;
 
 import com.zoho.desk.conversation.pojo.Message;
 
-import app.core.AppUtils;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -45,10 +45,10 @@ public final class ShowMessageCoroutine extends SuspendLambda implements Functio
     @Nullable
     @Override
     public final Object invokeSuspend(@NotNull Object result) {
-        AppUtils.throwIfFailed(result);
+        ResultKt.throwOnFailure(result);
 
         // GetMessageCoroutine only launches this with a non-null message.
-        viewModel.messageLiveData.k(message);
+        viewModel.messages.setValue(message);
 
         return Unit.INSTANCE;
     }

@@ -2,10 +2,10 @@ package com.zoho.desk.conversation.map;
 
 import com.zoho.desk.conversation.pojo.ChatLayout;
 
-import app.core.AppUtils;
 
 import java.util.List;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -47,7 +47,7 @@ public final class UpdateChatLayoutCoroutine extends SuspendLambda implements Fu
     @Nullable
     @Override
     public final Object invokeSuspend(@NotNull Object result) {
-        AppUtils.throwIfFailed(result);
+        ResultKt.throwOnFailure(result);
 
         // The whole list goes over at once. An empty list is passed through unchanged.
         viewModel.dataStore.updateChatLayout(chatLayouts);

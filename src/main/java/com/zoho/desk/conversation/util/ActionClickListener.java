@@ -2,12 +2,9 @@ package com.zoho.desk.conversation.util;
 
 import android.view.View;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zoho.desk.conversation.chat.NewChatModel;
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface;
-import com.zoho.desk.platform.proto.ZPlatformUIProto;
-import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener;
-import com.zoho.desk.platform.sdk.ui.classic.views.ImageBindingKt;
 
 public final class ActionClickListener implements View.OnClickListener {
 
@@ -29,13 +26,11 @@ public final class ActionClickListener implements View.OnClickListener {
         Object thirdValue = third;
         Object secondValue = second;
         Object firstValue = first;
-        // Type 0 handles a chat action; any other type handles a platform item click
+        // Type 0 handles a chat action. (The platform's item click lives in
+        // com.zoho.desk.platform.sdk.ui.classic.views.ItemImageClickListener.)
         switch (clickType) {
             case 0:
-                ZDUIUtil.onChatActionClick((ZDChatActionsInterface) firstValue, (NewChatModel) secondValue, (b_2) thirdValue, view);
-                return;
-            default:
-                ImageBindingKt.onItemClick((ZPlatformUIProto.ZPItem) firstValue, (String) secondValue, (ZPlatformComponentListener) thirdValue, view);
+                ZDUIUtil.onChatActionClick((ZDChatActionsInterface) firstValue, (NewChatModel) secondValue, (BottomSheetDialog) thirdValue, view);
                 return;
         }
     }

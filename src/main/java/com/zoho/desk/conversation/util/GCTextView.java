@@ -3,9 +3,9 @@ package com.zoho.desk.conversation.util;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.k0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class GCTextView extends k0_2 {
+public class GCTextView extends AppCompatTextView {
 
     public GCTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

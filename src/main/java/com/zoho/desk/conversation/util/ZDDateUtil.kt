@@ -8,6 +8,7 @@ import android.text.format.DateFormat
 import com.zoho.gc.gc_base.ZDThemeUtil
 import com.zoho.gc.gc_base.ZohoGCUtil
 import app.datepicker.DatePickerDialog2
+import timepicker.ClockView
 import timepicker.TimePickerDialog2
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -97,7 +98,7 @@ internal object ZDDateUtil {
         })
 
         dialog.selectedColor = ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY)
-        dialog.setArrowTint(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
+        dialog.setIconTintColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
         dialog.minDay = ZDThemeUtil.getColorWithAlpha(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT,0.2F)
 
         return dialog
@@ -115,41 +116,41 @@ internal object ZDDateUtil {
         // Alpha for 100 percent opacity
         val alpha = (100 / 100.0f * 255).toInt()
 
-        dialog.accentAlphaColor = Color.argb(alpha, Color.red(accentColor), Color.green(accentColor), Color.blue(accentColor))
+        dialog.accentColor = Color.argb(alpha, Color.red(accentColor), Color.green(accentColor), Color.blue(accentColor))
 
-        dialog.pickerLayout?.let { dialog.updateLayoutColors(it) }
+        dialog.dialogLayout?.let { dialog.styleHeader(it) }
 
-        dialog.clockView?.invalidate()
+        dialog.timePicker?.clock?.invalidate()
 
-        dialog.setContainerColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.CONTAINER_COLOR))
+        dialog.setPanelColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.CONTAINER_COLOR))
 
         val leftBubbleColor = ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR)
 
-            dialog.clockView?.setCircleViewColor(Color.argb(alpha, Color.red(leftBubbleColor), Color.green(leftBubbleColor), Color.blue(leftBubbleColor)))
+            dialog.timePicker?.clock?.setCircleViewColor(Color.argb(alpha, Color.red(leftBubbleColor), Color.green(leftBubbleColor), Color.blue(leftBubbleColor)))
 
         val primaryTextColor = ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY)
         dialog.primaryTextColor = primaryTextColor
 
         // This pass takes the new primaryTextColor but the dialog's previous onPrimaryTextColor.
         // The pass below repeats it once both values are new.
-        dialog.clockView?.let {
+        dialog.timePicker?.clock?.let {
             val onPrimary = dialog.onPrimaryTextColor
-            androidx.fragment.app.a_2.d(it.hourView, onPrimary, primaryTextColor)
-            androidx.fragment.app.a_2.d(it.minuteView, onPrimary, primaryTextColor)
-            androidx.fragment.app.a_2.d(it.amPmView, onPrimary, primaryTextColor)
+            ClockView.setTextColors(it.hourView, onPrimary, primaryTextColor)
+            ClockView.setTextColors(it.minuteView, onPrimary, primaryTextColor)
+            ClockView.setTextColors(it.amPmView, onPrimary, primaryTextColor)
         }
-        dialog.clockView?.invalidate()
+        dialog.timePicker?.clock?.invalidate()
 
         val onPrimaryTextColor = ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ON_PRIMARY)
         dialog.onPrimaryTextColor = onPrimaryTextColor
 
-        dialog.clockView?.let {
+        dialog.timePicker?.clock?.let {
             val primary = dialog.primaryTextColor
-            androidx.fragment.app.a_2.d(it.hourView, onPrimaryTextColor, primary)
-            androidx.fragment.app.a_2.d(it.minuteView, onPrimaryTextColor, primary)
-            androidx.fragment.app.a_2.d(it.amPmView, onPrimaryTextColor, primary)
+            ClockView.setTextColors(it.hourView, onPrimaryTextColor, primary)
+            ClockView.setTextColors(it.minuteView, onPrimaryTextColor, primary)
+            ClockView.setTextColors(it.amPmView, onPrimaryTextColor, primary)
         }
-        dialog.clockView?.invalidate()
+        dialog.timePicker?.clock?.invalidate()
 
 
 

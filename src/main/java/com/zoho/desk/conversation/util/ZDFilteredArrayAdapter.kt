@@ -18,7 +18,7 @@ import java.util.Locale
  * items is the list ArrayAdapter works on. clear() and add() during filtering rewrite it, so
  * getCount follows the filtered rows.
  */
-class ZDFilteredArrayAdapter(context: Context, private val items: ArrayList<String>, private val emptyView: TextView) : ArrayAdapter<String>(context, 0,
+class ZDFilteredArrayAdapter(context: Context, val items: ArrayList<String>, private val emptyView: TextView) : ArrayAdapter<String>(context, 0,
     items) {
 
     private var filter: AppFilter<String>? = null

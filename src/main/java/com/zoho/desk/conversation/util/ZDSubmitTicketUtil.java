@@ -60,7 +60,7 @@ public class ZDSubmitTicketUtil {
                         if (!layout.getType().equals("HTML")) {
                             continue;
                         }
-                        Hashtable table = gson.b(Hashtable.class, layout.getContent());
+                        Hashtable table = gson.fromJson(layout.getContent(), Hashtable.class);
                         if(table == null) break;
                         Object source = table.get("source");
                         Object text = table.get("text");
@@ -228,7 +228,7 @@ public class ZDSubmitTicketUtil {
                         }
                     } else {
                         Gson gson = new Gson();
-                        Hashtable hashtable = gson.b(Hashtable.class, chat.getTypeObject());
+                        Hashtable hashtable = gson.fromJson(chat.getTypeObject(), Hashtable.class);
                         String message_ = chat.getMessage();
                         if(hashtable != null) {
                             Object hashtableMessage = hashtable.get("message");

@@ -96,6 +96,21 @@ internal object ZDUIUtil {
     }
 
     /**
+     * A tap in a failed message's sheet: the delete row sends "deleteMessage", the resend row
+     * "resend"; the sheet then closes.
+     */
+    @JvmStatic
+    fun onChatActionClick(actionListener: ZDChatActionsInterface, messageModel: NewChatModel, dialog: BottomSheetDialog, view: View) {
+        actionListener.onAction(
+            messageModel.message.chat.sessionId,
+            messageModel.message.chat.messageId,
+            if (view.id == R.id.delete) "deleteMessage" else "resend",
+            HashMap()
+        )
+        dialog.dismiss()
+    }
+
+    /**
      * Actions reach actionListener as "deleteMessage" or "resend", with the message's session and
      * message ids and an empty map. The sheet closes after the callback returns.
      */

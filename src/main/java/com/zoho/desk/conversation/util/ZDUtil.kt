@@ -18,7 +18,7 @@ object ZDUtil {
      */
     fun openDetailView(context: Context, file: File, attachment: ZDAttachment) {
         attachment.type?.let {
-            var detailPreview = ZDFileChooserDetailedPreviewActivity::class.java
+            var detailPreview: Class<out android.app.Activity> = ZDFileChooserDetailedPreviewActivity::class.java
             if (it.startsWith("video") || it.startsWith("audio")) {
                 detailPreview = ZDFileChooserDetailedPreviewActivity::class.java
             } else if (it.startsWith("image")) {
@@ -48,7 +48,7 @@ object ZDUtil {
      * Uses the same dispatch as the attachment variant, but the caller supplies the type string.
      */
     fun openDetailView(context: Context, file: File, acceptedType: String) {
-        var detailPreview = ZDFileChooserDetailedPreviewActivity::class.java
+        var detailPreview: Class<out android.app.Activity> = ZDFileChooserDetailedPreviewActivity::class.java
         if (acceptedType.startsWith("video") || acceptedType.startsWith("audio")) {
             detailPreview = ZDFileChooserDetailedPreviewActivity::class.java
         } else if (acceptedType.startsWith("image")) {

@@ -12,13 +12,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.zoho.desk.filechooser.R;
 import com.zoho.desk.filechooser.FileItem;
-import com.zoho.desk.filechooser.util.ZDUIUtil;
+import com.zoho.desk.conversation.util.ZDUIUtil;
 import com.zoho.gc.gc_base.ZDThemeUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import z2.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Lists FileItems in four layouts chosen by mime type. The layout id itself serves as the view
@@ -34,13 +34,13 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 FileItem FileItem = items.get(position);
                 ImageView imageView = imageViewHolder.itemView.findViewById(R.id.preview);
             // Glide loads the thumbnail straight from the file path.
-            Glide.with(imageView).load(FileItem.path).apply(new RequestOptions().transforms(new h_2())).into(imageView);
+            Glide.with(imageView).load(FileItem.path).apply(new RequestOptions().transforms(new CenterCrop())).into(imageView);
             imageViewHolder.itemView.setOnClickListener(new ImageItemClickListener(imageViewHolder,FileItem));
         }else if(holder instanceof VideoViewHolder) {
                 VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
                 FileItem FileItem = items.get(position);
                 ImageView imageView = videoViewHolder.itemView.findViewById(R.id.preview);
-            Glide.with(imageView).load(FileItem.path).apply(new RequestOptions().transforms(new h_2())).into(imageView);
+            Glide.with(imageView).load(FileItem.path).apply(new RequestOptions().transforms(new CenterCrop())).into(imageView);
             videoViewHolder.itemView.setOnClickListener(new VideoItemClickListener(videoViewHolder,FileItem));
         }else if(holder instanceof AudioViewHolder){
                 AudioViewHolder audioViewHolder = (AudioViewHolder) holder;

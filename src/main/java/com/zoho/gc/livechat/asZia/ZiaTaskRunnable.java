@@ -1,6 +1,5 @@
 package com.zoho.gc.livechat.asZia;
 
-import com.zoho.desk.conversation.chat.holder.ChatInitiateFunction;
 import com.zoho.gc.livechat.GCBaseViewModel;
 import com.zoho.gc.livechat.asap.ChatSessionCoroutine;
 import com.zoho.gc.livechat.asap.ChatViewModel;

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.recyclerview.widget.ListAdapter
+import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.RecyclerView
 
 import com.zoho.desk.conversation.R
@@ -40,7 +40,7 @@ import org.json.JSONObject
  * own model type or the cast throws ClassCastException.
  */
 class ChatAdapter(val actionListeners: ZDChatActionsInterface) :
-    ListAdapter<NewChatModel, RecyclerView.ViewHolder>(NewChatModelDiffer.comparator) {
+    PagingDataAdapter<NewChatModel, RecyclerView.ViewHolder>(NewChatModelDiffer.comparator) {
     var isEnabled:Boolean = false
 
     /**

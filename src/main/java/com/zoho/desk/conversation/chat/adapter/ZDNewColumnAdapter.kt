@@ -1,5 +1,7 @@
 package com.zoho.desk.conversation.chat.adapter
 
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
+
 import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
@@ -7,10 +9,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.events.DatePickerCallback
-import app.events.EventLoader
-import app.messages.MessageNotifier
-import app.runner.MultiCallback
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.carousel.CarouselClickHandler
 import com.zoho.desk.conversation.carousel.CarouselMenuClickDispatcher
@@ -27,7 +25,10 @@ import com.zoho.desk.conversation.chat.holder.columnholder.ChatClickListener
 import com.zoho.desk.conversation.chat.holder.columnholder.ChatItemClickListener
 import com.zoho.desk.conversation.chat.holder.columnholder.CheckedChangeListener
 import com.zoho.desk.conversation.chat.holder.columnholder.ClickActionListener
+import app.events.DatePickerCallback
 import com.zoho.desk.conversation.chat.holder.columnholder.DateTimeColumnHolder
+import com.zoho.desk.conversation.chat.holder.columnholder.DateTimeDateSetListener
+import com.zoho.desk.conversation.chat.holder.columnholder.DateTimeTimeSetListener
 import com.zoho.desk.conversation.chat.holder.columnholder.DateViewHolder
 import com.zoho.desk.conversation.chat.holder.columnholder.DelegatingClickListener
 import com.zoho.desk.conversation.chat.holder.columnholder.DetailViewClickListener
@@ -48,10 +49,9 @@ import com.zoho.desk.conversation.chat.holder.columnholder.SelectionViewHolder2
 import com.zoho.desk.conversation.chat.holder.columnholder.SliderChangeListener
 import com.zoho.desk.conversation.chat.holder.columnholder.SwitchClickListener
 import com.zoho.desk.conversation.chat.holder.columnholder.TimePickerClickListener
-import com.zoho.desk.conversation.chat.holder.columnholder.UrlClickListener
-import com.zoho.desk.conversation.chat.holder.columnholder.formatSliderValue
+import com.zoho.desk.conversation.chat.holder.columnholder.IntegerFormatter as formatSliderValue
 import com.zoho.desk.conversation.chat.holder.ActionClickListener2
-import com.zoho.desk.conversation.chat.holder.ChatHolderClickListener
+import com.zoho.desk.conversation.chat.holder.ActionClickListener as ChatHolderClickListener
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
 import com.zoho.desk.conversation.chat.util.BackgroundUtil
 import com.zoho.desk.conversation.chat.util.DecimalInputFilter
@@ -200,15 +200,16 @@ class ZDNewColumnAdapter(
                 val text = if (isTwoStepSlider) thumbValue.toString() else formatSliderValue(thumbValue)
                 // Each full bind reports the shown value to the action listener. A slider nobody
                 // has touched still submits its default.
-                MessageNotifier.notifyActionListener(
+                ZDChatActionUtil.onInputValue(
                     holder.actionListener,
                     holder.chatModel!!,
                     layout,
+                    "onSeekBarProgress",
                     text
                 )
                 // Two-step sliders show the raw float, such as "2.5". Others go through
                 // formatSliderValue.
-                holder.valueText.text = if (isTwoStepSlider) thumbValue.toString() else formatSliderValue(thumbValue)
+                holder.headView.text = if (isTwoStepSlider) thumbValue.toString() else formatSliderValue(thumbValue)
                 addOnChangeListener(SliderChangeListener(holder, isTwoStepSlider, layout))
 
                 if (!isTwoStepSlider) {
@@ -222,7 +223,7 @@ class ZDNewColumnAdapter(
             holder.updateErrorMessage()
             val defaultContent = JSONObject(layout.content)
             val string = defaultContent.getString("type")
-            holder.chatModel!!.message.getChat()
+            holder.chatModel!!.message.chat
 
             holder.inputBox.apply {
                 isClickable = holder.chatModel!!.isClickable
@@ -372,7 +373,7 @@ class ZDNewColumnAdapter(
             holder.bind()
 
             val format = JSONObject(holder.layout!!.content).getString("displayFormat")
-            val loader = EventLoader(holder, format)
+            val loader = DateTimeDateSetListener(holder, format)
 
             holder.dateView.apply {
                 setOnClickListener(
@@ -380,7 +381,7 @@ class ZDNewColumnAdapter(
                 )
             }
 
-            val listener = MultiCallback(2, holder)
+            val listener = DateTimeTimeSetListener(holder)
 
             holder.timeView.apply {
                 setOnClickListener(
@@ -545,13 +546,13 @@ class ZDNewColumnAdapter(
             // Only the exact action "REPLY" marks the item as a reply. Any other action leaves
             // isReply false.
             holder.isReply = defaultContent.getString("action") == "REPLY"
-            holder.titleView.apply {
+            holder.description.apply {
                 setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY))
                 setText(text)
             }
-            holder.itemView.setOnClickListener(ChatItemClickListener(layout, holder, htmlAvailable, chatModel))
-            holder.selectButton.setOnClickListener(ActionClickListener(0, holder, chatModel))
-            holder.checkBox.setOnCheckedChangeListener(SelectionCheckedListener(holder, chatModel))
+            holder.itemView.setOnClickListener(DetailViewClickListener(layout, holder, htmlAvailable, chatModel))
+            holder.radioButton.setOnClickListener(ActionClickListener(0, holder, chatModel))
+            holder.checkbox.setOnCheckedChangeListener(SelectionCheckedListener(holder, chatModel))
             holder.bindContent()
         } else if (holder is SelectionViewHolder) {
             holder.chatLayout = chatLayout
@@ -559,13 +560,13 @@ class ZDNewColumnAdapter(
             holder.messageModel = chatModel
             val defaultContent = JSONObject(holder.layout!!.content)
             val text = defaultContent.getString("text")
-            holder.isReply = defaultContent.getString("action") == "REPLY"
-            holder.titleView.apply {
+            holder.replyAction = defaultContent.getString("action") == "REPLY"
+            holder.description.apply {
                 setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY))
                 setText(text)
             }
-            holder.itemView.setOnClickListener(DetailViewClickListener(layout, holder, htmlAvailable, chatModel, 0))
-            holder.selectButton.setOnClickListener(ChatActionClickListener(holder, chatModel, 0))
+            holder.itemView.setOnClickListener(ChatItemClickListener(layout, holder, htmlAvailable, chatModel, 0))
+            holder.radioButton.setOnClickListener(ChatActionClickListener(holder, chatModel, 0))
             holder.checkBox.setOnCheckedChangeListener(MessageCheckListener(holder, chatModel, 0))
             holder.bindLayout()
         } else if (holder is SelectionViewHolder2) {
@@ -574,13 +575,13 @@ class ZDNewColumnAdapter(
             holder.chatModel = chatModel
             val defaultContent = JSONObject(holder.layout!!.content)
             val text = defaultContent.getString("text")
-            holder.isReply = defaultContent.getString("action") == "REPLY"
-            holder.titleView.apply {
+            holder.useRadioButton = defaultContent.getString("action") == "REPLY"
+            holder.contentText.apply {
                 setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY))
                 setText(text)
             }
-            holder.itemView.setOnClickListener(DetailViewClickListener(layout, holder, htmlAvailable, chatModel, 1))
-            holder.selectButton.setOnClickListener(ChatActionClickListener(holder, chatModel, 1))
+            holder.itemView.setOnClickListener(ChatItemClickListener(layout, holder, htmlAvailable, chatModel, 1))
+            holder.radioButton.setOnClickListener(ChatActionClickListener(holder, chatModel, 1))
             holder.checkBox.setOnCheckedChangeListener(MessageCheckListener(holder, chatModel, 1))
             holder.bind()
         } else if (holder is ActionButtonViewHolder) {
@@ -593,13 +594,13 @@ class ZDNewColumnAdapter(
                 setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
                 setText(text)
                 setOnClickListener(
-                    UrlClickListener(0, source, holder)
+                    ActionClickListener2(0, source, holder)
                 )
             }
         } else if (holder is ReactionViewHolder) {
             // This branch never assigns messageModel. So chat comes from the model given at
             // creation in onCreateViewHolder, or from the last partial bind.
-            val chat = holder.messageModel.message.getChat()
+            val chat = holder.messageModel.message.chat
 
             val defaultContent = JSONObject(layout.content)
             val source = defaultContent.getString("source")
@@ -700,12 +701,13 @@ class ZDNewColumnAdapter(
                 holder.chatLayout?.let { chatLayout ->
                     val thumbValue = chatLayout.value.toFloat()
                     val text = if (isTwoStepSlider) thumbValue.toString() else formatSliderValue(thumbValue)
-                    holder.valueText.text = text
+                    holder.headView.text = text
                     if (chatLayout.value.isEmpty()) {
-                        MessageNotifier.notifyActionListener(
+                        ZDChatActionUtil.onInputValue(
                             holder.actionListener,
                             holder.chatModel!!,
                             layout,
+                            "onSeekBarProgress",
                             chatLayout.value.ifEmpty { value.toString() }
                         )
                     }
@@ -715,7 +717,7 @@ class ZDNewColumnAdapter(
                 holder.layout = layout
                 holder.chatLayout = chatLayout
 
-                chatModel.message.getChat()
+                chatModel.message.chat
                 JSONObject(layout.content).getString("type")
                 holder.inputBox.apply {
                     isClickable = holder.chatModel!!.isClickable

@@ -7,19 +7,18 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.desk.conversation.chat.NewChatModel
 import com.zoho.desk.conversation.chat.holder.columnholder.ButtonViewHolder2
-import com.zoho.desk.conversation.chat.holder.columnholder.KbActionHolder
+import com.zoho.desk.conversation.chat.holder.columnholder.ReactionViewHolder
 import com.zoho.desk.conversation.chat.util.ZDUtil
 import com.zoho.desk.conversation.detail.ZDViewAllActivity
 import com.zoho.desk.conversation.pojo.Chat
 import com.zoho.desk.conversation.util.ZDResourceUtil
 import com.zoho.desk.conversation.util.ZDUIUtil
-import com.zoho.desk.platform.proto.ZPlatformUIProto
-import com.zoho.desk.platform.sdk.ui.classic.ViewVisibilityHelper
 import org.json.JSONObject
 
 /**
  * What firstArg and secondArg hold depends on actionType. Each branch casts them with "as", so a
- * mismatched pair throws ClassCastException on click.
+ * mismatched pair throws ClassCastException on click. (The platform's view-visibility action
+ * lives in com.zoho.desk.platform.sdk.ui.classic.ViewVisibilityActionClickListener.)
  */
 class ActionClickListener : View.OnClickListener {
 
@@ -33,15 +32,6 @@ class ActionClickListener : View.OnClickListener {
         this.secondArg = secondArg;
     }
 
-    /**
-     * Here the View is taken first but stored as secondArg. actionType 5 matches no branch, so it
-     * reaches the else case.
-     */
-    constructor(secondArg: View, firstArg: ZPlatformUIProto.ZPAction) {
-        this.actionType = 5;
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
-    }
     override fun onClick(v: View) {
         when (actionType) {
             0 -> {
@@ -71,7 +61,7 @@ class ActionClickListener : View.OnClickListener {
 
             2 -> {
                 // KB
-                firstArg as KbActionHolder
+                firstArg as ReactionViewHolder
                 secondArg as Chat
                 val chat = secondArg
                 with(firstArg) {
@@ -86,12 +76,12 @@ class ActionClickListener : View.OnClickListener {
                     v.isClickable = false
                     v.isSelected = true
                     val rateArticle = "rateArticle"
-                    val ratedParams = hashMapOf("rating" to "down")
+                    val ratedParams = hashMapOf<String, Any>("rating" to "down")
                     actionListener.onAction(
-                            sessionId = chat.sessionId,
-                            messageId = chat.messageId,
-                            action = rateArticle,
-                            params = ratedParams
+                            chat.sessionId,
+                            chat.messageId,
+                            rateArticle,
+                            ratedParams
                     )
                 }
             }
@@ -99,7 +89,7 @@ class ActionClickListener : View.OnClickListener {
            3 -> {
                firstArg as BaseMessageHolder
                secondArg as LayoutInflater
-                ZDUIUtil.openBottomSheet(bundle = firstArg.model, layoutInflater = secondArg, container = firstArg.container, true, actionListener = firstArg.actionListener)
+                ZDUIUtil.openBottomSheet(firstArg.model, secondArg, firstArg.container, true, firstArg.actionListener)
             }
 
             4 -> {
@@ -110,21 +100,14 @@ class ActionClickListener : View.OnClickListener {
                 with(secondArg) {
                     val chat = message.chat
                     actionListener.onAction(
-                            sessionId = chat.sessionId,
-                            messageId = chat.messageId,
-                            action = "syncChat",
-                            params = hashMapOf("fromIndex" to chat.index!!)
+                            chat.sessionId,
+                            chat.messageId,
+                            "syncChat",
+                            hashMapOf("fromIndex" to chat.index!!)
                     )
                 }
             }
 
-            else -> {
-                ViewVisibilityHelper.onActionClick(
-                        secondArg as View,
-                        firstArg as ZPlatformUIProto.ZPAction,
-                        v
-                )
-            }
         }
     }
 }

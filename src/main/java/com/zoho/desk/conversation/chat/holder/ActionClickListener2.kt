@@ -3,10 +3,8 @@ package com.zoho.desk.conversation.chat.holder
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
-import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.core.AppUtils
+import dateutils.year
 import app.datepicker.DatePickerDialog2
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.chat.NewChatModel
@@ -14,14 +12,13 @@ import com.zoho.desk.conversation.chat.holder.columnholder.ButtonViewHolder3
 import com.zoho.desk.conversation.chat.util.ZDAttachmentUtil
 import com.zoho.desk.conversation.detail.ZDViewAllActivity
 import com.zoho.desk.conversation.pojo.Chat
-import com.zoho.gc.livechat.asZia.ZiaChatFragment
-import com.zoho.gc.livechat.asap.ChatFragment2
-import actions.StreamUtil
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
 import java.io.File
 
 /**
  * type picks the action, and target and payload are cast to types that depend on it, so a
- * mismatched pair throws ClassCastException on click.
+ * mismatched pair throws ClassCastException on click. (The Zia message submit and the chat
+ * transfer of the gc fragments live in com.zoho.gc.livechat.)
  */
 class ActionClickListener2 constructor(val type: Int, val target: Any, val payload: Any) : View.OnClickListener {
 
@@ -74,7 +71,7 @@ class ActionClickListener2 constructor(val type: Int, val target: Any, val paylo
                 val target = target as ButtonViewHolder3
 
                 // layout and chatLayout must be set by now; the !! throws if either is null.
-                StreamUtil.performAction(
+                ZDChatActionUtil.onLayoutSelected(
                     target.actionListener,
                     payload as NewChatModel,
                     target.layout!!,
@@ -84,7 +81,7 @@ class ActionClickListener2 constructor(val type: Int, val target: Any, val paylo
 
             2 -> {
 
-                val message = (target as ColumnListHolder<*>).model.message
+                val message = (target as ColumnListHolder).model.message
 
                 val view = (payload as View)
 
@@ -103,7 +100,7 @@ class ActionClickListener2 constructor(val type: Int, val target: Any, val paylo
                 // When maxDay is null the year list is tinted with accentColor.
                 dialog.yearPickerAdapter.selectedColor = dialog.maxDay ?: dialog.accentColor
 
-                val diff = AppUtils.getYear(dialog.selectedDate) - dialog.minYear
+                val diff = dialog.selectedDate.year() - dialog.minYear
 
                 // With diff 10 the index is 8, so the selected year lands two rows below the top;
                 // diffs of 0 or 1 go through a0 instead.
@@ -112,70 +109,10 @@ class ActionClickListener2 constructor(val type: Int, val target: Any, val paylo
                 if (index >= 0) {
                     layoutManager.scrollToPositionWithOffset(index, 0)
                 } else {
-                    dialog.yearPickerView.a0(diff)
+                    dialog.yearPickerView.scrollToPosition(diff)
                 }
 
                 dialog.setYearPickerVisible(true)
-            }
-
-            4 -> {
-
-                val editText = target as EditText
-
-                val fragment = payload as ZiaChatFragment
-
-                val message = editText.text.toString()
-
-                // Blank input is ignored; the untrimmed text is what gets sent.
-                if (message.trim().isNotEmpty()) {
-
-                    editText.setText("")
-
-                    fragment.viewModel?.let {
-
-                        it.messageLiveData.value?.let {
-
-
-                            val data = hashMapOf<String, String>(
-                                "message" to message
-                            )
-
-                            fragment.onAction(it, "submitZiaMessage", data)
-                        }
-                    }
-
-                    // The button is disabled after any non-blank submit, even when no viewModel or
-                    // message was available to send it.
-                    v!!.isEnabled = false
-                }
-            }
-
-            5 -> {
-
-                val fragment = target as ChatFragment2
-
-                val redirectionFrame = payload as FrameLayout
-
-                fragment.viewModel?.let {
-
-                    it.messageLiveData.value?.let { message ->
-
-                        val botName =
-                            if (message.actor?.service ?: "" == "DESK_GC_BOT") "ziaBot" else "gcBot"
-
-                        val data = hashMapOf<String, String>("transferTo" to botName)
-
-                        it.dispatchEvent(
-                            message.chat.sessionId,
-                            message.chat.messageId,
-                            "transferChat",
-                            data
-                        )
-                    }
-                }
-
-                // The frame is shown even when no transfer event was dispatched.
-                redirectionFrame.visibility = View.VISIBLE
             }
 
             else -> {

@@ -62,7 +62,7 @@ class ArticleViewHolder(view: View, actionListener: ZDChatActionsInterface) :
         actionListener.onDataFetch(
                 chatBundle.sessionId,
                 chatBundle.messageId,
-                action = articleInfo,
+                articleInfo,
                 hashMapOf("url" to url)
         ) {
             // Missing keys become the string "null" through toString. The details are shown only

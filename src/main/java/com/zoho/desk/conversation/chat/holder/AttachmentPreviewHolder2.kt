@@ -8,7 +8,7 @@ import com.zoho.desk.conversation.chat.NewChatModel
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
 import com.zoho.desk.conversation.chat.util.ZDAttachmentUtil
 import com.zoho.gc.gc_base.ZDThemeUtil
-import util.ViewUtils
+import com.bumptech.glide.Glide
 import java.io.File
 
 class AttachmentPreviewHolder2 constructor(itemView: View, actionListener: ZDChatActionsInterface) : BaseChatHolder(itemView, actionListener) {
@@ -101,6 +101,6 @@ class AttachmentPreviewHolder2 constructor(itemView: View, actionListener: ZDCha
             else -> return
         }
 
-        ViewUtils.loadImage(this.previewView, imagePath)
+        Glide.with(this.previewView).load(File(imagePath)).into(this.previewView)
     }
 }

@@ -62,7 +62,7 @@ class AttachmentViewHolder(view: View, actionListener: ZDChatActionsInterface) :
      * layout.
      */
     override fun bindPreview() {
-        if (attachmentFile.exists()) {
+        if (getAttachmentFile().exists()) {
             with(downloadLoader) {
                 visibility = View.GONE
             }

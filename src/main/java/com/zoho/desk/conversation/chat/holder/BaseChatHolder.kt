@@ -75,7 +75,7 @@ abstract class BaseChatHolder(
             errorMessage?.also {
                 it.isVisible = true
                 it.text = chat.message
-                it.setOnClickListener(ActionClickListener(this, inflater))
+                it.setOnClickListener(com.zoho.desk.conversation.chat.holder.columnholder.ActionClickListener(2, this, inflater))
             }
         } else {
             errorMessage?.isVisible = false

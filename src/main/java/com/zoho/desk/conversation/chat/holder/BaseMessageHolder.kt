@@ -114,7 +114,7 @@ abstract class BaseMessageHolder(
                 errorTextView?.apply {
                     isVisible = true
                     text = chat.message
-                    setOnClickListener(ConversationActionClickListener(this@BaseMessageHolder, inflater))
+                    setOnClickListener(ActionClickListener(3, this@BaseMessageHolder, inflater))
                 } ?: Unit
             }
             chat.status == "ERROR" && messageModel.isClickable -> {

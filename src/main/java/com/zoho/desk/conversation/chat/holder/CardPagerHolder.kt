@@ -29,7 +29,7 @@ class CardPagerHolder constructor(itemView: View, actionListener: ZDChatActionsI
         TabLayoutMediator(
             pagerDots,
             cardPager
-        ) { _, _ -> }.a()
+        ) { _, _ -> }.attach()
 
         ZDColorUtil.applyBubbleBackground(model, container, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
 

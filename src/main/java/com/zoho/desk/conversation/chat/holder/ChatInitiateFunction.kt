@@ -2,31 +2,19 @@ package com.zoho.desk.conversation.chat.holder
 
 import android.widget.Button
 import com.zoho.gc.gc_base.ZDThemeUtil
-import com.zoho.gc.livechat.asZia.SessionResponseListener
-import com.zoho.gc.livechat.asZia.ZiaChatViewModel
-import com.zoho.gc.livechat.asZia.network.ZDZiaNetworkInterface
-import com.zoho.gc.livechat.asap.ChatViewModel
-import com.zoho.gc.livechat.asap.SessionFetchCallback
-import com.zoho.gc.livechat.asap.network.ZDASAPGCNetworkInterface
-import com.zoho.gc.livechat.network.ResponseHandler
-import com.zoho.gc.livechat.network.ResultCallback
-import com.zoho.gc.livechat.util.SessionVariableHolder
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
 
 /**
- * Callback taking a data map: kind 0 updates a submit button from the form's validity,
- * kind 1 starts a Zia chat, any other kind starts an ASAP chat.
+ * Callback taking a data map: kind 0 updates a submit button from the form's validity. (The
+ * session-start kinds live in com.zoho.gc.livechat.asZia.ChatInitiateFunction.)
  */
 class ChatInitiateFunction(
     @JvmField val kind: Int,
     @JvmField val receiver: Any?
-) : Lambda<Unit>(1), Function1<Any?, Unit> {
+) : (Any?) -> Unit {
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?) {
-        // The argument must be a HashMap with String keys or this throws. The same map is passed
-        // on as the third argument to initiateChat.
+        // The argument must be a HashMap with String keys or this throws.
         val map = p1 as HashMap<String, Any?>
         when (kind) {
             0 -> {
@@ -49,47 +37,6 @@ class ChatInitiateFunction(
                         else ZDThemeUtil.ZDColorEnum.HINT
                     )
                 )
-            }
-
-            1 -> {
-                // Kind 1 requires a ZiaChatViewModel as receiver.
-                val viewModel = receiver as ZiaChatViewModel
-                val body = HashMap<String, Any?>()
-                body["sessionVariableValues"] = SessionVariableHolder.sessionVariableValues
-                val listener = SessionResponseListener(viewModel)
-                val callback = com.facebook.react.uimanager.events.k_2(3, viewModel)
-                val handler = ResponseHandler(callback, listener as ResultCallback)
-                val params = HashMap<String, Any?>()
-                // Only one id key is sent. It is chosen by isBot, and both keys carry botOrFlowId.
-                params[if (viewModel.isBot) "botId" else "flowId"] = viewModel.botOrFlowId
-                params["orgId"] = viewModel.orgId
-                val repository = viewModel.repository as androidx.lifecycle.t_2
-                (repository.a as ZDZiaNetworkInterface).initiateChat(params, body, map).enqueue(handler)
-            }
-
-            else -> {
-                // Any kind other than 0 or 1 requires a ChatViewModel as receiver.
-                val viewModel = receiver as ChatViewModel
-                val body = HashMap<String, Any?>()
-                // The request body carries only the language preference, nested under
-                // "preferences".
-                val preferences = HashMap<String, Any?>()
-                preferences["language"] = viewModel.language
-                body["preferences"] = preferences
-                val listener = SessionFetchCallback(viewModel)
-                val callback = com.facebook.react.uimanager.events.k_2(4, viewModel)
-                val handler = ResponseHandler(callback, listener as ResultCallback)
-                val repository = viewModel.repository
-                val appId = viewModel.appId
-                val integOrgId = viewModel.integOrgId
-                val integOrgType = viewModel.integOrgType
-                val params = HashMap<String, Any?>()
-                params["appId"] = appId
-                params["integOrgId"] = integOrgId
-                params["integOrgType"] = integOrgType
-                // The action value is fixed, so this path only ever starts a chat.
-                params["action"] = "initiate"
-                (repository.networkInterface as ZDASAPGCNetworkInterface).initiateChat(params, body, map).enqueue(handler)
             }
         }
     }

@@ -19,9 +19,8 @@ import com.zoho.desk.conversation.chat.util.ZDUtil
 import com.zoho.desk.conversation.util.ZDResourceUtil
 import com.zoho.desk.conversation.util.ZDUIUtil
 import com.zoho.gc.gc_base.ZDThemeUtil
-import listener.ViewEditListener
 import org.json.JSONObject
-import util.StreamUtil
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
 
 /**
  * Holder for a chat message whose layouts are shown as a vertical column list. It also draws the
@@ -42,7 +41,7 @@ class ColumnListHolder(view: View, actionListener: ZDChatActionsInterface) :
     private val viewAllView = itemView.findViewById<TextView>(R.id.view_all).apply {
         text = ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.VIEW_ALL)
         setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
-        setOnClickListener(HolderClickListener(2, this@ColumnListHolder, view))
+        setOnClickListener(ActionClickListener2(2, this@ColumnListHolder, view))
     }
     private val multiSelectHint = itemView.findViewById<TextView>(R.id.multi_select_hint).apply {
         text = ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.MULTI_SELECTION)
@@ -134,12 +133,12 @@ class ColumnListHolder(view: View, actionListener: ZDChatActionsInterface) :
                                 layoutData.getString("source")
                             }
                             messageEditor.setContent(htmlSourceData)
-                            messageEditor.setOnEditListener(ViewEditListener(messageEditor))
+                            messageEditor.setOnEditListener(RichTextEditorListener(messageEditor))
                         } else {
                             textView.visibility = View.VISIBLE
                             messageEditor.visibility = View.GONE
                             textView.movementMethod =
-                                ZDUtil.ClickableLinkMovementMethod(androidx.lifecycle.t_2(textView))
+                                ZDUtil.ClickableLinkMovementMethod(LinkClickListener(textView))
                             textView.setTextColor(
                                 ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY)
                             )
@@ -162,7 +161,7 @@ class ColumnListHolder(view: View, actionListener: ZDChatActionsInterface) :
                         // Only the BUTTON whose id is "Skip" inflates a view here; other BUTTON
                         // layouts add nothing to buttonContainer.
                         if (layout.id == "Skip") {
-                            val skipButton = com.facebook.imagepipeline.cache.a0_2.g(
+                            val skipButton = ZDChatActionUtil.addSkipButton(
                                 layoutInflater,
                                 layout,
                                 buttonContainer
@@ -177,7 +176,7 @@ class ColumnListHolder(view: View, actionListener: ZDChatActionsInterface) :
                     }
 
                     "SUBMIT" -> {
-                        val submitButton = com.facebook.imagepipeline.cache.a0_2.m(
+                        val submitButton = ZDChatActionUtil.addSubmitButton(
                             layoutInflater,
                             layout,
                             buttonContainer
@@ -193,7 +192,7 @@ class ColumnListHolder(view: View, actionListener: ZDChatActionsInterface) :
                                 ChatInitiateFunction(DEFAULT_INDEX, submitButton)
                             )
                         }
-                        StreamUtil.bindSubmitButton(
+                        ZDChatActionUtil.bindSubmitButton(
                             submitButton,
                             this.model,
                             layouts,
@@ -206,7 +205,7 @@ class ColumnListHolder(view: View, actionListener: ZDChatActionsInterface) :
                         textView.visibility = View.VISIBLE
                         messageEditor.visibility = View.GONE
                         val layoutData = JSONObject(layout.content)
-                        textView.movementMethod = ZDUtil.ClickableLinkMovementMethod(com.facebook.react.uimanager.events.k_2(2, textView))
+                        textView.movementMethod = ZDUtil.ClickableLinkMovementMethod(LinkClickListener(textView))
                         textView.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY))
                         textView.setText(Html.fromHtml(layoutData.getString("text"), 0).trim(), TextView.BufferType.SPANNABLE)
                         ZDColorUtil.applyBubbleBackground(this.model, textView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR))
@@ -232,7 +231,7 @@ class ColumnListHolder(view: View, actionListener: ZDChatActionsInterface) :
         dateView.visibility = if (model.isBottom) View.VISIBLE else View.GONE
     }
 
-    override fun contentLayout(): ViewGroup = contentContainer
+    fun contentLayout(): ViewGroup = contentContainer
 
     /**
      * Lighter rebind: resubmits the list and rebinds Submit and Skip. Text, HTML, hint and
@@ -247,7 +246,7 @@ class ColumnListHolder(view: View, actionListener: ZDChatActionsInterface) :
             val layoutInflater = LayoutInflater.from(itemView.context)
             for (layout in layouts) {
                 if (layout.type == "SUBMIT") {
-                    val submitButton = com.facebook.imagepipeline.cache.a0_2.m(
+                    val submitButton = ZDChatActionUtil.addSubmitButton(
                         layoutInflater,
                         layout,
                         buttonContainer
@@ -261,7 +260,7 @@ class ColumnListHolder(view: View, actionListener: ZDChatActionsInterface) :
                             ChatInitiateFunction(DEFAULT_INDEX, submitButton)
                         )
                     }
-                    StreamUtil.bindSubmitButton(
+                    ZDChatActionUtil.bindSubmitButton(
                         submitButton,
                         this.model,
                         layouts,
@@ -270,7 +269,7 @@ class ColumnListHolder(view: View, actionListener: ZDChatActionsInterface) :
                     )
                 } else if (layout.type == "BUTTON") {
                     if (layout.id == "Skip") {
-                        val skipButton = com.facebook.imagepipeline.cache.a0_2.g(
+                        val skipButton = ZDChatActionUtil.addSkipButton(
                             layoutInflater,
                             layout,
                             buttonContainer

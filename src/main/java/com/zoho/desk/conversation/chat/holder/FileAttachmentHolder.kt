@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.drawable.DrawableCompat
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
-import com.zoho.desk.conversation.chat.util.ChatBackgroundUtil
+import com.zoho.desk.conversation.chat.util.BackgroundUtil
 import com.zoho.desk.conversation.chat.util.ZDAttachmentUtil
 import com.zoho.desk.conversation.chat.util.ZDUtil
 import com.zoho.desk.conversation.util.ZDColorUtil
@@ -30,7 +30,7 @@ internal class FileAttachmentHolder(view: View, actionListener: ZDChatActionsInt
         DrawableCompat.setTint(progressBar.indeterminateDrawable, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
         val bgColor = ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.CONTAINER_COLOR)
         val backgroundCorner = 15
-        ChatBackgroundUtil.applySelectedStateBackground(bgColor, backgroundCorner, downloadIcon)
+        BackgroundUtil.applySelectedStateBackground(bgColor, backgroundCorner, downloadIcon)
     }
 
     override fun refresh() {

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.chat.holder.columnholder.DelegatingClickListener
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
-import imageloader.CoilUtil
+import com.bumptech.glide.Glide
 
 class ImagePreviewHolder(view: View, actionListener: ZDChatActionsInterface) : BaseAttachmentHolder(view,
         actionListener) {
@@ -31,7 +31,7 @@ class ImagePreviewHolder(view: View, actionListener: ZDChatActionsInterface) : B
         if (attachmentFile.exists()) {
             preview.visibility = View.VISIBLE
             val imagePath = attachmentFile.absolutePath
-            CoilUtil.uploadImage(preview, imagePath)
+            Glide.with(preview).load(attachmentFile).into(preview)
         }
     }
 

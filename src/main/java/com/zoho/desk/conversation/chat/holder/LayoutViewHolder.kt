@@ -9,10 +9,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
-import com.facebook.imagepipeline.cache.a0_2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.zoho.desk.asap.kb.utils.ValidityButtonHandler
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.ZDRichTextEditor
 import com.zoho.desk.conversation.chat.NewChatModel
@@ -23,7 +21,7 @@ import com.zoho.desk.conversation.chat.util.ZDUtil
 import com.zoho.desk.conversation.util.ZDResourceUtil
 import com.zoho.desk.conversation.util.ZDUIUtil
 import com.zoho.gc.gc_base.ZDThemeUtil
-import buttons.StreamUtil
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
 import org.json.JSONObject
 
 /**
@@ -42,9 +40,9 @@ internal class LayoutViewHolder(
 
     private val pager: ViewPager2 = itemView.findViewById(R.id.card_pager)
     private val adapter= ZDNewColumnAdapter(actionListener,
-        isShowTitleLink = true)
+        isCarousel = true)
     private val buttonContainer:LinearLayout=itemView.findViewById(R.id.button_container)
-    private val container = containerView as ConstraintLayout
+    override val container = containerView as ConstraintLayout
     private val multiSelectHint=itemView.findViewById<TextView>(R.id.multi_select_hint)
     private val textView=itemView.findViewById<TextView>(R.id.text_view)
     private val richEditor=itemView.findViewById<ZDRichTextEditor>(R.id.message)
@@ -114,7 +112,7 @@ internal class LayoutViewHolder(
                             // produce nothing here.
                             when (layout.id) {
                                 "Skip" -> {
-                                    val skipButton = a0_2.g(inflater, layout,buttonContainer)
+                                    val skipButton = ZDChatActionUtil.addSkipButton(inflater, layout,buttonContainer)
                                     ZDSkipUtil.skipButton(skipButton, model,layout,actionListener)
                                 }
                                 else -> {}
@@ -192,23 +190,23 @@ internal class LayoutViewHolder(
                         "SUBMIT" -> {
                             // Validity is fetched only for a clickable model. The answer goes to
                             // the ValidityButtonHandler wrapping this new button.
-                            val submitButton = a0_2.m(inflater, layout, buttonContainer)
+                            val submitButton = ZDChatActionUtil.addSubmitButton(inflater, layout, buttonContainer)
                             if (model.isClickable) {
                                 actionListener.onDataFetch(
                                     model.message.chat.sessionId,
                                     model.message.chat.messageId,
                                     "isInputValid",
-                                    hashMapOf(), ValidityButtonHandler(1, submitButton)
+                                    hashMapOf(), ChatInitiateFunction(ColumnListHolder.DEFAULT_INDEX, submitButton)
                                 )
                             }
                             // The button is bound even when the model is not clickable. The full
                             // layouts and chatLayouts lists are passed along.
-                            StreamUtil.bindSubmitButton(
+                            ZDChatActionUtil.bindSubmitButton(
                                 submitButton,
                                 model,
                                 layouts,
                                 chatLayouts,
-                                actionListener=actionListener
+                                actionListener
                             )
                         }
 
@@ -218,9 +216,6 @@ internal class LayoutViewHolder(
         }
         // The date shows only on the bottom-most message.
         dateView.visibility= if (model.isBottom) View.VISIBLE else View.GONE
-    }
-    override fun getContainer(): ViewGroup {
-        return container
     }
 
     /**
@@ -237,27 +232,27 @@ internal class LayoutViewHolder(
             val inflater = LayoutInflater.from(itemView.context)
             layouts.map { layout ->
                 if (layout.type == "SUBMIT") {
-                    val submitButton = a0_2.m(inflater, layout, buttonContainer)
+                    val submitButton = ZDChatActionUtil.addSubmitButton(inflater, layout, buttonContainer)
                     if (model.isClickable) {
                         actionListener.onDataFetch(
                             model.message.chat.sessionId,
                             model.message.chat.messageId,
                             "isInputValid",
-                            hashMapOf(), ValidityButtonHandler(1, submitButton)
+                            hashMapOf(), ChatInitiateFunction(ColumnListHolder.DEFAULT_INDEX, submitButton)
                         )
                     }
-                    StreamUtil.bindSubmitButton(
+                    ZDChatActionUtil.bindSubmitButton(
                         submitButton,
                         model,
                         layouts,
                         chatLayouts,
-                        actionListener=actionListener
+                        actionListener
                     )
                 }
                 else if (layout.type == "BUTTON") {
                     when (layout.id) {
                         "Skip" -> {
-                            val skipButton = a0_2.g(inflater, layout,buttonContainer)
+                            val skipButton = ZDChatActionUtil.addSkipButton(inflater, layout,buttonContainer)
                                 ZDSkipUtil.skipButton(skipButton, model,layout,actionListener)
                         }
                     }

@@ -1,7 +1,7 @@
 package com.zoho.desk.conversation.chat.holder
 
 import android.widget.Chronometer
-import util.ViewUtils
+import kotlin.math.roundToInt
 
 class PlaybackTickListener constructor(val holder: VideoAttachmentHolder) : Chronometer.OnChronometerTickListener {
 
@@ -15,7 +15,7 @@ class PlaybackTickListener constructor(val holder: VideoAttachmentHolder) : Chro
         // a zero duration gives NaN instead of throwing.
         val progress = (videoView.currentPosition * 1.0 / videoView.duration) * 100
 
-        val seekBarProgress = ViewUtils.toPercent(progress)
+        val seekBarProgress = progress.roundToInt()
 
         holder.progressBar.progress = seekBarProgress
     }

@@ -11,7 +11,6 @@ import com.zoho.desk.conversation.ZDRichTextEditor
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
 import com.zoho.desk.conversation.chat.util.ZDUtil
 import com.zoho.gc.gc_base.ZDThemeUtil
-import location.tasks.TaskListener
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -38,7 +37,7 @@ internal class RichTextHolder(view: View, actionListener: ZDChatActionsInterface
                     textView.visibility = View.VISIBLE
                     richEditor.visibility = View.GONE
                     val textObject = JSONObject(it.content)
-                    textView.movementMethod = ZDUtil.ClickableLinkMovementMethod(TaskListener(textView))
+                    textView.movementMethod = ZDUtil.ClickableLinkMovementMethod(LinkClickListener(textView))
                     textView.setTextColor(
                         ZDThemeUtil.getColor(
                             ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY
@@ -61,7 +60,7 @@ internal class RichTextHolder(view: View, actionListener: ZDChatActionsInterface
                     if (!source.startsWith("<img") && !source.startsWith("<iframe")) {
                         textView.visibility = View.VISIBLE
                         richEditor.visibility = View.GONE
-                        textView.movementMethod = ZDUtil.ClickableLinkMovementMethod(TaskListener(textView))
+                        textView.movementMethod = ZDUtil.ClickableLinkMovementMethod(LinkClickListener(textView))
                         textView.setTextColor(
                             ZDThemeUtil.getColor(
                                 ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY
@@ -90,7 +89,7 @@ internal class RichTextHolder(view: View, actionListener: ZDChatActionsInterface
                                 dataObject.getString("source")
                             }
                         richEditor.setContent(html)
-                        richEditor.setOnEditListener(EditorBridgeHolder(richEditor))
+                        richEditor.setOnEditListener(RichTextEditorListener(richEditor))
 
                         richEditor
                     }

@@ -10,7 +10,7 @@ import com.zoho.gc.gc_base.ZDThemeUtil
 
 internal class SyncViewHolder(
    itemView: View,
-   private val actionListener: ZDChatActionsInterface,
+   val actionListener: ZDChatActionsInterface,
    ) :
    RecyclerView.ViewHolder(itemView) {
 

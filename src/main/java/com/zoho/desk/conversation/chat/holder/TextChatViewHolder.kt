@@ -13,7 +13,7 @@ import org.json.JSONObject
 class TextChatViewHolder(view: View, actionListener: ZDChatActionsInterface) :
     BaseChatHolder(view, actionListener) {
 
-    private val textView: TextView = container.findViewById(R.id.text_view)
+    internal val textView: TextView = container.findViewById(R.id.text_view)
 
     init {
         textView.setLinkTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ON_PRIMARY))
@@ -37,7 +37,7 @@ class TextChatViewHolder(view: View, actionListener: ZDChatActionsInterface) :
                 // joinToString uses its default ", " separator, so each parsed layout appears
                 // comma-separated in one bubble.
                 textView.text = layouts.joinToString {
-                    layoutParser(it)
+                    LayoutTextExtractor(this)(it)
                 }
                 textView.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ON_PRIMARY))
                 ZDColorUtil.applyBubbleBackground(model, textView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))

@@ -11,7 +11,7 @@ class VideoPreparedListener constructor(val holder: VideoAttachmentHolder, val v
         holder.downloadButton.setImageResource(R.drawable.zd_play_1)
         // The duration is only known once the player is prepared, so the length text is filled
         // here.
-        holder.lengthView.text = ZDUtil.getDuration(holder.videoPreview.duration)
+        holder.lengthView.text = ZDUtil.getDuration(holder.videoPreview.duration.toLong())
         holder.timer.start()
         // The tick and seek listeners are attached fresh on every prepare.
         holder.timer.onChronometerTickListener = PlaybackTickListener(holder)

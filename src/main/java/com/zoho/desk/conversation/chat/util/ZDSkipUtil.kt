@@ -83,6 +83,9 @@ internal class ZDSkipUtil {
             )
         }
 
+        @JvmName("isSkippedModel")
+        fun isSkipped(model: NewChatModel): Boolean = model.isSkipped()
+
         fun NewChatModel.isSkipped(): Boolean {
             return message.isSkipped()
         }

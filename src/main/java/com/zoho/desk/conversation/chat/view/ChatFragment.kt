@@ -70,8 +70,8 @@ class ChatFragment : Fragment() {
         ChatViewModelFactory2(ZDChatDb.getInstance(requireContext())!!, sessionId!!,appId!!, newChatDataStore)
     }
 
-    private val viewModel: ChatMessagesViewModel by lazy {
-        ViewModelProvider(this, viewModelFactory)[ChatMessagesViewModel::class.java]
+    private val viewModel: ZDChatViewModel by lazy {
+        ViewModelProvider(this, viewModelFactory)[ZDChatViewModel::class.java]
     }
 
     /**
@@ -190,7 +190,7 @@ class ChatFragment : Fragment() {
             ImageViewCompat.setImageTintList(scrollDownButton, this)
         }
         scrollDownButton.setOnClickListener {
-            recyclerView.c0(adapter.itemCount)
+            recyclerView.smoothScrollToPosition(adapter.itemCount)
         }
         // Starts hidden; only scrolling shows it.
         scrollDownButton.hide()
@@ -265,6 +265,11 @@ class ChatFragment : Fragment() {
     companion object {
         const val SPEECH_REQUEST_CODE: Int = 101
         const val DETAIL_PREVIEW_REQUEST_CODE: Int = 100
+
+        /** Scrolls the chat list to its last row, as the scroll-down button does. */
+        fun scrollToBottom(recyclerView: RecyclerView, fragment: ChatFragment, view: View) {
+            recyclerView.smoothScrollToPosition(fragment.adapter.itemCount)
+        }
 
 
         @JvmStatic

@@ -1,7 +1,7 @@
 package com.zoho.desk.conversation.chat.view
 
 import androidx.lifecycle.viewModelScope
-import streams.StreamUtil
+import kotlinx.coroutines.flow.FlowCollector
 import com.zoho.desk.conversation.database.ZDLabelEntity
 import com.zoho.desk.conversation.util.ZDResourceUtil
 import kotlinx.coroutines.Dispatchers
@@ -11,14 +11,14 @@ class ResourceLoader(private val viewModel: ZDChatViewModel) {
 
     suspend fun load() {
 
-        StreamUtil.collect(flow = viewModel.chatDao.getResources(), collector = ResourceCollector(viewModel))
+        viewModel.chatDao.getResources().collect(ResourceCollector(viewModel))
 
     }
 
 
-    class ResourceCollector(private val viewModel: ZDChatViewModel) {
+    class ResourceCollector(private val viewModel: ZDChatViewModel) : FlowCollector<List<ZDLabelEntity>> {
 
-        suspend fun emit(value: List<ZDLabelEntity>) {
+        override suspend fun emit(value: List<ZDLabelEntity>) {
             // emit returns without waiting, so labels are set later on the main thread, and not at
             // all once the view model's scope is cancelled.
             viewModel.viewModelScope.launch(Dispatchers.Main) {

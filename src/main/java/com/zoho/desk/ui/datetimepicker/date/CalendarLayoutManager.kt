@@ -21,31 +21,31 @@ class CalendarLayoutManager(val calView: CalendarView, orientation: Int) :
         val month: MonthState? = null
 
         init {
-            a = position
+            targetPosition = position
         }
 
         /**
          * When month is null, both overrides return the base offset unchanged.
          */
-        override fun f(i: Int, view: View): Int {
-            var offset = super.f(i, view)
+        override fun calculateDyToMakeVisible(view: View, snapPreference: Int): Int {
+            var offset = super.calculateDyToMakeVisible(view, snapPreference)
             val target = month ?: return offset
             offset -= monthOffset(this@CalendarLayoutManager, target, view)
             return offset
         }
 
-        override fun g(i: Int, view: View): Int {
-            var offset = super.g(i, view)
+        override fun calculateDxToMakeVisible(view: View, snapPreference: Int): Int {
+            var offset = super.calculateDxToMakeVisible(view, snapPreference)
             val target = month ?: return offset
             offset -= monthOffset(this@CalendarLayoutManager, target, view)
             return offset
         }
 
-        override fun j(): Int {
+        override fun getVerticalSnapPreference(): Int {
             return SNAP_TO_START
         }
 
-        override fun k(): Int {
+        override fun getHorizontalSnapPreference(): Int {
             return SNAP_TO_START
         }
 

@@ -1,5 +1,7 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
+
 import android.view.LayoutInflater
 import android.view.View
 import com.zoho.desk.conversation.chat.NewChatModel
@@ -7,14 +9,10 @@ import com.zoho.desk.conversation.chat.holder.BaseChatHolder
 import com.zoho.desk.conversation.pojo.Chat
 import com.zoho.desk.conversation.util.ZDResourceUtil
 import com.zoho.desk.conversation.util.ZDUIUtil
-import com.zoho.desk.platform.proto.ZPlatformUIProto
-import com.zoho.desk.platform.sdk.ui.classic.screens.onToolbarActionClick
-import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformBaseFragment
-import chataction.StreamUtil
 
 /**
- * kind 0 is attachment selection, 1 is an "up" rating, 2 opens a bottom sheet, and any other value
- * is a toolbar action. owner and payload must match the kind's casts, or ClassCastException is
+ * kind 0 is attachment selection, 1 is an "up" rating, 2 opens a bottom sheet. (The platform's
+ * toolbar action lives in com.zoho.desk.platform.sdk.ui.classic.screens.ToolbarActionClickListener.) owner and payload must match the kind's casts, or ClassCastException is
  * thrown.
  */
 internal class ActionClickListener(
@@ -31,7 +29,7 @@ internal class ActionClickListener(
                 // Only clicks made while the view is pressed run the action. A performClick call
                 // without a touch is ignored.
                 if (v.isPressed) {
-                    StreamUtil.perform(
+                    ZDChatActionUtil.onLayoutSelected(
                         holder.actionListener, model,
                         holder.layout!!, holder.chatLayout!!
                     )
@@ -51,7 +49,7 @@ internal class ActionClickListener(
                 }
                 v.isClickable = false
                 v.isSelected = true
-                hashMapOf(
+                hashMapOf<String, Any>(
                     "rating" to "up"
                 ).let {
                     holder.actionListener.onAction(
@@ -66,13 +64,9 @@ internal class ActionClickListener(
             2 -> {
                 val holder = owner as BaseChatHolder
                 val layoutInflater = payload as LayoutInflater
-                ZDUIUtil.openBottomSheet(holder.getModel(), layoutInflater, holder.container, true, holder.actionListener)
+                ZDUIUtil.openBottomSheet(holder.model, layoutInflater, holder.container, true, holder.actionListener)
             }
 
-            else ->  {
-                val fragment = owner as ZPlatformBaseFragment
-                onToolbarActionClick(fragment , payload as ZPlatformUIProto.ZPAction , v)
-            }
         }
     }
 }

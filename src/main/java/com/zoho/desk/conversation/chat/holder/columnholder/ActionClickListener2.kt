@@ -1,11 +1,10 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
 import android.view.View
-import com.zoho.desk.platform.proto.ZPlatformUIProto
-import com.zoho.desk.platform.sdk.ui.classic.recyclerview.RecyclerActionHandler
 
 /**
- * type chooses the action, and data and owner are cast to match it. A mismatched pair throws
+ * type chooses the action, and data and owner are cast to match it. (The platform's recycler
+ * action lives in com.zoho.desk.platform.sdk.ui.classic.recyclerview.RecyclerActionClickListener.) A mismatched pair throws
  * ClassCastException on click.
  */
 class ActionClickListener2(
@@ -28,11 +27,6 @@ class ActionClickListener2(
                     hashMapOf("source" to url)
                 )
             }
-            else -> RecyclerActionHandler.onActionClick(
-                data as (View) -> Unit,
-                owner as ZPlatformUIProto.ZPAction,
-                view
-            )
         }
     }
 }

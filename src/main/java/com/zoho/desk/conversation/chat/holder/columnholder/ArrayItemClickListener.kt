@@ -1,10 +1,11 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
+
 import android.content.Context
 import android.content.DialogInterface
 import android.view.inputmethod.InputMethodManager
 import android.widget.ListView
-import app.ui.util.AppUiUtils
 import com.zoho.desk.conversation.util.ZDFilteredArrayAdapter
 
 /**
@@ -32,10 +33,10 @@ internal class ArrayItemClickListener(
         if (holder.tempTime.get().isNotEmpty() && holder.tempDate.get().isNotEmpty()) {
             val finalDateTimeValue =
                 "${holder.tempDate.get()} ${holder.tempTime.get()} ${holder.tempZone.get()}"
-            AppUiUtils.notifyDatePicked(
+            ZDChatActionUtil.onInputValue(
                 holder.actionListener,
                 holder.chatModel!!,
-                holder.layout!!,
+                holder.layout!!, "onDatePicked",
                 finalDateTimeValue
             )
         }

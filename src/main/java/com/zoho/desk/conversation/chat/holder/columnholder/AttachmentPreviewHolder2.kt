@@ -11,7 +11,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.drawable.DrawableCompat
-import app.ui.clicks.SwitchClickListener
 import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.progressindicator.LinearProgressIndicator
@@ -30,8 +29,8 @@ import com.zoho.desk.conversation.util.ZDResourceUtil
 import com.zoho.desk.conversation.util.ZDUIUtil
 import com.zoho.desk.filechooser.ZDMediaPlayer
 import com.zoho.gc.gc_base.ZDThemeUtil
-import z2.h_2
-import z2.u_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import java.io.File
 import java.util.HashMap
 import org.json.JSONException
@@ -103,9 +102,9 @@ class AttachmentPreviewHolder2(
     fun bindAttachment(newChatModel: NewChatModel, layoutDetail: Layout, chatLayout: ChatLayout) {
         // The second value is the upload progress, 0 when the layout value is empty.
         val container = parseLayoutValue(chatLayout).second
-        val isClickable = newChatModel.isClickable()
+        val isClickable = newChatModel.isClickable
         actionButton.isClickable = isClickable
-        actionButton.isEnabled = newChatModel.isClickable()
+        actionButton.isEnabled = newChatModel.isClickable
         // An empty value maps to a map holding an attachment id, so it counts as not uploading.
         val map = if (chatLayout.value.isNotEmpty()) Gson().fromJson(chatLayout.value, HashMap::class.java) else hashMapOf("attachmentId" to "")
         // A value without an attachment id has not finished uploading yet
@@ -128,7 +127,7 @@ class AttachmentPreviewHolder2(
             else -> ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.UPLOAD_FILE)
         }
         labelText.text = attachmentLabel
-        if (newChatModel.isClickable()) {
+        if (newChatModel.isClickable) {
             when {
                 mimeType.startsWith("image") -> showUploadProgress(path, container, isUploading)
                 acceptedType.startsWith("image") -> showUploadProgress(path, container, isUploading)
@@ -144,7 +143,7 @@ class AttachmentPreviewHolder2(
                     uploadLayout.visibility = if (container != 0 || isUploading) View.GONE else View.VISIBLE
                     filePanel.visibility = View.GONE
                     mediaPlayer.downloadLoader(isUploading)
-                    mediaPlayer.setPath(path)
+                    mediaPlayer.path = path
                     mediaPlayer.setMediaType("audio")
                 }
                 else -> {
@@ -175,8 +174,8 @@ class AttachmentPreviewHolder2(
             previewLayout.visibility = View.GONE
             uploadLayout.visibility = View.VISIBLE
         }
-        actionButton.isCheckable = newChatModel.isClickable()
-        actionButton.isEnabled = newChatModel.isClickable()
+        actionButton.isCheckable = newChatModel.isClickable
+        actionButton.isEnabled = newChatModel.isClickable
     }
 
     fun showUploadProgress(path: String, progress: Int, isLoading: Boolean) {
@@ -185,7 +184,7 @@ class AttachmentPreviewHolder2(
         // do not restart the request.
         if (path.isNotEmpty() && !imageLoaded) {
             imageLoaded = true
-            Glide.with(previewImage).load(path).transform(h_2(), u_2(18)).into(previewImage)
+            Glide.with(previewImage).load(path).transform(CenterCrop(), RoundedCorners(18)).into(previewImage)
         }
         // Only a partial value counts as in progress. For example, 42 shows the bar, but 0 or 100
         // hides it unless isLoading is set.
@@ -217,8 +216,8 @@ class AttachmentPreviewHolder2(
                 LayoutInflater.from(itemView.context)
                 inputErrorMessage?.visibility = View.VISIBLE
                 inputErrorMessage?.text = chat.message
-                inputErrorMessage?.setOnClickListener(SwitchClickListener(1))
-            } else if ((listOf("VALIDATION_ERROR", "LENGTH_VALIDATION_ERROR").contains(chat.status)) && it.isClickable()) {
+                inputErrorMessage?.setOnClickListener(TextClickListener())
+            } else if ((listOf("VALIDATION_ERROR", "LENGTH_VALIDATION_ERROR").contains(chat.status)) && it.isClickable) {
                 inputErrorMessage?.visibility = View.VISIBLE
                 inputErrorMessage?.text = chat.message
             } else {

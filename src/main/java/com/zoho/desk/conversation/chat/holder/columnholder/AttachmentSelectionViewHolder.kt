@@ -6,10 +6,10 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.glide.CenterCropTransform
-import app.glide.RoundedCornersTransform
-import app.selection.SelectionCheckBox
-import app.selection.SelectionRadioButton
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropTransform
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as RoundedCornersTransform
+import com.google.android.material.checkbox.MaterialCheckBox as SelectionCheckBox
+import com.google.android.material.radiobutton.MaterialRadioButton as SelectionRadioButton
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions

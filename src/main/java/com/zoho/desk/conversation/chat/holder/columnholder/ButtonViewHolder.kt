@@ -28,7 +28,7 @@ internal class ButtonViewHolder(issueDetailView: View, actionListener: ZDChatAct
         button.cornerRadius = 15
         button.setBackgroundColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TERTIARY_BACKGROUND))
     }
-    override fun bindState(){
+    fun bindState(){
         button.setTypeface(button.typeface , Typeface.BOLD)
         if(chatLayout!!.isSelected) {
             button.run {
@@ -47,8 +47,8 @@ internal class ButtonViewHolder(issueDetailView: View, actionListener: ZDChatAct
         }
         button.isSelected = chatLayout!!.isSelected
         // A null messageModel disables the button, the same as a message that is not clickable.
-        button.isEnabled = (messageModel?.isClickable() == true)
-        button.isClickable = (messageModel?.isClickable() == true)
+        button.isEnabled = (messageModel?.isClickable == true)
+        button.isClickable = (messageModel?.isClickable == true)
     }
 
 }

@@ -17,7 +17,7 @@ import com.zoho.gc.gc_base.ZDThemeUtil
  * Selectable button column. updateButtonState reflects the layout's selection and the model's
  * clickability.
  */
-class ButtonViewHolder3(view: View, private val actionListener: ZDChatActionsInterface) : RecyclerView.ViewHolder(view){
+class ButtonViewHolder3(view: View, val actionListener: ZDChatActionsInterface) : RecyclerView.ViewHolder(view){
     companion object {
         const val DEFAULT_VALUE = 0
     }
@@ -26,8 +26,8 @@ class ButtonViewHolder3(view: View, private val actionListener: ZDChatActionsInt
     var chatLayout: ChatLayout? = null
     var layout: Layout? = null
 
-    private val button: MaterialButton = itemView.findViewById(R.id.button)
-    private val openUrlIcon: ImageView = itemView.findViewById(R.id.open_url)
+    val button: MaterialButton = itemView.findViewById(R.id.button)
+    val openUrlIcon: ImageView = itemView.findViewById(R.id.open_url)
 
     init {
         openUrlIcon.imageTintList = ZDUIUtil.getTintColorList(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))

@@ -1,15 +1,14 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
-import actions.LayoutActionHelper
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
+
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.desk.conversation.chat.NewChatModel
-import options.OptionsView
-import util.ItemTextHandler
 
 /**
  * Kind 0 expects a SelectionViewHolder and kind 1 a SelectionViewHolder2, both with a NewChatModel
- * as data. Any other kind expects an option holder with a String as data.
+ * as data. (The option holder's text selection lives in options.OptionTextClickListener.)
  */
 class ChatActionClickListener(
     @JvmField val holder: RecyclerView.ViewHolder,
@@ -24,8 +23,8 @@ class ChatActionClickListener(
                 val model = data as NewChatModel
                 // Only react to real user presses
                 if (v.isPressed) {
-                    LayoutActionHelper.performLayoutAction(
-                        selectionHolder.actionsInterface,
+                    ZDChatActionUtil.onLayoutSelected(
+                        selectionHolder.actionListener,
                         model,
                         selectionHolder.layout!!,
                         selectionHolder.chatLayout!!
@@ -37,22 +36,13 @@ class ChatActionClickListener(
                 val model = data as NewChatModel
                 // Clicks not caused by a user press are ignored here too, as in kind 0.
                 if (v.isPressed) {
-                    LayoutActionHelper.performLayoutAction(
-                        selectionHolder.actionsInterface,
+                    ZDChatActionUtil.onLayoutSelected(
+                        selectionHolder.actionListener,
                         model,
                         selectionHolder.layout!!,
                         selectionHolder.chatLayout!!
                     )
                 }
-            }
-            else -> {
-                // The holder is cast only to check its type. Just its context is used, along with
-                // the selected text.
-                val itemHolder: RecyclerView.ViewHolder = holder as OptionsView.OptionsAdapter.OptionViewHolder
-                ItemTextHandler.onTextSelected(
-                    itemHolder.itemView.context,
-                    data as String
-                )
             }
         }
     }

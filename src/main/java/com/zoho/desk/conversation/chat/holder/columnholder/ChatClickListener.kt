@@ -1,11 +1,12 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
+
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.desk.conversation.chat.NewChatModel
 import com.zoho.desk.conversation.chat.view.ChatFragment
 import com.zoho.desk.conversation.util.ZDUtil
-import chataction.StreamUtil
 import java.io.File
 
 /**
@@ -23,7 +24,7 @@ internal class ChatClickListener(
             0 -> {
                 val holder = owner as ButtonViewHolder
                 val model = payload as NewChatModel
-                StreamUtil.perform(
+                ZDChatActionUtil.onLayoutSelected(
                     holder.actionListener, model,
                     holder.layout!!, holder.chatLayout!!
                 )

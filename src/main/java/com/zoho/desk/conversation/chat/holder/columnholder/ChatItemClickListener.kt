@@ -1,6 +1,7 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
-import actions.LayoutActionHelper
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
+
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.desk.conversation.chat.NewChatModel
@@ -28,8 +29,8 @@ class ChatItemClickListener(
                     "position" to selectionHolder.absoluteAdapterPosition - offset,
                     "isClickable" to messageModel.isClickable
                 )
-                LayoutActionHelper.performLayoutAction(
-                    selectionHolder.actionsInterface,
+                ZDChatActionUtil.onLayoutSelected(
+                    selectionHolder.actionListener,
                     messageModel,
                     selectionHolder.layout!!,
                     selectionHolder.chatLayout!!
@@ -39,18 +40,18 @@ class ChatItemClickListener(
             else -> {
                 val selectionHolder = holder as SelectionViewHolder2
                 // With a header row, adapter position 3 is reported as position 2.
-                val map = hashMapOf(
+                val map = hashMapOf<String, Any>(
                     "type" to layoutDetail.type,
                     "position" to selectionHolder.absoluteAdapterPosition - offset,
                     "isClickable" to messageModel.isClickable
                 )
                 val sessionId = messageModel.message.chat.sessionId
                 val messageId = messageModel.message.chat.messageId
-                val actionsInterface = selectionHolder.actionsInterface
+                val actionsInterface = selectionHolder.actionListener
                 // openDetailView is sent before the layout action runs, so listeners see the
                 // detail request first.
                 actionsInterface.onAction(sessionId, messageId, "openDetailView", map)
-                LayoutActionHelper.performLayoutAction(
+                ZDChatActionUtil.onLayoutSelected(
                     actionsInterface,
                     messageModel,
                     selectionHolder.layout!!,

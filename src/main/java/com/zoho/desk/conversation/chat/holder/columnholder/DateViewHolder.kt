@@ -1,9 +1,10 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
+
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.util.AppUiUtils
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.chat.NewChatModel
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
@@ -16,13 +17,13 @@ import java.util.Calendar
 /**
  * ViewHolder for Date
  */
-class DateViewHolder(view: View, private val actionListener: ZDChatActionsInterface) : RecyclerView.ViewHolder(view) {
+class DateViewHolder(view: View, val actionListener: ZDChatActionsInterface) : RecyclerView.ViewHolder(view) {
 
-    private val dateView: TextView = itemView.findViewById(R.id.date)
+    val dateView: TextView = itemView.findViewById(R.id.date)
     var chatLayout: ChatLayout? = null
     var layout: Layout? = null
     var chatModel: NewChatModel? = null
-    private val calendar  = Calendar.getInstance()
+    val calendar  = Calendar.getInstance()
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -43,7 +44,7 @@ class DateViewHolder(view: View, private val actionListener: ZDChatActionsInterf
             val displayDate= ZDDateUtil.getFormattedDate(dateDisplayFormat)
             dateView.text = displayDate
             // Reports the default date as picked, so it counts as the answer without a tap.
-            AppUiUtils.notifyDatePicked(actionListener, chatModel!!, layout, displayDate)
+            ZDChatActionUtil.onInputValue(actionListener, chatModel!!, layout, "onDatePicked", displayDate)
         }else{
             dateView.text=chatLayout!!.value
             // Stored value is day/month/year

@@ -1,11 +1,12 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
+
 import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
 import app.datepicker.DatePickerDialog2
-import app.stream.StreamUtil
-import app.timepicker.TimePickerDialog2
+import timepicker.TimePickerDialog2
 import com.zoho.desk.conversation.chat.holder.ImagePreviewHolder
 import com.zoho.desk.conversation.chat.util.ZDAttachmentUtil
 import com.zoho.desk.conversation.chat.util.ZDUtil
@@ -25,7 +26,7 @@ class DelegatingClickListener(private val actionType: Int, private val holder: A
                     // Acts only when the view reports itself pressed, so onClick calls made
                     // without a touch press do nothing.
                     if (v.isPressed) {
-                        StreamUtil.handleSelection(actionListener, chatModel, layout, chatLayout)
+                        ZDChatActionUtil.onLayoutSelected(actionListener, chatModel!!, layout!!, chatLayout!!)
                     }
                 }
             }
@@ -45,7 +46,7 @@ class DelegatingClickListener(private val actionType: Int, private val holder: A
                         // The detail view opens only once the attachment file exists on disk.
                         // Before that the tap does nothing.
                         if (exists()) {
-                            com.zoho.desk.conversation.util.ZDUtil.openDetailView(holder.itemView.context, this, ZDAttachmentUtil.getAttachment(getModel().message))
+                            com.zoho.desk.conversation.util.ZDUtil.openDetailView(holder.itemView.context, this, ZDAttachmentUtil.getAttachment(model.message))
                         }
                     }
                 }
@@ -57,28 +58,28 @@ class DelegatingClickListener(private val actionType: Int, private val holder: A
 
             6 -> (holder as TimePickerDialog2).let {
                 // limits must already be set; if it is null, !! throws a NullPointerException.
-                val selection = it.limits!!
+                val selection = it.selectableTimes
                 // The AM/PM choice only flips when neither bound rules out the current time
                 val isBeforeMin = TimePoint().let { now ->
-                    val min = selection.min
+                    val min = selection.minTime
                     (min != null && min >= now) ||
-                            (selection.selectable.isNotEmpty() && selection.selectable.first() >= now)
+                            (selection.selectableTimes.isNotEmpty() && selection.selectableTimes.first() >= now)
                 }
                 if (!isBeforeMin) {
                     val isAfterMax = TimePoint().let { now ->
-                        val max = selection.max
+                        val max = selection.maxTime
                         (max != null && max < now) ||
-                                (selection.selectable.isNotEmpty() && selection.selectable.last() < now)
+                                (selection.selectableTimes.isNotEmpty() && selection.selectableTimes.last() < now)
                     }
                     if (!isAfterMax) {
                         // Swaps index 0 and 1 and leaves any other index unchanged. Without an
                         // AM/PM picker nothing is set.
-                        val newAmOrPm = when (val currentValue = it.amPmPicker?.amPmIndex() ?: 0) {
+                        val newAmOrPm = when (val currentValue = it.timePicker?.let { picker -> if (picker.isAm()) 0 else 1 } ?: 0) {
                             1 -> 0
                             0 -> 1
                             else -> currentValue
                         }
-                        it.amPmPicker?.setAmOrPm(newAmOrPm)
+                        it.timePicker?.setAmOrPm(newAmOrPm)
                     }
                 }
             }

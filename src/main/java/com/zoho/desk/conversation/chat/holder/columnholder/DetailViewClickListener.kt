@@ -1,9 +1,10 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
+
 import android.view.View
 import com.zoho.desk.conversation.chat.NewChatModel
 import com.zoho.desk.conversation.pojo.Layout
-import chataction.StreamUtil
 
 /**
  * Sends an openDetailView action for the layout and then runs the layout's stream action. The
@@ -17,10 +18,10 @@ internal class DetailViewClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        hashMapOf(
+        hashMapOf<String, Any>(
                 "type" to layoutDetail.type,
                 "position" to (parentHolder.absoluteAdapterPosition - if (hasOffset) 1 else 0),
-                "isClickable" to messageModel.isClickable()
+                "isClickable" to messageModel.isClickable
         ).let { action ->
             messageModel.message.chat.run {
                 parentHolder.actionListener.onAction(
@@ -30,7 +31,7 @@ internal class DetailViewClickListener(
                         action
                 )
             }
-            StreamUtil.perform(
+            ZDChatActionUtil.onLayoutSelected(
                     parentHolder.actionListener,
                     messageModel,
                     parentHolder.layout!!,

@@ -3,7 +3,6 @@ package com.zoho.desk.conversation.chat.holder.columnholder
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
-import com.zoho.gc.livechat.asZia.AsZiaScreen
 import app.datepicker.DatePickerDialog2
 
 /**
@@ -25,7 +24,6 @@ class DialogClickListener(
             }
             else -> {
                 val frameLayout = target as FrameLayout
-                val state = AsZiaScreen.DEFAULT_VALUE
                 frameLayout.visibility = View.VISIBLE
             }
         }

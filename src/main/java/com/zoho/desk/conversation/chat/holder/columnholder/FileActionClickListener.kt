@@ -1,6 +1,7 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
 import android.view.View
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
 import com.zoho.desk.conversation.pojo.ChatLayout
 import com.zoho.desk.conversation.pojo.Layout
 
@@ -20,7 +21,7 @@ class FileActionClickListener(
             in 1..99 -> "onFileCanceled"
             else -> "onFileDeleted"
         }
-        com.facebook.imagepipeline.cache.a0_2.k(
+        ZDChatActionUtil.onFileAction(
             holder.actionListener,
             holder.chatModel!!,
             layoutDetail,

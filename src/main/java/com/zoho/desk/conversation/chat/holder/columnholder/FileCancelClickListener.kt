@@ -1,6 +1,7 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
 import android.view.View
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
 import com.zoho.desk.conversation.pojo.ChatLayout
 import com.zoho.desk.conversation.pojo.Layout
 
@@ -21,7 +22,7 @@ class FileCancelClickListener(
         val value = (AttachmentPreviewHolder2.parseLayoutValue(holder.chatLayout!!).second as Number).toInt()
         // Unlike the action button, a value of 0 here reports a delete and never an upload.
         val actionType = if (value in 1..99) "onFileCanceled" else "onFileDeleted"
-        com.facebook.imagepipeline.cache.a0_2.k(
+        ZDChatActionUtil.onFileAction(
             holder.actionListener,
             holder.chatModel!!,
             layoutDetail,

@@ -22,8 +22,8 @@ import com.zoho.desk.conversation.util.ZDResourceUtil
 import com.zoho.desk.conversation.util.ZDUIUtil
 import com.zoho.gc.gc_base.ZDThemeUtil
 import org.json.JSONObject
-import z2.CenterCropTransform
-import z2.RoundedCornersTransform
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropTransform
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as RoundedCornersTransform
 
 /**
  * Shows one image from a JSON payload. A failed load swaps in an error card with a retry link.
@@ -112,6 +112,6 @@ class ImagePreviewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     // Returning false lets Glide put the drawable into the image view as usual.
                     return false
                 }
-            }).diskCacheStrategy(DiskCacheStrategy.d).into(image)
+            }).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(image)
     }
 }

@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import app.core.AppUtils
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.chat.NewChatModel
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
@@ -21,17 +20,16 @@ import com.zoho.gc.gc_base.ZDThemeUtil
  * updateErrorMessage re-colours the border for each bound chat.
  */
 class InputBoxViewHolder(
-    view: View, private val actionListener: ZDChatActionsInterface
+    view: View, val actionListener: ZDChatActionsInterface
 ) : BaseColumnViewHolder(view) {
 
-    private val inputBox: EditText = itemView.findViewById(R.id.input_box) as EditText
+    val inputBox: EditText = itemView.findViewById(R.id.input_box) as EditText
     /**
      * Nullable, and every use goes through ?., so layouts without an error label still bind.
      */
-    private val errorMessage: TextView? = itemView.findViewById(R.id.input_error_message)
+    val errorMessage: TextView? = itemView.findViewById(R.id.input_error_message)
 
     init {
-        chatModel?.message?.chat
         // The first two colours are the same tertiary background; only the third, the accent,
         // differs.
         BackgroundUtil.applyInputViewStateBackground(inputBox, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TERTIARY_BACKGROUND),
@@ -71,7 +69,7 @@ class InputBoxViewHolder(
         chatModel?.let { model ->
             val chat: Chat = model.message.chat
             val color: Int
-            val isError = AppUtils.listOfArgs("VALIDATION_ERROR", "LENGTH_VALIDATION_ERROR").contains(chat.status)
+            val isError = listOf("VALIDATION_ERROR", "LENGTH_VALIDATION_ERROR").contains(chat.status)
             if (isError && ZDSkipUtil.isSkipped(model)) {
                 val inflater: LayoutInflater = LayoutInflater.from(itemView.context)
                 errorMessage?.let {
@@ -82,7 +80,7 @@ class InputBoxViewHolder(
                     it.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.ERROR_COLOR))
                 }
                 color = ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.ERROR_COLOR)
-            } else if (AppUtils.listOfArgs("VALIDATION_ERROR", "LENGTH_VALIDATION_ERROR").contains(chat.status) && model.isClickable) {
+            } else if (listOf("VALIDATION_ERROR", "LENGTH_VALIDATION_ERROR").contains(chat.status) && model.isClickable) {
                 errorMessage?.let {
                     it.visibility = View.VISIBLE
                     it.text = chat.message

@@ -21,7 +21,7 @@ class InputTextWatcher(private val owner: InputBoxViewHolder) :
         if (editChatLayout?.value != s.toString()) {
             // A missing layout sends an empty layoutId rather than skipping the event.
             val layoutId = owner.layout?.id ?: ""
-            val params = hashMapOf("layoutId" to layoutId, "value" to s.toString())
+            val params = hashMapOf<String, Any>("layoutId" to layoutId, "value" to s.toString())
             val chat = editChatModel.message.chat
             val sessionId = chat.sessionId
             val messageId = chat.messageId

@@ -1,8 +1,9 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
+
 import android.view.View
 import com.zoho.desk.filechooser.ZDMediaPlayer
-import chataction.StreamUtil
 
 /**
  * kind 0 needs a ButtonSelectionViewHolder with chatModel, layout and chatLayout set. Any other
@@ -18,7 +19,7 @@ internal class MediaPlayerClickListener(
                 val holder = owner as ButtonSelectionViewHolder
                 val chatModel = holder.chatModel!!
                 holder.actionListener.let { actionsInterface ->
-                    StreamUtil.perform(actionsInterface, chatModel,holder.layout!!, holder.chatLayout!!)
+                    ZDChatActionUtil.onLayoutSelected(actionsInterface, chatModel,holder.layout!!, holder.chatLayout!!)
                 }
             }
             else -> {

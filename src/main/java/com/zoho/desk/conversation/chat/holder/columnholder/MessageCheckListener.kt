@@ -1,7 +1,8 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
+
 import android.widget.CompoundButton
-import actions.StreamUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.desk.conversation.chat.NewChatModel
 
@@ -19,9 +20,9 @@ class MessageCheckListener(
                     // isPressed filters out programmatic setChecked calls made while binding, so
                     // only user taps notify. layout and chatLayout must be set by then.
                     if (button.isPressed) {
-                        StreamUtil.notifyLayoutChange(
+                        ZDChatActionUtil.onLayoutSelected(
                             actionListener,
-                            messageModel,
+                            this@MessageCheckListener.messageModel,
                             layout!!,
                             chatLayout!!
                         )
@@ -32,9 +33,9 @@ class MessageCheckListener(
             else -> {
                 with(holder as SelectionViewHolder2) {
                     if (button.isPressed) {
-                        StreamUtil.notifyLayoutChange(
+                        ZDChatActionUtil.onLayoutSelected(
                             actionListener,
-                            messageModel,
+                            this@MessageCheckListener.messageModel,
                             layout!!,
                             chatLayout!!
                         )

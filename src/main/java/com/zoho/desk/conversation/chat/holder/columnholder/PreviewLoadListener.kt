@@ -27,7 +27,8 @@ class PreviewLoadListener(
         resource: Drawable?,
         model: Any,
         target: Target<Drawable>,
-        dataSource: DataSource
+        dataSource: DataSource,
+        isFirstResource: Boolean
     ): Boolean {
         holder.loader.visibility = View.GONE
         return false

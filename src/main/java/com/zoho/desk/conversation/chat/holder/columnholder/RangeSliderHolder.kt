@@ -12,7 +12,7 @@ import com.zoho.desk.conversation.util.ZDUIUtil
 import com.zoho.gc.gc_base.ZDThemeUtil
 import java.math.RoundingMode
 import java.text.NumberFormat
-import a0.ColorUtil
+import androidx.core.graphics.ColorUtils
 
 /**
  * Shows a labelled slider inside a chat column card; theme colours are applied once here, not on
@@ -20,18 +20,18 @@ import a0.ColorUtil
  */
 class RangeSliderHolder(
     itemView: View,
-    private val actionListener: ZDChatActionsInterface,
+    val actionListener: ZDChatActionsInterface,
 ) : BaseColumnViewHolder(itemView) {
     companion object {
         const val DEFAULT_VALUE = 0
     }
 
-    private val minValueView: TextView = itemView.findViewById(R.id.min_value)
-    private val maxValueView: TextView = itemView.findViewById(R.id.max_value)
-    private val minLabelView: TextView = itemView.findViewById(R.id.min_label)
-    private val maxLabelView: TextView = itemView.findViewById(R.id.max_label)
-    private val seekBar: Slider = itemView.findViewById(R.id.seek_bar)
-    private val headView: TextView = itemView.findViewById(R.id.head)
+    val minValueView: TextView = itemView.findViewById(R.id.min_value)
+    val maxValueView: TextView = itemView.findViewById(R.id.max_value)
+    val minLabelView: TextView = itemView.findViewById(R.id.min_label)
+    val maxLabelView: TextView = itemView.findViewById(R.id.max_label)
+    val seekBar: Slider = itemView.findViewById(R.id.seek_bar)
+    val headView: TextView = itemView.findViewById(R.id.head)
 
     init {
         minValueView.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY))
@@ -48,7 +48,7 @@ class RangeSliderHolder(
         seekBar.setTrackActiveTintList(accentColorStateList)
         // The unfilled track uses the accent colour at alpha 80, so it reads as a faded version of
         // the filled part.
-        seekBar.setTrackInactiveTintList(ZDUIUtil.getTintColorList(ColorUtil.setAlpha(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT), 80)))
+        seekBar.setTrackInactiveTintList(ZDUIUtil.getTintColorList(ColorUtils.setAlphaComponent(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT), 80)))
         seekBar.labelBehavior = 2
 
     }
@@ -60,7 +60,7 @@ class RangeSliderHolder(
      * grouping comma is removed, so 12345 gives "12345" rather than "12,345". Only commas are
      * removed; other grouping characters stay.
      */
-    private val labelFormatter: (Number) -> String = { value ->
+    val labelFormatter: (Number) -> String = { value ->
         NumberFormat.getIntegerInstance().apply {
             maximumFractionDigits = 0
             roundingMode = RoundingMode.HALF_EVEN

@@ -14,15 +14,15 @@ import com.zoho.gc.gc_base.ZDThemeUtil
 import org.json.JSONArray
 
 internal class ReactionViewHolder(
-    var messageModel: NewChatModel, view: View, private val actionListener: ZDChatActionsInterface
+    var messageModel: NewChatModel, view: View, val actionListener: ZDChatActionsInterface
 ) : RecyclerView.ViewHolder(view) {
 
-    private val actionButton = itemView.findViewById<MaterialButton>(R.id.button)
-    private val helpText: TextView = itemView.findViewById(R.id.help)
+    val actionButton = itemView.findViewById<MaterialButton>(R.id.button)
+    val helpText: TextView = itemView.findViewById(R.id.help)
 
-    private val upButton: ImageView = itemView.findViewById(R.id.up)
+    val upButton: ImageView = itemView.findViewById(R.id.up)
 
-    private val downButton: ImageView = itemView.findViewById(R.id.down)
+    val downButton: ImageView = itemView.findViewById(R.id.down)
 
     // -1 until a reaction value is read from the chat meta
     private var rating: Int = -1

@@ -18,8 +18,8 @@ import com.zoho.desk.conversation.pojo.Layout
 import com.zoho.desk.conversation.util.ZDResourceUtil
 import com.zoho.desk.conversation.util.ZDUIUtil
 import com.zoho.gc.gc_base.ZDThemeUtil
-import ha.SelectionRadioButton
-import u9.SelectionCheckBox
+import com.google.android.material.radiobutton.MaterialRadioButton as SelectionRadioButton
+import com.google.android.material.checkbox.MaterialCheckBox as SelectionCheckBox
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
@@ -30,15 +30,15 @@ import org.json.JSONObject
  */
 class SelectionCardHolder(
     itemView: View,
-    private val actionListener: ZDChatActionsInterface,
+    val actionListener: ZDChatActionsInterface,
     enableCardListScroll: Boolean = true
 ) : RecyclerView.ViewHolder(itemView) {
 
-    private val columnList = itemView.findViewById<RecyclerView>(R.id.card_column_list)
-    private val columnAdapter = ChatCardAdapter(actionListener)
-    private val radioButton: SelectionRadioButton = itemView.findViewById(R.id.radio_button)
-    private val checkBox: SelectionCheckBox = itemView.findViewById(R.id.checkbox)
-    private val selectionContainer: ConstraintLayout = itemView.findViewById(R.id.selection_component)
+    val columnList = itemView.findViewById<RecyclerView>(R.id.card_column_list)
+    internal val columnAdapter = ChatCardAdapter(actionListener)
+    val radioButton: SelectionRadioButton = itemView.findViewById(R.id.radio_button)
+    val checkBox: SelectionCheckBox = itemView.findViewById(R.id.checkbox)
+    val selectionContainer: ConstraintLayout = itemView.findViewById(R.id.selection_component)
     var replyAction: Boolean = true
 
     var chatModel: NewChatModel? = null

@@ -1,8 +1,9 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
+
 import android.widget.CompoundButton
 import com.zoho.desk.conversation.chat.NewChatModel
-import chataction.StreamUtil
 
 internal class SelectionCheckedListener(
     val holder: AttachmentSelectionViewHolder,
@@ -12,7 +13,7 @@ internal class SelectionCheckedListener(
         // Setting isChecked while binding also fires this listener. Only changes made while the
         // button is pressed run the action.
         if (buttonView.isPressed) {
-            StreamUtil.perform(
+            ZDChatActionUtil.onLayoutSelected(
                 holder.actionListener,
                 messageModel,
                 holder.layout!!,

@@ -17,8 +17,8 @@ import com.zoho.desk.conversation.util.ZDResourceUtil
 import com.zoho.desk.conversation.util.ZDUIUtil
 import com.zoho.desk.filechooser.ZDMediaPlayer
 import com.zoho.gc.gc_base.ZDThemeUtil
-import radiobutton.SelectionRadioButton
-import checkbox.SelectionCheckBox
+import com.google.android.material.radiobutton.MaterialRadioButton as SelectionRadioButton
+import com.google.android.material.checkbox.MaterialCheckBox as SelectionCheckBox
 import org.json.JSONObject
 import java.io.File
 
@@ -93,8 +93,8 @@ internal class SelectionViewHolder(issueDetailView: View, actionListener: ZDChat
             radioButton.run {
                 // A skipped message shows unchecked even when its layout is marked selected.
                 isChecked = chatLayout!!.isSelected && !ZDSkipUtil.isSkipped(messageModel!!)
-                isEnabled = messageModel!!.isClickable()
-                isClickable = messageModel!!.isClickable()
+                isEnabled = messageModel!!.isClickable
+                isClickable = messageModel!!.isClickable
                 text = ZDResourceUtil.renderLabel(
                     when (chatLayout!!.isSelected) {
                         true -> ZDResourceUtil.ZDResourceName.SELECTED
@@ -111,8 +111,8 @@ internal class SelectionViewHolder(issueDetailView: View, actionListener: ZDChat
         } else {
             checkBox.run {
                 isChecked = chatLayout!!.isSelected && !ZDSkipUtil.isSkipped(messageModel!!)
-                isEnabled = messageModel!!.isClickable()
-                isClickable = messageModel!!.isClickable()
+                isEnabled = messageModel!!.isClickable
+                isClickable = messageModel!!.isClickable
                 text = ZDResourceUtil.renderLabel(
                     when (chatLayout!!.isSelected) {
                         true -> ZDResourceUtil.ZDResourceName.SELECTED
@@ -129,8 +129,8 @@ internal class SelectionViewHolder(issueDetailView: View, actionListener: ZDChat
         }
         // Once the message is not clickable, playback is stopped and the whole selection area is
         // hidden.
-        if (!messageModel!!.isClickable()) {
-            if (mediaPlayer.isPlaying) {
+        if (!messageModel!!.isClickable) {
+            if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop()
             }
             selectionComponent.visibility = View.GONE
@@ -154,9 +154,9 @@ internal class SelectionViewHolder(issueDetailView: View, actionListener: ZDChat
             File(sdkDir.absolutePath, layout!!.id)
         // While the player is playing, its path is left untouched. A missing file shows the
         // download loader instead of loading a path.
-        if(!mediaPlayer.isPlaying && inputFile.exists()) {
+        if(!mediaPlayer.isPlaying() && inputFile.exists()) {
             mediaPlayer.downloadLoader(false)
-            mediaPlayer.setPath(inputFile.path)
+            mediaPlayer.path = inputFile.path
             mediaPlayer.setMediaType("audio")
         } else if(!inputFile.exists()) {
             mediaPlayer.downloadLoader(true)

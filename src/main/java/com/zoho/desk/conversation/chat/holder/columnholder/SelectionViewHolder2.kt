@@ -15,8 +15,8 @@ import com.zoho.desk.conversation.util.ZDResourceUtil
 import com.zoho.desk.conversation.util.ZDUIUtil
 import com.zoho.desk.filechooser.ZDMediaPlayer
 import com.zoho.gc.gc_base.ZDThemeUtil
-import radiobutton.SelectionRadioButton
-import checkbox.SelectionCheckBox
+import com.google.android.material.radiobutton.MaterialRadioButton as SelectionRadioButton
+import com.google.android.material.checkbox.MaterialCheckBox as SelectionCheckBox
 import java.io.File
 import org.json.JSONObject
 
@@ -25,16 +25,16 @@ import org.json.JSONObject
  * throws if any is null.
  */
 internal class SelectionViewHolder2(
-    view: View, private val actionListener: ZDChatActionsInterface
+    view: View, val actionListener: ZDChatActionsInterface
 ) : RecyclerView.ViewHolder(view) {
 
-    private val contentText: TextView = itemView.findViewById(R.id.description)
-    private val radioButton: SelectionRadioButton = itemView.findViewById(R.id.radio_button)
-    private val checkBox: SelectionCheckBox = itemView.findViewById(R.id.checkbox)
-    private val selectionArea: ConstraintLayout = itemView.findViewById(R.id.selection_component)
-    private val mediaPlayer: ZDMediaPlayer = itemView.findViewById(R.id.media_player)
+    val contentText: TextView = itemView.findViewById(R.id.description)
+    val radioButton: SelectionRadioButton = itemView.findViewById(R.id.radio_button)
+    val checkBox: SelectionCheckBox = itemView.findViewById(R.id.checkbox)
+    val selectionArea: ConstraintLayout = itemView.findViewById(R.id.selection_component)
+    val mediaPlayer: ZDMediaPlayer = itemView.findViewById(R.id.media_player)
 
-    private var useRadioButton = false
+    var useRadioButton = false
 
     var chatLayout: ChatLayout? = null
     var layout: Layout? = null
@@ -95,7 +95,7 @@ internal class SelectionViewHolder2(
 
         // A non-clickable message stops any running playback and hides the whole selection area.
         if (!chatModel!!.isClickable) {
-            if (mediaPlayer.isPlaying) {
+            if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop()
             }
 
@@ -120,10 +120,10 @@ internal class SelectionViewHolder2(
 
         // While the player is playing, its path is not reset, so a rebind does not restart it. A
         // missing file calls downloadLoader(true) instead.
-        if (!mediaPlayer.isPlaying && contentFile.exists()) {
+        if (!mediaPlayer.isPlaying() && contentFile.exists()) {
             mediaPlayer.downloadLoader(false)
             mediaPlayer.path = contentFile.path
-            mediaPlayer.mediaType = "video"
+            mediaPlayer.setMediaType("video")
         } else if (!contentFile.exists()) {
             mediaPlayer.downloadLoader(true)
         }

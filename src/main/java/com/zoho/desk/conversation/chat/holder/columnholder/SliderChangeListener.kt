@@ -1,7 +1,7 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
-import app.range.RangeValueUtil
-import com.google.android.material.slider.BaseOnChangeListener
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
+
 import com.google.android.material.slider.Slider
 import com.zoho.desk.conversation.pojo.Layout
 
@@ -9,7 +9,7 @@ class SliderChangeListener(
     private val holder: RangeSliderHolder,
     private val wholeNumbers: Boolean,
     private val layoutDetail: Layout
-) : BaseOnChangeListener<Slider> {
+) : Slider.OnChangeListener {
     override fun onValueChange(slider: Slider, value: Float, fromUser: Boolean) {
         // Only drags by the user count. Values set from code are neither shown nor sent.
         if (fromUser) {
@@ -17,7 +17,7 @@ class SliderChangeListener(
             val inputValue = if (!wholeNumbers) IntegerFormatter(value) else value.toString()
             holder.apply {
                 headView.text = if (!wholeNumbers) IntegerFormatter(inputValue.toFloat()) else inputValue
-                RangeValueUtil.updateValue(actionListener, chatModel, layoutDetail, inputValue)
+                ZDChatActionUtil.onInputValue(actionListener, chatModel, layoutDetail, "onSeekBarProgress", inputValue)
             }
         }
     }

@@ -13,15 +13,15 @@ import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.util.ZDDateUtil
 import com.zoho.desk.conversation.util.ZDFilteredArrayAdapter
 import com.zoho.desk.conversation.util.ZDResourceUtil
-import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformBottomSheetFragment
 import com.zoho.gc.gc_base.ZDThemeUtil
 import org.json.JSONObject
 import java.util.ArrayList
 import timepicker.TimePickerDialog2
 
 /**
- * target must match type or the cast throws on click: 0 DateTimeColumnHolder, 1
- * ZPlatformBottomSheetFragment, 2 DatePickerDialog2, otherwise TimePickerDialog2.
+ * target must match type or the cast throws on click: 0 DateTimeColumnHolder, 2 DatePickerDialog2,
+ * otherwise TimePickerDialog2. (The platform bottom sheet's view click lives in
+ * com.zoho.desk.platform.sdk.ui.fragments.BottomSheetViewClickListener.)
  */
 class SwitchClickListener(
     private val type: Int,
@@ -68,12 +68,12 @@ class SwitchClickListener(
                 listView.divider = null
                 listView.setOnScrollListener(CardAdapter())
                 zDFilteredArrayAdapter.itemClickListener =
-                    TimeZoneItemClickListener(
+                    ArrayItemClickListener(
                         zDFilteredArrayAdapter,
                         listView,
                         viewHolder
                     )
-                editText.addTextChangedListener(SearchTextWatcher(zDFilteredArrayAdapter))
+                editText.addTextChangedListener(FilterTextWatcher(zDFilteredArrayAdapter))
                 val alertDialogForLocation: AlertDialog.Builder =ZDDateUtil.getAlertDialog(viewHolder.itemView.context)
                 val textView2 = TextView(viewHolder.itemView.context)
                 textView2.text = ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.SELECT_TIME_ZONE)
@@ -83,7 +83,7 @@ class SwitchClickListener(
                 textView2.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ON_PRIMARY))
                 alertDialogForLocation.setCustomTitle(textView2)
                 alertDialogForLocation.setView(inflate)
-                alertDialogForLocation.setNegativeButton("cancel", CancelClickListener(viewHolder))
+                alertDialogForLocation.setNegativeButton("cancel", DialogDismissListener(viewHolder))
                 // show() returns the built dialog. The window and the negative button (-2,
                 // BUTTON_NEGATIVE) can be styled only after it is shown.
                 val create: AlertDialog = alertDialogForLocation.show()
@@ -99,10 +99,6 @@ class SwitchClickListener(
                 // Set after show(), because only then does the dialog instance exist.
                 zDFilteredArrayAdapter.dialog = create
             }
-            1 -> ZPlatformBottomSheetFragment.onViewClick(
-                target as ZPlatformBottomSheetFragment,
-                view
-            )
             2 -> {
                 val datePickerFragment = target as DatePickerDialog2
                 val i = DatePickerDialog2.UNSET_VALUE

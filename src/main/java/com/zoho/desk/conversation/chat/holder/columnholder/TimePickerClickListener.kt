@@ -17,7 +17,7 @@ internal class TimePickerClickListener(private val picker: TimePickerDialog2, pr
             }
 
             else -> {
-                picker.selectPickerItem(2, false)
+                picker.setCurrentItem(2, false)
             }
         }
     }

@@ -1,10 +1,11 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
+import com.zoho.desk.conversation.chat.util.ZDChatActionUtil
+
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.util.AppUiUtils
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.chat.NewChatModel
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
@@ -23,22 +24,22 @@ import java.util.concurrent.atomic.AtomicReference
  * Shows the picked date, time and time zone from chatLayout.value, or defaults built from
  * layout.content when no value has been picked yet.
  */
-class DateTimeViewHolder(
+class DateTimeColumnHolder(
     itemView: View, val actionListener: ZDChatActionsInterface
 ) : RecyclerView.ViewHolder(itemView) {
 
-    private val dateView: TextView = itemView.findViewById(R.id.date)
-    private val timeView: TextView = itemView.findViewById(R.id.time)
-    private val dateTimeLayout: ConstraintLayout = itemView.findViewById(R.id.date_time)
-    private val timeZoneView: TextView = itemView.findViewById(R.id.time_zone)
+    val dateView: TextView = itemView.findViewById(R.id.date)
+    val timeView: TextView = itemView.findViewById(R.id.time)
+    val dateTimeLayout: ConstraintLayout = itemView.findViewById(R.id.date_time)
+    val timeZoneView: TextView = itemView.findViewById(R.id.time_zone)
 
     /**
      * Start empty so the check before notifyDatePicked blocks the callback unless every part got a
      * non-empty value.
      */
-    private val tempZone: AtomicReference<String> = AtomicReference("")
-    private val tempDate: AtomicReference<String> = AtomicReference("")
-    private val tempTime: AtomicReference<String> = AtomicReference("")
+    val tempZone: AtomicReference<String> = AtomicReference("")
+    val tempDate: AtomicReference<String> = AtomicReference("")
+    val tempTime: AtomicReference<String> = AtomicReference("")
     private var parts = arrayOf<String>()
 
     var chatModel: NewChatModel? = null
@@ -49,18 +50,18 @@ class DateTimeViewHolder(
         private const val INITIAL_INDEX = 0
     }
 
-    private val cal: Calendar = Calendar.getInstance()
-    private val calTime: Calendar = Calendar.getInstance()
+    val dateCalendar: Calendar = Calendar.getInstance()
+    val timeCalendar: Calendar = Calendar.getInstance()
 
 
     @Throws(JSONException::class)
     fun bind() {
-        // Split on single spaces: parts[0] is the date, parts[1] and parts[2] the time, parts[5]
-        // and parts[6] the time zone.
+        // Split on single spaces: parts[0] is the date, parts[1] and parts[2] the time, and the
+        // rest the time zone.
         parts = chatLayout!!.value.split(" ").toTypedArray()
 
         val tempZone = this.tempZone
-        val timeZoneTV = this@DateTimeViewHolder.timeZoneView
+        val timeZoneTV = this@DateTimeColumnHolder.timeZoneView
         if(chatLayout!!.value.isEmpty()) {
             // An empty value means nothing is picked yet, so the zone comes from
             // "defaultTimeZone"; a missing key throws JSONException out of bind().
@@ -69,9 +70,7 @@ class DateTimeViewHolder(
             timeZoneTV.text = tz
         } else {
             try {
-                // A value with fewer than seven parts throws here and is swallowed, so the view
-                // keeps whatever text it already had.
-                timeZoneTV.text = parts[5] + " " + parts[6]
+                timeZoneTV.text = parts.drop(3).joinToString(" ")
             } catch (e: Exception) {
                 // parsing error ignore
             }
@@ -105,7 +104,7 @@ class DateTimeViewHolder(
                 val dateParts = parts[0].split("/")
                 // The date is read as day/month/year; Calendar months start at 0, so a month part
                 // of 3 becomes 2.
-                cal[dateParts[2].toInt(), dateParts[1].toInt() - 1] = dateParts[0].toInt()
+                dateCalendar[dateParts[2].toInt(), dateParts[1].toInt() - 1] = dateParts[0].toInt()
             } catch (e: Exception) {
                 // parsing error ignore
             }
@@ -135,8 +134,8 @@ class DateTimeViewHolder(
                 timeTV.text = parts[1] + " " + parts[2]
                 val timeParts = parts[1].split(":")
                 // Written into Calendar.HOUR, the 12-hour field.
-                calTime[Calendar.HOUR] = timeParts[0].toInt()
-                calTime[Calendar.MINUTE] = timeParts[1].toInt()
+                timeCalendar[Calendar.HOUR] = timeParts[0].toInt()
+                timeCalendar[Calendar.MINUTE] = timeParts[1].toInt()
             } catch (e: Exception) {
                 // parsing error ignore
             }
@@ -158,7 +157,7 @@ class DateTimeViewHolder(
         if(chatLayout!!.value.isEmpty()) {
             if(tempTime.get().isNotEmpty() && tempDate.get().isNotEmpty() && tempZone.get().isNotEmpty()) {
                 val value = tempDate.get() + " " + tempTime.get() + " " + tempZone.get()
-                AppUiUtils.notifyDatePicked(actionListener, chatModel!!, layout!!, value)
+                ZDChatActionUtil.onInputValue(actionListener, chatModel!!, layout!!, "onDatePicked", value)
             }
         }
     }

@@ -1,0 +1,21 @@
+package com.zoho.desk.platform.sdk.ui.classic.recyclerview
+
+import android.view.View
+import com.zoho.desk.platform.proto.ZPlatformUIProto
+
+/**
+ * Runs a list action of a platform screen. (Moved out of the desk chat's columnholder
+ * ActionClickListener2.)
+ */
+class RecyclerActionClickListener(
+    private val data: (View) -> Unit,
+    private val owner: ZPlatformUIProto.ZPAction
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        RecyclerActionHandler.onActionClick(
+            data,
+            owner,
+            view
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.zoho.desk.platform.sdk.ui.fragments
+
+import android.view.View
+
+/**
+ * A view click inside a platform bottom sheet. (Moved out of the desk chat's columnholder
+ * SwitchClickListener, type 1.)
+ */
+class BottomSheetViewClickListener(private val target: ZPlatformBottomSheetFragment) : View.OnClickListener {
+    override fun onClick(view: View) {
+        ZPlatformBottomSheetFragment.onViewClick(
+            target,
+            view
+        )
+    }
+}
