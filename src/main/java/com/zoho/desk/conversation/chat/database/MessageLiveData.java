@@ -1,6 +1,7 @@
 package com.zoho.desk.conversation.chat.database;
 
 import android.database.Cursor;
+import android.database.MatrixCursor;
 
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -31,6 +32,14 @@ public final class MessageLiveData extends LimitOffsetPagingSource<Message> {
 
     @Override
     public ArrayList convertRows(Cursor cursor) {
+        // The paging cursor only steps forward, and the rows are read twice below: copy them first.
+        MatrixCursor rows = new MatrixCursor(cursor.getColumnNames(), cursor.getCount());
+        while (cursor.moveToNext()) {
+            Object[] row = new Object[cursor.getColumnCount()];
+            for (int i = 0; i < row.length; i++) row[i] = cursor.isNull(i) ? null : cursor.getString(i);
+            rows.addRow(row);
+        }
+        cursor = rows;
         // A missing column throws here, so a changed query fails before any row is read.
         int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "index");
         int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");

@@ -1,0 +1,44 @@
+package com.zoho.desk.conversation
+
+import com.zoho.desk.conversation.Chats.Col
+import com.zoho.desk.conversation.Chats.message
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ChatListTest {
+
+    @Test
+    fun showsEachMessageKindFromTheStore() {
+        val file = """{"name":"a.pdf","type":"application/pdf","url":"https://x/a.pdf","size":"10","id":"f1"}"""
+        Chats.write(
+            message("m3", 3, "out", "LAYOUT", "", Col("TEXT", """{"text":"Pick one"}"""), Col("BUTTON", """{"text":"Yes","value":"yes"}""")),
+            message("m4", 4, "out", "LAYOUT", "", Col("HTML", """{"source":"<b>Hi</b>"}""")),
+            message("m5", 5, "out", "LAYOUT", "", Col("IMAGE", """{"text":"One","value":"1","action":"REPLY","source":"https://x/1.png"}""", arrangement = "carousel")),
+            message("m6", 6, "in", "TEXT", """{"message":"hello"}"""),
+            message("m7", 7, "in", "LOCATION", """{"latitude":"12.5","longitude":"80.2"}"""),
+            message("m8", 8, "in", "LAYOUT", "", Col("CARD", Chats.CARD)),
+            message("m9", 9, "in", "ATTACHMENT", file.replace("application/pdf", "audio/mp3")),
+            message("m10", 10, "in", "ATTACHMENT", file),
+            message("m11", 11, "out", "INFO", """{"message":"Agent joined"}"""),
+            message("m12", 12, "out", "TEXT", """{"message":"https://help.x/articles/how"}"""),
+            message("m13", 13, "out", "EXTERNAL_INFO", """{"message":"Submit a ticket"}"""),
+            message("m14", 14, "out", "ATTACHMENT", file.replace("application/pdf", "image/png")),
+            message("m15", 15, "out", "ATTACHMENT", file),
+            message("m16", 16, "out", "TEXT", """{"message":"Thanks"}"""),
+        )
+        val chat = Chats.open()
+        Chats.waitFor { (chat.list.adapter?.itemCount ?: 0) == 16 }
+        val kinds = (0 until 16).map { Chats.holder(chat, it).javaClass.simpleName }
+        assertEquals(
+            listOf(
+                "SyncViewHolder", "ColumnListHolder", "RichTextHolder", "LayoutViewHolder", "TextChatViewHolder",
+                "TextChatViewHolder", "CardPagerHolder", "VideoAttachmentHolder", "FileAttachmentHolder",
+                "InfoTextViewHolder", "ArticleViewHolder", "SubmitTicketViewHolder", "ImagePreviewHolder",
+                "AttachmentViewHolder", "TextMessageViewHolder", "BasicViewHolder"
+            ), kinds
+        )
+    }
+}
