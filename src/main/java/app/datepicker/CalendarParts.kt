@@ -40,6 +40,11 @@ class DayBinder(private val picker: DatePickerDialog2) {
         val today = day.calendar.isSameDay(Calendar.getInstance())
         when {
             day.calendar.isSameDay(picker.selectedDate) -> {
+                // The selected day's cell keeps the header and the year that OK reports in step with it.
+                if (day.type == DayType.THIS_MONTH) {
+                    picker.monthState = day
+                    DatePickerDialog2.updateHeader(picker, day)
+                }
                 text.background = circle(picker.accentColor)
                 text.setTextColor(picker.selectedTextColor)
             }

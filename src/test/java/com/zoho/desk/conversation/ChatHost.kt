@@ -2,7 +2,9 @@ package com.zoho.desk.conversation
 
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +17,7 @@ import com.zoho.desk.conversation.pojo.Layout
 import com.zoho.desk.conversation.pojo.Message
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import kotlin.concurrent.thread
 
 /** Test-only host: shows ChatFragment as child "chatTag" and records what the chat sends to the host. */
@@ -60,7 +63,8 @@ object Chats {
 
     fun write(vararg messages: Message) {
         val context = org.robolectric.RuntimeEnvironment.getApplication()
-        thread { NewChatDataStoreFactory.create(context).insertMessages(messages.toList()) }.join()
+        val store = NewChatDataStoreFactory.create(context)
+        thread { store.deleteApp(ChatHostActivity.BOT); store.insertMessages(messages.toList()) }.join()
     }
 
     fun open(): ChatHostActivity = Robolectric.buildActivity(ChatHostActivity::class.java).setup().visible().get()
@@ -73,6 +77,31 @@ object Chats {
             Thread.sleep(20)
         }
         throw AssertionError("condition not reached")
+    }
+
+    /** Opens the chat with one answerable bot message made of [cols]; returns the host and its column rows. */
+    fun botMessage(vararg cols: Col): Pair<ChatHostActivity, RecyclerView> {
+        write(message("b1", 1, "out", "LAYOUT", "", *cols))
+        val chat = open()
+        Chats.waitFor { (chat.list.adapter?.itemCount ?: 0) == 2 }
+        val rows = holder(chat, 0).itemView.findViewById<RecyclerView>(R.id.column_list)
+        waitFor { rows.childCount > 0 }
+        return chat to rows
+    }
+
+    /** The views under [root] (a row, a dialog) of type [T]. */
+    inline fun <reified T : View> views(root: View): List<T> = all(root).filterIsInstance<T>()
+
+    fun all(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else listOf()
+
+    /** The view under [root] showing [text]. */
+    fun text(root: View, text: String): TextView = views<TextView>(root).first { it.text.toString() == text }
+
+    /** The view showing [text] in the dialog shown last, once it is drawn. */
+    fun inDialog(text: String): TextView {
+        waitFor { views<TextView>(ShadowDialog.getLatestDialog().window!!.decorView).any { it.text.toString() == text } }
+        return text(ShadowDialog.getLatestDialog().window!!.decorView, text)
     }
 
     /** Scrolls row [position] into view and returns its holder. */

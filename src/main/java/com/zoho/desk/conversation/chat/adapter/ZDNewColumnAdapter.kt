@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.carousel.CarouselClickHandler
 import com.zoho.desk.conversation.carousel.CarouselMenuClickDispatcher
@@ -50,6 +51,7 @@ import com.zoho.desk.conversation.chat.holder.columnholder.SliderChangeListener
 import com.zoho.desk.conversation.chat.holder.columnholder.SwitchClickListener
 import com.zoho.desk.conversation.chat.holder.columnholder.TimePickerClickListener
 import com.zoho.desk.conversation.chat.holder.columnholder.IntegerFormatter as formatSliderValue
+import com.zoho.desk.conversation.chat.holder.columnholder.ActionClickListener2 as UrlClickListener
 import com.zoho.desk.conversation.chat.holder.ActionClickListener2
 import com.zoho.desk.conversation.chat.holder.ActionClickListener as ChatHolderClickListener
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
@@ -594,7 +596,7 @@ class ZDNewColumnAdapter(
                 setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
                 setText(text)
                 setOnClickListener(
-                    ActionClickListener2(0, source, holder)
+                    UrlClickListener(0, source, holder)
                 )
             }
         } else if (holder is ReactionViewHolder) {
@@ -982,6 +984,17 @@ class ZDNewColumnAdapter(
             )
             DummyViewHolder(view)
         })
+    }
+
+    /**
+     * A row shown as a pager page fills the pager (ViewPager2 checks it as the page attaches); in
+     * a list it keeps its own height.
+     */
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        if (holder.itemView.parent?.parent is ViewPager2) {
+            holder.itemView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            holder.itemView.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+        }
     }
 
     /**
