@@ -2,7 +2,9 @@ package com.zoho.desk.conversation
 
 import com.zoho.desk.conversation.Chats.Col
 import com.zoho.desk.conversation.Chats.message
+import android.view.View
 import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,5 +42,29 @@ class ChatListTest {
                 "AttachmentViewHolder", "TextMessageViewHolder", "BasicViewHolder"
             ), kinds
         )
+    }
+
+    @Test
+    fun failedMessageSheetResendsOrDeletes() {
+        Chats.write(message("u1", 1, "in", "TEXT", """{"message":"hi"}""").apply { chat.status = "ERROR"; chat.message = "Not sent" })
+        val chat = Chats.open()
+        Chats.waitFor { (chat.list.adapter?.itemCount ?: 0) == 2 }
+        val error = Chats.text(Chats.holder(chat, 0).itemView, "Not sent")
+        error.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.resend).performClick()
+        error.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.delete).performClick()
+        assertEquals(listOf("resend", "deleteMessage"), chat.actions.map { it.first })
+    }
+
+    @Test
+    fun scrollingUpAsksForOlderMessagesOnce() {
+        Chats.write(*(5L..24L).map { message("t$it", it, "in", "TEXT", """{"message":"m$it"}""") }.toTypedArray())
+        val chat = Chats.open()
+        Chats.waitFor { (chat.list.adapter?.itemCount ?: 0) == 22 }
+        chat.list.scrollBy(0, -100000)
+        chat.list.scrollBy(0, -10)
+        Chats.waitFor { chat.actions.isNotEmpty() }
+        assertEquals(listOf("syncChat" to hashMapOf<String, Any>("fromIndex" to 5L)), chat.actions)
     }
 }
