@@ -72,7 +72,7 @@ object Chats {
     /** Runs the main looper until [done] holds (the store and the pager work on background threads). */
     fun waitFor(done: () -> Boolean) {
         repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             if (done()) return
             Thread.sleep(20)
         }
