@@ -37,12 +37,13 @@ class ZDFileChooserActivity : AppCompatActivity() {
             adapter.notifyDataSetChanged()
         }
         val typePrefix = (intent.type ?: "*/*").substringBefore("/")
-        val selection = ZDFileChooserUtil.buildMimeTypeFilter(intent.getStringArrayListExtra("MIME_TYPES"))
-            ?: if (typePrefix == "*") null else "mime_type LIKE '$typePrefix/%'"
+        val filter = ZDFileChooserUtil.buildMimeTypeFilter(intent.getStringArrayListExtra("MIME_TYPES"))
+        val byType = filter == null && typePrefix != "*"
         contentResolver.query(
             MediaStore.Files.getContentUri("external"),
             arrayOf("_data", "mime_type", "_display_name"),
-            selection, null, "date_added DESC"
+            filter ?: if (byType) "mime_type LIKE ?" else null,
+            if (byType) arrayOf("$typePrefix/%") else null, "date_added DESC"
         )?.let { viewModel.parseCursor(it) }
     }
 
