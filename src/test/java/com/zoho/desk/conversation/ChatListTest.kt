@@ -3,6 +3,8 @@ package com.zoho.desk.conversation
 import com.zoho.desk.conversation.Chats.Col
 import com.zoho.desk.conversation.Chats.message
 import android.view.View
+import android.widget.TextView
+import com.zoho.gc.gc_base.ZDChatCallback
 import org.junit.Assert.assertEquals
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
@@ -66,5 +68,32 @@ class ChatListTest {
         chat.list.scrollBy(0, -10)
         Chats.waitFor { chat.actions.isNotEmpty() }
         assertEquals(listOf("syncChat" to hashMapOf<String, Any>("fromIndex" to 5L)), chat.actions)
+    }
+
+    @Test
+    fun clearDataEmptiesTheChat() {
+        Chats.write(message("t1", 1, "in", "TEXT", """{"message":"hi"}"""))
+        val chat = Chats.open()
+        Chats.waitFor { (chat.list.adapter?.itemCount ?: 0) == 2 }
+        var cleared = false
+        ZDChatSDK.clearData(ChatHostActivity.BOT, chat, object : ZDChatCallback.ZDClearDataCallback {
+            override fun onSuccess() { cleared = true }
+            override fun onFailed(exception: Exception) {}
+        })
+        Chats.waitFor { cleared && chat.list.adapter!!.itemCount == 0 }
+    }
+
+    @Test
+    fun onlyTheNewestBotMessageCanBeAnswered() {
+        val button = """{"text":"%s","value":"v","action":"REPLY"}"""
+        Chats.write(message("q1", 1, "out", "LAYOUT", "", Col("BUTTON", button.format("Old"))),
+            message("q2", 2, "out", "LAYOUT", "", Col("BUTTON", button.format("New"))))
+        val chat = Chats.open()
+        Chats.waitFor { (chat.list.adapter?.itemCount ?: 0) == 3 }
+        val old = Chats.holder(chat, 0).itemView
+        val new = Chats.holder(chat, 1).itemView
+        Chats.waitFor { Chats.views<View>(old).any { it is TextView && it.text == "Old" } && Chats.views<View>(new).any { it is TextView && it.text == "New" } }
+        assertEquals(false, Chats.text(old, "Old").isEnabled)
+        assertEquals(true, Chats.text(new, "New").isEnabled)
     }
 }
