@@ -26,8 +26,7 @@ public abstract class NewChatDao {
     abstract fun getLastMessage(sessionId: String, botId: String ): Flow<List<Message>>
 
     /**
-     * Unlike getLastMessage, this skips rows with isBotHidden set and returns a one-off list. The
-     * list is empty when nothing matches.
+     * Unlike getLastMessage, this returns a one-off list. The list is empty when nothing matches.
      */
     @Transaction
     @Query("SELECT * FROM newchats WHERE sessionId = :sessionId AND appId = :botId ORDER BY createdTime DESC LIMIT 1")
