@@ -13,7 +13,7 @@ import com.zoho.desk.conversation.util.ZDUIUtil
 import com.zoho.gc.gc_base.ZDThemeUtil
 import org.json.JSONException
 
-internal abstract class BaseChatHolder(
+abstract class BaseChatHolder(
     view: View,
     val actionListener: ZDChatActionsInterface
 ) : ErrorMessageViewHolder(view) {
@@ -23,6 +23,7 @@ internal abstract class BaseChatHolder(
     val container: ViewGroup = itemView.findViewById(R.id.container)
 
     lateinit var messageModel: NewChatModel
+    val model: NewChatModel get() = messageModel
 
     init {
         val color = ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.HINT)
@@ -74,7 +75,7 @@ internal abstract class BaseChatHolder(
             errorMessage?.also {
                 it.isVisible = true
                 it.text = chat.message
-                it.setOnClickListener(ActionClickListener(this, inflater))
+                it.setOnClickListener(com.zoho.desk.conversation.chat.holder.columnholder.ActionClickListener(2, this, inflater))
             }
         } else {
             errorMessage?.isVisible = false
