@@ -1,5 +1,6 @@
 package com.zoho.desk.conversation.chat.holder
 
+import com.zoho.desk.conversation.chat.util.ZDColorUtil
 import android.view.View
 import android.widget.ImageView
 import com.zoho.desk.conversation.R
@@ -7,7 +8,7 @@ import com.zoho.desk.conversation.chat.NewChatModel
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
 import com.zoho.desk.conversation.chat.util.ZDAttachmentUtil
 import com.zoho.gc.gc_base.ZDThemeUtil
-import util.ViewUtils
+import com.bumptech.glide.Glide
 import java.io.File
 
 class AttachmentPreviewHolder2 constructor(itemView: View, actionListener: ZDChatActionsInterface) : BaseChatHolder(itemView, actionListener) {
@@ -51,7 +52,7 @@ class AttachmentPreviewHolder2 constructor(itemView: View, actionListener: ZDCha
         // Only ATTACHMENT chats load a preview, yet the click listener below is set for every chat
         // type.
         if (chat.type == "ATTACHMENT") {
-            com.facebook.react.uimanager.y_2.b(model, container, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
+            ZDColorUtil.applyBubbleBackground(model, container, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
             loadPreview(model)
         }
 
@@ -100,6 +101,6 @@ class AttachmentPreviewHolder2 constructor(itemView: View, actionListener: ZDCha
             else -> return
         }
 
-        ViewUtils.loadImage(this.previewView, imagePath)
+        Glide.with(this.previewView).load(File(imagePath)).into(this.previewView)
     }
 }

@@ -16,7 +16,7 @@ import com.zoho.gc.gc_base.ZDThemeUtil
 import org.json.JSONException
 import java.util.Locale
 
-internal abstract class BaseMessageHolder(
+abstract class BaseMessageHolder(
     view: View,
     val actionListener: ZDChatActionsInterface
 ) : ErrorMessageViewHolder(view) {
@@ -29,6 +29,7 @@ internal abstract class BaseMessageHolder(
         get() = containerView
 
     lateinit var messageModel: NewChatModel
+    val model: NewChatModel get() = messageModel
 
     @Throws(JSONException::class)
     fun bind(model: NewChatModel) {
@@ -113,7 +114,7 @@ internal abstract class BaseMessageHolder(
                 errorTextView?.apply {
                     isVisible = true
                     text = chat.message
-                    setOnClickListener(ConversationActionClickListener(this@BaseMessageHolder, inflater))
+                    setOnClickListener(ActionClickListener(3, this@BaseMessageHolder, inflater))
                 } ?: Unit
             }
             chat.status == "ERROR" && messageModel.isClickable -> {

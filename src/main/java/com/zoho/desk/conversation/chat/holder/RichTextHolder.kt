@@ -1,17 +1,16 @@
 package com.zoho.desk.conversation.chat.holder
 
+import com.zoho.desk.conversation.chat.util.ZDColorUtil
 import android.text.Html
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.facebook.react.uimanager.BubbleBackgroundUtil
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.ZDRichTextEditor
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
 import com.zoho.desk.conversation.chat.util.ZDUtil
 import com.zoho.gc.gc_base.ZDThemeUtil
-import location.tasks.TaskListener
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -38,7 +37,7 @@ internal class RichTextHolder(view: View, actionListener: ZDChatActionsInterface
                     textView.visibility = View.VISIBLE
                     richEditor.visibility = View.GONE
                     val textObject = JSONObject(it.content)
-                    textView.movementMethod = ZDUtil.ClickableLinkMovementMethod(TaskListener(textView))
+                    textView.movementMethod = ZDUtil.ClickableLinkMovementMethod(LinkClickListener(textView))
                     textView.setTextColor(
                         ZDThemeUtil.getColor(
                             ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY
@@ -47,7 +46,7 @@ internal class RichTextHolder(view: View, actionListener: ZDChatActionsInterface
 
                     Html.fromHtml(textObject.getString("text"), 0).let {
                         textView.setText(it.trim(), TextView.BufferType.SPANNABLE)
-                        BubbleBackgroundUtil.applyBubbleBackground(
+                        ZDColorUtil.applyBubbleBackground(
                             messageModel,
                             textView,
                             ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR)
@@ -61,7 +60,7 @@ internal class RichTextHolder(view: View, actionListener: ZDChatActionsInterface
                     if (!source.startsWith("<img") && !source.startsWith("<iframe")) {
                         textView.visibility = View.VISIBLE
                         richEditor.visibility = View.GONE
-                        textView.movementMethod = ZDUtil.ClickableLinkMovementMethod(TaskListener(textView))
+                        textView.movementMethod = ZDUtil.ClickableLinkMovementMethod(LinkClickListener(textView))
                         textView.setTextColor(
                             ZDThemeUtil.getColor(
                                 ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY
@@ -70,7 +69,7 @@ internal class RichTextHolder(view: View, actionListener: ZDChatActionsInterface
 
                         Html.fromHtml(source, 0).let {
                             textView.setText(it.trim(), TextView.BufferType.SPANNABLE)
-                            BubbleBackgroundUtil.applyBubbleBackground(
+                            ZDColorUtil.applyBubbleBackground(
                                 messageModel,
                                 textView,
                                 ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.LEFT_BUBBLE_COLOR)
@@ -90,7 +89,7 @@ internal class RichTextHolder(view: View, actionListener: ZDChatActionsInterface
                                 dataObject.getString("source")
                             }
                         richEditor.setContent(html)
-                        richEditor.setOnEditListener(EditorBridgeHolder(richEditor))
+                        richEditor.setOnEditListener(RichTextEditorListener(richEditor))
 
                         richEditor
                     }
