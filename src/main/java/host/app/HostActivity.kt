@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
+import com.zoho.desk.asap.ZDPortalHome
+import com.zoho.desk.asap.api.ZohoDeskPortalSDK
 
 /**
  * The host app that embeds the SDKs: a list with one entry for each SDK start. A tap initialises that SDK
@@ -14,7 +16,13 @@ class HostActivity : AppCompatActivity() {
     /** An SDK start: its label and what a tap does. */
     class Entry(val label: String, val open: (HostActivity) -> Unit)
 
-    val entries: List<Entry> = listOf()
+    val entries: List<Entry> = listOf(
+        // the support portal (issue 5): init against the portal's domain, then its home screen
+        Entry("Portal") {
+            ZohoDeskPortalSDK.getInstance(it).initDesk(7L, "host-app", it.setting("portal.url", R.string.host_portal_url))
+            ZDPortalHome.show(it)
+        },
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -16,6 +16,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import portalserver.PortalServer;
 
 /**
  * The program's start (see README): the host Activity under Robolectric, its window drawn into
@@ -31,6 +32,7 @@ public class Start {
     public void run() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class);
         // each stand-in server the host's entries need is started here and its address put into the intent
+        intent.putExtra("portal.url", PortalServer.start().url());
         HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().visible().get();
         save(host, new File("target/host-window.png"));
         String label = System.getProperty("entry");
