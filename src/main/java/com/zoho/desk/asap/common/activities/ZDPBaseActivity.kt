@@ -18,13 +18,13 @@ import java.util.Locale
 @Keep
 open class ZDPBaseActivity : ZPlatformBaseActivity() {
 
-    val prefUtil: ZohoDeskPrefUtil = ZohoDeskPrefUtil.getInstance(this)
+    val prefUtil: ZohoDeskPrefUtil by lazy { ZohoDeskPrefUtil.getInstance(this) }
 
     /**
      * Each access to this getter builds a new bridge over the three data files.
      */
-    override val dataBridge: ZPlatformUIManager.GetDataBridge
-        get() = ZDPortalPlatformDataBridge(
+    override fun getDataBridge(): ZPlatformUIManager.GetDataBridge =
+        ZDPortalPlatformDataBridge(
             this, listOf(
                 "ASAP_COMMUNITY.dat",
                 "ASAP_KB.dat",
@@ -33,9 +33,9 @@ open class ZDPBaseActivity : ZPlatformBaseActivity() {
         )
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ZPlatformConfiguration.locale =
-            (DeskCommonUtil.getInstance().locale ?: Locale.getDefault())
-        supportActionBar?.f()
+        ZPlatformConfiguration.setLocale(
+            (DeskCommonUtil.getInstance().locale ?: Locale.getDefault()))
+        supportActionBar?.hide()
         // Only the night-mode bits of uiMode are kept.
         DeskCommonUtil.getInstance().nightModeFlags = resources.configuration.uiMode and
                 Configuration.UI_MODE_NIGHT_MASK
@@ -142,7 +142,7 @@ open class ZDPBaseActivity : ZPlatformBaseActivity() {
                 }
             }
             bundle.putString("asapScreenKey", rootScreen)
-            ZPlatformConfiguration.themeType = DeskCommonUtil.getInstance().themeType
+            ZPlatformConfiguration.setThemeType(DeskCommonUtil.getInstance().themeType)
             // Only home, addTopic and a submitTicket launch with a departmentId open rootScreen
             // directly. Every other case opens the drawer screen, which receives rootScreen only
             // as "asapScreenKey".
