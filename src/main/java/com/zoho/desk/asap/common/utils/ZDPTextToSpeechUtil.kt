@@ -94,8 +94,8 @@ class ZDPTextToSpeechUtil : UtteranceProgressListener(), TextToSpeech.OnInitList
                 reset.invoke()
 
             // Each finished chunk queues the next one, so only one content chunk is queued at a
-            // time.
-            if (contentToSpeechArray.size > utteranceId!!.toInt()){
+            // time; the last chunk queues nothing.
+            if (contentToSpeechArray.size > utteranceId!!.toInt() + 1){
                 currentReadingIndex++
                 val hashTTS2 = HashMap<String, String>()
                 hashTTS2[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = currentReadingIndex.toString()
@@ -139,14 +139,14 @@ class ZDPTextToSpeechUtil : UtteranceProgressListener(), TextToSpeech.OnInitList
     }
 
     override fun onError(utteranceId: String?) {
-        currentIndex = utteranceId?.toInt() ?: currentIndex
-        utteranceId?.let { highLightListener.invoke(sentencesList[it.toInt()], false)}
+        currentIndex = utteranceId?.toIntOrNull() ?: currentIndex
+        highLightListener.invoke(speechedWord ?: "", false)
     }
 
     override fun onError(utteranceId: String?, errorCode: Int) {
         super.onError(utteranceId, errorCode)
-        currentIndex = utteranceId?.toInt() ?: currentIndex
-        utteranceId?.let { highLightListener.invoke(sentencesList[it.toInt()], false)}
+        currentIndex = utteranceId?.toIntOrNull() ?: currentIndex
+        highLightListener.invoke(speechedWord ?: "", false)
     }
 
     private val sentencesList = arrayListOf<String>()
