@@ -501,7 +501,7 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
                 bundle?.let {
                     (it.getParcelable<Intent>("ZPlatformResultIntent"))?.let {intent ->
                         intent.clipData?.let {clipData ->
-                            if(clipData.itemCount > 1){
+                            if(clipData.itemCount > 0){
                                 // A selection of more than 10 files is rejected as a whole with a
                                 // toast. For example, 11 files add nothing.
                                 if(10 < clipData.itemCount){

@@ -177,7 +177,7 @@ open class ZDPBottomSheetPickListBinder(var context: Context) : SuccessCallback(
             serverErrorHeaderRes,
             serverErrorDescRes,
             deskCommonUtil.getString(context, noDataErrorRes, searchString),
-            0,
+            -1,
             0,
             noDataErrorDesc,
             if (deskCommonUtil.isDarkTheme) noDataErrorImgDark else noDataErrorImg

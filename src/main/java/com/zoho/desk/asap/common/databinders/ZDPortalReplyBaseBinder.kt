@@ -28,8 +28,9 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
     @set:JvmName("typedContentValue")
     var typedContent: String? = null
     /**
-     * Reruns both content checks on every edit. The last argument is the passing condition:
-     * non-empty text, and fewer than maxLength characters.
+     * Reruns the content checks on every edit. The last argument is the passing condition:
+     * non-empty text, then fewer than maxLength characters (checked only for non-empty text, so
+     * it does not clear the empty-text warning).
      */
     var onWebComContentChanged: (String) -> Unit = { changedContent: String ->
         typedContent =  changedContent
@@ -42,7 +43,7 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
             ),
             changedContent.isNotEmpty()
         )
-        enableDisableError(
+        if (changedContent.isNotEmpty()) enableDisableError(
             descId,
             deskCommonUtil.getString(context, R.string.DeskPortal_Errormsg_content_length_exceeds),
             changedContent.length < maxLength
