@@ -3,7 +3,9 @@ package timepicker
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.LinearGradient
 import android.graphics.Paint
+import android.graphics.Shader
 import android.view.View
 import kotlin.math.min
 
@@ -20,9 +22,17 @@ class ClockView(context: Context) : View(context) {
     var amPmView: View? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var circleColor = Color.LTGRAY
+    private var gradient: IntArray? = null
 
     fun setCircleViewColor(color: Int) {
         circleColor = color
+        gradient = null
+        invalidate()
+    }
+
+    /** Fills the dial with a top-to-bottom gradient from [start] to [end]. */
+    fun setCircleGradient(start: Int, end: Int) {
+        gradient = intArrayOf(start, end)
         invalidate()
     }
 
@@ -30,7 +40,9 @@ class ClockView(context: Context) : View(context) {
         if (!initialized) return
         val radius = min(width, height) / 2f
         paint.color = circleColor
+        paint.shader = gradient?.let { LinearGradient(0f, 0f, 0f, height.toFloat(), it[0], it[1], Shader.TileMode.CLAMP) }
         canvas.drawCircle(width / 2f, height / 2f, radius, paint)
+        paint.shader = null
         paint.color = Color.DKGRAY
         canvas.drawCircle(width / 2f, height / 2f, radius / 30, paint)
     }

@@ -45,7 +45,7 @@ class TimePickerDialog2(
     minute: Int
 ) : AlertDialog(context), TimePickerListener2, TimeValidator {
 
-    interface TimePickerListener {
+    fun interface TimePickerListener {
         fun onTimeSet(dialog: TimePickerDialog2, hour: Int, minute: Int)
     }
 
@@ -62,6 +62,22 @@ class TimePickerDialog2(
     var okButtonView: Button? = null
 
     var panelColor: Int? = null
+
+    /** The clock hands' colour (set by the UI platform's time input). */
+    var tintColor: Int? = null
+        set(value) {
+            field = value
+            val picker = timePicker
+            if (value != null && picker != null) {
+                for (hand in listOf(picker.hourSelectorView, picker.minuteSelectorView, picker.secondSelectorView)) {
+                    hand.color = value
+                    hand.invalidate()
+                }
+            }
+        }
+    /** The ends of the dial's gradient (ClockView.setCircleGradient). */
+    var circleStartColor = Color.LTGRAY
+    var circleEndColor = Color.LTGRAY
 
     val selectableTimes = SelectableTimes()
     var locale: Locale = Locale.getDefault()

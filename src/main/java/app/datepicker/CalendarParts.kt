@@ -45,15 +45,15 @@ class DayBinder(private val picker: DatePickerDialog2) {
                     picker.monthState = day
                     DatePickerDialog2.updateHeader(picker, day)
                 }
-                text.background = circle(picker.accentColor)
-                text.setTextColor(picker.selectedTextColor)
+                text.background = circle(picker.maxMonth ?: picker.accentColor)
+                text.setTextColor(picker.maxDay ?: picker.selectedTextColor)
             }
             today -> {
                 text.background = picker.minDay?.let { circle(it) }
                 text.setTextColor(picker.accentColor)
             }
             else -> {
-                text.background = null
+                text.background = picker.minMonth?.let { circle(it) }
                 text.setTextColor(picker.selectedColor ?: picker.getDefaultTextColor())
             }
         }

@@ -51,7 +51,7 @@ class DatePickerDialog2(
     dayOfMonth: Int
 ) : AlertDialog(context) {
 
-    interface OnDateSetListener {
+    fun interface OnDateSetListener {
         fun onDateSet(view: DatePickerDialog2?, year: Int, month: Int, dayOfMonth: Int)
     }
 
@@ -61,13 +61,22 @@ class DatePickerDialog2(
     /** The day numbers' colour; the default text colour when unset. */
     var selectedColor: Int? = null
 
-    private var headerBackgroundColor: Int? = null
+    var headerBackgroundColor: Int? = null
+        set(value) {
+            field = value
+            value?.let { headerView.setBackgroundColor(it) }
+        }
 
-    private var minMonth: Int? = null
-    private var maxMonth: Int? = null
+    /** A day's circle (other than today and the selected day); none when unset. */
+    var minMonth: Int? = null
+    /** The selected day's circle; the accent colour when unset. */
+    var maxMonth: Int? = null
     var minDay: Int? = null
     private var buttonTextColorOverride: Int? = null
+    /** The selected day's number; selectedTextColor when unset. */
     var maxDay: Int? = null
+    /** The background of the month title above the days; none when unset. */
+    internal var monthTitleBackground: Int? = null
     private var startYear: Int? = null
     private var endYear: Int? = null
 
@@ -96,7 +105,11 @@ class DatePickerDialog2(
      * Half-transparent white marks the inactive header field; setYearPickerVisible swaps it with
      * selectedTextColor.
      */
-    private var unselectedTextColor = Color.argb(127, 255, 255, 255)
+    var unselectedTextColor = Color.argb(127, 255, 255, 255)
+        set(value) {
+            field = value
+            yearTextView.setTextColor(value)
+        }
 
     private var dayOfWeekTextColor = Color.rgb(142, 142, 142)
     internal var iconTintColor = getDefaultTextColor()
@@ -640,6 +653,44 @@ class DatePickerDialog2(
         iconTintColor = color
         previous.imageTintList = ColorStateList.valueOf(color)
         next.imageTintList = ColorStateList.valueOf(color)
+    }
+
+    // The colours below are set by the UI platform's date input from its named styles.
+
+    fun setArrowTint(color: Int) = setIconTintColor(color)
+
+    fun setNavigationButtonTint(color: Int) {
+        previous.imageTintList = ColorStateList.valueOf(color)
+        next.imageTintList = ColorStateList.valueOf(color)
+    }
+
+    fun setMonthYearTextBgColor(color: Int) {
+        monthTitleBackground = color
+    }
+
+    fun setBackgroundColor(color: Int) {
+        window?.setBackgroundDrawable(ColorDrawable(color))
+    }
+
+    fun setDayOfWeekTextColor(color: Int) {
+        dayOfWeekTextColor = color
+        updateDaysOfWeekLabels()
+    }
+
+    fun setButtonTextColor(color: Int) {
+        buttonTextColorOverride = color
+        positiveButton.setTextColor(color)
+        cancelButton.setTextColor(color)
+    }
+
+    fun setYearSeparator(color: Int) = yearSeparator.setBackgroundColor(color)
+
+    fun setSelectedYearColor(color: Int) {
+        yearPickerAdapter.selectedColor = color
+    }
+
+    fun setDefaultYearColor(color: Int) {
+        yearPickerAdapter.defaultColor = color
     }
 
     companion object {

@@ -47,6 +47,7 @@ class MonthHeaderViewFactory(private val picker: DatePickerDialog2) : () -> Line
             setTypeface(null, Typeface.BOLD)
             gravity = Gravity.CENTER
             setTextColor(picker.iconTintColor)
+            picker.monthTitleBackground?.let { setBackgroundColor(it) }
         }
 
         monthLayout.addView(monthTextView)

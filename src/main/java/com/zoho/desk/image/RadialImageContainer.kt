@@ -56,7 +56,7 @@ internal class RadialImageContainer(context: Context) : FrameLayout(context,null
     private var zoomable: Boolean = false
     var retainSizeOnZoom = false
     var retrieveFromCache = false
-    private var imageView: ZDRadialImageView? = null
+    internal var imageView: ZDRadialImageView? = null
     private var progressBar: ProgressBar? = null
     var scaleType = ImageView.ScaleType.FIT_CENTER
     var staticPlaceHolderHeight = -1
@@ -65,6 +65,7 @@ internal class RadialImageContainer(context: Context) : FrameLayout(context,null
     var signature = ""
 
     fun getImageView(): ImageView? = imageView
+    internal val radialImageView: ZDRadialImageView? get() = imageView
 
     fun setImageViewListener(listener: ImageLoadListener) {
         imageViewListener = listener
