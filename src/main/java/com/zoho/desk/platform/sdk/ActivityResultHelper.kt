@@ -1,5 +1,6 @@
 package com.zoho.desk.platform.sdk
 
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.contract.ActivityResultContract
 
@@ -7,7 +8,7 @@ class ActivityResultHelper<Input,Result>
     constructor(
         caller: ActivityResultCaller,
         contract: ActivityResultContract<Input, Result>,
-        var callback: ResultCallback<Result>?
+        var callback: ActivityResultCallback<Result>?
     ) {
 
     /**

@@ -1,12 +1,14 @@
 package com.zoho.desk.platform.sdk;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
  * A callback for receiving the result of an activity started for a result.
  */
-public final class ActivityResultListener implements ResultCallback<Object> {
+public final class ActivityResultListener implements ActivityResultCallback<Object> {
     public final Function1<Object, Unit> callback;
 
     /**

@@ -4,9 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.setFragmentResult
 import com.zoho.desk.platform.binder.core.data.ZPlatformPatternData
 import com.zoho.desk.platform.sdk.navigation.ZPlatformOnActionListener
 import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformBaseFragment
@@ -15,7 +18,6 @@ import com.zoho.desk.platform.sdk.ui.util.getUiFragments
 import com.zoho.desk.platform.sdk.ui.viewmodel.ScreenViewModel
 import com.zoho.desk.platform.sdk.ui.viewmodel.ZPlatformViewModelFactory
 import com.zoho.desk.platform.sdk.view.R
-import result.contract.c_2
 
 /**
  * Base activity that hosts platform screens through [ZPlatformUIManager] and receives platform actions
@@ -97,7 +99,7 @@ abstract class ZPlatformBaseActivity : AppCompatActivity(), ZPlatformOnActionLis
         }
         super.onCreate(savedInstanceState)
         // Until this is set, startActivityForResult does nothing.
-        activityLauncher = ActivityResultHelper(this, c_2(), null)
+        activityLauncher = ActivityResultHelper(this, ActivityResultContracts.StartActivityForResult(), null)
         setContentView(R.layout.zplatform_fragment_main)
     }
 
@@ -140,7 +142,7 @@ abstract class ZPlatformBaseActivity : AppCompatActivity(), ZPlatformOnActionLis
         this.activityLauncher?.also {
             // Each call overwrites the previous callback, so only the latest caller receives a
             // result.
-            it.callback = resultCallback
+            it.callback = ActivityResultCallback(resultCallback)
             it.launcher.launch(intent)
         }
     }
@@ -148,7 +150,7 @@ abstract class ZPlatformBaseActivity : AppCompatActivity(), ZPlatformOnActionLis
     override fun onBackPressed() {
         // An enabled callback on the top fragment wins. Otherwise the screen's view model may
         // consume the press. Failing both, the activity finishes at the root or pops one entry.
-        val fragment = findTopFragment(this.supportFragmentManager)
+        val fragment = this.supportFragmentManager.findTopFragment()
         fragment?.let {
             if (it.backPressedCallback.isEnabled) {
                 // At the root of both the child and activity stacks, an open drawer is closed

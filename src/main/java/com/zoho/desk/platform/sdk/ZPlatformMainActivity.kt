@@ -16,10 +16,10 @@ internal class ZPlatformMainActivity : ZPlatformBaseActivity() {
         } ?: throw Exception("ZPlatformLayoutData should be cached via ZPlatformUIManager")
     }
 
-    private val dataBridge by lazy { layoutData.getCache()?.bridgeProvider }
+    private val cachedDataBridge by lazy { layoutData.getCache()?.bridgeProvider }
 
     override fun getDataBridge(): ZPlatformUIManager.GetDataBridge {
-        return dataBridge ?: throw Exception("ZPlatformLayoutData should be cached via ZPlatformUIManager")
+        return cachedDataBridge ?: throw Exception("ZPlatformLayoutData should be cached via ZPlatformUIManager")
     }
 
     override fun onActivityResultSuccess(requestCode: Int, results: Bundle?) {

@@ -20,5 +20,8 @@ internal class AppDataRegistry {
 
     companion object {
         internal var instance: AppDataRegistry? = null
+
+        /** The shared registry, made on first use. */
+        fun getInstance(): AppDataRegistry = instance ?: AppDataRegistry().also { instance = it }
     }
 }

@@ -6,7 +6,7 @@ import com.zoho.desk.platform.binder.core.ZPlatformUIDataBridge
 import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPScreen
 import com.zoho.desk.platform.sdk.ZPlatformUIManager
 
-internal class DataBridgeProvider {
+class DataBridgeProvider {
 
     /**
      * -1 means no container has been configured yet.

@@ -5,9 +5,9 @@ package com.zoho.desk.platform.sdk.data;
  * stored in various cache objects.
  */
 public final class LazyDataHolder {
-    public DataBridgeProvider cache;
-    public UIDataCache sessionData;
-    public ThemeColorCache settings;
+    private DataBridgeProvider cache;
+    private UIDataCache settings;
+    private ThemeColorCache sessionData;
 
     /**
      * Returns the [DataBridgeProvider] instance associated with this class, initializing it lazily
@@ -25,10 +25,10 @@ public final class LazyDataHolder {
      * if necessary.
      */
     public final ThemeColorCache getSessionData() {
-        if (settings == null) {
-            settings = new ThemeColorCache();
+        if (sessionData == null) {
+            sessionData = new ThemeColorCache();
         }
-        return settings;
+        return sessionData;
     }
 
     /**
@@ -36,9 +36,9 @@ public final class LazyDataHolder {
      * if necessary.
      */
     public final UIDataCache getSettings() {
-        if (sessionData == null) {
-            sessionData = new UIDataCache();
+        if (settings == null) {
+            settings = new UIDataCache();
         }
-        return sessionData;
+        return settings;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.Typeface
+import androidx.core.graphics.ColorUtils
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 import com.zoho.desk.platform.sdk.DelegatingUIDataBridge
 import com.zoho.desk.platform.sdk.ui.theme.DownloadableFontLoader
@@ -11,7 +12,7 @@ import com.zoho.desk.platform.sdk.ui.theme.ZPlatformThemeType
 import java.io.File
 import java.util.Locale
 
-internal class ThemeColorCache {
+class ThemeColorCache {
 
     var lightColors: HashMap<String, ZPlatformColor> = HashMap()
     var darkColors: HashMap<String, ZPlatformColor> = HashMap()
@@ -23,7 +24,7 @@ internal class ThemeColorCache {
 
     var fontThemeStore: DownloadableFontLoader = DownloadableFontLoader()
 
-    fun buildColorMap(
+    internal fun buildColorMap(
         colors: List<ZPlatformUIProto.ZPColorRGB>,
         bridge: DelegatingUIDataBridge?,
         isDarkTheme: Boolean
@@ -36,7 +37,7 @@ internal class ThemeColorCache {
                 ?: if (zpColorRGB.a == 1f) {
                     Color.rgb(zpColorRGB.r, zpColorRGB.g, zpColorRGB.b)
                 } else {
-                    a0.a_2.c(
+                    ColorUtils.setAlphaComponent(
                         Color.rgb(zpColorRGB.r, zpColorRGB.g, zpColorRGB.b),
                         (zpColorRGB.a * 255).toInt()
                     )
@@ -68,7 +69,7 @@ internal class ThemeColorCache {
         activeColors = if (isDark && darkColors.isNotEmpty()) darkColors else lightColors
     }
 
-    fun applyUIData(context: Context, uiData: ZPlatformUIProto.ZPApp, bridge: DelegatingUIDataBridge?) {
+    internal fun applyUIData(context: Context, uiData: ZPlatformUIProto.ZPApp, bridge: DelegatingUIDataBridge?) {
         lightColors = buildColorMap(uiData.lightColorsList, bridge, isDarkTheme = false)
         darkColors = buildColorMap(uiData.darkColorsList, bridge, isDarkTheme = true)
         updateActiveColors(context)

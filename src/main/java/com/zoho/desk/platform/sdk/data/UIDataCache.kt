@@ -9,7 +9,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPScreen
 import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPSegment
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPUIStateType
 
-internal class UIDataCache {
+class UIDataCache {
 
     var currentApp: ZPApp? = null
     /**

@@ -1,3 +1,5 @@
+@file:JvmName("LiveDataUtil")
+
 package com.zoho.desk.platform.sdk.util
 
 import android.view.View
@@ -14,7 +16,7 @@ import com.zoho.desk.platform.sdk.data.LazyDataHolder
 import com.zoho.desk.platform.sdk.ui.classic.ClassicAnimationResolver
 import com.zoho.desk.platform.sdk.ui.viewmodel.ZPlatformViewModelFactory
 import io.reactivex.Observable
-import rx.android.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import kotlin.reflect.KClass
 
@@ -107,7 +109,7 @@ internal fun withStoredData(
     block: (LazyDataHolder) -> Unit,
 ) {
     // A null identifier skips block without querying the registry.
-    instanceIdentifier?.let { block(AppDataRegistry.appDataFor(it)) }
+    instanceIdentifier?.let { block(AppDataRegistry.getInstance().appDataFor(it)) }
 }
 
 /**
@@ -117,7 +119,7 @@ internal fun withStoredData(
 internal fun applyLocale(vararg views: View?) {
     // The locale is read once, so every view in this call gets the same one; null views are
     // skipped.
-    val locale = AppDataRegistry.locale ?: return
+    val locale = AppDataRegistry.getInstance().locale ?: return
     views.forEach { view ->
         if (view != null) {
             ClassicAnimationResolver.setLocale(view, locale)

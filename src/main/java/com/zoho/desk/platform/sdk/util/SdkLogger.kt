@@ -9,6 +9,6 @@ import com.zoho.desk.platform.sdk.data.AppDataRegistry
 internal object SdkLogger {
     fun log(message: String) {
         // The flag is checked on every call, so toggling it takes effect immediately.
-        if (AppDataRegistry.flag) Log.d("ExampleToolkit ", message)
+        if (AppDataRegistry.getInstance().flag) Log.d("ExampleToolkit ", message)
     }
 }

@@ -1,5 +1,6 @@
 package com.zoho.desk.platform.binder.core.data
 
+import android.net.Uri
 import android.os.Bundle
 
 /**
@@ -29,6 +30,9 @@ open class ZPlatformNavigationData {
     /** File name and MIME type of a document-writer action. */
     var documentWriterData: Pair<String, String?>? = null
         private set
+    /** File and MIME type of a document-viewer action. */
+    var documentPreviewData: Pair<Uri, String?>? = null
+        private set
 
     fun setNavigationKey(navigationKey: String?) = apply { this.navigationKey = navigationKey }
     fun setRequestKey(requestKey: String?) = apply { this.requestKey = requestKey }
@@ -39,6 +43,7 @@ open class ZPlatformNavigationData {
     fun passData(bundle: Bundle?) = apply { this.bundle = bundle }
     fun setShareIntentData(text: String, mimeType: String) = apply { shareIntentData = text to mimeType }
     fun setDocumentWriterData(fileName: String, mimeType: String?) = apply { documentWriterData = fileName to mimeType }
+    fun setDocumentPreviewData(uri: Uri, mimeType: String?) = apply { documentPreviewData = uri to mimeType }
     fun build(): ZPlatformNavigationData = this
 
     class Builder : ZPlatformNavigationData()

@@ -8,7 +8,7 @@ interface ZPlatformOnWebViewHandler {
     fun setZoomEnable(enabled: Boolean)
     fun setHint(hint: String)
     fun setBaseURL(baseURL: String)
-    fun evaluateJavascript(script: String, callback: ValueCallback<String>?)
+    fun evaluateJavascript(script: String, callback: ValueCallback<String>? = null)
     fun getContent(resultCallback: ValueCallback<String>)
     fun getPlainText(resultCallback: ValueCallback<String>)
     fun addJavascriptInterface(javascriptInterface: Any, name: String)

@@ -8,7 +8,7 @@ import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
  * its key stays fixed.
  */
 class UiLiveData(
-    var value: Any?,
+    var value: Any? = null,
     val key: String,
     var recordId: String? = null,
     var componentListener: ZPlatformComponentListener? = null,

@@ -2,6 +2,7 @@ package com.zoho.desk.platform.sdk.ui.animation
 
 import android.content.res.ColorStateList
 import android.graphics.PorterDuff
+import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
@@ -38,13 +39,13 @@ internal class CollapsingAnimationUpdate(
 
         // Scale type flips once at the midpoint rather than interpolating.
         if (mc < 0.5f) {
-            behaviour.expandedScaleType?.let { v ->
+            behaviour.endScaleType?.let { v ->
                 (targetView as? RadialImageContainer)?.let {
                     it.imageView?.scaleType = v
                 }
             }
         } else {
-            behaviour.collapsedScaleType?.let { v ->
+            behaviour.startScaleType?.let { v ->
                 (targetView as? RadialImageContainer)?.let {
                     it.imageView?.scaleType = v
                 }
@@ -163,20 +164,20 @@ internal class CollapsingAnimationUpdate(
 
             if (targetView?.background is CornerRadiusDrawable) {
                 (targetView?.background as? CornerRadiusDrawable)?.let {
-                    if (it.color != bc) it.setColor(bc)
+                    if ((it as GradientDrawable).color?.defaultColor != bc) it.setColor(bc)
                 }
             } else if (targetView != null) {
                 // Any background that is not a CornerRadiusDrawable is replaced, and its previous
                 // content is lost.
                 val crd =
                     CornerRadiusDrawable()
-                if (crd.color != bc) crd.setColor(bc)
+                if ((crd as GradientDrawable).color?.defaultColor != bc) crd.setColor(bc)
                 targetView.background = crd
             }
         }
 
-        val cterv = behaviour.collapsedTint
-        val entv = behaviour.expandedTint
+        val cterv = behaviour.startTint
+        val entv = behaviour.endTint
 
         // A zero on either side disables tint interpolation.
         if (cterv != entv && cterv != 0 && entv != 0) {
@@ -190,10 +191,10 @@ internal class CollapsingAnimationUpdate(
             }
         }
 
-        if (behaviour.collapsedCornerRadius != behaviour.expandedCornerRadius) {
+        if (behaviour.startCornerRadius != behaviour.endCornerRadius) {
             val cornerRadius = behaviour.lerp(
-                behaviour.collapsedCornerRadius,
-                behaviour.expandedCornerRadius,
+                behaviour.startCornerRadius,
+                behaviour.endCornerRadius,
                 mc
             )
 
@@ -237,9 +238,9 @@ internal class CollapsingAnimationUpdate(
 
         }
 
-        val cbc = behaviour.collapsedCorners
+        val cbc = behaviour.startCornerRadii
 
-        val ebc = behaviour.expandedCorners
+        val ebc = behaviour.endCornerRadii
 
         if (cbc != ebc) {
             val blp = behaviour.interpolateWithFlag(

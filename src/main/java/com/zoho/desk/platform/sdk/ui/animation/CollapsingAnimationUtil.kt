@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import android.graphics.drawable.GradientDrawable
 import android.widget.TextView
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -14,7 +15,7 @@ import com.zoho.desk.platform.sdk.ui.classic.ClassicAnimationResolver
 import com.zoho.desk.platform.sdk.ui.util.GlobalLayoutHelper
 import com.zoho.desk.platform.sdk.ui.util.anyMatch
 import com.zoho.desk.platform.sdk.ui.util.findAppBarLayout
-import com.zoho.desk.platform.sdk.ui.util.launchCoroutine
+import com.zoho.desk.platform.sdk.ui.util.runOnMainCoroutineScope
 import com.zoho.desk.platform.sdk.util.applyLocale
 import com.zoho.desk.platform.sdk.view.R
 
@@ -34,7 +35,7 @@ internal fun bindCollapsingBehaviour(
 ):  () -> Unit {
     var offsetListener: AppBarLayout.OnOffsetChangedListener? = null
 
-    findAppBarLayout(zpComponentRoot)?.let {
+    zpComponentRoot.findAppBarLayout()?.let {
         offsetListener =
             it.addOffsetListener(viewBehaviour, zpBaseLogicalComponentExpanded)
     }
@@ -48,7 +49,7 @@ internal fun bindCollapsingBehaviour(
     // Only a ColorDrawable background gives a color. Otherwise collapsedBackground's color is
     // used, else 0.
     var startHeightValue = (zpBaseLogicalComponent.background as? android.graphics.drawable.ColorDrawable)?.color
-        ?: viewBehaviour.collapsedBackground?.color
+        ?: (viewBehaviour.startBackground as GradientDrawable?)?.color?.defaultColor
         ?: 0
     viewBehaviour.startHeight = startHeightValue
     // Text attributes are recorded only for TextViews. Other views leave these behaviour fields
@@ -60,7 +61,7 @@ internal fun bindCollapsingBehaviour(
     }
 
     startHeightValue = (zpBaseLogicalComponentExpanded.background as? android.graphics.drawable.ColorDrawable)?.color
-        ?: viewBehaviour.expandedBackground?.color
+        ?: (viewBehaviour.endBackground as GradientDrawable?)?.color?.defaultColor
         ?: 0
     viewBehaviour.endHeight = startHeightValue
     if (zpBaseLogicalComponentExpanded is TextView) {
@@ -72,14 +73,14 @@ internal fun bindCollapsingBehaviour(
     // Window locations and widths are only meaningful after layout, so they are read in a layout
     // callback.
     val destroyZpBaseLogicalComponentOnLayout =
-        GlobalLayoutHelper.registerOnLayout(zpBaseLogicalComponent.getViewTreeObserver()) {
+        GlobalLayoutHelper.addGlobalLayoutListener(zpBaseLogicalComponent.getViewTreeObserver()) {
             val locationOffsetStart = intArrayOf(0, 0)
             zpComponentRoot.getLocationInWindow(locationOffsetStart)
 
-            viewBehaviour.offsetX = locationOffsetStart[0]
+            viewBehaviour.offsetX = locationOffsetStart[0].toFloat()
             val locationOffsetTop = intArrayOf(0, 0)
             zpComponentRoot.getLocationInWindow(locationOffsetTop)
-            viewBehaviour.offsetY = locationOffsetTop[1]
+            viewBehaviour.offsetY = locationOffsetTop[1].toFloat()
             zpBaseLogicalComponent.getLocationInWindow(viewBehaviour.startLocation)
             viewBehaviour.startPaddingY = zpBaseLogicalComponent.measuredHeight
             viewBehaviour.startPaddingX = zpBaseLogicalComponent.width
@@ -91,7 +92,7 @@ internal fun bindCollapsingBehaviour(
         }
     
     val destroyZpBaseLogicalComponentExpandedOnLayout =
-        GlobalLayoutHelper.registerOnLayout(zpBaseLogicalComponentExpanded.viewTreeObserver) {
+        GlobalLayoutHelper.addGlobalLayoutListener(zpBaseLogicalComponentExpanded.viewTreeObserver) {
             zpBaseLogicalComponentExpanded.getLocationInWindow(viewBehaviour.endLocation)
             // Non-TextViews use layoutParams, which may hold MATCH_PARENT (-1) or WRAP_CONTENT
             // (-2) instead of pixels.
@@ -119,7 +120,7 @@ internal fun bindCollapsingBehaviour(
         }
     }
 
-    findAppBarLayout(zpComponentRoot)?.let { appBarLayout ->
+    zpComponentRoot.findAppBarLayout()?.let { appBarLayout ->
         appBarLayout.viewTreeObserver.let {
             val observer = object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
@@ -146,7 +147,7 @@ internal fun bindCollapsingBehaviour(
     applyLocale(zpBaseLogicalComponentExpanded, zpBaseLogicalComponent, zpLayoutRoot)
 
     return {
-        findAppBarLayout(zpComponentRoot)?.let { appBarLayout -> offsetListener?.let { listener ->  appBarLayout.removeOnOffsetChangedListener(listener)}}
+        zpComponentRoot.findAppBarLayout()?.let { appBarLayout -> offsetListener?.let { listener ->  appBarLayout.removeOnOffsetChangedListener(listener)}}
         destroyZpBaseLogicalComponentOnLayout()
         destroyZpBaseLogicalComponentExpandedOnLayout()
     }
@@ -163,7 +164,7 @@ private fun onAppBarOffsetChanged(
     // Hides the expanded view on every offset change. The guard below skips redundant visibility
     // writes.
     viewBehaviour.coroutineScope.launch(Dispatchers.Main) {
-        CollapsingAnimationUpdate(scrollRange, verticalOffset, viewBehaviour)
+        CollapsingAnimationUpdate(scrollRange, verticalOffset, viewBehaviour).invoke(this)
     }
 
     if (view.visibility != View.INVISIBLE) {
@@ -187,8 +188,8 @@ fun View.setupTranslationAnimation(
     activity: Activity?,
     zpLayoutRoot: ViewGroup?
 ) : () -> Unit{
-    val isFadeIn = anyMatch(zpAnimations, FadeInPredicate)
-    val isFadeOut = anyMatch(zpAnimations, FadeOutPredicate)
+    val isFadeIn = zpAnimations.anyMatch(FadeInPredicate)
+    val isFadeOut = zpAnimations.anyMatch(FadeOutPredicate)
     val translation = zpAnimations.find { it.animationType == ZPlatformUIProto.ZPAnimation.ZPAnimationType.translate
     }
     var xRefLoc = 0f
@@ -256,7 +257,7 @@ fun View.setupTranslationAnimation(
                 } else {
                     1 * offset * diff + end
                 }
-            launchCoroutine {
+            runOnMainCoroutineScope {
                 if (end != 100 || start != 100) {
                     var a: Float = current / 100
                     if (end == 0) {

@@ -25,20 +25,20 @@ import kotlinx.coroutines.Dispatchers
  */
 internal class ZPlatformCollapsingBehaviour() : CoordinatorLayout.Behavior<View>() {
 
-    private val startBounds = UIPadding()
-    private val endBounds = UIPadding()
-    private val startLocation = IntArray(2)
-    private val endLocation = IntArray(2)
+    internal val startBounds = UIPadding()
+    internal val endBounds = UIPadding()
+    internal val startLocation = IntArray(2)
+    internal val endLocation = IntArray(2)
 
-    private var startX = 0
-    private var startY = 0
-    private var currentX = 0
-    private var currentY = 0
+    internal var startX = 0
+    internal var startY = 0
+    internal var currentX = 0
+    internal var currentY = 0
 
-    private val coroutineScope = CoroutineScope(Dispatchers.Main)
+    internal val coroutineScope = CoroutineScope(Dispatchers.Main)
 
     // Returns the interpolated value and whether start and end differed
-    private fun interpolateWithFlag(start: Float?, end: Float?, fraction: Float): Pair<Float, Boolean> {
+    internal fun interpolateWithFlag(start: Float?, end: Float?, fraction: Float): Pair<Float, Boolean> {
         var changed = true
         val result = if (start != end) {
             lerp(start ?: 0f, end ?: 0f, fraction)
@@ -49,49 +49,55 @@ internal class ZPlatformCollapsingBehaviour() : CoordinatorLayout.Behavior<View>
         return Pair(result, changed)
     }
 
-    private var startMode = 1
-    private var endMode = 1
+    internal var startMode = 1
+    internal var endMode = 1
 
-    private var targetView: View? = null
-    private var offsetX = 0f
-    private var offsetY = 0f
-    private var needsOffsetRecalc = false
-    private var scrollOffset = 0
+    internal var targetView: View? = null
+    internal var offsetX = 0f
+    internal var offsetY = 0f
+    internal var needsOffsetRecalc = false
+    internal var scrollOffset = 0
 
     // 0 pins the view to the start location, 1 to the end location
-    private var layoutPhase = 1
+    internal var layoutPhase = 1
 
-    private var startPaddingX = 0
-    private var endPaddingX = 0
-    private var startPaddingY = 0
-    private var endPaddingY = 0
+    internal var startPaddingX = 0
+    internal var endPaddingX = 0
+    internal var startPaddingY = 0
+    internal var endPaddingY = 0
 
-    private var startCornerRadius = 0f
-    private var endCornerRadius = 0f
-    private var startCornerRadii: PlatformCornerRadii? = null
-    private var endCornerRadii: PlatformCornerRadii? = null
+    internal var startCornerRadius = 0f
+    internal var endCornerRadius = 0f
+    internal var startCornerRadii: PlatformCornerRadii? = null
+    internal var endCornerRadii: PlatformCornerRadii? = null
 
-    private var startTint = 0
-    private var endTint = 0
-    private var startHeight = 0
-    private var endHeight = 0
-    private var startBorderColor = 0
-    private var endBorderColor = 0
+    internal var startTint = 0
+    internal var endTint = 0
+    // The collapsed and expanded text colours, and text sizes (in pixels), of a text that
+    // collapses.
+    internal var startMarginX = 0
+    internal var endMarginX = 0
+    internal var startCornerOffset = 0f
+    internal var endCornerOffset = 0f
+    internal var startHeight = 0
+    internal var endHeight = 0
+    internal var startBorderColor = 0
+    internal var endBorderColor = 0
 
     /**
      * Fraction 0 yields end and 1 yields start. For start 10, end 20, fraction 0.25: 20 - 10 *
      * 0.25 = 17.5.
      */
-    private fun lerp(start: Float, end: Float, fraction: Float): Float = end - (end - start) * fraction
+    internal fun lerp(start: Float, end: Float, fraction: Float): Float = end - (end - start) * fraction
 
-    private fun lerpInt(start: Int, end: Int, fraction: Float): Float =
+    internal fun lerpInt(start: Int, end: Int, fraction: Float): Float =
         lerp(start.toFloat(), end.toFloat(), fraction)
 
 
-    private var startScaleType: ImageView.ScaleType? = null
-    private var endScaleType: ImageView.ScaleType? = null
+    internal var startScaleType: ImageView.ScaleType? = null
+    internal var endScaleType: ImageView.ScaleType? = null
 
-    private fun applyStyle() {
+    internal fun applyStyle() {
         applyStartLocation()
         applyEndLocation()
         targetView?.background = endBackground
@@ -102,7 +108,7 @@ internal class ZPlatformCollapsingBehaviour() : CoordinatorLayout.Behavior<View>
      * Each ARGB channel is interpolated on its own and truncated by toInt. Alpha from 0 to 255 at
      * fraction 0.5 gives 127.5, which becomes 127.
      */
-    private fun blendColors(startColor: Int, endColor: Int, fraction: Float): Int {
+    internal fun blendColors(startColor: Int, endColor: Int, fraction: Float): Int {
         val startRed = Color.red(startColor)
         val endRed = Color.red(endColor)
         val startGreen = Color.green(startColor)
@@ -124,7 +130,7 @@ internal class ZPlatformCollapsingBehaviour() : CoordinatorLayout.Behavior<View>
      * The start location is always copied into startX/startY, but the view only moves there in
      * phase 0.
      */
-    private fun applyStartLocation() {
+    internal fun applyStartLocation() {
         startX = startLocation[0]
         startY = startLocation[1]
         if (layoutPhase == 0) {
@@ -133,7 +139,7 @@ internal class ZPlatformCollapsingBehaviour() : CoordinatorLayout.Behavior<View>
         }
     }
 
-    private fun applyEndLocation() {
+    internal fun applyEndLocation() {
         currentX = endLocation[0]
         // The scroll offset is subtracted once and the flag is cleared. After that, currentY is
         // reloaded only while it is 0 or negative, so otherwise it keeps its earlier value.
@@ -149,11 +155,11 @@ internal class ZPlatformCollapsingBehaviour() : CoordinatorLayout.Behavior<View>
         }
     }
 
-    private var startBackground: CornerRadiusDrawable? = null
-    private var endBackground: CornerRadiusDrawable? = null
+    internal var startBackground: CornerRadiusDrawable? = null
+    internal var endBackground: CornerRadiusDrawable? = null
 
-    private var startBorderWidth = 0f
-    private var endBorderWidth = 0f
+    internal var startBorderWidth = 0f
+    internal var endBorderWidth = 0f
 
     /**
      * Collapsed-view values fill the start fields and expanded-view values fill the end fields.
@@ -168,7 +174,7 @@ internal class ZPlatformCollapsingBehaviour() : CoordinatorLayout.Behavior<View>
             startBackground = bg
             (bg as CornerRadiusDrawable?)?.cornerRadius?.let {
                 startCornerRadius = it
-                startCornerRadii = PlatformCornerRadii.fromCornerRadii(bg.cornerRadii)
+                startCornerRadii = PlatformCornerRadii.fromRadii(bg.cornerRadii)
                 // A drawable with a single non-zero radius but all-zero per-corner radii gets
                 // uniform radii built from that single radius.
                 if (startCornerRadius != 0f && startCornerRadii?.isZero() == true) {
@@ -180,11 +186,11 @@ internal class ZPlatformCollapsingBehaviour() : CoordinatorLayout.Behavior<View>
             // For a ripple, the corner shape comes from its mask, if that mask is a
             // CornerRadiusDrawable.
             if (bg is MaskedRippleDrawable) {
-                (bg.getMask() as? CornerRadiusDrawable)?.let { mask ->
+                (bg.mask as? CornerRadiusDrawable)?.let { mask ->
                     startBackground = mask
                     mask.cornerRadius?.let {
                         startCornerRadius = it
-                        startCornerRadii = PlatformCornerRadii.fromCornerRadii(mask.cornerRadii)
+                        startCornerRadii = PlatformCornerRadii.fromRadii(mask.cornerRadii)
                         if (startCornerRadius != 0f && startCornerRadii?.isZero() == true) {
                             startCornerRadii = PlatformCornerRadii(startCornerRadius)
                         }
@@ -198,7 +204,7 @@ internal class ZPlatformCollapsingBehaviour() : CoordinatorLayout.Behavior<View>
             endBackground = bg
             (bg as CornerRadiusDrawable?)?.cornerRadius?.let {
                 endCornerRadius = it
-                endCornerRadii = PlatformCornerRadii.fromCornerRadii(bg.cornerRadii)
+                endCornerRadii = PlatformCornerRadii.fromRadii(bg.cornerRadii)
                 if (endCornerRadius != 0f && endCornerRadii?.isZero() == true) {
                     endCornerRadii = PlatformCornerRadii(endCornerRadius)
                 }
@@ -206,11 +212,11 @@ internal class ZPlatformCollapsingBehaviour() : CoordinatorLayout.Behavior<View>
         } else {
             bg = expandedView.background
             if (bg is MaskedRippleDrawable) {
-                (bg.getMask() as? CornerRadiusDrawable)?.let { mask ->
+                (bg.mask as? CornerRadiusDrawable)?.let { mask ->
                     endBackground = mask
                     mask.cornerRadius?.let {
                         endCornerRadius = it
-                        endCornerRadii = PlatformCornerRadii.fromCornerRadii(mask.cornerRadii)
+                        endCornerRadii = PlatformCornerRadii.fromRadii(mask.cornerRadii)
                         if (endCornerRadius != 0f && endCornerRadii?.isZero() == true) {
                             endCornerRadii = PlatformCornerRadii(endCornerRadius)
                         }

@@ -15,11 +15,11 @@ class FabScrollListener(
         // When dy is zero, the show branch runs, not the hide branch.
         if (dy > 0) {
             for (id in hideButtonIds) {
-                (container?.findViewByKey(id) as? FloatingActionButton)?.h(null, true)
+                (container?.findViewByKey(id) as? FloatingActionButton)?.hide()
             }
         } else {
             for (id in showButtonIds) {
-                (container?.findViewByKey(id) as? FloatingActionButton)?.n(null, true)
+                (container?.findViewByKey(id) as? FloatingActionButton)?.show()
             }
         }
     }

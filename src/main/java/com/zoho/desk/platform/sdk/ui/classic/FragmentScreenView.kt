@@ -17,9 +17,11 @@ import androidx.constraintlayout.widget.ConstraintSet.BOTTOM
 import androidx.constraintlayout.widget.ConstraintSet.TOP
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
+import com.google.android.material.navigation.NavigationView
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 import com.zoho.desk.platform.sdk.ui.util.anyMatch
@@ -207,18 +209,18 @@ fun Fragment.createScreenView(inflater: LayoutInflater, container: ViewGroup?, s
     val drawerJson = screen.configuration.drawer
     // A drawer is built only when destinationId is non-empty.
     drawerJson.takeIf { it.destinationId.isNotEmpty() }?.let {drawer ->
-        val drawerLayout = p0.a_2(mainLayout.context).apply {
+        val drawerLayout = DrawerLayout(mainLayout.context).apply {
             id = R.id.z_platform_drawer_layout
             layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT)
             isClickable = true
             isFocusable = true
         }
 
-        val navView = fa.c_2(mainLayout.context).apply {
+        val navView = NavigationView(mainLayout.context).apply {
             // right maps to END, which respects layout direction; any other value maps to START.
             val gravity = if(drawer.gravity== ZPlatformUIProto.ZPAlignment.right) Gravity.END else Gravity.START
-            layoutParams = p0.a_2.e_2(WRAP_CONTENT).apply {
-                a = gravity
+            layoutParams = DrawerLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT).apply {
+                this.gravity = gravity
             }
         }
         // Here rootView is still mainLayout, so it goes in first and the nav view second.

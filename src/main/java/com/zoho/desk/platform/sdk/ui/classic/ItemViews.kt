@@ -27,7 +27,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import com.zoho.desk.image.RemoteImageView
+import com.zoho.desk.image.RadialImageContainer
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
 import com.zoho.desk.platform.proto.ZPlatformUIProto
@@ -43,57 +43,50 @@ import com.zoho.desk.platform.sdk.ui.classic.listview.addListView
 import com.zoho.desk.platform.sdk.ui.classic.mapview.ZPlatformMapView
 import com.zoho.desk.platform.sdk.ui.classic.mapview.addMapAccessoryView
 import com.zoho.desk.platform.sdk.ui.classic.mapview.addMapView
-import com.zoho.desk.platform.sdk.ui.classic.screens.scrollToTop
+import com.zoho.desk.platform.sdk.ui.classic.screens.restoreSavedScrollPosition
 import com.zoho.desk.platform.sdk.ui.classic.viewpager.PageSelectedHandler
 import com.zoho.desk.platform.sdk.ui.classic.viewpager.PageTitleProvider
 import com.zoho.desk.platform.sdk.ui.classic.viewpager.SaveStateAction
-import com.zoho.desk.platform.sdk.ui.classic.viewpager.TabEventListener
+import com.zoho.desk.platform.sdk.ui.classic.viewpager.TabConfigurationAction
+import com.zoho.desk.platform.sdk.ui.classic.viewpager.ViewPagerTabs
 import com.zoho.desk.platform.sdk.ui.classic.viewpager.adapter.FragmentPagerAdapter
-import com.zoho.desk.platform.sdk.ui.classic.viewpager.bindTabSegmentsData
-import com.zoho.desk.platform.sdk.ui.classic.viewpager.setupTabs
-import com.zoho.desk.platform.sdk.ui.classic.views.ButtonEventListener
-import com.zoho.desk.platform.sdk.ui.classic.views.ButtonLayoutListener
+import com.zoho.desk.platform.sdk.ui.classic.views.AutocompleteBinder
 import com.zoho.desk.platform.sdk.ui.classic.views.CheckBoxEventListener
-import com.zoho.desk.platform.sdk.ui.classic.views.EditTextEventListener
+import com.zoho.desk.platform.sdk.ui.classic.views.EditTextBinder
 import com.zoho.desk.platform.sdk.ui.classic.views.FabEventListener
-import com.zoho.desk.platform.sdk.ui.classic.views.FocusChangeListener
-import com.zoho.desk.platform.sdk.ui.classic.views.HStackEventListener
-import com.zoho.desk.platform.sdk.ui.classic.views.ImageEventListener
+import com.zoho.desk.platform.sdk.ui.classic.views.ImageViewBinder
 import com.zoho.desk.platform.sdk.ui.classic.views.InputPickerEventListener
 import com.zoho.desk.platform.sdk.ui.classic.views.LabelEventListener
 import com.zoho.desk.platform.sdk.ui.classic.views.LabelLayoutListener
 import com.zoho.desk.platform.sdk.ui.classic.views.LoaderEventListener
 import com.zoho.desk.platform.sdk.ui.classic.views.ProgressEventListener
 import com.zoho.desk.platform.sdk.ui.classic.views.RemoteImageEventListener
-import com.zoho.desk.platform.sdk.ui.classic.views.ReturnKeyListener
 import com.zoho.desk.platform.sdk.ui.classic.views.ScrollDataListener
 import com.zoho.desk.platform.sdk.ui.classic.views.ScrollEventListener
 import com.zoho.desk.platform.sdk.ui.classic.views.SeparatorDataListener
 import com.zoho.desk.platform.sdk.ui.classic.views.SeparatorEventListener
-import com.zoho.desk.platform.sdk.ui.classic.views.SuggestionEventListener
-import com.zoho.desk.platform.sdk.ui.classic.views.TextChangeListener
+import com.zoho.desk.platform.sdk.ui.classic.views.LinearLayoutBinder
 import com.zoho.desk.platform.sdk.ui.classic.views.TextInputEventListener
-import com.zoho.desk.platform.sdk.ui.classic.views.TextViewEventListener
-import com.zoho.desk.platform.sdk.ui.classic.views.VStackEventListener
-import com.zoho.desk.platform.sdk.ui.classic.views.ZStackEventListener
 import com.zoho.desk.platform.sdk.ui.classic.views.ZStackItemAddedListener
 import com.zoho.desk.platform.sdk.ui.classic.views.addWebView
 import com.zoho.desk.platform.sdk.ui.classic.views.bindButton
-import com.zoho.desk.platform.sdk.ui.classic.views.bindImage
-import com.zoho.desk.platform.sdk.ui.classic.views.bindInput
+import com.zoho.desk.platform.sdk.ui.classic.views.bindComponentListener
+import com.zoho.desk.platform.sdk.ui.classic.views.bindDateInput
+import com.zoho.desk.platform.sdk.ui.classic.views.bindEditText
+import com.zoho.desk.platform.sdk.ui.classic.views.bindImageView
 import com.zoho.desk.platform.sdk.ui.classic.views.bindLabel
 import com.zoho.desk.platform.sdk.ui.classic.views.bindMaterialInput
 import com.zoho.desk.platform.sdk.ui.classic.views.bindProgress
 import com.zoho.desk.platform.sdk.ui.classic.views.bindRemoteImage
 import com.zoho.desk.platform.sdk.ui.classic.views.bindSwitch
-import com.zoho.desk.platform.sdk.ui.classic.views.bindTextInput
-import com.zoho.desk.platform.sdk.ui.classic.views.bindTextInputData
+import com.zoho.desk.platform.sdk.ui.classic.views.bindTextListeners
 import com.zoho.desk.platform.sdk.ui.classic.views.bindViewGroup
 import com.zoho.desk.platform.sdk.ui.classic.views.preparePickerInput
 import com.zoho.desk.platform.sdk.ui.classic.views.toAndroidInputType
-import com.zoho.desk.platform.sdk.ui.util.getSavedState
-import com.zoho.desk.platform.sdk.ui.util.takeIfNotEmpty
-import com.zoho.desk.platform.sdk.ui.util.toPx
+import com.zoho.desk.platform.sdk.ui.classic.views.toCustomLayoutParams
+import com.zoho.desk.platform.sdk.ui.util.getSavedViewState
+import com.zoho.desk.platform.sdk.ui.util.nonEmptyOrNull
+import com.zoho.desk.platform.sdk.ui.util.toPixels
 import com.zoho.desk.platform.sdk.util.SdkLogger
 
 /**
@@ -130,7 +123,7 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
             layout.bindViewGroup(uiData(item.key), item, componentListener)
             layout.bindEventListener(
                 item.key, componentListener, recordId,
-                HStackEventListener(hasConstraints, layout, item, recordId, uiData, componentListener, item)
+                LinearLayoutBinder(layout, item, componentListener)
             )
             parent.addView(layout)
         }
@@ -144,7 +137,7 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
             layout.applyAccessibilityTraits(item)
             layout.bindViewGroup(uiData(item.key), item, componentListener)
             layout.bindEventListener(
-                item.key, componentListener, recordId, VStackEventListener(layout, item, componentListener)
+                item.key, componentListener, recordId, LinearLayoutBinder(layout, item, componentListener)
             )
             parent.addView(layout)
         }
@@ -157,7 +150,7 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
             layout.applyAccessibilityTraits(item)
             layout.bindViewGroup(uiData(item.key), item, componentListener)
             layout.bindEventListener(
-                item.key, componentListener, recordId, ZStackEventListener(layout, item, componentListener)
+                item.key, componentListener, recordId, LinearLayoutBinder(layout, item, componentListener)
             )
             parent.addView(layout)
         }
@@ -188,7 +181,7 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
                 val size = measureSize(button.context, sizeAttribute, padding)
                 val layoutParams: ViewGroup.MarginLayoutParams = if (parent is CoordinatorLayout) {
                     CoordinatorLayout.LayoutParams(size.first, size.second).also {
-                        it.d = sizeAttribute.position.toGravityParams()
+                        it.gravity = sizeAttribute.position.toGravityParams()
                     }
                 } else if (parent is FrameLayout) {
                     FrameLayout.LayoutParams(size.first, size.second).also {
@@ -224,12 +217,12 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
 
             button.ellipsize = TextUtils.TruncateAt.END
 
-            button.toCustomLayoutParams(item.itemSizeAttribute, ButtonLayoutListener(button))
+            button.toCustomLayoutParams(item.itemSizeAttribute, LabelLayoutListener(button))
 
             button.bindActions(item.actionsList)
             button.bindLabel(uiData(item.key), item, componentListener)
             button.bindEventListener(
-                item.key, componentListener, recordId, ButtonEventListener(button, item, componentListener)
+                item.key, componentListener, recordId, LabelEventListener(button, item, componentListener)
             )
             parent.addView(button)
         }
@@ -243,7 +236,8 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
             separator.layoutParams = separator.toSeparatorLayoutParams(item.itemSizeAttribute)
             layout.addView(separator)
             val data = uiData(item.key)
-            item.bindScroll(
+            SegmentStyleHelper.applyStyle(
+                item,
                 componentListener,
                 data,
                 SeparatorDataListener(separator, layout, item, componentListener, data)
@@ -261,15 +255,15 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
             val image = ImageView(parent.context)
             image.layoutParams = image.toLayoutParams(item.itemSizeAttribute, parent)
             image.bindActions(item.actionsList)
-            image.bindImage(uiData(item.key), item, componentListener)
+            image.bindImageView(uiData(item.key), item, componentListener)
             image.bindEventListener(
-                item.key, componentListener, recordId, ImageEventListener(image, item, componentListener)
+                item.key, componentListener, recordId, ImageViewBinder(image, item, componentListener)
             )
             parent.addView(image)
         }
 
         ZPlatformUIProto.ZPItemType.imageView -> {
-            val image = RemoteImageView(parent.context)
+            val image = RadialImageContainer(parent.context)
             image.layoutParams = image.toLayoutParams(item.itemSizeAttribute, parent)
             image.bindActions(item.actionsList)
             image.bindRemoteImage(uiData(item.key), item, componentListener)
@@ -299,8 +293,8 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
                 textView.layoutParams = textView.toLayoutParams(item.itemSizeAttribute, parent)
                 textView.tag = item.key
                 parent.addView(textView)
-                textView.bindTextInputData(item, recordId, item.key, componentListener, input)
-                textView.bindTextInput(recordId, item.key, item, componentListener)
+                textView.bindDateInput(item, recordId, item.key, componentListener, input)
+                textView.bindTextListeners(recordId, item.key, item, componentListener)
                 textView.bindLabel(input, item, componentListener)
                 textView.bindEventListener(
                     item.key,
@@ -315,13 +309,13 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
                 // provider, or a result that is not a SuggestionEditText, nothing is added for
                 // this item.
                 val suggestionView = componentListener?.let {
-                    it.viewProvider?.invoke(item, it)
+                    it.addNestedChild?.invoke(item, it)
                 } as? SuggestionEditText ?: return
 
                 suggestionView.setTextInputAction(recordId)
                 suggestionView.bindComponentListener(componentListener)
                 suggestionView.bindEventListener(
-                    item.key, componentListener, recordId, SuggestionEventListener(suggestionView, recordId, item)
+                    item.key, componentListener, recordId, AutocompleteBinder(suggestionView, recordId, item)
                 )
                 suggestionView.bindSuggestionData(uiData(item.key), recordId, item)
                 parent.addView(suggestionView)
@@ -342,10 +336,10 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
             editText.inputType = item.input.inputType.toAndroidInputType()
             editText.bindComponentListener(componentListener)
             parent.addView(editText)
-            editText.bindTextInput(recordId, item.key, item, componentListener)
-            editText.bindInput(input, item, componentListener, false)
+            editText.bindTextListeners(recordId, item.key, item, componentListener)
+            editText.bindEditText(input, item, componentListener, false)
             editText.bindEventListener(
-                item.key, componentListener, recordId, EditTextEventListener(editText, item, componentListener)
+                item.key, componentListener, recordId, EditTextBinder(editText, item, componentListener)
             )
         }
 
@@ -358,11 +352,11 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
             editText.inputType = item.input.inputType.toAndroidInputType()
             parent.addView(editText)
             val input = uiData(item.key)
-            editText.bindTextInput(recordId, item.key, item, componentListener)
+            editText.bindTextListeners(recordId, item.key, item, componentListener)
             editText.bindComponentListener(componentListener)
-            editText.bindInput(input, item, componentListener, true)
+            editText.bindEditText(input, item, componentListener, true)
             editText.bindEventListener(
-                item.key, componentListener, recordId, TextViewEventListener(editText, item, componentListener)
+                item.key, componentListener, recordId, EditTextBinder(editText, item, componentListener)
             )
             (editText.tag as? UiLiveData)?.value = input to null
         }
@@ -404,14 +398,14 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
             }
             layout.orientation = LinearLayout.VERTICAL
             layout.gravity = Gravity.NO_GRAVITY
-            layout.minimumHeight = 48.toPx(context).toInt()
+            layout.minimumHeight = 48f.toPixels(context).toInt()
             item.itemsList?.forEach { component ->
                 component.addItemView(layout, recordId, uiData, componentListener)
             }
             val isTabImagePreview =
-                componentListener?.screenTypeProvider?.invoke() == ZPlatformUIProtoConstants.ZPScreenType.imagePreview
+                componentListener?.getScreenType?.invoke() == ZPlatformUIProtoConstants.ZPScreenType.imagePreview
             val activity = layout.context
-            val cache = componentListener?.uiDataCache
+            val cache = componentListener?.zPlatformUIData
             val createAction = item.actionsList.firstOrNull {
                 it.uiActionType == ZPlatformUIProto.ZPAction.ZPActionType.onCreate
             }
@@ -441,12 +435,12 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
                     masterViewPager.isUserInputEnabled = item.style.scrollStyle.isScrollEnabled
                 }
                 val listener = componentListener
-                val recordsData = listener?.utilityBridge
+                val recordsData = listener?.zPlatformUtilityBridge
                     ?.getZPlatformViewPagerData(recordId, item.key)
                     ?.takeIf { it.isNotEmpty() }
                 if (listener != null && recordsData != null) {
                     val fragmentManager = listener.fragmentManager
-                    val lifecycle = listener.lifecycle
+                    val lifecycle = listener.lifeCycle
                     // Without both a fragment manager and a lifecycle the adapter is null. The
                     // save-state and page-selection handlers still receive it, and the tabs are
                     // skipped.
@@ -457,8 +451,8 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
                             navigationList,
                             recordsData,
                             uiData,
-                            listener.utilityBridge?.isItemCacheNeeded() ?: false,
-                            listener.actionHandler,
+                            listener.zPlatformUtilityBridge?.isItemCacheNeeded() ?: false,
+                            listener.onNestedRecyclerViewItemClick,
                             listener
                         )
                     } else {
@@ -471,7 +465,7 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
                     )
                     // Pager state is read from VIEW_PAGER_STATE and is restored only when an
                     // adapter exists.
-                    listener.getSavedState()?.let { savedBundle ->
+                    listener.getSavedViewState()?.let { savedBundle ->
                         val parcelable = savedBundle.getParcelable<Parcelable>("VIEW_PAGER_STATE")
                         if (parcelable != null && adapter != null) {
                             val savedState = Bundle().apply { putAll(parcelable as Bundle) }
@@ -507,7 +501,7 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
                     // page from the item's data, then segmentToSelect. The -1 default marks a
                     // missing saved value. For example, a saved 2 wins over a data value of 1;
                     // with nothing saved and no data, a segmentToSelect of 3 is used.
-                    val initialPage = listener.getSavedState()?.getInt("VIEW_PAGER_PAGE", -1)
+                    val initialPage = listener.getSavedViewState()?.getInt("VIEW_PAGER_PAGE", -1)
                         ?.takeIf { it >= 0 }
                         ?: dataPage
                         ?: segmentPage
@@ -518,23 +512,23 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
                             // targets the item already shown, so landing on page 0 is reported to
                             // the input bridge here.
                             if (masterViewPager.currentItem == 0) {
-                                listener.inputActionBridge?.onPageSelected(
+                                listener.zPlatformInputActionBridge?.onPageSelected(
                                     recordId, item.key, masterViewPager.currentItem
                                 )
                             }
                         }
-                        setupTabs(
+                        ViewPagerTabs.bindTabs(
                             layout,
                             listener,
                             initialPage,
-                            viewPager = masterViewPager,
+                            pager = masterViewPager,
                             titleProvider = PageTitleProvider(recordsData, uiData)
                         )
                     }
                     // ViewPager2's first child is its internal RecyclerView, and that is what
                     // receives the tint.
                     val mChild = masterViewPager.getChildAt(0) as? RecyclerView
-                    mChild?.tintColor(item.style.tintColorId, listener.colorProvider)
+                    mChild?.let { SegmentStyleHelper.applyTintColor(it, item.style.tintColorId, listener.zPlatformThemeData) }
                 }
                 layout.addView(masterViewPager)
             }
@@ -552,14 +546,14 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
             }
             tabLayout.id = item.key.hashCode()
             parent.addView(tabLayout)
-            tabLayout.bindTabSegments(item, componentListener, item.style, null)
-            tabLayout.bindTabSegmentsData(uiData(item.key), item.key, item, componentListener)
+            SegmentStyleHelper.applyStyle(tabLayout, item, componentListener, item.style, null)
+            ViewPagerTabs.bindTabPages(tabLayout, uiData(item.key), item.key, item, componentListener)
             tabLayout.bindEventListener(
                 item.key,
-                onEventListener = TabEventListener(tabLayout, recordId, item, componentListener)
+                onEventListener = TabConfigurationAction(tabLayout, recordId, item, componentListener)
             )
             (tabLayout.tag as? UiLiveData)?.value = item
-            setupTabs(parent, componentListener, tabLayout = tabLayout)
+            ViewPagerTabs.bindTabs(parent, componentListener, layout = tabLayout)
         }
 
         ZPlatformUIProto.ZPItemType.progressView -> {
@@ -620,14 +614,9 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
                 edt.preparePickerInput()
                 edt.bindActions(item.actionsList)
             } else {
-                edt.bindTextListeners(
-                    item.input.returnType,
-                    ReturnKeyListener(componentListener, recordId, item),
-                    FocusChangeListener(componentListener, recordId, item),
-                    TextChangeListener(componentListener, recordId, item)
-                )
+                edt.bindTextListeners(recordId, item.key, item, componentListener)
             }
-            edt.bindTextInputData(item, recordId, item.key, componentListener, input)
+            edt.bindDateInput(item, recordId, item.key, componentListener, input)
             textInputLayout.bindMaterialInput(input, edt, item, componentListener)
 
             edt.bindEventListener(
@@ -638,7 +627,7 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
 
         ZPlatformUIProto.ZPItemType.scrollView -> {
             val context = parent.context
-            val state = componentListener?.getSavedState()
+            val state = componentListener?.getSavedViewState()
             // The scroll position is stored under the key plus "_SCROLL_STATE", for example
             // "details_SCROLL_STATE" for key "details". Two scroll views sharing a key would share
             // this state.
@@ -658,13 +647,14 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
                 item.key, onEventListener = ScrollEventListener(scrollView, item, componentListener)
             )
             val activityData = uiData(item.key)
-            item.bindScroll(
+            SegmentStyleHelper.applyStyle(
+                item,
                 componentListener,
                 activityData,
                 ScrollDataListener(scrollView, item, componentListener, activityData)
             )
             parent.addView(scrollView)
-            scrollView.scrollToTop()
+            scrollView.restoreSavedScrollPosition()
         }
 
         ZPlatformUIProto.ZPItemType.listView -> {
@@ -695,7 +685,7 @@ internal fun ZPlatformUIProto.ZPItem.addItemView(
  * UiLiveData built from this field name alone.
  */
 internal fun View.findViewByKey(fieldName: String): View? {
-    return findViewWithTag(UiLiveData(fieldUniqueName = fieldName))
+    return findViewWithTag(UiLiveData(key = fieldName))
 }
 
 /**
@@ -807,7 +797,7 @@ internal fun ZPlatformUIProto.ZPSegment.findSegmentPatternItem(
 internal fun ZPlatformUIProto.ZPItem.getPatternItems(
     uiCache: UIDataCache?
 ): List<ZPlatformUIProto.ZPItem>? {
-    val patternId = includePatternId.takeIfNotEmpty()
+    val patternId = includePatternId.nonEmptyOrNull()
     if (patternId != null) {
         val patterns = when (itemType) {
             ZPlatformUIProto.ZPItemType.hStack,
@@ -836,7 +826,7 @@ internal fun ZPlatformUIProto.ZPItem.getPatternItems(
 internal fun ZPlatformUIProto.ZPSegment.getSegmentPatternItems(
     uiCache: UIDataCache?
 ): List<ZPlatformUIProto.ZPItem>? {
-    val patternId = includePatternId.takeIfNotEmpty()
+    val patternId = includePatternId.nonEmptyOrNull()
     if (patternId != null) {
         val patterns = uiCache?.patternsByUid?.get(patternId)?.let { include ->
             include.patternsList?.takeIf { it.isNotEmpty() } ?: patternsList
@@ -870,7 +860,7 @@ internal fun ZPlatformUIProto.ZPItem.addItemViews(
     componentListener: ZPlatformComponentListener?,
     onItemAddedToView: ((ZPlatformUIProto.ZPItem) -> Unit)? = null
 ) {
-    val items = getPatternItems(componentListener?.uiDataCache)
+    val items = getPatternItems(componentListener?.zPlatformUIData)
     items?.forEach { component ->
         component.addItemView(
             parent,
@@ -892,7 +882,7 @@ internal fun bindViewData(wrapper: Array<ViewGroup?>, viewDataList: List<ZPlatfo
             if (wrapperView != null) {
                 val view = wrapperView.findViewByKey(viewData.key)
                 val liveData = view?.tag as? UiLiveData
-                liveData?.componentListener?.invoke(viewData)
+                liveData?.postValue?.invoke(viewData)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.zoho.desk.platform.sdk.ui.classic
 import android.animation.Animator
 import android.os.Bundle
 import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformBaseFragment
-import com.zoho.desk.platform.sdk.ui.util.launchCoroutine
+import com.zoho.desk.platform.sdk.ui.util.runOnMainCoroutineScope
 import com.zoho.desk.platform.sdk.ui.viewmodel.ResetUnrecognizedState
 import com.zoho.desk.platform.sdk.ui.viewmodel.UiStateSetter
 
@@ -23,12 +23,12 @@ class NavAnimatorListener(
         // Clearing needs a prior onAnimationStart. Nothing resets started, so a reused listener
         // stays armed.
         if (clearOnEnd && started) {
-            launchCoroutine {
+            runOnMainCoroutineScope {
                 // The flag reset and the re-initialization run inside the launched coroutine, not
                 // in the listener callback.
                 fragment.arguments?.putBoolean("Z_PLATFORM_IS_ANIMATED", false)
                 fragment.viewModel?.let { viewModel ->
-                    viewModel.initialize(fragment.extraArguments ?: Bundle(), ResetUnrecognizedState(viewModel), UiStateSetter(viewModel))
+                    viewModel.initialize2(fragment.extraArguments, ResetUnrecognizedState(viewModel), UiStateSetter(viewModel))
                 }
             }
         }

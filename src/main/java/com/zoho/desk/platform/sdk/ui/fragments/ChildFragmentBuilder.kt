@@ -10,8 +10,8 @@ import com.zoho.desk.platform.sdk.navigation.PlatformNavigator
 class ChildFragmentBuilder (private val navigator: PlatformNavigator): Function2<String, Bundle?, ZPlatformBaseFragment?> {
     override fun invoke(screenUID: String, arguments: Bundle?): ZPlatformBaseFragment? {
         // Only build when the screen is known to the cached UI data
-        if (navigator.dataCacheProvider.uiDataCache?.screensByUid?.get(screenUID) == null) return null
-        return navigator.dataCacheProvider.uiDataCache?.screensByUid?.get(screenUID)?.let {
+        if (navigator.dataProvider.settings.screensByUid?.get(screenUID) == null) return null
+        return navigator.dataProvider.settings.screensByUid?.get(screenUID)?.let {
             navigator.buildFragment(it, arguments, true, false, false)
         }
     }

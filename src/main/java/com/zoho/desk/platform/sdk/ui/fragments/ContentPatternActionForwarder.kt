@@ -5,11 +5,11 @@ import com.zoho.desk.platform.proto.ZPlatformUIProto
 
 /**
  * Content-pattern counterpart of PatternActionForwarder; here the data type is non-null, and it
- * goes to handleAction.
+ * goes to performDefinedAction.
  */
 class ContentPatternActionForwarder (private val fragment: ZPlatformBaseFragment): Function2<ZPlatformUIProto.ZPAction, ZPlatformContentPatternData, Unit> {
     override fun invoke(action: ZPlatformUIProto.ZPAction, platformListContentPatternData: ZPlatformContentPatternData) {
-        fragment.handleAction(action, platformListContentPatternData)
+        fragment.performDefinedAction(action, platformListContentPatternData)
     }
 
 }

@@ -21,15 +21,15 @@ import com.zoho.desk.platform.sdk.ui.classic.customviews.RestorableScrollView
 import com.zoho.desk.platform.sdk.ui.classic.screens.DetailAdapterData
 import com.zoho.desk.platform.sdk.ui.classic.screens.applySegmentStyle
 import com.zoho.desk.platform.sdk.ui.classic.screens.inflateToolbar
+import com.zoho.desk.platform.sdk.ui.classic.screens.inflateBottomNavigation
+import com.zoho.desk.platform.sdk.ui.classic.screens.inflateSegment
+import com.zoho.desk.platform.sdk.ui.classic.screens.inflateTopNavigation
 import com.zoho.desk.platform.sdk.ui.classic.screens.populateSegment
-import com.zoho.desk.platform.sdk.ui.classic.screens.renderBottomNavigation
-import com.zoho.desk.platform.sdk.ui.classic.screens.renderSegmentByType
-import com.zoho.desk.platform.sdk.ui.classic.screens.renderTopNavigation
 import com.zoho.desk.platform.sdk.ui.classic.screens.restoreCollapseState
 import com.zoho.desk.platform.sdk.ui.classic.screens.saveCollapseState
 import com.zoho.desk.platform.sdk.ui.classic.screens.updateToolbarData
-import com.zoho.desk.platform.sdk.ui.util.bindToolbar
 import com.zoho.desk.platform.sdk.ui.util.findAppBarLayout
+import com.zoho.desk.platform.sdk.ui.util.toolbarOrNull
 import com.zoho.desk.platform.sdk.ui.viewmodel.DetailViewModel
 import com.zoho.desk.platform.sdk.util.Failure
 import com.zoho.desk.platform.sdk.util.FragmentProducer
@@ -37,6 +37,7 @@ import com.zoho.desk.platform.sdk.util.Success
 import com.zoho.desk.platform.sdk.util.ViewModelStoreProducer
 import com.zoho.desk.platform.sdk.util.fragmentViewModel
 import com.zoho.desk.platform.sdk.util.observeNonNull
+import com.zoho.desk.platform.sdk.util.subscribeNonNull
 import com.zoho.desk.platform.sdk.view.R
 
 /**
@@ -45,7 +46,7 @@ import com.zoho.desk.platform.sdk.view.R
  */
 internal class DetailScreenFragment: ZPlatformBaseFragment() {
 
-    private lateinit var viewModel: DetailViewModel
+    private lateinit var detailViewModel: DetailViewModel
 
     private lateinit var topNavigationWrapper: ViewGroup
 
@@ -77,38 +78,37 @@ internal class DetailScreenFragment: ZPlatformBaseFragment() {
                         // hidden, but collapsing animations are still applied against the
                         // container.
                         topNavigationWrapper.visibility = View.GONE
-                        applyCollapsingAnimations(topNavigationWrapper, containerWrapper)
+                        topNavigationWrapper.setupSegmentAnimations(containerWrapper)
                     } else {
                         topNavigationWrapper.visibility = View.VISIBLE
-                        renderTopNavigation(topNavigationWrapper, it, { items -> viewModel.bindTopNavigation(items) }, componentListener)
-                        applyCollapsingAnimations(topNavigationWrapper, containerWrapper)
+                        topNavigationWrapper.inflateTopNavigation(it, { items -> detailViewModel.bindTopNavigation(items) }, zPlatformComponentListener)
+                        topNavigationWrapper.setupSegmentAnimations(containerWrapper)
                     }
                 }
             }
             ZPSegmentType.bottomNavigationBar -> {
                 bottomNavigationSegment?.let {
-                    renderBottomNavigation(bottomNavigationWrapper, it, { items -> viewModel.bindBottomNavigation(items) }, componentListener)
+                    bottomNavigationWrapper.inflateBottomNavigation(it, { items -> detailViewModel.bindBottomNavigation(items) }, zPlatformComponentListener)
                 }
             }
             ZPSegmentType.container -> {
                 // Refreshing the container only reloads header data; the content is re-rendered
                 // when the resulting success arrives in sdkEvents.
-                viewModel.loadHeaderData()
+                detailViewModel.loadHeaderData()
             }
             ZPSegmentType.collapsingHeader -> {
                 collapsingHeaderSegment?.let {
                     val componentData = ZPlatformContentPatternData(it.segmentType.name)
                     collapsingHeaderWrapper?.let { wrapper ->
-                        renderSegmentByType(
-                            container = wrapper,
-                            segment = it,
-                            bindItems = { _ ->
-                                viewModel.bindItems(
+                        wrapper.inflateSegment(
+                            it,
+                            { _ ->
+                                detailViewModel.bindItems(
                                     componentData,
-                                    collectSegmentViewData(it,appData.getViewConfig())
+                                    it.collectSegmentViewData(zPlatformAppData.settings)
                                 )
                             },
-                            componentListener = componentListener
+                            zPlatformComponentListener
                         )
                     }
                     // Restores the app bar state after the collapsing header has been rendered
@@ -121,16 +121,15 @@ internal class DetailScreenFragment: ZPlatformBaseFragment() {
                 floatingHeaderSegment?.let {
                     val componentData = ZPlatformContentPatternData(it.segmentType.name)
                     floatingHeaderWrapper?.let { wrapper ->
-                        renderSegmentByType(
-                            container = wrapper,
-                            segment = it,
-                            bindItems = { _ ->
-                                viewModel.bindItems(
+                        wrapper.inflateSegment(
+                            it,
+                            { _ ->
+                                detailViewModel.bindItems(
                                     componentData,
-                                    collectSegmentViewData(it,appData.getViewConfig())
+                                    it.collectSegmentViewData(zPlatformAppData.settings)
                                 )
                             },
-                            componentListener = componentListener
+                            zPlatformComponentListener
                         )
                     }
                 }
@@ -148,23 +147,23 @@ internal class DetailScreenFragment: ZPlatformBaseFragment() {
                 if (isNative) {
                     updateToolbarData(toolbarWrapper, viewDataList)
                 } else {
-                    bindViewData(topNavigationWrapper, viewDataList = viewDataList)
+                    bindViewData(arrayOf(topNavigationWrapper), viewDataList)
                 }
             }
-            ZPSegmentType.bottomNavigationBar -> bindViewData(bottomNavigationWrapper, viewDataList = viewDataList)
+            ZPSegmentType.bottomNavigationBar -> bindViewData(arrayOf(bottomNavigationWrapper), viewDataList)
             ZPSegmentType.container -> {
                 // Container items are bound to the dynamic container, which may be null, and to
                 // secondaryContainer.
-                bindViewData(dynamicContainer, secondaryContainer, viewDataList = viewDataList)
+                bindViewData(arrayOf(dynamicContainer, secondaryContainer), viewDataList)
             }
-            ZPSegmentType.collapsingHeader -> bindViewData(collapsingHeaderWrapper, viewDataList = viewDataList)
-            ZPSegmentType.floatingHeader -> bindViewData(floatingHeaderWrapper, viewDataList = viewDataList)
+            ZPSegmentType.collapsingHeader -> bindViewData(arrayOf(collapsingHeaderWrapper), viewDataList)
+            ZPSegmentType.floatingHeader -> bindViewData(arrayOf(floatingHeaderWrapper), viewDataList)
             else -> {}
         }
     }
 
-    override fun onTextRequested(key: String) {
-        val item = findViewByKey(
+    override fun handleEvent(key: String) {
+        val item = findViewInParents(
             key,
             topNavigationWrapper,
             bottomNavigationWrapper,
@@ -174,20 +173,19 @@ internal class DetailScreenFragment: ZPlatformBaseFragment() {
         item?.handleTextRequest()
     }
 
-    override fun resetCurrentAction() {
-        super.resetCurrentAction()
+    override fun initialize() {
+        super.initialize()
         containerSegment?.let {
-            secondaryContainer?.applySegmentStyle(it, componentListener)
+            secondaryContainer?.applySegmentStyle(it, zPlatformComponentListener)
         }
         // A view model is fetched on every reset and also assigned to baseViewModel, so both
         // fields refer to the same instance before initializeData runs.
-        viewModel = fragmentViewModel(
-            this,
+        detailViewModel = fragmentViewModel(
             DetailViewModel::class,
             ViewModelStoreProducer(FragmentProducer(this))
         ) { viewModelFactory }
-        baseViewModel = viewModel
-        viewModel.initializeData(appData.getInitialData(), zpScreen, extraArguments)
+        viewModel = detailViewModel
+        detailViewModel.createDetailBridge(zPlatformAppData.cache, zpScreen, extraArguments)
     }
 
     override fun observeViewModel() {
@@ -195,34 +193,34 @@ internal class DetailScreenFragment: ZPlatformBaseFragment() {
         // This local copy shadows the property and carries the child fragment manager and view
         // lifecycle; only detailAdapterData gets it, while refreshSegment keeps using the
         // property.
-        val componentListener = componentListener.copy(
+        val componentListener = zPlatformComponentListener.copy(
             fragmentManager = childFragmentManager,
-            lifecycle = lifecycle
+            lifeCycle = lifecycle
         )
 
         detailAdapterData = DetailAdapterData(
-            bindItems = { item, viewData -> viewModel.bindItems(item, viewData) },
-            setDynamicContainer = { container -> dynamicContainer = container },
+            getDetailItems = { item, viewData -> detailViewModel.bindItems(item, viewData) },
+            onLayoutRendered = { container -> dynamicContainer = container },
             componentListener = componentListener
         )
 
         // Every non-null title shows the configured loader pattern, or the plain loading state,
         // and then requests header data again.
-        viewModel.title.observeNonNull(viewLifecycleOwner) {
+        detailViewModel.title.observeNonNull(viewLifecycleOwner) {
 
             // Show the initial loader pattern, or the default loading state when none is configured
-            zpScreen.configuration.initialLoaderPattern?.let { showLoader(it) }
+            zpScreen.configuration.initialLoaderPattern.takeIf { it.isNotEmpty() }?.let { showLoader(it) }
                 ?: toggleLoadingState(true)
 
-            viewModel.loadHeaderData()
+            detailViewModel.loadHeaderData()
         }
 
-        viewModel.booleanPairEvents.observeNonNull(disposable) {
+        detailViewModel.booleanPairEvents.subscribeNonNull(disposable) {
             view?.findAppBarLayout()?.setExpanded(it.first, it.second)
         }
 
         /* GET LOCATION OF REQUESTED VIEW IN WINDOW */
-        viewModel.viewOffsetRequests.observeNonNull(disposable) { it ->
+        detailViewModel.viewOffsetRequests.subscribeNonNull(disposable) { it ->
             when (it.first) {
                 ZPSegmentType.container -> {
                     // Y coordinate in the window of the view matching the key. A null key searches
@@ -240,8 +238,8 @@ internal class DetailScreenFragment: ZPlatformBaseFragment() {
             }
         }
 
-        viewModel.scrollRequests.observeNonNull(disposable) { pair ->
-            val view = pair.second.findViewInParents(secondaryContainer) as RestorableScrollView?
+        detailViewModel.scrollRequests.subscribeNonNull(disposable) { pair ->
+            val view = findViewInParents(pair.second, secondaryContainer) as RestorableScrollView?
             val scrollOffsets = pair.first
             // The third flag picks smooth or immediate scrolling. Offsets are truncated by toInt,
             // for example 12.7 becomes 12.
@@ -255,34 +253,31 @@ internal class DetailScreenFragment: ZPlatformBaseFragment() {
         // Header items are looked up in the dynamic container first, falling back to
         // secondaryContainer. Only views whose tag is a UiLiveData receive the update; other
         // matches are ignored.
-        viewModel.headerItems.observeNonNull(disposable) {
+        detailViewModel.headerItems.subscribeNonNull(disposable) {
             it.forEach { item ->
-                ((dynamicContainer ?: secondaryContainer)?.findViewByKey(item.key)?.tag as? UiLiveData<ZPlatformViewData>)?.let { liveData ->
-                    liveData.onViewDataChanged?.invoke(item)
+                ((dynamicContainer ?: secondaryContainer)?.findViewByKey(item.key)?.tag as? UiLiveData)?.let { liveData ->
+                    liveData.postValue?.invoke(item)
                 }
             }
         }
 
-        viewModel.sdkEvents.observeNonNull(disposable) { result ->
+        detailViewModel.sdkEvents.subscribeNonNull(disposable) { result ->
             when (result) {
                 is Success -> {
                     containerSegment?.let {
                         secondaryContainer?.populateSegment(
-                            container = it,
-                            response = result.data,
+                            containerSegment = it,
+                            headerData = result.data,
                             detailAdapterData = detailAdapterData,
-                            hasHeaders = hasHeaders
+                            hasContainerContent = hasHeaders
                         )
 
                         // The collapsing target is the toolbar only when the top navigation is
                         // native; otherwise it is the custom top navigation wrapper, as in
                         // refreshSegment.
-                        applyCollapsingAnimations(
-                            toolbarWrapper?.takeIf {
-                                topNavigationSegment?.configuration?.isNative == true
-                            } ?: topNavigationWrapper,
-                            containerWrapper
-                        )
+                        (toolbarWrapper?.takeIf {
+                            topNavigationSegment?.configuration?.isNative == true
+                        } ?: topNavigationWrapper).setupSegmentAnimations(containerWrapper)
                     }
                     hideStateContainer()
                     toggleLoadingState(false)
@@ -293,9 +288,10 @@ internal class DetailScreenFragment: ZPlatformBaseFragment() {
                 is Failure -> {
                     // On failure the error goes to the parent and the loader is hidden; the state
                     // container is left as it is.
-                    dispatchToParent(result.errorState)
+                    setUiState(result.errorState)
                     toggleLoadingState(false)
                 }
+                else -> {}
             }
         }
     }
@@ -333,7 +329,7 @@ internal class DetailScreenFragment: ZPlatformBaseFragment() {
         drawerLayout = view.findViewById(R.id.z_platform_drawer_layout)
         // The lambda is true unless the top navigation segment is configured as native; a missing
         // segment yields true.
-        toolbarWrapper = view.findViewById<View>(R.id.z_platform_toolbar).bindToolbar {
+        toolbarWrapper = view.findViewById<View>(R.id.z_platform_toolbar).toolbarOrNull {
             topNavigationSegment?.configuration?.isNative != true
         }
         return view

@@ -19,22 +19,21 @@ import com.zoho.desk.platform.sdk.ui.classic.bindViewData
 import com.zoho.desk.platform.sdk.ui.classic.customviews.RestorableScrollView
 import com.zoho.desk.platform.sdk.ui.classic.findViewByKey
 import com.zoho.desk.platform.sdk.ui.classic.findViewInParents
-import com.zoho.desk.platform.sdk.ui.classic.hideView
+import com.zoho.desk.platform.sdk.ui.classic.handleTextRequest
 import com.zoho.desk.platform.sdk.ui.classic.screens.ContentChildBinder
 import com.zoho.desk.platform.sdk.ui.classic.screens.DetailSectionAdapter
-import com.zoho.desk.platform.sdk.ui.classic.screens.DetailSectionAdapter.SectionAdapterData
 import com.zoho.desk.platform.sdk.ui.classic.screens.applySegmentStyle
-import com.zoho.desk.platform.sdk.ui.classic.screens.attachScrollRestoreListener
+import com.zoho.desk.platform.sdk.ui.classic.screens.inflateBottomNavigation
+import com.zoho.desk.platform.sdk.ui.classic.screens.inflateHeader
 import com.zoho.desk.platform.sdk.ui.classic.screens.inflateToolbar
-import com.zoho.desk.platform.sdk.ui.classic.screens.renderBottomNavigation
-import com.zoho.desk.platform.sdk.ui.classic.screens.renderHeader
-import com.zoho.desk.platform.sdk.ui.classic.screens.renderTopNavigation
+import com.zoho.desk.platform.sdk.ui.classic.screens.inflateTopNavigation
+import com.zoho.desk.platform.sdk.ui.classic.screens.restoreSavedScrollPosition
 import com.zoho.desk.platform.sdk.ui.classic.screens.updateToolbarData
 import com.zoho.desk.platform.sdk.ui.theme.resolveDynamicColor
-import com.zoho.desk.platform.sdk.ui.util.findTopToolbar
 import com.zoho.desk.platform.sdk.ui.util.getSavedViewState
 import com.zoho.desk.platform.sdk.ui.util.hideKeyboard
 import com.zoho.desk.platform.sdk.ui.util.numberOrZero
+import com.zoho.desk.platform.sdk.ui.util.toolbarOrNull
 import com.zoho.desk.platform.sdk.ui.viewmodel.EditListContentCallback
 import com.zoho.desk.platform.sdk.ui.viewmodel.EditListItemsCallback
 import com.zoho.desk.platform.sdk.ui.viewmodel.EditListUiStateCallback
@@ -70,7 +69,7 @@ class EditListFragment : ZPlatformBaseFragment() {
                 listWrapper = it.findViewById(R.id.list_wrapper)
                 topNavigationWrapper = it.findViewById(R.id.top_navigation_wrapper)
                 topNavigationToolbar = it.findViewById<View>(R.id.top_navigation_toolbar_wrapper)
-                    .findTopToolbar { topNavigationSegment?.configuration?.isNative != true }
+                    .toolbarOrNull { topNavigationSegment?.configuration?.isNative != true }
                 headerWrapper = it.findViewById(R.id.header_wrapper)
                 bottomNavigationWrapper = it.findViewById(R.id.bottom_navigation_wrapper)
                 progressWrapper = it.findViewById(R.id.z_platform_progress_wrapper)
@@ -78,10 +77,10 @@ class EditListFragment : ZPlatformBaseFragment() {
             }
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
-    private lateinit var viewModel: EditListViewModel
+    private lateinit var editListViewModel: EditListViewModel
     private lateinit var listWrapper: FrameLayout
     private lateinit var topNavigationWrapper: FrameLayout
     private var topNavigationToolbar: Toolbar? = null
@@ -90,18 +89,18 @@ class EditListFragment : ZPlatformBaseFragment() {
     private lateinit var progressWrapper: FrameLayout
     private lateinit var listItemSegment: ZPSegment
     private var editListScreen: DetailSectionAdapter? = null
-    private var editListCallbacks: SectionAdapterData? = null
+    private var editListCallbacks: DetailSectionAdapter.AdapterData? = null
     private var listContainer: ViewGroup? = null
 
     private fun renderHeader(data: ZPlatformContentPatternData) {
         listHeaderSegment?.let { segment ->
-            renderHeader(headerWrapper, segment, { viewModel.bindItems(data, it) }, componentListener)
+            headerWrapper.inflateHeader(segment, { editListViewModel.bindItems(data, it) }, zPlatformComponentListener)
         }
     }
 
     override fun refreshSegment(segmentType: ZPSegmentType) {
         when (segmentType) {
-            ZPSegmentType.listItem -> viewModel.getZPlatformEditListData(EditListItemsCallback(viewModel), EditListUiStateCallback(viewModel))
+            ZPSegmentType.listItem -> editListViewModel.getZPlatformEditListData(EditListItemsCallback(editListViewModel), EditListUiStateCallback(editListViewModel))
             ZPSegmentType.topNavigationBar -> topNavigationSegment?.let {
                 // A null configuration counts as non-native. Exactly one of the native toolbar or
                 // the rendered wrapper stays visible.
@@ -111,19 +110,18 @@ class EditListFragment : ZPlatformBaseFragment() {
                 } else {
                     topNavigationWrapper.visibility = View.VISIBLE
                     topNavigationToolbar?.visibility = View.GONE
-                    renderTopNavigation(topNavigationWrapper, it, { data -> viewModel.bindTopNavigation(data) }, componentListener)
+                    topNavigationWrapper.inflateTopNavigation(it, { data -> editListViewModel.bindTopNavigation(data) }, zPlatformComponentListener)
                 }
             }
             ZPSegmentType.bottomNavigationBar -> bottomNavigationSegment?.let {
-                renderBottomNavigation(
-                    bottomNavigationWrapper,
+                bottomNavigationWrapper.inflateBottomNavigation(
                     it,
-                    { items -> viewModel.bindBottomNavigation(items) },
-                    componentListener
+                    { items -> editListViewModel.bindBottomNavigation(items) },
+                    zPlatformComponentListener
                 )
             }
             // The default header is rendered only when this call returns false.
-            ZPSegmentType.listHeader -> viewModel.getZPlatformListHeaderData(EditListContentCallback(viewModel), UiStateForwarder(viewModel))
+            ZPSegmentType.listHeader -> editListViewModel.getZPlatformListHeaderData(EditListContentCallback(editListViewModel), UiStateForwarder(editListViewModel))
                 .takeIf { !it }?.let {
                     renderHeader(ZPlatformContentPatternData("zPlatformListHeader"))
                 }
@@ -137,19 +135,19 @@ class EditListFragment : ZPlatformBaseFragment() {
                 if (topNavigationSegment?.configuration?.isNative == true) {
                     updateToolbarData(topNavigationToolbar, viewDataList)
                 } else {
-                    arrayOf<ViewGroup?>(topNavigationWrapper).bindViewData(viewDataList)
+                    bindViewData(arrayOf<ViewGroup?>(topNavigationWrapper), viewDataList)
                 }
             }
-            ZPSegmentType.bottomNavigationBar -> arrayOf<ViewGroup?>(bottomNavigationWrapper).bindViewData(viewDataList)
+            ZPSegmentType.bottomNavigationBar -> bindViewData(arrayOf<ViewGroup?>(bottomNavigationWrapper), viewDataList)
             // Container items are bound into both the secondary container and the header wrapper.
-            ZPSegmentType.container -> arrayOf(secondaryContainer, headerWrapper).bindViewData(viewDataList)
+            ZPSegmentType.container -> bindViewData(arrayOf(secondaryContainer, headerWrapper), viewDataList)
             else -> {}
         }
     }
 
-    override fun onTextRequested(key: String) {
+    override fun handleEvent(key: String) {
         // Only the first matching view across these parents is hidden; no match does nothing.
-        findViewInParents(key, topNavigationWrapper, bottomNavigationWrapper, headerWrapper, secondaryContainer)?.hideView()
+        findViewInParents(key, topNavigationWrapper, bottomNavigationWrapper, headerWrapper, secondaryContainer)?.handleTextRequest()
     }
 
     override fun toggleLoadingState(isLoading: Boolean) {
@@ -157,61 +155,61 @@ class EditListFragment : ZPlatformBaseFragment() {
         progressWrapper.visibility = if (isLoading) View.VISIBLE else View.GONE
     }
 
-    override fun startAction() {
-        super.startAction()
+    override fun initialize() {
+        super.initialize()
         // listItemSegment is assigned only when the screen has a listItem segment, and
         // observeViewModel reads it when building the adapter.
         zpScreen.segmentsList.find { it.segmentType == ZPSegmentType.listItem }?.let { listItemSegment = it }
         containerSegment?.let { segment ->
-            secondaryContainer?.applySegmentStyle(segment, componentListener)
+            secondaryContainer?.applySegmentStyle(segment, zPlatformComponentListener)
             // The progress overlay takes the container's background colour only when that colour
             // resolves.
-            resolveDynamicColor(segment.style.bgColorId, appData.getThemeData())?.let {
+            resolveDynamicColor(segment.style.bgColorId, zPlatformAppData.sessionData)?.let {
                 progressWrapper.setBackgroundColor(it)
             }
         }
-        viewModel = fragmentViewModel(EditListViewModel::class, ViewModelStoreProducer(FragmentProducer(this))) {
+        editListViewModel = fragmentViewModel(EditListViewModel::class, ViewModelStoreProducer(FragmentProducer(this))) {
             viewModelFactory
         }
         // This is shared with the base fragment so its handling uses the same view model instance.
-        baseViewModel = viewModel
-        val bridgeProvider = appData.getUIDataBridge()
+        viewModel = editListViewModel
+        val bridgeProvider = zPlatformAppData.cache
         // The bridge is created only once and reused after a configuration change
-        if (viewModel.dataBridge == null) {
-            viewModel.dataBridge = bridgeProvider?.createBridge(zpScreen, extraArguments) as ZPlatformEditListDataBridge?
+        if (editListViewModel.editListBridge == null) {
+            editListViewModel.editListBridge = bridgeProvider.createBridge<ZPlatformEditListDataBridge>(zpScreen, extraArguments)
         }
         // Runs on every start, with either the reused bridge or the newly created one.
-        viewModel.initializeBridge(viewModel.dataBridge)
+        editListViewModel.setDataBridge(editListViewModel.editListBridge)
     }
 
     override fun observeViewModel() {
         super.observeViewModel()
         val listItemBinder = { recordId: ZPlatformContentPatternData, itemList: ArrayList<ZPlatformViewData> ->
-            viewModel.bindListItem(recordId, itemList)
+            editListViewModel.bindListItem(recordId, itemList)
         }
         val sectionItemBinder = { recordId: ZPlatformContentPatternData, itemList: ArrayList<ZPlatformViewData> ->
-            viewModel.bindSectionItem(recordId, itemList)
+            editListViewModel.bindSectionItem(recordId, itemList)
         }
         // listContainer is captured here because item UI updates and focus requests map list
         // positions to its children.
         val layoutRenderedCallback: (ViewGroup) -> Unit = {
             listContainer = it
-            viewModel.onListRendered()
+            editListViewModel.onListRendered()
         }
-        val adapterData = SectionAdapterData(listItemBinder, sectionItemBinder, layoutRenderedCallback, componentListener)
+        val adapterData = DetailSectionAdapter.AdapterData(listItemBinder, sectionItemBinder, layoutRenderedCallback, zPlatformComponentListener)
         editListCallbacks = adapterData
         editListScreen = DetailSectionAdapter(listWrapper, containerSegment, listItemSegment, sectionHeaderSegment, adapterData)
         // Every title emission shows a loader and reloads the list. The screen's initial loader
         // pattern is preferred; otherwise the plain progress overlay is used.
-        viewModel.title.observeNonNull(viewLifecycleOwner) {
-            zpScreen.configuration?.initialLoaderPattern?.let { pattern ->
+        editListViewModel.title.observeNonNull(viewLifecycleOwner) {
+            zpScreen.configuration?.initialLoaderPattern?.takeIf { it.isNotEmpty() }?.let { pattern ->
                 showLoader(pattern)
             } ?: run {
                 toggleLoadingState(true)
             }
-            viewModel.getZPlatformEditListData(EditListItemsCallback(viewModel), EditListUiStateCallback(viewModel))
+            editListViewModel.getZPlatformEditListData(EditListItemsCallback(editListViewModel), EditListUiStateCallback(editListViewModel))
         }
-        viewModel.dataUpdates.subscribeNonNull(disposable) { (data, position) ->
+        editListViewModel.dataUpdates.subscribeNonNull(disposable) { (data, position) ->
             if (position != null) {
                 editListScreen?.bindData(data, position)
             } else {
@@ -221,11 +219,11 @@ class EditListFragment : ZPlatformBaseFragment() {
             }
         }
 
-        viewModel.itemVisibilityUpdates.subscribeNonNull(disposable) { (dataList, hide) ->
-            dataList.forEach { data -> editListScreen?.holders?.get(data.uniqueId)?.parent?.visibility = if (hide) View.GONE else View.VISIBLE }
+        editListViewModel.listItemVisibilityUpdates.subscribeNonNull(disposable) { (dataList, visible) ->
+            dataList.forEach { data -> editListScreen?.holders?.get(data.uniqueId)?.parent?.visibility = if (visible) View.VISIBLE else View.GONE }
         }
 
-        viewModel.listItemUIUpdates.subscribeNonNull(disposable) { (uid, data) ->
+        editListViewModel.listItemUIUpdates.subscribeNonNull(disposable) { (uid, data) ->
             val position = editListScreen?.dataList?.indexOfFirst { it.uniqueId == uid } ?: -1
             // A data index only counts if listContainer has that many children; the data order is
             // assumed to match the child order. With five items but three children, a uid at index
@@ -235,14 +233,14 @@ class EditListFragment : ZPlatformBaseFragment() {
             }
         }
 
-        viewModel.listFocusRequests.subscribeNonNull(disposable) { (uid, textKey) ->
+        editListViewModel.listFocusRequests.subscribeNonNull(disposable) { (uid, textKey) ->
             val position = editListScreen?.dataList?.indexOfFirst { it.uniqueId == uid } ?: -1
             if (position >= 0 && position < (listContainer?.childCount.numberOrZero().toInt())) {
-                listContainer?.getChildAt(position)?.findViewByKey(textKey)?.hideView()
+                listContainer?.getChildAt(position)?.findViewByKey(textKey)?.handleTextRequest()
             }
         }
 
-        viewModel.scrollPositionRequests.subscribeNonNull(disposable) { (position, needSmooth) ->
+        editListViewModel.scrollPositionRequests.subscribeNonNull(disposable) { (position, needSmooth) ->
             view?.findViewById<RestorableScrollView>(R.id.z_platform_edit_list_scroll_view)?.let { scrollView ->
                 editListScreen?.let { screen ->
                     screen.dataList.getOrNull(position - 1)?.uniqueId?.let { id ->
@@ -256,7 +254,7 @@ class EditListFragment : ZPlatformBaseFragment() {
             }
         }
 
-        viewModel.sdkEvents.subscribeNonNull(disposable) {
+        editListViewModel.sdkEvents.subscribeNonNull(disposable) {
             when(it) {
                 is Success -> renderHeader(it.data)
                 is LoadMoreSuccess -> {
@@ -266,15 +264,15 @@ class EditListFragment : ZPlatformBaseFragment() {
                         // view; nothing is appended to the existing views.
                         screen.dataList.clear()
                         screen.dataList.addAll(data)
-                        val wrapper = screen.listWrapper
+                        val wrapper = screen.parent
                         wrapper.removeAllViews()
-                        val segment = screen.containerSegment
+                        val segment = screen.headerSegment
                         val callbacks = screen.adapterData
                         val onLayoutRendered = callbacks.onLayoutRendered
                         val listener = callbacks.componentListener
                         val childBinder = ContentChildBinder(screen)
                         val context = wrapper.context
-                        val savedState = getSavedViewState(listener)
+                        val savedState = listener.getSavedViewState()
                         // Rebuilds the scrollable list, restoring its scroll position from the saved state
                         val scrollView = RestorableScrollView(context, savedState, "Z_PLATFORM_EDIT_LIST_SCROLL_STATE")
                         // This id must match the lookup in the scrollPositionRequests handler;
@@ -296,11 +294,11 @@ class EditListFragment : ZPlatformBaseFragment() {
                         // children.
                         onLayoutRendered.invoke(itemsLayout)
                         segment?.style?.tintColorId?.let { tintColorId ->
-                            resolveDynamicColor(tintColorId, listener.themeData, null)?.let { color ->
+                            resolveDynamicColor(tintColorId, listener.zPlatformThemeData, null)?.let { color ->
                                 scrollView.applyTintColor(color)
                             }
                         }
-                        attachScrollRestoreListener(scrollView)
+                        scrollView.restoreSavedScrollPosition()
                         wrapper.addView(scrollView)
                     }
                     // The error state is cleared and the loader stopped only after the rebuilt
@@ -311,7 +309,7 @@ class EditListFragment : ZPlatformBaseFragment() {
                 is LoadMoreFailure -> {
                     // A failed load hands its error state to the parent and still stops the
                     // loader.
-                    dispatchToParent(it.errorState)
+                    setUiState(it.errorState)
                     toggleLoadingState(false)
                 }
                 else -> {}

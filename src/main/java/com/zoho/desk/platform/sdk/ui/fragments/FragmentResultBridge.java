@@ -2,9 +2,9 @@ package com.zoho.desk.platform.sdk.ui.fragments;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.m0_2;
+import androidx.fragment.app.FragmentResultListener;
 
-public final class FragmentResultBridge implements m0_2 {
+public final class FragmentResultBridge implements FragmentResultListener {
     public final ZPlatformBaseFragment handler;
 
     public FragmentResultBridge(ZPlatformBaseFragment handler) {
@@ -12,7 +12,7 @@ public final class FragmentResultBridge implements m0_2 {
     }
 
     @Override
-    public final void a(Bundle result, String requestKey) {
-        ResultListenerRegistration.dispatchResult(this.handler, requestKey, result);
+    public final void onFragmentResult(String requestKey, Bundle result) {
+        this.handler.onFragmentResult(requestKey, result);
     }
 }

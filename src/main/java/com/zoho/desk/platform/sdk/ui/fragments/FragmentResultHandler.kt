@@ -1,6 +1,7 @@
 package com.zoho.desk.platform.sdk.ui.fragments
 
 import android.os.Bundle
+import androidx.fragment.app.setFragmentResult
 
 /**
  * FragmentResultHandler hands a request key and its result bundle to the fragment.

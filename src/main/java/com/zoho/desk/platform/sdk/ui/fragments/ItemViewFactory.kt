@@ -16,7 +16,7 @@ class ItemViewFactory (private val fragment: ZPlatformBaseFragment): Function2<Z
             val context = fragment.requireContext()
             navigationHandler = fragment.viewModel?.navigationHandler
             it.createItemView(
-                context = context, navigationHandler = navigationHandler,
+                context = context, handler = navigationHandler,
                 componentListener = componentListener ?: fragment.baseComponentListener
             )
         }

@@ -15,25 +15,25 @@ class ListItemRecyclerBinder (private val listFragment: ListScreenFragment): Fun
         listFragment.recyclerView = view
         // Both filters below read this one snapshot, so fade-in and fade-out targets are resolved
         // against the same data.
-        val appData = listFragment.appData.snapshot()
+        val appData = listFragment.zPlatformAppData.settings
 
         // A null animation list becomes empty, which gives a listener with no targets.
         val parsedAnimation = listFragment.listItemSegment.segmentAnimationList.orEmpty()
         val fabScrollListener = FabScrollListener(
-            fabAnimatableIds = parsedAnimation.filter {
+            showButtonIds = ArrayList(parsedAnimation.filter {
                 ClassicAnimationResolver.resolve(
                     it,
                     appData,
                     ZPlatformUIProto.ZPAnimation.ZPAnimationType.fadeIn
                 ).isNotEmpty()
-            }.map { it.key },
-            hideTargetIds = parsedAnimation.filter {
+            }.map { it.key }),
+            hideButtonIds = ArrayList(parsedAnimation.filter {
                 ClassicAnimationResolver.resolve(
                     it,
                     appData,
                     ZPlatformUIProto.ZPAnimation.ZPAnimationType.fadeOut
                 ).isNotEmpty()
-            }.map { it.key },
+            }.map { it.key }),
             container = listFragment.topContainer
         )
         view.addOnScrollListener(fabScrollListener)
@@ -41,7 +41,7 @@ class ListItemRecyclerBinder (private val listFragment: ListScreenFragment): Fun
         SegmentStyleHelper.applyTintColor(
             view = view,
             tintColorId = listFragment.listItemSegment.style?.tintColorId,
-            themeData = listFragment.componentListener.zPlatformThemeData
+            themeData = listFragment.zPlatformComponentListener.zPlatformThemeData
         )
     }
 

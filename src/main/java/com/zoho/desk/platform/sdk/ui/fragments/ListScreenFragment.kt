@@ -12,33 +12,33 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
-import com.zoho.desk.platform.sdk.navigation.data.ViewItemTag
+import com.zoho.desk.platform.sdk.navigation.data.UiLiveData
+import com.zoho.desk.platform.sdk.ui.classic.SegmentStyleHelper
+import com.zoho.desk.platform.sdk.ui.classic.addItemView
 import com.zoho.desk.platform.sdk.ui.classic.applySizeAttribute
+import com.zoho.desk.platform.sdk.ui.classic.bindViewData
+import com.zoho.desk.platform.sdk.ui.classic.collectSegmentViewData
+import com.zoho.desk.platform.sdk.ui.classic.collectViewData
 import com.zoho.desk.platform.sdk.ui.classic.createScreenView
-import com.zoho.desk.platform.sdk.ui.classic.findSegmentItem
+import com.zoho.desk.platform.sdk.ui.classic.findSegmentPatternItem
 import com.zoho.desk.platform.sdk.ui.classic.findViewByKey
-import com.zoho.desk.platform.sdk.ui.classic.findViewInGroups
-import com.zoho.desk.platform.sdk.ui.classic.getItemViewData
-import com.zoho.desk.platform.sdk.ui.classic.getSegmentViewData
+import com.zoho.desk.platform.sdk.ui.classic.findViewInParents
+import com.zoho.desk.platform.sdk.ui.classic.handleTextRequest
 import com.zoho.desk.platform.sdk.ui.classic.recyclerview.adapter.BaseListAdapter
 import com.zoho.desk.platform.sdk.ui.classic.recyclerview.adapter.ListRecyclerAdapter
 import com.zoho.desk.platform.sdk.ui.classic.recyclerview.setupRecyclerView
-import com.zoho.desk.platform.sdk.ui.classic.renderItem
+import com.zoho.desk.platform.sdk.ui.classic.screens.applySegmentStyle
 import com.zoho.desk.platform.sdk.ui.classic.screens.createLayoutManager
-import com.zoho.desk.platform.sdk.ui.classic.screens.findSearchField
-import com.zoho.desk.platform.sdk.ui.classic.screens.renderBottomNavigation
-import com.zoho.desk.platform.sdk.ui.classic.screens.renderContainer
-import com.zoho.desk.platform.sdk.ui.classic.screens.renderHeader
-import com.zoho.desk.platform.sdk.ui.classic.screens.renderNativeToolbar
-import com.zoho.desk.platform.sdk.ui.classic.screens.renderSearch
-import com.zoho.desk.platform.sdk.ui.classic.screens.renderTopNavigation
+import com.zoho.desk.platform.sdk.ui.classic.screens.findEditText
+import com.zoho.desk.platform.sdk.ui.classic.screens.inflateBottomNavigation
+import com.zoho.desk.platform.sdk.ui.classic.screens.inflateHeader
+import com.zoho.desk.platform.sdk.ui.classic.screens.inflateSearch
+import com.zoho.desk.platform.sdk.ui.classic.screens.inflateToolbar
+import com.zoho.desk.platform.sdk.ui.classic.screens.inflateTopNavigation
 import com.zoho.desk.platform.sdk.ui.classic.screens.restoreCollapseState
-import com.zoho.desk.platform.sdk.ui.classic.screens.restoreListState
+import com.zoho.desk.platform.sdk.ui.classic.screens.restoreLoadMoreState
 import com.zoho.desk.platform.sdk.ui.classic.screens.saveCollapseState
-import com.zoho.desk.platform.sdk.ui.classic.screens.updateNativeToolbar
-import com.zoho.desk.platform.sdk.ui.classic.setSegmentStyle
-import com.zoho.desk.platform.sdk.ui.classic.showView
-import com.zoho.desk.platform.sdk.ui.classic.updateViewData
+import com.zoho.desk.platform.sdk.ui.classic.screens.updateToolbarData
 import com.zoho.desk.platform.sdk.ui.util.findAppBarLayout
 import com.zoho.desk.platform.sdk.ui.util.showKeyboard
 import com.zoho.desk.platform.sdk.ui.util.toolbarOrNull
@@ -53,9 +53,9 @@ import com.zoho.desk.platform.sdk.util.LoadMoreFailure
 import com.zoho.desk.platform.sdk.util.LoadMoreSuccess
 import com.zoho.desk.platform.sdk.util.Success
 import com.zoho.desk.platform.sdk.util.ViewModelStoreProducer
-import com.zoho.desk.platform.sdk.util.collectEvents
-import com.zoho.desk.platform.sdk.util.createViewModel
-import com.zoho.desk.platform.sdk.util.observeLiveData
+import com.zoho.desk.platform.sdk.util.fragmentViewModel
+import com.zoho.desk.platform.sdk.util.observeNonNull
+import com.zoho.desk.platform.sdk.util.subscribeNonNull
 import com.zoho.desk.platform.sdk.view.R
 
 /**
@@ -76,7 +76,7 @@ class ListScreenFragment : BaseScreenFragment() {
     private lateinit var screenViewModel: ListViewModel
     private var toolbar: Toolbar? = null
 
-    private lateinit var listItemSegment: ZPlatformUIProto.ZPSegment
+    internal lateinit var listItemSegment: ZPlatformUIProto.ZPSegment
     private lateinit var listWrapper: FrameLayout
     private var headerWrapper: FrameLayout? = null
     private var floatingWrapper: FrameLayout? = null
@@ -92,7 +92,7 @@ class ListScreenFragment : BaseScreenFragment() {
     /**
      * Clears the internal view cache.
      */
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
 
@@ -115,11 +115,11 @@ class ListScreenFragment : BaseScreenFragment() {
 
             ZPlatformUIProtoConstants.ZPSegmentType.search -> {
                 val searchSegment = this.searchSegment ?: return
-                renderSearch(topNavigationWrapper, searchSegment, { screenViewModel.bindSearch(it) }, componentListener)
+                topNavigationWrapper.inflateSearch(searchSegment, { screenViewModel.bindSearch(it) }, zPlatformComponentListener)
 
                 // After the search is re-rendered, the field is focused, the cursor is put at the
                 // start and the keyboard is opened.
-                findSearchField(topNavigationWrapper)?.let { editText ->
+                findEditText(topNavigationWrapper)?.let { editText ->
                     editText.requestFocus()
                     editText.setSelection(0)
                     editText.showKeyboard()
@@ -132,23 +132,21 @@ class ListScreenFragment : BaseScreenFragment() {
                 // renderItem.
                 val containerPattern = ZPlatformContentPatternData(containerSegment.segmentType.name)
                 val containerWrapper = topContainer ?: return
-                val containerViewData = findSegmentItem(
-                    containerSegment,
-                    appData.uiConfig,
+                val containerViewData = containerSegment.findSegmentPatternItem(
+                    zPlatformAppData.settings,
                     null
                 ) ?: return
 
                 val viewDataList = screenViewModel.bindItems(
                     containerPattern,
-                    getItemViewData(containerViewData, appData.uiConfig)
+                    containerViewData.collectViewData(zPlatformAppData.settings)
                 )
 
-                renderItem(
-                    containerViewData,
+                containerViewData.addItemView(
                     containerWrapper,
                     containerPattern.uniqueId,
                     ListItemKeyLookup(viewDataList),
-                    componentListener
+                    zPlatformComponentListener
                 )
             }
             ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar -> {
@@ -157,27 +155,27 @@ class ListScreenFragment : BaseScreenFragment() {
                 // hidden. The collapsing animation targets whichever one is visible. A null
                 // toolbar returns before any animation is applied.
                 if (topNavigationSegment.configuration.isNative) {
-                    renderNativeToolbar(this, toolbar, "topNavigation", secondaryContainer)
+                    inflateToolbar(toolbar, "topNavigation", secondaryContainer)
                     topNavigationWrapper.visibility = View.GONE
-                    applyCollapsingAnimations(toolbar ?: return, secondaryContainer)
+                    (toolbar ?: return).setupSegmentAnimations(secondaryContainer)
                 } else {
                     topNavigationWrapper.visibility = View.VISIBLE
-                    renderTopNavigation(topNavigationWrapper, topNavigationSegment, { screenViewModel.bindTopNavigation(it) }, componentListener)
-                    applyCollapsingAnimations(topNavigationWrapper, secondaryContainer)
+                    topNavigationWrapper.inflateTopNavigation(topNavigationSegment, { screenViewModel.bindTopNavigation(it) }, zPlatformComponentListener)
+                    topNavigationWrapper.setupSegmentAnimations(secondaryContainer)
                     toolbar?.visibility = View.GONE
                 }
             }
             ZPlatformUIProtoConstants.ZPSegmentType.bottomNavigationBar -> {
                 val segment = bottomNavigationSegment ?: return
-                renderBottomNavigation(bottomNavigationWrapper, segment, { screenViewModel.bindBottomNavigation(it) }, componentListener)
+                bottomNavigationWrapper.inflateBottomNavigation(segment, { screenViewModel.bindBottomNavigation(it) }, zPlatformComponentListener)
             }
             ZPlatformUIProtoConstants.ZPSegmentType.collapsingHeader -> {
                 val segment = collapsingHeaderSegment ?: return
                 val pettern = ZPlatformContentPatternData(segment.segmentType.name)
                 headerWrapper?.let { wrapper ->
-                    renderHeader(wrapper, segment, {
-                        screenViewModel.bindItems(pettern, getSegmentViewData(segment, appData.uiConfig))
-                    }, componentListener)
+                    wrapper.inflateHeader(segment, {
+                        screenViewModel.bindItems(pettern, segment.collectSegmentViewData(zPlatformAppData.settings))
+                    }, zPlatformComponentListener)
                 }
                 view?.findAppBarLayout()?.restoreCollapseState(viewStateBundle)
                 // The toolbar is the target only when it exists and the top navigation is native;
@@ -185,16 +183,16 @@ class ListScreenFragment : BaseScreenFragment() {
                 val collapsingTarget: ViewGroup = toolbar?.takeIf {
                     topNavigationSegment?.configuration?.isNative == true
                 } ?: topNavigationWrapper
-                applyCollapsingAnimations(collapsingTarget, secondaryContainer)
+                collapsingTarget.setupSegmentAnimations(secondaryContainer)
             }
 
             ZPlatformUIProtoConstants.ZPSegmentType.floatingHeader -> {
                 val segment = floatingHeaderSegment?: return
                 val pettern = ZPlatformContentPatternData(segment.segmentType.name)
                 val wrapper = floatingWrapper ?: return
-                renderHeader(wrapper, segment, {
-                    screenViewModel.bindItems(pettern, getSegmentViewData(segment, appData.uiConfig))
-                }, componentListener)
+                wrapper.inflateHeader(segment, {
+                    screenViewModel.bindItems(pettern, segment.collectSegmentViewData(zPlatformAppData.settings))
+                }, zPlatformComponentListener)
             }
 
             ZPlatformUIProtoConstants.ZPSegmentType.listHeader -> {
@@ -211,38 +209,38 @@ class ListScreenFragment : BaseScreenFragment() {
     override fun refreshSegmentItems(segmentType: ZPlatformUIProtoConstants.ZPSegmentType, viewDataList: List<ZPlatformViewData>) {
         when (segmentType) {
             ZPlatformUIProtoConstants.ZPSegmentType.search -> {
-                updateViewData(topNavigationWrapper, viewDataList = viewDataList)
+                bindViewData(arrayOf(topNavigationWrapper), viewDataList)
             }
 
             ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar -> {
                 if(topNavigationSegment?.configuration?.isNative == true) {
-                    updateNativeToolbar(this, toolbar, viewDataList)
+                    updateToolbarData(toolbar, viewDataList)
                 } else {
-                    updateViewData(topNavigationWrapper, toolbar, viewDataList = viewDataList)
+                    bindViewData(arrayOf(topNavigationWrapper, toolbar), viewDataList)
                 }
             }
 
             ZPlatformUIProtoConstants.ZPSegmentType.container -> {
-                updateViewData(listAdapter?.headerContainer, secondaryContainer, viewDataList = viewDataList)
+                bindViewData(arrayOf(listAdapter?.headerContainer, secondaryContainer), viewDataList)
             }
 
             ZPlatformUIProtoConstants.ZPSegmentType.bottomNavigationBar -> {
-                updateViewData(bottomNavigationWrapper, viewDataList = viewDataList)
+                bindViewData(arrayOf(bottomNavigationWrapper), viewDataList)
             }
 
             ZPlatformUIProtoConstants.ZPSegmentType.collapsingHeader -> {
-                updateViewData(headerWrapper, viewDataList = viewDataList)
+                bindViewData(arrayOf(headerWrapper), viewDataList)
             }
 
             ZPlatformUIProtoConstants.ZPSegmentType.floatingHeader -> {
-                updateViewData(floatingWrapper, viewDataList = viewDataList)
+                bindViewData(arrayOf(floatingWrapper), viewDataList)
             }
             else -> {}
         }
     }
 
-    override fun onTextRequested(key: String) {
-        val view = findViewInGroups(
+    override fun handleEvent(key: String) {
+        val view = findViewInParents(
             key,
             topNavigationWrapper,
             bottomNavigationWrapper,
@@ -251,11 +249,11 @@ class ListScreenFragment : BaseScreenFragment() {
         )
 
         // Nothing happens if no group holds a view with this key.
-        view?.showView()
+        view?.handleTextRequest()
     }
 
-    override fun resetCurrentAction() {
-        super.resetCurrentAction()
+    override fun initialize() {
+        super.initialize()
 
         // The first listItem segment is used. If the screen has none, the previous segment and
         // style stay in place.
@@ -266,23 +264,23 @@ class ListScreenFragment : BaseScreenFragment() {
         newListItemSegment?.let { newSegment ->
             this.listItemSegment = newSegment
 
-            listWrapper.setSegmentStyle(
-                componentListener,
+            SegmentStyleHelper.applyStyle(
+                listWrapper,
+                zPlatformComponentListener,
                 newSegment.style
             )
         }
 
         containerSegment?.let { segment ->
             secondaryContainer?.let { container ->
-                renderContainer(container, segment, componentListener)
+                container.applySegmentStyle(segment, zPlatformComponentListener)
             }
             listWrapper.applySizeAttribute(segment.segmentSizeAttribute)
         }
 
         // A fresh view model lookup is done on every reset. The adapter and RecyclerView are
         // dropped so the next data event builds them against this view model.
-        screenViewModel = createViewModel(
-            this,
+        screenViewModel = fragmentViewModel(
             ListViewModel::class,
             ViewModelStoreProducer(FragmentProducer(this))
         ) { viewModelFactory } as ListViewModel
@@ -290,14 +288,14 @@ class ListScreenFragment : BaseScreenFragment() {
         listAdapter = null
         recyclerView = null
 
-        val uiDataBridge = appData.getUIDataBridge()
+        val uiDataBridge = zPlatformAppData.cache
         // The bridge is created only when the view model has none, so an existing bridge is kept
         // across resets.
-        if (screenViewModel.listDataBridge == null) {
-            screenViewModel.listDataBridge =
-                uiDataBridge?.createBridge(zpScreen, screenArguments) as ZPlatformListDataBridge?
+        if (screenViewModel.listBridge == null) {
+            screenViewModel.listBridge =
+                uiDataBridge.createBridge<ZPlatformListDataBridge>(zpScreen, extraArguments)
         }
-        screenViewModel.setDataBridge(screenViewModel.listDataBridge)
+        screenViewModel.setDataBridge(screenViewModel.listBridge)
     }
 
     override fun observeViewModel() {
@@ -305,11 +303,11 @@ class ListScreenFragment : BaseScreenFragment() {
 
         val listStyle = listItemSegment.style.listStyle
 
-        val loadMoreOffset = screenViewModel.loadMoreOffset
+        val loadMoreOffset = screenViewModel.getLoadMoreOffset()
 
         // Paging is enabled only for a positive offset; with zero or less the adapter gets no
         // load-more listener.
-        val loadMoreListener = if (screenViewModel.loadMoreOffset > 0) {
+        val loadMoreListener = if (loadMoreOffset > 0) {
             object : BaseListAdapter.LoadMoreListener {
                 override fun onLoadMore(page: Int, lastData: Any?) {
                     // lastData must be a ZPlatformContentPatternData; anything else, null
@@ -328,7 +326,7 @@ class ListScreenFragment : BaseScreenFragment() {
             { data, itemList -> screenViewModel.bindListItem(data, itemList) },
             { data, itemList -> screenViewModel.bindSectionItem(data, itemList) },
             { data, itemList -> screenViewModel.bindItems(data, itemList) },
-            componentListener,
+            zPlatformComponentListener,
             loadMoreListener,
             loadMoreOffset,
             listStyle
@@ -341,7 +339,7 @@ class ListScreenFragment : BaseScreenFragment() {
         )
         listAdapter?.diffUtil = screenViewModel.getDiffUtil()
 
-        collectEvents(screenViewModel.insertDataEvents, lifecycleOwner) { (data, index) ->
+        screenViewModel.insertDataEvents.subscribeNonNull(disposable) { (data, index) ->
             val count = (listAdapter?.itemCount ?: 0)
             setItemCacheSize(1, count)
             // Runs when there is no adapter (the let yields null, and null != false) or when the
@@ -355,7 +353,7 @@ class ListScreenFragment : BaseScreenFragment() {
             // index.
             index?.let { listAdapter?.insertItems(data as ArrayList<ZPlatformContentPatternData>, it) } ?: (listAdapter?.insertItems(data as ArrayList<ZPlatformContentPatternData>))
         }
-        collectEvents(screenViewModel.updateViewDataEvents, lifecycleOwner) { (data, index) ->
+        screenViewModel.updateDataEvents.subscribeNonNull(disposable) { (data, index) ->
             (data as ZPlatformContentPatternData)
             // An explicit index wins. Without one, the item is found by uniqueId, and an id not in
             // the list (index -1) is ignored.
@@ -371,7 +369,7 @@ class ListScreenFragment : BaseScreenFragment() {
                 }
         }
 
-        collectEvents(screenViewModel.scrollEvents, lifecycleOwner) { (data, listScroll) ->
+        screenViewModel.updateViewDataEvents.subscribeNonNull(disposable) { (data, listScroll) ->
             (data as ZPlatformContentPatternData)
             val scrollList = listScroll as List<ZPlatformViewData>
             // Only items whose uniqueId is in the adapter and whose row is currently laid out get
@@ -385,19 +383,19 @@ class ListScreenFragment : BaseScreenFragment() {
                 }?.let { idx ->
                     scrollList.forEach {
                         val view = recyclerView?.findViewHolderForAdapterPosition(idx)?.itemView?.findViewByKey(it.key)
-                        (view?.tag as? ViewItemTag)?.onViewDataChanged?.let { accessibilityHandler ->
+                        (view?.tag as? UiLiveData)?.postValue?.let { accessibilityHandler ->
                             accessibilityHandler(it)
                         }
                     }
                 }
             }
         }
-        observeLiveData(screenViewModel.clearDataLiveData, viewLifecycleOwner) {
+        screenViewModel.clearDataLiveData.observeNonNull(viewLifecycleOwner) {
             listAdapter?.clear()
         }
 
         // The position may arrive as any Number and is converted to Int.
-        collectEvents(screenViewModel.scrollToPositionEvents, lifecycleOwner) { (position, smoothScroll) ->
+        screenViewModel.scrollEvents.subscribeNonNull(disposable) { (position, smoothScroll) ->
             if (smoothScroll as Boolean) {
                 recyclerView?.smoothScrollToPosition((position as Number).toInt())
             } else {
@@ -406,13 +404,13 @@ class ListScreenFragment : BaseScreenFragment() {
         }
 
         // Items are removed one at a time in the order given.
-        collectEvents(screenViewModel.removeDataEvents, lifecycleOwner) { data ->
+        screenViewModel.removeDataEvents.subscribeNonNull(disposable) { data ->
             data.forEach { dataItem ->
                 listAdapter?.removeItem(dataItem)
             }
         }
 
-        observeLiveData(screenViewModel.loadMoreLiveData, viewLifecycleOwner) { more ->
+        screenViewModel.loadMoreLiveData.observeNonNull(viewLifecycleOwner) { more ->
             listAdapter?.apply {
                 // The loading footer is stopped only if one is running and the source reports no
                 // further pages.
@@ -425,20 +423,20 @@ class ListScreenFragment : BaseScreenFragment() {
 
         // Every new query shows the screen's initial loader pattern if one is configured, or the
         // generic loading state otherwise, then reloads the list for that query.
-        observeLiveData(screenViewModel.searchQueryLiveData, viewLifecycleOwner) { query ->
+        screenViewModel.title.observeNonNull(viewLifecycleOwner) { query ->
 
-            zpScreen.configuration.initialLoaderPattern?.let {
+            zpScreen.configuration.initialLoaderPattern.takeIf { it.isNotEmpty() }?.let {
                 showLoader(it)
             } ?: toggleLoadingState(true)
 
             screenViewModel.loadListData(query)
         }
 
-        collectEvents(screenViewModel.appBarExpandEvents, lifecycleOwner) { (expanded, animate) ->
+        screenViewModel.booleanPairEvents.subscribeNonNull(disposable) { (expanded, animate) ->
             view?.findAppBarLayout()?.setExpanded(expanded as Boolean, animate as Boolean)
         }
 
-        collectEvents(screenViewModel.uiStateEvents, lifecycleOwner) { state ->
+        screenViewModel.sdkEvents.subscribeNonNull(disposable) { state ->
             when (state) {
                 is Success -> listAdapter?.setHeaderData(state.data)
                 is Failure -> Unit
@@ -449,18 +447,18 @@ class ListScreenFragment : BaseScreenFragment() {
                     refreshListAndHeader()
                     // Appending grows the cache by the new page. Replacing sizes it to the new
                     // items only, and only a full replacement reports onListRendered.
-                    if (state.append) {
-                        setItemCacheSize(state.items.size, listAdapter?.itemCount ?: 0)
-                        listAdapter?.insertItems(state.items)
+                    if (state.isLoadMore) {
+                        setItemCacheSize(state.data.size, listAdapter?.itemCount ?: 0)
+                        listAdapter?.insertItems(state.data)
                     } else {
-                        setItemCacheSize(state.items.size, 0)
-                        listAdapter?.setItems(state.items)
+                        setItemCacheSize(state.data.size, 0)
+                        listAdapter?.setItems(state.data)
                         screenViewModel.onListRendered()
                     }
                     toggleLoadingState(false)
                 }
                 is LoadMoreFailure -> {
-                    showErrorState(state.error)
+                    setUiState(state.errorState)
                     toggleLoadingState(false)
                 }
                 else -> Unit
@@ -491,7 +489,7 @@ class ListScreenFragment : BaseScreenFragment() {
         if (recyclerView == null) {
             listAdapter?.apply {
                 clear()
-                restoreListState(this, viewStateBundle)
+                restoreLoadMoreState(this, viewStateBundle)
                 listStateLayoutManager = adapterData.createLayoutManager(requireContext(), viewStateBundle)
                 setupRecyclerView(
                     listWrapper,
@@ -555,7 +553,7 @@ class ListScreenFragment : BaseScreenFragment() {
 
         headerWrapper = view.findViewById(R.id.z_platform_header_wrapper)
 
-        toolbar = view.findViewById<Toolbar>(R.id.z_platform_toolbar).toolbarOrNull {
+        toolbar = view.findViewById<View>(R.id.z_platform_toolbar).toolbarOrNull {
             topNavigationSegment?.configuration?.isNative != true
         }
 

@@ -4,7 +4,7 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformNavigationData
 import com.zoho.desk.platform.sdk.navigation.NativeActionKeyPredicate
 import com.zoho.desk.platform.sdk.ui.util.findTopFragment
 import com.zoho.desk.platform.sdk.ui.util.getUiFragments
-import com.zoho.desk.platform.sdk.ui.util.hasNativeAction
+import androidx.fragment.app.FragmentManager
 import com.zoho.desk.platform.sdk.util.SdkLogger
 import com.zoho.desk.platform.sdk.view.R
 
@@ -27,7 +27,7 @@ internal class NavigationHandler(
                 // Fails fast when the lateinit navigator has not been set up yet
                 platformNavigator
                 val fm = parentFragmentManager
-                val onBackStackCleared = BackStackClearedHandler(this)
+                val onBackStackCleared = BackPressCallbackDisabler(this)
                 val uiFragments = fm.fragments.filterIsInstance<ZPlatformBaseFragment>()
                 val fragmentTags = uiFragments.mapNotNull { it.tag }
                 if (fragmentTags.contains(popUpTo)) {
@@ -43,10 +43,10 @@ internal class NavigationHandler(
                             break
                         }
                     }
-                    fm.U(1, popUpTo)
-                    // onBackStackCleared runs only when F() equals the number of fragments counted
+                    fm.popBackStack(popUpTo, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                    // onBackStackCleared runs only when the back stack depth equals the number of fragments counted
                     // above.
-                    if (fm.F() == poppedCount) {
+                    if (fm.backStackEntryCount == poppedCount) {
                         onBackStackCleared()
                     }
                 } else {
@@ -55,7 +55,7 @@ internal class NavigationHandler(
                     val drawerFragments = uiFragments.filter { it.hasDrawer }
                     if (drawerFragments.isNotEmpty()) {
                         val hasMatchInChild = drawerFragments.any { drawerFragment ->
-                            getUiFragments(drawerFragment.childFragmentManager)
+                            drawerFragment.childFragmentManager.getUiFragments()
                                 .any { it.tag == popUpTo }
                         }
                         if (hasMatchInChild) {
@@ -90,7 +90,7 @@ internal class NavigationHandler(
                                     }
                                     if (popDrawer) {
                                         val drawerTag = drawerFragment.tag
-                                        val screens = getUiFragments(fm).filter { !it.isDrawerNavigation() }
+                                        val screens = fm.getUiFragments().filter { !it.isDrawerNavigation }
                                         val screenIndex = screens.indexOfLast { it.zpScreen.rUid == drawerTag }
                                         // If the drawer fragment is the first non-drawer screen,
                                         // the activity is finished instead and no popping is done.
@@ -99,13 +99,13 @@ internal class NavigationHandler(
                                             break
                                         }
                                     }
-                                    drawerFragment.childFragmentManager.U(1, popUpTo)
-                                    fm.U(if (popDrawer) 1 else 0, drawerFragment.tag)
+                                    drawerFragment.childFragmentManager.popBackStack(popUpTo, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                                    fm.popBackStack(drawerFragment.tag, if (popDrawer) FragmentManager.POP_BACK_STACK_INCLUSIVE else 0)
                                     break
                                 }
-                                // Drawer fragments without the match get V() on their child
+                                // Drawer fragments without the match pop one entry of their child
                                 // manager before the next lower drawer is checked.
-                                drawerFragment.childFragmentManager.V()
+                                drawerFragment.childFragmentManager.popBackStackImmediate()
                             }
                         }
                     }
@@ -116,23 +116,23 @@ internal class NavigationHandler(
         if (navigationData.isFinish) {
             fragment.run {
                 skipAnimation = true
-                if (isDrawerNavigation()) {
+                if (isDrawerNavigation) {
                     backClicked()
                 } else if (isChildFragment) {
                     // A child fragment that is not on top is removed directly. Only the top one
-                    // goes through T().
-                    if(findTopFragment(parentFragmentManager) != this){
+                    // is popped.
+                    if(parentFragmentManager.findTopFragment() != this){
                         parentFragmentManager.beginTransaction().remove(this).commit()
                     } else {
-                        parentFragmentManager.T()
+                        parentFragmentManager.popBackStack()
                     }
                 } else {
                     // Nothing happens when the bridge, its provider or the returned manager is
                     // null.
-                    platformNavigator.dataProvider.getUIDataBridge()?.let {
+                    platformNavigator.dataProvider.cache.let {
                         it.fragmentManagerProvider?.let {
                             val fm = it.invoke()
-                            fm?.T()
+                            fm?.popBackStack()
                         }
                     }
                 }
@@ -155,14 +155,14 @@ internal class NavigationHandler(
             val actionToExecute = if (navigationData.isPassOn) fragment.zpScreen.passOnAction else
                 fragment.lastAction
             actionToExecute?.let { action ->
-                val topFragment = fragment.findTopLevelScreen()
+                val topFragment = (fragment.parentFragment as? ZPlatformBaseFragment)?.findDrawerHost()
                 // The manager is null for a plain screen with no top-level screen.
                 val fm = when {
                     fragment.hasDrawer -> {
                         fragment.childFragmentManager
                     }
 
-                    fragment.isDrawerNavigation() -> {
+                    fragment.isDrawerNavigation -> {
                         fragment.parentFragmentManager
                     }
 
@@ -172,14 +172,14 @@ internal class NavigationHandler(
                 }
 
                 val platformNavigator = fragment.platformNavigator
-                val passDataReference = PassDataReference(fragment)
+                val passDataReference = fragment.passDataReference()
                 val activityResultLauncher = fragment.activityResultLauncher
                 val nativeActionCallback = NativeActionCallback(fragment)
                 val context = fragment.requireContext()
 
                 // The container is null only when there is no drawer, no drawer navigation and no
                 // top-level screen.
-                val topContainerId = if (fragment.hasDrawer || fragment.isDrawerNavigation()
+                val topContainerId = if (fragment.hasDrawer || fragment.isDrawerNavigation
                     || topFragment != null
                 ) {
                     R.id.z_platform_container_wrapper
@@ -187,7 +187,7 @@ internal class NavigationHandler(
                     null
                 }
 
-                val navigations = platformNavigator.dataProvider.getUIDataCache()?.getNavigations(action.navigationIDsList)
+                val navigations = platformNavigator.dataProvider.settings.getNavigations(action.navigationIDsList)
                 val navigationKey = navigationData.navigationKey
                 // With a key, an exact navigation match wins, then a native action with that key,
                 // else a log. Without a key, the first navigation wins, then any native action.
@@ -198,7 +198,7 @@ internal class NavigationHandler(
                             zpNavigation, passDataReference,
                             navigationData, topContainerId, fm
                         )
-                    } else if (action.nativeActionsList.hasNativeAction(NativeActionKeyPredicate(navigationKey))) {
+                    } else if (action.nativeActionsList.any(NativeActionKeyPredicate(navigationKey))) {
                         platformNavigator.navigate(context, action, activityResultLauncher, nativeActionCallback, navigationKey, navigationData)
                     } else {
                         SdkLogger.log("There is no navigation with key " + navigationKey + " found in navigationList for the action " + action.actionKey)

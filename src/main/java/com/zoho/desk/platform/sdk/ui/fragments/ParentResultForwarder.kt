@@ -14,7 +14,7 @@ internal class ParentResultForwarder(
         (fragment.parentFragment as? ZPlatformBaseFragment)?.let {
             // Results are dropped when the parent is missing or not a ZPlatformBaseFragment. first
             // is the key and second the bundle.
-            ZPlatformBaseFragment.deliverResultData(it, p1.first, p1.second)
+            it.deliverResultData(p1.first, p1.second)
         }
     }
 }

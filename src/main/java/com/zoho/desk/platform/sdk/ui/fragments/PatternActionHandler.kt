@@ -4,7 +4,7 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformPatternData
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 
 /**
- * Unlike PatternActionForwarder, this calls performAction, not handleAction; pattern data may be
+ * Unlike PatternActionForwarder, this calls performAction, not performDefinedAction; pattern data may be
  * null.
  */
 class PatternActionHandler (private val fragment: ZPlatformBaseFragment): Function2<ZPlatformUIProto.ZPAction, ZPlatformPatternData?, Unit> {

@@ -3,7 +3,7 @@ package com.zoho.desk.platform.sdk.ui.fragments
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPScreen.ZPScreenConfiguration.ZPDetentState
-import com.zoho.desk.platform.sdk.ui.classic.applyListStyle
+import com.zoho.desk.platform.sdk.ui.classic.SegmentStyleHelper
 
 /**
  * Returns a callback that stores the given [RecyclerView] on [holder], sets its height from the
@@ -27,7 +27,7 @@ internal fun recyclerViewConfigurer(
                 ViewGroup.LayoutParams.WRAP_CONTENT
             }
         }
-        applyListStyle(holder.listItemSegment?.style?.tintColorId, holder.screenContext.componentListener)
+        SegmentStyleHelper.applyTintColor(this, holder.listItemSegment?.style?.tintColorId, holder.componentListener.zPlatformThemeData)
     }
 
 }

@@ -1,7 +1,7 @@
 package com.zoho.desk.platform.sdk.ui.fragments
 
 import android.os.Bundle
-import fragmentresult.clearResult
+import androidx.fragment.app.clearFragmentResult
 
 /**
  * Creates a listener that sets incoming results on the child fragment manager of [fragment],
@@ -12,5 +12,5 @@ internal fun resultForwarder(
     clear: Boolean
 ) = { requestedKey: String, resultData: Bundle ->
     fragment.childFragmentManager.setFragmentResult(requestedKey, resultData)
-    if (clear) fragment.clearResult(requestedKey)
+    if (clear) fragment.clearFragmentResult(requestedKey)
 }

@@ -14,8 +14,8 @@ internal fun ZPlatformBaseFragment.registerResultListener(
     fragmentManager: FragmentManager,
     lifecycleOwner: LifecycleOwner
 ): (String) -> Unit = { requestKey: String ->
-    viewModel?.registerRequestKey(requestKey)
-    registerResultForwarder(requestKey, false)
+    viewModel?.addRequestKey(requestKey)
+    dispatchToParent(requestKey, false)
     fragmentManager.setFragmentResultListener(requestKey, lifecycleOwner) { key, result ->
         viewModel?.onResultData(key, result)
     }

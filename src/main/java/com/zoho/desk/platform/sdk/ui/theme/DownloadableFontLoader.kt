@@ -2,6 +2,8 @@ package com.zoho.desk.platform.sdk.ui.theme
 
 import android.content.Context
 import android.graphics.Typeface
+import androidx.core.provider.FontRequest
+import androidx.core.provider.FontsContractCompat
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 import com.zoho.desk.platform.sdk.view.R
@@ -43,19 +45,19 @@ class DownloadableFontLoader {
             }
         )
 
-        val request = g0.f_2(R.array.com_google_android_gms_fonts_certs, queryStringBuilder.toString())
-        val result = g0.e_2.a(androidContext, request)
+        val request = FontRequest("com.google.android.gms.fonts", "com.google.android.gms", queryStringBuilder.toString(), R.array.com_google_android_gms_fonts_certs)
+        val result = FontsContractCompat.fetchFonts(androidContext, null, request)
         var typeface: Typeface? = null
 
-        // Work proceeds only when result.a is 0; any other value returns null.
-        if (result.a == 0) {
-            typeface = a0.g_2.a.b(androidContext, result.b, 0)
+        // Work proceeds only when the status code is 0; any other value returns null.
+        if (result.statusCode == FontsContractCompat.FontFamilyResult.STATUS_OK) {
+            typeface = FontsContractCompat.buildTypeface(androidContext, null, result.fonts)
             if(typeface != null) {
                 // The parent directory must exist before the file can be created; an existing file
                 // is truncated and rewritten by the copy.
                 targetFile.parentFile?.mkdirs()
                 targetFile.createNewFile()
-                val inputStream = context.contentResolver.openInputStream(result.b[0].a)
+                val inputStream = context.contentResolver.openInputStream(result.fonts[0].uri)
                 if(inputStream != null) {
                     inputStream.use {
                         targetFile.outputStream().use { outputStream ->

@@ -18,12 +18,13 @@ internal fun ZPlatformUIProto.ZPTextStyle?.findFontStyle(cache: ThemeColorCache?
     return store.fontStyles.find { it.fontStyleUid == this?.fontStyleId }
 }
 
-internal fun String?.resolveDynamicColor(cache: ThemeColorCache?, dynamicRgbColorInt: Int? = null): Int? {
+internal fun resolveDynamicColor(staticColorId: String?, colorTheme: ThemeColorCache?, dynamicColor: Int? = null): Int? {
     // Null or empty labels give null before any lookup.
-    val colorLabel = this.takeIf { !it.isNullOrEmpty() } ?: return null
+    val colorLabel = staticColorId.takeIf { !it.isNullOrEmpty() } ?: return null
     // The literal "{$dynamic}" label uses the caller's colour, and gives null when none is passed.
     if (colorLabel == "{\$dynamic}") {
-        return dynamicRgbColorInt
+        return dynamicColor
     }
-    return cache?.activeColors?.get(colorLabel)?.rgbColorInt
+    return colorTheme?.activeColors?.get(colorLabel)?.rgbColorInt
 }
+

@@ -38,7 +38,7 @@ internal fun FragmentManager.findTopFragment() = if (backStackEntryCount > 0) {
 internal fun Float.toPixels(context: Context) = TypedValue.applyDimension(
     TypedValue.COMPLEX_UNIT_DIP, this, context.resources.displayMetrics)
 
-internal fun ZPlatformComponentListener.getSavedViewState() = savedInstanceState?.invoke()
+internal fun ZPlatformComponentListener.getSavedViewState() = getSavedInstanceState?.invoke()
     ?.getBundle("Z_PLATFORM_VIEW_STATE")
 
 /**
@@ -64,11 +64,11 @@ internal fun Float.positiveOrNull() = if (this > 0) this else null
  * A null receiver yields the Int 0, so this suits only types that accept an Int; a null Double?
  * fails the cast and throws.
  */
-public inline fun <reified T: Number?> T.numberOrZero() = this ?: kotlin.run {
+public inline fun <reified T: Number?> T.numberOrZero(): T & Any = (this ?: kotlin.run {
     try { 0 as T } catch (e: ClassCastException) {
         throw ClassCastException("This object type is not a Number")
     }
-}
+})!!
 
 internal fun View.findAppBarLayout() = findViewById<AppBarLayout?>(R.id.z_platform_appbar_layout)
 
@@ -111,4 +111,14 @@ internal fun Boolean?.booleanOrFalse() = this ?: false
 internal fun <T> Iterable<T>.anyMatch(predicate: (T) -> Boolean) : Boolean {
     forEach { if(predicate(it)) return true }
     return false
+}
+
+/** The top bar's Toolbar while the screen draws it natively; hidden (and null) when isNotNative says so. */
+internal fun android.view.View?.toolbarOrNull(isNotNative: () -> Boolean): androidx.appcompat.widget.Toolbar? {
+    val toolbar = this as? androidx.appcompat.widget.Toolbar ?: return null
+    if (isNotNative()) {
+        toolbar.visibility = View.GONE
+        return null
+    }
+    return toolbar
 }

@@ -96,7 +96,7 @@ class BottomSheetViewModel : PlatformViewModel(), ZPlatformBottomSheetDataBridge
         bottomSheetBridge?.initialize(arguments, onSuccess, onFail, bottomSheetUIHandler, navigationHandler)
     }
 
-    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle?>>? {
+    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?>? {
         return bottomSheetBridge?.onBackPressed()
     }
 
@@ -128,7 +128,7 @@ class BottomSheetViewModel : PlatformViewModel(), ZPlatformBottomSheetDataBridge
      */
     val bottomSheetUIHandler = object : ZPlatformOnBottomSheetUIHandler {
 
-        override fun checkPermissions(permissions: Array<out String>) {
+        override fun checkPermissions(permissions: Array<String>) {
             // Uses setValue, so this must be called on the main thread.
             checkPermissionsRequest.value = permissions
         }
@@ -164,7 +164,7 @@ class BottomSheetViewModel : PlatformViewModel(), ZPlatformBottomSheetDataBridge
         }
 
         override fun <T : Any?> observeLiveData(data: LiveData<T>, callback: (T) -> Unit) {
-            liveDataObserverEvents.postValue(Pair(data, callback))
+            liveDataObserverEvents.postValue(Pair(data, callback) as Pair<LiveData<Any?>, (Any?) -> Unit>)
         }
 
         override fun refresh() {
@@ -193,7 +193,7 @@ class BottomSheetViewModel : PlatformViewModel(), ZPlatformBottomSheetDataBridge
             messageEvents.postValue(key)
         }
 
-        override fun requestPermissions(permissions: Array<out String>) {
+        override fun requestPermissions(permissions: Array<String>) {
             // Uses setValue, so this must be called on the main thread.
             permissionsRequest.value = permissions
         }
@@ -203,7 +203,7 @@ class BottomSheetViewModel : PlatformViewModel(), ZPlatformBottomSheetDataBridge
         }
 
         override fun setDrawerLockMode(position: Int) {
-            drawerLockMode.value = position
+            selectedPosition.value = position
         }
 
         override fun setExpanded(state: Boolean) {

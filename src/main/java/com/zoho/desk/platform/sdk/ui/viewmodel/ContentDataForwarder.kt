@@ -9,6 +9,6 @@ import com.zoho.desk.platform.sdk.util.Success
 internal class ContentDataForwarder(private val viewModel: ListViewModel) : (ZPlatformContentPatternData) -> Unit {
 
     override fun invoke(data: ZPlatformContentPatternData) {
-        viewModel.sdkEvents.c(Success(data))
+        viewModel.sdkEvents.call(Success(data))
     }
 }

@@ -15,7 +15,7 @@ import com.zoho.desk.platform.sdk.data.DataBridgeProvider
 import com.zoho.desk.platform.sdk.util.Failure
 import com.zoho.desk.platform.sdk.util.Success
 import kotlinx.coroutines.CoroutineScope
-import livedata.EventLiveData
+import livedata.SingleLiveEvent
 
 /**
  * DetailViewModel is a ViewModel that extends the PlatformViewModel and implements the ZPlatformDetailDataBridge interface
@@ -31,11 +31,11 @@ class DetailViewModel : PlatformViewModel(), ZPlatformDetailDataBridge {
 
 
     // LiveData for header items.
-    val headerItems = EventLiveData<ArrayList<ZPlatformViewData>>()
+    val headerItems = SingleLiveEvent<ArrayList<ZPlatformViewData>>()
     // LiveData for scroll requests.
-    val scrollRequests = EventLiveData<Pair<Triple<Int, Int, Boolean>, String>>()
+    val scrollRequests = SingleLiveEvent<Pair<Triple<Int, Int, Boolean>, String>>()
     // LiveData for view offset requests.
-    val viewOffsetRequests = EventLiveData<Triple<ZPlatformUIProtoConstants.ZPSegmentType, ZPlatformViewData?, (Int) -> Unit>>()
+    val viewOffsetRequests = SingleLiveEvent<Triple<ZPlatformUIProtoConstants.ZPSegmentType, ZPlatformViewData?, (Int?) -> Unit>>()
 
 
     /**
@@ -114,10 +114,10 @@ class DetailViewModel : PlatformViewModel(), ZPlatformDetailDataBridge {
             selectedPosition.value = lockMode
         }
 
-        override fun <T : Any> observeLiveData(data: LiveData<T>, callback: (T) -> Unit) {
+        override fun <T> observeLiveData(data: LiveData<T>, callback: (T) -> Unit) {
             // Unchecked cast: the observer must call the callback only with values emitted by
             // data, or a ClassCastException surfaces inside it.
-            liveDataObserverEvents.call(Pair(data, callback as (Any?) -> Unit))
+            liveDataObserverEvents.call(Pair(data as LiveData<Any?>, callback as (Any?) -> Unit))
         }
 
         override fun getViewModelScope(): CoroutineScope {
@@ -135,7 +135,7 @@ class DetailViewModel : PlatformViewModel(), ZPlatformDetailDataBridge {
         override fun getViewOffsetTop(
             segmentType: ZPlatformUIProtoConstants.ZPSegmentType,
             headerData: ZPlatformViewData?,
-            result: (Int) -> Unit
+            result: (Int?) -> Unit
         ) {
             // The result callback travels with the event; the bridge gets no offset unless the
             // observer invokes it.
@@ -242,7 +242,7 @@ class DetailViewModel : PlatformViewModel(), ZPlatformDetailDataBridge {
      *
      * @return The result of the data bridge, or null when no bridge is set.
      */
-    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>>? {
+    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?>? {
         return detailDataBridge?.onBackPressed()
     }
 

@@ -12,7 +12,7 @@ import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPUIStateType
 import kotlinx.coroutines.CoroutineScope
-import livedata.EventLiveData
+import livedata.SingleLiveEvent
 
 /**
  * View model for the edit list screen.
@@ -32,25 +32,25 @@ class EditListViewModel : PlatformViewModel(), ZPlatformEditListDataBridge {
     /**
      * The Int is optional; updateData always sends null for it.
      */
-    val dataUpdates = EventLiveData<Pair<ZPlatformContentPatternData, Int?>>()
+    val dataUpdates = SingleLiveEvent<Pair<ZPlatformContentPatternData, Int?>>()
     /**
      * Carries the items and whether they should become visible. The single-item overload reuses it
      * with a one-element list.
      */
     val listItemVisibilityUpdates =
-        EventLiveData<Pair<List<ZPlatformContentPatternData>, Boolean>>()
+        SingleLiveEvent<Pair<List<ZPlatformContentPatternData>, Boolean>>()
     /**
      * Pairs an item's uniqueId with its new view data.
      */
-    val listItemUIUpdates = EventLiveData<Pair<String, ZPlatformViewData>>()
+    val listItemUIUpdates = SingleLiveEvent<Pair<String, ZPlatformViewData>>()
     /**
      * Pairs the target position with whether to animate.
      */
-    val scrollPositionRequests = EventLiveData<Pair<Int, Boolean>>()
+    val scrollPositionRequests = SingleLiveEvent<Pair<Int, Boolean>>()
     /**
      * The first part is the item's uniqueId; the second is the key inside that item.
      */
-    val listFocusRequests = EventLiveData<Pair<String, String>>()
+    val listFocusRequests = SingleLiveEvent<Pair<String, String>>()
 
 
     /**
@@ -140,10 +140,10 @@ class EditListViewModel : PlatformViewModel(), ZPlatformEditListDataBridge {
             selectedPosition.value = lockMode
         }
 
-        override fun <T : Any> observeLiveData(data: LiveData<T>, callback: (T) -> Unit) {
+        override fun <T> observeLiveData(data: LiveData<T>, callback: (T) -> Unit) {
             // Unchecked cast: the observer must call the callback only with values emitted by
             // data, or a ClassCastException occurs inside it.
-            liveDataObserverEvents.call(Pair(data, callback as (Any?) -> Unit))
+            liveDataObserverEvents.call(Pair(data as LiveData<Any?>, callback as (Any?) -> Unit))
         }
 
         override fun getViewModelScope(): CoroutineScope {
@@ -277,7 +277,7 @@ class EditListViewModel : PlatformViewModel(), ZPlatformEditListDataBridge {
         editListBridge?.onResultData(requestKey, data)
     }
 
-    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>>? {
+    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?>? {
         return editListBridge?.onBackPressed()
     }
 

@@ -11,6 +11,6 @@ import java.util.ArrayList
 internal class ListForwarder(private val viewModel: ListViewModel, private val loadMore: Boolean): (ArrayList<ZPlatformContentPatternData>) -> Unit {
 
     override fun invoke(data: ArrayList<ZPlatformContentPatternData>) {
-        viewModel.sdkEvents.c(LoadMoreSuccess(data, loadMore))
+        viewModel.sdkEvents.call(LoadMoreSuccess(data, loadMore))
     }
 }

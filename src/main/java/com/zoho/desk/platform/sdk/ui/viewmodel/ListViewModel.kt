@@ -2,7 +2,8 @@ package com.zoho.desk.platform.sdk.ui.viewmodel
 
 import android.os.Bundle
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.zoho.desk.platform.binder.core.ZPlatformDiffUtil
 import com.zoho.desk.platform.binder.core.ZPlatformListDataBridge
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
@@ -13,6 +14,7 @@ import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPSegmentType
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPUIStateType
 import java.util.ArrayList
+import livedata.SingleLiveEvent
 
 internal class ListViewModel : PlatformViewModel(), ZPlatformListDataBridge {
 
@@ -21,14 +23,14 @@ internal class ListViewModel : PlatformViewModel(), ZPlatformListDataBridge {
      * fall back to null, false or -1, as shown in each one.
      */
     internal var listBridge: ZPlatformListDataBridge? = null
-    internal val insertDataEvents = ye.a_2<Pair<ArrayList<ZPlatformContentPatternData>, Int?>>()
-    internal val updateDataEvents = ye.a_2<Pair<ZPlatformContentPatternData, Int?>>()
-    internal val updateViewDataEvents = ye.a_2<Pair<ZPlatformContentPatternData, List<ZPlatformViewData>>>()
-    internal val removeDataEvents = ye.a_2<List<ZPlatformContentPatternData>>()
-    internal val scrollEvents = ye.a_2<Pair<Int, Boolean>>()
-    internal val clearDataLiveData = u_2<Boolean>()
-    internal val loadMoreLiveData = u_2<Boolean>()
-    private var searchQuery: String? = null
+    internal val insertDataEvents = SingleLiveEvent<Pair<ArrayList<ZPlatformContentPatternData>, Int?>>()
+    internal val updateDataEvents = SingleLiveEvent<Pair<ZPlatformContentPatternData, Int?>>()
+    internal val updateViewDataEvents = SingleLiveEvent<Pair<ZPlatformContentPatternData, List<ZPlatformViewData>>>()
+    internal val removeDataEvents = SingleLiveEvent<List<ZPlatformContentPatternData>>()
+    internal val scrollEvents = SingleLiveEvent<Pair<Int, Boolean>>()
+    internal val clearDataLiveData = MutableLiveData<Boolean>()
+    internal val loadMoreLiveData = MutableLiveData<Boolean>()
+    internal var searchQuery: String? = null
 
     /**
      * Passes this model's own listUIHandler, so requests the bridge makes about the UI come back
@@ -56,90 +58,90 @@ internal class ListViewModel : PlatformViewModel(), ZPlatformListDataBridge {
         // The single item goes in as a list, so insertDataEvents observers see the same shape as
         // for bulk inserts. A null position means the caller gave none.
         override fun insertData(data: ZPlatformContentPatternData) =
-            insertDataEvents.c(t8.b_2.h(arrayOf(data)) to null)
+            insertDataEvents.call(arrayListOf(data) to null)
 
         override fun insertData(data: ZPlatformContentPatternData, position: Int) =
-            insertDataEvents.c(t8.b_2.h(arrayOf(data)) to position)
+            insertDataEvents.call(arrayListOf(data) to position)
 
         override fun insertData(data: ArrayList<ZPlatformContentPatternData>) =
-            insertDataEvents.c(data to null)
+            insertDataEvents.call(data to null)
 
         override fun insertData(
             data: ArrayList<ZPlatformContentPatternData>,
             position: Int
-        ) = insertDataEvents.c(data to position)
+        ) = insertDataEvents.call(data to position)
 
         override fun updateData(data: ZPlatformContentPatternData) =
-            updateDataEvents.c(data to null)
+            updateDataEvents.call(data to null)
 
         override fun updateData(data: ZPlatformContentPatternData, position: Int) =
-            updateDataEvents.c(data to position)
+            updateDataEvents.call(data to position)
 
         // A single view item is turned into a list so it shares updateViewDataEvents with the list
         // overload.
         override fun updateData(data: ZPlatformContentPatternData, viewData: ZPlatformViewData) =
-            updateViewDataEvents.c(data to t8.b_2.h(arrayOf(viewData)))
+            updateViewDataEvents.call(data to arrayListOf(viewData))
 
         override fun updateData(data: ZPlatformContentPatternData, viewDataList: List<ZPlatformViewData>) =
-            updateViewDataEvents.c(data to viewDataList)
+            updateViewDataEvents.call(data to viewDataList)
 
         override fun removeData(data: ZPlatformContentPatternData) =
-            removeDataEvents.c(t8.b_2.h(arrayOf(data)))
+            removeDataEvents.call(arrayListOf(data))
 
-        override fun removeData(data: List<ZPlatformContentPatternData>) = removeDataEvents.c(data)
+        override fun removeData(data: List<ZPlatformContentPatternData>) = removeDataEvents.call(data)
 
-        override fun clearData() = clearDataLiveData.k(true)
+        override fun clearData() = clearDataLiveData.postValue(true)
 
         // Shares title with search(), so observers of title receive both refresh and search
         // values.
-        override fun refresh() = title.k("")
+        override fun refresh() = title.postValue("")
 
         // Reuses messageEvents to carry the item key.
-        override fun requestFocusItemUI(key: String) = messageEvents.c(key)
+        override fun requestFocusItemUI(key: String) = messageEvents.call(key)
 
         override fun setExpanded(expanded: Boolean, animate: Boolean) =
-            booleanPairEvents.c(expanded to animate)
+            booleanPairEvents.call(expanded to animate)
 
         override fun renderSegmentUI(segmentType: ZPSegmentType) = setSegmentVisibility(segmentType)
 
         override fun updateSegmentItemUI(
             segmentType: ZPSegmentType,
             viewData: ZPlatformViewData
-        ) = setSegmentData(segmentType, t8.b_2.h(arrayOf(viewData)))
+        ) = setSegmentData(segmentType, arrayListOf(viewData))
 
         override fun updateSegmentItemUI(
             segmentType: ZPSegmentType,
             viewDataList: List<ZPlatformViewData>
         ) = setSegmentData(segmentType, viewDataList)
 
-        override fun search(query: String?) = title.k(query)
+        override fun search(query: String?) = title.postValue(query)
 
         override fun renderUIState(
             uiStateType: ZPUIStateType,
             isRendered: Boolean,
             message: String?
-        ) = uiStateChange.k(Triple(uiStateType, isRendered, message))
+        ) = uiStateChange.postValue(Triple(uiStateType, isRendered, message))
 
         override fun requestPermissions(permissions: Array<String>) =
-            permissionsRequest.k(permissions)
+            permissionsRequest.postValue(permissions)
 
         override fun checkPermissions(permissions: Array<String>) =
-            checkPermissionsRequest.k(permissions)
+            checkPermissionsRequest.postValue(permissions)
 
-        override fun enableLoadMore(isEnable: Boolean) = loadMoreLiveData.k(isEnable)
+        override fun enableLoadMore(isEnable: Boolean) = loadMoreLiveData.postValue(isEnable)
 
         override fun scrollToPosition(position: Int, scrollSmooth: Boolean) =
-            scrollEvents.c(position to scrollSmooth)
+            scrollEvents.call(position to scrollSmooth)
 
         // Reuses selectedPosition to carry the lock mode.
-        override fun setDrawerLockMode(mode: Int) = selectedPosition.k(mode)
+        override fun setDrawerLockMode(mode: Int) = selectedPosition.postValue(mode)
 
         override fun getSavedInstanceState() = arguments
 
-        override fun getViewModelScope() = t8.b_2.y(this@ListViewModel)
+        override fun getViewModelScope() = viewModelScope
 
         override fun <T> observeLiveData(data: LiveData<T>, callback: (T) -> Unit) =
-            liveDataObserverEvents.c(data to callback)
+            liveDataObserverEvents.call((data to callback) as Pair<LiveData<Any?>, (Any?) -> Unit>)
 
         override fun showToast(message: String) = showMessage(message)
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 
 import com.zoho.desk.platform.binder.core.ZPlatformBaseDataBridge
 import com.zoho.desk.platform.binder.core.ZPlatformInitialiseDataBridge
@@ -19,8 +19,8 @@ import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPSegmentType
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPUIStateType
 import com.zoho.desk.platform.sdk.util.Result
-import event.SingleLiveEvent
-import w2.f_2
+import com.bumptech.glide.load.model.GlideUrl
+import livedata.SingleLiveEvent
 
 /**
  * Base screen model that holds view state and events for the UI and forwards every bridge call to
@@ -43,19 +43,22 @@ abstract class PlatformViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPlatfo
 
     var savedState: Bundle? = null
 
+    /** The state saved when the screen is rebuilt for a new theme or pattern. */
+    var retainedState: Bundle? = null
+
     var arguments: Bundle? = null
 
-    val uiStateType = u_2<ZPUIStateType>()
-    val topNavigationBarVisibility = u_2<Boolean>()
-    val searchVisibility = u_2<Boolean>()
-    val bottomNavigationBarVisibility = u_2<Boolean>()
-    val listItemVisibility = u_2<Boolean>()
-    val listHeaderVisibility = u_2<Boolean>()
-    val containerVisibility = u_2<Boolean>()
-    val collapsingHeaderVisibility = u_2<Boolean>()
-    val floatingHeaderVisibility = u_2<Boolean>()
-    val keyboardAccessoryViewVisibility = u_2<Boolean>()
-    val uiStateChange = u_2<Triple<ZPUIStateType, Boolean, String>>()
+    val uiStateType = MutableLiveData<ZPUIStateType>()
+    val topNavigationBarVisibility = MutableLiveData<Boolean>()
+    val searchVisibility = MutableLiveData<Boolean>()
+    val bottomNavigationBarVisibility = MutableLiveData<Boolean>()
+    val listItemVisibility = MutableLiveData<Boolean>()
+    val listHeaderVisibility = MutableLiveData<Boolean>()
+    val containerVisibility = MutableLiveData<Boolean>()
+    val collapsingHeaderVisibility = MutableLiveData<Boolean>()
+    val floatingHeaderVisibility = MutableLiveData<Boolean>()
+    val keyboardAccessoryViewVisibility = MutableLiveData<Boolean>()
+    val uiStateChange = MutableLiveData<Triple<ZPUIStateType, Boolean, String?>>()
 
     val topNavigationBarData = SingleLiveEvent<List<ZPlatformViewData>>()
     val searchData = SingleLiveEvent<List<ZPlatformViewData>>()
@@ -63,27 +66,27 @@ abstract class PlatformViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPlatfo
     val listData = SingleLiveEvent<List<ZPlatformViewData>>()
     val collapsingHeaderData = SingleLiveEvent<List<ZPlatformViewData>>()
     val floatingHeaderData = SingleLiveEvent<List<ZPlatformViewData>>()
-    val keyboardAccessoryData = u_2<List<ZPlatformViewData>>()
+    val keyboardAccessoryData = MutableLiveData<List<ZPlatformViewData>>()
     val booleanPairEvents = SingleLiveEvent<Pair<Boolean, Boolean>>()
     val messageEvents = SingleLiveEvent<String>()
     val liveDataObserverEvents = SingleLiveEvent<Pair<LiveData<Any?>, (Any?) -> Unit>>()
 
-    val selectedPosition = u_2<Int>()
+    val selectedPosition = MutableLiveData<Int>()
     val sdkEvents = SingleLiveEvent<Result>()
 
-    val title = u_2<String?>()
-    val toastMessage = u_2<String?>()
-    val backPressedEvent = u_2<Boolean>()
-    val navigationData = u_2<ZPlatformNavigationData?>()
+    val title = MutableLiveData<String?>()
+    val toastMessage = MutableLiveData<String?>()
+    val backPressedEvent = MutableLiveData<Boolean>()
+    val navigationData = MutableLiveData<ZPlatformNavigationData?>()
     val resultSubscriptions = SingleLiveEvent<String?>()
     val setResultEvents = SingleLiveEvent<Pair<String, Bundle>?>()
     val parentResultEvents = SingleLiveEvent<Pair<String, Bundle>?>()
-    val resultAndFinishEvents = u_2<Pair<String, Bundle>?>()
+    val resultAndFinishEvents = MutableLiveData<Pair<String, Bundle>?>()
 
-    val permissionsRequest = u_2<Array<String>>()
-    val checkPermissionsRequest = u_2<Array<String>>()
+    val permissionsRequest = MutableLiveData<Array<String>>()
+    val checkPermissionsRequest = MutableLiveData<Array<String>>()
 
-    val restartFragmentEvent = u_2<Boolean>()
+    val restartFragmentEvent = MutableLiveData<Boolean>()
 
     /**
      * Request keys kept in first-added order; addRequestKey never stores the same key twice.
@@ -97,11 +100,11 @@ abstract class PlatformViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPlatfo
     val navigationHandler = object : ZPlatformOnNavigationHandler {
 
         override fun onBackPressed() {
-            backPressedEvent.k(true)
+            backPressedEvent.postValue(true)
         }
 
         override fun startNavigation(builder: ZPlatformNavigationData) {
-            navigationData.k(builder)
+            navigationData.postValue(builder)
         }
 
         override fun setResult(requestKey: String, data: Bundle) {
@@ -113,7 +116,7 @@ abstract class PlatformViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPlatfo
         }
 
         override fun setResultAndFinish(requestKey: String, data: Bundle) {
-            resultAndFinishEvents.k(Pair(requestKey, data))
+            resultAndFinishEvents.postValue(Pair(requestKey, data))
         }
 
         override fun subscribeForResult(requestKey: String) {
@@ -122,15 +125,15 @@ abstract class PlatformViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPlatfo
 
         // With no builder given, this posts navigation data built from default settings.
         override fun startNavigation() {
-            navigationData.k(ZPlatformNavigationData.invoke().build())
+            navigationData.postValue(ZPlatformNavigationData.invoke().build())
         }
 
         override fun restartFragment() {
-            restartFragmentEvent.k(true)
+            restartFragmentEvent.postValue(true)
         }
     }
 
-    abstract fun initialise2(
+    abstract override fun initialize2(
         arguments: Bundle?,
         onReady: () -> Unit,
         onStateChange: (ZPUIStateType) -> Unit
@@ -163,7 +166,7 @@ abstract class PlatformViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPlatfo
             ZPSegmentType.floatingHeader -> floatingHeaderVisibility
             ZPSegmentType.keyboardAccessoryView -> keyboardAccessoryViewVisibility
             else -> return
-        }.k(true)
+        }.postValue(true)
     }
 
     /**
@@ -174,7 +177,7 @@ abstract class PlatformViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPlatfo
     fun setSegmentData(segmentType: ZPSegmentType, viewDataList: List<ZPlatformViewData>) {
         when (segmentType) {
             ZPSegmentType.keyboardAccessoryView -> {
-                keyboardAccessoryData.k(viewDataList)
+                keyboardAccessoryData.postValue(viewDataList)
                 return
             }
             ZPSegmentType.topNavigationBar -> topNavigationBarData
@@ -198,7 +201,7 @@ abstract class PlatformViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPlatfo
     }
 
     fun showMessage(message: String) {
-        toastMessage.k(message)
+        toastMessage.postValue(message)
     }
 
     /**
@@ -243,7 +246,7 @@ abstract class PlatformViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPlatfo
 
     override fun downloadImage(
         photoUrl: String,
-        onCompletion: (f_2?, String?) -> Unit
+        onCompletion: (GlideUrl?, String?) -> Unit
     ) {
         utilityBridge?.downloadImage(photoUrl, onCompletion)
     }

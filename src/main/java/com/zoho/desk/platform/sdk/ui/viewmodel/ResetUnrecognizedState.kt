@@ -7,6 +7,6 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPUIStateType
  */
 class ResetUnrecognizedState(private val viewModel: PlatformViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.uiStateType.k(ZPUIStateType.UNRECOGNIZED)
+        viewModel.uiStateType.postValue(ZPUIStateType.UNRECOGNIZED)
     }
 }

@@ -10,6 +10,6 @@ import com.zoho.desk.platform.sdk.util.LoadMoreFailure
 internal class UiStateFlagForwarder(private val viewModel: ListViewModel, private val flag: Boolean): (ZPUIStateType) -> Unit {
 
     override fun invoke(idx: ZPUIStateType) {
-        viewModel.sdkEvents.c(LoadMoreFailure(idx, flag))
+        viewModel.sdkEvents.call(LoadMoreFailure(idx, flag))
     }
 }

@@ -10,6 +10,6 @@ import com.zoho.desk.platform.sdk.util.Failure
 internal class UiStateForwarder(private val viewModel: EditListViewModel): (ZPUIStateType) -> Unit {
 
     override fun invoke(idx: ZPUIStateType) {
-        viewModel.sdkEvents.c(Failure(idx))
+        viewModel.sdkEvents.call(Failure(idx))
     }
 }

@@ -8,6 +8,6 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPUIStateType
  */
 class UiStateSetter(private val viewModel: PlatformViewModel) : (ZPUIStateType) -> Unit {
     override fun invoke(stateType: ZPUIStateType) {
-        viewModel.uiStateType.k(stateType)
+        viewModel.uiStateType.postValue(stateType)
     }
 }

@@ -10,6 +10,6 @@ import com.zoho.desk.platform.sdk.util.Failure
 internal class ViewStateForwarder(private val viewModel: ListViewModel): (ZPUIStateType) -> Unit {
 
     override fun invoke(uiStateType: ZPUIStateType) {
-        viewModel.sdkEvents.c(Failure(uiStateType))
+        viewModel.sdkEvents.call(Failure(uiStateType))
     }
 }

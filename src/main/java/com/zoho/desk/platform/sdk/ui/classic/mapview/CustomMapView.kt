@@ -1,30 +1,28 @@
 package com.zoho.desk.platform.sdk.ui.classic.mapview
 
+import android.annotation.SuppressLint
 import android.content.Context
-import android.os.RemoteException
 import android.view.MotionEvent
 import android.view.View
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.Polyline
+import com.google.android.gms.maps.model.PolylineOptions
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
-import e9.a_2
-import e9.b_2
-import e9.c_2
-import e9.n_2
-import g9.i_2
-import g9.j_2
-import g9.l_2
-import g9.m_2
-import g9.o_2
 
 /**
  * Queues markers and polylines until the map is ready, and keeps drags that do not start near the
  * side edges inside the map.
  */
-class CustomMapView(context: Context) : b_2(context), c_2 {
+class CustomMapView(context: Context) : MapView(context), OnMapReadyCallback {
 
     /**
      * Null until onMapReady runs.
      */
-    var googleMap: a_2? = null
+    var googleMap: GoogleMap? = null
         private set
 
     // Content shown by the next info window; consumed once it is built
@@ -41,68 +39,35 @@ class CustomMapView(context: Context) : b_2(context), c_2 {
 
     private var edgeTouch = false
     var locationEnabled = false
-    private var infoWindowAdapter: a_2.a_3? = null
+    private var infoWindowAdapter: GoogleMap.InfoWindowAdapter? = null
     private var mapListener: MapEventListener? = null
 
-    private val markers = mutableListOf<i_2>()
-    private val pendingMarkerGroups = HashMap<String, MutableList<j_2>>()
-    private val polylines = mutableListOf<l_2>()
-    private val pendingPolylines = HashMap<String, m_2>()
+    private val markers = mutableListOf<Marker>()
+    private val pendingMarkerGroups = HashMap<String, MutableList<MarkerOptions>>()
+    private val polylines = mutableListOf<Polyline>()
+    private val pendingPolylines = HashMap<String, PolylineOptions>()
 
     init {
         initMap()
     }
 
-    /**
-     * Each RemoteException from a call on the map is rethrown wrapped in o_2.
-     */
-    override fun onMapReady(map: a_2) {
+    @SuppressLint("MissingPermission")
+    override fun onMapReady(map: GoogleMap) {
         googleMap = map
 
         // Apply the map's fixed UI settings
-        try {
-            (map.e().a as f9.e_2).Q()
-        } catch (e: RemoteException) {
-            throw o_2(e)
+        map.uiSettings.apply {
+            isCompassEnabled = false
+            isMapToolbarEnabled = false
+            isZoomControlsEnabled = false
+            isMyLocationButtonEnabled = false
+            isIndoorLevelPickerEnabled = false
+            isRotateGesturesEnabled = false
+            isTiltGesturesEnabled = false
         }
-        try {
-            (map.e().a as f9.e_2).j()
-        } catch (e: RemoteException) {
-            throw o_2(e)
-        }
-        try {
-            (map.e().a as f9.e_2).h0()
-        } catch (e: RemoteException) {
-            throw o_2(e)
-        }
-        try {
-            (map.e().a as f9.e_2).i()
-        } catch (e: RemoteException) {
-            throw o_2(e)
-        }
-        try {
-            (map.e().a as f9.e_2).e0()
-        } catch (e: RemoteException) {
-            throw o_2(e)
-        }
-        try {
-            (map.e().a as f9.e_2).X()
-        } catch (e: RemoteException) {
-            throw o_2(e)
-        }
-        try {
-            (map.e().a as f9.e_2).v0()
-        } catch (e: RemoteException) {
-            throw o_2(e)
-        }
-        map.e().b()
 
         // Normal map type
-        try {
-            map.a.L(1)
-        } catch (e: RemoteException) {
-            throw o_2(e)
-        }
+        map.mapType = GoogleMap.MAP_TYPE_NORMAL
 
         // Render markers and polylines that arrived before onMapReady
         pendingMarkerGroups.forEach { (key, opts) -> opts.forEach { addMarker(it, key) } }
@@ -111,23 +76,13 @@ class CustomMapView(context: Context) : b_2(context), c_2 {
         pendingPolylines.forEach { (key, opts) -> addPolyline(opts, key) }
 
         // locationEnabled is read only here, so setting it after the map is ready has no effect.
-        if (locationEnabled) map.g(true)
+        if (locationEnabled) map.isMyLocationEnabled = true
         // Installs the adapter that was set before the map was ready. If none was set, null is
         // passed.
-        val adapter = infoWindowAdapter
-        try {
-            map.a.q0(if (adapter != null) n_2(adapter) else null)
-        } catch (e: RemoteException) {
-            throw o_2(e)
-        }
+        map.setInfoWindowAdapter(infoWindowAdapter)
 
         // Marker clicks are routed to handleMarkerClick
-        val markerClickListener = o7.b_2(this)
-        try {
-            map.a.g0(e9.d_2(markerClickListener))
-        } catch (e: RemoteException) {
-            throw o_2(e)
-        }
+        map.setOnMarkerClickListener { handleMarkerClick(this, it) }
 
         // Called only after the queued markers and polylines have been added.
         mapListener?.onMapLoaded()
@@ -159,66 +114,42 @@ class CustomMapView(context: Context) : b_2(context), c_2 {
     }
 
     fun setInfoWindowAdapter(adapter: InfoWindowProvider) {
-        val windowAdapter = object : a_2.a_3 {
+        val windowAdapter = object : GoogleMap.InfoWindowAdapter {
             // Builds a view only for the first window after pendingData is set. Later windows,
             // including getInfoContents after getInfoWindow, return null until it is set again.
-            override fun getInfoWindow(marker: i_2): View? =
+            override fun getInfoWindow(marker: Marker): View? =
                 pendingData?.let { data ->
                     pendingData = null
-                    val snippet = marker.a()
-                    val tag = try {
-                        p8.d_2.Y(marker.a.zzh())
-                    } catch (e: RemoteException) {
-                        throw o_2(e)
-                    }
+                    val snippet = marker.snippet ?: ""
+                    val tag = marker.tag
                     adapter.buildInfoView(snippet, tag.toString(), data)
                 }
-            override fun getInfoContents(marker: i_2): View? = getInfoWindow(marker)
+            override fun getInfoContents(marker: Marker): View? = getInfoWindow(marker)
         }
         infoWindowAdapter = windowAdapter
         // When the map is not ready yet, onMapReady installs the adapter instead.
-        googleMap?.let { map ->
-            try {
-                map.a.q0(n_2(windowAdapter))
-            } catch (e: RemoteException) {
-                throw o_2(e)
-            }
-        }
+        googleMap?.setInfoWindowAdapter(windowAdapter)
     }
 
     /**
      * Before the map is ready, options are queued per group and added in onMapReady.
      */
-    fun addMarker(options: j_2, groupId: String) {
+    fun addMarker(options: MarkerOptions, groupId: String) {
         val map = googleMap
         if (map != null) {
-            val marker = map.a(options)
-            if (marker != null) {
-                try {
-                    marker.a.l0(p8.d_2(groupId))
-                } catch (e: RemoteException) {
-                    throw o_2(e)
-                }
-            }
+            val marker = map.addMarker(options)
+            marker?.tag = groupId
             marker?.let { markers.add(it) }
         } else {
             pendingMarkerGroups.getOrPut(groupId) { mutableListOf() }.add(options)
         }
     }
 
-    fun addPolyline(options: m_2, groupId: String) {
+    fun addPolyline(options: PolylineOptions, groupId: String) {
         val map = googleMap
         if (map != null) {
-            val polyline = try {
-                l_2(map.a.O(options))
-            } catch (e: RemoteException) {
-                throw o_2(e)
-            }
-            try {
-                polyline.a.m(p8.d_2(groupId))
-            } catch (e: RemoteException) {
-                throw o_2(e)
-            }
+            val polyline = map.addPolyline(options)
+            polyline.tag = groupId
             polylines.add(polyline)
         } else {
             // While the map is not ready, only the last polyline per group is kept, and an earlier
@@ -229,8 +160,8 @@ class CustomMapView(context: Context) : b_2(context), c_2 {
 
     companion object {
         @JvmStatic
-        fun handleMarkerClick(mediaMapView: CustomMapView, marker: i_2): Boolean {
-            mediaMapView.mapListener?.onMarkerClick(marker.a())
+        fun handleMarkerClick(mediaMapView: CustomMapView, marker: Marker): Boolean {
+            mediaMapView.mapListener?.onMarkerClick(marker.snippet ?: "")
             return false
         }
     }

@@ -11,7 +11,7 @@ internal class ContentChildBinder(
         owner.dataList.forEachIndexed { index, data ->
             val container = com.zoho.desk.platform.sdk.ui.classic.screens.SegmentViews.createContainer(owner.parent.context)
             contentChild.addView(container)
-            val holder = com.zoho.desk.platform.sdk.ui.classic.screens.SectionHolder(container)
+            val holder = owner.SectionHolder(container)
             // Keyed by uniqueId, so a duplicate id replaces the earlier holder in the map while
             // both containers stay in contentChild.
             owner.holders[data.uniqueId] = holder

@@ -7,20 +7,20 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 import com.zoho.desk.platform.sdk.navigation.data.UiLiveData
 import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
-import com.zoho.desk.platform.sdk.ui.classic.collectViewData
+import com.zoho.desk.platform.sdk.ui.classic.collectSegmentViewData
 import com.zoho.desk.platform.sdk.ui.classic.findViewByKey
-import com.zoho.desk.platform.sdk.ui.util.orFalse
+import com.zoho.desk.platform.sdk.ui.util.booleanOrFalse
 
 internal class DetailSectionAdapter(
-    private val parent: ViewGroup,
-    private val headerSegment: ZPlatformUIProto.ZPSegment?,
+    internal val parent: ViewGroup,
+    internal val headerSegment: ZPlatformUIProto.ZPSegment?,
     private val itemSegmentData: ZPlatformUIProto.ZPSegment,
     private val sectionSegment: ZPlatformUIProto.ZPSegment?,
-    private val adapterData: AdapterData,
+    internal val adapterData: AdapterData,
 ) {
 
-    private var dataList = ArrayList<ZPlatformContentPatternData>()
-    private var holders = HashMap<String, SectionHolder>()
+    internal var dataList = ArrayList<ZPlatformContentPatternData>()
+    internal var holders = HashMap<String, SectionHolder>()
 
     /**
      * position must already exist in dataList because this replaces an entry and never appends.
@@ -52,10 +52,10 @@ internal class DetailSectionAdapter(
         val section = data.section
         if (section != null) {
             section.takeIf {
-                sectionSegment?.patternsList?.isNotEmpty().orFalse() && it.isNotEmpty()
+                sectionSegment?.patternsList?.isNotEmpty().booleanOrFalse() && it.isNotEmpty()
             }?.let {
 
-                val viewData: ArrayList<ZPlatformViewData>? = sectionSegment?.collectViewData(adapterData.componentListener.zPlatformUIData)?.let { adapterData.getSectionItems.invoke(data, it) }
+                val viewData: ArrayList<ZPlatformViewData>? = sectionSegment?.collectSegmentViewData(adapterData.componentListener.zPlatformUIData)?.let { adapterData.getSectionItems.invoke(data, it) }
                 // More than one child means the section header views are already rendered
                 if(holder.parent.childCount > 1) {
                     viewData?.forEach {
@@ -64,14 +64,14 @@ internal class DetailSectionAdapter(
                         }
                     }
                 }else {
-                    renderSegment(holder.parent, sectionSegment, { viewData }, adapterData.componentListener)
+                    SegmentViews.renderSegment(holder.parent, sectionSegment, { viewData }, adapterData.componentListener)
                 }
             }
         } else if (holder.parent.childCount > 1) {
             holder.parent.removeViewAt(0)
         }
 
-        val itemViewData = itemSegmentData.collectViewData(adapterData.componentListener.zPlatformUIData, data.patternKey)
+        val itemViewData = itemSegmentData.collectSegmentViewData(adapterData.componentListener.zPlatformUIData, data.patternKey)
 
         adapterData.getItems.invoke(data, itemViewData)?.let {
             itemViewData.forEach {
@@ -90,12 +90,12 @@ internal class DetailSectionAdapter(
             patternKey = item.patternKey
 
             var sectionViewsAdded: Boolean? = item.section?.takeIf {
-                sectionSegment?.patternsList?.isNotEmpty().orFalse() && it.isNotEmpty()
+                sectionSegment?.patternsList?.isNotEmpty().booleanOrFalse() && it.isNotEmpty()
             }?.let {
                 // A header is rendered only for the first row or when the section differs from the
                 // previous row's. Consecutive rows in one section therefore share a single header.
                 if (position == 0 || it != dataList[position - 1].section) {
-                    renderSegment(parent, sectionSegment, { sectionSegment?.collectViewData(adapterData.componentListener.zPlatformUIData)?.let { adapterData.getSectionItems.invoke(item, it) } }, adapterData.componentListener)
+                    SegmentViews.renderSegment(parent, sectionSegment, { sectionSegment?.collectSegmentViewData(adapterData.componentListener.zPlatformUIData)?.let { adapterData.getSectionItems.invoke(item, it) } }, adapterData.componentListener)
                     true
                 } else null
             }
@@ -103,11 +103,11 @@ internal class DetailSectionAdapter(
             // After a header, items go into their own container so the header stays child 0 and
             // the items stay last.
             val itemParent = if (sectionViewsAdded != null) {
-                val container = createContainer(parent.context).also { parent.addView(it) }
+                val container = SegmentViews.createContainer(parent.context).also { parent.addView(it) }
 
                 container
             } else parent
-            itemSegmentData.bindStaticItemSegment(itemParent, item, { key -> adapterData.getItems.invoke(item, itemSegmentData.collectViewData(adapterData.componentListener.zPlatformUIData, key)) }, adapterData.componentListener)
+            SegmentViews.bindStaticItemSegment(itemParent, itemSegmentData, item, { key -> adapterData.getItems.invoke(item, itemSegmentData.collectSegmentViewData(adapterData.componentListener.zPlatformUIData, key)) }, adapterData.componentListener)
         }
     }
 

@@ -17,28 +17,27 @@ import com.zoho.desk.platform.sdk.ui.util.positiveOrNull
 // ── Collapse state restore ──────────────────────────────────────────────────
 // Restores the AppBarLayout collapsed/expanded state saved under the same key by
 // [saveCollapseState]; expanded when nothing was saved.
-internal fun restoreCollapseState(appBarLayout: com.google.android.material.appbar.AppBarLayout, savedState: Bundle?) {
+internal fun com.google.android.material.appbar.AppBarLayout.restoreCollapseState(savedState: Bundle?) {
     // A null bundle changes nothing; a bundle without the key expands the bar. The change is not
     // animated.
     savedState?.let {
-        appBarLayout.setExpanded(it.getBoolean("Z_PLATFORM_COLLAPSE_STATE", true), false)
+        setExpanded(it.getBoolean("Z_PLATFORM_COLLAPSE_STATE", true), false)
     }
 }
 
 // ── RecyclerView LayoutManager + scroll-state restore ───────────────────────
 // Builds the list LayoutManager from the adapter's list style (grid vs linear) and restores
 // the saved RecyclerView state.
-internal fun createLayoutManager(
-    adapterData: ListRecyclerAdapter.AdapterData,
+internal fun ListRecyclerAdapter.AdapterData.createLayoutManager(
     context: android.content.Context,
     savedState: Bundle?
 ): androidx.recyclerview.widget.RecyclerView.LayoutManager {
     val recyclerState = savedState?.getParcelable<Parcelable>("RECYCLER_VIEW_STATE")
-    return when (adapterData.listStyle?.layoutType) {
+    return when (listStyle?.layoutType) {
         ZPlatformUIProto.ZPListStyle.ZPListLayoutType.grid -> {
             // Falls back to one column when there is no count; toInt truncates, e.g. 2.7 gives 2
             // columns.
-            val coLumnCount = adapterData.listStyle?.gridColoumnCount.positiveOrNull() ?: 1f
+            val coLumnCount = listStyle?.gridColoumnCount?.positiveOrNull() ?: 1f
             GridLayoutManager(context, coLumnCount.toInt())
         }
         else -> LinearLayoutManager(context)
@@ -61,14 +60,14 @@ internal fun <H, T, F> restoreLoadMoreState(adapter: BaseListAdapter<H, T, F>, s
     savedState?.let {
         // A missing key keeps the adapter's current loadMore instead of resetting it to false.
         if (!it.containsKey("Z_PLATFORM_LIST_LOAD_MORE")) return
-        adapter.loadMore = it.getBoolean("Z_PLATFORM_LIST_LOAD_MORE", false)
+        adapter.hasMoreData = it.getBoolean("Z_PLATFORM_LIST_LOAD_MORE", false)
     }
 }
 
 // ── Collapse state save ─────────────────────────────────────────────────────
 // Saves the AppBarLayout expanded state (expanded == height equals bottom) into
 // savedState under "Z_PLATFORM_COLLAPSE_STATE".
-internal fun saveCollapseState(appBarLayout: com.google.android.material.appbar.AppBarLayout, outState: Bundle?) {
+internal fun com.google.android.material.appbar.AppBarLayout.saveCollapseState(outState: Bundle?) {
     // True only when bottom equals height, e.g. height 200, bottom 200; bottom 120 saves false.
-    outState?.putBoolean("Z_PLATFORM_COLLAPSE_STATE", appBarLayout.let { it.height - it.bottom == 0 })
+    outState?.putBoolean("Z_PLATFORM_COLLAPSE_STATE", this.let { it.height - it.bottom == 0 })
 }

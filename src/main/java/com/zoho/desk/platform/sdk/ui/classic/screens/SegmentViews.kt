@@ -41,7 +41,7 @@ internal object SegmentViews {
         segmentContainer: ViewGroup,
         segmentData: ZPlatformUIProto.ZPSegment,
         data: ZPlatformPatternData,
-        getItems: (String) -> ArrayList<ZPlatformViewData>?,
+        getItems: (String?) -> ArrayList<ZPlatformViewData>?,
         componentListener: ZPlatformComponentListener
     ) {
         val patternViewData = getItems(data.patternKey)
@@ -56,22 +56,13 @@ internal object SegmentViews {
             }
         )
 
-        val segmentItem = findSegmentPatternItem(
-            segment = segmentData,
-            uiData = componentListener.zPlatformUIData,
-            variantKey = data.patternKey
-        )
+        val segmentItem = segmentData.findSegmentPatternItem(componentListener.zPlatformUIData, data.patternKey)
         // With no matching pattern item, no item view is added and sizing is skipped, but style,
         // view binding and actions below still apply.
         segmentItem?.let {
             segmentContainer.layoutParams = ClassicAnimationResolver.layoutParamsFor(segmentContainer, it.itemSizeAttribute)
             ClassicAnimationResolver.applySize(segmentContainer, it.itemSizeAttribute)
-            segmentContainer.addItemView(
-                item = it,
-                patternViewDataRef = { key -> patternViewData?.find { d -> d.key == key } },
-                listener = listener,
-                slot = data.uniqueId
-            )
+            it.addItemView(segmentContainer, data.uniqueId, { key -> patternViewData?.find { d -> d.key == key } }, listener)
         }
         SegmentStyleHelper.applyStyle(segmentContainer, componentListener, segmentData.style)
         // The binding key is the pattern key plus a fixed suffix, e.g. "card" becomes
@@ -105,15 +96,9 @@ internal object SegmentViews {
         // Read once per render and captured by the lookup, so a null list resolves every key to
         // null.
         val dummyData = getItems()
-        val segmentItem = findSegmentPatternItem(
-            segment = segment, uiData = componentListener.zPlatformUIData, variantKey = null
-        )
+        val segmentItem = segment.findSegmentPatternItem(componentListener.zPlatformUIData, null)
         segmentItem?.let {
-            segmentContainer.addItemView(
-                item = it,
-                patternViewDataRef = { key -> dummyData?.find { d -> d.key == key } },
-                listener = componentListener
-            )
+            it.addItemView(segmentContainer, "", { key -> dummyData?.find { d -> d.key == key } }, componentListener)
         }
         // All views were removed above, so the new container becomes the first child.
         bodyContainer.addView(segmentContainer, 0)

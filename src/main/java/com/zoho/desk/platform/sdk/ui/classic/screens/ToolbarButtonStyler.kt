@@ -13,12 +13,12 @@ internal class ToolbarButtonStyler(
     private val item: ZPlatformUIProto.ZPItem,
     private val fragment: ZPlatformBaseFragment,
     private val data: ZPlatformViewData
-) : kotlin.jvm.functions.Function1<ZPlatformUIProto.ZPItemStyle, kotlin.Unit> {
+) : (ZPlatformUIProto.ZPItemStyle) -> kotlin.Unit {
     override fun invoke(style: ZPlatformUIProto.ZPItemStyle) {
         // Only the first ImageButton among direct children is styled; nested views are not
         // searched, and a toolbar without one is unchanged.
         toolbar.children.filterIsInstance<ImageButton>().firstOrNull()?.let { btn ->
-            SegmentStyleHelper.applyItemStyle(btn, item, fragment.componentListener, style, data)
+            SegmentStyleHelper.applyStyle(btn, item, fragment.zPlatformComponentListener, style, data)
         }
     }
 }

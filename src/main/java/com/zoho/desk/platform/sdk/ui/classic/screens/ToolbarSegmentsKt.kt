@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.children
 import androidx.core.view.forEach
+import com.zoho.desk.platform.binder.core.data.ZPlatformPatternData
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 import com.zoho.desk.platform.sdk.navigation.data.UiLiveData
@@ -18,14 +19,14 @@ import com.zoho.desk.platform.sdk.ui.classic.SegmentStyleHelper
 import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
 import com.zoho.desk.platform.sdk.ui.classic.addItemView
 import com.zoho.desk.platform.sdk.ui.classic.collectViewData
-import com.zoho.desk.platform.sdk.ui.classic.createLayoutParams
+import com.zoho.desk.platform.sdk.ui.classic.toLayoutParams
 import com.zoho.desk.platform.sdk.ui.classic.findSegmentPatternItem
 import com.zoho.desk.platform.sdk.ui.classic.findViewByKey
-import com.zoho.desk.platform.sdk.ui.classic.getPatternItems
+import com.zoho.desk.platform.sdk.ui.classic.getSegmentPatternItems
 import com.zoho.desk.platform.sdk.ui.classic.resolve
 import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformBaseFragment
 import com.zoho.desk.platform.sdk.ui.theme.resolveDynamicColor
-import com.zoho.desk.platform.sdk.ui.util.nonZeroIntOrNull
+import com.zoho.desk.platform.sdk.ui.util.nonZeroOrNull
 
 fun ZPlatformBaseFragment.inflateToolbar(toolbar: Toolbar?, recordId: String, xml: ViewGroup?) {
 
@@ -37,12 +38,12 @@ fun ZPlatformBaseFragment.inflateToolbar(toolbar: Toolbar?, recordId: String, xm
     (requireActivity() as? AppCompatActivity)?.let { appCompatActivity ->
         val supportActionBar = toolbarConfigObj.configuration.isNative
         //resetting existing default actionBar
-        appCompatActivity.supportActionBar?.v(false)
+        appCompatActivity.supportActionBar?.setDisplayHomeAsUpEnabled(false)
         try {
             if (supportActionBar == true) {
                 appCompatActivity.setSupportActionBar(toolbar)
-                appCompatActivity.supportActionBar?.q(true)
-                appCompatActivity.supportActionBar?.B()
+                appCompatActivity.supportActionBar?.setDisplayShowTitleEnabled(true)
+                appCompatActivity.supportActionBar?.show()
             } else {
                 toolbar.visibility = View.GONE
             }
@@ -52,19 +53,19 @@ fun ZPlatformBaseFragment.inflateToolbar(toolbar: Toolbar?, recordId: String, xm
     }
     toolbar.visibility = View.VISIBLE
     val viewModel = viewModel ?: return
-    val uiData = getAppData().uiData
+    val uiData = zPlatformAppData.settings
     val items = arrayListOf<ZPlatformViewData>()
     // View data from every pattern is gathered first so the view model binds the whole top
     // navigation in a single call.
-    toolbarConfigObj.getPatternItems(uiData).forEach {
-        items.addAll(collectViewData(it, uiData))
+    toolbarConfigObj.getSegmentPatternItems(uiData)?.forEach {
+        items.addAll(it.collectViewData(uiData))
     }
     // A null or empty binding result ends inflation here, before styling, key lookups and the
     // live-data tag on the toolbar are set up.
     val listOfUIData = viewModel.bindTopNavigation(items)?.takeIf { it.isNotEmpty() } ?: return
     SegmentStyleHelper.applyStyle(
-        toolbar = toolbar,
-        componentListener = getComponentListener(),
+        view = toolbar,
+        componentListener = zPlatformComponentListener,
         itemStyle = toolbarConfigObj.style
     )
     
@@ -81,15 +82,15 @@ fun ZPlatformBaseFragment.inflateToolbar(toolbar: Toolbar?, recordId: String, xm
             data.imageValue?.placeHolderIcon?.let { drawable ->
                 resolveDynamicColor(
                     staticColorId = left.style.tintColorId,
-                    colorTheme = getAppData().colorTheme,
-                    dynamicColor = data.dataColor.nonZeroIntOrNull()
+                    colorTheme = zPlatformAppData.sessionData,
+                    dynamicColor = data.dataColor.nonZeroOrNull()
                 )?.let { drawable.setTint(it.toInt()) }
                 toolbar.navigationIcon = drawable
             }
             SegmentStyleHelper.applyStyle(
                 item = left,
                 viewData = data,
-                componentListener = getComponentListener()
+                componentListener = zPlatformComponentListener
             ) { itemStyle ->
                 toolbar.children.filterIsInstance<ImageButton>().firstOrNull()
                     ?.let { imageButton ->
@@ -97,7 +98,7 @@ fun ZPlatformBaseFragment.inflateToolbar(toolbar: Toolbar?, recordId: String, xm
                             view = imageButton,
                             item = left,
                             viewData = data,
-                            componentListener = getComponentListener(),
+                            componentListener = zPlatformComponentListener,
                             itemStyle = itemStyle
                         )
                     }
@@ -112,9 +113,7 @@ fun ZPlatformBaseFragment.inflateToolbar(toolbar: Toolbar?, recordId: String, xm
                 if (action.uiActionType == ZPlatformUIProto.ZPAction.ZPActionType.tap) {
                     // setNavigationOnClickListener replaces the previous listener, so when several
                     // tap actions exist only the last one stays bound.
-                    toolbar.setNavigationOnClickListener {
-                        getComponentListener().onClick?.invoke(action, null)
-                    }
+                    toolbar.setNavigationOnClickListener(ToolbarActionClickListener(this, action))
                 }
             }
         }
@@ -129,14 +128,14 @@ fun ZPlatformBaseFragment.inflateToolbar(toolbar: Toolbar?, recordId: String, xm
             SegmentStyleHelper.applyStyle(
                 item = label,
                 viewData = data,
-                componentListener = getComponentListener()
+                componentListener = zPlatformComponentListener
             ) { itemStyle ->
                 toolbar.children.filterIsInstance<TextView>().firstOrNull()?.let { textView ->
                     SegmentStyleHelper.applyStyle(
                         view = textView,
                         item = label,
                         viewData = data,
-                        componentListener = getComponentListener(),
+                        componentListener = zPlatformComponentListener,
                         itemStyle = itemStyle
                     )
                     textView.tag = data.key
@@ -165,9 +164,9 @@ fun ZPlatformBaseFragment.inflateToolbar(toolbar: Toolbar?, recordId: String, xm
         }.let { linearLayout ->
             right.itemsList.forEach { item ->
                 item?.also {
-                    linearLayout.addItemView(it, recordId, { key ->
+                    it.addItemView(linearLayout, recordId, { key ->
                         listOfUIData.firstOrNull { it -> it.key == key }
-                    }, getComponentListener())
+                    }, zPlatformComponentListener)
                 }
             }
             // Runs after all items are added so that every child view's layout params exist and
@@ -180,7 +179,7 @@ fun ZPlatformBaseFragment.inflateToolbar(toolbar: Toolbar?, recordId: String, xm
 
     // Runs after all items are added to the toolbar; afterwards the toolbar tag holds the live
     // data that updateToolbarData posts to.
-    applyCollapsingAnimations(toolbar, xml)
+    toolbar.setupSegmentAnimations(xml)
 
     //Live data updation
     toolbar.tag = UiLiveData(key = "ZPlatformToolbarLiveData", postValue = {
@@ -189,8 +188,8 @@ fun ZPlatformBaseFragment.inflateToolbar(toolbar: Toolbar?, recordId: String, xm
             it.imageValue?.placeHolderIcon?.let { drawable ->
                 resolveDynamicColor(
                     staticColorId = leftObj?.style?.tintColorId,
-                    colorTheme = getAppData().colorTheme,
-                    dynamicColor = it.dataColor.nonZeroIntOrNull()
+                    colorTheme = zPlatformAppData.sessionData,
+                    dynamicColor = it.dataColor.nonZeroOrNull()
                 )?.let { color -> drawable.setTint(color.toInt()) }
                 // Live updates follow the same order as inflation: tint the icon, apply the style,
                 // then let isHide clear the icon.
@@ -201,7 +200,7 @@ fun ZPlatformBaseFragment.inflateToolbar(toolbar: Toolbar?, recordId: String, xm
                 SegmentStyleHelper.applyStyle(
                     item = item,
                     viewData = it,
-                    componentListener = getComponentListener(),
+                    componentListener = zPlatformComponentListener,
                     callback = ToolbarButtonStyler(toolbar, item, this, it)
                 )
             }
@@ -219,7 +218,7 @@ fun ZPlatformBaseFragment.inflateToolbar(toolbar: Toolbar?, recordId: String, xm
                 SegmentStyleHelper.applyStyle(
                     item = item,
                     viewData = it,
-                    componentListener = getComponentListener(),
+                    componentListener = zPlatformComponentListener,
                     callback = ToolbarTextStyler(toolbar, item, this, it)
                 )
             }
@@ -279,11 +278,11 @@ private fun ViewGroup.renderSegment(
     removeAllViews()
     val linearLayout = LinearLayout(context)
     linearLayout.orientation = LinearLayout.VERTICAL
-    linearLayout.layoutParams = linearLayout.createLayoutParams(segmentData.segmentSizeAttribute)
-    findSegmentPatternItem(segmentData, componentListener.uiData, patternKey)?.let { item ->
-        val listOfUIData = getItems(collectViewData(item, componentListener.uiData))
+    linearLayout.layoutParams = linearLayout.toLayoutParams(segmentData.segmentSizeAttribute)
+    segmentData.findSegmentPatternItem(componentListener.zPlatformUIData, patternKey)?.let { item ->
+        val listOfUIData = getItems(item.collectViewData(componentListener.zPlatformUIData))
             ?.takeIf { it.isNotEmpty() } ?: return
-        linearLayout.addItemView(item, recordId, { key ->
+        item.addItemView(linearLayout, recordId, { key ->
             listOfUIData.firstOrNull { it.key == key }
         }, componentListener)
     }
@@ -303,7 +302,7 @@ fun ZPlatformBaseFragment.updateToolbarData(toolbar: Toolbar?, viewDataList: Lis
     // are then skipped.
     val liveData = toolbar.tag as? UiLiveData
     
-    findSegmentPatternItem(toolbarConfigObj, getAppData().uiData, null)?.let { item ->
+    toolbarConfigObj.findSegmentPatternItem(zPlatformAppData.settings, null)?.let { item ->
         item.resolve(ZPlatformUIProto.ZPItemType.label)?.let {
             // With no matching view data a default ZPlatformViewData is posted, so the callback
             // still runs.
@@ -319,7 +318,7 @@ fun ZPlatformBaseFragment.updateToolbarData(toolbar: Toolbar?, viewDataList: Lis
         viewDataList.forEach { viewData ->
             toolbar.run {
                 forEach { view ->
-                    findViewByKey(view, viewData.key)?.let {
+                    view.findViewByKey(viewData.key)?.let {
                         (it.tag as? UiLiveData)?.postValue?.invoke(viewData)
                     }
                 }
@@ -360,4 +359,9 @@ fun ViewGroup.inflateTopNavigation(
     componentListener: ZPlatformComponentListener
 ) {
     renderSegment("topNavigation", segmentBodyData, getItems, componentListener, null)
+}
+
+/** A tap on a toolbar button performs its action for the screen's top navigation. */
+fun onToolbarActionClick(fragment: ZPlatformBaseFragment, action: ZPlatformUIProto.ZPAction, @Suppress("UNUSED_PARAMETER") view: View) {
+    fragment.zPlatformComponentListener.onClick?.invoke(action, ZPlatformPatternData("topNavigation"))
 }

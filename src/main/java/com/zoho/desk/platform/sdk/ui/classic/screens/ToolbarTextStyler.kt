@@ -13,12 +13,12 @@ internal class ToolbarTextStyler(
     private val item: ZPlatformUIProto.ZPItem,
     private val fragment: ZPlatformBaseFragment,
     private val data: ZPlatformViewData
-) : kotlin.jvm.functions.Function1<ZPlatformUIProto.ZPItemStyle, kotlin.Unit> {
+) : (ZPlatformUIProto.ZPItemStyle) -> kotlin.Unit {
     override fun invoke(style: ZPlatformUIProto.ZPItemStyle) {
         // Only the first direct TextView child is styled, and any TextView subclass matches;
         // deeper views are not searched, and nothing happens without one.
         toolbar.children.filterIsInstance<TextView>().firstOrNull()?.let { tv ->
-            SegmentStyleHelper.applyItemStyle(tv, item, fragment.componentListener, style, data)
+            SegmentStyleHelper.applyStyle(tv, item, fragment.zPlatformComponentListener, style, data)
         }
     }
 }

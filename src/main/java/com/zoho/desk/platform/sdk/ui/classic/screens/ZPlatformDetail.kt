@@ -8,10 +8,10 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 import com.zoho.desk.platform.sdk.ui.classic.addItemViews
 import com.zoho.desk.platform.sdk.ui.classic.collectViewData
-import com.zoho.desk.platform.sdk.ui.classic.createLayoutParams
+import com.zoho.desk.platform.sdk.ui.classic.toLayoutParams
 import com.zoho.desk.platform.sdk.ui.classic.customviews.RestorableScrollView
 import com.zoho.desk.platform.sdk.ui.classic.findSegmentPatternItem
-import com.zoho.desk.platform.sdk.ui.util.positiveIntOrNull
+import com.zoho.desk.platform.sdk.ui.util.positiveOrNull
 import com.zoho.desk.platform.sdk.view.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,23 +25,24 @@ internal fun ViewGroup.populateSegment(containerSegment: ZPlatformUIProto.ZPSegm
     } else {
         val container = LinearLayout(context)
         container.orientation = LinearLayout.VERTICAL
-        container.layoutParams = container.createLayoutParams(containerSegment.segmentSizeAttribute)
+        container.layoutParams = container.toLayoutParams(containerSegment.segmentSizeAttribute)
         this.removeAllViews()
         this.addView(container)
         container
     }
     val children = containerSegment.findSegmentPatternItem(detailAdapterData.componentListener?.zPlatformUIData)
+    detailAdapterData.onLayoutRendered(contentParent)
     // Nothing is added when the segment has no matching pattern item.
     children?.let { child ->
         val viewData = child.collectViewData(detailAdapterData.componentListener?.zPlatformUIData)
         val items = detailAdapterData.getDetailItems.invoke(headerData, viewData)
         // A key resolves to the first view data with that key, or null if none matches.
-        addItemViews(child, contentParent, headerData.uniqueId, { key -> items?.find { it.key == key } }, detailAdapterData.componentListener)
+        child.addItemViews(contentParent, headerData.uniqueId, { key -> items?.find { it.key == key } }, detailAdapterData.componentListener)
     }
 }
 
 internal fun RestorableScrollView.restoreSavedScrollPosition() {
-    val scrollY = savedInstanceBundle?.getInt(key, 0)?.positiveIntOrNull
+    val scrollY = savedInstanceBundle?.getInt(key, 0)?.positiveOrNull()
     // Keep the view hidden until the saved offset has been applied
     if (scrollY != null && scrollY != 0 && visibility == View.VISIBLE) {
         visibility = View.INVISIBLE }

@@ -22,6 +22,7 @@ import com.zoho.desk.platform.sdk.ui.classic.findPatternItem
 import com.zoho.desk.platform.sdk.ui.classic.views.bindViewGroup
 import com.zoho.desk.platform.sdk.ui.theme.resolveDynamicColor
 import com.zoho.desk.platform.sdk.ui.util.nonZeroOrNull
+import com.zoho.desk.platform.sdk.ui.classic.SegmentStyleHelper
 import com.zoho.desk.platform.sdk.ui.util.toPixels
 import com.zoho.desk.platform.sdk.ui.util.toPixelsInt
 
@@ -125,7 +126,7 @@ object ViewPagerTabs {
         item: ZPItem?,
         listener: ZPlatformComponentListener?
     ) {
-        bindViewGroup(layout, data, item, listener)
+        item?.let { layout.bindViewGroup(data, it, listener) }
         // With no list data, no tabs are added, but the page listener below is still installed.
         data?.listDataValue?.data?.forEach { contentData ->
             val tab = layout.newTab()
@@ -135,8 +136,7 @@ object ViewPagerTabs {
             tab.text = contentData.data as? String
             linearLayout.layoutParams =
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            val item2 = findPatternItem(
-                item,
+            val item2 = item?.findPatternItem(
                 listener?.zPlatformUIData,
                 contentData.patternKey
             )
@@ -147,12 +147,11 @@ object ViewPagerTabs {
                     if (listener != null && bridge != null) {
                         bridge.bindNestedListItem(
                             contentData,
-                            collectViewData(item, listener.zPlatformUIData)
+                            it.collectViewData(listener.zPlatformUIData)
                         )
                     } else { null }
                 }
-                addItemView(
-                    item2,
+                item2.addItemView(
                     linearLayout,
                     contentData.uniqueId,
                     { key ->
@@ -168,7 +167,6 @@ object ViewPagerTabs {
                 )
             }
             tab.customView = linearLayout
-            tab.view?.update()
             // The tag holds the entry's uniqueId.
             tab.tag = contentData.uniqueId
             // Only a tab added to an empty layout is selected. When the layout already has tabs,
@@ -193,6 +191,7 @@ object ViewPagerTabs {
      * of a [TextView] set as the tab's custom view; otherwise the title is set as plain
      * tab text. The title comes from [titleProvider], falling back to `"Page- <position>"`.
      */
+    @JvmStatic
     fun bindTabTitle(
         item: ZPItem?,
         parent: ViewGroup,
@@ -208,9 +207,8 @@ object ViewPagerTabs {
             val s = titleProvider?.invoke(position) ?: ("Page- " + position)
             textVw.text = s
             val itemSizeAttribute = defaultItem.itemSizeAttribute
-            applySizeAttribute(textVw, itemSizeAttribute)
+            textVw.applySizeAttribute(itemSizeAttribute)
             tab.customView = textVw
-            tab.view?.update()
             // This must come after the custom view is set, because bindTabTextStyle reads
             // tab.customView.
             bindTabTextStyle(defaultItem, tab, listener)
@@ -222,6 +220,7 @@ object ViewPagerTabs {
 
     /** Applies [item]'s style and text style to the custom tab view set
      *  by [bindTabTitle]. */
+    @JvmStatic
     fun bindTabTextStyle(
         item: ZPItem,
         tab: TabLayout.Tab?,

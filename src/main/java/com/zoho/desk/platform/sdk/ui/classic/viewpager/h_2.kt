@@ -13,7 +13,7 @@ internal class SaveStateAction(
     private val adapter: FragmentPagerAdapter?
 ): () -> Unit {
     override fun invoke() {
-        context.getSavedViewState()?.putParcelable(
+        context?.getSavedViewState()?.putParcelable(
             "VIEW_PAGER_STATE",
             adapter?.saveState()
         )

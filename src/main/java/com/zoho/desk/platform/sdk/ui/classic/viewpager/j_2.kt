@@ -4,7 +4,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPItem
 import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
 import com.zoho.desk.platform.sdk.ui.classic.viewpager.adapter.FragmentPagerAdapter
 import com.zoho.desk.platform.sdk.ui.util.getSavedViewState
-import com.zoho.desk.platform.sdk.ui.util.runInCoroutine
+import com.zoho.desk.platform.sdk.ui.util.runOnMainCoroutineScope
 
 /**
  * On a page change, reports the selection under [item]'s key and records the index under
@@ -17,7 +17,7 @@ internal class PageSelectedHandler(
     private val adapter: FragmentPagerAdapter?
 ): (Int) -> Unit {
     override fun invoke(position: Int) {
-        runInCoroutine {
+        runOnMainCoroutineScope {
             context.zPlatformInputActionBridge?.onPageSelected(
                 pageKey,
                 item.key,

@@ -12,7 +12,7 @@ import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
 internal class EditTextBinder(
     private val editText: EditText,
     private val item: ZPItem,
-    private val config: ZPlatformComponentListener
+    private val config: ZPlatformComponentListener?
 ) : (ZPlatformViewData) -> Unit {
     override fun invoke(data: ZPlatformViewData) {
         editText.bindEditText(data, item, config, false)

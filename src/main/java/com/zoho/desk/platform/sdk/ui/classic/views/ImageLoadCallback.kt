@@ -17,29 +17,24 @@ internal class ImageLoadCallback(
     private val listener: ImageLoadListener,
     private val glideUrl: GlideUrl?,
     private val photoUrl: String?
-) : RadialImageContainer.ImageCallback {
+) : RadialImageContainer.ImageLoadListener {
 
     override fun onFailed(e: GlideException?) {
-        // Turns off cache reads and detaches this callback before the single retry, so a second
-        // failure is not handled here again.
-        imageView.setRetrieveFromCache(false)
-        imageView.imageCallback = null
+        // Turns off cache reads and hands the retry to the plain listener, so a second failure is
+        // not handled here again.
+        imageView.retrieveFromCache = false
         // The retry reports to the plain listener only while the style is unchanged.
         if (!styleChangedRef.element) {
             imageView.setImageViewListener(listener)
         }
         // Nothing to retry with when neither a Glide URL nor a photo URL is present
-        glideUrl?.let { imageView.setGlideUrl(it) }
-            ?: photoUrl?.let { imageView.setPhotoUrl(it) } ?: return
-        imageView.load()
+        glideUrl?.let { imageView.glideUrl = it }
+            ?: photoUrl?.let { imageView.photoUrl = it } ?: return
+        imageView.render()
     }
 
     override fun onSuccess() {
-        // The image is shown even after a style change; only the reload below is skipped then.
+        // The image is shown even after a style change.
         imageView.showLoadedImage(item, data, styleChangedRef.element, config)
-        imageView.imageCallback = null
-        if (!styleChangedRef.element) {
-            imageView.load()
-        }
     }
 }

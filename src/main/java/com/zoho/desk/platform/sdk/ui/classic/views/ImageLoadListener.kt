@@ -13,27 +13,21 @@ internal class ImageLoadListener(
     private val item: ZPItem,
     private val data: ZPlatformViewData,
     private val config: ZPlatformComponentListener
-) : RadialImageContainer.ImageCallback {
+) : RadialImageContainer.ImageLoadListener {
 
     /**
-     * Once the style has changed, both results are ignored and the image is neither shown nor
-     * reloaded.
+     * Once the style has changed, both results are ignored.
      */
     override fun onSuccess() {
         if (!styleChangedRef.element) {
             imageView.showLoadedImage(item, data, styleChangedRef.element, config)
-            imageView.imageCallback = null
-            imageView.load()
         }
     }
 
     override fun onFailed(e: GlideException?) {
         if (!styleChangedRef.element) {
-            // On failure the fallback image is shown, then the view reloads with its callback
-            // cleared.
+            // On failure the fallback image is shown.
             imageView.showFallbackImage(item, data, styleChangedRef.element, config)
-            imageView.imageCallback = null
-            imageView.load()
         }
     }
 }

@@ -17,18 +17,18 @@ internal class ImageUrlInvoker(
     private val config: ZPlatformComponentListener
 ) : (GlideUrl?, String?) -> Unit {
     override fun invoke(glideUrl: GlideUrl?, photoUrl: String?) {
-        imageView.setGlideUrl(glideUrl)
-        imageView.setPhotoUrl(photoUrl)
+        imageView.glideUrl = glideUrl
+        imageView.photoUrl = photoUrl
         // The retrying ImageLoadCallback is used only when the view has listeners enabled and a
         // listener was requested. Otherwise the listener gets the results directly, with no retry.
         imageView.setImageViewListener(
-            if (imageView.isListenerEnabled && hasListener) {
+            if (hasListener) {
                 ImageLoadCallback(imageView, item, data, styleChangedRef, config, listener, glideUrl, photoUrl)
             } else {
                 listener
             }
         )
         // Runs after the listener is set, so the first result reaches it.
-        imageView.load()
+        imageView.render()
     }
 }

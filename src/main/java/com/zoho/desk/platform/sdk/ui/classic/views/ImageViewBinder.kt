@@ -12,7 +12,7 @@ import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
 internal class ImageViewBinder(
     private val imageView: ImageView,
     private val item: ZPItem,
-    private val config: ZPlatformComponentListener
+    private val config: ZPlatformComponentListener?
 ) : (ZPlatformViewData) -> Unit {
     override fun invoke(data: ZPlatformViewData) {
         imageView.bindImageView(data, item, config)

@@ -15,16 +15,15 @@ import com.zoho.desk.platform.sdk.ui.classic.SegmentStyleHelper
 import com.zoho.desk.platform.sdk.ui.classic.ViewVisibilityHelper
 import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
 import com.zoho.desk.platform.sdk.ui.theme.resolveDynamicColor
-import com.zoho.desk.platform.sdk.ui.theme.resolveDynamicColorOrDefault
-import datepicker.DatePickerDialog
-import timepicker.TimePickerDialog
+import app.datepicker.DatePickerDialog2 as DatePickerDialog
+import timepicker.TimePickerDialog2 as TimePickerDialog
 import java.util.Calendar
 
 /**
  * This maps the platform input type to Android InputType flags. Percent and currency share the
  * phone keypad, and unlisted types fall back to text with sentence capitalisation.
  */
-fun toAndroidInputType(inputType: ZPlatformUIProto.ZPInputType): Int = when (inputType) {
+fun ZPlatformUIProto.ZPInputType.toAndroidInputType(): Int = when (this) {
     ZPlatformUIProto.ZPInputType.number ->
         InputType.TYPE_CLASS_NUMBER
 
@@ -56,7 +55,7 @@ fun EditText.bindEditText(
 ) {
     // The watcher is built with refreshUi and passed to the segment style binding along with the
     // item and data.
-    SegmentStyleHelper.bindItemData(
+    SegmentStyleHelper.applyStyle(
         item, listener, data, InputTextWatcher(
             this, item, listener, data, refreshUi
         )
@@ -117,7 +116,7 @@ private fun showDatePicker(
     // The tag is cast without a check on its type parameter. If the tag is not a UiLiveData,
     // clickData is null, nothing is remembered between picks, and the picker always reopens on the
     // raw value or the current time.
-    val clickData = dateClickable.tag as? UiLiveData<Any?>
+    val clickData = dateClickable.tag as? UiLiveData
     val date = clickData?.value as? Pair<ZPlatformViewData?, Calendar>
     // A fresh instance is created on every open and is mutated by the pick callbacks. It is never
     // the stored or bound calendar, so those are not changed in place.
@@ -168,7 +167,7 @@ private fun showDatePicker(
     // The registry locale, when set, overrides the device configuration locale for the dialog.
     val currentLocale =
         registry.locale ?: datePickerDialog.context.resources.configuration.locale
-    datePickerDialog.setLocale(currentLocale)
+    datePickerDialog.setLocale2(currentLocale)
 
 
     // With a null default, an item without a resolvable tint leaves the dialog's own header color
@@ -189,7 +188,7 @@ private fun showDatePicker(
     // or one of its slots is missing, that dialog setting keeps its default.
     dateHeaderStyle?.let { style ->
         style.bgColorId?.let { bgColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 bgColorId,
                 listener?.zPlatformThemeData
             )?.let {
@@ -199,7 +198,7 @@ private fun showDatePicker(
     }
     dateHeaderStyle?.let { style ->
         style.tintColorId?.let { tintColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 tintColorId,
                 listener?.zPlatformThemeData
             )?.let {
@@ -209,7 +208,7 @@ private fun showDatePicker(
     }
     dateHeaderStyle?.let { style ->
         style.textStyle?.textColorId?.let { textColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 textColorId,
                 listener?.zPlatformThemeData
             )?.let {
@@ -224,7 +223,7 @@ private fun showDatePicker(
     )
     calendarHeaderStyle?.let { style ->
         style.textStyle?.textColorId?.let { textColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 textColorId,
                 listener?.zPlatformThemeData
             )?.let {
@@ -235,7 +234,7 @@ private fun showDatePicker(
     }
     calendarHeaderStyle?.let { style ->
         style.bgColorId?.let { bgColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 bgColorId,
                 listener?.zPlatformThemeData
             )?.let {
@@ -246,7 +245,7 @@ private fun showDatePicker(
 
     calendarHeaderStyle?.let { style ->
         style.tintColorId?.let { tintColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 tintColorId,
                 listener?.zPlatformThemeData
             )?.let {
@@ -261,7 +260,7 @@ private fun showDatePicker(
     )
     datePickerStyle?.let { style ->
         style.bgColorId?.let { bgColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 bgColorId,
                 listener?.zPlatformThemeData
             )?.let {
@@ -271,7 +270,7 @@ private fun showDatePicker(
     }
     datePickerStyle?.let { style ->
         style.tintColorId?.let { tintColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 tintColorId,
                 listener?.zPlatformThemeData
             )?.let {
@@ -281,7 +280,7 @@ private fun showDatePicker(
     }
     datePickerStyle?.let { style ->
         style.textStyle?.textColorId?.let { textColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 textColorId,
                 listener?.zPlatformThemeData
             )?.let {
@@ -297,31 +296,31 @@ private fun showDatePicker(
     )
     dateStyle?.let { style ->
         style.bgColorId?.let { bgColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 bgColorId,
                 listener?.zPlatformThemeData
             )?.let {
-                datePickerDialog.setMinMonth(it.toInt())
+                datePickerDialog.minMonth = it.toInt()
             }
         }
     }
     dateStyle?.let { style ->
         style.tintColorId?.let { tintColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 tintColorId,
                 listener?.zPlatformThemeData
             )?.let {
-                datePickerDialog.setMinDay(it.toInt())
+                datePickerDialog.minDay = it.toInt()
             }
         }
     }
     dateStyle?.let { style ->
         style.textStyle?.textColorId?.let { textColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 textColorId,
                 listener?.zPlatformThemeData
             )?.let {
-                datePickerDialog.setMinYear(it.toInt())
+                datePickerDialog.selectedColor = it.toInt()
             }
         }
     }
@@ -332,21 +331,21 @@ private fun showDatePicker(
     )
     currentDateStyle?.let { style ->
         style.bgColorId?.let { bgColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 bgColorId,
                 listener?.zPlatformThemeData
             )?.let {
-                datePickerDialog.setMaxMonth(it.toInt())
+                datePickerDialog.maxMonth = it.toInt()
             }
         }
     }
     currentDateStyle?.let { style ->
         style.textStyle?.textColorId?.let { textColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 textColorId,
                 listener?.zPlatformThemeData
             )?.let {
-                datePickerDialog.setMaxDay(it.toInt())
+                datePickerDialog.maxDay = it.toInt()
             }
         }
     }
@@ -358,7 +357,7 @@ private fun showDatePicker(
     )
     yearPickerStyle?.let { style ->
         style.bgColorId?.let { bgColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 bgColorId,
                 listener?.zPlatformThemeData
             )?.let {
@@ -368,7 +367,7 @@ private fun showDatePicker(
     }
     yearPickerStyle?.let { style ->
         style.tintColorId?.let { tintColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 tintColorId,
                 listener?.zPlatformThemeData
             )?.let {
@@ -380,7 +379,7 @@ private fun showDatePicker(
 
     yearPickerStyle?.let { style ->
         style.textStyle?.textColorId?.let { textColorId ->
-            resolveDynamicColorOrDefault(
+            resolveDynamicColor(
                 textColorId,
                 listener?.zPlatformThemeData
             )?.let {
@@ -404,7 +403,7 @@ private fun showDateTimePicker(
     item: ZPlatformUIProto.ZPItem,
     listener: ZPlatformComponentListener?,
     calInstance: Calendar,
-    clickData: UiLiveData<Any?>?,
+    clickData: UiLiveData?,
     data: ZPlatformViewData?,
     callback: (String) -> Unit,
     datePicker_: DatePickerDialog?,
@@ -442,7 +441,7 @@ private fun showDateTimePicker(
 
 
         val contentLayout =
-            timePickerDialog.contentLayout
+            timePickerDialog.dialogLayout
 
         contentLayout?.let {
             // The content layout's layout and text direction come from the chosen locale, not from
@@ -463,13 +462,13 @@ private fun showDateTimePicker(
         }
         val defaultTime = timePickerDialog.currentTime
         timePickerDialog.currentTime = defaultTime
-        timePickerDialog.clockView?.let {
-            it.setLocale(
+        timePickerDialog.timePicker?.let {
+            it.initialize(
                 currentLocale1,
-                it.clockData
+                it.hideAmPm
             )
         }
-        timePickerDialog.setupClockView()
+        timePickerDialog.setAmPmText(if (timePickerDialog.currentTime!!.isAm()) 0 else 1)
 
         resolveDynamicColor(
             item.style.tintColorId,
@@ -486,9 +485,9 @@ private fun showDateTimePicker(
                     Color.green(rawValue),
                     Color.blue(rawValue)
                 )
-                timePickerDialog.clockBackgroundColor = colorWithAlpha
-                timePickerDialog.contentLayout?.let { timePickerDialog.applyDirection(it) }
-                timePickerDialog.clockView?.invalidate()
+                timePickerDialog.accentColor = colorWithAlpha
+                timePickerDialog.dialogLayout?.let { timePickerDialog.styleHeader(it) }
+                timePickerDialog.timePicker?.clock?.invalidate()
             }
 
         val timeHeaderStyle = SegmentStyleHelper.getItemStyle(
@@ -498,15 +497,15 @@ private fun showDateTimePicker(
         )
         timeHeaderStyle?.let { style ->
             style.bgColorId?.let { bgColorId ->
-                resolveDynamicColorOrDefault(
+                resolveDynamicColor(
                     bgColorId,
                     listener?.zPlatformThemeData
                 )?.let { color ->
-                    timePickerDialog.timeHeaderColor = color.toInt()
+                    timePickerDialog.displayColor = color.toInt()
                     val contentLayout1 =
-                        timePickerDialog.contentLayout
+                        timePickerDialog.dialogLayout
                     // The time display is found by its view tag. If no view carries the tag, only
-                    // timeHeaderColor is updated.
+                    // displayColor is updated.
                     val tvTime =
                         contentLayout1?.findViewWithTag<View>("TIME_DISPLAY")
                     tvTime?.setBackgroundColor(color.toInt())
@@ -515,7 +514,7 @@ private fun showDateTimePicker(
         }
         timeHeaderStyle?.let { style ->
             style.tintColorId?.let { tintColorId ->
-                resolveDynamicColorOrDefault(
+                resolveDynamicColor(
                     tintColorId,
                     listener?.zPlatformThemeData
                 )?.let { color ->
@@ -523,8 +522,8 @@ private fun showDateTimePicker(
                     // This throws if the dialog has no current time. The AM/PM selection is 1 for
                     // PM and 0 for AM.
                     val currentTime = timePickerDialog.currentTime!!
-                    timePickerDialog.setAmPmSelection(
-                        if (currentTime.isAm.not()) 1 else 0
+                    timePickerDialog.setAmPmText(
+                        if (currentTime.isAm().not()) 1 else 0
                     )
                     timePickerDialog.setCurrentItem(0, false)
                 }
@@ -532,15 +531,15 @@ private fun showDateTimePicker(
         }
         timeHeaderStyle?.let { style ->
             style.textStyle?.textColorId?.let { textColorId ->
-                resolveDynamicColorOrDefault(
+                resolveDynamicColor(
                     textColorId,
                     listener?.zPlatformThemeData
                 )?.let { color ->
-                    timePickerDialog.textColor = color.toInt()
+                    timePickerDialog.selectedColor = color.toInt()
                     // This throws if currentTime is null, the same as in the tint branch above.
                     val currentTime = timePickerDialog.currentTime!!
-                    timePickerDialog.setAmPmSelection(
-                        if (currentTime.isAm.not()) 1 else 0
+                    timePickerDialog.setAmPmText(
+                        if (currentTime.isAm().not()) 1 else 0
                     )
                     timePickerDialog.setCurrentItem(0, false)
                 }
@@ -553,17 +552,17 @@ private fun showDateTimePicker(
         )
         timePickerStyle?.let { style ->
             style.bgColorId?.let { bgColorId ->
-                resolveDynamicColorOrDefault(
+                resolveDynamicColor(
                     bgColorId,
                     listener?.zPlatformThemeData
                 )?.let { color ->
-                    timePickerDialog.setPickerBackgroundColor(color.toInt())
+                    timePickerDialog.setPanelColor(color.toInt())
                 }
             }
         }
         timePickerStyle?.let { style ->
             style.tintColorId?.let { tintColorId ->
-                resolveDynamicColorOrDefault(
+                resolveDynamicColor(
                     tintColorId,
                     listener?.zPlatformThemeData
                 )?.let { color ->
@@ -573,7 +572,7 @@ private fun showDateTimePicker(
         }
         timePickerStyle?.let { style ->
             style.textStyle?.textColorId?.let { textColorId ->
-                resolveDynamicColorOrDefault(
+                resolveDynamicColor(
                     textColorId,
                     listener?.zPlatformThemeData
                 )?.let { color ->
@@ -586,8 +585,8 @@ private fun showDateTimePicker(
                         Color.green(rawValue),
                         Color.blue(rawValue)
                     )
-                    timePickerDialog.hourTextColor = colorWithAlpha
-                    timePickerDialog.minuteTextColor = colorWithAlpha
+                    timePickerDialog.timePicker?.hourTextsView?.textColor = colorWithAlpha
+                    timePickerDialog.timePicker?.minuteTextsView?.textColor = colorWithAlpha
                 }
             }
         }
@@ -598,7 +597,7 @@ private fun showDateTimePicker(
         )
         circularViewStyle?.let { style ->
             style.bgColorId?.let { bgColorId ->
-                resolveDynamicColorOrDefault(
+                resolveDynamicColor(
                     bgColorId,
                     listener?.zPlatformThemeData
                 )?.let { color ->
@@ -610,39 +609,39 @@ private fun showDateTimePicker(
                         Color.green(rawValue),
                         Color.blue(rawValue)
                     )
-                    timePickerDialog.clockView?.setCircleViewColor(colorWithAlpha)
+                    timePickerDialog.timePicker?.clock?.setCircleViewColor(colorWithAlpha)
                 }
             }
         }
         circularViewStyle?.let { style ->
             style.tintColorId?.let { tintColorId ->
-                resolveDynamicColorOrDefault(
+                resolveDynamicColor(
                     tintColorId,
                     listener?.zPlatformThemeData
                 )?.let { color ->
                     timePickerDialog.circleStartColor = color.toInt()
                     // Both gradient ends are passed together, so changing one end keeps whichever
                     // value the other end currently holds.
-                    timePickerDialog.clockView?.setCircleGradient(
+                    timePickerDialog.timePicker?.clock?.setCircleGradient(
                         timePickerDialog.circleStartColor,
                         timePickerDialog.circleEndColor
                     )
-                    timePickerDialog.clockView?.invalidate()
+                    timePickerDialog.timePicker?.clock?.invalidate()
                 }
             }
         }
         circularViewStyle?.let { style ->
             style.textStyle?.textColorId?.let { textColorId ->
-                resolveDynamicColorOrDefault(
+                resolveDynamicColor(
                     textColorId,
                     listener?.zPlatformThemeData
                 )?.let { color ->
                     timePickerDialog.circleEndColor = color.toInt()
-                    timePickerDialog.clockView?.setCircleGradient(
+                    timePickerDialog.timePicker?.clock?.setCircleGradient(
                         timePickerDialog.circleStartColor,
                         timePickerDialog.circleEndColor
                     )
-                    timePickerDialog.clockView?.invalidate()
+                    timePickerDialog.timePicker?.clock?.invalidate()
                 }
             }
         }
@@ -668,9 +667,8 @@ fun TextView.bindDateInput(
     // by this call.
     if (item_inputType == ZPlatformUIProto.ZPInputType.datePicker || item_inputType == ZPlatformUIProto.ZPInputType.dateTimePicker) {
         if (this is TextInputEditText) {
-            // The TimeZoneItemClickListener configuration applies only when the view is a
-            // TextInputEditText.
-            TimeZoneItemClickListener.configure(this)
+            // Only a TextInputEditText is turned into a picked (not typed) input here.
+            preparePickerInput()
         }
         bindDateClick(
             item,

@@ -15,12 +15,13 @@ import com.zoho.desk.platform.sdk.ui.classic.findPatternItem
 import com.zoho.desk.platform.sdk.ui.classic.findViewByKey
 import com.zoho.desk.platform.sdk.ui.classic.recyclerview.adapter.BaseListAdapter
 import com.zoho.desk.platform.sdk.ui.classic.recyclerview.adapter.BaseViewHolder
+import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformBaseFragment
 
 internal class PatternListAdapter(
     val itemData: ZPlatformUIProto.ZPItem,
     val dataBridge: ZPlatformListDataBridge,
     val config: ZPlatformComponentListener?,
-    listener: BaseListAdapter.LoadMoreListener<ZPlatformContentPatternData>?,
+    listener: BaseListAdapter.LoadMoreListener?,
     loadMoreThreshold: Int
 ) : BaseListAdapter<Unit, ZPlatformContentPatternData, Unit>(listener, loadMoreThreshold) {
 
@@ -84,14 +85,14 @@ internal class PatternListAdapter(
                     val processedData = dataBridge.bindListItem(data, patternItem.collectViewData(config?.zPlatformUIData))
 
                     val checkedData = data
-                    val viewDataHolder = ViewDataHolder(processedData)
+                    val viewDataHolder = ZPlatformBaseFragment.FindViewDataByKey(processedData)
 
                     patternItem.addItemViews(
                         container,
                         checkedData.uniqueId,
                         viewDataHolder,
                         config
-                            ?.copy(onClick = AuthConfig(this@PatternListAdapter, data))
+                            ?.copy(onClick = CoroutineSuccessCallback(this@PatternListAdapter, data))
                     )
                 }
             }

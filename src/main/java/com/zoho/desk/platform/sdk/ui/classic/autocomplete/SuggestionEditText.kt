@@ -1,0 +1,76 @@
+package com.zoho.desk.platform.sdk.ui.classic.autocomplete
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.ArrayAdapter
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView
+import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
+import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
+import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
+import com.zoho.desk.platform.proto.ZPlatformUIProto
+import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
+
+/** Shows a text input's data: (view data, the row's id, the item). */
+interface AutocompleteHandler {
+    fun handle(data: ZPlatformViewData, text: String, item: ZPlatformUIProto.ZPItem)
+}
+
+/**
+ * A text input that offers the binder's suggestions (getZPlatformSuggestionData) while typing; a
+ * picked suggestion is handed on as the item's tap action with its record.
+ */
+@SuppressLint("ViewConstructor")
+class SuggestionEditText(
+    context: Context,
+    val item: ZPlatformUIProto.ZPItem,
+    @Suppress("unused") private val navigationHandler: ZPlatformOnNavigationHandler,
+    private val componentListener: ZPlatformComponentListener
+) : AppCompatAutoCompleteTextView(context), AutocompleteHandler {
+
+    private var recordId: String = ""
+    private var suggestions: List<ZPlatformContentPatternData> = emptyList()
+
+    init {
+        threshold = 1
+        addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                if (!hasFocus()) return
+                componentListener.zPlatformInputActionBridge?.onTextChange(recordId, item.key, s?.toString())
+                suggestions = componentListener.zPlatformUtilityBridge?.getZPlatformSuggestionData(s) ?: emptyList()
+                setAdapter(ArrayAdapter(context, android.R.layout.simple_dropdown_item_1line, suggestions.map { it.data?.toString() ?: it.uniqueId }))
+                if (suggestions.isNotEmpty()) showDropDown()
+            }
+        })
+        setOnItemClickListener { _, _, position, _ ->
+            val picked = suggestions.getOrNull(position) ?: return@setOnItemClickListener
+            item.actionsList.firstOrNull { it.uiActionType == ZPlatformUIProto.ZPAction.ZPActionType.tap }?.let { action ->
+                componentListener.onNestedRecyclerViewItemClick?.invoke(action, picked)
+            }
+        }
+    }
+
+    /** The keyboard's action key submits the text for the row. */
+    fun setTextInputAction(recordId: String) {
+        this.recordId = recordId
+        setOnEditorActionListener { view, _, _ ->
+            componentListener.zPlatformInputActionBridge?.onTextSubmit(this.recordId, item.key, view.text?.toString())
+            false
+        }
+    }
+
+    fun bindSuggestionData(data: ZPlatformViewData?, recordId: String, item: ZPlatformUIProto.ZPItem) {
+        this.recordId = recordId
+        data?.let { handle(it, recordId, item) }
+    }
+
+    override fun handle(data: ZPlatformViewData, text: String, item: ZPlatformUIProto.ZPItem) {
+        data.dataValue?.let { value ->
+            if (this.text?.toString() != value.data) setText(value.data, false)
+            value.placeHolderData?.let { hint = it }
+        }
+    }
+}
