@@ -8,4 +8,7 @@ open class ZPlatformPageContentPatternData(
     val screenId: String,
     var bundle: Bundle? = null,
     var pageTitle: String? = null
-) : ZPlatformPatternData(uniqueId)
+) : ZPlatformPatternData(uniqueId) {
+    /** The page's arguments. */
+    fun setData(bundle: Bundle?) = apply { this.bundle = bundle }
+}
