@@ -33,7 +33,7 @@ open class ZPlatformNavigationData {
     /** Where a camera action writes the photo. */
     var cameraIntentData: Uri? = null
         private set
-    /** The file and MIME type a document-viewer action opens. */
+    /** File and MIME type of a document-viewer action. */
     var documentPreviewData: Pair<Uri, String?>? = null
         private set
 
