@@ -66,12 +66,8 @@ class ASAPHomeWithHeaderBinder(c: Context) : ZDPortalListBinder(c) {
         zdpCommonUtil.getMapForSideMenu().keys.forEach { id ->
             menuItems[id]?.let { currentListData.add(ZPlatformContentPatternData(id, it)) }
         }
-        if (currentListData.isEmpty()) {
-            noDataErrorHeaderRes = R.string.DeskPortal_Dashboard_home_empty
-            onFail(ZPUIStateType.noData)
-        } else {
-            onListSuccess(currentListData)
-        }
+        // With no module in this app the header and its search still show.
+        onListSuccess(currentListData)
     }
 
     override fun bindListItem(data: ZPlatformContentPatternData, items: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData> {

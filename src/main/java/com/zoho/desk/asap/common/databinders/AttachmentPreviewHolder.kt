@@ -226,11 +226,11 @@ class AttachmentPreviewHolder(c: Context) : ZDPortalDetailsBinder(c) {
                 it.attachment.id!!,
                 if (getDeskCommonUtil().isImg(it.attachment.name)) "asapImagePreviewScreen" else "asapDocumentPreviewScreen"
             ).apply {
-                bundle =
+                setData(
                     Bundle().apply {
                         putString("previewAttachment", Gson().toJson(it))
                     }
-                
+                )
             }
         } as ArrayList
     }

@@ -65,14 +65,14 @@ class ZDPortalWebViewBinder(private val context: Context, private var content: S
         super.onPageFinished()
         pageLoaded = true
         // Layout direction is applied before the content is set or injected.
-        webViewHandler?.evaluateJavascript("javascript:setLayoutDir('$direction')", null)
+        webViewHandler?.evaluateJavascript("javascript:setLayoutDir('$direction')")
         if (isDarkThemeEnhancementAllowed()) {
-            webViewHandler?.evaluateJavascript("javascript:hideTheContentUntilLoad()", null)
+            webViewHandler?.evaluateJavascript("javascript:hideTheContentUntilLoad()")
         }
         if(handleBlockQuote) {
             // JSONObject.quote escapes the HTML into a JS string literal, so quotes or newlines
             // cannot break the call.
-            webViewHandler?.evaluateJavascript("javascript:setThreadContent(${JSONObject.quote(content)}, ${isDarkThemeEnhancementAllowed()})", null)
+            webViewHandler?.evaluateJavascript("javascript:setThreadContent(${JSONObject.quote(content)}, ${isDarkThemeEnhancementAllowed()})")
         }
         else{
             webViewHandler?.setContent(content?: "", true)
@@ -87,7 +87,7 @@ class ZDPortalWebViewBinder(private val context: Context, private var content: S
         // Only one callback slot exists. A second call before the first result arrives replaces
         // the earlier callback.
         plainTextCallback = onPlainTextFetched
-        webViewHandler?.evaluateJavascript("javascript:getPlainText(" + JSONObject.quote(text) + ")", null)
+        webViewHandler?.evaluateJavascript("javascript:getPlainText(" + JSONObject.quote(text) + ")")
     }
 
     fun getContentAfterTagRemoval(onContentChange : (content : String) -> Unit = {}, onNoChange : () -> Unit = {}) {
@@ -95,7 +95,7 @@ class ZDPortalWebViewBinder(private val context: Context, private var content: S
         // onNoChange runs at once.
         if (isDarkThemeEnhancementAllowed() && pageLoaded) {
             onContentChangeAfterTagRemoval = onContentChange
-            webViewHandler?.evaluateJavascript("javascript:removeUnwantedClass()", null)
+            webViewHandler?.evaluateJavascript("javascript:removeUnwantedClass()")
         }
         else {
             onNoChange()
@@ -124,12 +124,12 @@ class ZDPortalWebViewBinder(private val context: Context, private var content: S
 
     fun highLightText(contentToHighLight : String, highlight : Boolean, callback : (left: Int, top: Int, content: String) -> Unit) {
         corrdinates = callback
-        webViewHandler?.evaluateJavascript((if(highlight) "javascript:highlight(" else "javascript:removeHighLight(")+ JSONObject.quote(contentToHighLight)+")", null)
+        webViewHandler?.evaluateJavascript((if(highlight) "javascript:highlight(" else "javascript:removeHighLight(")+ JSONObject.quote(contentToHighLight)+")")
     }
 
     fun highLightWords(contentToHighLight: String, occurance: Int, totalWords : (matchedCount: Int, totalWordCount: Int) -> Unit) {
         totalWordCount = totalWords
-        webViewHandler?.evaluateJavascript("javascript:highlightMatchedWords(" + JSONObject.quote(contentToHighLight) + "," + occurance + ")", null)
+        webViewHandler?.evaluateJavascript("javascript:highlightMatchedWords(" + JSONObject.quote(contentToHighLight) + "," + occurance + ")")
     }
 
     override fun onContentChanged(content: String) {
@@ -177,7 +177,7 @@ class ZDPortalWebViewBinder(private val context: Context, private var content: S
         // In dark theme the callback is not invoked here. It runs only when the page script calls
         // JavaScriptBridge.onContentLoaded.
         if (isDarkThemeEnhancementAllowed()) {
-            webViewHandler?.evaluateJavascript("javascript:enhanceReadabilityForDarkTheme()", null)
+            webViewHandler?.evaluateJavascript("javascript:enhanceReadabilityForDarkTheme()")
         }
         else {
             onContentLoadedCallback()
@@ -190,7 +190,7 @@ class ZDPortalWebViewBinder(private val context: Context, private var content: S
 
     fun setBackGroundColor(color : String, isReverse : Boolean) {
         webViewHandler?.let {
-            it.evaluateJavascript("javascript:setBackgroundColor(${JSONObject.quote(color)},$isReverse)", null)
+            it.evaluateJavascript("javascript:setBackgroundColor(${JSONObject.quote(color)},$isReverse)")
         }
     }
 

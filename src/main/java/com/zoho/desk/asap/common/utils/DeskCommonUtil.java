@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.zoho.desk.asap.api.response.ASAPAttachment;
 import com.zoho.desk.asap.api.response.ASAPAttachmentUploadResponse;
 import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil;
+import com.zoho.desk.platform.sdk.ui.theme.ZPlatformThemeType;
 
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -95,6 +96,15 @@ public class DeskCommonUtil {
     public void setNightModeFlags(int nightModeFlags) { this.nightModeFlags = nightModeFlags; }
 
     public ZDPThemeType getAsapThemeType() { return asapThemeType; }
+
+    /** The portal's theme choice as the UI platform names it. */
+    public ZPlatformThemeType getThemeType() {
+        switch (asapThemeType) {
+            case DARK: return ZPlatformThemeType.DARK;
+            case LIGHT: return ZPlatformThemeType.LIGHT;
+            default: return ZPlatformThemeType.SYSTEM;
+        }
+    }
 
     /** Dark when chosen so, or when the theme follows the device and the device is in night mode. */
     public boolean isDarkTheme() {
