@@ -83,6 +83,10 @@ public class TicketField {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getFieldName() {
         return fieldName;
     }

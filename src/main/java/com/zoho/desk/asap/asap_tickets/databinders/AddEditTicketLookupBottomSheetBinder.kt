@@ -21,7 +21,7 @@ class AddEditTicketLookupBottomSheetBinder(con: Context) : ZDPBottomSheetPickLis
     var con = con
 
     override fun getDiffUtil(): ZPlatformDiffUtil {
-        return object  : ZPlatformDiffUtil{
+        return object  : ZPlatformDiffUtil(){
             override fun isItemSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 // An empty old list means nothing matches, which also avoids indexing into it on
                 // the first load.
@@ -138,7 +138,7 @@ class AddEditTicketLookupBottomSheetBinder(con: Context) : ZDPBottomSheetPickLis
         if(loadMore && !isLoadMoreAvail) return
         when(fieldApiName) {
             "accountId" -> {
-                apiRepository.fetchAccounts(fromIdx, searchString, success = { results, searchString->
+                apiRepository.fetchAccounts(fromIdx, searchString, onLoaded = { results, searchString->
                     if(this@AddEditTicketLookupBottomSheetBinder.searchString == searchString) {
                         results.forEach {
                             list.add(ZPlatformContentPatternData(it.id, it.accountName, if (isSelected(it.id)) "selectedCell" else null))
@@ -152,7 +152,7 @@ class AddEditTicketLookupBottomSheetBinder(con: Context) : ZDPBottomSheetPickLis
             "departmentId" -> {
                 // Departments come back whole and are filtered here by a case-insensitive match on
                 // nameInCustomerPortal.
-                apiRepository.fetchDepartments(success = { results->
+                apiRepository.fetchDepartments(onSuccess = { results->
                     var filteredList: Iterable<DepartmentEntity>? = results
                     if(!TextUtils.isEmpty(searchString)) {
                         filteredList = results.filter {
@@ -168,25 +168,25 @@ class AddEditTicketLookupBottomSheetBinder(con: Context) : ZDPBottomSheetPickLis
                     invokeSuccess(searchString == null ,list, onSuccess, onFail)
 
                 },
-                    failureCallBack = {
+                    onFail = {
                         invokeSuccess(true, arrayListOf(), onSuccess, onFail)
                     }
                 )
             }
             "productId" ->
-                apiRepository.fetchProducts(departmentId, searchString?: "",fromIdx,success = { results, searchString->
-                    if(this@AddEditTicketLookupBottomSheetBinder.searchString == searchString) return@fetchProducts
+                apiRepository.fetchProducts(departmentId, searchString?: "",fromIdx,onSuccess = { results, searchString->
+                    if((this@AddEditTicketLookupBottomSheetBinder.searchString ?: "") != searchString) return@fetchProducts
                     results.forEach {
                         list.add(ZPlatformContentPatternData(it.id, it.productName, if (isSelected(it.id)) "selectedCell" else null))
                     }
                     invokeSuccess(this@AddEditTicketLookupBottomSheetBinder.searchString == null ,list, onSuccess, onFail)
                 },
-                failureCallBack = {
+                onError = {
                     invokeSuccess(true, arrayListOf(), onSuccess, onFail)
                 })
             "template" -> {
                 // Templates are filtered locally the same way, by case-insensitive name match.
-                apiRepository.fetchTemplates(departmentId, layoutId, fromIdx, success = { results ->
+                apiRepository.fetchTemplates(departmentId, layoutId, fromIdx, onSuccess = { results ->
                     var filteredList:Iterable<TicketTemplate>? = results
                     if(!TextUtils.isEmpty(searchString)) {
                         filteredList = filteredList?.filter {

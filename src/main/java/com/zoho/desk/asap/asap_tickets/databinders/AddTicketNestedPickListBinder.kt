@@ -48,7 +48,7 @@ class AddTicketNestedPickListBinder(con: Context) :
 		breadCrumbListView?.let {
 			uiHandler?.updateSegmentItemUI(ZPlatformUIProtoConstants.ZPSegmentType.listHeader, it)
 		}
-		allowedValues = tempMap
+		allowedValues = LinkedHashMap(tempMap)
 		// Search is offered only for more than five options.
 		needSearch = allowedValues.size > 5
 	}
@@ -296,7 +296,7 @@ class AddTicketNestedPickListBinder(con: Context) :
 	) {
 		// savedInstanceState is set only when the sheet is recreated, so the preselected value is
 		// read only on the first open.
-		val isAlreadyOpened = bottomSheetUIHandler.savedInstanceState != null
+		val isAlreadyOpened = bottomSheetUIHandler.getSavedInstanceState() != null
 		if (!isAlreadyOpened) {
 			selectedValuesArr = TicketBinderUtil.getInstance(context).removeEmptyStrings(
 				(bundle?.getString(ZDPCommonConstants.BUNDLE_KEY_SELECTED_ID) ?: "").split("::"))

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.zoho.desk.asap.api.ZDPortalContactsAPI
 import com.zoho.desk.asap.api.response.ASAPContact
-import com.zoho.desk.asap.asap_community.repositorys.ArticlesContactCallback
+import com.zoho.desk.asap.asap_tickets.repositorys.ContactDownloadCallback
 import com.zoho.desk.asap.asap_tickets.R
 import com.zoho.desk.asap.asap_tickets.repositorys.GuestTicketCallback
 import com.zoho.desk.asap.asap_tickets.repositorys.TicketsAPIRepo
@@ -36,7 +36,7 @@ class CCChipListBinder(
      * updateContacts swaps in a new one.
      */
     var contacts: ArrayList<ASAPContact> = existingList
-    private var editableCell: ZPlatformViewData? = null
+    internal var editableCell: ZPlatformViewData? = null
     private val searchBinder = CCPickListBinder(context = context)
     var contactsChanged = false
     override fun initialize(
@@ -126,7 +126,7 @@ class CCChipListBinder(
         return items
     }
 
-    private fun addContact(pattern: ZPlatformContentPatternData) {
+    internal fun addContact(pattern: ZPlatformContentPatternData) {
         onValidityChange?.invoke(false)
         contactsChanged = true
         contacts.add(pattern.data as ASAPContact)
@@ -163,7 +163,7 @@ class CCChipListBinder(
          * A fixed id lets the diff treat the placeholder row as the same item across updates.
          */
         private val searchRecordId = "1010"
-        private var searchInProgress = false
+        internal var searchInProgress = false
 
 
         override fun initialize(
@@ -178,7 +178,7 @@ class CCChipListBinder(
         }
 
         override fun getDiffUtil(): ZPlatformDiffUtil {
-            return object : ZPlatformDiffUtil {
+            return object : ZPlatformDiffUtil() {
                 override fun isContentSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                     // Both checks compare only uniqueId. An empty old list reports every row as
                     // changed.
@@ -229,7 +229,7 @@ class CCChipListBinder(
                 searchParams["searchStr"] = query
 
 
-                ZDPortalContactsAPI.searchByAccount(GuestTicketCallback({ contactsList ->
+                ZDPortalContactsAPI.searchByAccount(GuestTicketCallback<ArrayList<ASAPContact>>({ contactsList ->
 
                     val filteredContacts = contactsList.filter { it1 ->
                         contacts.none { it.id == it1.id }
@@ -327,7 +327,7 @@ class CCChipListBinder(
             coroutineScope.launch {
                 if (searchString.isNullOrEmpty().not()) {
                     getZPlatformListData({
-                        uiHandler?.updateData(it)
+                        uiHandler?.insertData(it)
                     }, {
                     }, searchString, true)
                 }
@@ -355,7 +355,9 @@ class CCChipListBinder(
                     // A lookup only happens while fewer than 20 contacts are chosen; at 20 a valid
                     // email is ignored.
                     if (contacts.size < 20) {
-                        ZDPortalContactsAPI.getContactByEmail(ArticlesContactCallback(1, ::onGetContact) {
+                        ZDPortalContactsAPI.getContactByEmail(ContactDownloadCallback({ contact ->
+                            onGetContact(ZPlatformContentPatternData(contact.id, contact, "contactHolder"))
+                        }) {
                         }, it, null)
                     }
                 }
@@ -375,7 +377,7 @@ class CCChipListBinder(
             if (
                 !contacts.any { it.id == contact?.id } && contact?.id?.startsWith("temp") != true
             ) {
-                uiHandler?.updateData(arrayListOf(pattern))
+                uiHandler?.insertData(arrayListOf(pattern))
                 addContact(pattern)
             } else if (contact?.id?.startsWith("temp") == true) {
 
@@ -393,7 +395,7 @@ class CCChipListBinder(
                         if (
                             !contacts.any { contact1 -> contact1.email == it.email }
                         ) {
-                            uiHandler?.updateData(
+                            uiHandler?.insertData(
                                 arrayListOf(
                                     ZPlatformContentPatternData(
                                         contact.id,
@@ -407,7 +409,7 @@ class CCChipListBinder(
                             )
                         }
                         // Sent whether or not the created contact was added.
-                        uiHandler?.updateData(arrayListOf(pattern))
+                        uiHandler?.insertData(arrayListOf(pattern))
                     }, {
                     })
 

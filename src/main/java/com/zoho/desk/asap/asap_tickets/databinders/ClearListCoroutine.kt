@@ -3,7 +3,7 @@ package com.zoho.desk.asap.asap_tickets.databinders
 /**
  * Does nothing when holder or its uiHandler is null.
  */
-internal fun ClearListCoroutine(holder: CCPickListBinder?) {
+internal fun ClearListCoroutine(holder: CCChipListBinder.CCPickListBinder?) {
     val uiHandler = holder?.uiHandler?: return
     uiHandler.clearData()
 }

@@ -59,7 +59,7 @@ class DepartmentsListBinder(var con: Context) : SubmitTicketListBinder(con) {
                 "zplogoimage" -> {
                     item.setImageData(
                         placeHolderData = deskCommonUtil.getPlaceHolderText(dept?.getNameInCustomerPortal()),
-                        imageURL = dept?.photoURL
+                        imageUrl = dept?.photoURL
                     )
                 }
             }
@@ -83,7 +83,7 @@ class DepartmentsListBinder(var con: Context) : SubmitTicketListBinder(con) {
         )
         onSuccess()
         setScreenTitle(deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_addticket_title))
-        setChooseTitle(deskCommonUtil.getString(context, R.string.DeskPortal_Ticket_Label_choose_dept))
+        chooseTitle = deskCommonUtil.getString(context, R.string.DeskPortal_Ticket_Label_choose_dept)
         // These keys are the ones handled in onResultData.
         navHandler?.subscribeForResult("resumeFromBackStackDepartment")
         navHandler?.subscribeForResult("layoutPassOnRes")
@@ -242,7 +242,7 @@ class DepartmentsListBinder(var con: Context) : SubmitTicketListBinder(con) {
             "addTicketResDept" -> {
                 if (result != null) {
                     // Any non-null result from adding a ticket marks the form to close.
-                    setNeedToCloseForm(true)
+                    needToCloseForm = true
                 }
             }
         }

@@ -207,7 +207,7 @@ class LayoutsListBinder(con: Context) : SubmitTicketListBinder(con) {
             com.zoho.desk.asap.asap_tickets.R.string.DeskPortal_Ticket_Label_choose_layout
         )
 
-        setChooseTitle(chooseTitle)
+        this.chooseTitle = chooseTitle
 
         navHandler?.subscribeForResult("resumeFromBackStackLayout")
         navHandler?.subscribeForResult("addTicketResLayout")

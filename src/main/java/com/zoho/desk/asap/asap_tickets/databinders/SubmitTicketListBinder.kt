@@ -15,7 +15,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPSegmentType
  * Shared base for submit-ticket list screens. It handles search mode, top-bar visibility and back
  * navigation, and leaves the rest abstract.
  */
-internal abstract class SubmitTicketListBinder(c: Context):
+abstract class SubmitTicketListBinder(c: Context):
     ZDPortalListBinder(c, ZDPCommonConstants.SUBMIT_TICKET_ID){
     var c: Context = c
     var isDataLoaded = false
@@ -25,7 +25,7 @@ internal abstract class SubmitTicketListBinder(c: Context):
 
     var chooseTitle: String = ""
 
-    var searchAllowed: Boolean = false
+    init { isSearchAllowed = false }
 
     override fun bindTopNavigation(items: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData> {
         super.bindTopNavigation(items)
@@ -34,7 +34,7 @@ internal abstract class SubmitTicketListBinder(c: Context):
         items.forEach {
             when(it.key){
                 "zpMenu" -> it.hide = isHideSideMenu || !deskCommonUtil.isSideMenuEnabled() || !isDataLoaded
-                "zpsearchicon" -> it.hide = !searchAllowed
+                "zpsearchicon" -> it.hide = !isSearchAllowed
                 "zpChooseTitle" -> {
                     it.setData(chooseTitle)
                     it.hide = !isDataLoaded

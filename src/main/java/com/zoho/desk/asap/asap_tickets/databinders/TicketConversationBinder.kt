@@ -3,7 +3,6 @@ package com.zoho.desk.asap.asap_tickets.databinders
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
-import app.callbacks.PortalCallbacks
 import com.google.gson.reflect.TypeToken
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.ZDPortalTicketsAPI
@@ -15,7 +14,9 @@ import com.zoho.desk.asap.asap_tickets.R
 import com.zoho.desk.asap.asap_tickets.entities.ConversationEntity
 import com.zoho.desk.asap.asap_tickets.entities.TicketCommentEntity
 import com.zoho.desk.asap.asap_tickets.entities.TicketThreadEntity
+import com.zoho.desk.asap.asap_tickets.repositorys.CommentDeleteHandler
 import com.zoho.desk.asap.asap_tickets.repositorys.ConversationCallback
+import com.zoho.desk.asap.asap_tickets.repositorys.ThreadDetailsHandler
 import com.zoho.desk.asap.asap_tickets.repositorys.TicketsAPIRepo
 import com.zoho.desk.asap.asap_tickets.utils.TicketBinderUtil
 import com.zoho.desk.asap.asap_tickets.utils.TicketUtil
@@ -126,11 +127,11 @@ class TicketConversationBinder(context: Context) :
         // A resolution adds a row at index 0, so every later insert goes to position 1 instead of
         // 0.
         bundle?.getString("ticketResolution", null)?.also {
-            ticketRes = gson.b(TicketResolution::class.java, it) as TicketResolution
+            ticketRes = gson.fromJson(it, TicketResolution::class.java) as TicketResolution
         }
         bundle?.getString("contactsData")?.also {
             secondaryContacts.clear()
-            secondaryContacts.addAll(gson.c(it, object : TypeToken<ArrayList<ASAPContact>>() {}.type) as Collection<ASAPContact>)
+            secondaryContacts.addAll(gson.fromJson<Collection<ASAPContact>>(it, object : TypeToken<ArrayList<ASAPContact>>() {}.type))
         }
         // A null bundle keeps the current value. A bundle without the key gives false.
         isCCEnabled = bundle?.getBoolean("isCCEnabled") ?: isCCEnabled
@@ -258,8 +259,8 @@ class TicketConversationBinder(context: Context) :
             DeskCommonUtil.getInstance().getAttachmentIdsListToSend(thread.attachments)
 
         ZDPortalTicketsAPI.updateThread(
-            PortalCallbacks(
-                apiRepository, { updatedThread: TicketThreadEntity ->
+            ThreadDetailsHandler(
+                apiRepository, thread.id, ticketId, { updatedThread: TicketThreadEntity ->
                     uiHandler?.showToast(
                         deskCommonUtil.getString(
                             context,
@@ -295,14 +296,14 @@ class TicketConversationBinder(context: Context) :
                     // Reports the sent thread to the parent as the new first thread, and expands
                     // it if it is collapsed.
                     setFirstThread(updatedThread, patternData)
-                }, thread.id, { _: ZDPortalException ->
+                }, { _: ZDPortalException ->
                     uiHandler?.showToast(
                         deskCommonUtil.getString(
                             context,
                             R.string.DeskPortal_Toastmsg_reply_added_failure
                         )
                     )
-                }, 3
+                }
             ), ticketId, thread.id, updateMap, null
         )
     }
@@ -314,7 +315,7 @@ class TicketConversationBinder(context: Context) :
         getCurrentComment()?.also { comment ->
             val id = comment.id
             ZDPortalTicketsAPI.deleteTicketComment(
-                PortalCallbacks(apiRepository, id, {
+                CommentDeleteHandler(apiRepository, id, {
                     conversationMap.remove(comment.id)
                     currentConversationData?.also { current ->
                         val currentArrayList = currentListData
@@ -341,7 +342,7 @@ class TicketConversationBinder(context: Context) :
                         ?.also {
                             uiHandler?.showToast(it)
                         }
-                }, 2), ticketId, id, null
+                }), ticketId, id, null
             )
         }
     }
@@ -367,7 +368,7 @@ class TicketConversationBinder(context: Context) :
     private fun setFirstThread(thread: TicketThreadEntity, patternData: ZPlatformContentPatternData?) {
         firstThreadSet = true
         val bundle = Bundle()
-        bundle.putString("firstThread", gson.h(thread))
+        bundle.putString("firstThread", gson.toJson(thread))
         // needRefresh is true only when a row was inserted for a thread that is not a draft.
         bundle.putBoolean("needRefresh", patternData != null && !thread.isDraft)
         navHandler?.setParentResult("firstThread", bundle)
@@ -673,7 +674,7 @@ class TicketConversationBinder(context: Context) :
                     val convDataStr = bundle.getString("conversation", "")
                     val pos = if (ticketRes != null) 1 else 0
                     if (convType == 0) {
-                        val thread = gson.b(TicketThreadEntity::class.java, convDataStr) as TicketThreadEntity
+                        val thread = gson.fromJson(convDataStr, TicketThreadEntity::class.java) as TicketThreadEntity
                         thread.type = "thread"
                         // Inserted collapsed, so setFirstThread below expands it, fetching its
                         // content if needed.
@@ -710,7 +711,7 @@ class TicketConversationBinder(context: Context) :
                         setFirstThread(thread, patternData)
 
                     } else if (convType == 1) {
-                        val comment = gson.b(TicketCommentEntity::class.java, convDataStr) as TicketCommentEntity
+                        val comment = gson.fromJson(convDataStr, TicketCommentEntity::class.java) as TicketCommentEntity
                         comment.type = "comment"
                         if (actionType == 1) {
                             attachmentsBridge.remove(comment.id)
@@ -733,7 +734,7 @@ class TicketConversationBinder(context: Context) :
             "contactsDataToConversation" -> {
                 bundle?.getString("contactsData")?.also {
                     secondaryContacts.clear()
-                    secondaryContacts.addAll(gson.c(it, object : TypeToken<ArrayList<ASAPContact>>() {}.type) as Collection<ASAPContact>)
+                    secondaryContacts.addAll(gson.fromJson<Collection<ASAPContact>>(it, object : TypeToken<ArrayList<ASAPContact>>() {}.type))
                 }
             }
         }
@@ -791,7 +792,7 @@ class TicketConversationBinder(context: Context) :
                         deskCommonUtil.getString(context, R.string.DeskPortal_Options_send)
                     )
                 )
-                bundle.putString("menuData", gson.h(menuData))
+                bundle.putString("menuData", gson.toJson(menuData))
             }
             "onCommentMoreClick" -> {
                 val menuData = arrayListOf<ZDPActionField>()
@@ -807,7 +808,7 @@ class TicketConversationBinder(context: Context) :
                         ZDPActionField("commentDelete", R.drawable.zdp_ic_action_delete, deskCommonUtil.getString(context, R.string.DeskPortal_Options_delete))
                     )
                 }
-                bundle.putString("menuData", gson.h(menuData))
+                bundle.putString("menuData", gson.toJson(menuData))
             }
             "editDraft", "commentEdit" -> {
                 bundle = TicketBinderUtil.getInstance(context).passDataToTicketReply(

@@ -12,10 +12,10 @@ import com.zoho.desk.asap.api.response.Ticket
 import com.zoho.desk.asap.api.response.TicketField
 import com.zoho.desk.asap.api.response.TicketResolution
 import com.zoho.desk.asap.api.response.TicketSection
-import com.zoho.desk.asap.asap_community.repositorys.ContactsScoreBoardCallback
 import com.zoho.desk.asap.asap_tickets.R
 import com.zoho.desk.asap.asap_tickets.entities.TicketEntity
 import com.zoho.desk.asap.asap_tickets.entities.TicketThreadEntity
+import com.zoho.desk.asap.asap_tickets.repositorys.GuestTicketCallback
 import com.zoho.desk.asap.asap_tickets.repositorys.TicketsAPIRepo
 import com.zoho.desk.asap.asap_tickets.utils.TicketBinderUtil
 import com.zoho.desk.asap.asap_tickets.utils.TicketUtil
@@ -278,7 +278,7 @@ class TicketDetailsBinder(context: Context) :
         super.doPerform(actionKey, data)
         when(actionKey) {
             "zpComment", "zpReply" -> {
-                var optionKey2Str: String? = actionKey
+                var optionKey2Str: String = actionKey
                 // Replying when the first thread is a draft opens the draft instead, and the
                 // bundle is built for "editDraft".
                 if(actionKey == "zpReply" && firstThread?.isDraft() == true) {
@@ -593,7 +593,7 @@ class TicketDetailsBinder(context: Context) :
                 dispatcherGrp.enter()
                 // Ids are sent as one comma-separated value, e.g. ["a","b"] becomes "a,b".
                 val ids = TextUtils.join(",", it)
-                ZDPortalContactsAPI.getContactsByIds(ContactsScoreBoardCallback({ contacts ->
+                ZDPortalContactsAPI.getContactsByIds(GuestTicketCallback<ArrayList<ASAPContact>>({ contacts ->
                     secondaryContacts.clear()
                     secondaryContacts.addAll(contacts)
                     onSuccess?.invoke(secondaryContacts)

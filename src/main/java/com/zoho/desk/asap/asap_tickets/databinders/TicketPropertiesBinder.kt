@@ -86,11 +86,11 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
 
         ticketId = ticketListBundle?.getString("ticketId")
         // The bundle is read only on a fresh start, not when restoring from saved state.
-        if(uiHandler?.savedInstanceState == null) {
+        if(uiHandler?.getSavedInstanceState() == null) {
             ticketListBundle?.getString("contactsData")?.let {
                 secondaryContacts.clear()
                 secondaryContacts.addAll(
-                    gson.c(
+                    gson.fromJson(
                             it,
                             object : TypeToken<ArrayList<ASAPContact?>?>() {}.type
                     )
@@ -99,7 +99,7 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
             ccChipListBinder = CCChipListBinder(context, secondaryContacts, false, null)
 
             ticketListBundle?.getString("ticketDetails")?.let {
-                ticketDetails = gson.b(Ticket::class.java, it)
+                ticketDetails = gson.fromJson(it, Ticket::class.java)
                 // A status received from a status-update result overrides the one in the
                 // serialized ticket.
                 ticketDetails?.status = ticketCurrentStatus ?: ticketDetails?.status
@@ -131,7 +131,7 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
 
     private fun fetchTicketForm(group : ASAPDispatcherGroup, deptId: String, layoutId: String) {
         group.enter()
-        apiRepository.fetchTicketSections(deptId = deptId, layoutId = layoutId, onSuccess = { sections->
+        apiRepository.fetchTicketSections(departmentId = deptId, layoutId = layoutId, onSuccess = { sections->
             ticketSectionsList = sections
             group.leave()
         }, {
@@ -141,7 +141,7 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
 
     private fun fetchLayoutRules(group : ASAPDispatcherGroup,  deptId: String, layoutId: String){
         group.enter()
-        apiRepository.fetchLayoutRules(deptId = deptId, layoutId = layoutId,{ layoutRules ->
+        apiRepository.fetchLayoutRules(departmentId = deptId, layoutId = layoutId,{ layoutRules ->
             layoutRules?.let {
                 layoutRulesList = it
             }
@@ -198,7 +198,7 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
         // The department is shown by its customer-portal name from the local database, not by the
         // raw id.
         if ("departmentId" == ticketField.apiName) {
-            val department: DepartmentEntity? = apiRepository.ticketsDatabase.departmentDao().getDeptNameInCustPortal(ticket?.departmentId)
+            val department: DepartmentEntity? = apiRepository.ticketsDatabase.departmentDAO().getDeptNameInCustPortal(ticket?.departmentId)
             value = department?.nameInCustomerPortal
         }
         return if (TextUtils.isEmpty(value)) {
@@ -252,7 +252,7 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
                         // For example, ticket number 101 gives "101#".
                         defaultValue =  "${ticketDetails?.ticketNumber}#"
                     }
-                    allFields[ticketIdFieldId] = ZPlatformContentPatternData(ticketIdFieldId, FieldProperty(ticketNumberField, ticketNumberField.defaultValue, ticketNumberField.apiName ), viewId = "fieldHolder")
+                    allFields[ticketIdFieldId] = ZPlatformContentPatternData(ticketIdFieldId, FieldProperty(ticketNumberField, ticketNumberField.defaultValue, ticketNumberField.apiName ), patternKey = "fieldHolder")
 
                     val createdTimeField = TicketField().apply {
                         apiName = "createdTime"
@@ -260,7 +260,7 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
                         displayLabel = deskCommonUtil.getString(context, R.string.DeskPortal_Tickets_Label_created_on)
                         defaultValue = deskCommonUtil.getFullDisplayDate(context, deskCommonUtil.getDisplayTime(context, ticketDetails?.createdTime))
                     }
-                    allFields["createdTime"] = ZPlatformContentPatternData(ticketIdFieldId, FieldProperty(createdTimeField, createdTimeField.defaultValue, createdTimeField.apiName ), viewId = "fieldHolder")
+                    allFields["createdTime"] = ZPlatformContentPatternData(ticketIdFieldId, FieldProperty(createdTimeField, createdTimeField.defaultValue, createdTimeField.apiName ), patternKey = "fieldHolder")
                     ticketFieldsList.forEach { (_, value) ->
                         var field = TicketBinderUtil.getInstance(context).checkAndGetTranslatedFieldValue(value) ?: value
                         // Fields that belong to a section are added later, under their section.
@@ -273,7 +273,7 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
                             // The rule input holds null for empty values, while the display row
                             // holds "-".
                             allFieldsMap[field.apiName] = FieldProperty(field, getPropertyValue(field, ticketDetails, false))
-                            allFields[field.apiName] = ZPlatformContentPatternData(field.id, FieldProperty(field, getPropertyValue(field, ticketDetails, true)), viewId = if(field.apiName == "dueDate") "dueDateHolder" else "fieldHolder")
+                            allFields[field.apiName] = ZPlatformContentPatternData(field.id, FieldProperty(field, getPropertyValue(field, ticketDetails, true)), patternKey = if(field.apiName == "dueDate") "dueDateHolder" else "fieldHolder")
                         }
                         if(commonExistingFields.contains(field.apiName) || TicketFieldConstants.HiddenFieldChecker.isHiddenField(context, field.apiName)) {
                             allFieldsMap[field.apiName] = FieldProperty(field, getPropertyValue(field, ticketDetails, false))
@@ -287,12 +287,12 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
                     }
                     // This row is always added. bindListItem hides it unless the ticket is on
                     // hold.
-                    allFields["onHoldTime"] = ZPlatformContentPatternData("onHoldTime", FieldProperty(onHoldTimeField, onHoldTimeField.defaultValue, onHoldTimeField.apiName ), viewId = "fieldHolder")
+                    allFields["onHoldTime"] = ZPlatformContentPatternData("onHoldTime", FieldProperty(onHoldTimeField, onHoldTimeField.defaultValue, onHoldTimeField.apiName ), patternKey = "fieldHolder")
 
                     // A header row keyed by the section name goes in before its fields.
                     // LinkedHashMap insertion order is the display order.
                     ticketSectionsList?.forEach {  section ->
-                        allFields[section.sectionName] = ZPlatformContentPatternData(section.sectionName, FieldProperty(TicketField(), null, section.sectionName, true), viewId = "sectionHolder")
+                        allFields[section.sectionName] = ZPlatformContentPatternData(section.sectionName, FieldProperty(TicketField(), null, section.sectionName, true), patternKey = "sectionHolder")
                         section.fields.forEach {
                             val f =  TicketBinderUtil.getInstance(context).checkAndGetTranslatedFieldValue(it)
                             if (f != null && f.id != null) {
@@ -306,7 +306,7 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
                                             else -> "fieldHolder"
                                         }
                                         allFieldsMap[f.apiName] = FieldProperty(f, getPropertyValue(f, ticketDetails, false), section.sectionName)
-                                        allFields[f.apiName] = ZPlatformContentPatternData(f.id, FieldProperty(f, getPropertyValue(f, ticketDetails, true), section.sectionName), viewId = if("assigneeId" == f.apiName) "assignToHolder" else vid)
+                                        allFields[f.apiName] = ZPlatformContentPatternData(f.id, FieldProperty(f, getPropertyValue(f, ticketDetails, true), section.sectionName), patternKey = if("assigneeId" == f.apiName) "assignToHolder" else vid)
                                     }
                                 }
 
@@ -322,7 +322,7 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
                         // Added only when the ticket has an assignee.
                         if(ticketDetails?.assignee != null) {
                             allFieldsMap[it.apiName] = FieldProperty(it, getPropertyValue(it, ticketDetails, false))
-                            selectedLabelsLists[it.apiName] = ZPlatformContentPatternData(it.id, FieldProperty(it, getPropertyValue(it, ticketDetails, true)), viewId = "assignToHolder")
+                            selectedLabelsLists[it.apiName] = ZPlatformContentPatternData(it.id, FieldProperty(it, getPropertyValue(it, ticketDetails, true)), patternKey = "assignToHolder")
                         }
                     }
 
@@ -336,7 +336,7 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
                         it.apiName = it.name
                         val value = getPropertyValue(it, ticketDetails, true)
                         allFieldsMap["secondaryContacts"] = FieldProperty(it, getPropertyValue(it, ticketDetails, false))
-                        secondaryContactFieldData =  ZPlatformContentPatternData(it.id, FieldProperty(it, value), viewId = "ccFieldHolder")
+                        secondaryContactFieldData =  ZPlatformContentPatternData(it.id, FieldProperty(it, value), patternKey = "ccFieldHolder")
                         // Re-putting an existing key keeps its place in the LinkedHashMap.
                         // Otherwise the CC row is appended last.
                         selectedLabelsLists["secondaryContacts"] =  secondaryContactFieldData!!
@@ -498,7 +498,7 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
                             it.setData(if(TextUtils.isEmpty(fieldProperty?.value)) "" else deskCommonUtil.getFullDisplayDate(context, deskCommonUtil.getDisplayTime(context, fieldProperty?.value)))
                         }
                         fieldProperty?.field?.type == "Boolean" -> {
-                            it.setData(hideValue = fieldProperty?.value?.toBoolean())
+                            it.setData(rawData = fieldProperty?.value?.toBoolean())
                         }
                         fieldProperty?.field?.type == "Multiselect" -> {
                             // One chip binder is kept per row, so rebinding reuses it. The cache
@@ -553,12 +553,12 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
                 navigationParam?.getString("contactsData")?.let {
                     secondaryContacts.clear()
                     secondaryContacts.addAll(
-                        gson.c(
+                        gson.fromJson(
                                 it,
                                 object : TypeToken<ArrayList<ASAPContact?>?>() {}.type
                         )
                     )
-                    ccChipListBinder.setContacts(secondaryContacts)
+                    ccChipListBinder.updateContacts(secondaryContacts)
                     secondaryContactFieldData?.let { data ->
                         uiHandler?.updateData(data)
                     }
@@ -601,7 +601,7 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
             }
             "ticketPropertiesReqKey"-> {
                 navigationParam?.getString("ticketDetails")?.let {
-                    ticketDetails = gson.b(Ticket::class.java, it)
+                    ticketDetails = gson.fromJson(it, Ticket::class.java)
                     ticketDetails?.status = ticketCurrentStatus?: ticketDetails?.status
                     // The row and chip caches are cleared so the list is rebuilt. Fields, sections
                     // and rules stay loaded because they are refetched only when empty.
@@ -628,7 +628,7 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
                     }, {
                         updateDownloadProgress(ZDPAttachmentStatus.DOWNLOADED, attachmentData.attachment.id)
                         intent.data?.let { uri ->
-                            deskFileHandler.copyAttachments(uri, deskFileHandler.getAttachmentPath(attachmentData.attachment.id, attachmentData.attachment.name))
+                            deskFileHandler.copyToFile(uri, deskFileHandler.getFilePath(attachmentData.attachment.id, attachmentData.attachment.name))
                         }
                     })
                 }

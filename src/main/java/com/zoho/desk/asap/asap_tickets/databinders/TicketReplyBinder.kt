@@ -8,10 +8,10 @@ import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.ZDPortalTicketsAPI
 import com.zoho.desk.asap.api.response.ASAPContact
-import com.zoho.desk.asap.asap_community.repositorys.TicketFollowCallback
 import com.zoho.desk.asap.asap_tickets.R
 import com.zoho.desk.asap.asap_tickets.entities.TicketCommentEntity
 import com.zoho.desk.asap.asap_tickets.entities.TicketThreadEntity
+import com.zoho.desk.asap.asap_tickets.repositorys.TicketCommentHandler
 import com.zoho.desk.asap.asap_tickets.repositorys.TicketDetailsListener
 import com.zoho.desk.asap.asap_tickets.repositorys.TicketsAPIRepo
 import com.zoho.desk.asap.asap_tickets.repositorys.ThreadDetailsHandler
@@ -62,6 +62,12 @@ open class TicketReplyBinder(c: Context): ZDPortalReplyBaseBinder(c) {
         )
     }
 
+    /** The reply or comment goes as a draft (picked from the more menu). */
+    private var isSaveAsDraft = false
+
+    /** The top bar's count of attachments. */
+    private var attachmentCountView: ZPlatformViewData? = null
+
     private var eventsScreenName = ZDeskEvents.ScreenName.TICKET_REPLY
     private var eventsSourceName = ZDeskEvents.SourceOfTheEvent.TICKET_REPLY
 
@@ -104,9 +110,9 @@ open class TicketReplyBinder(c: Context): ZDPortalReplyBaseBinder(c) {
             showLoader()
             // Saving as draft never changes the CC list; only a real send pushes the secondary
             // contacts.
-            if (chipListBinder.isEnabled && !isSaveAsDraft) {
+            if (chipListBinder.contactsChanged && !isSaveAsDraft) {
                 val data = HashMap<String, Any>()
-                val contactList = chipListBinder.contactList
+                val contactList = chipListBinder.contacts
                 val contactIds = ArrayList<Any?>()
                 contactList.forEach { contact ->
                     contactIds.add(contact.id)
@@ -297,6 +303,24 @@ open class TicketReplyBinder(c: Context): ZDPortalReplyBaseBinder(c) {
         uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.bottomNavigationBar)
     }
 
+    override fun bindTopNavigation(items: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData>? {
+        super.bindTopNavigation(items)
+        items.forEach {
+            when (it.key) {
+                "zpattachmentcount" -> {
+                    attachmentCountView = it
+                    it.setHide(uploadedAttachment.size <= 0)
+                    it.setData(String.format("%s", uploadedAttachment.size))
+                }
+                "zpsend" -> it.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Options_send))
+            }
+        }
+        return items
+    }
+
+    /** Sends what the form holds, as a draft when isSaveAsDraft is set. */
+    private fun checkAttachmentsAndSend() = sendAction()
+
     override fun doPerform(actionKey: String, data: ZPlatformPatternData?) {
         super.doPerform(actionKey, data)
         if (actionKey == "onMoreClick") {
@@ -412,7 +436,7 @@ open class TicketReplyBinder(c: Context): ZDPortalReplyBaseBinder(c) {
         } else {
             postBodyParams["attachmentIds"] = attachmentIds
             val commentId = mCommentId
-            val commentHandler = TicketFollowCallback(
+            val commentHandler = TicketCommentHandler(
                 apiRepository, mTicketId, { entity ->
                     uiHandler?.showToast(getSuccessToastMsg())
                     triggerAnEvent(
@@ -457,8 +481,8 @@ open class TicketReplyBinder(c: Context): ZDPortalReplyBaseBinder(c) {
         val bundle = super.getResultBundle(convData)
         // Contacts go back to the caller only when they were sent to the server, which matches the
         // condition in sendAction.
-        if (chipListBinder.isEnabled && !isSaveAsDraft) {
-            bundle.putString("contactsData", gson.toJson(chipListBinder.contactList))
+        if (chipListBinder.contactsChanged && !isSaveAsDraft) {
+            bundle.putString("contactsData", gson.toJson(chipListBinder.contacts))
         }
         return bundle
     }

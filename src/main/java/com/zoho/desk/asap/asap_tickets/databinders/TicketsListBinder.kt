@@ -181,7 +181,7 @@ class TicketsListBinder(context: Context) :
 
         ticketList.forEach { ticket ->
             dataList.add(ZPlatformContentPatternData(
-                itemKey = ticket.id,
+                uniqueId = ticket.id.orEmpty(),
                 data = ticket
             ))
         }

@@ -106,7 +106,7 @@ class TicketsListHolderBinder(c: Context): ZDPortalDetailsBinder(c,ZDPCommonCons
         items: ArrayList<ZPlatformViewData>
     ): ArrayList<ZPlatformViewData> {
         items.forEach {
-            if(it.getKey() == "zpFilter") {
+            if(it.key == "zpFilter") {
                 it.setImageData(
                     null, deskCommonUtil
                         .getDrawable(context, com.zoho.desk.asap.asap_tickets.R.drawable.zdp_ic_action_filter)
@@ -118,7 +118,7 @@ class TicketsListHolderBinder(c: Context): ZDPortalDetailsBinder(c,ZDPCommonCons
 
     override fun bindTopNavigation(items: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData>? {
         super.bindTopNavigation(items)
-        items.find { it.getKey() == "zpticketFilter" }?.apply {
+        items.find { it.key == "zpticketFilter" }?.apply {
             setImageData(
                 null, deskCommonUtil
                     .getDrawable(context, com.zoho.desk.asap.asap_tickets.R.drawable.zdp_ic_action_filter)
@@ -139,7 +139,7 @@ class TicketsListHolderBinder(c: Context): ZDPortalDetailsBinder(c,ZDPCommonCons
         }
     }
 
-    override fun getBundle(actionKey: String): Bundle? {
+    override fun getBundle(actionKey: String): Bundle {
         val bundle = super.getBundle(actionKey)
         // Search and the language chooser get the parent's bundle unchanged. Every other action
         // gets the filter state written into it, or into a new bundle if the parent returned null.

@@ -1,32 +1,32 @@
 package com.zoho.desk.asap.asap_tickets.entities;
 
-import tb.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * A department as read from JSON; each field is bound by the key named in its JsonField
+ * A department as read from JSON; each field is bound by the key named in its SerializedName
  * annotation.
  */
 public final class DepartmentEntity {
 
-    @JsonField("id")
+    @SerializedName("id")
     private String id;
-    @JsonField("name")
+    @SerializedName("name")
     private String name;
-    @JsonField("description")
+    @SerializedName("description")
     private String description;
     /**
      * Starts at 1, not 0, so a department with no value set reports a single layout.
      */
-    @JsonField("layoutCount")
+    @SerializedName("layoutCount")
     private int layoutCount = 1;
-    @JsonField("nameInCustomerPortal")
+    @SerializedName("nameInCustomerPortal")
     private String nameInCustomerPortal;
     /**
      * Stays 0 until it is set.
      */
-    @JsonField("rowId")
+    @SerializedName("rowId")
     private int rowId;
-    @JsonField("photoURL")
+    @SerializedName("photoURL")
     private String photoURL;
 
     public final String getDescription() {

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.zoho.desk.asap.asap_tickets.entities.TicketEntity;
 
-import app.ui.util.SqlQuery;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,9 +12,9 @@ import java.util.List;
 @Keep
 public abstract class TicketDAO {
 
-    public abstract List<TicketEntity> getTicketsWithRawQuery(SqlQuery supportSQLiteQuery);
+    public abstract List<TicketEntity> getTicketsWithRawQuery(SimpleSQLiteQuery supportSQLiteQuery);
 
-    public abstract int deleteTicketsWithRawQuery(SqlQuery supportSQLiteQuery);
+    public abstract int deleteTicketsWithRawQuery(SimpleSQLiteQuery supportSQLiteQuery);
 
     public abstract void insertTicketsList(List<TicketEntity> ticketEntities);
 
@@ -44,7 +44,7 @@ public abstract class TicketDAO {
         args.add(String.valueOf(filterStatus));
         args.add(String.valueOf(filterType));
         String query = "DELETE FROM DeskTickets WHERE filterStatus=? AND filterType=?" + getCondition(departmentId, accId, args);
-        deleteTicketsWithRawQuery(new SqlQuery(query, args.toArray()));
+        deleteTicketsWithRawQuery(new SimpleSQLiteQuery(query, args.toArray()));
     }
 
     public List<TicketEntity> checkConditionAndGetTickets(String filterStatus, String filterType, String departmentId, String accId) {
@@ -53,7 +53,7 @@ public abstract class TicketDAO {
         args.add(String.valueOf(filterType));
         String query = "SELECT * from DeskTickets WHERE filterStatus=? AND filterType=?" + getCondition(departmentId, accId, args);
         // Rows come back in _id order.
-        return getTicketsWithRawQuery(new SqlQuery(query + " ORDER BY _id", args.toArray()));
+        return getTicketsWithRawQuery(new SimpleSQLiteQuery(query + " ORDER BY _id", args.toArray()));
     }
 
     public abstract List<TicketEntity> getTickets(String filterStatus, String filterType);

@@ -5,12 +5,12 @@ import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.ASAPAccount;
 import com.zoho.desk.asap.api.response.ASAPAccounts;
 
-import hf.Function2;
+import kotlin.jvm.functions.Function2;
 
 import java.util.ArrayList;
 
-import of.StringSearchUtils;
-import util.types.Unit;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 public final class AccountsDownloadCallback implements ZDPortalCallback.AccountsCallback {
 
@@ -35,7 +35,7 @@ public final class AccountsDownloadCallback implements ZDPortalCallback.Accounts
             if (accounts != null) {
                 // Only mode 1 with no search text adds the results to the shared cache, and it
                 // appends to what is already there rather than replacing it.
-                if(mode == 1 && (filter == null || StringSearchUtils.isBlank(filter))) {
+                if(mode == 1 && (filter == null || StringsKt.isBlank(filter))) {
                     repository.accounts.addAll(accounts);
                 }
                 callback.invoke(accounts, filter);

@@ -3,21 +3,20 @@ package com.zoho.desk.asap.asap_tickets.repositorys;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.ASAPContact;
-import com.zoho.desk.asap.asap_tickets.databinders.ContactErrorAction;
-import com.zoho.desk.asap.asap_tickets.databinders.ContactLoadedAction;
 
-import hf.Function1;
-import util.types.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class ContactDownloadCallback implements ZDPortalCallback.ASAPContactCallback {
 
     public final Function1<ASAPContact, Unit> onSuccess;
     public final Function1<ZDPortalException, Unit> onError;
 
-    public ContactDownloadCallback(ContactLoadedAction onSuccess, ContactErrorAction onError) {
+    @SuppressWarnings("unchecked")
+    public ContactDownloadCallback(Function1<? super ASAPContact, Unit> onSuccess, Function1<? super ZDPortalException, Unit> onError) {
         super();
-        this.onSuccess = onSuccess;
-        this.onError = onError;
+        this.onSuccess = (Function1<ASAPContact, Unit>) onSuccess;
+        this.onError = (Function1<ZDPortalException, Unit>) onError;
     }
 
     @Override

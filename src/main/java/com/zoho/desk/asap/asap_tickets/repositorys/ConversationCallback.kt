@@ -18,7 +18,7 @@ class ConversationCallback(
         isOfflineData: Boolean
     ) -> Unit,
     val onError: (
-        exception: ZDPortalException?
+        exception: ZDPortalException
     ) -> Unit
 ) : ZDPortalCallback.TicketConversationCallback {
     override fun onConversationDownloaded(ticketConversation: TicketConversation) {
@@ -28,11 +28,11 @@ class ConversationCallback(
             // anything else becomes TicketCommentEntity.
             val list =
                 ticketConversation.data.map {
-                    gson.b(
-                        if (it["type"] == "thread") TicketThreadEntity::class.java else TicketCommentEntity::class.java,
+                    gson.fromJson(
                         gson.toJson(
                             it
-                        )
+                        ),
+                        if (it["type"] == "thread") TicketThreadEntity::class.java else TicketCommentEntity::class.java
                     ) as ConversationEntity
                 }
             // The page is stored before the caller is notified. A failure while mapping or saving

@@ -6,16 +6,17 @@ import com.zoho.desk.asap.api.response.ASAPContacts
 import com.zoho.desk.asap.api.response.Ticket
 
 /**
- * One callback serves both guest ticket creation and contact lookup. Results reach onSuccess as
- * Any?, so callers must cast them.
+ * One callback serves ticket creation (a guest's or a signed-in user's) and contact lookup. The
+ * caller's onSuccess takes what its call gives: the Ticket, or the list of contacts.
  */
-class GuestTicketCallback(
-    val onSuccess: (success: Any?) -> Unit,
-    val onError: (error: Any?) -> Unit,
+@Suppress("UNCHECKED_CAST")
+class GuestTicketCallback<T>(
+    val onSuccess: (success: T) -> Unit,
+    val onError: (error: ZDPortalException) -> Unit,
     val mode: Int
-) : ZDPortalCallback.CreateGuestTicketCallback, ZDPortalCallback.ASAPContactsCallback {
+) : ZDPortalCallback.CreateGuestTicketCallback, ZDPortalCallback.CreateTicketCallback, ZDPortalCallback.ASAPContactsCallback {
 
-    override fun onException(exception: ZDPortalException?) {
+    override fun onException(exception: ZDPortalException) {
         when (mode) {
             0 -> onError(exception)
             else -> onError(exception)
@@ -28,12 +29,16 @@ class GuestTicketCallback(
         if (contacts == null || contacts.data.isNullOrEmpty()) {
             onError(ZDPortalException(104, "No data"))
         } else {
-            onSuccess(contacts.data)
+            onSuccess(contacts.data as T)
         }
     }
 
     override fun onGuestTicketCreated(ticket: Ticket) {
-        onSuccess(ticket)
+        onSuccess(ticket as T)
+    }
+
+    override fun onTicketCreated(ticket: Ticket) {
+        onSuccess(ticket as T)
     }
 
 }

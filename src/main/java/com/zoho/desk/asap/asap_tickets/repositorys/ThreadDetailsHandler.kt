@@ -8,7 +8,7 @@ import com.zoho.desk.asap.asap_tickets.entities.TicketThreadEntity
 class ThreadDetailsHandler(
     val repository: TicketsAPIRepo,
     val threadKey: String?,
-    val ticketId: String,
+    val ticketId: String?,
     val onSuccess: (ticketThread: TicketThreadEntity) -> Unit,
     val onError: (exception: ZDPortalException) -> Unit
 ) : ZDPortalCallback.ThreadDetailsCallback {
@@ -21,11 +21,9 @@ class ThreadDetailsHandler(
         if (threadKey != null) {
             repository.ticketsDatabase.updateTicketThread(ticketThread)
         } else {
-            // The cast fails with a ClassCastException if b returns anything other than a
-            // TicketThreadEntity.
-            val ticketThreadEntity = repository.gson.b(
-                TicketThreadEntity::class.java,
-                repository.gson.toJson(ticketThread)
+            val ticketThreadEntity = repository.gson.fromJson(
+                repository.gson.toJson(ticketThread),
+                TicketThreadEntity::class.java
             ) as TicketThreadEntity
             // Type and ticketId are set before the insert, so the row is tagged as a thread of
             // this ticket.

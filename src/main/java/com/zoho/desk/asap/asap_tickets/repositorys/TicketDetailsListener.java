@@ -4,8 +4,8 @@ import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.Ticket;
 
-import hf.Function1;
-import util.types.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class TicketDetailsListener implements ZDPortalCallback.TicketDetailsCallback {
 

@@ -8,6 +8,13 @@ import com.zoho.desk.asap.api.ZDPortalAPI
 import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.ZDPortalTicketsAPI
+import com.zoho.desk.asap.api.ZDPortalContactsAPI
+import com.zoho.desk.asap.api.repositorys.DeskBaseAPIRepository
+import com.zoho.desk.asap.api.response.ASAPContact
+import com.zoho.desk.asap.api.response.Layouts
+import com.zoho.desk.asap.api.response.Ticket
+import com.zoho.desk.asap.api.response.TicketResolution
+import com.zoho.desk.asap.asap_tickets.entities.TicketEntity
 import com.zoho.desk.asap.api.response.ASAPAccount
 import com.zoho.desk.asap.api.response.Department
 import com.zoho.desk.asap.api.response.DepartmentsList
@@ -35,21 +42,22 @@ import com.zoho.desk.asap.asap_tickets.utils.TicketFieldConstants
  * are keyed by department id, then layout id. Sections are keyed by layout id only. Products are
  * keyed by department id.
  */
-internal class TicketsAPIRepo(context: Context) {
+class TicketsAPIRepo(private val context: Context) {
 
     private val prefUtil = ZohoDeskPrefUtil.getInstance(context)
     val ticketsDatabase = DeskTicketsDatabase.getInstance(context)
     var departments = arrayListOf<DepartmentEntity>()
     private val layouts = hashMapOf<String,ArrayList<Layout>>()
-    private val templates = hashMapOf<String,HashMap<String, ArrayList<TicketTemplate>>>()
+    val templates = hashMapOf<String,HashMap<String, ArrayList<TicketTemplate>>>()
     private val layoutRules = hashMapOf<String,HashMap<String, ArrayList<LayoutRule>>>()
-    private val validationRules = hashMapOf<String,HashMap<String, ArrayList<ValidationRule>>>()
+    val validationRules = hashMapOf<String,HashMap<String, ArrayList<ValidationRule>>>()
     private val sections = hashMapOf<String, ArrayList<TicketSection>>()
     val gson = Gson()
     private val ticketFields:HashMap<String,HashMap<String, ArrayList<TicketField>>> = hashMapOf()
 
-    private val accounts = arrayListOf<ASAPAccount>()
-    private val products = hashMapOf<String,ArrayList<Product>>()
+    @JvmField
+    val accounts = arrayListOf<ASAPAccount>()
+    val products = hashMapOf<String,ArrayList<Product>>()
 
     fun fetchAccounts(
         from:Int,
@@ -74,7 +82,7 @@ internal class TicketsAPIRepo(context: Context) {
         }
     }
 
-    fun getDepartmentsList(
+    fun fetchDepartments(
         onSuccess: (ArrayList<DepartmentEntity>) -> Unit,
         onFail: (ZDPortalException) -> Unit
     ) {
@@ -369,5 +377,108 @@ internal class TicketsAPIRepo(context: Context) {
                 }
             }, queryParams, "multiLayout,providePHIDetails,showIsNested")
         }
+    }
+
+    /** The layouts of a department, from the server the first time. */
+    fun getLayouts(
+        departmentId: String,
+        success: (ArrayList<Layout>) -> Unit,
+        failure: (ZDPortalException) -> Unit
+    ) {
+        layouts[departmentId]?.let { return success(it) }
+        DeskBaseAPIRepository.getInstance(context).getLayouts(object : ZDPortalCallback.LayoutsCallback {
+            override fun onLayoutsDownloaded(response: Layouts) {
+                if (response.data.isEmpty()) {
+                    failure(ZDPortalException(104, "No data"))
+                } else {
+                    layouts[departmentId] = response.data
+                    success(response.data)
+                }
+            }
+
+            override fun onException(exception: ZDPortalException) {
+                failure(exception)
+            }
+        }, hashMapOf("departmentId" to departmentId))
+    }
+
+    /**
+     * A page (of 20, from `from`) of the user's tickets of a status ("open", "closed", "onhold"),
+     * department (101: all) and account (201: all); the type (1101 own, 1102 the account's, 1103
+     * CC'd) tags the stored list. The first page is first given from the store while the server is asked.
+     */
+    fun getTicketsList(
+        onFail: (ZDPortalException) -> Unit,
+        onSuccess: (List<TicketEntity>, Boolean, Boolean) -> Unit,
+        from: Int,
+        status: String,
+        ticketType: String,
+        deptId: String,
+        accId: String?
+    ) {
+        if (from == 1) {
+            val stored = ticketsDatabase.ticketDAO().checkConditionAndGetTickets(status, ticketType, deptId, accId)
+            if (stored.isNotEmpty()) {
+                onSuccess(stored, false, true)
+            }
+        }
+        val params = hashMapOf("from" to from.toString(), "limit" to "20", "status" to status)
+        if (deptId != "101") params["departmentId"] = deptId
+        if (accId != null && accId != "201") params["accountId"] = accId
+        ZDPortalTicketsAPI.getTicketsList(TicketsListCallback(this, from, status, ticketType, deptId, accId, onFail, onSuccess), params)
+    }
+
+    /** A page of the user's tickets matching the text, in the sort order chosen (122336 created, 122337 modified time). */
+    fun searchTickets(
+        onFail: (ZDPortalException) -> Unit,
+        onSuccess: (List<TicketEntity>, Boolean, String) -> Unit,
+        searchText: String,
+        from: Int,
+        sortOption: String?
+    ) {
+        val params = hashMapOf("from" to from.toString(), "limit" to "20", "subject" to searchText)
+        when (sortOption) {
+            "122336" -> params["sortBy"] = "-createdTime"
+            "122337" -> params["sortBy"] = "-modifiedTime"
+        }
+        ZDPortalTicketsAPI.searchTickets(SearchTicketsCallback(this, onFail, onSuccess, searchText), params)
+    }
+
+    fun getTicketDetails(ticketId: String?, onSuccess: (Ticket) -> Unit, onFail: (ZDPortalException) -> Unit) {
+        ZDPortalTicketsAPI.getTicketDetails(TicketDetailsCallbackImpl(this, { it?.let(onSuccess) }, onFail), ticketId, null)
+    }
+
+    /** Sets the ticket's status to the closed one; the stored ticket follows. */
+    fun closeTicket(ticketId: String?, onSuccess: () -> Unit, onFail: (ZDPortalException?) -> Unit, closedStatus: String?) {
+        ZDPortalTicketsAPI.updateTicket(TicketDetailsHandler(this, ticketId.orEmpty(), closedStatus.orEmpty(), onSuccess, onFail),
+            ticketId, hashMapOf<String, Any>("status" to closedStatus.orEmpty()), null)
+    }
+
+    fun fetchTicketResolution(
+        ticketId: String?,
+        onSuccess: (TicketResolution) -> Unit,
+        onFail: (ZDPortalException) -> Unit,
+        params: HashMap<String, String>?
+    ) {
+        ZDPortalTicketsAPI.getTicketResolution(object : ZDPortalCallback.TicketResolutionCallback {
+            override fun onResolutionDownloaded(resolution: TicketResolution) {
+                onSuccess(resolution)
+            }
+
+            override fun onException(exception: ZDPortalException) {
+                onFail(exception)
+            }
+        }, ticketId, params)
+    }
+
+    /** The validation rules of a layout; null when they could not be had. */
+    fun getRulesForLayout(departmentId: String, layoutId: String, onSuccess: (ArrayList<ValidationRule>?) -> Unit) {
+        validationRules[departmentId]?.get(layoutId)?.let { return onSuccess(it) }
+        ZDPortalTicketsAPI.getValidationRules(ValidationRulesHandler(this, layoutId, departmentId, onSuccess),
+            hashMapOf("departmentId" to departmentId, "layoutId" to layoutId))
+    }
+
+    fun createContact(contact: Map<String, Any?>, onSuccess: (ASAPContact) -> Unit, onFail: (ZDPortalException) -> Unit) {
+        ZDPortalContactsAPI.createContact(ContactDownloadCallback(onSuccess, onFail), HashMap(contact), null)
     }
 }

@@ -212,7 +212,7 @@ class TicketBinderUtil(private val context: Context) {
                 item.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Tickets_Label_overdue))
             }
             "zpdepartmentname" -> {
-                val departmentName = ticketsDB.departmentDao().getDeptNameInCustPortal(ticketEntity?.departmentId)?.nameInCustomerPortal
+                val departmentName = ticketsDB.departmentDAO().getDeptNameInCustPortal(ticketEntity?.departmentId)?.nameInCustomerPortal
                 item.setData(departmentName)
                 // Hidden when the department has no customer portal name or it is empty.
                 item.isHide = TextUtils.isEmpty(departmentName)
