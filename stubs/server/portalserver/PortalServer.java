@@ -500,8 +500,10 @@ public final class PortalServer implements Closeable {
     }
 
     private void tickets() {
+        // a status filter is a kind (open, onhold, closed): the ticket's status in lower case without spaces
         on("GET", "tickets", c -> list("tickets", t -> is(t, "contactId", str(c.me(), "id"))
-                && (c.q("status") == null || is(t, "status", c.q("status")))));
+                && (c.q("status") == null || is(t, "status", c.q("status")) || str(t, "status").replace(" ", "").equalsIgnoreCase(c.q("status")))
+                && (c.q("departmentId") == null || is(t, "departmentId", c.q("departmentId")))));
         on("GET", "tickets/search", c -> {
             String subject = c.q("subject");
             return list("tickets", t -> is(t, "contactId", str(c.me(), "id"))

@@ -146,7 +146,7 @@ class TicketDetailsBinder(context: Context) :
         viewPagerList.add(
             ZPlatformPageContentPatternData(
                 "threadList",
-                "threadList",
+                "ticketConversationListScreen",
                 conversationListBundle,
                 deskCommonUtil.getString(
                     context,
@@ -166,7 +166,7 @@ class TicketDetailsBinder(context: Context) :
             viewPagerList.add(
                 ZPlatformPageContentPatternData(
                     "propertyDetail",
-                    "propertyDetail",
+                    "ticketPropertyListScreen",
                     ticketDetailBundle,
                     deskCommonUtil.getString(
                         context,

@@ -20,6 +20,7 @@ import java.util.Locale
 class TicketUtil private constructor() {
 
     private var apiRepo: TicketsAPIRepo? = null
+    private var apiRepoContext: Context? = null
 
     /** What the host allows on the ticket screens; null allows all. */
     @get:JvmName("configurationValue")
@@ -42,8 +43,16 @@ class TicketUtil private constructor() {
     /** The fields the host wants shown on a form, by department id and then layout id. */
     val layoutFieldsByDept = HashMap<String?, HashMap<String?, List<String>>>()
 
-    fun getAPIRepoInstance(context: Context): TicketsAPIRepo =
-        apiRepo ?: TicketsAPIRepo(context.applicationContext).also { apiRepo = it }
+    /** The repository of the application's context (made again for another one). */
+    @Synchronized
+    fun getAPIRepoInstance(context: Context): TicketsAPIRepo {
+        val app = context.applicationContext
+        if (apiRepo == null || apiRepoContext != app) {
+            apiRepo = TicketsAPIRepo(app)
+            apiRepoContext = app
+        }
+        return apiRepo!!
+    }
 
     /**
      * Whether a rule pattern such as "1 and (2 or 3)" holds: each number names a condition (from 1),

@@ -120,7 +120,7 @@ public abstract class ZDPortalEditListBinder extends ZDPortalBaseBinder<ZPlatfor
 
     @Override
     public Pair<Boolean, Pair<String, Bundle>> onBackPressed() {
-        if (!needToShowAlert()) return super.onBackPressed();
+        if (!needToShowAlert() || canNavigateToPreviousBinder) return super.onBackPressed();
         onBackKeyPressed();
         return new Pair<>(true, null);
     }
@@ -143,8 +143,9 @@ public abstract class ZDPortalEditListBinder extends ZDPortalBaseBinder<ZPlatfor
         if (getUiHandler() != null) getUiHandler().refresh();
     }
 
-    /** The form is done: its result goes to the screen that opened it. */
+    /** The form is done: its result goes to the screen that opened it, which it returns to with no alert. */
     public void setResultAndFinishForm(Bundle bundle) {
+        canNavigateToPreviousBinder = true;
         if (getNavHandler() != null) getNavHandler().setResultAndFinish(getReqKey(), bundle);
     }
 
@@ -179,6 +180,7 @@ public abstract class ZDPortalEditListBinder extends ZDPortalBaseBinder<ZPlatfor
         if (result == null) return;
         if (DISCARD_KEY.equals(requestKey)) {
             if ("zdp_alert_ok".equals(result.getString("alertRes")) && getNavHandler() != null) {
+                canNavigateToPreviousBinder = true;
                 getNavHandler().onBackPressed();
             }
         } else if ("ResultAttachments".equals(requestKey)) {

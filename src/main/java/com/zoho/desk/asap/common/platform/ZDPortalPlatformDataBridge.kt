@@ -170,10 +170,10 @@ class ZDPortalPlatformDataBridge(private val context: Context, private val fileN
                                     val index = bundle?.getInt("index", -1)
                                     when (index) {
                                         -1 -> {
-                                            GlobalSearchBinder2::class.java.classLoader.loadClass("com.zoho.desk.asap.asap_tickets.databinders.AddEditTicketNestedPickListBinder").getDeclaredConstructor(Context::class.java).newInstance(context) as ZPlatformBaseDataBridge
+                                            GlobalSearchBinder2::class.java.classLoader.loadClass("com.zoho.desk.asap.asap_tickets.databinders.AddTicketNestedPickListBinder").getDeclaredConstructor(Context::class.java).newInstance(context) as ZPlatformBaseDataBridge
                                         }
                                         else -> {
-                                            GlobalSearchBinder2::class.java.classLoader.loadClass("com.zoho.desk.asap.asap_tickets.databinders.NestedPickListChildBinder").getDeclaredConstructor(Context::class.java).newInstance(context) as ZPlatformBaseDataBridge
+                                            GlobalSearchBinder2::class.java.classLoader.loadClass("com.zoho.desk.asap.asap_tickets.databinders.AddTicketNestedPickListBinder").getDeclaredConstructor(Context::class.java).newInstance(context) as ZPlatformBaseDataBridge
                                         }
                                     }
                                 }

@@ -118,9 +118,9 @@ internal class NavigationHandler(
                 skipAnimation = true
                 if (isDrawerNavigation) {
                     backClicked()
-                } else if (isChildFragment) {
-                    // A child fragment that is not on top is removed directly. Only the top one
-                    // is popped.
+                } else if (isChildFragment || parentFragment is ZPlatformBaseFragment) {
+                    // A child fragment, or a screen shown in a drawer screen's container, that is
+                    // not on top is removed directly. Only the top one is popped.
                     if(parentFragmentManager.findTopFragment() != this){
                         parentFragmentManager.beginTransaction().remove(this).commit()
                     } else {

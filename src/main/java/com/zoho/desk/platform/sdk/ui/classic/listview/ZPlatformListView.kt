@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.desk.platform.binder.core.ZPlatformListDataBridge
+import com.zoho.desk.platform.binder.core.action.ZPlatformActionBridge
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnListUIHandler
@@ -43,9 +44,17 @@ open class ZPlatformListView(
         isNestedScrollingEnabled = false
     }
 
-    /** Shows the rows of the bridge. */
+    /**
+     * Shows the rows of the bridge. A row's tap reaches the screen (which keeps it as the action a
+     * navigation follows) and then the bridge's own doPerform.
+     */
     fun bind(bridge: ZPlatformListDataBridge) {
-        val listAdapter = PatternListAdapter(item, bridge, componentListener, null, 0)
+        val screenTap = componentListener.onNestedRecyclerViewItemClick
+        val rowListener = componentListener.copy(onNestedRecyclerViewItemClick = { action, data ->
+            screenTap?.invoke(action, data)
+            (bridge as? ZPlatformActionBridge)?.doPerform(action.actionKey, data)
+        })
+        val listAdapter = PatternListAdapter(item, bridge, rowListener, null, 0)
         this.listAdapter = listAdapter
         adapter = listAdapter
         val load = {

@@ -1,0 +1,90 @@
+package com.zoho.desk.asap.asap_tickets
+
+import android.view.View
+import android.widget.TextView
+import com.zoho.desk.asap.asap_tickets.databinders.AddEditTicketBinder
+import com.zoho.desk.asap.asap_tickets.utils.PreFillTicketField
+import com.zoho.desk.asap.common.databinders.ZDPBottomSheetPickListBinder
+import com.zoho.desk.platform.sdk.navigation.data.UiLiveData
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Submitting a ticket from the host's "Portal" entry: department, layout, the form and its rules. */
+@RunWith(RobolectricTestRunner::class)
+class SubmitTicketTest {
+    private val screens = TicketScreens()
+
+    @After
+    fun stop() = screens.close()
+
+    @Test
+    fun aGuestSubmitsATicketFromThePortalHome() {
+        screens.startHost().openPortal()
+        val home = screens.screen<com.zoho.desk.asap.databinders.ASAPHomeWithHeaderBinder>()
+        screens.tapText(home, "zpHomeMenuTitle", screens.app.getString(R.string.DeskPortal_Dashboard_addticket_title))
+        // one department and one layout: the form opens at once
+        val form = screens.screen<AddEditTicketBinder>()
+        screens.type(form, "subject", "The app crashes")
+        screens.type(form, "email", "guest@portal.test")
+        screens.tap(form, "zpsend")
+        screens.await { screens.portal.records("tickets").isNotEmpty() }
+        val ticket = screens.portal.records("tickets")[0]
+        assertEquals("The app crashes", ticket["subject"].asString)
+        assertEquals("600", ticket["departmentId"].asString)
+        assertEquals("guest@portal.test", ticket["email"].asString)
+    }
+
+    /** The row of a field of the form (its view holding the items). */
+    private fun row(form: AddEditTicketBinder, apiName: String): View? =
+        screens.items(form, "zplabel").firstOrNull { (it as TextView).text.toString() == apiName }?.let {
+            var v: View = it
+            while (((v.parent as View).parent as View).id != com.zoho.desk.platform.sdk.view.R.id.z_platform_edit_list_scroll_view) v = v.parent as View
+            v
+        }
+
+    private fun value(form: AddEditTicketBinder, label: String) =
+        row(form, label)!!.findViewWithTag<TextView>(UiLiveData(key = "zpeditfield")).text.toString()
+
+    @Test
+    fun aSignedInUsersFormFollowsItsRulesAndPreFilledValues() {
+        screens.startHost(signedIn = true)
+        ZDPortalSubmitTicket.preFillTicketFields(listOf(PreFillTicketField("subject", "Reset my password", true),
+            PreFillTicketField("priority", "Urgent", true)), "600", "650")
+        screens.open { ZDPortalSubmitTicket.show(it, "600", "650") }
+        val form = screens.screen<AddEditTicketBinder>()
+        screens.await { row(form, "Priority") != null }
+        // a signed-in user is not asked for an email; the checked pre-fill is applied, the value
+        // that is not a priority is not
+        assertTrue(row(form, "Email") == null)
+        assertEquals("Reset my password", value(form, "Subject"))
+        assertEquals("Medium", value(form, "Priority"))
+        // the description shows only while the priority is High
+        assertFalse(row(form, "Description")!!.isShown)
+        screens.tapText(form, "zplabel", "Priority")
+        val pick = screens.screen<ZDPBottomSheetPickListBinder>()
+        screens.tapText(pick, "zpItemLabel", "High")
+        screens.await { row(form, "Description")?.isShown == true }
+
+        // the description is now mandatory, and the validation rule refuses the subject
+        screens.tap(form, "zpsend")
+        screens.await { screens.items(form, "zpwarning").any { (it as TextView).text.toString() == "Description cannot be empty" && it.isShown } }
+        screens.type(form, "description", "It fails since yesterday")
+        screens.tap(form, "zpsend")
+        screens.await { screens.items(form, "zpwarning").any { (it as TextView).text.toString() == "Leave passwords out of the subject" && it.isShown } }
+        assertTrue(screens.portal.records("tickets").isEmpty())
+
+        screens.type(form, "subject", "Reset my account")
+        screens.tap(form, "zpsend")
+        screens.await { screens.portal.records("tickets").isNotEmpty() }
+        val ticket = screens.portal.records("tickets")[0]
+        assertEquals("Reset my account", ticket["subject"].asString)
+        assertEquals("High", ticket["priority"].asString)
+        assertEquals("It fails since yesterday", ticket["description"].asString)
+        assertTrue(ticket.has("contactId"))
+    }
+}
