@@ -487,6 +487,14 @@ public final class PortalServer implements Closeable {
         if (str(body, "subject") == null || str(body, "departmentId") == null) {
             throw new Failure(422, "subject and departmentId are needed");
         }
+        if (str(body, "layoutId") == null) {
+            // a ticket sent with no layout gets its department's default layout
+            for (JsonObject layout : records("layouts")) {
+                if (is(layout, "departmentId", str(body, "departmentId")) && layout.has("isDefaultLayout") && layout.get("isDefaultLayout").getAsBoolean()) {
+                    body.addProperty("layoutId", str(layout, "id"));
+                }
+            }
+        }
         body.addProperty("ticketNumber", String.valueOf(100 + records("tickets").size() + 1));
         body.addProperty("status", "Open");
         body.addProperty("createdTime", now());

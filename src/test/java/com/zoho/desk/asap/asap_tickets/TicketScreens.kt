@@ -99,7 +99,7 @@ class TicketScreens : AutoCloseable {
     fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
+            assertTrue("timed out on " + runCatching { binders().map { it.javaClass.simpleName } }.getOrNull(), System.currentTimeMillis() < end)
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)
         }

@@ -127,7 +127,7 @@ class TicketConversationBinder(context: Context) :
         // A resolution adds a row at index 0, so every later insert goes to position 1 instead of
         // 0.
         bundle?.getString("ticketResolution", null)?.also {
-            ticketRes = gson.fromJson(it, TicketResolution::class.java) as TicketResolution
+            ticketRes = gson.fromJson(it, TicketResolution::class.java) as TicketResolution?
         }
         bundle?.getString("contactsData")?.also {
             secondaryContacts.clear()
