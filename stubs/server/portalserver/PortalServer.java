@@ -315,8 +315,19 @@ public final class PortalServer implements Closeable {
         });
         on("GET", "search", c -> {
             String text = c.q("searchStr") == null ? "" : c.q("searchStr").toLowerCase();
+            // each hit names the part it comes from (module), as the portal's global search answers
+            JsonArray hits = new JsonArray();
+            for (JsonElement article : list("kbArticles", a -> str(a, "title").toLowerCase().contains(text)).getAsJsonArray("data")) {
+                JsonObject hit = article.getAsJsonObject().deepCopy();
+                hit.addProperty("module", "Solutions");
+                if (!hit.has("createdTime")) hit.addProperty("createdTime", now());
+                JsonObject category = new JsonObject();
+                category.addProperty("name", str(hit, "categoryName"));
+                hit.add("category", category);
+                hits.add(hit);
+            }
             JsonObject result = new JsonObject();
-            result.add("data", list("kbArticles", a -> str(a, "title").toLowerCase().contains(text)).get("data"));
+            result.add("data", hits);
             return result;
         });
         on("POST", "feed/register", c -> {

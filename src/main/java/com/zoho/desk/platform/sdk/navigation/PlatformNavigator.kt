@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.provider.MediaStore
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.fragment.app.FragmentManager
@@ -123,7 +124,11 @@ class PlatformNavigator(private val appId: String, val dataProvider: LazyDataHol
     ) {
         val nativeAction = action.nativeActionsList.firstOrNull { key == null || it.key == key } ?: return
         val intent = when (nativeAction.nativeActionType) {
-            ZPNativeActionType.imagePicker -> Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+            // With a camera output uri (ZPlatformNavigationData.cameraIntentData) the picture is taken.
+            ZPNativeActionType.imagePicker -> navigationData.cameraIntentData?.let {
+                Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, it)
+                    .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            } ?: Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
                 .addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
             ZPNativeActionType.documentPicker -> Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
                 .addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)

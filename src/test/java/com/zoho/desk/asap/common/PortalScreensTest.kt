@@ -1,0 +1,103 @@
+package com.zoho.desk.asap.common
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl
+import com.zoho.desk.asap.common.activities.ZDPBaseActivity
+import com.zoho.desk.asap.common.utils.DeskCommonUtil
+import com.zoho.desk.asap.common.utils.ZDPAttachmentUtil
+import com.zoho.desk.asap.common.utils.ZDPCommonUtil
+import com.zoho.desk.platform.sdk.navigation.data.UiLiveData
+import com.zoho.desk.platform.sdk.view.R
+import com.zoho.desk.platform.sdk.ui.util.findTopFragment
+import host.app.HostActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import portalserver.PortalServer
+
+/** The portal's common screens, each opened in ZDPBaseActivity as the host's Portal entry starts it. */
+@RunWith(RobolectricTestRunner::class)
+class PortalScreensTest {
+    private lateinit var server: PortalServer
+
+    @Before
+    fun startServer() {
+        server = PortalServer.start()
+        // the portal's helpers keep the first context they get; each test has its own application
+        listOf(ZDPCommonUtil::class.java, ZDPAttachmentUtil::class.java).forEach { type ->
+            type.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    @After
+    fun stopServer() = server.close()
+
+    private fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
+
+    private lateinit var host: HostActivity
+
+    /** Taps the host's Portal entry (init against the stand-in, then the home launcher) and opens what it starts. */
+    private fun openPortal(): ZDPBaseActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), HostActivity::class.java).putExtra("portal.url", server.url())
+        host = Robolectric.buildActivity(HostActivity::class.java, intent).setup().get()
+        host.entries.first { it.label == "Portal" }.open(host)
+        return opened()
+    }
+
+    /** The portal screen the host started last. */
+    private fun opened(): ZDPBaseActivity {
+        val portal = Robolectric.buildActivity(ZDPBaseActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        idle()
+        return portal
+    }
+
+    private fun View.byKey(key: String): View = findViewWithTag(UiLiveData(key = key))
+
+    /** The texts of the visible views under view. */
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotEmpty() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun top(activity: ZDPBaseActivity) = activity.supportFragmentManager.findTopFragment()!!
+
+    @Test
+    fun homeShowsItsHeaderAndOnlyTheModulesThisAppHasAndSearchesAcrossThem() {
+        val home = openPortal()
+
+        assertEquals("ASAPHomeWithHeaderScreen", top(home).tag)
+        // no knowledge base, tickets or community launcher is in this build, so no module card
+        assertEquals(listOf("SDK host", "How can we help you?", "Search"), texts(top(home).requireView()))
+
+        top(home).requireView().byKey("zpHomeSearch").performClick()
+        idle()
+        assertEquals("globalSearch", top(home).tag)
+    }
+
+    @Test
+    fun anArticleLinkOpensTheDrawerScreenWithTheSideMenu() {
+        openPortal()
+        ZohoDeskAPIImpl.getInstance().showKbDetails(host, "create-an-account")
+        val portal = opened()
+
+        assertEquals("asapDrawerNavigationScreen", top(portal).tag)
+        val drawer = portal.findViewById<DrawerLayout>(R.id.z_platform_drawer_layout)
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START))
+        // the menu's header names the app; no module of this build is listed under it
+        assertEquals(listOf("SDK host"), texts(portal.findViewById(R.id.z_platform_navigation_view_wrapper)))
+    }
+}
