@@ -7,7 +7,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.core.os.bundleOf
 import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl
+import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil
+import com.zoho.desk.asap.common.utils.ZDPCommonConstants
 import com.zoho.desk.asap.common.activities.ZDPBaseActivity
 import com.zoho.desk.asap.common.utils.DeskCommonUtil
 import com.zoho.desk.asap.common.utils.ZDPAttachmentUtil
@@ -18,6 +21,7 @@ import com.zoho.desk.platform.sdk.ui.util.findTopFragment
 import host.app.HostActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +60,18 @@ class PortalScreensTest {
         return opened()
     }
 
+    /** Runs the main looper until the portal's answers have arrived and the screen shows them. */
+    private fun awaitUntil(condition: () -> Boolean) {
+        repeat(250) {
+            if (condition()) return
+            Thread.sleep(20)
+            idle()
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun awaitInit() = awaitUntil { ZohoDeskPrefUtil.getInstance(RuntimeEnvironment.getApplication()).isInitFetchDone }
+
     /** The portal screen the host started last. */
     private fun opened(): ZDPBaseActivity {
         val portal = Robolectric.buildActivity(ZDPBaseActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
@@ -86,6 +102,22 @@ class PortalScreensTest {
         top(home).requireView().byKey("zpHomeSearch").performClick()
         idle()
         assertEquals("globalSearch", top(home).tag)
+    }
+
+    @Test
+    fun globalSearchListsWhatThePortalFindsForTheTypedText() {
+        val portal = openPortal()
+        awaitInit()
+        // the "All" page of global search, as its tab holder opens it for a portal with several parts
+        portal.inflatePlatformFragment(bundleOf("globalSearchPages" to arrayListOf("SOLUTIONS", "CASES")), "globalSearchAllChildListScreen")
+        idle()
+        assertEquals(listOf("Your search results appear here", "Type to search", "Powered by", "ASAP"), texts(top(portal).requireView()))
+
+        // the tab holder hands each page the text typed in its search bar
+        portal.supportFragmentManager.setFragmentResult(ZDPCommonConstants.ALL_ID, bundleOf("searchString" to "account"))
+        awaitUntil { texts(top(portal).requireView()).contains("Create an account") }
+        assertTrue(server.requests.contains("GET /portal/api/search"))
+        assertTrue(texts(top(portal).requireView()).contains("Knowledge Base"))
     }
 
     @Test

@@ -61,8 +61,9 @@ public class DeskCommonUtil {
         public Typeface getRegular() { return regular; }
     }
 
-    private String language;
-    private String kbLanguage;
+    /** Empty until the host chooses one: the device's language applies. */
+    private String language = "";
+    private String kbLanguage = "";
     private Locale locale;
     private int nightModeFlags;
     private ZDPThemeType asapThemeType = ZDPThemeType.SYSTEM;
@@ -85,7 +86,7 @@ public class DeskCommonUtil {
 
     /** The language the portal shows; it also becomes the locale of the screens. */
     public void setLanguage(String language) {
-        this.language = language;
+        this.language = language == null ? "" : language;
         this.locale = TextUtils.isEmpty(language) ? null : Locale.forLanguageTag(language);
     }
 
