@@ -1,6 +1,10 @@
 package com.zoho.desk.asap.common
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +16,7 @@ import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl
 import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil
 import com.zoho.desk.asap.common.utils.ZDPCommonConstants
 import com.zoho.desk.asap.common.activities.ZDPBaseActivity
+import com.zoho.desk.asap.common.utils.Attachment
 import com.zoho.desk.asap.common.utils.DeskCommonUtil
 import com.zoho.desk.asap.common.utils.ZDPAttachmentUtil
 import com.zoho.desk.asap.common.utils.ZDPCommonUtil
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import portalserver.PortalServer
+import java.io.File
 
 /** The portal's common screens, each opened in ZDPBaseActivity as the host's Portal entry starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -118,6 +124,47 @@ class PortalScreensTest {
         awaitUntil { texts(top(portal).requireView()).contains("Create an account") }
         assertTrue(server.requests.contains("GET /portal/api/search"))
         assertTrue(texts(top(portal).requireView()).contains("Knowledge Base"))
+    }
+
+    @Test
+    fun attachmentScreenAddsPickedFilesAndCameraPhotosAndHandsThemToTheForm() {
+        val portal = openPortal()
+        while (shadowOf(portal).nextStartedActivityForResult != null) Unit // the host's start of this screen
+        val handedOn = arrayListOf<String>()
+        portal.supportFragmentManager.setFragmentResultListener("ResultAttachments", portal) { _, result ->
+            result.getParcelableArrayList<Attachment>("AddAttachment")?.forEach { handedOn += it.name }
+        }
+        // the recent images strip may read the gallery
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        // a form opens the screen with what it already has
+        portal.inflatePlatformFragment(bundleOf("existingAttachments" to arrayListOf<Attachment>()), "asapAttachmentUploadScreen")
+        idle()
+        val screen = top(portal).requireView()
+        assertTrue(texts(screen).containsAll(listOf("Attachments", "Done", "Photos", "Camera", "Files")))
+
+        fun source(title: String) = (screen.byKey("zpAssertActionsCollectionView") as ViewGroup).let { sources ->
+            (0 until sources.childCount).map { sources.getChildAt(it) }.first { texts(it).contains(title) }.byKey("zpAssetAction")
+        }
+        source("Files").performClick()
+        idle()
+        val pick = shadowOf(portal).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val notes = File(portal.filesDir, "notes.txt").apply { writeText("call me back") }
+        shadowOf(portal).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(notes)))
+        idle()
+        assertTrue(texts(screen).containsAll(listOf("Attachments (1)", "notes.txt")))
+        assertEquals(listOf("notes.txt"), handedOn)
+
+        source("Camera").performClick()
+        idle()
+        val camera = shadowOf(portal).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val photo = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals(".asap_providerhost.app", photo.authority)
+        shadowOf(portal).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        idle()
+        assertTrue(texts(screen).contains("Attachments (2)"))
+        assertEquals(photo.lastPathSegment, handedOn[1])
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.desk.platform.binder.core.ZPlatformListDataBridge
+import com.zoho.desk.platform.binder.core.action.ZPlatformActionBridge
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnListUIHandler
@@ -45,7 +46,12 @@ open class ZPlatformListView(
 
     /** Shows the rows of the bridge. */
     fun bind(bridge: ZPlatformListDataBridge) {
-        val listAdapter = PatternListAdapter(item, bridge, componentListener, null, 0)
+        // A row's action goes to the screen (host, then the screen's binder) and to this list's binder.
+        val listener = componentListener.copy(onNestedRecyclerViewItemClick = { action, data ->
+            componentListener.onNestedRecyclerViewItemClick?.invoke(action, data)
+            (bridge as? ZPlatformActionBridge)?.doPerform(action.actionKey, data)
+        })
+        val listAdapter = PatternListAdapter(item, bridge, listener, null, 0)
         this.listAdapter = listAdapter
         adapter = listAdapter
         val load = {
