@@ -8,6 +8,7 @@ import android.provider.MediaStore
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -178,5 +179,24 @@ class PortalScreensTest {
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START))
         // the menu's header names the app; no module of this build is listed under it
         assertEquals(listOf("SDK host"), texts(portal.findViewById(R.id.z_platform_navigation_view_wrapper)))
+    }
+
+    @Test
+    fun screenshotsAreBarredWhenSetAndTheImageCacheIsClearedAtMostOnceADay() {
+        DeskCommonUtil.getInstance().isScreenShotDisabled = true
+        try {
+            val portal = openPortal()
+            assertTrue(portal.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
+            val prefs = ZohoDeskPrefUtil.getInstance(portal)
+            val hourAgo = System.currentTimeMillis() - 3_600_000L
+            prefs.cacheClearedTime = hourAgo
+            Robolectric.buildActivity(ZDPBaseActivity::class.java, portal.intent).setup()
+            assertEquals(hourAgo, prefs.cacheClearedTime)
+            prefs.cacheClearedTime = hourAgo - 86_400_000L
+            Robolectric.buildActivity(ZDPBaseActivity::class.java, portal.intent).setup()
+            assertTrue(prefs.cacheClearedTime > hourAgo)
+        } finally {
+            DeskCommonUtil.getInstance().isScreenShotDisabled = false
+        }
     }
 }
