@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl
 import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil
 import com.zoho.desk.asap.common.utils.ZDPCommonConstants
@@ -95,6 +97,12 @@ class PortalScreensTest {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    private fun all(view: View, key: String): List<View> = (if (view.tag == UiLiveData(key = key)) listOf(view) else emptyList()) +
+        ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it), key) } } ?: emptyList())
+
+    private fun find(manager: FragmentManager, tag: String): Fragment? =
+        manager.findFragmentByTag(tag) ?: manager.fragments.firstNotNullOfOrNull { find(it.childFragmentManager, tag) }
 
     private fun top(activity: ZDPBaseActivity) = activity.supportFragmentManager.findTopFragment()!!
 
@@ -197,6 +205,26 @@ class PortalScreensTest {
             assertTrue(prefs.cacheClearedTime > hourAgo)
         } finally {
             DeskCommonUtil.getInstance().isScreenShotDisabled = false
+        }
+    }
+
+    @Test
+    fun theLanguagePickListSetsThePortalLanguageAndCloses() {
+        val portal = openPortal()
+        // a part's language chooser opens the sheet with the portal's languages and the current one
+        val languages = hashMapOf("en" to "English", "fr" to "French")
+        portal.inflatePlatformFragment(bundleOf("screenTitle" to "Language", "pickListData" to languages,
+            ZDPCommonConstants.BUNDLE_KEY_SELECTED_ID to "en"), "asapLanguageScreen")
+        idle()
+        val sheet = find(portal.supportFragmentManager, "asapLanguageScreen")!!
+        assertTrue(texts(sheet.requireView()).containsAll(listOf("Language", "English", "French")))
+        try {
+            all(sheet.requireView(), "zpPickListCell").first { texts(it).contains("French") }.performClick()
+            idle()
+            assertEquals("fr", DeskCommonUtil.getInstance().language)
+            assertEquals(null, find(portal.supportFragmentManager, "asapLanguageScreen"))
+        } finally {
+            DeskCommonUtil.getInstance().language = null
         }
     }
 }
