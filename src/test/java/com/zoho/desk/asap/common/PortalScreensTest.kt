@@ -227,4 +227,21 @@ class PortalScreensTest {
             DeskCommonUtil.getInstance().language = null
         }
     }
+
+    @Test
+    fun theActionSheetListsItsEntriesAndHandsBackTheChosenOne() {
+        val portal = openPortal()
+        var chosen: String? = null
+        portal.supportFragmentManager.setFragmentResultListener("articleMenu", portal) { _, result -> chosen = result.getString("selectedMenu") }
+        val menu = """[{"id":"edit","label":"Edit"},{"id":"drafts","label":"Drafts","iconMessage":"2"}]"""
+        portal.inflatePlatformFragment(bundleOf("reqKey" to "articleMenu", "menuData" to menu), "asapActionSheetScreen")
+        idle()
+        val sheet = find(portal.supportFragmentManager, "asapActionSheetScreen")!!.requireView()
+        assertEquals(listOf("Edit", "Drafts", "2"), texts(sheet))
+
+        all(sheet, "zpActionCell").first { texts(it).contains("Drafts") }.performClick()
+        idle()
+        assertEquals("drafts", chosen)
+        assertEquals(null, find(portal.supportFragmentManager, "asapActionSheetScreen"))
+    }
 }
