@@ -29,6 +29,7 @@ import com.zoho.desk.platform.sdk.ui.util.findTopFragment
 import host.app.HostActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -174,6 +175,17 @@ class PortalScreensTest {
         idle()
         assertTrue(texts(screen).contains("Attachments (2)"))
         assertEquals(photo.lastPathSegment, handedOn[1])
+
+        // removing a file asks first, in the alert screen; its OK removes the file
+        all(screen, "attachedFileRemoveIcon").first().performClick()
+        idle()
+        val alert = top(portal)
+        assertEquals("asapAlertDialogScreen", alert.tag)
+        assertTrue(texts(alert.requireView()).containsAll(listOf("Cancel", "OK")))
+        alert.requireView().byKey("zpOk").performClick()
+        idle()
+        assertTrue(texts(screen).contains("Attachments (1)"))
+        assertFalse(texts(screen).contains("notes.txt"))
     }
 
     @Test

@@ -38,7 +38,7 @@ class PlatformNavigator(private val appId: String, val dataProvider: LazyDataHol
     ): ZPlatformBaseFragment? {
         val fragment = when (screen.screenType) {
             ZPScreenType.list, ZPScreenType.grid -> ListScreenFragment()
-            ZPScreenType.detail, ZPScreenType.imagePreview, ZPScreenType.videoPreview,
+            ZPScreenType.detail, ZPScreenType.alert, ZPScreenType.imagePreview, ZPScreenType.videoPreview,
             ZPScreenType.audioPreview, ZPScreenType.documentPreview -> DetailScreenFragment()
             ZPScreenType.editList, ZPScreenType.reply -> EditListFragment()
             else -> return null
@@ -57,8 +57,7 @@ class PlatformNavigator(private val appId: String, val dataProvider: LazyDataHol
         putBundle("Z_PLATFORM_ARGUMENTS", arguments ?: Bundle())
     }
 
-    private fun isSheet(screen: ZPlatformUIProto.ZPScreen) =
-        screen.screenType == ZPScreenType.actionSheet || screen.screenType == ZPScreenType.alert
+    private fun isSheet(screen: ZPlatformUIProto.ZPScreen) = screen.screenType == ZPScreenType.actionSheet
 
     /**
      * Shows a screen by its rUid in a container. A headless screen (a drawer's pane) is not put on

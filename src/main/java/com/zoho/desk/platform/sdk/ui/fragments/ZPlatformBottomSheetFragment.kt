@@ -42,7 +42,7 @@ import com.zoho.desk.platform.sdk.util.subscribeNonNull
 import io.reactivex.disposables.CompositeDisposable
 
 /**
- * A sheet screen (action sheet, picker, alert): its top navigation, search and a list of rows
+ * A sheet screen (action sheet, picker): its top navigation, search and a list of rows
  * from its ZPlatformBottomSheetDataBridge, opened as far as the screen's detent state says. A
  * tap goes to the host first, then to the binder; results go to the screen that asked for them.
  */
