@@ -44,17 +44,14 @@ open class ZPlatformListView(
         isNestedScrollingEnabled = false
     }
 
-    /**
-     * Shows the rows of the bridge. A row's tap reaches the screen (which keeps it as the action a
-     * navigation follows) and then the bridge's own doPerform.
-     */
+    /** Shows the rows of the bridge. */
     fun bind(bridge: ZPlatformListDataBridge) {
-        val screenTap = componentListener.onNestedRecyclerViewItemClick
-        val rowListener = componentListener.copy(onNestedRecyclerViewItemClick = { action, data ->
-            screenTap?.invoke(action, data)
+        // A row's action goes to the screen (host, then the screen's binder) and to this list's binder.
+        val listener = componentListener.copy(onNestedRecyclerViewItemClick = { action, data ->
+            componentListener.onNestedRecyclerViewItemClick?.invoke(action, data)
             (bridge as? ZPlatformActionBridge)?.doPerform(action.actionKey, data)
         })
-        val listAdapter = PatternListAdapter(item, bridge, rowListener, null, 0)
+        val listAdapter = PatternListAdapter(item, bridge, listener, null, 0)
         this.listAdapter = listAdapter
         adapter = listAdapter
         val load = {
