@@ -42,7 +42,11 @@ class TicketScreens : AutoCloseable {
     lateinit var activity: FragmentActivity
 
     init {
-        // what one test left in the process-wide singletons of the SDKs
+        forget()
+    }
+
+    /** What one test leaves in the process-wide singletons of the SDKs (the sign-in too). */
+    private fun forget() {
         TicketUtil.getInstance().apply {
             configuration = null
             callback = null
@@ -185,6 +189,7 @@ class TicketScreens : AutoCloseable {
     }
 
     override fun close() {
+        forget()
         portal.close()
         accounts?.stop()
     }
