@@ -9,7 +9,12 @@ import com.zoho.desk.asap.api.response.TicketThread
 import com.zoho.desk.asap.asap_tickets.databinders.TicketConversationBinder
 import com.zoho.desk.asap.asap_tickets.databinders.TicketDetailsBinder
 import com.zoho.desk.asap.asap_tickets.databinders.TicketsListBinder
+import com.zoho.desk.asap.asap_tickets.databinders.TicketsListHolderBinder
+import com.zoho.desk.asap.asap_tickets.databinders.AddEditTicketBinder
+import com.zoho.desk.asap.asap_tickets.databinders.TicketPropertiesBinder
+import com.zoho.desk.asap.common.databinders.ZDPBottomSheetPickListBinder
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,13 +47,14 @@ class TicketDashboardTest {
         return made.get().id
     }
 
-    private fun texts(binder: Any, key: String) = screens.items(binder, key).map { (it as TextView).text.toString() }
+    private fun texts(binder: Any, key: String) = screens.items(binder, key).mapNotNull { (it as? TextView)?.text?.toString() }
 
     @Test
     fun theOpenListLeadsToATicketsConversationAndClosesIt() {
         screens.startHost(signedIn = true)
         val id = ticket("Printer jams")
         ticket("Billing wrong", "Closed")
+        ticket("Wifi drops", "On Hold")
         val thread = AtomicReference<TicketThread>()
         ZDPortalTicketsAPI.addThread(object : ZDPortalCallback.ThreadDetailsCallback {
             override fun onThreadDetailsCallback(t: TicketThread) = thread.set(t)
@@ -60,6 +66,13 @@ class TicketDashboardTest {
         screens.screen<TicketsListBinder>()
         val open = screens.binders().first { it is TicketsListBinder }
         screens.await { texts(open, "zpsubject") == listOf("Printer jams") }
+        // the closed and on-hold pages list their own tickets
+        val holder = screens.screen<TicketsListHolderBinder>()
+        screens.page(holder, 1)
+        screens.await { screens.binders().filterIsInstance<TicketsListBinder>().any { texts(it, "zpsubject") == listOf("Billing wrong") } }
+        screens.page(holder, 2)
+        screens.await { screens.binders().filterIsInstance<TicketsListBinder>().any { texts(it, "zpsubject") == listOf("Wifi drops") } }
+        screens.page(holder, 0)
 
         screens.tapText(open, "zpsubject", "Printer jams")
         val detail = screens.screen<TicketDetailsBinder>()
@@ -70,5 +83,24 @@ class TicketDashboardTest {
         screens.await { screens.binders().any { it.javaClass.simpleName == "AlertDialogDetailsBinder" } }
         screens.tap(screens.binders().last { it.javaClass.simpleName == "AlertDialogDetailsBinder" }, "zpOk")
         screens.await { screens.portal.records("tickets").first { it["id"].asString == id }["status"].asString == "Closed" }
+    }
+
+    @Test
+    fun aTicketsPropertiesAreEditedInTheTicketForm() {
+        screens.startHost(signedIn = true)
+        val id = ticket("Printer jams")
+        screens.open { ZDPortalTickets.show(it, id, null) }
+        val detail = screens.screen<TicketDetailsBinder>()
+        screens.page(detail, 1)
+        val properties = screens.screen<TicketPropertiesBinder>()
+        screens.await { texts(properties, "zpvaluefield").contains("101#") }
+        screens.tap(detail, "zpEditTicketParentHolder")
+        val form = screens.screen<AddEditTicketBinder>()
+        // the subject is not edited here; the priority is, with the form's pick list
+        screens.tapText(form, "zplabel", "Priority")
+        screens.tapText(screens.screen<ZDPBottomSheetPickListBinder>(), "zpItemLabel", "High")
+        screens.tap(form, "zpsend")
+        screens.await { screens.portal.records("tickets")[0]["priority"]?.asString == "High" }
+        assertEquals("Printer jams", screens.portal.records("tickets")[0]["subject"].asString)
     }
 }

@@ -180,6 +180,17 @@ class TicketScreens : AutoCloseable {
         return null
     }
 
+    /** Shows the page at this index of the tab pager of the screen with this binder. */
+    fun page(binder: Any, index: Int) {
+        ArrayList<View>().also { collectPager(viewOf(binder), it) }.first().let { (it as androidx.viewpager2.widget.ViewPager2).setCurrentItem(index, false) }
+        idle()
+    }
+
+    private fun collectPager(view: View, into: MutableList<View>) {
+        if (view is androidx.viewpager2.widget.ViewPager2) into += view
+        if (view is ViewGroup) for (i in 0 until view.childCount) collectPager(view.getChildAt(i), into)
+    }
+
     /** The rows shown by the screen with this binder. */
     fun rows(binder: Any): Int = ArrayList<View>().also { all -> collectRecycler(viewOf(binder), all) }.sumOf { (it as RecyclerView).adapter?.itemCount ?: 0 }
 
