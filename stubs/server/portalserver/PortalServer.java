@@ -253,7 +253,8 @@ public final class PortalServer implements Closeable {
     }
 
     private static String now() {
-        return Instant.now().toString();
+        // in milliseconds, as the portal sends its times (the SDK reads three digits of fraction)
+        return Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString();
     }
 
     private void on(String method, String path, Handler handler) {

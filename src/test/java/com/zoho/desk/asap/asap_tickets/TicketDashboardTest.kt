@@ -15,6 +15,7 @@ import com.zoho.desk.asap.asap_tickets.databinders.TicketPropertiesBinder
 import com.zoho.desk.asap.common.databinders.ZDPBottomSheetPickListBinder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -94,6 +95,9 @@ class TicketDashboardTest {
         screens.page(detail, 1)
         val properties = screens.screen<TicketPropertiesBinder>()
         screens.await { texts(properties, "zpvaluefield").contains("101#") }
+        // created just now: the portal's time shows as today
+        val today = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(java.util.Date())
+        assertTrue(texts(properties, "zpvaluefield").any { it.startsWith(today) })
         screens.tap(detail, "zpEditTicketParentHolder")
         val form = screens.screen<AddEditTicketBinder>()
         // the subject is not edited here; the priority is, with the form's pick list

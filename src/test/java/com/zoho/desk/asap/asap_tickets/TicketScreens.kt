@@ -182,7 +182,9 @@ class TicketScreens : AutoCloseable {
 
     /** Shows the page at this index of the tab pager of the screen with this binder. */
     fun page(binder: Any, index: Int) {
-        ArrayList<View>().also { collectPager(viewOf(binder), it) }.first().let { (it as androidx.viewpager2.widget.ViewPager2).setCurrentItem(index, false) }
+        val pager = { ArrayList<View>().also { collectPager(viewOf(binder), it) }.firstOrNull() as androidx.viewpager2.widget.ViewPager2? }
+        await { (pager()?.adapter?.itemCount ?: 0) > index }
+        pager()!!.setCurrentItem(index, false)
         idle()
     }
 
