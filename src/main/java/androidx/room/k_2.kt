@@ -57,9 +57,9 @@ object k_2 : ZDChatCallback.ZDClearDataCallback {
 
     @JvmStatic
     fun createFlow(db: RoomDatabase, tableNames: Array<String>,
-                   callable: Callable<*>): kotlinx.coroutines.flow.a0_2<Any?> {
+                   callable: Callable<*>): kotlinx.coroutines.flow.Flow<Any?> {
 
-      return kotlinx.coroutines.flow.a0_2<Any?>(j_2(false, db, tableNames, callable, null))
+      return CoroutinesRoom.createFlow(db, false, tableNames, callable as Callable<Any?>)
 
     }
 
