@@ -1,5 +1,7 @@
 package gesture;
 
+import com.swmansion.gesturehandler.core.GestureHandler;
+
 import android.view.View;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package gesture;
 
+import com.swmansion.gesturehandler.core.GestureHandler;
+
 /**
  * Pairwise rules between two handlers; argument order matters, since each asks about the first
  * handler relative to the second.

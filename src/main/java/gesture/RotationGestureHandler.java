@@ -20,7 +20,7 @@ public final class RotationGestureHandler {
     public float focalX;
     public float focalY;
 
-    public RotationGestureHandler(RotationHandlerListener listener) {
+    public RotationGestureHandler(RotationListener listener) {
         this.listener = listener;
         this.pointerIds = new int[2];
     }

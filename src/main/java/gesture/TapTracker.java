@@ -33,7 +33,7 @@ public final class TapTracker {
     public long downTime;
     public long upTime;
 
-    public TapTracker(Context context, ViewTouchListener listener) {
+    public TapTracker(Context context, TapListener listener) {
 
         tapState = 0;
         this.listener = listener;
