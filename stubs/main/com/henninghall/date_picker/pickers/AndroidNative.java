@@ -1,0 +1,31 @@
+package com.henninghall.date_picker.pickers;
+
+import android.content.Context;
+import android.widget.NumberPicker;
+
+/**
+ * Stand-in for the React Native date-picker module's native wheel (an npm package, served as no jar):
+ * a NumberPicker whose d() tells its value-change listener about a value set from code.
+ */
+public class AndroidNative extends NumberPicker {
+    private OnValueChangeListener listener;
+    private int notifiedValue;
+
+    public AndroidNative(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void setOnValueChangedListener(OnValueChangeListener onValueChangedListener) {
+        super.setOnValueChangedListener(onValueChangedListener);
+        listener = onValueChangedListener;
+    }
+
+    public void d() {
+        int value = getValue();
+        if (listener != null && value != notifiedValue) {
+            listener.onValueChange(this, notifiedValue, value);
+        }
+        notifiedValue = value;
+    }
+}
