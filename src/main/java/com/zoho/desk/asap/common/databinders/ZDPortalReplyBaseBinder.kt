@@ -15,15 +15,22 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
     ZDPortalEditListBinder(c) {
 
     var webViewBinder: ZDPortalWebViewBinder? = null
+    @get:JvmName("descIdValue")
     var descId = "msgContent"
     val ccId = "ccView"
+    @get:JvmName("conversationTypeValue")
     var conversationType = 0
+    @get:JvmName("eventTypeValue")
     var eventType = 0
+    @set:JvmName("maxLengthValue")
     var maxLength: Int = 50000
+    @get:JvmName("typedContentValue")
+    @set:JvmName("typedContentValue")
     var typedContent: String? = null
     /**
-     * Reruns both content checks on every edit. The last argument is the passing condition:
-     * non-empty text, and fewer than maxLength characters.
+     * Reruns the content checks on every edit. The last argument is the passing condition:
+     * non-empty text, then fewer than maxLength characters (checked only for non-empty text, so
+     * it does not clear the empty-text warning).
      */
     var onWebComContentChanged: (String) -> Unit = { changedContent: String ->
         typedContent =  changedContent
@@ -36,7 +43,7 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
             ),
             changedContent.isNotEmpty()
         )
-        enableDisableError(
+        if (changedContent.isNotEmpty()) enableDisableError(
             descId,
             deskCommonUtil.getString(context, R.string.DeskPortal_Errormsg_content_length_exceeds),
             changedContent.length < maxLength
@@ -75,6 +82,7 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
     }
 
     // True when the last validation in sendAction found an error in the typed content.
+    @get:JvmName("errorEnabled")
     var isErrorEnabled: Boolean = false
 
     override fun sendAction() {
@@ -105,7 +113,7 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
         data: ZPlatformContentPatternData,
         list: ArrayList<ZPlatformViewData>
     ): ArrayList<ZPlatformViewData> {
-        val content = data.items as? String
+        val content = data.data as? String
         list.forEach {
             when (it.key) {
                 "zpmandatorylabel" -> {
@@ -122,8 +130,8 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
                         context,
                         content,
                         isEditable = true,
-                        placeHolderStringResId = R.string.DeskPortal_Label_content_hint,
-                        onContentChanged = onWebComContentChanged,
+                        hint = R.string.DeskPortal_Label_content_hint,
+                        onContentChange = onWebComContentChanged,
                     )
                     it.setWebViewDataBridge(webViewBinder)
                 }
@@ -140,7 +148,22 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
         return list
     }
 
+    @get:JvmName("attachmentResponseValue")
     var attachmentResponse = hashMapOf<Int, ASAPAttachmentUploadResponse>()
+
+    // The same members as Java-style calls, which the reply editors of the feature parts use.
+    fun getDescId() = descId
+    fun getConversationType() = conversationType
+    fun getEventType() = eventType
+    fun setMaxLength(length: Int) {
+        maxLength = length
+    }
+    fun getTypedContent() = typedContent
+    fun setTypedContent(content: String?) {
+        typedContent = content
+    }
+    fun isErrorEnabled() = isErrorEnabled
+    fun getAttachmentResponse() = attachmentResponse
 
     fun getSuccessToastMsg(): String {
         // conversationType 1 selects comment messages, and eventType 1 selects update over add.
@@ -195,7 +218,7 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
     open fun getResultBundle(convData: Any): Bundle {
         val resultBundle = Bundle()
         resultBundle.putString("addEditRes", "addEditResSucc")
-        val convDatStr = getGson().h(convData)
+        val convDatStr = getGson().toJson(convData)
         resultBundle.putString("conversation", convDatStr)
         resultBundle.putInt("convType", conversationType)
         resultBundle.putInt("eventType", eventType)
