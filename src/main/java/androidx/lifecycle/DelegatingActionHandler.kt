@@ -3,8 +3,6 @@ package androidx.lifecycle
 import android.app.Activity
 import android.widget.TextView
 import com.zoho.desk.conversation.chat.util.ZDUtil
-import com.zoho.gc.livechat.asZia.network.ZDZiaNetworkInterface
-import com.zoho.gc.livechat.asZia.network.ZiaNetworkTag
 import com.zoho.gc.livechat.asap.ChatViewModel
 import com.zoho.gc.livechat.network.ApiException
 import com.zoho.gc.livechat.network.ERROR_CODE
@@ -22,14 +20,12 @@ import p8.ActionSource
  * Forwards each callback it implements to the object it was created with.
  */
 class DelegatingActionHandler(val target: Any) :
-    SessionChecker, EventBinder, ZDUtil.ClickableLinkMovementMethod.LinkClickCallback, ZiaNetworkTag, ErrorCallback {
+    SessionChecker, EventBinder, ZDUtil.ClickableLinkMovementMethod.LinkClickCallback, ErrorCallback {
 
     /**
      * Each override casts target to the type it needs, so a callback called on an instance built
      * around a different type throws ClassCastException.
      */
-    constructor(networkInterface: ZDZiaNetworkInterface) : this(networkInterface as Any)
-
     constructor(source: ActionSource) : this(source as Any) {
         Checks.checkNotNull(source)
     }

@@ -1,14 +1,11 @@
 package androidx.room
 
-import android.content.SharedPreferences
 import android.database.Cursor
 import android.util.Pair
 import androidx.activity.result.ActivityResultCallback
-import androidx.lifecycle.Observer
 import com.google.firebase.messaging.FirebaseMessaging
 import com.zoho.desk.platform.sdk.ActivityResultHelper
 import com.zoho.desk.ui.datetimepicker.time.TimePoint
-import com.zoho.gc.livechat.asap.ChatWindowFragment
 import fd.TimePickerFragment
 import fd.TimePickerView
 import fd.TimeSelector
@@ -24,7 +21,7 @@ import app.events.EventStore
  */
 class CallbackDispatcher(id: Int, val target: Any) :
     ApplyFunction<Any?, Any?>, EventStore.CursorMapper<Any?, Any?>, SuccessListener<Any?>, ValueConsumer<Any?>,
-    ActivityResultCallback<Any?>, TimeSelector.SelectableTimeFilter, Observer<Any?> {
+    ActivityResultCallback<Any?>, TimeSelector.SelectableTimeFilter {
 
     /**
      * The candidate hour i keeps the picker's current minute and second.
@@ -87,24 +84,6 @@ class CallbackDispatcher(id: Int, val target: Any) :
         // The token is synced only while auto-init is enabled.
         if (messaging.isAutoInitEnabled) {
             tokenResult.syncIfNeeded()
-        }
-    }
-
-    override fun onChanged(o: Any?) {
-        val fragment = target as ChatWindowFragment
-        val item = o as Pair<*, *>?
-
-        if (item != null) {
-            val sharedPreference: SharedPreferences =
-                fragment.requireContext().getSharedPreferences("ZohoGCPreferences", 0)
-            val i18sdkvalue = item.first as String?
-            val lastDeployedDate: Int = (item.second as Number).toInt()
-
-            val editor: SharedPreferences.Editor = sharedPreference.edit()
-            editor.putString("i18_timezone_language", i18sdkvalue)
-            editor.putInt("i18_timezone_version", lastDeployedDate)
-            // commit writes synchronously, and its boolean result is ignored.
-            editor.commit()
         }
     }
 

@@ -1,21 +1,23 @@
 package androidx.room;
 
+import io.reactivex.FlowableEmitter;
+
 import java.util.Set;
 
-public final class k0_2 extends s_2.c_2 {
-  public final he.b_2 b;
+public final class k0_2 extends InvalidationTracker.Observer {
+  public final FlowableEmitter<Object> b;
 
-  public k0_2(String[] tableNames, pe.b_2.b_3 emitter) {
+  public k0_2(String[] tableNames, FlowableEmitter<Object> emitter) {
     super(tableNames);
     this.b = emitter;
   }
 
   @Override
-  public final void a(Set<String> tables) {
+  public final void onInvalidated(Set<String> tables) {
     // Nothing is emitted after disposal; changes are signalled by the sentinel, not the table
     // names.
-    if (!((pe.b_2.b_3) b).d()) {
-      b.c(o0_2.a);
+    if (!b.isCancelled()) {
+      b.onNext(o0_2.a);
     }
   }
 }

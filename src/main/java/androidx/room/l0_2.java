@@ -1,8 +1,10 @@
 package androidx.room;
 
-public final class l0_2 implements le.a_2 {
+import io.reactivex.functions.Action;
+
+public final class l0_2 implements Action {
   public final m0_2 b;
-  public final s_2.c_2 a;
+  public final InvalidationTracker.Observer a;
 
   public l0_2(m0_2 owner, k0_2 observer) {
     this.b = owner;
@@ -11,6 +13,6 @@ public final class l0_2 implements le.a_2 {
 
   @Override public final void run() throws Exception {
     // Unregisters the observer that m0_2 registered for this emitter.
-    b.b.getInvalidationTracker().c(a);
+    b.b.getInvalidationTracker().removeObserver(a);
   }
 }

@@ -1,14 +1,17 @@
 package androidx.room;
 
-public final class n0_2 implements le.c_2 {
-  public final he.e_2 a;
+import io.reactivex.Maybe;
+import io.reactivex.functions.Function;
 
-  public n0_2(qe.c_2 value) {
+public final class n0_2 implements Function<Object, Maybe<Object>> {
+  public final Maybe<Object> a;
+
+  public n0_2(Maybe<Object> value) {
     this.a = value;
   }
 
   @Override
-  public final Object apply(Object obj) throws Exception {
+  public final Maybe<Object> apply(Object obj) throws Exception {
     // The input is ignored, so every item maps to the same source a.
     return this.a;
   }

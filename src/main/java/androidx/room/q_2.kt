@@ -6,19 +6,12 @@ import com.bumptech.glide.load.EncodeStrategy
 import com.bumptech.glide.load.engine.Resource
 import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
-import com.zoho.desk.conversation.pojo.Chat
-import com.zoho.desk.conversation.util.ZDResourceUtil
-import com.zoho.gc.livechat.asap.ChatViewModel
-import com.zoho.gc.livechat.network.ApiException
-import com.zoho.gc.livechat.network.ERROR_CODE
-import com.zoho.gc.livechat.network.ErrorCallback
-import com.zoho.gc.livechat.util.ZDGCSessionInfo
 import encoding.EncodeOptions
 import encoding.ResourceWriter
 import java.io.File
 import pool.RecyclePool
 
-class q_2(@JvmField val owner: Any?, @JvmField val trace: Any?) : ResourceWriter, ZDPortalCallback.CommentDeleteCallback, ErrorCallback {
+class q_2(@JvmField val owner: Any?, @JvmField val trace: Any?) : ResourceWriter, ZDPortalCallback.CommentDeleteCallback {
 
     override fun write(data: Any?, file: File?, options: EncodeOptions?): Boolean {
 
@@ -50,21 +43,5 @@ class q_2(@JvmField val owner: Any?, @JvmField val trace: Any?) : ResourceWriter
             .invoke(exception)
     }
 
-    override fun onError(ex: Exception) {
-        // A 403 with INVALID_DATA marks the session expired; anything else tags this chat message
-        // for resend with the TAP_TO_RESEND label.
-        if (ex is ApiException && ex.response.raw.code == 403 &&
-            (ex.errorCode.equals(ERROR_CODE.INVALID_DATA.name))){
-            (owner as ChatViewModel).sessionInfoLiveData.update(
-                ZDGCSessionInfo.SESSION_EXPIRED)
-        }else {
-            val failedText =
-                ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.TAP_TO_RESEND)
-            val errorContent =
-                hashMapOf("errorMessage" to failedText)
-           (owner as ChatViewModel).dispatchEvent(owner.currentSessionId, (trace as Chat).messageId, "onError", errorContent)
-
-        }
-    }
 
 }

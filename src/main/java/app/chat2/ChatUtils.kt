@@ -1,7 +1,8 @@
 package app.chat2
 
 import android.content.Context
-import com.facebook.react.views.modal.ReactModalHostManager
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.Gson
 import com.zoho.desk.conversation.ZDChatSDK
 import com.zoho.desk.conversation.pojo.Actor
@@ -13,19 +14,17 @@ import com.zoho.desk.conversation.util.ZDUtil
 import com.zoho.gc.gc_base.Logger
 import com.zoho.gc.gc_base.ZDChatCallback
 import com.zoho.gc.livechat.ZohoGC
-import com.zoho.gc.livechat.util.g_2
-import com.zoho.gc.livechat.util.j_2
+import com.zoho.gc.livechat.util.ClearDataCallbackWrapper
+import com.zoho.gc.livechat.util.SessionListTypeToken
 import com.zoho.messenger.api.PEXLibrary
-import kotlinx.coroutines.internal.e_2
 import java.io.File
 import java.util.HashMap
 import java.util.Hashtable
 import java.util.Locale
-import javax.inject.Provider
 import org.json.JSONArray
 import org.json.JSONObject
 
-object ChatUtils : Provider<ReactModalHostManager> {
+object ChatUtils {
 
     /* ---------------------------------------------------------------- */
     @JvmStatic
@@ -39,7 +38,7 @@ object ChatUtils : Provider<ReactModalHostManager> {
         val actor = Actor()
         chat.appId = appId
         val gson = Gson()
-        if (msgTable.containsKey("id")) chat.setMessageId(msgTable["id"].toString())
+        if (msgTable.containsKey("id")) chat.messageId = msgTable["id"].toString()
         if (msgTable.containsKey("displayMessage")) chat.message = msgTable["displayMessage"].toString()
         if (msgTable.containsKey("index")) {
             (msgTable["index"] as Any).let {
@@ -47,17 +46,17 @@ object ChatUtils : Provider<ReactModalHostManager> {
                 // back as Double. A Double is truncated, so 3.9 becomes 3. Any other type leaves
                 // the index unset.
                 when {
-                    it is Int -> chat.setIndex(it.toString().toLong())
-                    it is Double -> chat.setIndex(it.toLong())
-                    it is Long -> chat.setIndex(it as Long)
+                    it is Int -> chat.index = it.toString().toLong()
+                    it is Double -> chat.index = it.toLong()
+                    it is Long -> chat.index = it as Long
                 }
             }
         }
         if (msgTable.containsKey("type")) chat.type = msgTable["type"].toString()
         if (msgTable.containsKey("createdTime"))
-            chat.setCreatedTime(msgTable["createdTime"].toString())
-        if (msgTable.containsKey("direction")) chat.setDirection(msgTable["direction"].toString())
-        if (msgTable.containsKey("status")) chat.setStatus(msgTable["status"].toString())
+            chat.createdTime = msgTable["createdTime"].toString()
+        if (msgTable.containsKey("direction")) chat.direction = msgTable["direction"].toString()
+        if (msgTable.containsKey("status")) chat.status = msgTable["status"].toString()
         if (msgTable.containsKey("meta"))
             // A String meta is kept as it is. Anything else is stored as its JSON text.
             chat.meta =
@@ -70,29 +69,29 @@ object ChatUtils : Provider<ReactModalHostManager> {
                     gson.fromJson(gson.toJson(msgTable["actor"]), HashMap::class.java)
                             as HashMap<String, Any?>
             if (actorObject.containsKey("service"))
-                actor.setService(actorObject["service"].toString())
-            if (actorObject.containsKey("name")) actor.setName(actorObject["name"].toString())
-            if (actorObject.containsKey("type")) actor.setType(actorObject["type"].toString())
+                actor.service = actorObject["service"].toString()
+            if (actorObject.containsKey("name")) actor.name = actorObject["name"].toString()
+            if (actorObject.containsKey("type")) actor.type = actorObject["type"].toString()
             if (actorObject.containsKey("id")) {
                 // The id must already be a String. A number or other type throws
                 // ClassCastException here.
-                actor.setId(actorObject["id"] as String)
-                chat.setActorId(actor.id)
+                actor.id = actorObject["id"] as String
+                chat.actorId = actor.id
             }
             if (actorObject.containsKey("photoUrl"))
-                actor.setPhotoUrl(actorObject["photoUrl"].toString())
+                actor.photoUrl = actorObject["photoUrl"].toString()
         }
 
         // The session id is always set, even when the table has no other keys.
-        chat.setSessionId(sessionId)
+        chat.sessionId = sessionId
 
         // The payload key comes from the type: it is lowercased, then each "_x" becomes "_X" and
         // the underscore stays. For example "QUICK_REPLY" becomes "quick_Reply". The payload is
         // stored only when that key is present.
         if (msgTable.containsKey(chat.type.lowercase().replace("_[a-z]".toRegex()) { it.value.uppercase(Locale.ROOT) }))
-            chat.setTypeObject(
+            chat.typeObject =
                     gson.toJson(msgTable[chat.type.lowercase().replace("_[a-z]".toRegex()) { it.value.uppercase(Locale.ROOT) }])
-            )
+
 
         if (chat.type == "LAYOUT") {
             // The layout is a map of keys to lists of rows, and each row holds "arrangement" and
@@ -105,7 +104,7 @@ object ChatUtils : Provider<ReactModalHostManager> {
                         val layouts = ArrayList<Layout>()
                         val chatLayouts = ArrayList<ChatLayout>()
                         for (layoutItem in it.keys) {
-                            val type = j_2().getType()
+                            val type = SessionListTypeToken().getType()
                             val layoutObjectList: java.util.ArrayList<HashMap<String, Any?>> =
                                     gson.fromJson(gson.toJson(it[layoutItem]), type)
                             val selectedValueList = ArrayList<String>()
@@ -164,7 +163,7 @@ object ChatUtils : Provider<ReactModalHostManager> {
                                                     HashMap<String, Any?>
                                     val currentLayout = Layout()
                                     val chatLayout = ChatLayout()
-                                    currentLayout.setArrangement(arrgement)
+                                    currentLayout.arrangement = arrgement
                                     // A missing id prints as "null", so only an explicit empty id
                                     // counts as empty here. When the service is "DESK_ZIA_BOT" or
                                     // both id and service are empty, the id becomes
@@ -236,11 +235,11 @@ object ChatUtils : Provider<ReactModalHostManager> {
                         Pair(layouts, chatLayouts)
                     }
                             ?: Pair(ArrayList(), ArrayList())
-            message.setLayouts(layout.first)
-            message.setChatLayouts(layout.second)
+            message.layouts = layout.first
+            message.chatLayouts = layout.second
         }
-        message.setActor(actor)
-        message.setChat(chat)
+        message.actor = actor
+        message.chat = chat
         return message
     }
 
@@ -252,7 +251,7 @@ object ChatUtils : Provider<ReactModalHostManager> {
             // a non-empty directory, so nested folders and their parent remain. listFiles is null
             // when the path is not a directory. Any exception is swallowed, and then nothing is
             // logged.
-            val filePath = File(context.filesDir.absolutePath, ZDUtil.getAttachmentsFolder())
+            val filePath = File(context.filesDir.absolutePath, ZDUtil.attachmentsFolder)
             if (filePath.listFiles() != null) {
                 for (file in filePath.listFiles()) {
                     file.delete()
@@ -269,18 +268,18 @@ object ChatUtils : Provider<ReactModalHostManager> {
     fun clearChatData(
             botId: String,
             context: Context,
-            callback: ZDChatCallback.ZDClearDataCallback?
+            callback: ZDChatCallback.ZDClearDataCallback
     ) {
         // The realtime connection for the current user is closed first, and only when it is
         // connected.
-        if (PEXLibrary.isConnected(ZohoGC.getUserId())) {
-            PEXLibrary.disconnect(ZohoGC.getUserId())
+        if (PEXLibrary.isConnected(ZohoGC.userId)) {
+            PEXLibrary.disconnect(ZohoGC.userId)
             Logger.checkAndLogMessage("PEX Disconnected")
         }
         ZDChatSDK.clearData(
                 botId,
                 context,
-                g_2(botId, context, callback)
+                ClearDataCallbackWrapper(botId, context, callback)
         )
         try {
 
@@ -302,9 +301,28 @@ object ChatUtils : Provider<ReactModalHostManager> {
 
     /* ---------------------------------------------------------------- */
     @JvmStatic
-    fun clearData(botId: String, context: Context, callback: ZDChatCallback.ZDClearDataCallback?) {
+    fun clearData(botId: String, context: Context, callback: ZDChatCallback.ZDClearDataCallback) {
         // This only forwards to clearChatData.
         clearChatData(botId, context,callback)
+    }
+
+    /* ---------------------------------------------------------------- */
+    /**
+     * Starts the chat of [botId] over (the restart menu): its stored data goes as with clearData,
+     * and [callback] hears the outcome on the main thread, where the chat screen is rebuilt.
+     */
+    @JvmStatic
+    fun resetChat(botId: String, context: Context, callback: ZDChatCallback.ZDClearDataCallback) {
+        val main = Handler(Looper.getMainLooper())
+        clearChatData(botId, context, object : ZDChatCallback.ZDClearDataCallback {
+            override fun onSuccess() {
+                main.post { callback.onSuccess() }
+            }
+
+            override fun onFailed(exception: Exception) {
+                main.post { callback.onFailed(exception) }
+            }
+        })
     }
 
 
@@ -314,14 +332,6 @@ object ChatUtils : Provider<ReactModalHostManager> {
      */
     @JvmStatic
     fun identityHex(obj: Any?): String = Integer.toHexString(System.identityHashCode(obj))
-    @JvmStatic
-    fun safeToString(d: Any): String =
-        if (d is e_2) d.toString() // this type's own toString is used as is
-        else {
-            runCatching { "$d@${identityHex(d)}" }.getOrElse {
-                "${d.javaClass.name}@${identityHex(d)}"
-            }
-        }
     @JvmStatic
     fun parseFloatSafe(s: String?): Float {
         // Both null and unparsable input give -1f, so a literal "-1" cannot be told apart from a
@@ -486,14 +496,6 @@ object ChatUtils : Provider<ReactModalHostManager> {
         // because that key is always present.
         return langMap[if (lang == null || !langMap.containsKey(lang)) "en_us" else lang]!!
     }
-
-    /**
-     * Each call returns a new instance.
-     */
-    override fun get(): ReactModalHostManager {
-        return ReactModalHostManager()
-    }
-
 
     /**
      * Indexed by a 4-bit value, e.g. 10 gives 'A'. It is upper-case, unlike identityHex.

@@ -6,29 +6,17 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputContentInfo
-import android.widget.TextView
 import androidx.activity.result.ActivityResultCallback
 import androidx.core.view.a1_2
-import androidx.fragment.app.Fragment
-import androidx.lifecycle.Observer
 import com.facebook.react.bridge.Promise
 import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformBaseFragment
 import com.zoho.desk.platform.sdk.util.deliverNonNull
-import com.zoho.gc.livechat.R
-import com.zoho.gc.livechat.ZohoGC
-import com.zoho.gc.livechat.asZia.LastMessageCoroutine
-import com.zoho.gc.livechat.asZia.ZiaChatViewModel
-import com.zoho.gc.livechat.asService.GCChatFragment
-import com.zoho.gc.livechat.asap.ChatViewModel
-import com.zoho.gc.livechat.database.ZDGCSessionEntity
-import com.zoho.gc.livechat.pojo.ZDGCInfo
 import io.invertase.firebase.messaging.ReactNativeFirebaseMessagingModule
 import java.util.concurrent.ScheduledFuture
 import l9.Task
-import pf.m0_2
 
 // One callback object shared by several owners; kind selects the body that runs for the stored target.
-class DispatchingCallback(val kind: Int, val target: Any) : l0.g_2, x7.b_2.a_2<Any?>, l9.j_2<Any?, Any?>, l9.e_2<Any?>, ActivityResultCallback<Any?>, le.b_2<Any?>, Observer<Any?> {
+class DispatchingCallback(val kind: Int, val target: Any) : l0.g_2, x7.b_2.a_2<Any?>, l9.j_2<Any?, Any?>, l9.e_2<Any?>, ActivityResultCallback<Any?>, le.b_2<Any?> {
 
     /**
      * Commits content from an input method. On API 25+ with flag bit 1 set, permission is
@@ -65,44 +53,12 @@ class DispatchingCallback(val kind: Int, val target: Any) : l0.g_2, x7.b_2.a_2<A
     }
 
     /**
-     * Kind 6 forwards the value unchanged; kind 8 and every other kind cast the value to a session
-     * entity.
+     * Kind 6 forwards the value unchanged. (The session consumers of the guided chat are
+     * com.zoho.gc.livechat.asZia.ZiaSessionConsumer and asap.SessionCreatedConsumer.)
      */
     override fun accept(value: Any?) {
         when (this.kind) {
             6 -> deliverNonNull(target as Function1<Any?, Unit>, value)
-            8 -> {
-                val viewModel = target as ZiaChatViewModel
-                viewModel.setCurrentSessionId((value as ZDGCSessionEntity).sessionId)
-                // The session id is set before history is loaded and before the last-message
-                // coroutine starts.
-                viewModel.getHistory(viewModel.botOrFlowId)
-                e4.a_2.g(t8.b_2.y(viewModel), m0_2.b, null, LastMessageCoroutine(viewModel, null), 2)
-            }
-            else -> {
-                val viewModel = target as ChatViewModel
-                val entity = value as ZDGCSessionEntity
-                viewModel.setCurrentSessionId(entity.sessionId)
-                val userId = entity.userId
-                // The user id goes to the view model and the global setter before
-                // onSessionCreated, which receives the view model's copy.
-                viewModel.userId = userId
-                ZohoGC.setUserId(userId)
-                ChatViewModel.onSessionCreated(viewModel, entity, viewModel.userId)
-            }
-        }
-    }
-
-    override fun onChanged(value: Any?) {
-        val fragment: Fragment = target as GCChatFragment
-        val info = value as ZDGCInfo
-        // An empty name leaves both titles untouched; a missing activity, view or action bar is
-        // skipped.
-        if (info.name.length > 0) {
-            val titleView = fragment.activity?.findViewById<TextView>(R.id.helpcenter_title)
-            titleView?.text = info.name
-            val actionBar = fragment.activity?.actionBar
-            actionBar?.title = info.name
         }
     }
 

@@ -1,7 +1,6 @@
 package chat.session
 
 import androidx.lifecycle.viewModelScope
-import com.facebook.react.uimanager.y_2
 import com.zoho.gc.livechat.asap.ChatViewModel
 import com.zoho.gc.livechat.asap.network.ZDASAPGCNetworkInterface
 import com.zoho.gc.livechat.network.ApiException
@@ -38,9 +37,9 @@ class SessionErrorHandler : ErrorCallback {
         // A 403 whose error code is INVALID_DATA marks the session expired. The last-message
         // reload below runs for every error either way.
         if(error is ApiException &&
-            error.response.status.code == HttpURLConnection.HTTP_FORBIDDEN &&
+            error.response.code() == HttpURLConnection.HTTP_FORBIDDEN &&
             error.errorCode == ERROR_CODE.INVALID_DATA.name) {
-            (target as ChatViewModel).getSessionInfoLiveData().value = ZDGCSessionInfo.SESSION_EXPIRED
+            (target as ChatViewModel).sessionInfoLiveData.value = ZDGCSessionInfo.SESSION_EXPIRED
         }
 
         (target as ChatViewModel).let { viewModel ->
@@ -50,17 +49,5 @@ class SessionErrorHandler : ErrorCallback {
 
         }
 
-    }
-
-    /**
-     * The first call binds target to the calling thread. Later calls from any other thread pass
-     * false to y_2.g. target must be null or a Thread, or the cast throws.
-     */
-    fun assertSameThread() {
-        val thread = Thread.currentThread()
-        if ((target as Thread?) == null) {
-            target = thread
-        }
-        y_2.g((target as Thread?) == thread)
     }
 }

@@ -14,7 +14,13 @@ class HostActivity : AppCompatActivity() {
     /** An SDK start: its label and what a tap does. */
     class Entry(val label: String, val open: (HostActivity) -> Unit)
 
-    val entries: List<Entry> = listOf()
+    val entries: List<Entry> = listOf(
+        // the guided chat (issue 11): a bot's chat on the chat server the gc.url setting names
+        Entry("Guided chat") {
+            com.zoho.gc.livechat.ZohoGC.getInstance(it).show(it, it.setting("gc.org", R.string.gc_org_id),
+                it.setting("gc.bot", R.string.gc_bot_id), it.setting("gc.url", R.string.gc_url))
+        },
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

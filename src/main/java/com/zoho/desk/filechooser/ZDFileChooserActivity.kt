@@ -2,7 +2,6 @@ package com.zoho.desk.filechooser
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import androidx.appcompat.app.AppCompatActivity
@@ -11,12 +10,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.desk.filechooser.adapter.MediaAdapter
 import com.zoho.gc.gc_base.ZDThemeUtil
-import java.io.File
 
 /**
  * Picks one image, video or audio file from the device's media: a grid of the media of the
  * intent's type (narrowed to the extra "MIME_TYPES"); a tap opens the preview, whose "select"
- * ends the chooser with the extras "uri" (the file) and "payLoad" (as given).
+ * ends the chooser with the extras "uri" (the file's path) and "payLoad" (as given).
  */
 class ZDFileChooserActivity : AppCompatActivity() {
 
@@ -52,7 +50,7 @@ class ZDFileChooserActivity : AppCompatActivity() {
         val path = data?.getStringExtra("path")
         if (requestCode == ZDFileChooserUtil.SEND_CODE && resultCode == Activity.RESULT_OK && path != null) {
             setResult(Activity.RESULT_OK, Intent()
-                .putExtra("uri", Uri.fromFile(File(path)))
+                .putExtra("uri", path)
                 .putExtra("payLoad", intent.getParcelableExtra<android.os.Parcelable>("payLoad")))
             finish()
         }

@@ -1,6 +1,9 @@
 package com.zoho.gc.gc_base
 
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
+import java.util.concurrent.Executor
 import java.util.Collections.singletonList
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
@@ -11,6 +14,10 @@ import okhttp3.logging.HttpLoggingInterceptor
 
 open class ZohoNetworkProvider {
     companion object {
+        /** Where Retrofit answers the chat's calls: on the main thread, as it does on a device. */
+        @JvmField
+        val callbackExecutor = Executor { Handler(Looper.getMainLooper()).post(it) }
+
         /**
          * Every read builds a new builder, so clients built from different reads share no settings
          * changes.

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.webkit.MimeTypeMap
 import android.widget.ProgressBar
+import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import com.zoho.desk.conversation.chat.database.NewChatDataStoreFactory
 import com.zoho.desk.conversation.chat.database.NewChatDataStoreInterface
@@ -20,18 +21,15 @@ import com.zoho.desk.filechooser.ZDFileChooserActivity
 import com.zoho.desk.filechooser.ZDFileChooserUtil
 import com.zoho.gc.gc_base.Logger
 import com.zoho.gc.livechat.database.ZDGCDatabase
+import com.zoho.gc.livechat.util.sizeValidationFile
 import java.io.File
-import a1.sizeValidationFile
-import t1.l_2
-import w0.ChatRepository
-import x.b_2
+import repository.ChatRepository
 
 /** Base chat fragment that sets up the chat data stores and handles file attachments. */
 abstract class AttachmentFragment : Fragment(), ZDChatActionsInterface {
 
     internal var viewModel:GCBaseViewModel?=null
 
-    private val resourceUtil = lazy { l_2.c(requireContext()) }
     internal var pendingMessage: Message? = null
 
     internal var orgId: String = ""
@@ -141,7 +139,7 @@ abstract class AttachmentFragment : Fragment(), ZDChatActionsInterface {
             }
         }
 
-        val resourceDb = ZDGCDatabase.provider.getDatabase(requireContext())
+        val resourceDb = ZDGCDatabase.getInstance(requireContext())
         val db = ZDChatDb.getInstance(requireContext())
         val chatRepository = ChatRepository(resourceDb.sessionDao())
 
@@ -184,7 +182,7 @@ abstract class AttachmentFragment : Fragment(), ZDChatActionsInterface {
                                 )
                                 // The upload runs inside the fetchAuthHeaders callback, using the
                                 // headers it supplies.
-                                viewModel?.fetchAuthHeaders {
+                                GCBaseViewModel.fetchAuthHeaders {
                                     viewModel?.uploadFile2(file, payLoad, it)
                                 }
                             } else {
@@ -232,7 +230,7 @@ abstract class AttachmentFragment : Fragment(), ZDChatActionsInterface {
                             // The same inclusive limit applies as for request 100.
                             if (inputStream.length() <= fileSize) {
 
-                                viewModel?.fetchAuthHeaders {
+                                GCBaseViewModel.fetchAuthHeaders {
                                     viewModel?.uploadFile2(inputStream, payLoad, it)
                                 }
 
@@ -282,11 +280,11 @@ abstract class AttachmentFragment : Fragment(), ZDChatActionsInterface {
 
         // Observers are tied to viewLifecycleOwner and stop with the view. If viewModel is still
         // null here, nothing is observed.
-        viewModel?.sessionIdLiveData?.observe(viewLifecycleOwner, w7.j_2(2, this))
+        viewModel?.sessionIdLiveData?.observe(viewLifecycleOwner, ChatSessionObserver(this))
 
-        viewModel?.sessionInfoLiveData?.observe(viewLifecycleOwner, w7.r_2(3, this))
+        viewModel?.sessionInfoLiveData?.observe(viewLifecycleOwner, SessionExpiryObserver(this))
 
-        viewModel?.historyLiveData?.observe(viewLifecycleOwner, o7.b_2(this))
+        viewModel?.historyLiveData?.observe(viewLifecycleOwner, HistoryObserver(this))
 
     }
 
@@ -309,11 +307,11 @@ abstract class AttachmentFragment : Fragment(), ZDChatActionsInterface {
                 when {
 
 
-                    // -1 is PackageManager.PERMISSION_DENIED. If b_2.c returns false, this app's
+                    // -1 is PackageManager.PERMISSION_DENIED. If no rationale is to be shown, this app's
                     // settings page is opened so the permission can be granted there.
                     grantResults[0] == -1 -> when {
 
-                        activity != null && b_2.c(
+                        activity != null && ActivityCompat.shouldShowRequestPermissionRationale(
                             requireActivity(),
                             Manifest.permission.READ_EXTERNAL_STORAGE
                         ) -> { }

@@ -28,6 +28,8 @@ import org.json.JSONObject
 
 import repository.ChatRepository
 
+import retrofit2.Call
+
 abstract class GCBaseViewModel(
     val chatLocalDataSource: ZDChatInterface,
     var localDataSource: ZDGCDatabaseTag,
@@ -132,10 +134,11 @@ abstract class GCBaseViewModel(
             return mMap
         }
 
-        fun fetchAuthHeaders(callback: (headers: HashMap<String, String>) -> Unit) {
+        @JvmStatic
+        fun fetchAuthHeaders(callback: (headers: HashMap<String, Any>) -> Unit) {
             ZohoGCUtil.getTokenHook().invoke(object : ZDChatCallback.ZDTokenHook {
                 override fun onTokenReceived(token: String) {
-                    val headerMap: HashMap<String, String> = HashMap<String, String>().apply {
+                    val headerMap: HashMap<String, Any> = HashMap<String, Any>().apply {
                         put("Authorization", "Zoho-oauthtoken $token")
                     }
                     callback(headerMap)
@@ -157,7 +160,7 @@ abstract class GCBaseViewModel(
     val historyLiveData: MutableLiveData<ArrayList<Message>> = MutableLiveData()
     val messageLiveData: MutableLiveData<Message?> = MutableLiveData(Message())
     val messageListLiveData: MutableLiveData<ArrayList<Message>?> = MutableLiveData(ArrayList())
-    val activeJobs = hashMapOf<String, rh.b<*>>()
+    val activeJobs = hashMapOf<String, Call<*>>()
 
     var currentSessionId: String = ""
         private set
@@ -165,7 +168,7 @@ abstract class GCBaseViewModel(
     fun cancelJob(messageId: String) {
         if (activeJobs.containsKey(messageId)) {
             val call = activeJobs[messageId]
-            if (call != null && !call.e()) {
+            if (call != null && !call.isCanceled) {
                 // Removed before cancelling so the progress and error callbacks, which check
                 // activeJobs, stop dispatching for this message.
                 activeJobs.remove(messageId)
@@ -190,7 +193,7 @@ abstract class GCBaseViewModel(
 
     fun updateSession(entity: ZDGCSessionEntity) {
         viewModelScope.launch(Dispatchers.IO) {
-            (localDataSource as ChatRepository).sessionDao.insert(session = entity)
+            (localDataSource as ChatRepository).sessionDao.insert(entity)
         }
     }
 
@@ -276,7 +279,7 @@ abstract class GCBaseViewModel(
         uploadProgressListener: FileUploadProgressListener,
         headerMap: HashMap<String, Any>,
         errorCallback: FileUploadCallback
-    ): rh.b<*>?
+    ): Call<*>?
 
     abstract fun dispatchEvent(
         currentSessionId: String,

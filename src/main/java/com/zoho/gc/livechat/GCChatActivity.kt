@@ -15,10 +15,10 @@ import com.zoho.desk.conversation.util.ZDUtil
 import com.zoho.gc.gc_base.ZDChatCallback
 import com.zoho.gc.gc_base.ZDTheme
 import com.zoho.gc.gc_base.ZohoGCUtil
-import com.zoho.gc.livechat.asZia.ZiaFragment
+import com.zoho.gc.livechat.asZia.ZiaChatFragment
 import com.zoho.gc.livechat.asService.GCChatFragment
 import com.zoho.gc.livechat.asap.ChatFragment2
-import chat.ChatHelper
+import app.chat2.ChatUtils
 
 class GCChatActivity : AppCompatActivity() {
 
@@ -55,7 +55,7 @@ class GCChatActivity : AppCompatActivity() {
                     R.drawable.zd_baseline_arrow_back_24
                 )
             setSupportActionBar(topToolbar)
-            supportActionBar?.s(backButtonDrawable)
+            supportActionBar?.setHomeAsUpIndicator(backButtonDrawable)
         }
         // Missing extras or null strings leave the fields empty. When both botId and flowId are
         // present, flowId wins because it is checked last.
@@ -76,9 +76,9 @@ class GCChatActivity : AppCompatActivity() {
             }
         }
 
-        supportActionBar?.q(false)
-        supportActionBar?.o(true)
-        supportActionBar?.p()
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.show()
         val helpCenterText = findViewById<TextView>(R.id.helpcenter_title)
         helpCenterText.setTextColor(theme.colorOnPrimary)
         helpCenterText.text =
@@ -89,21 +89,21 @@ class GCChatActivity : AppCompatActivity() {
         val fragmentClass = when (ZohoGCUtil.getServiceType()) {
             ZohoGCUtil.ZDServiceType.GC -> GCChatFragment::class.java
             ZohoGCUtil.ZDServiceType.ASAP -> ChatFragment2::class.java
-            ZohoGCUtil.ZDServiceType.ZIA -> ZiaFragment::class.java
+            ZohoGCUtil.ZDServiceType.ZIA -> ZiaChatFragment::class.java
             else -> return
         }
         val ft = supportFragmentManager.beginTransaction()
         // A new fragment is built only when nothing comes back for "chat". It is then placed under
         // that same tag, which the restart handler also looks up.
-        var fragment = supportFragmentManager.D("chat")
+        var fragment = supportFragmentManager.findFragmentByTag("chat")
         if (fragment != null) {
-            ft.r(fragment)
+            ft.show(fragment)
         } else {
             fragment = createFragment(this, fragmentClass)
-            ft.e(R.id.placeholder, fragment, "chat")
+            ft.add(R.id.placeholder, fragment, "chat")
         }
 
-        ft.h()
+        ft.commit()
     }
 
     companion object{
@@ -135,7 +135,7 @@ class GCChatActivity : AppCompatActivity() {
             }
             R.id.restart -> {
                 // The reset uses whichever id opened this chat, either the bot or the flow.
-                ChatHelper.resetChat(
+                ChatUtils.resetChat(
                     if (useBotId) botId else flowId,
                     this,
                     object : ZDChatCallback.ZDClearDataCallback {
@@ -143,7 +143,7 @@ class GCChatActivity : AppCompatActivity() {
                             val fragmentClass = when (ZohoGCUtil.getServiceType()) {
                                 ZohoGCUtil.ZDServiceType.GC -> GCChatFragment::class.java
                                 ZohoGCUtil.ZDServiceType.ASAP -> ChatFragment2::class.java
-                                ZohoGCUtil.ZDServiceType.ZIA -> ZiaFragment::class.java
+                                ZohoGCUtil.ZDServiceType.ZIA -> ZiaChatFragment::class.java
                                 else -> return
                             }
 
@@ -151,13 +151,13 @@ class GCChatActivity : AppCompatActivity() {
 
                             // If no fragment is found for "chat", the reset completes without a
                             // new fragment being added.
-                            ft.o(supportFragmentManager.D("chat") ?: return)
+                            ft.remove(supportFragmentManager.findFragmentByTag("chat") ?: return)
 
                             val fragment = createFragment(this@GCChatActivity, fragmentClass)
 
-                            ft.e(R.id.placeholder, fragment, "chat")
+                            ft.add(R.id.placeholder, fragment, "chat")
 
-                            ft.h()
+                            ft.commit()
                         }
 
                         override fun onFailed(exception: Exception) {

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import app.chat2.ChatUtils
+import com.zoho.desk.asap.livechat.util.ClearDataNoopCallback
 import com.zoho.desk.conversation.ZDChatSDK
 import com.zoho.gc.gc_base.Logger
 import com.zoho.gc.gc_base.ZDChatCallback
@@ -12,8 +14,6 @@ import com.zoho.gc.livechat.asap.ChatFragment2
 import com.zoho.gc.livechat.database.ZDGCDatabase
 import com.zoho.gc.livechat.util.FetchAvailableSessionContinuation
 import com.zoho.gc.livechat.util.SessionVariableHolder
-import common.StreamUtil
-import chat.ChatHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -53,11 +53,11 @@ class ZohoGC(private val appContext: Context){
 
 
     fun enableLog(enable: Boolean){
-        Logger.setLogsEnabled(enable)
+        Logger.isLogsEnabled = enable
     }
 
     fun clearData(botId: String, clearCallback:ZDChatCallback.ZDClearDataCallback){
-        ChatHelper.clearData(
+        ChatUtils.clearData(
             botId,
             appContext,
             ClearCallbackWrapper(clearCallback)
@@ -96,7 +96,7 @@ class ZohoGC(private val appContext: Context){
             portalId,
             domain,
             null
-        ))
+        ) as suspend CoroutineScope.() -> Unit)
     }
 
     /**
@@ -114,10 +114,10 @@ class ZohoGC(private val appContext: Context){
 
         // Stored data is cleared only for the GC service type, before the activity opens.
         if(ZohoGCUtil.getServiceType() == ZohoGCUtil.ZDServiceType.GC) {
-            ChatHelper.clearData(
+            ChatUtils.clearData(
                     botId,
                     activity.applicationContext,
-                    androidx.room.k()
+                    ClearDataNoopCallback()
             )
         }
 
@@ -138,10 +138,10 @@ class ZohoGC(private val appContext: Context){
         this.domain = domain
 
         // Unlike show, data is cleared here whatever the service type.
-        ChatHelper.clearData(
+        ChatUtils.clearData(
                 flowId,
                 activity.applicationContext,
-                StreamUtil()
+                ClearDataNoopCallback()
         )
 
         val intent = Intent(activity.applicationContext, GCChatActivity::class.java)

@@ -51,7 +51,7 @@ class FileChooserTest {
         Chats.views<Button>(preview.window.decorView).single().performClick()
         shadowOf(chooser).receiveResult(previewIntent.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).resultCode)
-        assertEquals(Uri.fromFile(picture), shadowOf(chooser).resultIntent.getParcelableExtra<Uri>("uri"))
+        assertEquals(picture.path, shadowOf(chooser).resultIntent.getStringExtra("uri"))
         assertEquals("f1", shadowOf(chooser).resultIntent.getParcelableExtra<Message>("payLoad")!!.chat.messageId)
     }
 

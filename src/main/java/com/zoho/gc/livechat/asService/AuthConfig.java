@@ -1,15 +1,17 @@
 package com.zoho.gc.livechat.asService;
 
-import com.zoho.desk.asap.asap_tickets.databinders.ContactSyncLambda;
 import com.zoho.gc.livechat.GCBaseViewModel;
 
-import app.core.AppUtils;
+import androidx.lifecycle.ViewModelKt;
 
-import coroutines.internal.CoroutineInternals;
+import io.reactivex.functions.Action;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import kotlinx.coroutines.Dispatchers;
 
-public final class AuthConfig implements le.a_2 {
+public final class AuthConfig implements Action {
 
     public final GCChatViewModel viewModel;
 
@@ -17,8 +19,8 @@ public final class AuthConfig implements le.a_2 {
     public final void run() {
         // The setup coroutine is launched first, then auth headers are requested; both run in the
         // view model's scope and lifecycle.
-        CoroutineInternals.launch(AppUtils.getViewModelScope(viewModel), Dispatchers.b, null,
-                new ChatSetupCoroutine(viewModel, null), 2);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                new ChatSetupCoroutine(viewModel, null));
         GCBaseViewModel.fetchAuthHeaders(new ContactSyncLambda(1, viewModel));
     }
 

@@ -3,16 +3,17 @@ package com.zoho.gc.livechat.asService
 import com.zoho.gc.livechat.asService.network.GcNetworkCalls
 import com.zoho.gc.livechat.network.NetworkConfig
 import com.zoho.gc.livechat.pojo.ZDGCInfo
-import rh.z_2
+import callback.ApiCallback
+import retrofit2.Response
 
 class ChatInfoCallback(
         private val viewModel: GCChatViewModel,
         private val serviceFactory : (String) -> GcNetworkCalls
-) : k2.ApiCallback<ZDGCInfo>() {
-    override fun onSuccess(response: z_2<ZDGCInfo>?) {
+) : ApiCallback<ZDGCInfo>() {
+    override fun onResponse(response: Response<ZDGCInfo>?) {
         // A null response or body skips initChat(), unlike onFailure.
-        response?.b?.let {
-            viewModel.chatInfo.k(it)
+        response?.body()?.let {
+            viewModel.chatInfo.value = it
             // The global serverUrl is set before the service is rebuilt, so both use the same
             // server.
             NetworkConfig.serverUrl = it.serverUrl
@@ -24,7 +25,7 @@ class ChatInfoCallback(
     /**
      * On failure the chat still starts, with the previous network service.
      */
-    override fun onFailure(exception: Exception?) {
+    override fun onFailure(exception: Exception) {
         viewModel.initChat()
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.zoho.desk.conversation.chat.database.NewChatDataStoreInterface
 import com.zoho.desk.conversation.chat.database.ZDChatInterface
-import com.zoho.gc.livechat.database.ChatDatabase
+import com.zoho.gc.livechat.database.ZDGCDatabaseTag
 
 /**
  * Custom factory class for view model
@@ -13,10 +13,10 @@ class ChatViewModelFactory(private val id: String,
                     private val enabled: Boolean,
                     private val integOrgId: String,
                     private val domain: String,
-                    private val  chatDatabase: ChatDatabase,
+                    private val  chatDatabase: ZDGCDatabaseTag,
                     private val zdChat: ZDChatInterface,
                            private val newChatDataStore: NewChatDataStoreInterface,
-                    private val remoteDataProvider: ChatDataProvider.NetworkServiceCreator): ViewModelProvider.Factory {
+                    private val remoteDataProvider: GCChatFragment.NetworkServiceCreator): ViewModelProvider.Factory {
 
     /**
      * The cast is guarded: isAssignableFrom holds only when T is GCChatViewModel or one of its

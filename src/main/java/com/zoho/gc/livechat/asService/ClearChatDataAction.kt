@@ -1,13 +1,13 @@
 package com.zoho.gc.livechat.asService
 
-import pf.ChatHelper
+import app.chat2.ChatUtils
 
 class ClearChatDataAction(
         private val fragment: GCChatFragment
 ) : Function0<Unit> {
     override fun invoke() {
         // requireContext() throws if the fragment is detached when this runs.
-        ChatHelper.clearData(
+        ChatUtils.clearData(
                 if (fragment.usePrimaryId) fragment.primaryId else fragment.secondaryId,
                 fragment.requireContext(),
                 ClearChatFragmentCallback(fragment)

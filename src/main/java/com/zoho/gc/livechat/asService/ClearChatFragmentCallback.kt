@@ -1,6 +1,5 @@
 package com.zoho.gc.livechat.asService
 
-import androidx.fragment.app.o_2
 import com.zoho.desk.conversation.chat.view.ChatFragment
 import com.zoho.gc.gc_base.ZDChatCallback
 
@@ -15,16 +14,16 @@ class ClearChatFragmentCallback(
 
     override fun onSuccess() {
         fragment.run {
-            viewModel?.initChat()
-            o_2.a(childFragmentManager, childFragmentManager).also {
+            (viewModel as? GCChatViewModel)?.initChat()
+            childFragmentManager.beginTransaction().also {
                 // The fragment is passed to o() only when one exists under chatTag. The cast fails
                 // if it is not a ChatFragment.
-                if (childFragmentManager.D("chatTag") != null) {
-                    val rchatFragment = childFragmentManager.D("chatTag") as ChatFragment
-                    it.o(rchatFragment)
+                if (childFragmentManager.findFragmentByTag("chatTag") != null) {
+                    val rchatFragment = childFragmentManager.findFragmentByTag("chatTag") as ChatFragment
+                    it.remove(rchatFragment)
                 }
 
-            }.h()
+            }.commit()
         }
     }
 }

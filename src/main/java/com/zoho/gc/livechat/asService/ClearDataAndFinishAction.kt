@@ -1,13 +1,13 @@
 package com.zoho.gc.livechat.asService
 
-import pf.ChatHelper
+import app.chat2.ChatUtils
 
 class ClearDataAndFinishAction(
         private val fragment: GCChatFragment
 ) : Function0<Unit> {
     override fun invoke() {
         // Same id choice as ClearChatDataAction, but success finishes the activity.
-        ChatHelper.clearData(
+        ChatUtils.clearData(
                 if (fragment.usePrimaryId) fragment.primaryId else fragment.secondaryId,
                 fragment.requireContext(),
                 FinishActivityCallback(fragment)

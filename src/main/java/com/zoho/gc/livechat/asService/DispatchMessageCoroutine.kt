@@ -1,5 +1,6 @@
 package com.zoho.gc.livechat.asService
 
+import com.zoho.gc.livechat.GCBaseViewModel
 import com.zoho.desk.conversation.pojo.Message
 
 suspend fun GCChatViewModel.dispatchMessageCoroutine(
@@ -7,7 +8,7 @@ suspend fun GCChatViewModel.dispatchMessageCoroutine(
     params: HashMap<String, Any>
 ) {
     // Unlike insertMessageCoroutine, nothing is stored here; the request is only sent.
-    fetchAuthHeaders {
+    GCBaseViewModel.fetchAuthHeaders {
         sendRequest(message.chat, params, it)
     }
 }

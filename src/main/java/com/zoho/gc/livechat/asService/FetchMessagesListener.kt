@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.internal.LinkedTreeMap
 import com.zoho.desk.conversation.pojo.Message
 import com.zoho.gc.livechat.network.ResultCallback
-import helpers.ChatHelper
+import app.chat2.ChatUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -21,9 +21,9 @@ class FetchMessagesListener(private val viewModel: GCChatViewModel) : ResultCall
             messageData.forEach {
                 val gson = Gson()
                 // The JSON round trip turns Gson's LinkedTreeMap into the Hashtable that
-                // ChatHelper.toMessage takes.
-                val map = gson.fromJson(gson.toJson(it), Hashtable::class.java) as Hashtable<String, Any>
-                messages.add(ChatHelper.toMessage(map, viewModel.currentSessionId,viewModel.chatId))
+                // ChatUtils.parseMessage takes.
+                val map = gson.fromJson(gson.toJson(it), Hashtable::class.java) as Hashtable<String, Any?>
+                messages.add(ChatUtils.parseMessage(map, viewModel.currentSessionId,viewModel.id))
             }
             // Store the messages one by one, pausing before each insert
             CoroutineScope(Dispatchers.IO).launch {

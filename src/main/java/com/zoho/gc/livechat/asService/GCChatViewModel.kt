@@ -3,8 +3,7 @@ package com.zoho.gc.livechat.asService
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
-import chaterror.InitChatErrorHandler
-import chatinit.InitChatResultHandler
+import app.chat2.ChatUtils
 import com.google.gson.Gson
 import com.google.gson.internal.LinkedTreeMap
 import com.zoho.desk.conversation.chat.database.NewChatDataStoreInterface
@@ -16,18 +15,16 @@ import com.zoho.desk.conversation.pojo.Message
 import com.zoho.desk.conversation.util.ZDResourceUtil
 import com.zoho.gc.gc_base.ZohoNetworkProvider
 import com.zoho.gc.livechat.GCBaseViewModel
-import com.zoho.gc.livechat.GCBaseViewModel.UploadListener
-import com.zoho.gc.livechat.GCBaseViewModel.UploadProgressListener
+import com.zoho.gc.livechat.asService.GCChatFragment.NetworkServiceCreator
 import com.zoho.gc.livechat.asService.network.GcNetworkCalls
 import com.zoho.gc.livechat.asService.network.ZDGCInfoNetworkInterface
 import com.zoho.gc.livechat.database.ZDGCDatabaseTag
 import com.zoho.gc.livechat.network.DomainInterceptor
-import com.zoho.gc.livechat.network.ErrorListener
-import com.zoho.gc.livechat.network.GCNetworkException
+import com.zoho.gc.livechat.network.ApiException
+import com.zoho.gc.livechat.network.ErrorCallback
 import com.zoho.gc.livechat.network.LiveChatNetworkProvider
-import com.zoho.gc.livechat.network.ResponseCallback
-import com.zoho.gc.livechat.network.ResponseCallbackFactory
-import com.zoho.gc.livechat.network.ResultListener
+import com.zoho.gc.livechat.network.NetworkConfig
+import com.zoho.gc.livechat.network.ResultCallback
 import com.zoho.gc.livechat.pojo.ZDGCInfo
 import com.zoho.gc.livechat.util.ZDGCEndChat
 import com.zoho.gc.livechat.util.ZDGCSessionInfo
@@ -36,7 +33,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import mapping.MessageMapper
+import repository.ChatRepository
+
+import io.reactivex.schedulers.Schedulers
 
 import org.json.JSONObject
 
@@ -44,8 +43,6 @@ import retrofit2.Call
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-
-import upload.UploadCompletion
 
 import java.io.File
 import java.util.Hashtable
@@ -65,15 +62,16 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
     init {
         this.localDataSource = localDataSource
         LiveChatNetworkProvider()
-        val clientBuilder = ZohoNetworkProvider.getClientBuilder()
+        val clientBuilder = ZohoNetworkProvider.clientBuilder
         // The interceptor must be added before build(), since the client is created from the
         // builder's current state.
-        clientBuilder.a(DomainInterceptor(domain))
+        clientBuilder.addInterceptor(DomainInterceptor(domain))
         val client = clientBuilder.build()
         val retrofit = Retrofit.Builder().run {
             baseUrl(domain)
             addConverterFactory(GsonConverterFactory.create())
             client(client)
+            callbackExecutor(ZohoNetworkProvider.callbackExecutor)
             build()
         }.create(ZDGCInfoNetworkInterface::class.java)
         // Bot mode and flow mode fetch different info and use different callbacks.
@@ -89,15 +87,17 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
     /**
      * Returns null while network is unset, so no upload starts.
      */
-    override fun startFileUpload(file: File, message: Message, progressListener: UploadProgressListener?, headerMap: HashMap<String, Any>, listener: UploadListener?): Call<*>? {
-        return network?.uploadAttachment(ResponseCallback(listener, UploadCompletion(file, this, message)), integOrgId, currentSessionId, file, hashMapOf(), progressListener, headerMap)
+    override fun startFileUpload(file: File, message: Message, progressListener: FileUploadProgressListener, headerMap: HashMap<String, Any>, listener: FileUploadCallback): Call<*>? {
+        return network?.uploadAttachment(NetworkConfig.ResponseHandlerFactory.create(listener, UploadCompletion(file, this, message)), integOrgId, currentSessionId, file, hashMapOf(), progressListener, headerMap)
     }
 
-    override fun onAction(sessionId: String, messageId: String, action: String, requestData: HashMap<String, Any>) {
+    override fun dispatchEvent(currentSessionId: String, messageId: String, event: String, params: HashMap<String, Any>) = onAction(currentSessionId, messageId, event, params)
+
+    fun onAction(sessionId: String, messageId: String, action: String, requestData: HashMap<String, Any>) {
         // Nested onAction calls start a new coroutine and read the message from the store again.
         viewModelScope.launch(Dispatchers.IO) {
             // An unknown message id makes the action a no-op.
-            val ms = dataStore.findMessage(messageId)
+            val ms = newChatDataStore.findMessage(messageId)
             ms?.let {
                 val msg = it.chat
                 val arr = it.chatLayouts
@@ -158,8 +158,8 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                                     // typedObject describes the last selected one; with a single
                                     // selection they are the same file.
                                     param["message"] = ids.first()
-                                    val sendMsg = MessageMapper.toMessage(buildMessageParams(it, "ATTACHMENT", typedObject.toString(), direction = "in"), sessionId, id)
-                                    CoroutineScope(Dispatchers.IO).launch { launchSubmit(sendMsg, param) }
+                                    val sendMsg = ChatUtils.parseMessage(buildMessageParams(it, "ATTACHMENT", typedObject.toString(), direction = "in"), sessionId, id)
+                                    CoroutineScope(Dispatchers.IO).launch { insertMessageCoroutine(sendMsg, param) }
                                 }
                             }
                             "input" -> {
@@ -177,8 +177,8 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                                             break
                                         }
                                     }
-                                    val sendMsg = MessageMapper.toMessage(buildMessageParams(it, "TEXT", JSONObject().put("message", text).toString(), direction = "in"), sessionId, id)
-                                    CoroutineScope(Dispatchers.IO).launch { launchSubmit(sendMsg, param) }
+                                    val sendMsg = ChatUtils.parseMessage(buildMessageParams(it, "TEXT", JSONObject().put("message", text).toString(), direction = "in"), sessionId, id)
+                                    CoroutineScope(Dispatchers.IO).launch { insertMessageCoroutine(sendMsg, param) }
                                 }else{
                                     val error = ZDUtil.validationErrorMessage(ld?.value ?: "", type)
                                     // A failed text input is reported as a validation error, while
@@ -202,8 +202,8 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                                     // "77.6". Without a comma, first() and last() are the same
                                     // string, and both are sent as strings.
                                     val coordinates = text.split(",")
-                                    val sendMsg = MessageMapper.toMessage(buildMessageParams(it, "LOCATION", "{\"latitude\":\"" + coordinates.first() + "\",\"longitude\":\"" + coordinates.last() + "\"}", direction = "in"), sessionId, id)
-                                    CoroutineScope(Dispatchers.IO).launch { launchSubmit(sendMsg, param) }
+                                    val sendMsg = ChatUtils.parseMessage(buildMessageParams(it, "LOCATION", "{\"latitude\":\"" + coordinates.first() + "\",\"longitude\":\"" + coordinates.last() + "\"}", direction = "in"), sessionId, id)
+                                    CoroutineScope(Dispatchers.IO).launch { insertMessageCoroutine(sendMsg, param) }
                                 }else{
                                     val error = ZDUtil.validationErrorMessage(ld?.value ?: "", type)
                                     onAction(sessionId, msg.messageId, "onError", hashMapOf<String, Any>("errorMessage" to error))
@@ -211,7 +211,7 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                             }
                             "choice", "card_choice" -> {
                                 val param = hashMapOf<String, Any>()
-                                val textList = ArrayList<Any>()
+                                val textList = ArrayList<String>()
                                 for(itm in arr){
                                     if(itm.isSelected){
                                         // Card element ids keep only the part before the first
@@ -225,8 +225,8 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                                     val lst = buildFilteredRows(
                                         it, textList
                                     )
-                                    val sendMsg = MessageMapper.toMessage(buildMessageParams(it, it.chat.type, lst.toString(), direction = "in"), sessionId, id)
-                                    CoroutineScope(Dispatchers.IO).launch { launchSubmit(sendMsg, param) }
+                                    val sendMsg = ChatUtils.parseMessage(buildMessageParams(it, it.chat.type, lst.toString(), direction = "in"), sessionId, id)
+                                    CoroutineScope(Dispatchers.IO).launch { insertMessageCoroutine(sendMsg, param) }
                                 }
                             }
                         }
@@ -234,16 +234,16 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                     "deleteMessage" -> {
                         // A skipped message only has its metadata cleared; any other message is
                         // deleted.
-                        if(ZDSkipUtil.isSkipped(it)) CoroutineScope(Dispatchers.IO).launch {launchClearMeta(msg)}
-                        else CoroutineScope(Dispatchers.IO).launch {launchDelete(msg)}
+                        if(ZDSkipUtil.isSkipped(it)) CoroutineScope(Dispatchers.IO).launch {clearChatMetaCoroutine(msg, this@GCChatViewModel)}
+                        else CoroutineScope(Dispatchers.IO).launch {deleteChatCoroutine(msg, this@GCChatViewModel)}
                     }
                     "onMessageSkipped" -> {
                         // A pending upload for this message is cancelled and its layouts are
                         // cleared before the skip is stored.
-                        if(dispatchedFiles.containsKey(messageId)){
+                        if(activeJobs.containsKey(messageId)){
                             onAction(sessionId,messageId,"onFileCanceled", requestData)
                         }
-                        CoroutineScope(Dispatchers.IO).launch {launchInsert(msg, it)}
+                        CoroutineScope(Dispatchers.IO).launch {skipChatCoroutine(msg, it, this@GCChatViewModel)}
                     }
                     "onFileUpload" -> {
                         var count = 0
@@ -257,7 +257,7 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                             }
                             count++
                         }
-                        dataStore.updateChatLayout(arr)
+                        newChatDataStore.updateChatLayout(arr)
                     }
                     "onFileDeleted" -> {
                         // Every layout of the message is reset, not only the INPUT one.
@@ -265,15 +265,15 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                             arr[index].value = ""
                             arr[index].isSelected = false
                         }
-                        dataStore.updateChatLayout(arr)
+                        newChatDataStore.updateChatLayout(arr)
                     }
                     "onFileCanceled" -> {
-                        cancelFileUpload(msg.messageId)
+                        cancelJob(msg.messageId)
                         details.forEachIndexed { index, _ ->
                             arr[index].value = ""
                             arr[index].isSelected = false
                         }
-                        dataStore.updateChatLayout(arr)
+                        newChatDataStore.updateChatLayout(arr)
                     }
                     "onDatePicked", "onTextChanged", "onSeekBarProgress" -> {
                         val value = requestData["value"].toString()
@@ -288,7 +288,7 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                         if(it.chat.status == "VALIDATION_ERROR"){
                             onAction(sessionId, messageId, "noError", hashMapOf())
                         }
-                        dataStore.updateChatLayout(arr)
+                        newChatDataStore.updateChatLayout(arr)
                     }
                     "onButtonSelection" -> {
                         // requestData carries the state before the tap, so negating it toggles the
@@ -312,20 +312,20 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                             // it stays aligned with arr.
                             count++
                         }
-                        dataStore.updateChatLayout(arr)
+                        newChatDataStore.updateChatLayout(arr)
                     }
                     "onValidationError" -> {
                         val error = requestData["errorMessage"].toString()
-                        CoroutineScope(Dispatchers.IO).launch {launchValidationError(msg, error)}
+                        CoroutineScope(Dispatchers.IO).launch {chatValidationErrorCoroutine(msg, error, this@GCChatViewModel)}
                     }
-                    "noError" -> CoroutineScope(Dispatchers.IO).launch {launchNoError(msg)}
+                    "noError" -> CoroutineScope(Dispatchers.IO).launch {clearChatStatusCoroutine(msg, this@GCChatViewModel)}
                     "onError" -> {
                         val error = requestData["errorMessage"].toString()
-                        CoroutineScope(Dispatchers.IO).launch {launchError(msg, error)}
+                        CoroutineScope(Dispatchers.IO).launch {chatErrorCoroutine(msg, error, this@GCChatViewModel)}
                     }
                     "onLengthValidationError" -> {
                         val error = requestData["errorMessage"].toString()
-                        CoroutineScope(Dispatchers.IO).launch {launchLengthError(msg, error)}
+                        CoroutineScope(Dispatchers.IO).launch {chatLengthErrorCoroutine(msg, error, this@GCChatViewModel)}
                     }
                     "resend" -> {
                         // A skipped message is not resent; it goes through the skip path again.
@@ -337,7 +337,7 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                                     val jsn = JSONObject(it.chat.typeObject)
                                     if(jsn.has("message")){
                                         param["message"] = jsn.getString("message")
-                                        CoroutineScope(Dispatchers.IO).launch {launchResend(it ,param)}
+                                        CoroutineScope(Dispatchers.IO).launch {resendMessageCoroutine(it ,param)}
                                     }
                                 }
                                 "ATTACHMENT" -> {
@@ -345,7 +345,7 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                                     val jsn = JSONObject(it.chat.typeObject)
                                     if(jsn.has("attachmentId")){
                                         param["message"] = jsn.getString("attachmentId")
-                                        CoroutineScope(Dispatchers.IO).launch {launchRetry(it ,param)}
+                                        CoroutineScope(Dispatchers.IO).launch {retryMessageCoroutine(it ,param)}
                                     }
                                 }
                                 "LAYOUT" -> {
@@ -359,7 +359,7 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                                     }
                                     if(arrList.isNotEmpty()){
                                         param["selectedElementIds"] = arrList
-                                        CoroutineScope(Dispatchers.IO).launch {launchDispatch(it, param)}
+                                        CoroutineScope(Dispatchers.IO).launch {dispatchMessageCoroutine(it, param)}
                                     }
                                 }
                             }
@@ -371,12 +371,12 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
     }
 
     fun sendRequest(chat: Chat, body: HashMap<String, Any>, headerMap: HashMap<String, Any>){
-        network?.sendMessage(ResponseCallbackFactory.create(object : ErrorListener(){
+        network?.sendMessage(NetworkConfig.ResponseHandlerFactory.create(object : ErrorCallback {
             override fun onError(exception: Exception) {
                 when{
                     // Only a 401 carrying "invalid_sessionid" expires the session; every other
                     // failure marks the message with the tap-to-resend label.
-                    exception is GCNetworkException && exception.response.raw().code() == 401 && exception.errorCode == "invalid_sessionid" ->
+                    exception is ApiException && exception.response.code() == 401 && exception.errorCode == "invalid_sessionid" ->
                         sessionInfoLiveData.value = ZDGCSessionInfo.SESSION_EXPIRED
                     else -> {
                         val param = hashMapOf<String, Any>()
@@ -386,7 +386,7 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                     }
                 }
             }
-        },object : ResultListener<Hashtable<String, Any>>(){
+        },object : ResultCallback<Hashtable<String, Any>> {
             override fun onResult(response: Response<Hashtable<String, Any>>) {
                 response.body()?.let { map ->
                     val arr = ArrayList<Message>()
@@ -395,9 +395,9 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                     for(itm in map["data"] as ArrayList<LinkedTreeMap<String, Any>>){
                         val gson = Gson()
                         // The Gson round trip turns each LinkedTreeMap into the Hashtable that
-                        // MessageMapper takes.
+                        // ChatUtils.parseMessage takes.
                         val json = gson.fromJson(gson.toJson(itm), Hashtable::class.java)
-                        val msg = MessageMapper.toMessage(json as Hashtable<String, Any>, currentSessionId, id)
+                        val msg = ChatUtils.parseMessage(json as Hashtable<String, Any?>, currentSessionId, id)
                         arr.add(msg)
                         if(msg.chat.typeObject.isNotEmpty()){
                             val typeObject = JSONObject(msg.chat.typeObject)
@@ -423,9 +423,9 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                     // against each other or against the list update on Main.
                     arr.forEach {
                         val scope = CoroutineScope(Dispatchers.IO)
-                        scope.launch { launchInsert(chat,it) }
+                        scope.launch { SendMessageUpdateSuspend(chat, it, this@GCChatViewModel)(this) }
                     }
-                    CoroutineScope(Dispatchers.Main).launch { launchList(arr) }
+                    CoroutineScope(Dispatchers.Main).launch { SendMessageListUpdate(this@GCChatViewModel, arr)(this) }
                 }
             }
         }), currentSessionId, hashMapOf<String, Any>(if(botMode) "botId" to id else "flowId" to id,"orgId" to integOrgId), body, headerMap)
@@ -433,10 +433,10 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
 
     fun initChat() {
         viewModelScope.launch(Dispatchers.IO) {
-            localDataSource.fetchChat(id)
-                .d(xe.a_2.b)
-                .b(xe.a_2.b)
-                .a(qe.b_2(InitChatResultHandler(this@GCChatViewModel), InitChatErrorHandler(), InitChatCompletionHandler(this@GCChatViewModel)))
+            (localDataSource as ChatRepository).findSessionByAppId(id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(InitChatResultHandler(this@GCChatViewModel), ErrorConsumer(), AuthConfig(this@GCChatViewModel))
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.zoho.gc.livechat.asService;
 
-import callbacks.ApiCallback;
+import callback.ApiCallback;
 
 import com.zoho.gc.livechat.asService.network.GcNetworkCalls;
 import com.zoho.gc.livechat.network.NetworkConfig;
@@ -10,11 +10,11 @@ import kotlin.jvm.functions.Function1;
 
 import retrofit2.Response;
 
-public final class GcInfoCallback extends ApiCallback {
+public final class GcInfoCallback extends ApiCallback<ZDGCInfo> {
     public final GCChatViewModel viewModel;
     public final Function1<String,GcNetworkCalls> clientFactory;
 
-    public GcInfoCallback(GCChatViewModel viewModel, GCNetworkProvider.ClientFactory clientFactory){
+    public GcInfoCallback(GCChatViewModel viewModel, Function1<String,GcNetworkCalls> clientFactory){
         this.viewModel = viewModel;
         this.clientFactory = clientFactory;
     }
@@ -41,7 +41,7 @@ public final class GcInfoCallback extends ApiCallback {
         // The global server URL is set before the client is built from the same value, so both
         // always agree.
         NetworkConfig.serverUrl = url;
-        viewModel.network = clientFactory.invoke(url);
+        viewModel.setNetwork(clientFactory.invoke(url));
         viewModel.initChat();
     }
 

@@ -1,5 +1,6 @@
 package com.zoho.gc.livechat.asService
 
+import com.zoho.gc.livechat.GCBaseViewModel
 import com.zoho.desk.conversation.pojo.Message
 import kotlinx.coroutines.CoroutineScope
 
@@ -16,7 +17,7 @@ class InsertMessageAction(
      */
     suspend operator fun invoke(scope: CoroutineScope) {
         viewModel.newChatDataStore.insertMessage(message)
-        viewModel.fetchAuthHeaders(
+        GCBaseViewModel.fetchAuthHeaders(
             PendingMessageHandler(
                 viewModel, message, params
             )

@@ -1,5 +1,6 @@
 package com.zoho.gc.livechat.asService
 
+import com.zoho.gc.livechat.GCBaseViewModel
 import com.zoho.desk.conversation.pojo.Message
 import kotlinx.coroutines.CoroutineScope
 
@@ -14,7 +15,7 @@ class InsertMessageActionAlt(
         // The message is stored first; InsertMessageAltCallback later sends its chat once headers
         // arrive.
         viewModel.newChatDataStore.insertMessage(message)
-        viewModel.fetchAuthHeaders(
+        GCBaseViewModel.fetchAuthHeaders(
             InsertMessageAltCallback(
                 viewModel, message, params
             )

@@ -1,5 +1,6 @@
 package com.zoho.gc.livechat.asService
 
+import com.zoho.gc.livechat.GCBaseViewModel
 import com.zoho.desk.conversation.pojo.Message
 
 suspend fun GCChatViewModel.resendMessageCoroutine(
@@ -7,7 +8,7 @@ suspend fun GCChatViewModel.resendMessageCoroutine(
     params: HashMap<String, Any>
 ) {
     // Same steps as retryMessageCoroutine: fetch headers, then send the chat.
-    fetchAuthHeaders {
+    GCBaseViewModel.fetchAuthHeaders {
         sendRequest(message.chat, params, it)
     }
 

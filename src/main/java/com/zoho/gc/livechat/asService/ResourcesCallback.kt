@@ -4,22 +4,23 @@ import androidx.lifecycle.viewModelScope
 import com.zoho.desk.conversation.database.ZDLabelEntity
 import com.zoho.desk.conversation.pojo.resources.ZDGCBOT
 import kotlinx.coroutines.launch
-import pf.m0_2
-import rh.z_2
+import callback.ApiCallback
+import kotlinx.coroutines.Dispatchers
+import retrofit2.Response
 
 class ResourcesCallback(
         private val viewModel: GCChatViewModel
-) : k2.ApiCallback<ZDGCBOT>() {
+) : ApiCallback<ZDGCBOT>() {
     /**
      * Failures are ignored, and the stored labels stay as they were.
      */
-    override fun onFailure(exception: Exception?) {
+    override fun onFailure(exception: Exception) {
 
     }
 
-    override fun onSuccess(response: z_2<ZDGCBOT>?) {
+    override fun onResponse(response: Response<ZDGCBOT>?) {
                 // A null response or body stores nothing.
-                response?.b?.let {
+                response?.body()?.let {
                     val tempList = ArrayList<ZDLabelEntity>()
                     val labels = it.labels
                     viewModel.run {
@@ -37,7 +38,7 @@ class ResourcesCallback(
                     }
                     // The list is fully built before launch. The write runs in viewModelScope and
                     // is cancelled if the view model is cleared.
-                    viewModel.viewModelScope.launch(m0_2.b) {
+                    viewModel.viewModelScope.launch(Dispatchers.IO) {
                         viewModel.chatLocalDataSource.updateResource(
                                 tempList
                         )

@@ -1,5 +1,6 @@
 package com.zoho.gc.livechat.asService
 
+import com.zoho.gc.livechat.GCBaseViewModel
 import com.zoho.desk.conversation.pojo.Message
 
 suspend fun GCChatViewModel.retryMessageCoroutine(
@@ -7,7 +8,7 @@ suspend fun GCChatViewModel.retryMessageCoroutine(
     params: HashMap<String, Any>
 ) {
     // Nothing is stored here; only a new request with fresh headers is sent.
-    fetchAuthHeaders {
+    GCBaseViewModel.fetchAuthHeaders {
         sendRequest(message.chat, params, it)
     }
 }

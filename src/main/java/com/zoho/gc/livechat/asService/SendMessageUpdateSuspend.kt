@@ -1,9 +1,9 @@
 package com.zoho.gc.livechat.asService
 
-import util.StreamUtil
 import com.zoho.desk.conversation.pojo.Chat
 import com.zoho.desk.conversation.pojo.Message
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 
 class SendMessageUpdateSuspend(
     val chat: Chat,
@@ -11,8 +11,8 @@ class SendMessageUpdateSuspend(
     val viewModel: GCChatViewModel,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        // Pauses for viewModel.throttleDelay before any write to the store.
-        StreamUtil.delay(viewModel.throttleDelay)
+        // Pauses for the view model's throttle delay before any write to the store.
+        delay(viewModel.getThrottleDelay())
         // Incoming messages replace the stored chat entry; others are inserted as new
         if (message.chat.direction == "in") {
             // The entry is located by the separate chat's messageId, not by the message's own

@@ -8,8 +8,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import pf.e0_2
-import rh.z_2
+import app.chat2.ChatUtils
+import retrofit2.Response
 import java.util.ArrayList
 import java.util.Hashtable
 
@@ -20,25 +20,25 @@ class SessionResponseCallback(private val viewModel: GCChatViewModel) :
      * Only a response with a body is stored. A null response body leaves the session and messages
      * unchanged.
      */
-    override fun onResult(response: z_2<ZDGCSession>) {
-        response.b?.let {
+    override fun onResult(response: Response<ZDGCSession>) {
+        response.body()?.let {
             val sessionEntity = ZDGCSessionEntity()
             // The `id` falls back to `sessionId` when empty. The same key is used for the entity
             // and for currentSessionId.
             val id = it.id.ifEmpty { it.sessionId }
             sessionEntity.sessionId = id
-            sessionEntity.appId = viewModel.chatId
+            sessionEntity.appId = viewModel.id
             sessionEntity.isInitiated = true
             sessionEntity.scopeId = it.scopeId
             // A missing user or key is stored as an empty string, never null.
-            sessionEntity.type=  it.user?.l("type")?.e() ?: ""
-            sessionEntity.wmsId = it.user?.l("wmsId")?.e() ?: ""
+            sessionEntity.type=  it.user?.get("type")?.asString ?: ""
+            sessionEntity.wmsId = it.user?.get("wmsId")?.asString ?: ""
             viewModel.updateSession(sessionEntity)
-            viewModel.currentSessionId = id.ifEmpty { it.sessionId }
+            viewModel.setCurrentSessionId(id.ifEmpty { it.sessionId })
             val messageList = ArrayList<Message>()
             it.data?.let { messages ->
                 messages.forEach { message ->
-                    val newMessage = e0_2.a(message as Hashtable<Any, Any>,viewModel.currentSessionId,viewModel.chatId)
+                    val newMessage = ChatUtils.parseMessage(message,viewModel.currentSessionId,viewModel.id)
                     messageList.add(newMessage)
                 }
                 // Messages are converted on the calling thread. Insertion waits for the throttle

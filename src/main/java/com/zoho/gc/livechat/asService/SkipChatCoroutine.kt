@@ -1,5 +1,6 @@
 package com.zoho.gc.livechat.asService
 
+import com.zoho.gc.livechat.GCBaseViewModel
 import com.zoho.desk.conversation.pojo.Chat
 import com.zoho.desk.conversation.pojo.Message
 import com.zoho.gc.livechat.network.NetworkConfig
@@ -15,7 +16,7 @@ suspend fun GCChatViewModel.skipChatCoroutine(
     chat.status = ""
     newChatDataStore.updateChat(chat)
 
-    fetchAuthHeaders { headers ->
+    GCBaseViewModel.fetchAuthHeaders { headers ->
 
         network?.fetchSession(
             NetworkConfig.ResponseHandlerFactory.create(
@@ -24,8 +25,8 @@ suspend fun GCChatViewModel.skipChatCoroutine(
             ), currentSessionId,
             HashMap<String, Any>().apply {
                 // In bot mode the chat id is sent as botId, otherwise as flowId.
-                put(if (botMode) "botId" else "flowId", chatId)
-                put("orgId", orgId)
+                put(if (botMode) "botId" else "flowId", id)
+                put("orgId", integOrgId)
             }, headers
         )
     }

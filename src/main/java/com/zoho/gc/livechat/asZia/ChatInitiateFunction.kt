@@ -1,14 +1,15 @@
 package com.zoho.gc.livechat.asZia
 
 import com.zoho.gc.livechat.asZia.network.ZDZiaNetworkInterface
+import com.zoho.gc.livechat.asZia.network.ZiaNetworkHolder
 import com.zoho.gc.livechat.asap.ChatViewModel
+import com.zoho.gc.gc_base.Logger
+import com.zoho.gc.livechat.asap.SessionErrorListener
 import com.zoho.gc.livechat.asap.SessionFetchCallback
+import com.zoho.gc.livechat.network.ErrorCallback
 import com.zoho.gc.livechat.asap.network.ZDASAPGCNetworkInterface
 import com.zoho.gc.livechat.network.ResponseHandler
-import com.zoho.gc.livechat.network.ResultCallback
 import com.zoho.gc.livechat.util.SessionVariableHolder
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
 
 /**
  * Callback taking the auth header map: kind 1 starts a Zia chat, any other kind starts an ASAP
@@ -17,7 +18,7 @@ import kotlin.jvm.internal.Lambda
 class ChatInitiateFunction(
     @JvmField val kind: Int,
     @JvmField val receiver: Any?
-) : Lambda<Unit>(1), Function1<Any?, Unit> {
+) : (Any?) -> Unit {
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?) {
@@ -29,15 +30,15 @@ class ChatInitiateFunction(
                 // Kind 1 requires a ZiaChatViewModel as receiver.
                 val viewModel = receiver as ZiaChatViewModel
                 val body = HashMap<String, Any?>()
-                body["sessionVariableValues"] = SessionVariableHolder.sessionVariableValues
+                body["sessionVariableValues"] = SessionVariableHolder.sessionVariables
                 val listener = SessionResponseListener(viewModel)
-                val callback = com.facebook.react.uimanager.events.k_2(3, viewModel)
-                val handler = ResponseHandler(callback, listener as ResultCallback)
+                val callback = ErrorCallback { Logger.checkAndLogMessage("Chat initiate failed: " + it.message) }
+                val handler = ResponseHandler(callback, listener)
                 val params = HashMap<String, Any?>()
-                // Only one id key is sent. It is chosen by isBot, and both keys carry botOrFlowId.
-                params[if (viewModel.isBot) "botId" else "flowId"] = viewModel.botOrFlowId
-                params["orgId"] = viewModel.orgId
-                val repository = viewModel.repository as androidx.lifecycle.t_2
+                // Only one id key is sent. It is chosen by isBot, and both keys carry the bot or flow id.
+                params[if (viewModel.isBot) "botId" else "flowId"] = viewModel.id
+                params["orgId"] = viewModel.integOrgId
+                val repository = viewModel.remoteDataHandler as ZiaNetworkHolder
                 (repository.a as ZDZiaNetworkInterface).initiateChat(params, body, map).enqueue(handler)
             }
 
@@ -51,9 +52,9 @@ class ChatInitiateFunction(
                 preferences["language"] = viewModel.language
                 body["preferences"] = preferences
                 val listener = SessionFetchCallback(viewModel)
-                val callback = com.facebook.react.uimanager.events.k_2(4, viewModel)
-                val handler = ResponseHandler(callback, listener as ResultCallback)
-                val repository = viewModel.repository
+                val callback = SessionErrorListener(viewModel)
+                val handler = ResponseHandler(callback, listener)
+                val repository = viewModel.remoteDataHandler
                 val appId = viewModel.appId
                 val integOrgId = viewModel.integOrgId
                 val integOrgType = viewModel.integOrgType
@@ -63,7 +64,7 @@ class ChatInitiateFunction(
                 params["integOrgType"] = integOrgType
                 // The action value is fixed, so this path only ever starts a chat.
                 params["action"] = "initiate"
-                (repository.networkInterface as ZDASAPGCNetworkInterface).initiateChat(params, body, map).enqueue(handler)
+                (repository.target as ZDASAPGCNetworkInterface).initiateChat(params, body, map).enqueue(handler)
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.zoho.gc.livechat.asZia
 
-import app.dispatch.DispatchingCallback
-import app.events.FailureCallback
+import com.zoho.gc.livechat.asService.ErrorConsumer
 import repository.ChatRepository
 import io.reactivex.schedulers.Schedulers
 
@@ -9,17 +8,17 @@ class GetSessionCoroutine(
     private val viewModel: ZiaChatViewModel
 ) {
     /**
-     * Throws ClassCastException unless sessionDataSource is a ChatRepository. Both subscription
+     * Throws ClassCastException unless localDataSource is a ChatRepository. Both subscription
      * and observation run on the io scheduler.
      */
     fun run() {
-        val sessionDataSource = viewModel.sessionDataSource as ChatRepository
-        sessionDataSource.observeSessionByAppId(viewModel.botOrFlowId)
+        val sessionDataSource = viewModel.localDataSource as ChatRepository
+        sessionDataSource.observeSessionByAppId(viewModel.id)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(
-                DispatchingCallback(8, viewModel),
-                FailureCallback(2)
+                ZiaSessionConsumer(viewModel),
+                ErrorConsumer()
             )
     }
 }

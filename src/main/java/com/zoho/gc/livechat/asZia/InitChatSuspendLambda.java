@@ -1,8 +1,12 @@
 package com.zoho.gc.livechat.asZia;
 
-import app.core.AppUtils;
+import kotlin.ResultKt;
 
-import events.ChatEventConsumer;
+import com.zoho.gc.livechat.asService.ErrorConsumer;
+import com.zoho.gc.livechat.database.ZDGCSessionEntity;
+
+import io.reactivex.Maybe;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -14,10 +18,10 @@ import kotlinx.coroutines.CoroutineScope;
 
 import repository.ChatRepository;
 
-@DebugMetadata(c = "com.zoho.gc.livechat.asZia.ZDZiaChatViewModel$initChat$1", f = "ZDZiaChatViewModel.kt", l = {}, m = "invokeSuspend")
-public final class InitChatSuspendLambda extends SuspendLambda implements Function2 {
+@DebugMetadata(c = "com.zoho.gc.livechat.asZia.ZiaChatViewModel$initChat$1", f = "ZiaChatViewModel.kt", l = {}, m = "invokeSuspend")
+public final class InitChatSuspendLambda extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 
-    public final ZDZiaChatViewModel viewModel;
+    public final ZiaChatViewModel viewModel;
 
     @Override
     public final Continuation<Unit> create(Object obj, Continuation<?> d_2Var) {
@@ -25,12 +29,12 @@ public final class InitChatSuspendLambda extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
         // Each call builds a fresh instance via create and runs it with Unit.
-        return ((InitChatSuspendLambda) (Object) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((InitChatSuspendLambda) (Object) create((Object) obj, (Continuation<?>) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public InitChatSuspendLambda(ZDZiaChatViewModel viewModel, Continuation<? super InitChatSuspendLambda> completion) {
+    public InitChatSuspendLambda(ZiaChatViewModel viewModel, Continuation<? super InitChatSuspendLambda> completion) {
         // Arity 2 matches Function2: scope and continuation.
         super(2, (Continuation) completion);
         this.viewModel = viewModel;
@@ -39,15 +43,15 @@ public final class InitChatSuspendLambda extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object getRetryEngine) {
         // Rethrows if the resumed value carries a failure before any work starts.
-        AppUtils.throwIfFailed(getRetryEngine);
-        // The lookup is keyed by botOrFlowId.
-        he.e_2 disposable = ((ChatRepository) viewModel.chatDao).find(viewModel.botOrFlowId)
-                .d(xe.a_2.b).b(xe.a_2.b);
+        ResultKt.throwOnFailure(getRetryEngine);
+        // The lookup is keyed by the bot or flow id.
+        Maybe<ZDGCSessionEntity> disposable = ((ChatRepository) viewModel.getLocalDataSource()).findSessionByAppId(viewModel.getId())
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
         // The third callback is ZiaTaskRunnable in mode 0, which launches the session coroutine
         // and fetches headers. The coroutine returns Unit once the callbacks are handed over,
         // without waiting for them.
-        disposable.a(new qe.b_2<>(new ChatEventConsumer(3, viewModel),
-                new androidx.room.a_2(3), new ZiaTaskRunnable(viewModel, 0)));
+        disposable.subscribe(new ZiaSessionConsumer(viewModel),
+                new ErrorConsumer(), new ZiaTaskRunnable(viewModel, 0));
         return Unit.INSTANCE;
     }
 }

@@ -12,7 +12,7 @@ internal class LastMessageCoroutine(
      */
     suspend fun invokeSuspend() {
         viewModel.newChatDataStore.getLastMessage(
-            viewModel.currentSessionId, viewModel.chatId
+            viewModel.currentSessionId, viewModel.id
         ).collect {
             // Empty emissions are skipped, so the last known message and list are kept.
             if (it.isNotEmpty()) {

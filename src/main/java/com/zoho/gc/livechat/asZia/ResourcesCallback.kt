@@ -3,10 +3,11 @@ package com.zoho.gc.livechat.asZia
 import androidx.lifecycle.viewModelScope
 import com.zoho.desk.conversation.database.ZDLabelEntity
 import com.zoho.desk.conversation.pojo.resources.ZDResources
-import k2.ApiCallback
+import callback.ApiCallback
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import rh.z_2
+import retrofit2.Response
 import java.util.ArrayList
 
 class ResourcesCallback(private val viewModel: ZiaChatViewModel) :
@@ -14,14 +15,14 @@ class ResourcesCallback(private val viewModel: ZiaChatViewModel) :
     /**
      * Errors are ignored, and previously saved labels stay as they were.
      */
-    override fun onError(exception: Exception) {
+    override fun onFailure(exception: Exception) {
     }
 
     /**
      * A null response or body saves nothing.
      */
-    override fun onResponse(response: z_2<ZDResources>?) {
-        response?.b?.let {
+    override fun onResponse(response: Response<ZDResources>?) {
+        response?.body()?.let {
             val list = ArrayList<ZDLabelEntity>()
             it.deskGcBot.labels.forEach { entry ->
                 val labelEntity = ZDLabelEntity().apply {
@@ -40,9 +41,7 @@ class ResourcesCallback(private val viewModel: ZiaChatViewModel) :
                 list.add(labelEntity)
             }
             // The labels are built on the calling thread, and only the save runs on IO.
-            viewModel.viewModelScope.launch(Dispatchers.IO) {
-                saveResource(viewModel, list)
-            }
+            viewModel.viewModelScope.launch(Dispatchers.IO, block = SaveResourceSuspendLambda(viewModel, list, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 

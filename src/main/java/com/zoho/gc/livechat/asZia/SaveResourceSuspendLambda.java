@@ -2,7 +2,7 @@ package com.zoho.gc.livechat.asZia;
 
 import com.zoho.desk.conversation.database.ZDLabelEntity;
 
-import app.core.AppUtils;
+import kotlin.ResultKt;
 
 import java.util.ArrayList;
 
@@ -14,15 +14,15 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-@DebugMetadata(c = "com.zoho.gc.livechat.asZia.ZDZiaChatViewModel$saveResourceToDB$1", f = "ZDZiaChatViewModel.kt", l = {}, m = "invokeSuspend")
-public final class SaveResourceSuspendLambda extends SuspendLambda implements Function2 {
+@DebugMetadata(c = "com.zoho.gc.livechat.asZia.ZiaChatViewModel$saveResourceToDB$1", f = "ZiaChatViewModel.kt", l = {}, m = "invokeSuspend")
+public final class SaveResourceSuspendLambda extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 
-    public final ZDZiaChatViewModel viewModel;
+    public final ZiaChatViewModel viewModel;
     public final ArrayList<ZDLabelEntity> labels;
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((SaveResourceSuspendLambda) (Object) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
+        return ((SaveResourceSuspendLambda) (Object) create((Object) obj, (Continuation<?>) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class SaveResourceSuspendLambda extends SuspendLambda implements Fu
         return (Continuation<Unit>) (Continuation) new SaveResourceSuspendLambda(this.viewModel, this.labels, (Continuation) d_2Var);
     }
 
-    public SaveResourceSuspendLambda(ZDZiaChatViewModel viewModel,
+    public SaveResourceSuspendLambda(ZiaChatViewModel viewModel,
                                      ArrayList<ZDLabelEntity> arrayList1, Continuation<? super SaveResourceSuspendLambda> completion) {
         // Arity 2 matches Function2: scope and continuation.
         super(2, (Continuation) completion);
@@ -43,9 +43,9 @@ public final class SaveResourceSuspendLambda extends SuspendLambda implements Fu
     @Override
     public final Object invokeSuspend(Object getRetryEngine) {
         // Rethrows a failed resume result before touching the database.
-        AppUtils.throwIfFailed(getRetryEngine);
+        ResultKt.throwOnFailure(getRetryEngine);
         // No suspension point; the write happens on whatever dispatcher launched this coroutine.
-        viewModel.resourceDao.updateResource(labels);
+        viewModel.getChatLocalDataSource().updateResource(labels);
         return Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import pf.e0_2
+import app.chat2.ChatUtils
 import retrofit2.Response
 
 class SessionResponseListener(
@@ -17,13 +17,13 @@ class SessionResponseListener(
     /**
      * A response with no body is ignored.
      */
-    override fun onSuccess(response: Response<ZDGCSession>) {
+    override fun onResult(response: Response<ZDGCSession>) {
         val session = response.body()
         if (session != null) {
             val sessionEntity = ZDGCSessionEntity()
             // id wins; sessionId is used only when id is empty.
             sessionEntity.sessionId = session.id.ifEmpty { session.sessionId }
-            sessionEntity.appId = viewModel.botOrFlowId
+            sessionEntity.appId = viewModel.id
             sessionEntity.isInitiated = true
             viewModel.updateSession(sessionEntity)
             
@@ -33,7 +33,7 @@ class SessionResponseListener(
             val data = session.data
             if (data != null) {
                 val messageList = data.mapTo(ArrayList<Message>()) { 
-                    e0_2.a(it, viewModel.currentSessionId, viewModel.botOrFlowId) 
+                    ChatUtils.parseMessage(it, viewModel.currentSessionId, viewModel.id) 
                 }
                 // The insert waits for the throttle delay on IO. It runs in a new scope, so
                 // clearing the view model doesn't cancel it.

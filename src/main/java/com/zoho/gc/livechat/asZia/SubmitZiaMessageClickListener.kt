@@ -26,7 +26,7 @@ class SubmitZiaMessageClickListener(val target: Any, val payload: Any) : View.On
                 it.messageLiveData.value?.let {
 
 
-                    val data = hashMapOf<String, String>(
+                    val data = hashMapOf<String, Any>(
                         "message" to message
                     )
 

@@ -1,6 +1,6 @@
 package com.zoho.gc.livechat.asZia
 
-import androidx.lifecycle.t_2
+import app.chat2.ChatUtils
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.google.gson.internal.LinkedTreeMap
@@ -15,6 +15,7 @@ import com.zoho.gc.livechat.GCBaseViewModel
 import com.zoho.gc.livechat.GCBaseViewModel.FileUploadCallback
 import com.zoho.gc.livechat.GCBaseViewModel.FileUploadProgressListener
 import com.zoho.gc.livechat.asZia.network.ZDZiaNetworkInterface
+import com.zoho.gc.livechat.asZia.network.ZiaNetworkHolder
 import com.zoho.gc.livechat.asZia.network.ZiaNetworkTag
 import com.zoho.gc.livechat.network.ApiException
 import com.zoho.gc.livechat.network.ErrorCallback
@@ -22,14 +23,13 @@ import com.zoho.gc.livechat.network.NetworkConfig
 import com.zoho.gc.livechat.network.ResultCallback
 import com.zoho.gc.livechat.util.ZDGCSessionInfo
 import kotlinx.coroutines.CoroutineScope
+import repository.ChatRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import pf.e0_2
 import retrofit2.Call
 import retrofit2.Response
-import w0.c_2
 import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
@@ -39,21 +39,20 @@ class ZiaChatViewModel(
     val id: String,
     val isBot: Boolean,
     val integOrgId: String,
-    localDataSource: c_2,
+    localDataSource: ChatRepository,
     chatZDChatLocalDataSource: ZDChatInterface,
     newChatDataStore: NewChatDataStoreInterface,
-    remoteDataHandler: t_2
+    remoteDataHandler: ZiaNetworkHolder
 ) : GCBaseViewModel(chatZDChatLocalDataSource, localDataSource, newChatDataStore) {
 
     val remoteDataHandler: ZiaNetworkTag = remoteDataHandler
 
     init {
         this.localDataSource = localDataSource
-        viewModelScope.launch(Dispatchers.IO) {
-        }
+        viewModelScope.launch(Dispatchers.IO, block = InitChatSuspendLambda(this, null) as suspend CoroutineScope.() -> Unit)
         // Label resources are requested once per view model, always in "en_us";
-        // ZiaResourceCallback handles the result.
-        val resourceCallback = ZiaResourceCallback(this)
+        // ResourcesCallback handles the result.
+        val resourceCallback = ResourcesCallback(this)
         val headers = HashMap<String, Any>()
         val params = HashMap<String, Any>()
         params["language"] = "en_us"
@@ -182,7 +181,7 @@ class ZiaChatViewModel(
                 "onFileCanceled" -> {
                     // The upload keyed by this message id is cancelled before the layout values
                     // are cleared.
-                    cancelUpload(chat.messageId)
+                    cancelJob(chat.messageId)
                     layouts.forEachIndexed { index, _ ->
                         layoutsHashMap[index].value = ""
                         layoutsHashMap[index].isSelected = false
@@ -265,7 +264,7 @@ class ZiaChatViewModel(
                                         break
                                     }
                                 }
-                                val textMsg = e0_2.a(
+                                val textMsg = ChatUtils.parseMessage(
                                     buildMessageParams(
                                         message,
                                         "TEXT",
@@ -279,7 +278,7 @@ class ZiaChatViewModel(
                                 // failure can mark it by chat.messageId.
                                 CoroutineScope(Dispatchers.IO).launch {
                                     newChatDataStore.insertMessage(textMsg)
-                                    fetchHeaders { headerMap ->
+                                    fetchAuthHeaders { headerMap ->
                                         sendChat2(textMsg.chat, temp, headerMap)
                                     }
                                 }
@@ -306,16 +305,16 @@ class ZiaChatViewModel(
                             }
                             if (selectedIds.isNotEmpty()) {
                                 temp["selectedElementIds"] = selectedIds
-                                val submittedTypedObject = buildChoiceTypeObject(message, selectedIds)
+                                val submittedTypedObject = buildFilteredRows(message, selectedIds)
                                 val type = message.chat.type
-                                val choiceMsg = e0_2.a(
+                                val choiceMsg = ChatUtils.parseMessage(
                                     buildMessageParams(message, type, submittedTypedObject.toString(), "in"),
                                     sessionId,
                                     id
                                 )
                                 CoroutineScope(Dispatchers.IO).launch {
                                     newChatDataStore.insertMessage(choiceMsg)
-                                    fetchHeaders { headerMap ->
+                                    fetchAuthHeaders { headerMap ->
                                         sendChat2(choiceMsg.chat, temp, headerMap)
                                     }
                                 }
@@ -351,14 +350,14 @@ class ZiaChatViewModel(
                             // no "attachmentId" adds no id, so with no ids nothing is sent.
                             if (attachmentIds.isNotEmpty()) {
                                 temp["message"] = attachmentIds.first()
-                                val attachmentMsg = e0_2.a(
+                                val attachmentMsg = ChatUtils.parseMessage(
                                     buildMessageParams(message, "ATTACHMENT", typeObject.toString(), "in"),
                                     sessionId,
                                     id
                                 )
                                 CoroutineScope(Dispatchers.IO).launch {
                                     newChatDataStore.insertMessage(attachmentMsg)
-                                    fetchHeaders { headerMap ->
+                                    fetchAuthHeaders { headerMap ->
                                         sendChat2(attachmentMsg.chat, temp, headerMap)
                                     }
                                 }
@@ -388,7 +387,7 @@ class ZiaChatViewModel(
 
     private fun sendLayoutAction(message: Message, temp: HashMap<String, Any>) {
         CoroutineScope(Dispatchers.IO).launch {
-            fetchHeaders { headerMap ->
+            fetchAuthHeaders { headerMap ->
                 sendChat2(message.chat, temp, headerMap)
             }
         }
@@ -396,7 +395,7 @@ class ZiaChatViewModel(
 
     private fun sendAttachmentAction(message: Message, temp: HashMap<String, Any>) {
         CoroutineScope(Dispatchers.IO).launch {
-            fetchHeaders { headerMap ->
+            fetchAuthHeaders { headerMap ->
                 sendChat2(message.chat, temp, headerMap)
             }
         }
@@ -404,7 +403,7 @@ class ZiaChatViewModel(
 
     private fun sendTextAction(message: Message, temp: HashMap<String, Any>) {
         CoroutineScope(Dispatchers.IO).launch {
-            fetchHeaders { headerMap ->
+            fetchAuthHeaders { headerMap ->
                 sendChat2(message.chat, temp, headerMap)
             }
         }
@@ -419,7 +418,7 @@ class ZiaChatViewModel(
         // ignored.
         if (action == "submitZiaMessage") {
             val temp = requestData["message"].toString()
-            val textMsg = e0_2.a(
+            val textMsg = ChatUtils.parseMessage(
                 buildMessageParams(message, "TEXT", JSONObject().put("message", temp).toString(), "in"),
                 currentSessionId,
                 id
@@ -427,7 +426,7 @@ class ZiaChatViewModel(
             CoroutineScope(Dispatchers.IO).launch {
                 newChatDataStore.insertMessage(textMsg)
 
-                fetchHeaders { headerMap ->
+                fetchAuthHeaders { headerMap ->
                     val body = HashMap<String, Any>()
                     body["message"] = temp
                     sendChat2(textMsg.chat, body, headerMap)
@@ -435,7 +434,7 @@ class ZiaChatViewModel(
             }
         } else if (action == "createMockTextMessage") {
             // Stored with direction "out" and never sent to the network.
-            val textMsg = e0_2.a(
+            val textMsg = ChatUtils.parseMessage(
                 buildMessageParams(
                     message,
                     "TEXT",
@@ -454,9 +453,9 @@ class ZiaChatViewModel(
     override fun startFileUpload(
         file: File,
         message: Message,
-        progressListener: FileUploadProgressListener?,
+        progressListener: FileUploadProgressListener,
         headerMap: HashMap<String, Any>,
-        callback: FileUploadCallback?
+        callback: FileUploadCallback
     ): Call<Hashtable<String, Any>>? {
         return null
     }
@@ -467,7 +466,7 @@ class ZiaChatViewModel(
         headerMap: HashMap<String, Any>
     ) {
         val resultCallback = object : ResultCallback<Hashtable<String, Any>> {
-            override fun onSuccess(response: Response<Hashtable<String, Any>>) {
+            override fun onResult(response: Response<Hashtable<String, Any>>) {
                 val res = response.body()
                 if (res != null) {
                     val dataList = ArrayList<Message>()
@@ -476,12 +475,12 @@ class ZiaChatViewModel(
                     val sentMessages = res["data"] as ArrayList<LinkedTreeMap<String, Any>>
                     for (sentMsg in sentMessages) {
                         val gson = Gson()
-                        val sentMsgObj = gson.fromJson(gson.toJson(sentMsg), Hashtable::class.java) as Hashtable<String, Any>
-                        dataList.add(e0_2.a(sentMsgObj, currentSessionId, id))
+                        val sentMsgObj = gson.fromJson(gson.toJson(sentMsg), Hashtable::class.java) as Hashtable<String, Any?>
+                        dataList.add(ChatUtils.parseMessage(sentMsgObj, currentSessionId, id))
                     }
                     for (sentMessage in dataList) {
                         CoroutineScope(Dispatchers.IO).launch {
-                            delay(responseDelay())
+                            delay(getThrottleDelay())
                             // An incoming copy replaces the locally created message
                             if (sentMessage.chat.direction == "in") {
                                 newChatDataStore.updateChat(sentMessage, chat.messageId)
@@ -493,7 +492,7 @@ class ZiaChatViewModel(
                     // The whole list is posted to the UI at once, before the delayed store writes
                     // below have run.
                     CoroutineScope(Dispatchers.Main).launch {
-                        messagesLiveData.value = dataList
+                        historyLiveData.value = dataList
                     }
                 }
             }
@@ -520,14 +519,14 @@ class ZiaChatViewModel(
             }
         }
         // One callback routes failures to errorCallback and successes to resultCallback.
-        val callback = NetworkConfig.createCallback(errorCallback, resultCallback)
+        val callback = NetworkConfig.ResponseHandlerFactory.create(errorCallback, resultCallback)
         val sessionId = currentSessionId
         val params = HashMap<String, Any>()
         // Bots are addressed by botId, flows by flowId
         params[if (isBot) "botId" else "flowId"] = id
         // Every request carries the org id this view model was created with.
         params["orgId"] = integOrgId
-        val dataHandler = remoteDataHandler as t_2
+        val dataHandler = remoteDataHandler as ZiaNetworkHolder
         params["sessionId"] = sessionId
         (dataHandler.a as ZDZiaNetworkInterface).sendChat(params, body, headerMap).enqueue(callback)
     }

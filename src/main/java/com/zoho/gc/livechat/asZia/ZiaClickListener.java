@@ -5,21 +5,14 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.Group;
 
-import app.chat.ChatMessage2;
-
-import app.chat.util.StringUtils;
-
-import chat.widget.CardViewHolder2;
-
 import com.zoho.gc.livechat.R;
 
 public final class ZiaClickListener implements View.OnClickListener {
-    // 0 -> toggles the header group, otherwise -> handles the card's url
+    // 0 -> toggles the header group (the visitor chat's card links, once mode 1 here, are its own)
 
     public final int mode;
     /**
-     * Types depend on mode: ImageView and Group for 0, CardViewHolder2 and ChatMessage2 otherwise;
-     * a mismatch throws ClassCastException on click.
+     * An ImageView and a Group; other types throw ClassCastException on click.
      */
     public final Object first;
     public final Object second;
@@ -44,16 +37,6 @@ public final class ZiaClickListener implements View.OnClickListener {
                     header.setVisibility(header.isShown() ? View.GONE : View.VISIBLE);
                 break;
 
-            case 1:
-            default:
-                CardViewHolder2 viewHolder = (CardViewHolder2) first;
-                ChatMessage2 cardView = (ChatMessage2) second;
-                // The url is handled only when a listener is set and the field is non-null.
-                if (viewHolder.listener != null && cardView.content.fields.get("url") != null) {
-                    String url = StringUtils.toText(cardView.content.fields.get("url"));
-                    StringUtils.process(url);
-                }
-                break;
         }
     }
 }

@@ -1,20 +1,20 @@
 package com.zoho.gc.livechat.asZia
 
-import androidx.lifecycle.t_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.zoho.desk.conversation.chat.database.NewChatDataStoreInterface
 import com.zoho.desk.conversation.chat.database.ZDChatInterface
+import com.zoho.gc.livechat.asZia.network.ZiaNetworkHolder
 import repository.ChatRepository
 
 class ZiaViewModelFactory(
     private val id: String,
     private val enableSession: Boolean,
     private val integOrgId: String,
-    private val sessionDataSource: ChatRepository?,
-    private val chatInterface: ZDChatInterface?,
+    private val sessionDataSource: ChatRepository,
+    private val chatInterface: ZDChatInterface,
     private val newChatDataStore: NewChatDataStoreInterface,
-    private val savedStateHandle: t_2?,
+    private val savedStateHandle: ZiaNetworkHolder,
 ) : ViewModelProvider.Factory {
 
     /**

@@ -1,9 +1,9 @@
 package com.zoho.gc.livechat.asap
 
-import chat.ChatHelper
+import app.chat2.ChatUtils
+import androidx.lifecycle.viewModelScope
 import com.zoho.gc.gc_base.Logger
 import com.zoho.messenger.api.handler.MessageHandler
-import app.core.AppUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Hashtable
@@ -24,10 +24,10 @@ class ChatMessageHandler( private val viewModel : ChatViewModel) : MessageHandle
             // apps are dropped.
             if (messageAction == viewModel.appId) {
                 Logger.checkAndLogMessage("onCustomMessage : $messageCustom")
-                AppUtils.getViewModelScope(viewModel).launch(viewModel.ioDispatcher) {
+                viewModel.viewModelScope.launch(viewModel.ioDispatcher) {
                     // The session id is read after the throttle delay, not when the message
                     // arrived.
-                    delay(viewModel.throttleDelay)
+                    delay(viewModel.getThrottleDelay())
                     val sessionId = viewModel.currentSessionId
                     val messageFetchCallback = viewModel.newChatDataStore
 
@@ -35,7 +35,7 @@ class ChatMessageHandler( private val viewModel : ChatViewModel) : MessageHandle
                     val msg = if(messageCustom.containsKey("message") && messageCustom["message"] is Hashtable<*,*>) {
                         val msgjson = messageCustom["message"] as Hashtable<String, Any>
                         val layout = msgjson["layout"] as Hashtable<*, *>?
-                        val msgModel = ChatHelper.buildMessage(msgjson, sessionId,"${messageCustom["appId"]}")
+                        val msgModel = ChatUtils.parseMessage(msgjson as Hashtable<String, Any?>, sessionId,"${messageCustom["appId"]}")
                         // Only "out" messages are stored. Every built message is still shown.
                         if(msgModel.chat.direction == "out")
                             messageFetchCallback.insertMessage(msgModel)
@@ -43,7 +43,7 @@ class ChatMessageHandler( private val viewModel : ChatViewModel) : MessageHandle
                     } else null
 
                     if (msg != null) {
-                        AppUtils.getViewModelScope(viewModel).launch(viewModel.mainDispatcher) {
+                        viewModel.viewModelScope.launch(viewModel.mainDispatcher) {
                             // History is replaced with a one-element list, set on the main thread.
                             viewModel.historyLiveData.value = arrayListOf(msg)
                         }

@@ -12,10 +12,10 @@ class ChatViewModelFactory(
     private val appId: String,
     private val integOrgId: String,
     private val domain: String,
-    private val database: ZDGCDatabaseTag?,
-    private val localDataStore: ZDChatLocalDataStore?,
+    private val database: ZDGCDatabaseTag,
+    private val localDataStore: ZDChatLocalDataStore,
     private val chatDataStore: NewChatDataStoreInterface,
-    private val scope: SessionErrorHandler?
+    private val scope: SessionErrorHandler
 ): ViewModelProvider.Factory {
 
     private val product: String = "ZOHO_DESK"

@@ -7,8 +7,8 @@ import com.zoho.desk.conversation.pojo.Chat
  */
 class ClearChatStatus20(private val chat: Chat, private val viewModel: ChatViewModel) {
     fun invoke() {
-        chat.setMeta("")
-        chat.setStatus("")
+        chat.meta = ""
+        chat.status = ""
         viewModel.newChatDataStore.updateChat(chat)
     }
 }

@@ -7,7 +7,8 @@ import com.zoho.gc.livechat.pojo.ZDGCConversation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import pf.e0_2
+import app.chat2.ChatUtils
+import retrofit2.Response
 
 class ConversationResponseHandler(
     val viewModel: ChatViewModel,
@@ -16,12 +17,12 @@ class ConversationResponseHandler(
     val conversationId: String
 ) : ResultCallback<ZDGCConversation> {
 
-    override fun onResult(it: rh.z_2<ZDGCConversation>) {
+    override fun onResult(it: Response<ZDGCConversation>) {
         val list = ArrayList<Message>()
         // With no body, history is left unchanged and an empty list reaches the insert below.
-        it.b?.let {
+        it.body()?.let {
             it.data.forEach {
-                list.add(e0_2.a(it, conversationId, viewModel.appId))
+                list.add(ChatUtils.parseMessage(it, conversationId, viewModel.appId))
             }
             // LiveData.setValue must run on the main thread, hence the main dispatcher.
             CoroutineScope(viewModel.mainDispatcher)
@@ -32,10 +33,10 @@ class ConversationResponseHandler(
             // republishes the latest messages.
             viewModel.newChatDataStore.getLastMessage(viewModel.currentSessionId, viewModel.appId).collectLatest {
                 if (it.isNotEmpty()) {
-                    viewModel.messageLiveData.value = it.first()
-                    viewModel.messageListLiveData.value = ArrayList<Message>().also { list ->
+                    viewModel.messageLiveData.postValue(it.first())
+                    viewModel.messageListLiveData.postValue(ArrayList<Message>().also { list ->
                         list.addAll(it)
-                    }
+                    })
                 }
             }
         }

@@ -1,22 +1,19 @@
 package com.zoho.gc.livechat.asap
 
-import com.zoho.gc.livechat.database.SessionDao
-import data.ChatRepository
+import com.zoho.gc.livechat.asService.ErrorConsumer
+import repository.ChatRepository
 import io.reactivex.schedulers.Schedulers
 
 class GetSessionCoroutine(private val viewModel: ChatViewModel) {
     fun run() {
-        val repository = viewModel.chatRepository as ChatRepository
+        val repository = viewModel.localDataSource as ChatRepository
         val appId = viewModel.appId
-        // Both subscribe and observe use io, so onSessionLoaded runs off the main thread. Errors
-        // are swallowed.
+        // Both subscribe and observe use io; the consumer moves to the main thread. Errors are
+        // only logged.
         val scheduler = Schedulers.io()
-        (repository.localDataSource as SessionDao).getSessionByAppId(appId)
+        repository.observeSessionByAppId(appId)
             .subscribeOn(scheduler)
             .observeOn(scheduler)
-            .subscribe({ sessionFromDB ->
-                viewModel.onSessionLoaded(sessionFromDB)
-            }, {
-            })
+            .subscribe(SessionCreatedConsumer(viewModel), ErrorConsumer())
     }
 }

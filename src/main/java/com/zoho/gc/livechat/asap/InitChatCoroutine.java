@@ -1,8 +1,21 @@
 package com.zoho.gc.livechat.asap;
 
+import com.zoho.gc.livechat.asService.ErrorConsumer;
 import com.zoho.gc.livechat.asZia.ZiaTaskRunnable;
+import com.zoho.gc.livechat.database.ZDGCSessionEntity;
 
-import pf.c0_2;
+import io.reactivex.Maybe;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
 
 import repository.ChatRepository;
 
@@ -10,38 +23,38 @@ import repository.ChatRepository;
  * Coroutine body for the view model's initChat. It starts the session lookup by appId and yields
  * no value itself.
  */
-@cf.e_2(c = "com.zoho.gc.livechat.asap.ZDChatViewModel$initChat$1", f = "ZDChatViewModel.kt", l = {}, m = "invokeSuspend")
-public final class InitChatCoroutine extends cf.g_2 implements hf.p_2 {
+@DebugMetadata(c = "com.zoho.gc.livechat.asap.ZDChatViewModel$initChat$1", f = "ZDChatViewModel.kt", l = {}, m = "invokeSuspend")
+public final class InitChatCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final ChatViewModel viewModel;
 
-    public InitChatCoroutine(ChatViewModel chatViewModel, bf.d_2<? super InitChatCoroutine> continuation) {
-        super(2, (bf.d_2) continuation);
+    public InitChatCoroutine(ChatViewModel chatViewModel, Continuation<? super InitChatCoroutine> continuation) {
+        super(2, (Continuation) continuation);
         this.viewModel = chatViewModel;
     }
 
     @Override
-    public final bf.d_2<ze.k_2> create(Object obj, bf.d_2<?> continuation) {
-        return (bf.d_2<ze.k_2>) (bf.d_2) new InitChatCoroutine(this.viewModel, (bf.d_2) continuation);
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        return (Continuation<Unit>) (Continuation) new InitChatCoroutine(this.viewModel, (Continuation) continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((InitChatCoroutine) (Object) create((c0_2) obj, (bf.d_2) obj2)).invokeSuspend(ze.k_2.a);
+    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
+        return ((InitChatCoroutine) (Object) create((Object) obj, (Continuation<?>) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        t8.b_2.I(obj);
+        ResultKt.throwOnFailure(obj);
         ChatViewModel viewModel = this.viewModel;
-        he.e_2 session = ((ChatRepository) viewModel.localDataSource).findSessionByAppId(viewModel.appId);
-        he.i_2 scheduler = xe.a_2.b;
-        he.e_2 scheduledSession = session.d(scheduler).b(scheduler);
-        w7.j_2 onSuccess = new w7.j_2(4, viewModel);
-        androidx.room.a_2 onError = new androidx.room.a_2(4);
+        Maybe<ZDGCSessionEntity> session = ((ChatRepository) viewModel.getLocalDataSource()).findSessionByAppId(viewModel.getAppId());
+        Scheduler scheduler = Schedulers.io();
+        Maybe<ZDGCSessionEntity> scheduledSession = session.subscribeOn(scheduler).observeOn(scheduler);
+        SessionCreatedConsumer onSuccess = new SessionCreatedConsumer(viewModel);
+        ErrorConsumer onError = new ErrorConsumer();
         ZiaTaskRunnable onComplete = new ZiaTaskRunnable(viewModel, 1);
         // The lookup result reaches the view model only through these three callbacks, never
         // through this method's return value.
-        scheduledSession.a(new qe.b_2<>(onSuccess, onError, onComplete));
-        return ze.k_2.a;
+        scheduledSession.subscribe(onSuccess, onError, onComplete);
+        return Unit.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package com.zoho.gc.livechat.asap
 import com.zoho.desk.conversation.pojo.Message
 import com.zoho.gc.livechat.GCBaseViewModel
 
-class InsertMessageCoroutine7(private val viewModel: ChatViewModel, private val message: Message, private val map: HashMap<String, Any>) {
+class InsertMessageCoroutine7(private val viewModel: ChatViewModel, private val message: Message, private val map: HashMap<String, Any?>) {
     fun invoke() {
         // The store is read from viewModel when invoke runs, not cached.
         val insertMessage = viewModel.newChatDataStore

@@ -22,7 +22,6 @@ public final class MenuToggleClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int ignored = ChatFragment2.W0;
         Group group = this.toggleGroup;
         // a shown group is about to be hidden, so the icon goes back to the menu icon
         int iconRes = (group != null && group.isShown()) ? R.drawable.zd_menu : R.drawable.zd_close;

@@ -1,8 +1,8 @@
 package com.zoho.gc.livechat.asap
 
 import com.google.gson.Gson
-import com.zoho.gc.livechat.getValidationMessage
-import app.core.AppUtils
+import androidx.lifecycle.viewModelScope
+import com.zoho.gc.livechat.GCBaseViewModel.Companion.getValidationMessage
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -71,7 +71,7 @@ class OnDataFetchValidation(private val viewModel : ChatViewModel ,private val m
                         val selectedList = chatLayouts.filter { message -> message.isSelected }
                         // Callbacks are always delivered on mainDispatcher, whichever thread run()
                         // was called on.
-                        AppUtils.getViewModelScope(viewModel).launch(viewModel.mainDispatcher) {
+                        viewModel.viewModelScope.launch(viewModel.mainDispatcher) {
                             val map  = HashMap<String, Any>()
                             map["isValid"] = selectedList.isNotEmpty()
                             callback(map)
@@ -83,13 +83,13 @@ class OnDataFetchValidation(private val viewModel : ChatViewModel ,private val m
                         // "attachmentId" key.
                         selectedList.firstOrNull()?.let { selectedItem ->
                             val map = Gson().fromJson(selectedItem.value, HashMap::class.java)
-                            AppUtils.getViewModelScope(viewModel).launch(viewModel.mainDispatcher) {
+                            viewModel.viewModelScope.launch(viewModel.mainDispatcher) {
                                 val attachmentMap  = HashMap<String, Any>()
                                 attachmentMap["isValid"] = map.containsKey("attachmentId")
                                 callback(attachmentMap)
                             }
                         } ?: kotlin.run {
-                            AppUtils.getViewModelScope(viewModel).launch(viewModel.mainDispatcher) {
+                            viewModel.viewModelScope.launch(viewModel.mainDispatcher) {
                                 val attachmentMap  = HashMap<String, Any>()
                                 attachmentMap["isValid"] = false
                                 callback(attachmentMap)
@@ -117,7 +117,7 @@ class OnDataFetchValidation(private val viewModel : ChatViewModel ,private val m
                             viewModel.dispatchEvent(tag, messageId,"onValidationError",
                                 errorMsg)
                         }
-                        AppUtils.getViewModelScope(viewModel).launch(viewModel.mainDispatcher) {
+                        viewModel.viewModelScope.launch(viewModel.mainDispatcher) {
                             callback(map)
                         }
                     }

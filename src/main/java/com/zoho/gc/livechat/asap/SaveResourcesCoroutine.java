@@ -4,39 +4,46 @@ import com.zoho.desk.conversation.database.ZDLabelEntity;
 
 import java.util.ArrayList;
 
-import pf.c0_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body for saveResourcestoDB. Each create builds a fresh instance carrying the same view
  * model and label list.
  */
-@cf.e_2(c = "com.zoho.gc.livechat.asap.ZDChatViewModel$saveResourcestoDB$1", f = "ZDChatViewModel.kt", l = {}, m = "invokeSuspend")
-public final class SaveResourcesCoroutine extends cf.g_2 implements hf.p_2 {
+@DebugMetadata(c = "com.zoho.gc.livechat.asap.ZDChatViewModel$saveResourcestoDB$1", f = "ZDChatViewModel.kt", l = {}, m = "invokeSuspend")
+public final class SaveResourcesCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final ArrayList<ZDLabelEntity> labels;
     public final ChatViewModel viewModel;
 
-    public SaveResourcesCoroutine(ChatViewModel chatViewModel, ArrayList<ZDLabelEntity> arrayList, bf.d_2<? super SaveResourcesCoroutine> continuation) {
-        super(2, (bf.d_2) continuation);
+    public SaveResourcesCoroutine(ChatViewModel chatViewModel, ArrayList<ZDLabelEntity> arrayList, Continuation<? super SaveResourcesCoroutine> continuation) {
+        super(2, (Continuation) continuation);
         this.viewModel = chatViewModel;
         this.labels = arrayList;
     }
 
     @Override
-    public final bf.d_2<ze.k_2> create(Object obj, bf.d_2<?> continuation) {
-        return (bf.d_2<ze.k_2>) (bf.d_2) new SaveResourcesCoroutine(this.viewModel, this.labels, (bf.d_2) continuation);
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        return (Continuation<Unit>) (Continuation) new SaveResourcesCoroutine(this.viewModel, this.labels, (Continuation) continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((SaveResourcesCoroutine) (Object) create((c0_2) obj, (bf.d_2) obj2)).invokeSuspend(ze.k_2.a);
+    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
+        return ((SaveResourcesCoroutine) (Object) create((Object) obj, (Continuation<?>) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        t8.b_2.I(obj);
+        ResultKt.throwOnFailure(obj);
         // The list is handed to the data source as given. This class neither copies nor checks it,
         // so an empty list is passed through unchanged.
-        this.viewModel.chatLocalDataSource.updateResource(this.labels);
-        return ze.k_2.a;
+        this.viewModel.getChatLocalDataSource().updateResource(this.labels);
+        return Unit.INSTANCE;
     }
 }

@@ -4,39 +4,46 @@ import com.zoho.desk.conversation.database.ZDTimeZoneEntity;
 
 import java.util.ArrayList;
 
-import pf.c0_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body for saveTimeZoneDB. Each create builds a fresh instance carrying the same view
  * model and time zone list.
  */
-@cf.e_2(c = "com.zoho.gc.livechat.asap.ZDChatViewModel$saveTimeZoneDB$1", f = "ZDChatViewModel.kt", l = {}, m = "invokeSuspend")
-public final class SaveTimeZoneCoroutine extends cf.g_2 implements hf.p_2 {
+@DebugMetadata(c = "com.zoho.gc.livechat.asap.ZDChatViewModel$saveTimeZoneDB$1", f = "ZDChatViewModel.kt", l = {}, m = "invokeSuspend")
+public final class SaveTimeZoneCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final ArrayList<ZDTimeZoneEntity> timeZones;
     public final ChatViewModel viewModel;
 
-    public SaveTimeZoneCoroutine(ChatViewModel chatViewModel, ArrayList<ZDTimeZoneEntity> arrayList, bf.d_2<? super SaveTimeZoneCoroutine> continuation) {
-        super(2, (bf.d_2) continuation);
+    public SaveTimeZoneCoroutine(ChatViewModel chatViewModel, ArrayList<ZDTimeZoneEntity> arrayList, Continuation<? super SaveTimeZoneCoroutine> continuation) {
+        super(2, (Continuation) continuation);
         this.viewModel = chatViewModel;
         this.timeZones = arrayList;
     }
 
     @Override
-    public final bf.d_2<ze.k_2> create(Object obj, bf.d_2<?> continuation) {
-        return (bf.d_2<ze.k_2>) (bf.d_2) new SaveTimeZoneCoroutine(this.viewModel, this.timeZones, (bf.d_2) continuation);
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        return (Continuation<Unit>) (Continuation) new SaveTimeZoneCoroutine(this.viewModel, this.timeZones, (Continuation) continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((SaveTimeZoneCoroutine) (Object) create((c0_2) obj, (bf.d_2) obj2)).invokeSuspend(ze.k_2.a);
+    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
+        return ((SaveTimeZoneCoroutine) (Object) create((Object) obj, (Continuation<?>) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        t8.b_2.I(obj);
+        ResultKt.throwOnFailure(obj);
         // The list is handed to the data source as given. This class neither copies nor checks it,
         // so an empty list is passed through unchanged.
-        this.viewModel.chatLocalDataSource.updateTimeZone(this.timeZones);
-        return ze.k_2.a;
+        this.viewModel.getChatLocalDataSource().updateTimeZone(this.timeZones);
+        return Unit.INSTANCE;
     }
 }

@@ -13,7 +13,7 @@ class SessionErrorListener(
      */
     override fun onError(exception: Exception) {
         if (exception !is ApiException) return
-        if (exception.response.httpResponse.statusCode == 403 && exception.errorCode == ERROR_CODE.INVALID_DATA.name) {
+        if (exception.response.code() == 403 && exception.errorCode == ERROR_CODE.INVALID_DATA.name) {
             viewModel.sessionInfoLiveData.value = ZDGCSessionInfo.SESSION_EXPIRED
         }
     }

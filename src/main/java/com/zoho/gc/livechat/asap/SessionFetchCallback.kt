@@ -4,29 +4,29 @@ import com.zoho.desk.conversation.pojo.Message
 import com.zoho.gc.livechat.database.ZDGCSessionEntity
 import com.zoho.gc.livechat.network.ResultCallback
 import com.zoho.gc.livechat.pojo.ZDGCSession
-import helper.ChatHelper
+import app.chat2.ChatUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import response.UploadResponse
+import retrofit2.Response
 
 class SessionFetchCallback(private val viewModel: ChatViewModel): ResultCallback<ZDGCSession> {
-    override fun onResult(response: UploadResponse<ZDGCSession>) {
-        response.body?.let { result->
+    override fun onResult(response: Response<ZDGCSession>) {
+        response.body()?.let { result->
             val newSession = ZDGCSessionEntity()
             newSession.sessionId = result.id
             newSession.appId = result.appId
             newSession.isInitiated = true
             newSession.scopeId = result.scopeId
-            newSession.type = result.user?.l("type")?.e() ?: ""
-            newSession.wmsId = result.user?.l("wmsId")?.e() ?: ""
+            newSession.type = result.user?.get("type")?.asString ?: ""
+            newSession.wmsId = result.user?.get("wmsId")?.asString ?: ""
 
             viewModel.updateSession(newSession)
-            viewModel.currentSessionId = result.id
+            viewModel.setCurrentSessionId(result.id)
 
             result.data?.let { loadedChats->
                 val messages = ArrayList<Message>()
                 for (message in loadedChats) {
-                    messages.add(ChatHelper.parseMessage(message, viewModel.currentSessionId, viewModel.appId))
+                    messages.add(ChatUtils.parseMessage(message, viewModel.currentSessionId, viewModel.appId))
                 }
 
                 CoroutineScope(viewModel.ioDispatcher).launch {
@@ -34,7 +34,7 @@ class SessionFetchCallback(private val viewModel: ChatViewModel): ResultCallback
                 }
             }
 
-            viewModel.loading.k(true)
+            viewModel.loading.value = true
         }
     }
 }

@@ -5,8 +5,8 @@ import com.zoho.gc.livechat.database.ZDGCSessionEntity
 class SessionHistoryCallback(
     private val viewModel: ChatViewModel,
     private val entity: ZDGCSessionEntity
-): Function1<HashMap<String, Any?>, Unit> {
-    override fun invoke(headers: HashMap<String, Any?>) {
-        ChatViewModel.loadConversation(viewModel, entity.sessionId, headers, 0, 50)
+): Function1<HashMap<String, Any>, Unit> {
+    override fun invoke(headers: HashMap<String, Any>) {
+        viewModel.loadConversation(entity.sessionId, headers, 0, 50)
     }
 }

@@ -2,7 +2,7 @@ package com.zoho.gc.livechat.asap
 
 import com.zoho.gc.livechat.network.ResultCallback
 import com.zoho.gc.livechat.pojo.ZDGCSession
-import http.UploadResponse
+import retrofit2.Response
 
 class SessionResponseListener(
     private val viewModel: ChatViewModel
@@ -10,8 +10,8 @@ class SessionResponseListener(
     /**
      * Only an HTTP 200 sets loading to true. Any other status leaves it unchanged.
      */
-    override fun onResult(response: UploadResponse<ZDGCSession>) {
-       if(response.httpResponse.statusCode == 200){
+    override fun onResult(response: Response<ZDGCSession>) {
+       if(response.code() == 200){
            viewModel.loading.value = true
        }
     }

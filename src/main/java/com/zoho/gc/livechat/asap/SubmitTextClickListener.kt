@@ -21,7 +21,7 @@ class SubmitTextClickListener(private val value1: Any, private val value2: Any) 
                 chatFragment.onAction(
                     it,
                     "submitZiaMessage",
-                    hashMapOf("message" to message)
+                    hashMapOf<String, Any>("message" to message)
                 )
             }
             // Disabled so a second tap cannot resend.

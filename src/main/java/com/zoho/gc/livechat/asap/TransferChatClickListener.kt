@@ -21,7 +21,7 @@ class TransferChatClickListener(val target: Any, val payload: Any) : View.OnClic
                 val botName =
                     if (message.actor?.service ?: "" == "DESK_GC_BOT") "ziaBot" else "gcBot"
 
-                val data = hashMapOf<String, String>("transferTo" to botName)
+                val data = hashMapOf<String, Any>("transferTo" to botName)
 
                 it.dispatchEvent(
                     message.chat.sessionId,

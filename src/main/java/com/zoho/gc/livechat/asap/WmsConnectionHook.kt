@@ -21,7 +21,7 @@ class WmsConnectionHook(
 ): ZDChatCallback.ZDTokenHook {
 
     override fun goAsGuest() {
-            WmsConfig2.state = viewModel.sessionId
+            WmsConfig2.instance.state = viewModel.sessionId
             val wmsService = WmsService("IM")
             val wmsConfig = WmsConfig()
             wmsConfig.enableChat()
@@ -45,7 +45,7 @@ class WmsConnectionHook(
     }
 
     override fun onTokenReceived(token: String) {
-        WmsConfig2.state = viewModel.sessionId
+        WmsConfig2.instance.state = viewModel.sessionId
         val wmsService = WmsService("IM")
         val wmsConfig = WmsConfig()
         wmsConfig.enableChat()
@@ -58,7 +58,7 @@ class WmsConnectionHook(
         PEXLibrary.setConnectionHandler(viewModel.sessionId, WmsConnectionHandler(connectionCallback, viewModel.domain))
         try {
             if(!PEXLibrary.isConnected(viewModel.sessionId)){
-                PEXLibrary.connect(WmsConfig2.state, null, token1, wmsService, wmsConfig, Hashtable<Any, Any>())
+                PEXLibrary.connect(WmsConfig2.instance.state, null, token1, wmsService, wmsConfig, Hashtable<Any, Any>())
             }
         } catch (e : PEXException){
             Logger.checkAndLogMessage(e.message.toString() + "PEX EXCEPTION ")

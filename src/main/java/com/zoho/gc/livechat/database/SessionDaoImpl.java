@@ -1,7 +1,11 @@
 package com.zoho.gc.livechat.database;
 
-import androidx.room.j0_2;
+import androidx.room.RoomSQLiteQuery;
 import androidx.room.o0_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 
 public final class SessionDaoImpl extends SessionDao {
     public final ZDGCDatabase database;
@@ -20,7 +24,7 @@ public final class SessionDaoImpl extends SessionDao {
      */
     public final void deleteByAppId(String str) {
         this.database.assertNotSuspendingTransaction();
-        g1.g_2 statement = this.deleteQuery.a();
+        SupportSQLiteStatement statement = this.deleteQuery.acquire();
         // A null appId binds NULL, and appId=NULL matches no row in SQL, so nothing is deleted.
         if (str == null) {
             statement.bindNull(1);
@@ -33,21 +37,21 @@ public final class SessionDaoImpl extends SessionDao {
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
-            this.deleteQuery.c(statement);
+            this.deleteQuery.release(statement);
         }
     }
 
     @Override // com.zoho.gc.livechat.database.SessionDao
-    public final qe.c_2 findSessionByAppId(String str) {
+    public final Maybe<ZDGCSessionEntity> findSessionByAppId(String str) {
         // LIMIT 1 returns at most one row even when several sessions share the appId. The table
         // allows this because only sessionId is unique.
-        j0_2 acquire = j0_2.n(1, "SELECT * FROM zd_gc_sessions WHERE appId=? LIMIT 1");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM zd_gc_sessions WHERE appId=? LIMIT 1", 1);
         if (str == null) {
             acquire.bindNull(1);
         } else {
             acquire.bindString(1, str);
         }
-        return new qe.c_2<>(new SessionLoaderSecondary(this, acquire));
+        return Maybe.fromCallable(new SessionLoaderPrimary(this, acquire));
     }
 
     @Override // com.zoho.gc.livechat.database.SessionDao
@@ -65,13 +69,14 @@ public final class SessionDaoImpl extends SessionDao {
     }
 
     @Override // com.zoho.gc.livechat.database.SessionDao
-    public final pe.c_2 observeSessionByAppId(String str) {
-        j0_2 acquire = j0_2.n(1, "SELECT * FROM zd_gc_sessions WHERE appId=? LIMIT 1");
+    @SuppressWarnings("unchecked")
+    public final Flowable<ZDGCSessionEntity> observeSessionByAppId(String str) {
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM zd_gc_sessions WHERE appId=? LIMIT 1", 1);
         if (str == null) {
             acquire.bindNull(1);
         } else {
             acquire.bindString(1, str);
         }
-        return o0_2.a(this.database, new String[]{"zd_gc_sessions"}, new SessionLoaderPrimary(this, acquire));
+        return (Flowable) o0_2.a(this.database, new String[]{"zd_gc_sessions"}, new SessionLoaderPrimary(this, acquire));
     }
 }

@@ -1,6 +1,7 @@
 package com.zoho.gc.livechat.database;
 
 import androidx.room.n_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class SessionInsertAdapter extends n_2 {
     public SessionInsertAdapter(ZDGCDatabase zDGCDatabase) {
@@ -18,7 +19,7 @@ public final class SessionInsertAdapter extends n_2 {
      * one requires reordering the other. isInitiated is stored as 1 for true and 0 for false.
      */
     @Override // androidx.room.n_2
-    public final void d(g1.g_2 statement, Object obj) {
+    public final void d(SupportSQLiteStatement statement, Object obj) {
         ZDGCSessionEntity zDGCSessionEntity = (ZDGCSessionEntity) obj;
         String sessionId = zDGCSessionEntity.sessionId;
         if (sessionId == null) {

@@ -4,8 +4,8 @@ import android.database.Cursor
 
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 
 import java.util.concurrent.Callable
 
@@ -13,14 +13,14 @@ class SessionLoaderPrimary(private val dao: SessionDaoImpl, private val _stateme
     Callable<ZDGCSessionEntity?> {
     override fun call(): ZDGCSessionEntity? {
         val _db: RoomDatabase = dao.database
-        val _cursor: Cursor = DBUtil.query(_db, _statement, false)
+        val _cursor: Cursor = query(_db, _statement, false, null)
         try {
-            val _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionId")
-            val _cursorIndexOfIsInitiated = CursorUtil.getColumnIndexOrThrow(_cursor, "isInitiated")
-            val _cursorIndexOfScopeId = CursorUtil.getColumnIndexOrThrow(_cursor, "scopeId")
-            val _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "appId")
-            val _cursorIndexOfWmsId = CursorUtil.getColumnIndexOrThrow(_cursor, "wmsId")
-            val _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfSessionId = getColumnIndexOrThrow(_cursor, "sessionId")
+            val _cursorIndexOfIsInitiated = getColumnIndexOrThrow(_cursor, "isInitiated")
+            val _cursorIndexOfScopeId = getColumnIndexOrThrow(_cursor, "scopeId")
+            val _cursorIndexOfAppId = getColumnIndexOrThrow(_cursor, "appId")
+            val _cursorIndexOfWmsId = getColumnIndexOrThrow(_cursor, "wmsId")
+            val _cursorIndexOfType = getColumnIndexOrThrow(_cursor, "type")
             val _result: ZDGCSessionEntity?
             if (_cursor.moveToFirst()) {
                 _result = ZDGCSessionEntity()

@@ -15,6 +15,9 @@ abstract class ZDGCDatabase : RoomDatabase() {
 
         @JvmField
         val provider = Provider()
+
+        @JvmStatic
+        fun getInstance(context: Context): ZDGCDatabase = provider(context)
     }
 
     class Provider {

@@ -1,25 +1,27 @@
 package com.zoho.gc.livechat.database;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * String fields default to empty, so a new entity binds null only if a caller sets a field to
  * null.
  */
 public final class ZDGCSessionEntity {
-    @tb.b_2("isInitiated")
+    @SerializedName("isInitiated")
     public boolean isInitiated;
 
-    @tb.b_2("sessionId")
+    @SerializedName("sessionId")
     public String sessionId = "";
 
-    @tb.b_2("scopeId")
+    @SerializedName("scopeId")
     public String scopeId = "";
 
-    @tb.b_2("appId")
+    @SerializedName("appId")
     public String appId = "";
 
-    @tb.b_2("wmsId")
+    @SerializedName("wmsId")
     public String wmsId = "";
 
-    @tb.b_2("type")
+    @SerializedName("type")
     public String type = "";
 }

@@ -18,7 +18,7 @@ class DownloadTokenHook(
 
     override fun onTokenReceived(token: String) {
         val headerParams = HashMap<String, Any>()
-        headerParams["Authorization"] = token + "Zoho-oauthtoken "
+        headerParams["Authorization"] = "Zoho-oauthtoken $token"
         worker.downloadFile(url, domain, fileName, messageId, appId, layoutId, downloadFor,headerParams)
     }
 }

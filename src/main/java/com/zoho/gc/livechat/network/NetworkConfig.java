@@ -7,8 +7,8 @@ public final class NetworkConfig {
     public static String serverUrl = "";
 
     public static final class ResponseHandlerFactory {
-        public static ResponseHandler create(ErrorCallback errorCallback, ResultCallback resultCallback) {
-            return new ResponseHandler(errorCallback, resultCallback);
+        public static <T> ResponseHandler<T> create(ErrorCallback errorCallback, ResultCallback<T> resultCallback) {
+            return new ResponseHandler<>(errorCallback, resultCallback);
         }
     }
 }

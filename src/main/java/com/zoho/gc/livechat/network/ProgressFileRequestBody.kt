@@ -3,18 +3,20 @@ package com.zoho.gc.livechat.network
 import android.text.TextUtils
 import android.webkit.MimeTypeMap
 
-import com.zoho.gc.livechat.FileUploadProgressListener
+import com.zoho.gc.livechat.GCBaseViewModel.FileUploadProgressListener
 
-import fg.c0_2
-import fg.v_2
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
+import okio.BufferedSink
 
 import java.io.File
 import java.io.FileInputStream
 import java.util.ArrayList
 
-class ProgressFileRequestBody(val mFile:File, val listener:FileUploadProgressListener):c0_2(){
+class ProgressFileRequestBody(val mFile:File, val listener:FileUploadProgressListener):RequestBody(){
 
-    override fun b(): v_2 {
+    override fun contentType(): MediaType? {
         var extension: String? = null
 
         var fileName: String? = mFile.name
@@ -55,14 +57,14 @@ class ProgressFileRequestBody(val mFile:File, val listener:FileUploadProgressLis
         }else{
             extension = ""
         }
-        return v_2.a_2.a(extension)
+        return extension.toMediaTypeOrNull()
     }
 
-    override fun a(): Long {
+    override fun contentLength(): Long {
         return mFile.length()
     }
 
-    override fun e(sink: tg.g_2) {
+    override fun writeTo(sink: BufferedSink) {
         val timeList: MutableList<Int> = ArrayList()
 
         val fileChannel: File = mFile

@@ -2,17 +2,17 @@ package com.zoho.gc.livechat.network;
 
 import callback.ApiCallback;
 
-import rh.z_2;
+import retrofit2.Response;
 
 /**
  * Routes failures to errorCallback and non-null responses to resultCallback.
  */
-public final class ResponseHandler extends ApiCallback<Object> {
+public final class ResponseHandler<T> extends ApiCallback<T> {
 
     public final ErrorCallback errorCallback;
-    public final ResultCallback<Object> resultCallback;
+    public final ResultCallback<T> resultCallback;
 
-    public ResponseHandler(ErrorCallback errorCallback, ResultCallback<Object> resultCallback) {
+    public ResponseHandler(ErrorCallback errorCallback, ResultCallback<T> resultCallback) {
         this.errorCallback = errorCallback;
         this.resultCallback = resultCallback;
     }
@@ -22,7 +22,7 @@ public final class ResponseHandler extends ApiCallback<Object> {
     }
 
     @Override
-    public final void onResponse(z_2<Object> response) {
+    public final void onResponse(Response<T> response) {
         // A null response is dropped: neither callback is called.
         if (response == null) {
             return;

@@ -13,8 +13,9 @@ import com.zoho.gc.gc_base.ZohoGCUtil
 import com.zoho.gc.gc_base.ZohoNetworkProvider
 import com.zoho.gc.livechat.asap.network.ZDASAPGCNetworkInterface
 
-import fg.e0_2
-import fg.x_2
+import com.google.gson.Gson
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 
 import java.io.File
 import java.io.FileOutputStream
@@ -27,8 +28,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import rh.a0_2
-import rh.z_2
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 class ZDDownloadWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
     class IgnoringErrorHandler : ErrorCallback {
@@ -72,20 +74,20 @@ class ZDDownloadWorker(appContext: Context, workerParams: WorkerParameters) : Wo
         , headerParams: HashMap<String, Any>) {
 
         Logger.checkAndLogMessage("$url media url to be downloaded ")
-        NetworkLogger()
-        val clientBuilder = ZohoNetworkProvider.getClientBuilder()
+        LiveChatNetworkProvider()
+        val clientBuilder = ZohoNetworkProvider.clientBuilder
 
-        clientBuilder.a(CoroutineSuccessCallback(domain))
-        val client: x_2 = x_2(clientBuilder)
-        val retrofitBuilder = a0_2.b_2()
-        retrofitBuilder.b(domain)
-        retrofitBuilder.a(sh.a_2.c())
-        retrofitBuilder.b = client
+        clientBuilder.addInterceptor(DomainInterceptor(domain))
+        val client: OkHttpClient = clientBuilder.build()
+        val retrofitBuilder = Retrofit.Builder()
+        retrofitBuilder.baseUrl(domain)
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
+        retrofitBuilder.client(client)
         // built against the given domain but not used for the download itself
-        val networkInterface: ZDASAPGCNetworkInterface = retrofitBuilder.c().b(ZDASAPGCNetworkInterface::class.java)
-        val response_handler = ResponseHandler<e0_2>(IgnoringErrorHandler(),object : ResultCallback<e0_2?>{
-            override fun onResult(response: z_2<e0_2?>) {
-                val response_body: e0_2 = response.b!!
+        val networkInterface: ZDASAPGCNetworkInterface = retrofitBuilder.build().create(ZDASAPGCNetworkInterface::class.java)
+        val response_handler = ResponseHandler<ResponseBody>(IgnoringErrorHandler(),object : ResultCallback<ResponseBody>{
+            override fun onResult(response: Response<ResponseBody>) {
+                val response_body: ResponseBody = response.body()!!
                 val base_dir = applicationContext.filesDir
                 val download_dir = File(base_dir.absolutePath,appId)
                 val download_file = File(download_dir,fileName)
@@ -100,7 +102,7 @@ class ZDDownloadWorker(appContext: Context, workerParams: WorkerParameters) : Wo
                 try {
                     download_file.createNewFile()
                     val fileReader = ByteArray(4096)
-                    inputStream = response_body.n().l0()
+                    inputStream = response_body.byteStream()
 
                     outputStream = FileOutputStream(download_file)
                     while (true) {
@@ -154,11 +156,11 @@ class ZDDownloadWorker(appContext: Context, workerParams: WorkerParameters) : Wo
                         if (msg != null ){
                             val chat  = msg.chat
 
-                            val gson = com.google.gson.h_2()
-                            val attachment = gson.b(ZDAttachment::class.java,chat.typeObject) as ZDAttachment
+                            val gson = Gson()
+                            val attachment = gson.fromJson(chat.typeObject, ZDAttachment::class.java) as ZDAttachment
 
                             attachment.url = absolutePath
-                            val jsonString = gson.h(attachment)
+                            val jsonString = gson.toJson(attachment)
                             chat.typeObject = jsonString
                             dataStore.updateChat(chat)
                         }
@@ -177,15 +179,16 @@ class ZDDownloadWorker(appContext: Context, workerParams: WorkerParameters) : Wo
         }
         if (baseUrl != null){
 
-            NetworkLogger()
-            val clientBuilder = ZohoNetworkProvider.getClientBuilder()
-            clientBuilder.a(CoroutineSuccessCallback(baseUrl))
-            val client: x_2 = x_2(clientBuilder)
-            val retrofitBuilder = a0_2.b_2()
-            retrofitBuilder.b(baseUrl)
-            retrofitBuilder.a(sh.a_2.c())
-            retrofitBuilder.b = client
-            retrofitBuilder.c().b(ZDASAPGCNetworkInterface::class.java).downloadAttachment(url, HashMap(), headerParams).y(response_handler)
+            LiveChatNetworkProvider()
+            val clientBuilder = ZohoNetworkProvider.clientBuilder
+            clientBuilder.addInterceptor(DomainInterceptor(baseUrl))
+            val client: OkHttpClient = clientBuilder.build()
+            val retrofitBuilder = Retrofit.Builder()
+            retrofitBuilder.baseUrl(baseUrl)
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
+            retrofitBuilder.client(client)
+            retrofitBuilder.callbackExecutor(ZohoNetworkProvider.callbackExecutor)
+            retrofitBuilder.build().create(ZDASAPGCNetworkInterface::class.java).downloadAttachment(url, HashMap(), headerParams).enqueue(response_handler)
 
         }
     }

@@ -6,9 +6,11 @@ import com.zoho.gc.livechat.asService.network.ZDGCInfoNetworkInterface
 import com.zoho.gc.livechat.database.ZDGCSessionEntity
 import com.zoho.gc.livechat.network.LiveChatNetworkProvider
 import com.zoho.gc.livechat.network.NetworkConfig
-import com.zoho.gc.livechat.network.RequestInterceptor
-import fg.x_2
-import rh.a0_2
+import com.zoho.gc.livechat.network.DomainInterceptor
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import io.reactivex.functions.Consumer
 import java.util.HashMap
 
 class BotInfoConsumer(
@@ -16,7 +18,7 @@ class BotInfoConsumer(
   val orgId: String,
   val botId: String,
   val baseUrl: String
-) : le.b_2<ZDGCSessionEntity> {
+) : Consumer<ZDGCSessionEntity> {
 
   override fun accept(entity: ZDGCSessionEntity) {
     val sessionId = entity.sessionId
@@ -34,14 +36,15 @@ class BotInfoConsumer(
 
     } else {
       LiveChatNetworkProvider()
-      val clientBuilder: x_2.a_2 = ZohoNetworkProvider.getClientBuilder()
-      clientBuilder.a(RequestInterceptor(baseUrl))
-      val okHttpClient = x_2(clientBuilder)
-      val retrofitBuilder = a0_2.b_2()
-      retrofitBuilder.b(baseUrl)
-      retrofitBuilder.a(sh.a_2.c())
-      retrofitBuilder.b = okHttpClient
-      val network = retrofitBuilder.c().b(ZDGCInfoNetworkInterface::class.java)
+      val clientBuilder: OkHttpClient.Builder = ZohoNetworkProvider.clientBuilder
+      clientBuilder.addInterceptor(DomainInterceptor(baseUrl))
+      val okHttpClient = clientBuilder.build()
+      val retrofitBuilder = Retrofit.Builder()
+      retrofitBuilder.baseUrl(baseUrl)
+      retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
+      retrofitBuilder.client(okHttpClient)
+      retrofitBuilder.callbackExecutor(ZohoNetworkProvider.callbackExecutor)
+      val network = retrofitBuilder.build().create(ZDGCInfoNetworkInterface::class.java)
 
       val updateCB = ServerUrlCallback(context, sessionId, orgId, botId)
 
@@ -52,7 +55,7 @@ class BotInfoConsumer(
       params["orgId"] = orgId
 
       network.getBotInfo(botId, params, headers)
-        .y(updateCB)
+        .enqueue(updateCB)
     }
   }
 }

@@ -17,7 +17,7 @@ class ClearDataCallbackWrapper(
     val db = ZDGCDatabase.getInstance(context)
     // The wrapped onSuccess runs only after the row delete, on the IO dispatcher thread.
     CoroutineScope(Dispatchers.IO).launch {
-      db.sessionDao().delete(chatId)
+      db.sessionDao().deleteByAppId(chatId)
       callback.onSuccess()
     }
     // This is logged once the delete is launched, possibly before it finishes.

@@ -2,15 +2,28 @@ package com.zoho.gc.livechat.util;
 
 import android.content.Context;
 
-import database.ChatRepository;
+import com.zoho.gc.livechat.asService.ErrorConsumer;
 
-@cf.e_2(
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import repository.ChatRepository;
+
+@DebugMetadata(
     f = "ZDSessionVariableUtil.kt",
     l = {},
     m = "invokeSuspend",
     c = "com.zoho.gc.livechat.util.ZDSessionVariableUtil$Companion$fetchAvailableSession$1"
 )
-public final class FetchAvailableSessionContinuation extends cf.g_2 implements hf.p_2 {
+public final class FetchAvailableSessionContinuation extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final ChatRepository dao;
     public final String sessionLocalId;
     public final Context appContext;
@@ -18,8 +31,8 @@ public final class FetchAvailableSessionContinuation extends cf.g_2 implements h
     public final String appKey;
 
     // The 2 passed to super matches the two-argument invoke(scope, continuation).
-    public FetchAvailableSessionContinuation(ChatRepository dao, String sessionLocalId, Context appContext, String portalId, String appKey, bf.d_2<? super FetchAvailableSessionContinuation> continuation) {
-        super(2, (bf.d_2) continuation);
+    public FetchAvailableSessionContinuation(ChatRepository dao, String sessionLocalId, Context appContext, String portalId, String appKey, Continuation<? super FetchAvailableSessionContinuation> continuation) {
+        super(2, (Continuation) continuation);
         this.dao = dao;
         this.sessionLocalId = sessionLocalId;
         this.appContext = appContext;
@@ -29,22 +42,22 @@ public final class FetchAvailableSessionContinuation extends cf.g_2 implements h
 
     @Override
     public final Object invokeSuspend(Object result) {
-        t8.b_2.I(result);
-        // Passes BotInfoConsumer, androidx.room.e_2(4) and EmptyRunnable to qe.b_2. The object
+        ResultKt.throwOnFailure(result);
+        // Subscribes BotInfoConsumer, ErrorConsumer and EmptyRunnable to the lookup. The object
         // returned by a(...) is discarded, so nothing here keeps a handle to it.
-        this.dao.getSession(this.sessionLocalId).d(xe.a_2.b).b(xe.a_2.b).a(new qe.b_2<>(new BotInfoConsumer(this.appContext, this.portalId, this.sessionLocalId, this.appKey), new androidx.room.e_2(4), new EmptyRunnable()));
-        return ze.k_2.a;
+        this.dao.findSessionByAppId(this.sessionLocalId).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new BotInfoConsumer(this.appContext, this.portalId, this.sessionLocalId, this.appKey), new ErrorConsumer(), new EmptyRunnable());
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final bf.d_2<ze.k_2> create(Object value, bf.d_2<?> continuation) {
+    public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
         // Copies every captured field into a new instance for each call.
-        return (bf.d_2<ze.k_2>) (bf.d_2) new FetchAvailableSessionContinuation(dao, sessionLocalId, appContext, portalId, appKey, (bf.d_2) continuation);
+        return (Continuation<Unit>) (Continuation) new FetchAvailableSessionContinuation(dao, sessionLocalId, appContext, portalId, appKey, (Continuation) continuation);
     }
 
     @Override
-    public final Object invoke(Object scope, Object continuation) {
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
         // Each invoke builds a fresh instance, so captured fields are never shared between runs.
-        return ((FetchAvailableSessionContinuation) (Object) create(scope, (bf.d_2) continuation)).invokeSuspend(ze.k_2.a);
+        return ((FetchAvailableSessionContinuation) (Object) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }

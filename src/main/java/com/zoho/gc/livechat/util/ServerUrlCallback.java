@@ -7,7 +7,7 @@ import callback.ApiCallback;
 import com.zoho.gc.livechat.network.NetworkConfig;
 import com.zoho.gc.livechat.pojo.ZDGCInfo;
 
-import rh.z_2;
+import retrofit2.Response;
 
 public final class ServerUrlCallback extends ApiCallback<ZDGCInfo> {
     public final Context context;
@@ -23,14 +23,14 @@ public final class ServerUrlCallback extends ApiCallback<ZDGCInfo> {
     }
 
     @Override
-    public final void onResponse(z_2<ZDGCInfo> response) {
-        ZDGCInfo data = response != null ? response.b : null;
+    public final void onResponse(Response<ZDGCInfo> response) {
+        ZDGCInfo data = response != null ? response.body() : null;
         String serverUrl = data != null ? data.getServerUrl() : null;
         // A missing response, data or URL stores "" rather than null, so this callback never
         // writes null here.
         NetworkConfig.serverUrl = serverUrl != null ? serverUrl : "";
         // Runs whether or not a URL arrived, after serverUrl is set.
-        ZDSessionVariableUtil.Companion.updateSessionVariable(
+        SessionVariableHolder.SessionVariableUpdater.updateSessionVariables(
             context, appKey, sessionName, visitorId);
     }
 

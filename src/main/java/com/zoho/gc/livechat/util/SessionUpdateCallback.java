@@ -7,7 +7,7 @@ import callback.ApiCallback;
 
 import java.util.logging.Logger;
 
-import rh.z_2;
+import retrofit2.Response;
 
 public final class SessionUpdateCallback extends ApiCallback<Void> {
     public final Context context;
@@ -25,7 +25,7 @@ public final class SessionUpdateCallback extends ApiCallback<Void> {
      * ClassCastException. A failure keeps it open.
      */
     @Override
-    public final void onResponse(z_2<Void> response) {
+    public final void onResponse(Response<Void> response) {
         Logger.getLogger("Session Variables Updated");
         ((Activity)context).finish();
     }

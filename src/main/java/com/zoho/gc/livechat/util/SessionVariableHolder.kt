@@ -5,9 +5,10 @@ import com.zoho.gc.gc_base.ZohoNetworkProvider
 import com.zoho.gc.livechat.asService.network.ZDGCNewNetworkInterface
 import com.zoho.gc.livechat.network.LiveChatNetworkProvider
 import com.zoho.gc.livechat.network.NetworkConfig
-import com.zoho.gc.livechat.network.RequestInterceptor
-import fg.x_2
-import rh.a0_2
+import com.zoho.gc.livechat.network.DomainInterceptor
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -29,14 +30,15 @@ object SessionVariableHolder {
       // Requests here go to NetworkConfig.serverUrl, not baseUrl. BotInfoConsumer only calls this
       // when that URL is non-empty.
       val serverUrl = NetworkConfig.serverUrl
-      val clientBuilder: x_2.a_2 = ZohoNetworkProvider.getClientBuilder()
-      clientBuilder.a(RequestInterceptor(serverUrl))
-      val okHttpClient = x_2(clientBuilder)
-      val retrofitBuilder = a0_2.b_2()
-      retrofitBuilder.b(serverUrl)
-      retrofitBuilder.a(sh.a_2.c())
-      retrofitBuilder.b = okHttpClient
-      val networkInterface = retrofitBuilder.c().b(ZDGCNewNetworkInterface::class.java)
+      val clientBuilder: OkHttpClient.Builder = ZohoNetworkProvider.clientBuilder
+      clientBuilder.addInterceptor(DomainInterceptor(serverUrl))
+      val okHttpClient = clientBuilder.build()
+      val retrofitBuilder = Retrofit.Builder()
+      retrofitBuilder.baseUrl(serverUrl)
+      retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
+      retrofitBuilder.client(okHttpClient)
+      retrofitBuilder.callbackExecutor(ZohoNetworkProvider.callbackExecutor)
+      val networkInterface = retrofitBuilder.build().create(ZDGCNewNetworkInterface::class.java)
       val updateCB = SessionVariablesCallback(context)
       val headers: HashMap<String, Any> = HashMap()
       val params: HashMap<String, Any> = HashMap()
@@ -45,7 +47,7 @@ object SessionVariableHolder {
       params["orgId"] = orgId
       params["sessionId"] = sessionId
       networkInterface.updateSessionVariables(params, sessionVarHashMap, headers)
-        .y(updateCB)
+        .enqueue(updateCB)
     }
   }
 
@@ -53,5 +55,5 @@ object SessionVariableHolder {
    * Shared by every call to updateSessionVariables.
    */
   @JvmField
-  var sessionVariables: ArrayList<HashMap<String, Any?>> = arrayListOf()
+  var sessionVariables: ArrayList<HashMap<String, Any>> = arrayListOf()
 }

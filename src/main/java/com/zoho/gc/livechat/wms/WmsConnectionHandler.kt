@@ -6,7 +6,6 @@ import com.zoho.gc.livechat.asap.ChatSessionBinding
 import com.zoho.gc.livechat.asap.LoadSessionMessages
 import com.zoho.gc.livechat.asap.LoadSessionMessagesFallback
 import com.zoho.messenger.api.handler.ConnectionHandler
-import of.p_2
 import java.util.Hashtable
 import java.util.regex.Pattern
 
@@ -44,7 +43,7 @@ class WmsConnectionHandler(private val chatInterface: ChatSessionBinding, privat
       Logger.checkAndLogMessage("Url passed for PEX is empty")
       "messaging.example"
     } else {
-      fe.substring(p_2.e0(fe, ".", 0, false, 6)+1, fe.length)
+      fe.substring(fe.indexOf(".", 0, false)+1, fe.length)
     }
     var p = Pattern.compile("/")
     // Every '/' is removed, so a trailing slash in domainUrl never reaches the host.

@@ -3,15 +3,11 @@ package com.zoho.desk.asap.asap_tickets.databinders
 import com.zoho.desk.asap.api.response.ASAPContact
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
-import com.zoho.gc.livechat.asService.GCChatViewModel
-import com.zoho.gc.livechat.asService.SessionResponseCallback
-import com.zoho.gc.livechat.network.ResponseHandler
-import com.zoho.gc.livechat.util.SessionVariableHolder
 
 /**
- * One callable serving two jobs chosen by mode: 0 syncs a contact into a CCChipListBinder, and any
- * other value starts a chat session. The target and argument must match the mode, or the casts
- * throw ClassCastException.
+ * A callable chosen by mode: 0 syncs a contact into a CCChipListBinder. The target and argument
+ * must match the mode, or the casts throw ClassCastException. (The guided chat's session start is
+ * com.zoho.gc.livechat.asService.ContactSyncLambda.)
  */
 class ContactSyncLambda(
     private val mode: Int,
@@ -34,26 +30,6 @@ class ContactSyncLambda(
                         existing.id == contact.id
                     } == null) {
                     binder.addContact(ZPlatformContentPatternData(contact.id, contact))
-                }
-            }
-            else -> {
-                val map = p1 as HashMap<*, *>
-                val viewModel = target as GCChatViewModel
-
-                val sessionValues = HashMap<String, Any?>()
-                sessionValues["sessionVariableValues"] = SessionVariableHolder.sessionVariables
-                // Without a network on the view model nothing is sent and no callback runs.
-                viewModel.network?.let { network ->
-                    val callback = SessionResponseCallback(viewModel)
-                    network.initiate(
-                        ResponseHandler(kotlinx.coroutines.flow.g_2(viewModel), callback),
-                        hashMapOf<String, Any?>(
-                            (if (viewModel.botMode) "botId" else "flowId") to viewModel.chatId,
-                            "orgId" to viewModel.orgId
-                        ),
-                        sessionValues,
-                        map,
-                    )
                 }
             }
         }

@@ -244,6 +244,8 @@ class ColumnListHolder(view: View, actionListener: ZDChatActionsInterface) :
             val layouts = model.message.layouts
             val chatLayouts = model.message.chatLayouts
             val layoutInflater = LayoutInflater.from(itemView.context)
+            // The buttons are made again below, so the ones of the last bind go first.
+            buttonContainer.removeAllViews()
             for (layout in layouts) {
                 if (layout.type == "SUBMIT") {
                     val submitButton = ZDChatActionUtil.addSubmitButton(

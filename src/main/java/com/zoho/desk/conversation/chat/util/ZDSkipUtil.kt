@@ -86,6 +86,9 @@ internal class ZDSkipUtil {
         @JvmName("isSkippedModel")
         fun isSkipped(model: NewChatModel): Boolean = model.isSkipped()
 
+        @JvmName("isSkippedMessage")
+        fun isSkipped(message: Message): Boolean = message.isSkipped()
+
         fun NewChatModel.isSkipped(): Boolean {
             return message.isSkipped()
         }

@@ -6,12 +6,17 @@ import com.zoho.gc.livechat.pojo.ZDGCSession;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-import rh.b_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
-import th.f_2;
-import th.j_2;
-import th.o_2;
-import th.u_2;
 
 /**
  * Bot session calls. Every method takes a plain map and a header map, and the two chat calls also
@@ -19,14 +24,14 @@ import th.u_2;
  */
 public interface ZDZiaNetworkInterface {
 
-    @o_2("/api/v1/bots/public/sessions/initiate")
-    b_2<ZDGCSession> initiateChat(@u_2 HashMap<String, Object> map, @th.a_2 HashMap<String, Object> param,
-            @j_2 HashMap<String, Object> headerMap);
+    @POST("/api/v1/bots/public/sessions/initiate")
+    Call<ZDGCSession> initiateChat(@QueryMap HashMap<String, Object> map, @Body HashMap<String, Object> param,
+            @HeaderMap HashMap<String, Object> headerMap);
 
-    @o_2("/api/v1/bots/public/sessions/chat")
-    b_2<Hashtable<String, Object>> sendChat(@u_2 HashMap<String, Object> map, @th.a_2 HashMap<String, Object> query,
-            @j_2 HashMap<String, Object> headerMap);
+    @POST("/api/v1/bots/public/sessions/chat")
+    Call<Hashtable<String, Object>> sendChat(@QueryMap HashMap<String, Object> map, @Body HashMap<String, Object> query,
+            @HeaderMap HashMap<String, Object> headerMap);
 
-    @f_2("/api/v1/bots/public/resources/static")
-    b_2<ZDResources> getResources(@u_2 HashMap<String, Object> map, @j_2 HashMap<String, Object> headerMap);
+    @GET("/api/v1/bots/public/resources/static")
+    Call<ZDResources> getResources(@QueryMap HashMap<String, Object> map, @HeaderMap HashMap<String, Object> headerMap);
 }

@@ -1,0 +1,17 @@
+package app.chat2
+
+import com.facebook.react.views.modal.ReactModalHostManager
+import javax.inject.Provider
+
+/** Provides React Native's modal host manager (moved out of ChatUtils, whose other members the chat uses). */
+object ModalHostManagerProvider : Provider<ReactModalHostManager> {
+
+    /**
+     * Each call returns a new instance.
+     */
+    override fun get(): ReactModalHostManager {
+        return ReactModalHostManager()
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.zoho.gc.livechat.asZia.network
+
+/**
+ * The ZIA service type's network interface, as its view model holds it. (Moved out of
+ * androidx.lifecycle.DelegatingActionHandler.)
+ */
+class ZiaNetworkHolder(@JvmField val a: ZDZiaNetworkInterface) : ZiaNetworkTag
