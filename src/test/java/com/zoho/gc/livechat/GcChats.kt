@@ -45,9 +45,13 @@ object GcChats {
         return Robolectric.buildActivity(GCChatActivity::class.java, next).setup().visible().get()
     }
 
-    /** Runs the main looper until [done] holds: the chat waits on the network, its store and its list. */
+    /**
+     * Runs the main looper until [done] holds, for up to 30 seconds: the chat waits on the network, its
+     * store and its list, and spaces the bot's messages 700 ms apart.
+     */
     fun waitFor(done: () -> Boolean) {
-        repeat(400) {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             if (done()) return
             Thread.sleep(20)

@@ -76,4 +76,59 @@ class GuidedChatTest {
         shown(chat, "We will write to . Attach a screenshot of the problem.")
         assertEquals(1, requests(server, "POST api/v1/gc/public/skip").size)
     }
+
+    @Test
+    fun sessionVariablesSetBeforeShowReachTheBot() {
+        ZohoGC.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+            .setSessionVariables(arrayListOf(hashMapOf<String, Any>("name" to "visitorName", "value" to "Ann")))
+        val chat = open()
+        shown(chat, "Hello Ann! What do you need help with?")
+    }
+
+    @Test
+    fun showFlowStartsTheFlowsSession() {
+        val chat = GcChats.open("Guided flow", "gc.url" to server.url())
+        shown(chat, "Hello there! What do you need help with?")
+        assertEquals(1, requests(server, "GET api/v1/gc/flows/flow1/embed").size)
+        assertEquals("flow1", server.sessions().single().bot)
+    }
+
+    @Test
+    fun restartFromTheMenuStartsANewSession() {
+        val chat = open()
+        shown(chat, "Support").performClick()
+        submit(chat)
+        shown(chat, "Which email should support write to?")
+        org.robolectric.Shadows.shadowOf(chat).clickMenuItem(R.id.restart)
+        waitFor { server.sessions().size == 2 }
+        shown(chat, "Hello there! What do you need help with?")
+        assertTrue(GcChats.text(chat, "Which email should support write to?") == null)
+    }
+
+    @Test
+    fun sessionVariablesUpdatedDuringTheChatReachTheSession() {
+        val chat = open()
+        shown(chat, "Hello there! What do you need help with?")
+        ZohoGC.getInstance(chat).updateSessionVariables(arrayListOf(hashMapOf<String, Any>("name" to "visitorName", "value" to "Bob")))
+        waitFor { requests(server, "POST api/v1/gc/public/sessions/variables").isNotEmpty() }
+        assertEquals("Bob", server.sessions().single().variables["visitorName"])
+    }
+
+    @Test
+    fun theEndOfABotThatRestartsStartsANewSession() {
+        val chat = open()
+        // "Nothing" leads to the bot's goodbye, which ends the conversation.
+        shown(chat, "Nothing").performClick()
+        submit(chat)
+        waitFor { server.sessions().size == 2 }
+        shown(chat, "Hello there! What do you need help with?")
+    }
+
+    @Test
+    fun theEndOfABotThatDeletesClosesTheChat() {
+        val chat = open("gc.bot" to "bot2")
+        shown(chat, "Nothing").performClick()
+        submit(chat)
+        waitFor { chat.isFinishing }
+    }
 }

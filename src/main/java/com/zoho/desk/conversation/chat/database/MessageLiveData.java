@@ -3,6 +3,7 @@ package com.zoho.desk.conversation.chat.database;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 
+import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.paging.LimitOffsetPagingSource;
@@ -17,6 +18,7 @@ import com.zoho.desk.conversation.pojo.Message;
 import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
+import java.util.Set;
 
 /**
  * Paging source that builds a Message for each row of the page cursor, with related rows attached
@@ -28,6 +30,19 @@ public final class MessageLiveData extends LimitOffsetPagingSource<Message> {
     public MessageLiveData(ChatDaoImpl chatDao, RoomSQLiteQuery simpleSQLiteQuery, RoomDatabase roomDatabase, String... strArr) {
         super(simpleSQLiteQuery, roomDatabase, strArr);
         this.relations = chatDao;
+        // Room's paging (2.8) drops a change that lands while the first page loads, and the list then
+        // stays stale: a change to the tables from now on invalidates this source.
+        InvalidationTracker.Observer changes = new InvalidationTracker.Observer(strArr) {
+            @Override
+            public void onInvalidated(Set<String> tables) {
+                invalidate();
+            }
+        };
+        roomDatabase.getInvalidationTracker().addObserver(changes);
+        registerInvalidatedCallback(() -> {
+            roomDatabase.getInvalidationTracker().removeObserver(changes);
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
     @Override
