@@ -15,12 +15,17 @@ class HostActivity : AppCompatActivity() {
     class Entry(val label: String, val open: (HostActivity) -> Unit)
 
     val entries: List<Entry> = listOf(
-        // the guided chat (issue 11): a bot's or a flow's chat on the chat server the gc.url setting names
+        // the guided chat (issue 11): a bot's or a flow's chat on the chat server the gc.url setting names, of
+        // the service type (GC, ZIA) that gc.type names
         Entry("Guided chat") {
+            com.zoho.gc.gc_base.ZohoGCUtil.setServiceType(
+                com.zoho.gc.gc_base.ZohoGCUtil.ZDServiceType.valueOf(it.setting("gc.type", R.string.gc_service_type)))
             com.zoho.gc.livechat.ZohoGC.getInstance(it).show(it, it.setting("gc.org", R.string.gc_org_id),
                 it.setting("gc.bot", R.string.gc_bot_id), it.setting("gc.url", R.string.gc_url))
         },
         Entry("Guided flow") {
+            com.zoho.gc.gc_base.ZohoGCUtil.setServiceType(
+                com.zoho.gc.gc_base.ZohoGCUtil.ZDServiceType.valueOf(it.setting("gc.type", R.string.gc_service_type)))
             com.zoho.gc.livechat.ZohoGC.getInstance(it).showFlow(it, it.setting("gc.org", R.string.gc_org_id),
                 it.setting("gc.flow", R.string.gc_flow_id), it.setting("gc.url", R.string.gc_url))
         },

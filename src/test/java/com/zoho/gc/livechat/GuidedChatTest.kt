@@ -62,6 +62,8 @@ class GuidedChatTest {
         shown(chat, "Enter a valid email address")
         assertEquals(1, requests(server, "POST api/v1/gc/public/chat").size)
         type(chat, "ann@example.com")
+        // The edit is stored, and the error cleared, in the background: the tap waits for it.
+        waitFor { GcChats.text(chat, "Enter a valid email address") == null }
         submit(chat)
         shown(chat, "We will write to ann@example.com. Attach a screenshot of the problem.")
         assertTrue(requests(server, "POST api/v1/gc/public/chat").last().endsWith("{\"message\":\"ann@example.com\"}"))
@@ -130,5 +132,15 @@ class GuidedChatTest {
         shown(chat, "Nothing").performClick()
         submit(chat)
         waitFor { chat.isFinishing }
+    }
+
+    @Test
+    fun theZiaServiceTypeStartsItsSessionAndAnswersAChosenButton() {
+        val chat = open("gc.type" to "ZIA")
+        shown(chat, "Support").performClick()
+        submit(chat)
+        shown(chat, "Which email should support write to?")
+        assertEquals(1, requests(server, "POST api/v1/bots/public/sessions/initiate").size)
+        assertEquals(1, requests(server, "POST api/v1/bots/public/sessions/chat").size)
     }
 }
