@@ -143,4 +143,12 @@ class GuidedChatTest {
         assertEquals(1, requests(server, "POST api/v1/bots/public/sessions/initiate").size)
         assertEquals(1, requests(server, "POST api/v1/bots/public/sessions/chat").size)
     }
+
+    @Test
+    fun clearDataEmptiesTheBotsChat() {
+        val chat = open()
+        shown(chat, "Hello there! What do you need help with?")
+        GcChats.clear("bot1")
+        waitFor { GcChats.text(chat, "Hello there! What do you need help with?") == null }
+    }
 }
