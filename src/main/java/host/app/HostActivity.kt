@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
+import com.zoho.desk.asap.ZDPortalHome
+import com.zoho.desk.asap.api.ZohoDeskPortalSDK
 
 /**
  * The host app that embeds the SDKs: a list with one entry for each SDK start. A tap initialises that SDK
@@ -28,6 +30,11 @@ class HostActivity : AppCompatActivity() {
                 com.zoho.gc.gc_base.ZohoGCUtil.ZDServiceType.valueOf(it.setting("gc.type", R.string.gc_service_type)))
             com.zoho.gc.livechat.ZohoGC.getInstance(it).showFlow(it, it.setting("gc.org", R.string.gc_org_id),
                 it.setting("gc.flow", R.string.gc_flow_id), it.setting("gc.url", R.string.gc_url))
+        },
+        // the support portal (issue 5): init against the portal's domain, then its home screen
+        Entry("Portal") {
+            ZohoDeskPortalSDK.getInstance(it).initDesk(7L, "host-app", it.setting("portal.url", R.string.host_portal_url))
+            ZDPortalHome.show(it)
         },
     )
 

@@ -26,7 +26,12 @@ abstract class RelatedArticlesBaseBinder(
     var selectedArticle: KBArticle? = null
     // When set, this becomes the patternKey of the final item of every fetched list, so the last
     // row can use its own layout.
+    @set:JvmName("lastArticlePatternValue")
     var lastArticlePattern: String? = null
+
+    fun setLastArticlePattern(pattern: String?) {
+        lastArticlePattern = pattern
+    }
 
     override fun initialize(
         bundle: Bundle?,
@@ -50,7 +55,7 @@ abstract class RelatedArticlesBaseBinder(
             when (viewData.key) {
                 "zpDescription", "zparticledescription" -> viewData.setData(kbArticle?.title)
                 "zpIcon", "zparticleicon" -> viewData.setImageData(
-                    localImage = getDeskCommonUtil().getDrawable(context, R.drawable.zdp_ic_file)
+                    drawable = getDeskCommonUtil().getDrawable(context, R.drawable.zdp_ic_file)
                 )
             }
         }
@@ -105,7 +110,7 @@ abstract class RelatedArticlesBaseBinder(
         when (actionKey) {
             "zpRecentArticleClicked", "zpRelatedArticleClicked", "openArticleDetail" -> {
                 navHandler?.startNavigation(
-                    bundleData = ZPlatformNavigationData().add()
+                    ZPlatformNavigationData().add()
                         .passData(getBundle(actionKey))
                         .build()
                 )
@@ -115,7 +120,7 @@ abstract class RelatedArticlesBaseBinder(
 
     abstract fun fetchRelatedArticles(
         categoryID: String?,
-        success: (KBArticlesList?) -> Unit,
+        success: (KBArticlesList) -> Unit,
         failure: (ZDPortalException) -> Unit
     )
 

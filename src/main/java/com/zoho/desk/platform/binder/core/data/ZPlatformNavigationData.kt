@@ -30,6 +30,9 @@ open class ZPlatformNavigationData {
     /** File name and MIME type of a document-writer action. */
     var documentWriterData: Pair<String, String?>? = null
         private set
+    /** Where a camera action writes the photo. */
+    var cameraIntentData: Uri? = null
+        private set
     /** File and MIME type of a document-viewer action. */
     var documentPreviewData: Pair<Uri, String?>? = null
         private set
@@ -43,6 +46,7 @@ open class ZPlatformNavigationData {
     fun passData(bundle: Bundle?) = apply { this.bundle = bundle }
     fun setShareIntentData(text: String, mimeType: String) = apply { shareIntentData = text to mimeType }
     fun setDocumentWriterData(fileName: String, mimeType: String?) = apply { documentWriterData = fileName to mimeType }
+    fun setCameraIntentData(outputUri: Uri?) = apply { cameraIntentData = outputUri }
     fun setDocumentPreviewData(uri: Uri, mimeType: String?) = apply { documentPreviewData = uri to mimeType }
     fun build(): ZPlatformNavigationData = this
 
