@@ -16,7 +16,7 @@ class AsapHookImpl(private val context: Context) : ZDChatCallback.ZDAsapHook{
         articleLink: String,
         onSuccess: ZDChatCallback.ZDAsapHook.ZDArticleSuccess
     ) {
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         val parsedUri = Uri.parse(articleLink)
         // Only a link whose path holds "/articles/" gives a permalink, from its last segment. For
         // example, "/portal/kb/articles/reset-password" gives "reset-password". Any other link

@@ -4,7 +4,7 @@ import com.zoho.desk.asap.common.utils.ZDPTheme;
 import com.zoho.gc.gc_base.ZDTheme;
 
 public final class LiveChatSettings {
-    public static boolean liveChatEnabled;
+    public static boolean isLiveChatEnabled;
     public static ZDCustomFunctionsBuilder customFunctions;
     public static boolean liveChatVisible;
 
