@@ -6,6 +6,7 @@ import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.zoho.desk.asap.ZDPortalHome
 import com.zoho.desk.asap.api.ZohoDeskPortalSDK
+import com.zoho.desk.asap.kb.ZDPortalKB
 
 /**
  * The host app that embeds the SDKs: a list with one entry for each SDK start. A tap initialises that SDK
@@ -21,6 +22,11 @@ class HostActivity : AppCompatActivity() {
         Entry("Portal") {
             ZohoDeskPortalSDK.getInstance(it).initDesk(7L, "host-app", it.setting("portal.url", R.string.host_portal_url))
             ZDPortalHome.show(it)
+        },
+        // the knowledge base (issue 6): init as above, then the SDK's KB start
+        Entry("Knowledge base") {
+            ZohoDeskPortalSDK.getInstance(it).initDesk(7L, "host-app", it.setting("portal.url", R.string.host_portal_url))
+            ZDPortalKB.show(it)
         },
     )
 

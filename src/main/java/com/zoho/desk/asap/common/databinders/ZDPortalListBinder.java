@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zoho.desk.asap.api.ZDPortalException;
+import com.zoho.desk.asap.common.utils.ZDPCommonConstants;
 import com.zoho.desk.asap.common.utils.ZDPortalAttachmentData;
 import com.zoho.desk.platform.binder.core.ZPlatformListDataBridge;
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData;
@@ -82,6 +83,8 @@ public abstract class ZDPortalListBinder extends ZDPortalBaseBinder<ZPlatformOnL
     public void initialize(Bundle bundle, Function0<Unit> onSuccess, Function1<? super ZPUIStateType, Unit> onFail,
                            ZPlatformOnListUIHandler listUIHandler, ZPlatformOnNavigationHandler navigationHandler) {
         initBase(bundle, listUIHandler, navigationHandler);
+        // A page of the global search takes its search text as a result (the module's id as key).
+        if (bundle != null && bundle.getBoolean(ZDPCommonConstants.BUNDLE_KEY_IS_GLOBAL_SEARCH)) searchEnabled = true;
     }
 
     @Override

@@ -57,9 +57,9 @@ class ArticleCommentsBinder constructor(c: Context): ZDPortalListBinder(c, ZDPCo
                         // Only "plainText" is shown as text; any other or null type renders as
                         // HTML with the article CSS.
                         if(item.contentType.equals("plainText")){
-                            it.setData(item.content, isHide = false)
+                            it.setData(item.content).isHide = false
                         }else{
-                            it.setWebViewDataBridge(ZDPortalWebViewBinder(context, item.content, cssUrl = KBPreferenceHelper.getInstance().getArticleCssUrl(context)))
+                            it.setWebViewDataBridge(ZDPortalWebViewBinder(context, item.content, cssLink = KBPreferenceHelper.getArticleCssUrl(context)))
                         }
                     }
                     "zpUserImage"->{

@@ -18,6 +18,7 @@ import com.zoho.desk.asap.kb.R
 import com.zoho.desk.asap.kb.ZDPortalKB
 import com.zoho.desk.asap.kb.entities.KBArticleEntity
 import com.zoho.desk.asap.kb.repositorys.KBAPIRepo
+import com.zoho.desk.asap.kb.utils.DelayedStopCoroutine
 import com.zoho.desk.asap.kb.utils.KBPreferenceHelper
 import com.zoho.desk.asap.kb.utils.PlayPauseToggle
 import com.zoho.desk.asap.kb.utils.TextToSpeechImpl
@@ -38,8 +39,10 @@ import java.util.ArrayList
  * previous/next lists, votes and the more menu. Play/pause of text-to-speech is delegated to
  * TextToSpeechImpl, which shares the same Context.
  */
-class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConstants.KB_ID),
-    PlayPauseToggle by TextToSpeechImpl(c) {
+class ArticleDetailsBinder private constructor(private val c: Context, private val speech: TextToSpeechImpl) :
+    ZDPortalDetailsBinder(c, ZDPCommonConstants.KB_ID), PlayPauseToggle by speech {
+
+    constructor(c: Context) : this(c, TextToSpeechImpl(c))
 
     private var articleData: KBArticleEntity? = null
     /**
@@ -55,7 +58,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
      * Read from the same preference that initialize() compares against. The two differ only if the
      * stored locale changed after this binder was created.
      */
-    var articleLocale = KBPreferenceHelper.getInstance().getLocale(context)
+    var articleLocale = KBPreferenceHelper.getInstance().resolveLanguage(context)
     private var categoryTitle = ""
 
     private var dislikeIconView: ZPlatformViewData? = null
@@ -70,7 +73,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
     ): ArrayList<ZPlatformViewData> {
         // This local shadows the articleData field. Branches that write this.articleData read the
         // field instead, which getZPlatformHeaderData() fills.
-        val articleData: KBArticleEntity? = data.rawData as? KBArticleEntity
+        val articleData: KBArticleEntity? = data.data as? KBArticleEntity
         val labelList = articleData?.tags
 
         bindSubmitTicketLiveChatHolder(items)
@@ -90,8 +93,8 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                     it.setHide(true)
                 }
                 "zpCreatedTime" -> {
-                    it.setHide(!kbUtil.showUpdatedTimeInDetail)
-                    kbUtil.getLocale(context)
+                    it.setHide(!kbUtil.isArticleTimeVisible)
+                    kbUtil.resolveLanguage(context)
                     // Shows the modified time, and falls back to the created time when there is
                     // none.
                     val updatedTime = deskCommonUtil.getFullDisplayDate(
@@ -109,17 +112,17 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                     )
                 }
                 "zpArticleCreatorName" -> {
-                    it.setHide(!kbUtil.showAutherInDetail)
+                    it.setHide(!kbUtil.isArticleAuthorInfoVisible)
                     it.setData(articleData?.author?.name)
                 }
                 "zpUserImage" -> {
                     val photoURL = articleData?.author?.photoURL
-                    it.setImageData(placeHolderText = deskCommonUtil.getPlaceHolderText(articleData?.author?.name), imageUrl = photoURL)
+                    it.setImageData(placeHolderData = deskCommonUtil.getPlaceHolderText(articleData?.author?.name), imageUrl = photoURL)
                 }
                 "zpArticleInfoView" -> {
                     // The info row is hidden only when both the author and the updated time are
                     // switched off.
-                    val showInfoView = kbUtil.showAutherInDetail || kbUtil.showUpdatedTimeInDetail
+                    val showInfoView = kbUtil.isArticleAuthorInfoVisible || kbUtil.isArticleTimeVisible
                     it.setHide(!showInfoView)
                 }
                 "zpMultiChannelTitle" -> {
@@ -128,7 +131,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                 "zpInArticleWordCount" -> {
                     // The "matches/total" label starts at "0/0". The reference is kept so search
                     // results can update it later.
-                    inArticleTotalWordCountLabelView = it
+                    pageIndicatorData = it
                     it.setData("0/0")
                 }
                 "zpCloseItemIcon" -> {
@@ -144,19 +147,18 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                     it.setData(articleData?.title)
                 }
                 "scrollViewHolder" -> {
-                    scrollview = it
+                    scrollTargetData = it
                 }
                 "zpfaqcontent" -> {
                     webView = it
                     // A new web view binder is built on every bind. The cached height is passed in
                     // so the page keeps its size before the content loads.
-                    articleWebViewBinder = ZDPortalWebViewBinder(
+                    webViewBinder = ZDPortalWebViewBinder(
                         context = context,
-                        htmlData = articleData?.answer,
-                        webViewHeight = KBPreferenceHelper.getInstance().getCachedWebViewHeight(context),
-                        onWebContentLoaded = onContentLoaded
+                        content = articleData?.answer,
+                        onContentLoadedCallback = onContentLoaded
                     )
-                    it.setWebViewDataBridge(articleWebViewBinder)
+                    it.setWebViewDataBridge(webViewBinder)
                 }
                 "zpRelatedArticleTitle" -> {
                     it.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Helpcenter_article_detail_relatedtitle))
@@ -165,15 +167,15 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                     // The listen and play holders are mutually exclusive. Exactly one of them is
                     // visible, depending on listenButtonDisplayed.
                     it.setHide(!listenButtonDisplayed)
-                    listenButtonView = it
+                    ttsInactiveData = it
                 }
                 "zpPlayButtonHolder" -> {
                     it.setHide(listenButtonDisplayed)
-                    playButtonView = it
+                    ttsActiveData = it
                 }
                 "zpTtsPlayIcon" -> {
-                    playButtonIconView = it
-                    it.setImageData(drawable = deskCommonUtil.getDrawable(context, if (!textToSpeechIsPlaying)
+                    playButtonData = it
+                    it.setImageData(drawable = deskCommonUtil.getDrawable(context, if (!isPlaying)
                         R.drawable.ic_baseline_play_arrow_24
                     else
                         R.drawable.ic_play_one))
@@ -198,7 +200,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                 }
                 "zpTtsSpeechRateLabel" -> {
                     speechRateButtonView = it
-                    it.setData(speechRate)
+                    it.setData(speedLabel)
                 }
                 "zpTextToSpeechContainer" -> {
                     buttonContentWrapperView = it
@@ -209,9 +211,9 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                     it.setHide(!isInArticleSearchAvailable)
                 }
                 "zpInArticleSearchInput" -> {
-                    inArticleSearchView = it
+                    cachedViewData = it
                     val hint = deskCommonUtil.getString(c, com.zoho.desk.asap.common.R.string.DeskPortal_Options_search)
-                    it.setData(inArticleSearchedText, hint)
+                    it.setData(contentText, hint)
                 }
                 "zpRelatedArticleView" -> {
                     // The related section starts hidden. The segmentUpdate callback below reveals
@@ -224,7 +226,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                         articleId,
                         articleLocale,
                         isHideSideMenu,
-                        openDetail = {
+                        openDetailAction = {
                             togglePlayAndPause(handler = uiHandler)
                         },
                         segmentUpdate = {
@@ -258,10 +260,10 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                         this.articleData,
                         articleLocale,
                         isHideSideMenu,
-                        openDetail = {
+                        onArticleClicked = {
                             togglePlayAndPause(handler = uiHandler)
                         },
-                        segmentUpdate = {
+                        onArticlesLoaded = {
                             val data = items.find { view -> view.key == "zpMultiChannelView" }
                             data?.let { view ->
                                 view.setHide(false)
@@ -274,7 +276,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                     ))
                 }
                 "zpArticleCreatorImageHolder" -> {
-                    it.setHide(!kbUtil.showAutherInDetail)
+                    it.setHide(!kbUtil.isArticleAuthorInfoVisible)
                 }
                 "zpAttachmentCollectionView" -> {
                     // The attachments bridge is created once and reused on later binds. It keeps
@@ -297,13 +299,13 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
             Pair<String, Bundle>?> {
         // Speech is stopped and released before the base class handles back, so audio does not
         // continue after leaving.
-        ttsUtil?.stopAndRelease()
+        speechUtil?.stopAndRelease()
         return super.onBackPressed()
     }
 
     override fun onPause() {
         // Pauses only when speech is actually playing.
-        if (textToSpeechIsPlaying) {
+        if (isPlaying) {
             resumePause(uiHandler, false)
         }
     }
@@ -312,7 +314,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
     override fun onResume() {
         // Resumes only after a pause from onPause and only when speech is not already playing, so
         // a user-paused state is kept.
-        if (onPauseCalled && !textToSpeechIsPlaying) {
+        if (onPauseCalled && !isPlaying) {
             resumePause(uiHandler, true)
         }
     }
@@ -370,7 +372,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
             "reqKeyLocaleChange" -> {
                 // The TTS reset runs before the answer is checked, so it happens on OK, on cancel
                 // and on any other result.
-                ttsUtil?.reset()
+                speechUtil?.reset()
                 if (bundle?.getString("alertRes") == "zdp_alert_ok") {
                     // OK switches the app language to the article's locale, then redraws the top
                     // bar and refreshes so the header is fetched again.
@@ -456,7 +458,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                     }
                 } else if (DeskCommonUtil.getInstance().isInArticleSearchEnabled) {
                     // With search only, find is not opened while speech is playing.
-                    if (textToSpeechIsPlaying) {
+                    if (isPlaying) {
                         return
                     } else {
                         inArticleState(uiHandler)
@@ -490,8 +492,8 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                 // The language chooser receives the menu and the currently stored locale as its
                 // preselected value.
                 bundle.putString("reqKey", actionKey)
-                bundle.putString("menuData", KBPreferenceHelper.getInstance().getMenuData(context))
-                bundle.putString("selectedValues", KBPreferenceHelper.getInstance().getLocale(context))
+                bundle.putString("menuData", KBPreferenceHelper.getInstance().getLocalesJson(context))
+                bundle.putString("selectedValues", KBPreferenceHelper.getInstance().resolveLanguage(context))
             }
             "zpArticleMoreClicked" -> {
                 val menuData = arrayListOf(
@@ -564,7 +566,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                 articleData = it
                 // The search scope follows the article: CATEGORY uses the root category and
                 // SECTION uses the article's own category.
-                when (kbUtil.getSearchScope(context)) {
+                when (kbUtil.getSearchScope2(context)) {
                     ZDPortalKB.SearchScope.CATEGORY -> {
                         setCurrentKBSearchCategory(it.rootCategoryId)
                     }
@@ -617,7 +619,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
         navigationHandler: ZPlatformOnNavigationHandler
     ) {
         super.initialize(bundle, onSuccess, onFail, detailUIHandler, navigationHandler)
-        (KBPreferenceHelper.getInstance().getLocale(context).let {
+        (KBPreferenceHelper.getInstance().resolveLanguage(context).let {
             if (it != articleLocale) {
                 it
             } else {
@@ -676,28 +678,28 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
         ) {
             val util = ZDPTextToSpeechUtil()
             util.initialiseTTS(context, articleId)
-            ttsUtil = util
-            ttsUtil?.setTitle(articleTitle)
+            speechUtil = util
+            speechUtil?.title = articleTitle
         }
         if (isLocaleChanged && DeskCommonUtil.getInstance().isTextToSpeechEnabled) {
             // After a locale change, the speech rate goes back to the first entry of speechRates.
-            ttsUtil?.changeSpeechRate(speechRates[0].rate, textToSpeechIsPlaying)
+            speechUtil?.changeSpeechRate(speechRates[0].rate, isPlaying)
         }
-        deviceScreenHeight = context.resources.displayMetrics.heightPixels
-        ttsUtil?.setHighLightListener { sentence, isReset ->
+        viewHeight = context.resources.displayMetrics.heightPixels
+        speechUtil?.setHighLightListener { sentence, isReset ->
             CoroutineScope(Dispatchers.Main).launch {
-                WebContentTextCoroutine(this@ArticleDetailsBinder, sentence, isReset, detailUIHandler).run()
+                HighlightTextCoroutine(this@ArticleDetailsBinder, sentence, isReset, detailUIHandler).execute()
             }
         }
         // When content is reset, the view scrolls to the top, TTS is reset, and the delayed stop
         // runs afterwards.
-        ttsUtil?.resetContent {
-            scrollview?.key?.let { key ->
+        speechUtil?.resetContent {
+            scrollTargetData?.key?.let { key ->
                 uiHandler?.scrollTo(0, 0, true, key)
             }
-            ttsUtil?.reset()
+            speechUtil?.reset()
             CoroutineScope(Dispatchers.Main).launch {
-                DelayedStopCoroutine(this@ArticleDetailsBinder).run()
+                DelayedStopCoroutine(speech, uiHandler).run()
             }
         }
     }
@@ -804,7 +806,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
 
     override fun bindTopNavigation(actionHolder: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData> {
         super.bindTopNavigation(actionHolder)
-        KBPreferenceHelper.getInstance().bindLanguageSwitcher(context, actionHolder)
+        KBPreferenceHelper.applyLanguageViewData(context, actionHolder)
         return actionHolder
     }
 

@@ -23,7 +23,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 class ArticleFeedbackBinder(var c: Context) : ZDPortalEditListBinder(c) {
 
     private var articleId = "-1"
-    private var articleLocale = KBPreferenceHelper.shared.resolveLanguage(context)
+    private var articleLocale = KBPreferenceHelper.getInstance().resolveLanguage(context)
     private var articleTitle: String? = null
     /**
      * These ids are used as row uniqueIds and as the recordIds in focus and text callbacks, so
@@ -34,7 +34,7 @@ class ArticleFeedbackBinder(var c: Context) : ZDPortalEditListBinder(c) {
     private val descFieldId = "3"
     private var currentEmail: String? = ""
     private var currentDesc: String? = ""
-    private var kbRepository = KBAPIRepo.instanceOf(c)
+    private var kbRepository = KBAPIRepo.getInstance(c)
     /**
      * A description of this length or longer is rejected, so 254 characters is the longest
      * accepted.
@@ -194,7 +194,7 @@ class ArticleFeedbackBinder(var c: Context) : ZDPortalEditListBinder(c) {
         dataList.add(
             ZPlatformContentPatternData(
                 uniqueId = headerField,
-                type = "zpTemplateHolder",
+                patternKey = "zpTemplateHolder",
                 data = contentData
             )
         )
@@ -214,7 +214,7 @@ class ArticleFeedbackBinder(var c: Context) : ZDPortalEditListBinder(c) {
             dataList.add(
                 ZPlatformContentPatternData(
                     uniqueId = emailFieldId,
-                    type = "Text",
+                    patternKey = "Text",
                     data = contentData
                 )
             )
@@ -232,7 +232,7 @@ class ArticleFeedbackBinder(var c: Context) : ZDPortalEditListBinder(c) {
         dataList.add(
             ZPlatformContentPatternData(
                 uniqueId = descFieldId,
-                type = "Textarea",
+                patternKey = "Textarea",
                 data = contentData
             )
         )

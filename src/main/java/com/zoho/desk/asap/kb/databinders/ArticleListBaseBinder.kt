@@ -43,7 +43,7 @@ abstract class ArticleListBaseBinder(
     override fun initialize(
         lastRecord: Bundle?,
         successCallback: () -> Unit,
-        onErrorCallback: (ZPlatformUIProtoConstants.ZPUIStateType?) -> Unit,
+        onErrorCallback: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
         pageUIHandler: ZPlatformOnListUIHandler,
         navigationHandler: ZPlatformOnNavigationHandler
     ) {
@@ -75,7 +75,7 @@ abstract class ArticleListBaseBinder(
      *
      * @param screenData the screen data
      */
-    override fun bindTopNavigation(screenData: ArrayList<ZPlatformViewData?>):ArrayList<ZPlatformViewData?>{
+    override fun bindTopNavigation(screenData: ArrayList<ZPlatformViewData>):ArrayList<ZPlatformViewData>{
         super.bindTopNavigation(screenData)
         KBPreferenceHelper.getInstance()
         // Adds the language view data to screenData in place. The same list is then returned.
@@ -90,9 +90,9 @@ abstract class ArticleListBaseBinder(
      * @param patternData the pattern data
      */
     override fun doPerform(actionKey: String, patternData: ZPlatformPatternData?) {
-        // Only the language chooser is handled here. Every other key goes to the base class.
+        // Only the language chooser and the search are handled here. Every other key goes to the base class.
         when(actionKey){
-            "onLangChoserClick" ->{
+            "onLangChoserClick", "zpsearch" ->{
                 navHandler?.startNavigation(ZPlatformNavigationData.invoke().add().passData(getBundle(actionKey)).build())
             }
             else-> {

@@ -29,7 +29,7 @@ internal class CategoriesListBinder(c: Context) : ArticleListBaseBinder(c) {
      * Reuses the shared KBAPIRepo.instance when set; otherwise creates one and stores it there, so
      * later binders share it.
      */
-    private val kbRepository: KBAPIRepo = KBAPIRepo.instance ?: KBAPIRepo(c).also { KBAPIRepo.instance = it }
+    private val kbRepository: KBAPIRepo = KBAPIRepo.getInstance(c)
     private var categoryId: String? = null
     private var categoryPermaLink: String? = null
     private var parentCategoryId: String? = null
@@ -60,7 +60,7 @@ internal class CategoriesListBinder(c: Context) : ArticleListBaseBinder(c) {
             // For a subcategory reached by id, the root id is looked up so the fetch loads the
             // root first.
             if(categoryPermaLink == null && parentCategoryId != null) {
-                this.rootCategId = DeskKBDatabase.getInstance(context).categoryDao().getRootCategoryId(categoryId)
+                this.rootCategId = DeskKBDatabase.getInstance(context).deskKBDAO().getRootCategoryId(categoryId)
             }
             screenTitle = deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_community_title)
         } else{
@@ -329,7 +329,7 @@ internal class CategoriesListBinder(c: Context) : ArticleListBaseBinder(c) {
 
         if(categoryId != null){
             items.forEach {
-                when (it.getKey()) {
+                when (it.key) {
                     "zpSectionHeaderTitle","zpShowMoreLabel"-> it.setData(categoryId)
                 }
             }
@@ -338,7 +338,7 @@ internal class CategoriesListBinder(c: Context) : ArticleListBaseBinder(c) {
 
         if(kbArticle == null){
             items.forEach {
-                when (it.getKey()) {
+                when (it.key) {
                     "zpCategoryTitle", "zparticledescription" -> {
                         it.setData(kbCategory?.translatedName)
                     }
@@ -347,9 +347,9 @@ internal class CategoriesListBinder(c: Context) : ArticleListBaseBinder(c) {
                         // Inside a category, a folder icon is shown. At the root, placeholder text
                         // is built from the category name, and a logo URL is used when present.
                         if(this@CategoriesListBinder.categoryId != null){
-                            it.setImageData(drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_folder), imageLink = kbCategory?.logoUrl)
+                            it.setImageData(drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_folder), imageUrl = kbCategory?.logoUrl)
                         } else{
-                            it.setImageData(imageTxt = deskCommonUtil.getPlaceHolderText(kbCategory?.translatedName), imageLink = kbCategory?.logoUrl)
+                            it.setImageData(placeHolderData = deskCommonUtil.getPlaceHolderText(kbCategory?.translatedName), imageUrl = kbCategory?.logoUrl)
                         }
                     }
                     "zpCategoryDescription" -> {
@@ -384,7 +384,7 @@ internal class CategoriesListBinder(c: Context) : ArticleListBaseBinder(c) {
             }
         } else{
             items.forEach {
-                when (it.getKey()) {
+                when (it.key) {
                     "zparticleicon" -> it.setImageData(drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_file))
                     "zparticledescription" -> it.setData(kbArticle.title)
                 }
@@ -402,7 +402,7 @@ internal class CategoriesListBinder(c: Context) : ArticleListBaseBinder(c) {
                 return bundle
             }
             "openArticleDetail" -> {
-                getSelectedArticle()?.let {
+                selectedArticle?.let {
                     bundle.putString("articleId", it.id)
                     bundle.putString("articleTitle", it.title)
                     return bundle
@@ -429,7 +429,7 @@ internal class CategoriesListBinder(c: Context) : ArticleListBaseBinder(c) {
     }
 
     override fun getZPlatformListData(
-        onListSuccess: (ArrayList<ZPlatformContentPatternData>?) -> Unit,
+        onListSuccess: (ArrayList<ZPlatformContentPatternData>) -> Unit,
         onFail: (ZPUIStateType) -> Unit,
         serachString: String?,
         isRefresh: Boolean
@@ -510,7 +510,7 @@ internal class CategoriesListBinder(c: Context) : ArticleListBaseBinder(c) {
             }
 
             "openArticleDetail" -> {
-                setSelectedArticle((zpData as? ZPlatformContentPatternData)?.data as? KBArticleEntity)
+                selectedArticle = (zpData as? ZPlatformContentPatternData)?.data as? KBArticleEntity
                 navHandler?.startNavigation(ZPlatformNavigationData().add().setNavigationKey("kbArticleDetailScreen").passData(getBundle(actionKey)).build())
             }
         }

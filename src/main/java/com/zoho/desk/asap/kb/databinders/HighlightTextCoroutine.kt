@@ -13,11 +13,11 @@ class HighlightTextCoroutine (private val binder: ArticleDetailsBinder,
     fun execute(){
             // When articleWebViewBinder is null, nothing is highlighted and no scroll happens. The
             // callback's first argument is ignored.
-            binder.articleWebViewBinder?.highLightText(searchText, highlightOption) { _, adjustedHighlightOffset, htmlContent ->
-                binder.currentTagRemovedHtml = htmlContent
+            binder.webViewBinder?.highLightText(searchText, highlightOption) { _, adjustedHighlightOffset, htmlContent ->
+                binder.html = htmlContent
                 // The stripped HTML is stored on the binder before scrolling to the adjusted
                 // offset.
-                binder.scroll(handler,adjustedHighlightOffset)
+                binder.scrollToPosition(handler,adjustedHighlightOffset)
             }
     }
 

@@ -6,8 +6,8 @@ package com.zoho.desk.asap.kb.databinders
 class PlainTextCoroutine (private val binder: ArticleDetailsBinder){
 
     fun execute(){
-            binder.articleWebViewBinder?.getAsPlainText(binder.initialTagRemovedHtmlContent) { text, _ ->
-                binder.ttsUtil?.setContentToSpeech(text)
+            binder.webViewBinder?.getAsPlainText(binder.contentId) { text, _ ->
+                binder.speechUtil?.contentToSpeech = text
             }
             // This call sits outside the callback, so it runs even when articleWebViewBinder is
             // null.

@@ -7,14 +7,13 @@ import com.zoho.desk.asap.common.databinders.RelatedArticlesBaseBinder
 import com.zoho.desk.asap.common.utils.ZDeskEvents
 import com.zoho.desk.asap.kb.repositorys.KBAPIRepo
 import com.zoho.desk.platform.binder.core.data.ZPlatformPatternData
-import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
 
 class RelatedArticlesBinder(
     c: Context,
     private val articleId: String,
     private val articleLocale: String,
     private val hideSideMenu: Boolean,
-    private val openDetailAction: () -> Unit, navigationHandler: ZPlatformOnNavigationHandler?) : RelatedArticlesBaseBinder(c,navigationHandler) {
+    private val openDetailAction: () -> Unit, segmentUpdate: () -> Unit) : RelatedArticlesBaseBinder(c, segmentUpdate) {
 
     /**
      * A new KBAPIRepo instance per binder, unlike the getInstance call used in

@@ -5,7 +5,7 @@ import com.zoho.desk.asap.api.ZDPortalException
 
 class ArticleVoteUpdateCallback(private val repo: KBAPIRepo,
                                 private val articleId: String, private val isLike: Boolean,
-                                private val categoryId: String,
+                                private val locale: String,
                                 private val onSuccess: () -> Unit,
                                 private val onError: (ZDPortalException?) -> Unit
 ) : ZDPortalCallback.ArticleUpdateVoteCallback {
@@ -14,7 +14,7 @@ class ArticleVoteUpdateCallback(private val repo: KBAPIRepo,
      * without a reload.
      */
     override fun onArticleUpdated() {
-        val article = repo.database.articlesDao().getArticle(articleId, categoryId)
+        val article = repo.kbDatabase.kbArticleDAO().getArticle(articleId, locale)
         if (isLike) {
             article.likeCount = article.likeCount + 1
             // Only the chosen counter grows. likeOrDislike records 1 for a like and 2 for a
@@ -24,7 +24,7 @@ class ArticleVoteUpdateCallback(private val repo: KBAPIRepo,
             article.dislikeCount = article.dislikeCount + 1
             article.likeOrDislike = 2
         }
-        repo.database.articlesDao().updateArticle(article)
+        repo.kbDatabase.kbArticleDAO().updateArticle(article)
         onSuccess.invoke()
     }
 

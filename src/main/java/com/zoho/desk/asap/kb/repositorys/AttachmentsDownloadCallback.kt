@@ -17,7 +17,7 @@ class AttachmentsDownloadCallback(
         if (!attachmentsList.data.isNullOrEmpty()) {
             onSuccess.invoke(attachmentsList.data)
         } else {
-            repo.database.attachmentsDao().deleteAttachments(key)
+            repo.kbDatabase.attachmentsDao().deleteAttachments(key)
             onEmpty.invoke()
         }
     }

@@ -5,7 +5,7 @@ import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.response.KBArticlesList
 import com.zoho.desk.asap.kb.entities.KBArticleEntity
-import com.zoho.desk.asap.kb.utils.KBUtil
+import com.zoho.desk.asap.kb.utils.KBPreferenceHelper
 
 /**
  * Stores a downloaded article page for categoryId, then reports from the stored rows.
@@ -36,8 +36,8 @@ class GetArticlesCallback(
                 kbArticleDAO().insertArticles(articles)
             }
             val cachedArticles =
-                kbArticleDAO().getArticlesByCategory(categoryId, KBUtil.getInstance()
-                    .getLocaleToSend(repo.context))
+                kbArticleDAO().getArticlesByCategory(categoryId, KBPreferenceHelper.getInstance()
+                    .resolveLanguage(repo.context))
             // No return follows, so onSuccess still runs after this failure, with hasMore false.
             if (cachedArticles.isEmpty()) {
                 onFailure(

@@ -7,14 +7,17 @@ import com.google.gson.reflect.TypeToken
 import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.ZDPortalKBAPI
+import com.zoho.desk.asap.api.response.ASAPAttachment
+import com.zoho.desk.asap.api.response.KBArticle
 import com.zoho.desk.asap.api.response.KBArticlesList
 import com.zoho.desk.asap.api.response.KBCategoriesList
 import com.zoho.desk.asap.api.response.KBCategory
 import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil
 import com.zoho.desk.asap.kb.entities.KBArticleEntity
+import com.zoho.desk.asap.kb.entities.KBAttachmentEntity
 import com.zoho.desk.asap.kb.entities.KBCategoryEntitiy
 import com.zoho.desk.asap.kb.localdata.DeskKBDatabase
-import com.zoho.desk.asap.kb.utils.KBUtil
+import com.zoho.desk.asap.kb.utils.KBPreferenceHelper
 
 /**
  * Reads knowledge base articles and categories from the portal API and the local database. Results
@@ -31,12 +34,12 @@ class KBAPIRepo(val context: Context) {
         private var instance: KBAPIRepo? = null
 
         // Creates the shared instance on the first call. The context passed first is kept for all
-        // later callers.
-        fun getInstance(context: Context): KBAPIRepo? {
-            if (instance == null) {
+        // later callers of the same application.
+        fun getInstance(context: Context): KBAPIRepo {
+            if (instance == null || instance?.context?.applicationContext != context.applicationContext) {
                 instance = KBAPIRepo(context)
             }
-            return instance
+            return instance!!
         }
 
     }
@@ -46,7 +49,7 @@ class KBAPIRepo(val context: Context) {
         from: Int,
         limit: Int,
         sortBy: String,
-        onSuccess: (List<KBArticleEntity>?, hasMore: Boolean, shouldClearOldData: Boolean) -> Unit,
+        onSuccess: (List<KBArticleEntity>, hasMore: Boolean, shouldClearOldData: Boolean) -> Unit,
         onFailure: (zdPortalException: ZDPortalException) -> Unit
     ) {
 
@@ -59,7 +62,7 @@ class KBAPIRepo(val context: Context) {
             // recentArticles reads staleArticleCache and popularArticles reads articleCache. An
             // empty cached list falls through to a network fetch.
             if (sortBy == "recentArticles") {
-                KBUtil.getInstance().staleArticleCache[categoryId]
+                KBPreferenceHelper.getInstance().staleArticleCache[categoryId]
                     ?.takeIf { it.isNotEmpty() }
                     ?.let {
                         onSuccess(it, false, false)
@@ -68,7 +71,7 @@ class KBAPIRepo(val context: Context) {
                         return
                     }
             } else if (sortBy == "popularArticles") {
-                KBUtil.getInstance().articleCache[categoryId]
+                KBPreferenceHelper.getInstance().articleCache[categoryId]
                     ?.takeIf { it.isNotEmpty() }
                     ?.let {
                         onSuccess(it, false, false)
@@ -80,7 +83,7 @@ class KBAPIRepo(val context: Context) {
         val queryParams = HashMap<String, String>().apply {
             put("from", from.toString())
             put("limit", limit.toString())
-            put("locale", KBUtil.getInstance().getLocaleToSend(context))
+            put("locale", KBPreferenceHelper.getInstance().resolveLanguage(context))
             put("sortBy", sortKey)
             put("includeChildCategoryArticles", "true")
             categoryId?.let { put("categoryId", it) }
@@ -102,12 +105,12 @@ class KBAPIRepo(val context: Context) {
                             // A list is only cached when categoryId is non-null, so five-item
                             // lists without a category are fetched on every call.
                             categoryId?.let {
-                                KBUtil.getInstance().staleArticleCache[categoryId] =
+                                KBPreferenceHelper.getInstance().staleArticleCache[categoryId] =
                                     articles
                             }
                         } else if (sortBy == "popularArticles") {
                             categoryId?.let {
-                                KBUtil.getInstance().articleCache[categoryId] =
+                                KBPreferenceHelper.getInstance().articleCache[categoryId] =
                                     articles
                             }
                         }
@@ -140,8 +143,8 @@ class KBAPIRepo(val context: Context) {
     ) {
 
         // Main getting data from the local
-        kbDatabase.deskKBDAO().getKBCategories(parentId, KBUtil.getInstance()
-            .getLocaleToSend(context)).takeIf { it.isNotEmpty() }?.let {
+        kbDatabase.deskKBDAO().getKBCategories(parentId, KBPreferenceHelper.getInstance()
+            .resolveLanguage(context)).takeIf { it.isNotEmpty() }?.let {
             onSuccess(it, fetchFromServer, false)
         } ?: run {
             if (!fetchFromServer) {
@@ -156,7 +159,7 @@ class KBAPIRepo(val context: Context) {
      * inserted and returned directly. Otherwise it is reconciled with the stored rows, and the
      * caller gets a fresh read from the database.
      */
-    private fun saveCategories(
+    internal fun saveCategories(
         parentId: String?,
         parentCategory: KBCategory?,
         kbCategoriesList: KBCategoriesList?,
@@ -288,8 +291,8 @@ class KBAPIRepo(val context: Context) {
         }
         // The caller always receives the database view, filtered by locale. If nothing is stored,
         // it gets failure 104.
-        kbDatabase.deskKBDAO().getKBCategories(parentId, KBUtil.getInstance()
-            .getLocaleToSend(context)).takeIf { it.isNotEmpty() }?.let {
+        kbDatabase.deskKBDAO().getKBCategories(parentId, KBPreferenceHelper.getInstance()
+            .resolveLanguage(context)).takeIf { it.isNotEmpty() }?.let {
             onSuccess(it, false, fetchFromServer)
         } ?: run {
             onFailure(ZDPortalException(104, "No data"))
@@ -339,7 +342,7 @@ class KBAPIRepo(val context: Context) {
         if (fetchFromServer) {
 
             val queryParams = HashMap<String, String>().apply {
-                put("locale", KBUtil.getInstance().getLocaleToSend(context))
+                put("locale", KBPreferenceHelper.getInstance().resolveLanguage(context))
                 put(
                     "include",
                     "sectionsCount,articlesCount,allArticleCount"
@@ -350,5 +353,247 @@ class KBAPIRepo(val context: Context) {
             ZDPortalKBAPI.getKBCategoriesTree(categoriesCallback, categoryId, queryParams)
         }
 
+    }
+
+    /**
+     * The root categories from index from: the stored list first (only for the first page), then
+     * the portal's page of 50 (KBCategoriesDownloadCallback).
+     */
+    fun getRootCategories(
+        from: Int,
+        onSuccess: (cachedCategoryList: List<KBCategoryEntitiy>, hasMore: Boolean, shouldClearOldData: Boolean) -> Unit,
+        onFailure: (zdPortalException: ZDPortalException) -> Unit
+    ) {
+        if (from == 1) {
+            loadCachedCategories(null, onSuccess, onFailure, true)
+        }
+        val queryParams = HashMap<String, String>().apply {
+            put("from", from.toString())
+            put("limit", "50")
+            put("locale", KBPreferenceHelper.getInstance().resolveLanguage(context))
+            put("include", "sectionsCount,articlesCount,allArticleCount")
+        }
+        ZDPortalKBAPI.getKBRootCategories(
+            KBCategoriesDownloadCallback(this, onSuccess, { it?.let(onFailure) }, if (from == 1) 1 else 2),
+            queryParams
+        )
+    }
+
+    /** The category with this permalink, with its section and article counts. */
+    fun getKBCategoryWithPermalink(
+        permalink: String,
+        onSuccess: (KBCategory) -> Unit,
+        onFailure: (zdPortalException: ZDPortalException) -> Unit
+    ) {
+        val queryParams = HashMap<String, String>().apply {
+            put("permalink", permalink)
+            put("locale", KBPreferenceHelper.getInstance().resolveLanguage(context))
+            put("include", "sectionsCount,articlesCount,allArticleCount")
+        }
+        ZDPortalKBAPI.getKBCategoryWithPermalink(object : ZDPortalCallback.KBCategoryCallback {
+            override fun onKBCategoryDownloaded(kbCategory: KBCategory) {
+                onSuccess(kbCategory)
+            }
+
+            override fun onException(exception: ZDPortalException) {
+                onFailure(exception)
+            }
+        }, queryParams)
+    }
+
+    /**
+     * A category's articles from index from: for the first page the stored ones first (passed as
+     * still loading), then the portal's page of 50, stored (GetArticlesCallback).
+     */
+    fun getArticles(
+        categoryId: String,
+        from: Int,
+        onSuccess: (articles: List<KBArticleEntity>, hasMore: Boolean, isLoading: Boolean) -> Unit,
+        onFailure: (zdPortalException: ZDPortalException?) -> Unit
+    ) {
+        val locale = KBPreferenceHelper.getInstance().resolveLanguage(context)
+        if (from == 1) {
+            kbDatabase.kbArticleDAO().getArticlesByCategory(categoryId, locale).takeIf { it.isNotEmpty() }?.let {
+                onSuccess(it, false, true)
+            }
+        }
+        val queryParams = HashMap<String, String>().apply {
+            put("from", from.toString())
+            put("limit", "50")
+            put("locale", locale)
+            put("categoryId", categoryId)
+        }
+        ZDPortalKBAPI.getArticlesList(GetArticlesCallback(this, from, categoryId, onFailure) { articles, hasMore, _ ->
+            onSuccess(articles.orEmpty(), hasMore, false)
+        }, queryParams)
+    }
+
+    /** The articles with the tag (in the category, unless it is "-1"), 50 from index from. */
+    fun getArticlesByTags(
+        categoryId: String,
+        tag: String,
+        from: Int,
+        onSuccess: (articles: List<KBArticleEntity>, hasMore: Boolean, isLoading: Boolean) -> Unit,
+        onFailure: (zdPortalException: ZDPortalException?) -> Unit
+    ) {
+        val queryParams = HashMap<String, String>().apply {
+            put("tag", tag)
+            put("from", from.toString())
+            put("limit", "50")
+            put("locale", KBPreferenceHelper.getInstance().resolveLanguage(context))
+            if (categoryId != "-1") {
+                put("categoryId", categoryId)
+            }
+        }
+        ZDPortalKBAPI.searchArticlesByTag(GetArticlesByTagsCallback(this, onFailure) { articles, hasMore, _ ->
+            onSuccess(articles.orEmpty(), hasMore, false)
+        }, queryParams)
+    }
+
+    /** The articles matching query (in categoryId when given), 50 from index from; the query comes back with them. */
+    fun searchArticles(
+        query: String,
+        from: Int,
+        categoryId: String?,
+        onSuccess: (articles: List<KBArticleEntity>, hasMore: Boolean, isLoading: Boolean, query: String?) -> Unit,
+        onFailure: (zdPortalException: ZDPortalException?) -> Unit
+    ) {
+        val queryParams = HashMap<String, String>().apply {
+            put("searchStr", query)
+            put("from", from.toString())
+            put("limit", "50")
+            put("locale", KBPreferenceHelper.getInstance().resolveLanguage(context))
+            categoryId?.let { put("categoryId", it) }
+        }
+        ZDPortalKBAPI.searchArticles(SearchArticlesCallback(this, { articles, hasMore, _, searched ->
+            onSuccess(articles.orEmpty(), hasMore, false, searched)
+        }, query, onFailure), queryParams, false)
+    }
+
+    /** The articles before and after article in its category (PrevNextArticlesCallback). */
+    fun getPrevNextArticles(
+        article: KBArticleEntity?,
+        onSuccess: (articles: List<KBArticleEntity>, hasMore: Boolean, isLoading: Boolean) -> Unit,
+        onFailure: (zdPortalException: ZDPortalException?) -> Unit
+    ) {
+        if (article == null) {
+            onFailure(ZDPortalException(104, "No data"))
+            return
+        }
+        ZDPortalKBAPI.getPrevNextArticles(PrevNextArticlesCallback(this, onFailure) { articles, hasMore, _ ->
+            onSuccess(articles.orEmpty(), hasMore, false)
+        }, article.id, article.locale, HashMap())
+    }
+
+    /**
+     * An article by id (or permalink) in the current KB locale: the stored one when it has its
+     * content, else the portal's, stored with the user's vote kept.
+     */
+    fun getArticleFromDBorAPI(
+        id: String,
+        isPermalink: Boolean,
+        onSuccess: (KBArticleEntity) -> Unit,
+        onFailure: (zdPortalException: ZDPortalException?) -> Unit
+    ) {
+        val locale = KBPreferenceHelper.getInstance().resolveLanguage(context)
+        val stored = if (isPermalink) kbDatabase.kbArticleDAO().getArticleByPermalink(id, locale)
+        else kbDatabase.kbArticleDAO().getArticle(id, locale)
+        if (stored?.answer != null) {
+            onSuccess(stored)
+            return
+        }
+        val callback = object : ZDPortalCallback.ArticleDetailsCallback {
+            override fun onArticleDetailsDownloaded(article: KBArticle) {
+                val entity = gsonObj.fromJson(gsonObj.toJson(article), KBArticleEntity::class.java)
+                stored?.let { entity.likeOrDislike = it.likeOrDislike }
+                kbDatabase.kbArticleDAO().insertArticles(listOf(entity))
+                onSuccess(entity)
+            }
+
+            override fun onException(exception: ZDPortalException) {
+                onFailure(exception)
+            }
+        }
+        if (isPermalink) {
+            ZDPortalKBAPI.getArticleDetailsWithPermalink(callback, hashMapOf("permalink" to id, "locale" to locale))
+        } else {
+            ZDPortalKBAPI.getArticleDetails(callback, id, locale, HashMap())
+        }
+    }
+
+    /**
+     * The article's attachments: the portal's, stored under the article and locale; when the
+     * portal can't be reached, the stored ones. onEmpty when there are none.
+     */
+    fun getAttachments(
+        articleId: String,
+        locale: String,
+        onSuccess: (ArrayList<ASAPAttachment>) -> Unit,
+        onEmpty: () -> Unit
+    ) {
+        val key = "${articleId}_$locale"
+        val dao = kbDatabase.attachmentsDao()
+        ZDPortalKBAPI.getArticleAttachments(AttachmentsDownloadCallback({ attachments ->
+            dao.insertAttachments(key, attachments.map { gsonObj.fromJson(gsonObj.toJson(it), KBAttachmentEntity::class.java) })
+            onSuccess(attachments)
+        }, this, key, {
+            dao.getAttachments(key).takeIf { it.isNotEmpty() }?.let { stored ->
+                onSuccess(ArrayList(stored.map { gsonObj.fromJson(gsonObj.toJson(it), ASAPAttachment::class.java) }))
+            } ?: onEmpty()
+        }), articleId, locale, HashMap())
+    }
+
+    /** A like (isLike) or dislike of the article; the stored article takes the vote (ArticleVoteUpdateCallback). */
+    fun voteArticle(
+        articleId: String,
+        isLike: Boolean,
+        locale: String,
+        onSuccess: () -> Unit,
+        onError: (ZDPortalException?) -> Unit
+    ) {
+        val callback = ArticleVoteUpdateCallback(this, articleId, isLike, locale, onSuccess, onError)
+        if (isLike) {
+            ZDPortalKBAPI.likeArticle(callback, articleId, locale, HashMap())
+        } else {
+            ZDPortalKBAPI.dislikeArticle(callback, articleId, locale, HashMap())
+        }
+    }
+
+    /** Articles related to the article, at most limit. */
+    fun getRelatedArticles(
+        articleId: String,
+        locale: String,
+        onSuccess: (KBArticlesList) -> Unit,
+        onFailure: (ZDPortalException) -> Unit,
+        limit: Int
+    ) {
+        ZDPortalKBAPI.getRelatedArticles(object : ZDPortalCallback.ArticlesCallback {
+            override fun onArticlesDownloaded(articlesList: KBArticlesList) {
+                onSuccess(articlesList)
+            }
+
+            override fun onException(exception: ZDPortalException) {
+                onFailure(exception)
+            }
+        }, articleId, locale, hashMapOf("limit" to limit.toString()))
+    }
+
+    /** Sends feedback (email, feedback text) on the article. */
+    fun postArticleFeedback(
+        onSuccess: () -> Unit,
+        onFailure: (ZDPortalException) -> Unit,
+        articleId: String,
+        locale: String,
+        feedback: HashMap<String, String>
+    ) {
+        ZDPortalKBAPI.postArticleFeedback(object : ZDPortalCallback.ArticleFeedbackCallback {
+            override fun onFeedbackPosted() {
+                onSuccess()
+            }
+
+            override fun onException(exception: ZDPortalException) {
+                onFailure(exception)
+            }
+        }, articleId, locale, feedback, HashMap())
     }
 }

@@ -15,7 +15,7 @@ class KBCategoriesDownloadCallback(
         // On the first request the cached data is dropped, unless the error code is 101
         if (requestMode == 1 && exception.errorCode != 101) {
             // clearAllTables empties every table in the database, not only categories.
-            repo.database.clearAllTables()
+            repo.kbDatabase.clearAllTables()
         }
         onError.invoke(exception)
     }
@@ -25,8 +25,7 @@ class KBCategoriesDownloadCallback(
      */
     override fun onKBCategoriesDownloaded(kbCategoriesList: KBCategoriesList?) {
         // A full page of 50 categories means more may follow
-        KBAPIRepo.saveCategories(
-            repo,
+        repo.saveCategories(
             null,
             null,
             kbCategoriesList,

@@ -15,8 +15,8 @@ class ClearDataListener(private val preferenceHelper: KBPreferenceHelper) : APIP
         preferenceHelper.staleArticleCache.clear()
 
         DeskKBDatabase.getInstance(context).let {
-            it.categoriesDao().deleteAll()
-            it.articlesDao().deleteAll()
+            it.deskKBDAO().deleteAllCategories()
+            it.kbArticleDAO().deleteAll()
             it.attachmentsDao().deleteAll()
         }
     }

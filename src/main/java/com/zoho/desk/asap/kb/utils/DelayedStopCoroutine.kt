@@ -12,7 +12,7 @@ internal class DelayedStopCoroutine(
         // is dropped.
         delay(500)
         if (speech.isStopPending) {
-            speech.togglePlayAndPause(true, uiHandler = uiHandler)
+            speech.togglePlayAndPause(true, handler = uiHandler)
             speech.isStopPending = false
         }
     }

@@ -4,7 +4,7 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnDetailUIHandler
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 
-class DetailSegmentUpdater(
+internal class DetailSegmentUpdater(
     private val owner: TextToSpeechImpl,
     private val handler: ZPlatformOnDetailUIHandler?
 ) : (Int, Int) -> Unit {

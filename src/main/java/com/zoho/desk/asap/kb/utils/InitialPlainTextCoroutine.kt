@@ -6,8 +6,8 @@ internal class InitialPlainTextCoroutine(
 
     fun run() {
         // Speaks the untrimmed plain text; the html result is ignored.
-        ttsImpl.webViewBinder?.getAsPlainText(ttsImpl.contentId, callBack = { _content, _ ->
-            ttsImpl.speechUtil?.setContentToSpeech(_content)
+        ttsImpl.webViewBinder?.getAsPlainText(ttsImpl.contentId, onPlainTextFetched = { _content, _ ->
+            ttsImpl.speechUtil?.contentToSpeech = _content
         })
     }
 }

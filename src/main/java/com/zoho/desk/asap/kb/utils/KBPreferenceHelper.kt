@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import com.zoho.desk.asap.api.ZohoDeskPortalSDK
 import com.zoho.desk.asap.api.response.HCPrefPreferences
+import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl
 import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil
 import com.zoho.desk.asap.common.utils.DeskCommonUtil
 import com.zoho.desk.asap.common.utils.ZDPActionField
@@ -24,6 +25,8 @@ import java.util.Locale
 class KBPreferenceHelper {
 
     internal var isSdkInitialized = false
+    /** The SDK instance the KB's hooks are registered with (a new init gets them again). */
+    private var hooksRegisteredWith: ZohoDeskAPIImpl? = null
     var isDataLoaded = false
 
     var searchScope : ZDPortalKB.SearchScope? = null
@@ -95,7 +98,7 @@ class KBPreferenceHelper {
             for (viewData in items) {
                 when (viewData.key) {
                     "zpLanguageHolder" -> {
-                        DeskCommonUtil.getInstance().isLangChooserEnabled(context)
+                        viewData.setHide(!DeskCommonUtil.getInstance().isLangChooserEnabled(context))
                     }
 
                     "zpLanguage" -> {
@@ -105,8 +108,7 @@ class KBPreferenceHelper {
                         viewData.setData(
                             ZDPCommonUtil.getInstance(
                                 context
-                            ).getDisplayLanguage((instance ?: KBPreferenceHelper()
-                                .apply { instance = this }).resolveLanguage(context))
+                            ).getDisplayLanguage(getInstance().resolveLanguage(context))
                         )
                     }
 
@@ -126,9 +128,27 @@ class KBPreferenceHelper {
         }
 
         /**
-         * Created lazily by applyLanguageViewData. It is separate from helpers created elsewhere.
+         * The helper the KB screens share, created on first use.
          */
         private var instance : KBPreferenceHelper? = null
+
+        /**
+         * The shared helper. Creating it registers the KB's hooks with the SDK once the host has
+         * called initDesk: the help center preferences fetched after init, the KB data dropped with
+         * the user's.
+         */
+        @JvmStatic
+        fun getInstance(): KBPreferenceHelper {
+            val helper = instance ?: KBPreferenceHelper().also { instance = it }
+            val sdk = ZohoDeskAPIImpl.getInstance()
+            if (sdk != null && sdk !== helper.hooksRegisteredWith && ZohoDeskAPIImpl.checkInit()) {
+                sdk.registerInitSuccessContract(InitSuccessListener(helper))
+                sdk.registerClearDataContract(ClearDataListener(helper))
+                helper.hooksRegisteredWith = sdk
+                helper.isSdkInitialized = true
+            }
+            return helper
+        }
     }
 
     /**

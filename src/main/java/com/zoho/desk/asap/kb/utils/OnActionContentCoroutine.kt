@@ -9,7 +9,7 @@ internal class OnActionContentCoroutine(
     fun run(){
         // Loads the text without starting speech. Null content is stored as an empty string.
         speech.webViewBinder?.getAsPlainText(speech.contentId){ content, _ ->
-            speech.speechUtil?.setContentToSpeech(content ?:"")
+            speech.speechUtil?.contentToSpeech = content ?:""
         }
         speech.showStoppedView(uiHandler)
         speech.scrollTargetData?.let { uiHandler?.scrollTo(0, 0,true, it.key) }

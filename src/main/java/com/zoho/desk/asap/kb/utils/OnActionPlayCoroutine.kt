@@ -12,7 +12,7 @@ internal class OnActionPlayCoroutine(
     fun run() {
         // The text arrives through a callback. isPlaying is set there before speech starts.
         speech.webViewBinder?.getAsPlainText(speech.contentId) { content, _ ->
-            speech.speechUtil?.setContentToSpeech(content)
+            speech.speechUtil?.contentToSpeech = content
             speech.isPlaying = true
             speech.speechUtil?.playPauseResume()
         }

@@ -21,40 +21,40 @@ import kotlinx.coroutines.launch
  * play-state helpers all go through isPlaying.
  */
 internal class TextToSpeechImpl(val context: Context) : PlayPauseToggle {
-    var playButtonData: ZPlatformViewData? = null
+    override var playButtonData: ZPlatformViewData? = null
     var pendingViewData: ZPlatformViewData? = null
-    var cachedViewData: ZPlatformViewData? = null
-    var scrollTargetData: ZPlatformViewData? = null
-    var ttsInactiveData: ZPlatformViewData? = null
-    var ttsActiveData: ZPlatformViewData? = null
+    override var cachedViewData: ZPlatformViewData? = null
+    override var scrollTargetData: ZPlatformViewData? = null
+    override var ttsInactiveData: ZPlatformViewData? = null
+    override var ttsActiveData: ZPlatformViewData? = null
     var scrollPosition = 0
     var currentPage = 0
     var scrollOffset = 0
     var isSegmentSwitched = false
-    var isSegmentOne = false
-    var viewHeight = 0
-    var isPlaying = false
-    var speechUtil: ZDPTextToSpeechUtil? = null
+    override var listenButtonDisplayed = false
+    override var viewHeight = 0
+    override var isPlaying = false
+    override var speechUtil: ZDPTextToSpeechUtil? = null
     var isSpeechPending = false
     var speechJob: Job? = null
-    var isStopPending = false
+    override var isStopPending = false
     var isAutoplay = false
-    var pageIndicatorData: ZPlatformViewData? = null
+    override var pageIndicatorData: ZPlatformViewData? = null
     var sectionData: ZPlatformViewData? = null
-    var webViewBinder: ZDPortalWebViewBinder? = null
+    override var webViewBinder: ZDPortalWebViewBinder? = null
     var playIconData: ZPlatformViewData? = null
     var pauseIconData: ZPlatformViewData? = null
     var pageNumber = 1
-    var contentText: String = ""
-    var contentId: String = ""
+    override var contentText: String = ""
+    override var contentId: String = ""
     var isReady: Boolean = true
-    var speedLabel: String = "${SpeechRate.Normal.rate}x"
-    var html: String = ""
+    override var speedLabel: String = "${SpeechRate.Normal.rate}x"
+    override var html: String = ""
     /**
      * Read once when the object is built; a later theme change does not update this field.
      */
     var isDarkTheme: Boolean = DeskCommonUtil.getInstance().isDarkTheme
-    var speechRates: ArrayList<SpeechRate> = arrayListOf(
+    override var speechRates: ArrayList<SpeechRate> = arrayListOf(
         SpeechRate.Normal,
         SpeechRate.Medium,
         SpeechRate.Fast,
@@ -84,7 +84,7 @@ internal class TextToSpeechImpl(val context: Context) : PlayPauseToggle {
     /**
      * Scroll to the position
      */
-    fun scrollToPosition(uiHandler: ZPlatformOnDetailUIHandler?, position: Int) {
+    override fun scrollToPosition(uiHandler: ZPlatformOnDetailUIHandler?, position: Int) {
         var position = position
         // The incoming position is in dp; multiplying by display density converts it to pixels,
         // then the content offset is added.
@@ -119,7 +119,7 @@ internal class TextToSpeechImpl(val context: Context) : PlayPauseToggle {
         isSegmentSwitched = true
         ttsActiveData?.isHide = false
         ttsInactiveData?.isHide = true
-        isSegmentOne = false
+        listenButtonDisplayed = false
         uiHandler?.updateSegmentItemUI(
                 ZPlatformUIProtoConstants.ZPSegmentType.container,
                 ZDPCommonUtil.getInstance(context)
@@ -165,18 +165,150 @@ internal class TextToSpeechImpl(val context: Context) : PlayPauseToggle {
 
     override fun togglePlayAndPause(
             isActionPlay: Boolean,
-            current: Boolean,
-            uiHandler: ZPlatformOnDetailUIHandler?
+            fromWebView: Boolean,
+            handler: ZPlatformOnDetailUIHandler?
     ) {
         // Acts only when speech is playing or play was requested explicitly; otherwise nothing
         // changes.
         if (isPlaying || isActionPlay) {
             speechUtil?.playPauseResume()
-            updatePlayIcon(uiHandler)
-            // updatePlayIcon has just flipped isPlaying; current forces it back to true.
-            if (current) {
+            updatePlayIcon(handler)
+            // updatePlayIcon has just flipped isPlaying; fromWebView forces it back to true.
+            if (fromWebView) {
                 isPlaying = true
             }
         }
+    }
+
+    override var webView: ZPlatformViewData? = null
+    override var speechRateButtonView: ZPlatformViewData? = null
+    override var buttonContentWrapperView: ZPlatformViewData? = null
+    override var inArticleView: ZPlatformViewData? = null
+    override var onPauseCalled = false
+    override var isInArticleSearchAvailable = false
+    override val isTextToSpeechAvailable: Boolean
+        get() = DeskCommonUtil.getInstance().isTextToSpeechEnabled && (listenButtonDisplayed || isSegmentSwitched) &&
+                !isInArticleSearchAvailable
+
+    override fun resumePause(handler: ZPlatformOnDetailUIHandler?, resume: Boolean) {
+        // Only a pause by the screen is resumed by it, so a pause by the user stays.
+        onPauseCalled = !resume
+        togglePlayAndPause(isActionPlay = resume, handler = handler)
+    }
+
+    override fun listenButtonState(handler: ZPlatformOnDetailUIHandler?) {
+        // The next listen starts again from the title with the whole text.
+        speechUtil?.reset()
+        InitialPlainTextCoroutine(this).run()
+        showStoppedView(handler)
+        isSegmentSwitched = false
+        listenButtonDisplayed = DeskCommonUtil.getInstance().isTextToSpeechEnabled
+        ttsInactiveData?.isHide = !listenButtonDisplayed
+        ttsActiveData?.isHide = true
+        buttonContentWrapperView?.isHide = !isTextToSpeechAvailable
+        playButtonData?.setImageData(drawable = DeskCommonUtil.getInstance().getDrawable(context, R.drawable.ic_baseline_play_arrow_24))
+        handler?.updateSegmentItemUI(
+                ZPlatformUIProtoConstants.ZPSegmentType.container,
+                ZDPCommonUtil.getInstance(context).updateViews(ttsInactiveData, ttsActiveData, buttonContentWrapperView, playButtonData)
+        )
+    }
+
+    override fun textToSpeechInitialStage(handler: ZPlatformOnDetailUIHandler?) {
+        listenButtonState(handler)
+        inArticleState(handler)
+    }
+
+    override fun inArticleState(handler: ZPlatformOnDetailUIHandler?) {
+        // The find bar takes the place of the reader's bar.
+        isInArticleSearchAvailable = true
+        inArticleView?.isHide = false
+        buttonContentWrapperView?.isHide = true
+        handler?.updateSegmentItemUI(
+                ZPlatformUIProtoConstants.ZPSegmentType.container,
+                ZDPCommonUtil.getInstance(context).updateViews(inArticleView, buttonContentWrapperView)
+        )
+        cachedViewData?.let { handler?.requestFocusItemUI(it.key) }
+    }
+
+    override fun onAction(actionKey: String, handler: ZPlatformOnDetailUIHandler?) {
+        when (actionKey) {
+            "zpTtsListen" -> {
+                isReady = false
+                showSecondaryView(handler)
+                OnActionPlayCoroutine(this, handler).run()
+            }
+            "zpTtsPlay" -> toggleSpeechJob(handler)
+            "zpTtsReset" -> {
+                speechUtil?.reset()
+                OnActionContentCoroutine(this, handler).run()
+            }
+            "zpTtsSpeechRate" -> {
+                // Normal, Medium, Fast, Low, then Normal again.
+                val next = speechRates[(speechRates.indexOfFirst { "${it.rate}x" == speedLabel } + 1) % speechRates.size]
+                speedLabel = "${next.rate}x"
+                speechUtil?.changeSpeechRate(next.rate, isPlaying)
+                speechRateButtonView?.let {
+                    it.setData(speedLabel)
+                    handler?.updateSegmentItemUI(ZPlatformUIProtoConstants.ZPSegmentType.container, it)
+                }
+            }
+            "zpTtsCancel" -> listenButtonState(handler)
+            "zpUpItem", "zpDownItem" -> if (currentPage > 0) {
+                // Past the last match comes the first, before the first the last.
+                pageNumber = if (actionKey == "zpDownItem") pageNumber % currentPage + 1
+                else if (pageNumber > 1) pageNumber - 1 else currentPage
+                webViewBinder?.highLightWords(contentText, pageNumber - 1, DetailSegmentUpdater(this, handler))
+            }
+            "zpCloseItem" -> {
+                isInArticleSearchAvailable = false
+                contentText = ""
+                pageNumber = 1
+                inArticleView?.isHide = true
+                cachedViewData?.setData("")
+                buttonContentWrapperView?.isHide = !isTextToSpeechAvailable
+                webViewBinder?.highLightWords("", 0, PageIndicatorUpdater(this, handler))
+                handler?.updateSegmentItemUI(
+                        ZPlatformUIProtoConstants.ZPSegmentType.container,
+                        ZDPCommonUtil.getInstance(context).updateViews(inArticleView, cachedViewData, buttonContentWrapperView)
+                )
+            }
+        }
+    }
+
+    override fun onTextChange(handler: ZPlatformOnDetailUIHandler?, text: String?) {
+        contentText = text.orEmpty()
+        pageNumber = 1
+        webViewBinder?.highLightWords(contentText, 0, ScrollPageUpdater(this, handler))
+    }
+
+    override fun onWebContentLoaded(handler: ZPlatformOnDetailUIHandler?) {
+        WebBackgroundCoroutine(this).run()
+        // Positions in the content are offset by where the web view starts in the scroll view.
+        handler?.getViewOffsetTop(ZPlatformUIProtoConstants.ZPSegmentType.container, webView) { offset ->
+            offset?.let(ScrollOffsetSetter(this))
+        }
+        // The reader's bar comes with its listen button once the text is in the reader.
+        if (DeskCommonUtil.getInstance().isTextToSpeechEnabled && !isSegmentSwitched && !isInArticleSearchAvailable) {
+            ttsActiveData?.isHide = true
+            buttonContentWrapperView?.isHide = false
+            handler?.updateSegmentItemUI(
+                    ZPlatformUIProtoConstants.ZPSegmentType.container,
+                    ZDPCommonUtil.getInstance(context).updateViews(ttsActiveData, buttonContentWrapperView)
+            )
+        }
+        WebContentTextCoroutine(this, handler).run()
+    }
+
+    override fun localeChanged(handler: ZPlatformOnDetailUIHandler?) {
+        speechUtil?.reset()
+        isPlaying = false
+        isReady = true
+        isSegmentSwitched = false
+        listenButtonDisplayed = false
+        isInArticleSearchAvailable = false
+        speedLabel = "${speechRates[0].rate}x"
+        contentText = ""
+        pageNumber = 1
+        currentPage = 0
     }
 }

@@ -29,8 +29,8 @@ internal class WebContentTextCoroutine(
             // Speech content and the inactive bar are reset only on a fresh screen, with no saved
             // state, and only when text to speech is enabled.
             if (handler?.getSavedInstanceState() == null && DeskCommonUtil.getInstance().isTextToSpeechEnabled) {
-                ttsImpl.speechUtil?.setContentToSpeech(_content.trim())
-                ttsImpl.isSegmentOne = true
+                ttsImpl.speechUtil?.contentToSpeech = _content.trim()
+                ttsImpl.listenButtonDisplayed = true
                 ttsImpl.ttsInactiveData?.setHide(false)
                 handler?.updateSegmentItemUI(
                     ZPlatformUIProtoConstants.ZPSegmentType.container,
@@ -43,12 +43,11 @@ internal class WebContentTextCoroutine(
                 // After a theme change, autoplay restarts playback; otherwise the spoken word is
                 // highlighted again, but only while on segment one.
                 if (!ttsImpl.isReady && ttsImpl.isAutoplay) {
-                    PlayPauseToggle.togglePlayAndPauseWithDefaults(
-                        ttsImpl,
+                    ttsImpl.togglePlayAndPause(
                         fromWebView = true,
                         handler = handler
                     )
-                } else if (!ttsImpl.isReady && !ttsImpl.isAutoplay && ttsImpl.isSegmentOne) {
+                } else if (!ttsImpl.isReady && !ttsImpl.isAutoplay && ttsImpl.listenButtonDisplayed) {
                     ttsImpl.webViewBinder?.highLightText(
                         ttsImpl.speechUtil?.speechedWord.orEmpty(),
                         true,
@@ -61,7 +60,7 @@ internal class WebContentTextCoroutine(
             CoroutineScope(Dispatchers.Main).launch {
                 if (ttsImpl.contentText.isNotEmpty()) {
                     ttsImpl.scrollPosition = 0
-                    ttsImpl.webViewBinder?.getAsPlainText(ttsImpl.contentId, callBack = { _, _ -> })
+                    ttsImpl.webViewBinder?.getAsPlainText(ttsImpl.contentId, onPlainTextFetched = { _, _ -> })
                     ttsImpl.cachedViewData?.setData(ttsImpl.contentText)
                     // Placeholder until highLightWords reports the real totals.
                     ttsImpl.pageIndicatorData?.setData("0/0")
@@ -82,7 +81,7 @@ internal class WebContentTextCoroutine(
                                 pageIndicatorData?.let { indicator ->
                                     if (totalPages == 0) {
                                         pageNumber = 1
-                                        scrollTargetData?.getKey()?.let { key ->
+                                        scrollTargetData?.key?.let { key ->
                                             handler?.scrollTo(0, 0, true, key)
                                         }
                                     } else if (handler != null) {
