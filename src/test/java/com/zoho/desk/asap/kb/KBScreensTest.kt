@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.zoho.desk.platform.sdk.navigation.data.UiLiveData
 import host.app.HostActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -31,6 +32,10 @@ class KBScreensTest {
     @Before
     fun start() {
         server = PortalServer.start()
+        openKB()
+    }
+
+    private fun openKB() {
         val host = Robolectric.buildActivity(HostActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), HostActivity::class.java).putExtra("portal.url", server.url())).setup().get()
         host.entries.first { it.label == "Knowledge base" }.open(host)
@@ -41,7 +46,20 @@ class KBScreensTest {
     @After
     fun stop() = server.close()
 
-    private fun texts(view: View = kb.window.decorView): List<String> = when {
+    /** The screen on top: the last fragment shown (a sheet or alert included, a drawer's screen), else the window. */
+    private fun top(): View {
+        fun last(f: androidx.fragment.app.FragmentManager) = f.fragments.lastOrNull { it.view?.isShown == true }
+        var top = last((kb as androidx.fragment.app.FragmentActivity).supportFragmentManager) ?: return kb.window.decorView
+        while (true) {
+            val child = last(top.childFragmentManager) ?: break
+            // a pager's pages stay in their screen
+            if (top.childFragmentManager.backStackEntryCount == 0 && child !is androidx.fragment.app.DialogFragment) break
+            top = child
+        }
+        return top.view!!
+    }
+
+    private fun texts(view: View = top()): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOf(view.text.toString())
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
@@ -54,22 +72,22 @@ class KBScreensTest {
             if (done()) return
             Thread.sleep(10)
         }
-        fail("no $what; shown: ${texts()}")
+        fail("no $what; shown: ${texts()}; asked: ${server.requests.takeLast(4)}; screens: ${(kb as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.map { "$it ${it.childFragmentManager.fragments} ${it.childFragmentManager.backStackEntryCount}" }}")
     }
 
-    private fun tap(text: String) {
+    private fun tap(text: String, root: View = top()) {
         fun find(view: View): View? = when {
             view.visibility != View.VISIBLE -> null
             view is TextView && view.text.toString() == text -> view
             view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
             else -> null
         }
-        var view = find(kb.window.decorView) ?: fail("no $text in ${texts()}") as View
+        var view = find(root) ?: fail("no $text in ${texts()}") as View
         while (!view.hasOnClickListeners()) view = view.parent as View
         view.performClick()
     }
 
-    private fun byKey(key: String): View = kb.window.decorView.findViewWithTag(UiLiveData(key = key))
+    private fun byKey(key: String): View? = top().findViewWithTag(UiLiveData(key = key))
 
     @Test
     fun categoriesThenSectionsWithPopularAndRecentArticles() {
@@ -77,5 +95,89 @@ class KBScreensTest {
         tap("Getting started")
         until("sections") { texts().containsAll(listOf("Accounts", "Billing", "Popular articles", "Recent articles")) }
         assertTrue(texts().contains("Create an account"))
+    }
+
+    private fun openArticle(title: String) {
+        until("root categories") { texts().contains("Getting started") }
+        tap("Getting started")
+        until("sections") { texts().contains("Accounts") }
+        tap("Accounts")
+        until("articles of Accounts") { texts().containsAll(listOf("Create an account", "Reset your password")) && !texts().contains("Change your plan") }
+        tap(title)
+        until("article") { texts().contains("Was this article helpful?") }
+    }
+
+    private fun tapKey(key: String) {
+        var view = byKey(key) ?: fail("no $key in ${texts()}") as View
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    /** Types into a field, as a user does: the field has the focus. */
+    private fun type(field: android.widget.EditText, text: String) {
+        field.requestFocus()
+        field.setText(text)
+    }
+
+    /** The article page's script answering the app (ThreadContent), as the web view's JavaScript does. */
+    private fun page(method: String, vararg args: Any) {
+        val page = shadowOf(byKey("zpfaqcontent") as android.webkit.WebView).getJavascriptInterface("ThreadContent")
+        page.javaClass.methods.first { it.name == method }.invoke(page, *args)
+    }
+
+    private fun article(id: String) = server.records("kbArticles").first { it["id"].asString == id }
+
+    @Test
+    fun articleOfASectionTakesOneVote() {
+        openArticle("Create an account")
+        tapKey("zpThumpsUp")
+        until("like counted") { texts(byKey("zpThumpsUpCount")!!) == listOf("1") }
+        tapKey("zpThumpsUp")
+        tapKey("zpThumpsDown")
+        until("idle") { true }
+        assertEquals(1, article("1001")["likeCount"].asInt)
+        assertEquals(0, article("1001")["dislikeCount"].asInt)
+    }
+
+    @Test
+    fun dislikeOpensTheFeedbackFormThatSends() {
+        openArticle("Reset your password")
+        tapKey("zpThumpsDown")
+        until("feedback form") { texts().contains("Sorry it did not help") }
+        fun fields(v: View): List<android.widget.EditText> = when (v) {
+            is android.widget.EditText -> listOf(v)
+            is ViewGroup -> (0 until v.childCount).flatMap { fields(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val (email, text) = fields(top())
+        type(email, "reader@example.com")
+        type(text, "The steps are missing")
+        tapKey("zpsend")
+        until("feedback sent") { server.records("feedbacks").isNotEmpty() }
+        assertEquals("1002", server.records("feedbacks")[0]["articleId"].asString)
+        assertTrue(server.records("feedbacks")[0].toString().contains("The steps are missing"))
+    }
+
+    @Test
+    fun commentsOfTheArticle() {
+        openArticle("Create an account")
+        tapKey("zpCommentsIcon")
+        until("comments") { texts().contains("A reader") }
+    }
+
+    @Test
+    fun reopensOfflineFromTheKBDatabase() {
+        openArticle("Create an account")
+        server.close()
+        openKB()
+        openArticle("Create an account")
+    }
+
+    @Test
+    fun failedDownloadShowsTheErrorState() {
+        ZDPortalKB.showArticleWithPermalink(kb, "no-such-article")
+        val intent = shadowOf(kb).nextStartedActivity
+        kb = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+        until("error state") { texts().contains("The article could not be loaded") }
     }
 }
