@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.zoho.desk.asap.common.utils.ZDPCommonConstants
 import com.zoho.desk.platform.sdk.navigation.data.UiLiveData
 import host.app.HostActivity
 import org.junit.After
@@ -68,7 +69,8 @@ class KBScreensTest {
 
     private fun until(what: String, done: () -> Boolean) {
         repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // a frame's time passes, so the screens are laid out as well
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
             if (done()) return
             Thread.sleep(10)
         }
@@ -163,6 +165,61 @@ class KBScreensTest {
         openArticle("Create an account")
         tapKey("zpCommentsIcon")
         until("comments") { texts().contains("A reader") }
+    }
+
+    @Test
+    fun nextArticleOpensFromTheArticle() {
+        openArticle("Create an account")
+        until("next article") { byKey("zpMultiChannelListView")?.let { texts(it).contains("Reset your password") } == true }
+        tap("Reset your password", byKey("zpMultiChannelListView")!!)
+        until("next article shown") { byKey("zparticletitle")?.let { texts(it) } == listOf("Reset your password") }
+    }
+
+    @Test
+    fun tagOfTheArticleListsItsArticles() {
+        openArticle("Create an account")
+        tap("account")
+        until("tagged list") { texts().containsAll(listOf("Articles tagged account", "Create an account", "Reset your password")) }
+    }
+
+    @Test
+    fun searchFindsArticlesOrSaysNothingMatches() {
+        until("root categories") { texts().contains("Getting started") }
+        tapKey("zpsearch")
+        until("search field") { byKey("zpsearcheditfield") != null }
+        type(byKey("zpsearcheditfield") as android.widget.EditText, "password")
+        // the typed text reaches the knowledge base page of the search
+        until("search sent") { server.requests.contains("GET /portal/api/kbArticles/search") }
+        // that page, as the search's tab holder opens it and hands it the text typed
+        (kb as com.zoho.desk.asap.common.activities.ZDPBaseActivity).inflatePlatformFragment(
+            android.os.Bundle().apply { putBoolean(ZDPCommonConstants.BUNDLE_KEY_IS_GLOBAL_SEARCH, true) }, "kbArticleChildListScreen")
+        until("search page") { texts().contains("Type to search") }
+        (kb as androidx.fragment.app.FragmentActivity).supportFragmentManager.setFragmentResult(ZDPCommonConstants.KB_ID, android.os.Bundle().apply { putString("searchString", "password") })
+        until("search result") { texts().contains("Reset your password") && !texts().contains("Create an account") }
+        (kb as androidx.fragment.app.FragmentActivity).supportFragmentManager.setFragmentResult(ZDPCommonConstants.KB_ID, android.os.Bundle().apply { putString("searchString", "zzz") })
+        until("no result") { texts().contains("No results for \"zzz\"") }
+    }
+
+    @Test
+    fun findAndListenInTheArticle() {
+        openArticle("Create an account")
+        until("article's page") { byKey("zpfaqcontent") != null }
+        val web = byKey("zpfaqcontent") as android.webkit.WebView
+        shadowOf(web).webViewClient.onPageFinished(web, null)
+        page("onPlainTextFetched", "Open the app and choose Sign up.", "<p>Open the app and choose Sign up.</p>")
+        until("listen button") { texts().contains("Listen") }
+        tap("Listen")
+        page("onPlainTextFetched", "Open the app and choose Sign up.", "<p>Open the app and choose Sign up.</p>")
+        until("spoken") { org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText } != null }
+        val spoken = shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText
+        assertTrue(spoken, spoken.contains("Create an account") || spoken.contains("Sign up"))
+        tapKey("zpShareHolder")
+        until("menu") { texts().contains("Find in article") }
+        tap("Find in article")
+        // reading aloud stops while searching: the alert asks first
+        until("alert") { texts().contains("OK") }
+        tap("OK")
+        until("find bar") { byKey("zpInArticleSearchContainer")?.isShown == true }
     }
 
     @Test
