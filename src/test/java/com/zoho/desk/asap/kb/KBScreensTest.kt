@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.zoho.desk.asap.common.utils.ZDPCommonConstants
 import com.zoho.desk.platform.sdk.navigation.data.UiLiveData
 import host.app.HostActivity
 import org.junit.After
@@ -187,16 +186,11 @@ class KBScreensTest {
         until("root categories") { texts().contains("Getting started") }
         tapKey("zpsearch")
         until("search field") { byKey("zpsearcheditfield") != null }
-        type(byKey("zpsearcheditfield") as android.widget.EditText, "password")
+        val field = byKey("zpsearcheditfield") as android.widget.EditText
+        type(field, "password")
         // the typed text reaches the knowledge base page of the search
-        until("search sent") { server.requests.contains("GET /portal/api/kbArticles/search") }
-        // that page, as the search's tab holder opens it and hands it the text typed
-        (kb as com.zoho.desk.asap.common.activities.ZDPBaseActivity).inflatePlatformFragment(
-            android.os.Bundle().apply { putBoolean(ZDPCommonConstants.BUNDLE_KEY_IS_GLOBAL_SEARCH, true) }, "kbArticleChildListScreen")
-        until("search page") { texts().contains("Type to search") }
-        (kb as androidx.fragment.app.FragmentActivity).supportFragmentManager.setFragmentResult(ZDPCommonConstants.KB_ID, android.os.Bundle().apply { putString("searchString", "password") })
         until("search result") { texts().contains("Reset your password") && !texts().contains("Create an account") }
-        (kb as androidx.fragment.app.FragmentActivity).supportFragmentManager.setFragmentResult(ZDPCommonConstants.KB_ID, android.os.Bundle().apply { putString("searchString", "zzz") })
+        type(field, "zzz")
         until("no result") { texts().contains("No results for \"zzz\"") }
     }
 
@@ -220,6 +214,9 @@ class KBScreensTest {
         until("alert") { texts().contains("OK") }
         tap("OK")
         until("find bar") { byKey("zpInArticleSearchContainer")?.isShown == true }
+        // the typed text is marked in the article by its page script
+        type(byKey("zpInArticleSearchInput") as android.widget.EditText, "sign")
+        until("marked") { shadowOf(web).lastEvaluatedJavascript.orEmpty().contains("highlightMatchedWords(\"sign\"") }
     }
 
     @Test
