@@ -112,8 +112,8 @@ class PortalScreensTest {
         val home = openPortal()
 
         assertEquals("ASAPHomeWithHeaderScreen", top(home).tag)
-        // of the modules only tickets' launcher is in this build: a card to submit a ticket
-        assertEquals(listOf("SDK host", "How can we help you?", "Search", "Submit Ticket", "Tell us what you need and we will get back to you"), texts(top(home).requireView()))
+        // of the knowledge base, tickets and community launchers the knowledge base's and tickets' are in this build: their cards
+        assertEquals(listOf("SDK host", "How can we help you?", "Search", "Knowledge Base", "Find answers in our articles", "Submit Ticket", "Tell us what you need and we will get back to you"), texts(top(home).requireView()))
 
         top(home).requireView().byKey("zpHomeSearch").performClick()
         idle()
@@ -197,8 +197,8 @@ class PortalScreensTest {
         assertEquals("asapDrawerNavigationScreen", top(portal).tag)
         val drawer = portal.findViewById<DrawerLayout>(R.id.z_platform_drawer_layout)
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START))
-        // the menu's header names the app; the build's one module (tickets) is listed under it
-        assertEquals(listOf("SDK host", "Submit Ticket"), texts(portal.findViewById(R.id.z_platform_navigation_view_wrapper)))
+        // the menu's header names the app; the modules of this build (the knowledge base, tickets) are listed under it
+        assertEquals(listOf("SDK host", "Knowledge Base", "Submit Ticket"), texts(portal.findViewById(R.id.z_platform_navigation_view_wrapper)))
     }
 
     @Test

@@ -5,9 +5,9 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 
 /**
- * Mode 0 syncs a contact into a CCChipListBinder (target). The chat session start (any other mode)
- * lives in com.zoho.gc.livechat.asService.ContactSyncLambda. The target and argument must match the
- * mode, or the casts throw ClassCastException.
+ * A callable chosen by mode: 0 syncs a contact into a CCChipListBinder. The target and argument
+ * must match the mode, or the casts throw ClassCastException. (The guided chat's session start is
+ * com.zoho.gc.livechat.asService.ContactSyncLambda.)
  */
 class ContactSyncLambda(
     private val mode: Int,
