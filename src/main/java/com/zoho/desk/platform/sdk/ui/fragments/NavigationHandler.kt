@@ -120,7 +120,9 @@ internal class NavigationHandler(
                     backClicked()
                 } else if (isChildFragment || parentFragment is ZPlatformBaseFragment) {
                     // A child fragment, or a screen shown in a drawer screen's container, that is
-                    // not on top is removed directly. Only the top one is popped.
+                    // not on top (after the navigation just started) is removed directly. Only
+                    // the top one is popped.
+                    if (!parentFragmentManager.isStateSaved) parentFragmentManager.executePendingTransactions()
                     if(parentFragmentManager.findTopFragment() != this){
                         parentFragmentManager.beginTransaction().remove(this).commit()
                     } else {
