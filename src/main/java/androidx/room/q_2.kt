@@ -4,8 +4,6 @@ import android.graphics.drawable.BitmapDrawable
 import bitmap.PooledBitmapResource
 import com.bumptech.glide.load.EncodeStrategy
 import com.bumptech.glide.load.engine.Resource
-import com.zoho.desk.asap.api.ZDPortalCallback
-import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.conversation.pojo.Chat
 import com.zoho.desk.conversation.util.ZDResourceUtil
 import com.zoho.gc.livechat.asap.ChatViewModel
@@ -18,7 +16,7 @@ import encoding.ResourceWriter
 import java.io.File
 import pool.RecyclePool
 
-class q_2(@JvmField val owner: Any?, @JvmField val trace: Any?) : ResourceWriter, ZDPortalCallback.CommentDeleteCallback, ErrorCallback {
+class q_2(@JvmField val owner: Any?, @JvmField val trace: Any?) : ResourceWriter, ErrorCallback {
 
     override fun write(data: Any?, file: File?, options: EncodeOptions?): Boolean {
 
@@ -40,15 +38,6 @@ class q_2(@JvmField val owner: Any?, @JvmField val trace: Any?) : ResourceWriter
     }
 
 
-
-    override fun onCommentDeleted() {
-        (owner as Function0<*>).invoke()
-    }
-
-    override fun onException(exception: ZDPortalException) {
-        (trace as Function1<ZDPortalException, Unit>)
-            .invoke(exception)
-    }
 
     override fun onError(ex: Exception) {
         // A 403 with INVALID_DATA marks the session expired; anything else tags this chat message

@@ -4,13 +4,12 @@ import android.util.SparseArray
 import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.response.TicketThread
-import com.zoho.desk.asap.asap_community.repositorys.CommunityRepository
 import com.zoho.desk.asap.asap_tickets.entities.TicketThreadEntity
 import com.zoho.desk.asap.asap_tickets.repositorys.TicketsAPIRepo
 import java.io.Serializable
 
 // Shared portal callback; kind tells which owner built it and what the stored values hold.
-class PortalCallbacks : ZDPortalCallback.CommunityVoteTopicCallback, ZDPortalCallback.CommentDeleteCallback, ZDPortalCallback.ThreadDetailsCallback {
+class PortalCallbacks : ZDPortalCallback.CommentDeleteCallback, ZDPortalCallback.ThreadDetailsCallback {
     /**
      * Kind 0 comes only from the no-argument constructor, which fills the fields with fresh
      * containers. Each callback reads the other three fields as different types.
@@ -70,14 +69,5 @@ class PortalCallbacks : ZDPortalCallback.CommunityVoteTopicCallback, ZDPortalCal
                 this.payload as String?
             )
         onThreadLoaded.invoke(threadEntity)
-    }
-
-    /**
-     * Here primary is the action, secondary the community repo and payload the topic id; the
-     * action runs before the topic is marked voted.
-     */
-    override fun onTopicVoted() {
-        (this.primary as Function0<Unit>).invoke()
-        (this.secondary as CommunityRepository).database.topicsDAO().markTopicVoted(this.payload as String?)
     }
 }

@@ -4,14 +4,14 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
-import listeners.TimeZoneItemClickListener
 import com.zoho.desk.asap.api.ZDPortalCommunityAPI
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.response.ASAPUser
 import com.zoho.desk.asap.asap_community.R
 import com.zoho.desk.asap.asap_community.entities.CommunityCategoryEntity
 import com.zoho.desk.asap.asap_community.entities.TopicEntity
-import com.zoho.desk.asap.asap_community.repositorys.MostPopDisTopicsCallback
+import com.zoho.desk.asap.asap_community.repositorys.CommunityAPIRepoGetMostPopDisTopicsCallback
+import com.zoho.desk.asap.asap_community.repositorys.UsersDownloadCallback
 import com.zoho.desk.asap.common.utils.ASAPDispatcherGroup
 import com.zoho.desk.asap.common.utils.ZDeskEvents
 import com.zoho.desk.platform.binder.core.ZPlatformDiffUtil
@@ -130,7 +130,7 @@ class CategoriesListBinder(c: Context) : CommunityBaseBinder(c) {
         // The category is read from the bundle only once; on later calls categData is already set.
         if(categData == null && bundle != null) {
             bundle.getString("categData")?.let { categString ->
-                categData = gson.b(CommunityCategoryEntity::class.java, categString)
+                categData = gson.fromJson(categString, CommunityCategoryEntity::class.java)
                 categData?.let {
                     categoryId = it.id
                     categPerm = it.permissions
@@ -323,7 +323,7 @@ class CategoriesListBinder(c: Context) : CommunityBaseBinder(c) {
             // Categories are re-read from the database only; the topic and contributor sections
             // reuse the rows fetched earlier, in the same order as checkAndInsertSubList.
             val entities = categoryId?.let { communityDB.deskCommunityCategoryDAO().getViewableCommunityCategories(it) }
-                ?: communityDB.deskCommunityCategoryDAO().getRootCommunityCategories()
+                ?: communityDB.deskCommunityCategoryDAO().viewableCommunityRootCategories
             entities.forEach {
                 currentListData.add(ZPlatformContentPatternData(it.id, it))
             }
@@ -401,7 +401,7 @@ class CategoriesListBinder(c: Context) : CommunityBaseBinder(c) {
         if(categId == null) {
             communityRepository.fetchCommunityCategories(callbackSubCat, errorcallback)
         } else {
-            val entities = communityRepository.communityDB.deskCommunityCategoryDAO().getViewableCommunityCategories(categId)
+            val entities = communityRepository.database.deskCommunityCategoryDAO().getViewableCommunityCategories(categId)
             if(entities.isNotEmpty()) {
                 callbackSubCat.invoke(entities, false)
             } else {
@@ -511,7 +511,7 @@ class CategoriesListBinder(c: Context) : CommunityBaseBinder(c) {
         }
 
         ZDPortalCommunityAPI.getMostDiscussedTopics(
-            MostPopDisTopicsCallback(
+            CommunityAPIRepoGetMostPopDisTopicsCallback(
                 { dataList, isOfflineCall, _ ->
                     mostDiscussedTopics.clear()
                     mostDiscussedTopics.add(
@@ -541,7 +541,7 @@ class CategoriesListBinder(c: Context) : CommunityBaseBinder(c) {
         // Asks for 6. If 6 come back, 5 are shown followed by a show-more row. For example, 6
         // results give header + 5 topics + show-more, and 4 results give header + 4 topics, the
         // last with a shadow.
-        communityRepository.fetchTopics(null, categId, true,null, null, 1, null, limit, null, { dataList, isOfflineCall, hasNext ->
+        communityRepository.fetchTopics(null, categId, true,null, null, from = 1, limit = limit, onSuccess = { dataList, isOfflineCall, hasNext ->
             stickyPosts.clear()
             stickyPosts.add(ZPlatformContentPatternData(STICKY_POSTS, R.string.DeskPortal_Community_Label_sticky_post, "zpSectionHeaderPattern"))
             stickyPosts.addAll(getAsDataList(dataList, dataList.size > ITEM_COUNT_TO_SHOW))
@@ -549,14 +549,14 @@ class CategoriesListBinder(c: Context) : CommunityBaseBinder(c) {
                 stickyPosts.add(ZPlatformContentPatternData("stickyPosts", deskCommonUtil.getString(context, R.string.DeskPortal_Label_show_more), "zpShowMorePattern"))
             }
             group.leave()
-        }, {
+        }, onFailure = {
             group.leave()
         })
     }
 
     private fun fetchAnnouncements(group: ASAPDispatcherGroup) {
         group.enter()
-        communityRepository.fetchTopics(null, categoryId, false, "ANNOUNCEMENT", null, 1, null, 5, null, { dataList, isOfflineCall, hasNext ->
+        communityRepository.fetchTopics(null, categoryId, false, "ANNOUNCEMENT", null, from = 1, limit = 5, onSuccess = { dataList, isOfflineCall, hasNext ->
             announcements.clear()
             announcements.add(ZPlatformContentPatternData(ANNOUNCEMENTS, R.string.DeskPortal_Community_topic_type_announcements, "zpSectionHeaderPattern"))
             // Here the limit is 5 with no extra item, so exactly 5 results already count as "more"
@@ -566,7 +566,7 @@ class CategoriesListBinder(c: Context) : CommunityBaseBinder(c) {
                 announcements.add(ZPlatformContentPatternData("ANNOUNCEMENT", deskCommonUtil.getString(context, R.string.DeskPortal_Label_show_more), "zpShowMorePattern"))
             }
             group.leave()
-        }, {
+        }, onFailure = {
             group.leave()
         })
     }
@@ -580,8 +580,8 @@ class CategoriesListBinder(c: Context) : CommunityBaseBinder(c) {
             }
             it["limit"] = 5.toString()
         }
-        ZDPortalCommunityAPI.getTopContributors(TimeZoneItemClickListener(
-            { dataList ->
+        ZDPortalCommunityAPI.getTopContributors(UsersDownloadCallback(5,
+            onLoaded = { dataList, _ ->
                 topContributor.clear()
                 topContributor.add(ZPlatformContentPatternData(TOP_CONTRIB, R.string.DeskPortal_Community_top_contributor, "zpSectionHeaderPattern"))
                 // Unlike topics, contributors are not trimmed to ITEM_COUNT_TO_SHOW; the last one
@@ -596,7 +596,7 @@ class CategoriesListBinder(c: Context) : CommunityBaseBinder(c) {
                 }
                 group.leave()
             },
-            {
+            onError = {
                 group.leave()
             }
         ), params)

@@ -31,7 +31,7 @@ class CategoryLockResolver(
 
             // The parent is looked up in the local database first.
             val localEntity =
-                binder.communityRepository.database.communityCategoryDao().getCategory(categoryEntity.parentCategoryId)
+                binder.communityRepository.database.deskCommunityCategoryDAO().getCategory(categoryEntity.parentCategoryId)
 
             // The repository is used when fetchRemote is set or the parent isn't cached.
             if (fetchRemote || localEntity == null) {

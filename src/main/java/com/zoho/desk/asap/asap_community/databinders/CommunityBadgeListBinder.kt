@@ -53,7 +53,7 @@ class CommunityBadgeListBinder(
 
                 "zpBadgeItemIcon" -> {
                     view.setImageData(
-                        drawableRes = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_badge),
+                        drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_badge),
                         imageUrl = badge?.iconUrl
                     )
                 }

@@ -76,7 +76,7 @@ class CommunityDashboardBinder(private val c: Context) : ZDPortalDetailsBinder(c
             toolbarParent = it
             it.hide = !canShowPagerTitle
         }
-        return super.bindTopNavigation(items)
+        return super.bindTopNavigation(items) ?: items
     }
 
     override fun getZPlatformHeaderData(

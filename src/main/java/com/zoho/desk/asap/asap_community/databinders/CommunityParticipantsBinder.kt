@@ -40,7 +40,7 @@ class CommunityParticipantsBinder(var c: Context, var topicId: String, var isFul
     ): ArrayList<ZPlatformViewData> {
         // Preview items bind only the avatar; the full list uses the parent's binding.
         if (!isFullList){
-            val user = data.getData()
+            val user = data.data
             if (user is ASAPUser) {
                 // Items without a "zpUserImage" view are returned unchanged.
                 val userImage = items.find { it.key == "zpUserImage" } ?: return items

@@ -219,7 +219,7 @@ class CommunityStatusFilterBinder(
                     // The tick image is always set and is only shown on the selected row.
                     view.hide = !isSelected
                     view.setImageData(
-                        drawableRes = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_select)
+                        drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_select)
                     )
                 }
             }

@@ -111,8 +111,8 @@ class CommunityTagsBinder(c: Context, list: ArrayList<CommunityTopicTag>, val me
     }
 
     override fun getZPlatformListData(
-        onListSuccess: (list: ArrayList<ZPlatformContentPatternData>?) -> Unit,
-        onFail: (type: ZPlatformUIProtoConstants.ZPUIStateType?) -> Unit,
+        onListSuccess: (list: ArrayList<ZPlatformContentPatternData>) -> Unit,
+        onFail: (type: ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
         query: String?,
         isLoadMore: Boolean
     ) {

@@ -9,7 +9,7 @@ import com.zoho.desk.asap.asap_community.repositorys.CommunityRepository
 import com.zoho.desk.asap.common.databinders.RelatedArticlesBaseBinder
 import com.zoho.desk.asap.common.utils.DeskCommonUtil
 
-class RelatedArticlesBinder(c: Context, val topicId: String, listener: RelatedArticlesListener?) : RelatedArticlesBaseBinder(c, listener) {
+class RelatedArticlesBinder(c: Context, val topicId: String, listener: RelatedArticlesListener?) : RelatedArticlesBaseBinder(c, listener ?: {}) {
 
     private val repository = CommunityRepository.getInstance(context)
 

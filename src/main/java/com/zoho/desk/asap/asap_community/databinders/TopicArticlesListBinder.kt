@@ -13,7 +13,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPUIStateType
 
 class TopicArticlesListBinder(
         c: Context,
-        val topicId: String,
+        val topicId: String?,
         val hideSideMenu: Boolean,
         val onHasMore: ((Boolean) -> Unit)?,
 ) : TopicSelectionBinder(c) {
@@ -34,7 +34,7 @@ class TopicArticlesListBinder(
 
                 "zparticleicon" -> {
                     val fileIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_file)
-                    it.setImageData(imageBitmap = fileIcon)
+                    it.setImageData(drawable = fileIcon)
                 }
             }
         }
@@ -67,11 +67,11 @@ class TopicArticlesListBinder(
         if (cachedTopics == null) {
             // Asks for pageSize + 1 = 6 topics. A sixth topic shows that more exist.
             communityRepository.fetchTopics(
-                    logicalParent = null,
-                    topicId = topicId,
-                    isSubTopic = true,
-                    locale = null, summary = null, from = fromIdx, limit = null, topic = null,
-                    countRequired = pageSize + 1,
+                    userId = null,
+                    categoryId = topicId,
+                    isSticky = true,
+                    type = null, label = null, from = fromIdx,
+                    limit = pageSize + 1,
                     onSuccess = { topics, _, hasMore ->
                         cachedTopics = topics
                         if (!hasMore) fromIdx = fromIdx + getLoadMoreOffset()

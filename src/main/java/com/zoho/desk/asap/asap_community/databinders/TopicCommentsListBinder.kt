@@ -4,14 +4,14 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
-import androidx.room.q_2
 import com.zoho.desk.asap.api.ZDPortalCommunityAPI
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.asap_community.R
 import com.zoho.desk.asap.asap_community.entities.CommunityTopicCommentEntity
-import com.zoho.desk.asap.asap_community.entities.CommunityTopicEntity
+import com.zoho.desk.asap.asap_community.entities.TopicEntity
 import com.zoho.desk.asap.asap_community.repositorys.CommunityRepository
-import com.zoho.desk.asap.asap_community.repositorys.TopicCommentsCallback
+import com.zoho.desk.asap.asap_community.repositorys.CommentDeleteHandler
+import com.zoho.desk.asap.asap_community.repositorys.CommunityAPIRepoGetTopicCommentsCallback
 import com.zoho.desk.asap.asap_community.utils.CommunityConfigHolder
 import com.zoho.desk.asap.asap_community.utils.ZDPCommunityConfiguration
 import com.zoho.desk.asap.common.databinders.ZDPortalAttachmentsBridge
@@ -60,8 +60,8 @@ class TopicCommentsListBinder(context: Context) :
     private var topicCreatorName: String? = null
     private var selectedCommentData: ZPlatformContentPatternData? = null
     private var hasPermToRespond: Boolean = true
-    private var topicData: CommunityTopicEntity? = null
-    private val communityConfiguration: ZDPCommunityConfiguration? = CommunityConfigHolder.getInstance().configuration
+    private var topicData: TopicEntity? = null
+    private val communityConfiguration: ZDPCommunityConfiguration? = CommunityConfigHolder.getInstance().config
 
     override fun initialize(
         bundle: Bundle?,
@@ -81,7 +81,7 @@ class TopicCommentsListBinder(context: Context) :
         }
         bundle?.apply {
             getString("topicData")?.let {
-                topicData = gson.b(CommunityTopicEntity::class.java, it)
+                topicData = gson.fromJson(it, TopicEntity::class.java)
             }
         }
         bundle?.apply {
@@ -91,8 +91,8 @@ class TopicCommentsListBinder(context: Context) :
         // from this copy.
         bundle?.apply {
             getString("topicData")?.let {
-                val topicData = gson.b(CommunityTopicEntity::class.java, it)
-                commentCount = topicData.commentCount
+                val topicData = gson.fromJson(it, TopicEntity::class.java)
+                commentCount = topicData.commentCount ?: "0"
                 topicCreatorName = topicData.creator?.name
             }
         }
@@ -129,7 +129,7 @@ class TopicCommentsListBinder(context: Context) :
                 params["limit"] = "25"
                 params["isDescending"] = "true"
                 ZDPortalCommunityAPI.getTopicComments(
-                    TopicCommentsCallback(
+                    CommunityAPIRepoGetTopicCommentsCallback(
                         communityRepository,
                         {
                             checkDataAndInvokeOnFail(onFail, it)
@@ -747,7 +747,7 @@ class TopicCommentsListBinder(context: Context) :
         }
         if (TextUtils.isEmpty(commentId)) {
             ZDPortalCommunityAPI.deleteTopicComment(
-                q_2({
+                CommentDeleteHandler({
                     needRefresh = true
                     checkAndRemoveComments(commentId ?: replyId)
                 },
@@ -756,7 +756,7 @@ class TopicCommentsListBinder(context: Context) :
             )
         } else {
             ZDPortalCommunityAPI.deleteTopicCommentReply(
-                q_2({
+                CommentDeleteHandler({
                     needRefresh = true
                     checkAndRemoveComments(commentId ?: replyId)
                 },
@@ -767,9 +767,9 @@ class TopicCommentsListBinder(context: Context) :
     }
 
     private fun getCommentData(resultBundle: Bundle?): CommunityTopicCommentEntity? {
-        return gson.b(
-            CommunityTopicCommentEntity::class.java,
-            resultBundle?.getString("conversation", "")
+        return gson.fromJson(
+            resultBundle?.getString("conversation", ""),
+            CommunityTopicCommentEntity::class.java
         )
     }
 

@@ -4,18 +4,19 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
-import com.zoho.gc.livechat.network.ResultCallback
 import com.google.gson.reflect.TypeToken
 import com.zoho.desk.asap.api.ZDPortalCommunityAPI
+import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.response.CommunityTopicTag
 import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil
 import com.zoho.desk.asap.asap_community.R
 import com.zoho.desk.asap.asap_community.entities.CommunityCategoryEntity
 import com.zoho.desk.asap.asap_community.entities.TopicEntity
 import com.zoho.desk.asap.asap_community.localdata.DeskCommunityDatabase
-import com.zoho.desk.asap.asap_community.repositorys.CommunityApiCallback
+import com.zoho.desk.asap.asap_community.repositorys.CommunityCallbackHandler
 import com.zoho.desk.asap.asap_community.repositorys.CommunityRepository
 import com.zoho.desk.asap.asap_community.repositorys.TicketFollowCallback
+import com.zoho.desk.asap.asap_community.repositorys.TopicVoteCallback
 import com.zoho.desk.asap.asap_community.utils.CommunityConfigHolder
 import com.zoho.desk.asap.common.databinders.ZDPortalAttachmentsBridge
 import com.zoho.desk.asap.common.databinders.ZDPortalDetailsBinder
@@ -104,7 +105,7 @@ class TopicDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConstan
                     item.setData(communityTopic?.subject?.trim())
                 }
                 "zpContent" -> {
-                    item.setWebViewDataBridge(ZDPortalWebViewBinder(context, communityTopic?.content, onLoadedCallback = onContentLoaded))
+                    item.setWebViewDataBridge(ZDPortalWebViewBinder(context, communityTopic?.content, onContentLoadedCallback = onContentLoaded))
                 }
                 "zpUserImage" -> {
                     val photoUrl = communityTopic?.creator?.photoURL
@@ -150,8 +151,8 @@ class TopicDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConstan
                     // is also hidden when the topic's category, or that category's direct parent,
                     // is already followed, and in preview. Only one parent level is checked.
                     if (!isLocked && !isTopicLocked && prefUtil.isUserSignedIn) {
-                        val cat = communityRepository.database.communityCategoryDao().getCategory(communityTopic?.categoryId)
-                        val isFollowing = (cat?.isFollowing ?: false) || (cat?.parentCategoryId?.let { communityRepository.database.communityCategoryDao().getCategory(it)?.isFollowing } ?: false)
+                        val cat = communityRepository.database.deskCommunityCategoryDAO().getCategory(communityTopic?.categoryId)
+                        val isFollowing = (cat?.isFollowing ?: false) || (cat?.parentCategoryId?.let { communityRepository.database.deskCommunityCategoryDAO().getCategory(it)?.isFollowing } ?: false)
                         shouldHide = isFollowing || isTopicPreview
                     }
                     item.setHide(shouldHide)
@@ -220,7 +221,7 @@ class TopicDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConstan
                     relatedArticlesView = item
                 }
                 "zpTopicTypeIcon" -> {
-                    val style = CommunityConfigHolder.getInstance().getTopicTypeStyle(communityTopic?.type)
+                    val style = CommunityConfigHolder.getInstance().getTypeInfo(communityTopic?.type)
                     item.setImageData(null, deskCommonUtil.getDrawable(context, style.first), null, null).setDataColor(style.second)
                 }
                 "zpTopicTypeLabel" -> {
@@ -237,7 +238,7 @@ class TopicDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConstan
                         // Awaiting approval gets the moderation text. Otherwise the label has
                         // spaces turned into underscores before lookup, e.g. "In Progress" becomes
                         // "In_Progress".
-                        item.setData(if (communityTopic?.status == "AWAITINGAPPROVAL") deskCommonUtil.getString(context, R.string.DeskPortal_Community_Label_awaiting_moderation) else CommunityConfigHolder.getInstance().getTopicStatusLabel(context, communityTopic?.label?.replace(" ", "_")))
+                        item.setData(if (communityTopic?.status == "AWAITINGAPPROVAL") deskCommonUtil.getString(context, R.string.DeskPortal_Community_Label_awaiting_moderation) else CommunityConfigHolder.getInstance().getStatusLabel(context, communityTopic?.label?.replace(" ", "_")))
                     } else {
                         item.setHide(true)
                     }
@@ -392,19 +393,19 @@ class TopicDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConstan
     private fun fetchCategoryAndCheckPermissions(
         topic: TopicEntity?,
         isTopicFetchBycategory: Boolean,
-        onSuccess: (category: CommunityCategoryEntity?) -> Unit,
+        onSuccess: (category: CommunityCategoryEntity) -> Unit,
         onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit
     ) {
-        val checkCategoryCallback: (CommunityCategoryEntity?) -> Unit = { category ->
+        val checkCategoryCallback: (CommunityCategoryEntity) -> Unit = { category ->
             onSuccess(category)
         }
-        val localCategoryData = communityRepository.database.communityCategoryDao().getCategory(topic?.categoryId)
+        val localCategoryData = communityRepository.database.deskCommunityCategoryDAO().getCategory(topic?.categoryId)
         if (isTopicFetchBycategory || localCategoryData == null) {
             ZDPortalCommunityAPI.getCommunityCategory(
-                CommunityApiCallback(
+                CommunityCallbackHandler(
                     communityRepository,
-                    { checkCategoryCallback(it) },
-                    { onFail(ZPlatformUIProtoConstants.ZPUIStateType.serverError) },
+                    { it: CommunityCategoryEntity -> checkCategoryCallback(it) },
+                    { _: ZDPortalException? -> onFail(ZPlatformUIProtoConstants.ZPUIStateType.serverError) },
                     0
                 ),
                 topic?.categoryId,
@@ -571,7 +572,7 @@ class TopicDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConstan
                     )
                     uiHandler?.updateSegmentItemUI(ZPlatformUIProtoConstants.ZPSegmentType.bottomNavigationBar, viewsList)
                 }
-                ZDPortalCommunityAPI.voteTopic(ResultCallback(onVoted, communityRepository, topicId, { }, 1), topicId, null)
+                ZDPortalCommunityAPI.voteTopic(TopicVoteCallback(onVoted, communityRepository, topicId, { }, 1), topicId, null)
             }
             "zpFollowersClicked" -> {
                 val nav = navHandler ?: return
@@ -741,7 +742,7 @@ class TopicDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConstan
             it.getString("topicData")?.let {
                 // Only fills topicData when it is empty, so a topic already loaded or edited on
                 // this binder is not overwritten by the launch bundle.
-                if (topicData == null) topicData = gson.b(TopicEntity::class.java, it)
+                if (topicData == null) topicData = gson.fromJson(it, TopicEntity::class.java)
             }
         }
         bundle?.let {
@@ -812,7 +813,7 @@ class TopicDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConstan
                             view.setData(it)
                             uiHandler?.updateSegmentItemUI(ZPlatformUIProtoConstants.ZPSegmentType.container, view)
                         }
-                        communityDB.topicDao().updateCommentCount(topicId, it, data.getString("commentTime"))
+                        communityDB.communityTopicDao().updateCommentCount(topicId, it, data.getString("commentTime"))
                         participantsBinder.refresh()
                     }
                 }

@@ -167,7 +167,7 @@ class TopicDraftsListBinder(var c: Context) : ZDPortalListBinder(c, ZDPCommonCon
             when (it.key) {
                 "zpDelete" -> {
                     it.setImageData(
-                        icon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_action_delete)
+                        drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_action_delete)
                     )
                     // The delete action is only offered while something is selected.
                     it.setHide(selectedDrafts.size == 0)
@@ -206,7 +206,7 @@ class TopicDraftsListBinder(var c: Context) : ZDPortalListBinder(c, ZDPCommonCon
                     val topic =
                         (data as? ZPlatformContentPatternData)?.data as CommunityTopic
                     val bundle = Bundle()
-                    bundle.putString("topicData", gson.h(topic))
+                    bundle.putString("topicData", gson.toJson(topic))
                     navHandler?.setResultAndFinish(reqKey, bundle)
                     return
                 }
@@ -340,13 +340,13 @@ class TopicDraftsListBinder(var c: Context) : ZDPortalListBinder(c, ZDPCommonCon
                     // selected.
                     if (data.patternKey == null || data.patternKey == "zpPickListHolder")
                         viewData.setImageData(
-                            icon = deskCommonUtil.getDrawable(
+                            drawable = deskCommonUtil.getDrawable(
                                 context,
                                 R.drawable.zdp_ic_draft
                             )
                         )
                     else
-                        viewData.setData(isHide = true)
+                        viewData.setHide(true)
                 }
 
                 "zplistitem" -> viewData.setData(data = topic?.subject)

@@ -104,10 +104,10 @@ class TopicReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
     }
 
     override fun getZPlatformEditListData(
-        onSuccess: (ArrayList<ZPlatformContentPatternData?>) -> Unit,
+        onSuccess: (ArrayList<ZPlatformContentPatternData>) -> Unit,
         onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit
     ) {
-        val customData = arrayListOf<ZPlatformContentPatternData?>(
+        val customData = arrayListOf<ZPlatformContentPatternData>(
             ZPlatformContentPatternData(
                 getDescId(), getTypedContent(), "descriptionHolder"
             )

@@ -57,7 +57,7 @@ abstract class TopicSelectionBinder(c: Context) : CommunityBaseBinder(c) {
                         putString("communityTopicId", it.id)
                         putString("reqKey", actionKey)
                         putString("topicSubject", it.subject)
-                        putString("topicData", gson.h(it))
+                        putString("topicData", gson.toJson(it))
                     }
                 }
             }

@@ -36,14 +36,14 @@ open class TopicTagListBinder(c: Context, var tags: ArrayList<CommunityTopicTag>
                 for (view in items) {
                         when (view.key.toString()) {
                                 "zpTag", "zpTagLabel" -> view.setData(tag?.name)
-                                "zpTagClearIcon" -> view.setImageData(imageBitmap = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_close))
+                                "zpTagClearIcon" -> view.setImageData(drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_close))
 
                                 "editableCell" -> {
                                         // Each rebind of the editable cell replaces the stored
                                         // view.
                                         editableCellView = view
                                         val hint = deskCommonUtil.getString(context, R.string.DeskPortal_Community_AddTopic_tag_placeholder)
-                                        view.setData(subInfo = hint)
+                                        view.setData(placeHolderData = hint)
                                 }
                         }
                 }

@@ -201,7 +201,7 @@ class TopicsFilterBinder : ZDPortalListBinder {
         }
     }
 
-    override fun getBundle(actionKey: String): Bundle? {
+    override fun getBundle(actionKey: String): Bundle {
         // The original init arguments are returned for every action whenever they exist.
         return initArgs ?: super.getBundle(actionKey)
     }

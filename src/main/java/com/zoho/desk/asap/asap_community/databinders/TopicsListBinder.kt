@@ -161,13 +161,13 @@ class TopicsListBinder(context: Context) : TopicSelectionBinder(context) {
                 if (patternKey == "zpNoDataPattern") ZPlatformUIProtoConstants.ZPUIStateType.noData
                 else ZPlatformUIProtoConstants.ZPUIStateType.networkError,
                 items
-            )
+            ) ?: items
         }
         if (data.data is TopicEntity) {
             val topic = data.data as TopicEntity
             // The category name is only shown when the list is not scoped to one category
             val categoryName = if (this.categoryId == null || this.categoryId == "-1")
-                communityDB.categoryDao().getCategoryName(topic.categoryId)
+                communityDB.deskCommunityCategoryDAO().getCategoryName(topic.categoryId)
             else null
             for (item in items) {
                 item.apply {
@@ -214,8 +214,8 @@ class TopicsListBinder(context: Context) : TopicSelectionBinder(context) {
                         }
                         "zpUserImage" -> {
                             this.setImageData(
-                                url = topic.creator?.photoURL,
-                                placeholder = deskCommonUtil.getPlaceHolderText(topic.creator?.name)
+                                imageUrl = topic.creator?.photoURL,
+                                placeHolderData = deskCommonUtil.getPlaceHolderText(topic.creator?.name)
                             )
                         }
                         "zpCategory" -> {
@@ -603,7 +603,7 @@ class TopicsListBinder(context: Context) : TopicSelectionBinder(context) {
             // The flag is consumed here, so only the one load after handleSilentRefresh reads from
             // the local database.
             silentRefresh = false
-            val topics = communityDB.topicDao().getTopics(categoryId,currentTopicType,currentTopicStatus)
+            val topics = communityDB.communityTopicDao().getTopicsByFilter(categoryId,currentTopicType,currentTopicStatus)
             // The next load-more continues right after the cached rows. For example, 30 cached
             // topics give fromIdx 31.
             fromIdx = topics.size + 1
@@ -617,11 +617,11 @@ class TopicsListBinder(context: Context) : TopicSelectionBinder(context) {
                 isSticky,
                 currentTopicType,
                 currentTopicStatus,
-                fromIdx,
-                needSync,
-                selectedTag = selectedTag,
-                success = onTopicsFetched,
-                failure = onFetchFailed
+                from = fromIdx,
+                refresh = needSync,
+                tagName = selectedTag,
+                onSuccess = onTopicsFetched,
+                onFailure = onFetchFailed
             )
         }
     }
@@ -670,18 +670,18 @@ class TopicsListBinder(context: Context) : TopicSelectionBinder(context) {
                         // Cached topics for the category are cleared first so the refetch of page
                         // 1 replaces them. Success and failure both end in handleSilentRefresh,
                         // which reloads from the database.
-                        communityDB.topicDao().clearTopics(categoryId)
+                        communityDB.communityTopicDao().clearTopics(categoryId)
                         communityRepository.fetchTopics(
                             userIdToCheckPost,
                             categoryId,
                             isSticky,
                             currentTopicType,
                             currentTopicStatus,
-                            1,
-                            needSync,
-                            selectedTag = selectedTag,
-                            success = { _, _, _ -> handleSilentRefresh() },
-                            failure = { handleSilentRefresh() }
+                            from = 1,
+                            refresh = needSync,
+                            tagName = selectedTag,
+                            onSuccess = { _, _, _ -> handleSilentRefresh() },
+                            onFailure = { handleSilentRefresh() }
                         )
                     } else {
                         handleSilentRefresh()

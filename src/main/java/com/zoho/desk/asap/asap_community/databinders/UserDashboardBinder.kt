@@ -7,7 +7,7 @@ import com.zoho.desk.asap.api.ZDPortalUsersAPI
 import com.zoho.desk.asap.api.response.ASAPGameAchievement
 import com.zoho.desk.asap.asap_community.R
 import com.zoho.desk.asap.asap_community.repositorys.CommunityRepository
-import com.zoho.desk.asap.asap_community.repositorys.NetworkCallback
+import com.zoho.desk.asap.asap_community.repositorys.AchievementResolutionCallback
 import com.zoho.desk.asap.common.databinders.ZDPortalDetailsBinder
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
@@ -102,7 +102,7 @@ internal class UserDashboardBinder(context: Context) : ZDPortalDetailsBinder(con
                 "zpPointsListItem" -> {
                     // Throws if the bundle had no "userData" string, so initialize must have set
                     // userId before items are bound.
-                    val listBinder = ScoreBoardBinder(context, userId!!, onLoaded = {
+                    val listBinder = ScoreBoardBinder(context, userId!!, onSuccess = {
                         userPointsHolder?.apply {
                             // Changing isHide alone does not redraw; the container segment is
                             // re-rendered with this item so the card appears.
@@ -145,7 +145,7 @@ internal class UserDashboardBinder(context: Context) : ZDPortalDetailsBinder(con
             invokeOnFail(onFail, exception)
         }
         ZDPortalUsersAPI.getUserGameAchievements(
-            NetworkCallback(onRequestFailure, onRequestSuccess, 0),
+            AchievementResolutionCallback(onRequestFailure, onRequestSuccess, 0),
             userId,
             HashMap()
         )

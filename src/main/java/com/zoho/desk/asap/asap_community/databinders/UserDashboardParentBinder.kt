@@ -39,7 +39,7 @@ class UserDashboardParentBinder(context: Context) : ZDPortalDetailsBinder(contex
         super.initialize(bundle, onSuccess, onFail, detailUIHandler,navigationHandler)
         setScreenTitle(deskCommonUtil.getString(context,R.string.DeskPortal_Title_profile))
         bundle?.getString("userData")?.let {
-            userData = gson.b(ASAPUser::class.java, it ) as ASAPUser
+            userData = gson.fromJson(it, ASAPUser::class.java)
         }
 
         // Following is offered only to a signed-in user viewing someone else's profile. It stays
@@ -84,10 +84,10 @@ class UserDashboardParentBinder(context: Context) : ZDPortalDetailsBinder(contex
     ) {
         // With no user id, no request is made and onHeaderSuccess is never called.
         userData?.id?.let {
-            ZDPortalUsersAPI.getUserDetails(it, UserTicketCallback({ exception: ZDPortalException ->
-                invokeOnFail(onFail,exception)
-            }, { user: ASAPCommunityUser ->
-                communityUser = user
+            ZDPortalUsersAPI.getUserDetails(it, UserTicketCallback({ exception ->
+                invokeOnFail(onFail,exception as ZDPortalException?)
+            }, { user ->
+                communityUser = user as ASAPCommunityUser?
                 // The header pattern carries an empty key. bindItems reads the stored
                 // communityUser directly, so it must be set before this call.
                 onHeaderSuccess(ZPlatformContentPatternData(""))

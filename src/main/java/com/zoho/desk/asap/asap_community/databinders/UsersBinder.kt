@@ -37,7 +37,7 @@ open class UsersBinder(c: Context, currentModuleId: String = ZDPCommonConstants.
         bundle: Bundle?,
         onSuccess: () -> Unit,
         onFail: (ZPUIStateType) -> Unit,
-        listUIHandler: ZPlatformOnListUIHandler?, navigationHandler: ZPlatformOnNavigationHandler?
+        listUIHandler: ZPlatformOnListUIHandler, navigationHandler: ZPlatformOnNavigationHandler
     ) {
         super.initialize(bundle, onSuccess, onFail, listUIHandler, navigationHandler)
         setSearchAvailale(false)
@@ -119,7 +119,7 @@ open class UsersBinder(c: Context, currentModuleId: String = ZDPCommonConstants.
                 getNavHandler()?.startNavigation(
                     ZPlatformNavigationData.invoke().add()
                         .passData(Bundle().apply {
-                            putString("userData", getGson().h(user))
+                            putString("userData", getGson().toJson(user))
                         }).build()
                 )
             }

@@ -4,7 +4,7 @@ import com.zoho.desk.asap.api.response.ASAPAttachment
 import com.zoho.desk.asap.api.response.ASAPUser
 import com.zoho.desk.asap.api.response.CommunityTopicTag
 import com.zoho.desk.asap.api.response.CommunityTopicTicketMeta
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Topic data keyed by the names in JsonName; the id is never null, and most other fields stay null

@@ -5,7 +5,7 @@ import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.ASAPGameAchievement;
 import com.zoho.desk.asap.api.response.TicketResolution;
 
-import hf.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class AchievementResolutionCallback implements ZDPortalCallback.GameAchievementCallback, ZDPortalCallback.TicketResolutionCallback {
     public final int kind;

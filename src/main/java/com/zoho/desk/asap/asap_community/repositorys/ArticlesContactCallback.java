@@ -1,27 +1,18 @@
 package com.zoho.desk.asap.asap_community.repositorys;
 
-import android.os.RemoteException;
-
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.ASAPContact;
 import com.zoho.desk.asap.api.response.KBArticlesList;
 
-import g8.ListenerHandle;
-import h8.Checks;
-import hf.Function1;
+import kotlin.jvm.functions.Function1;
 
-import java.util.concurrent.atomic.AtomicReference;
-
-import l9.CanceledListener;
-import location.tasks.CancelClickListener;
 
 /**
  * Serves several callback roles; what the two Object fields hold depends on the role. As a portal
- * callback both are Function1 values, and in onCanceled they are a CancelClickListener and an
- * AtomicReference holding a ListenerHandle.
+ * callback both are Function1 values (its cancel role is location.tasks.CancelCallback).
  */
-public final class ArticlesContactCallback implements ZDPortalCallback.ArticlesCallback, ZDPortalCallback.ASAPContactCallback, CanceledListener {
+public final class ArticlesContactCallback implements ZDPortalCallback.ArticlesCallback, ZDPortalCallback.ASAPContactCallback {
     public final int kind;
     public final Object onSuccess;
     public final Object onFailure;
@@ -58,21 +49,6 @@ public final class ArticlesContactCallback implements ZDPortalCallback.ArticlesC
             default:
                 ((Function1) this.onFailure).invoke(exception);
                 break;
-        }
-    }
-
-    @Override
-    public void onCanceled() {
-        ListenerHandle handle = ((ListenerHandle) ((AtomicReference) this.onFailure).get());
-        Checks.checkNotNull(handle);
-        ListenerHandle.Key key = handle.key;
-        // Cancel is only requested when the handle carries a key.
-        if (key != null) {
-            try {
-                ((CancelClickListener) this.onSuccess).cancel(key);
-            } catch (RemoteException ignored) {
-                // The remote side is gone; nothing is left to cancel.
-            }
         }
     }
 }

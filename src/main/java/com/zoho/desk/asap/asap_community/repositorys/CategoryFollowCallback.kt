@@ -16,11 +16,11 @@ class CategoryFollowCallback(private val repository: CommunityRepository, privat
 
     override fun onFollowSuccess() {
         // A category missing from the local table is skipped, but onSuccess still runs.
-        val category: CommunityCategoryEntity? = repository.database.categoryDAO().getCategory(categoryId)
+        val category: CommunityCategoryEntity? = repository.database.deskCommunityCategoryDAO().getCategory(categoryId)
         if (category != null) {
-            category.following = !follow
+            category.isFollowing = !follow
             category.followersCount = if (!follow) category.followersCount + 1 else category.followersCount - 1
-            repository.database.categoryDAO().updateCategory(category)
+            repository.database.deskCommunityCategoryDAO().updateCategory(category)
         }
         onSuccess.invoke()
     }

@@ -3,7 +3,7 @@ package com.zoho.desk.asap.asap_community.repositorys
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.asap_community.entities.CommunityCategoryEntity
 
-class CategoryListHandler(private val repository: CommunityRepository, private val onLoaded:(ArrayList<CommunityCategoryEntity?>?) -> Unit, private val onError:(ZDPortalException) -> Unit): Function2<List<CommunityCategoryEntity?>, Boolean, Unit> {
+class CategoryListHandler(private val repository: CommunityRepository, private val onLoaded:(ArrayList<CommunityCategoryEntity>?) -> Unit, private val onError:(ZDPortalException) -> Unit): Function2<List<CommunityCategoryEntity?>, Boolean, Unit> {
 
     /**
      * Follow-up pages (loadMore true) call neither callback.

@@ -22,9 +22,9 @@ class CommunityAPIRepoGetTopicsCallback(private val repo: CommunityRepository, p
                 if (refresh == true) {
                     // The first page replaces the locally stored topics
                     if (page == 1){
-                        repo.database.topicsDao().deleteTopics(categoryId,sortBy,filter)
+                        repo.database.communityTopicDao().deleteTopics(categoryId,sortBy,filter)
                     }
-                    repo.database.topicsDao().insertTopics(
+                    repo.database.communityTopicDao().insertTopics(
                         topicEntities
                     )
                 }
@@ -36,7 +36,7 @@ class CommunityAPIRepoGetTopicsCallback(private val repo: CommunityRepository, p
                 // and filter, so stale ones do not linger.
                 if (page == 1) {
                     if (refresh == true) {
-                        repo.database.topicsDao().deleteTopics(categoryId,sortBy,filter)
+                        repo.database.communityTopicDao().deleteTopics(categoryId,sortBy,filter)
                     }
                 }
                 val e = ZDPortalException(104,"No data")
@@ -52,7 +52,7 @@ class CommunityAPIRepoGetTopicsCallback(private val repo: CommunityRepository, p
                 // Keep the stored topics when the failure is error code 101
                 if (page == 1 && exception.errorCode != 101) {
                     if (refresh == true) {
-                        repo.database.topicsDao().deleteTopics(categoryId,sortBy,filter)
+                        repo.database.communityTopicDao().deleteTopics(categoryId,sortBy,filter)
                     }
                 }
 

@@ -1,24 +1,16 @@
 package com.zoho.desk.asap.asap_community.repositorys
 
-import com.google.gson.JsonObject
 import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.response.ASAPUsersList
 import com.zoho.desk.asap.api.response.CommunityCategory
 import com.zoho.desk.asap.asap_community.entities.CommunityCategoryEntity
-import com.zoho.desk.asap.asap_tickets.repositorys.TicketsAPIRepo
-import com.zoho.desk.conversation.pojo.Message
-import com.zoho.gc.livechat.asap.ChatViewModel
-import com.zoho.gc.livechat.network.ResultCallback
-import com.zoho.gc.livechat.pojo.ZDGCFile
-import rh.z_2
-import java.io.File
 
 /**
  * What the three untyped fields hold depends on which callback fires. Each handler casts them to
  * the types it expects.
  */
-class CommunityCallbackHandler(private val context:Any?, private val handler:Any?, private val callback:Any?, private val mode: Int):ZDPortalCallback.CommunityCategoryCallback, ZDPortalCallback.UsersCallback, ZDPortalCallback.TemplatesDetailsCallback, ResultCallback {
+class CommunityCallbackHandler(private val context:Any?, private val handler:Any?, private val callback:Any?, private val mode: Int):ZDPortalCallback.CommunityCategoryCallback, ZDPortalCallback.UsersCallback {
 
     /**
      * The user-check form stores the repository as context, onResult as handler and the check as
@@ -56,38 +48,5 @@ class CommunityCallbackHandler(private val context:Any?, private val handler:Any
     override fun onUsersDownloaded(usersList: ASAPUsersList?) {
         (context as CommunityRepository).usersList = usersList
         (callback as () -> Unit).invoke()
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    override fun onTemplateDetailsDownloaded(details: HashMap<*, *>?) {
-        val repository = context as TicketsAPIRepo
-        // The response map is re-serialised so the handler gets a Gson JsonObject.
-        val responseStr = repository.gson.toJson(details)
-        val jsonObject: JsonObject = repository.gson.fromJson(responseStr, JsonObject::class.java)
-        (handler as (JsonObject) -> Unit).invoke(jsonObject)
-    }
-
-    /**
-     * Here context is the uploaded File, handler the ChatViewModel and callback the Message.
-     */
-    override fun onResult(response: z_2) {
-        // Results that are not a ZDGCFile are ignored.
-        val zdgcFile = response.b as? ZDGCFile
-        if(zdgcFile != null) {
-            val file = context as File
-            val chatViewModel = handler as ChatViewModel
-            val message = callback as Message
-            // Only the first attachment is reported. With no attachments nothing is dispatched.
-            val attachment = zdgcFile.attachmentList.firstOrNull()
-            if(attachment != null) {
-                // A progress of 100 reports the upload as finished.
-                val map = hashMapOf(
-                    "progress" to 100,
-                    "attachmentId" to attachment.id,
-                    "path" to file.absolutePath,
-                    "type" to attachment.type)
-                chatViewModel.dispatchEvent(chatViewModel.currentSessionId, message.chat.messageId, "onFileUpload", map)
-            }
-        }
     }
 }

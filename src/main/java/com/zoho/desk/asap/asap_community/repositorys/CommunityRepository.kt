@@ -6,6 +6,10 @@ import com.google.gson.Gson
 import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalCommunityAPI
 import com.zoho.desk.asap.api.ZDPortalException
+import com.zoho.desk.asap.api.ZDPortalUsersAPI
+import com.zoho.desk.asap.api.response.ASAPBadges
+import com.zoho.desk.asap.api.response.ASAPScoreBoards
+import com.zoho.desk.asap.api.response.ASAPUser
 import com.zoho.desk.asap.api.response.ASAPUsersList
 import com.zoho.desk.asap.api.response.CommunityCategoriesList
 import com.zoho.desk.asap.api.response.CommunityPreference
@@ -15,7 +19,7 @@ import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil
 import com.zoho.desk.asap.asap_community.entities.CommunityCategoryEntity
 import com.zoho.desk.asap.asap_community.entities.TopicEntity
 import com.zoho.desk.asap.asap_community.localdata.DeskCommunityDatabase
-import rx.android.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
@@ -26,14 +30,14 @@ import io.reactivex.schedulers.Schedulers
 class CommunityRepository(private val context: Context) {
 
     val database = DeskCommunityDatabase.getInstance(context)
-    private val prefUtil = ZohoDeskPrefUtil.getInstance(context)
+    val prefUtil = ZohoDeskPrefUtil.getInstance(context)
     val gson = Gson()
-    private var preference : CommunityPreference? = null
+    var preference : CommunityPreference? = null
     var drafts : DeskTopicsList = DeskTopicsList()
     var topicsLoaded = false
-    private var rootCategories : ArrayList<CommunityCategoryEntity>?  = null
-    private val entityGson = Gson()
-    private var usersList : ASAPUsersList? = null
+    var rootCategories : ArrayList<CommunityCategoryEntity>?  = null
+    val gsonObj = Gson()
+    var usersList : ASAPUsersList? = null
     private val disposables = CompositeDisposable()
 
     fun fetchCommunityCategories(
@@ -104,7 +108,7 @@ class CommunityRepository(private val context: Context) {
                 }
                 // Only for signed-in users: collects the root categories a user may post in.
                 if (prefUtil.isUserSignedIn) {
-                    val rootCategories1 = database.deskCommunityCategoryDAO().communityRootCategories
+                    val rootCategories1 = database.deskCommunityCategoryDAO().viewableCommunityRootCategories
                     val allowedCategories = ArrayList<CommunityCategoryEntity>()
                     for (e in rootCategories1) {
                         val countSubCat =
@@ -210,7 +214,7 @@ class CommunityRepository(private val context: Context) {
     }
 
     fun fetchTopics(userId:String? = null, categoryId:String? = "-1", isSticky: Boolean = false, type:String?, label: String? = null, sortBy: String? = "createdTime", isDescending: Boolean? = true,
-                    from: Int, refresh: Boolean? = false, limit: Int = 25, tagName: String? = null, onSuccess: (Collection<TopicEntity>, Boolean, Boolean) -> Unit, onFailure: (ZDPortalException) -> Unit) {
+                    from: Int, refresh: Boolean? = false, limit: Int = 25, tagName: String? = null, onSuccess: (List<TopicEntity>, Boolean, Boolean) -> Unit, onFailure: (ZDPortalException) -> Unit) {
         var fetchUnreplied = false
         val param: HashMap<String, String> = HashMap()
         // A refresh of page 1 first delivers cached topics matching the filter, flagged true as
@@ -243,7 +247,7 @@ class CommunityRepository(private val context: Context) {
             param["tagName"] = it
         }
 
-        val callback = CommunityAPIRepoTopicsCallback(this, refresh, from,
+        val callback = CommunityAPIRepoGetTopicsCallback(this, refresh, from,
             categoryId, type, label, onSuccess, limit, onFailure)
 
         // A user query returns before categoryId and isSticky are added, so those filters do not
@@ -329,8 +333,50 @@ class CommunityRepository(private val context: Context) {
         }
     }
 
+    /** Searches topics for query; the results go to onSuccess with the query that found them. */
+    fun searchTopics(query: String, from: Int, type: String?, categoryId: String?, sortOption: String?,
+                     onSuccess: (List<TopicEntity>, Boolean, Boolean, String) -> Unit, onFailure: (ZDPortalException) -> Unit) {
+        val param = hashMapOf("searchStr" to query, "from" to from.toString(), "limit" to "25")
+        type?.let { param["type"] = it }
+        (categoryId?.takeIf { it != "-1" } ?: prefUtil.communityCategoryId)?.takeIf { it.isNotEmpty() }?.let { param["categoryId"] = it }
+        // The sort options of the list's sort sheet: newest or oldest first; relevance sends none.
+        when (sortOption) {
+            "122334" -> param.putAll(mapOf("sortBy" to "createdTime", "isDescending" to "true"))
+            "122335" -> param.putAll(mapOf("sortBy" to "createdTime", "isDescending" to "false"))
+        }
+        ZDPortalCommunityAPI.searchTopics(CommunityAPIRepoSearchTopicsCallback(onSuccess, this, query, onFailure), param)
+    }
+
+    /** A page of the topic's participants. */
+    fun fetchUsers(topicId: String, from: Int, limit: Int, onSuccess: (List<ASAPUser>, Boolean) -> Unit, onFailure: (ZDPortalException) -> Unit) {
+        ZDPortalCommunityAPI.getTopicParticipants(UsersDownloadCallback(limit, onFailure, onSuccess), topicId,
+            hashMapOf("from" to from.toString(), "limit" to limit.toString()))
+    }
+
+    fun getScoreBoards(onSuccess: (ASAPScoreBoards?) -> Unit, onFailure: (ZDPortalException) -> Unit, userId: String?) {
+        // Kind 0 hands exceptions to its first function and the score boards to its second.
+        ZDPortalUsersAPI.getScoreBoard(ContactsScoreBoardCallback(onFailure, onSuccess, 0), userId, hashMapOf())
+    }
+
+    fun fetchUserBadges(userId: String?, onSuccess: (ASAPBadges?) -> Unit, onFailure: (ZDPortalException) -> Unit) {
+        ZDPortalUsersAPI.getUserBadges(object : ZDPortalCallback.BadgesCallback {
+            override fun onBadgesDownloaded(badges: ASAPBadges?) = onSuccess(badges)
+            override fun onException(exception: ZDPortalException) = onFailure(exception)
+        }, userId, hashMapOf())
+    }
+
+    /** A category from the portal (not the stored one), e.g. to check a parent's lock. */
+    fun fetchCommunityCategory(parentCategoryId: String?, onEntity: (CommunityCategoryEntity) -> Unit, onFail: (ZDPortalException) -> Unit) {
+        ZDPortalCommunityAPI.getCommunityCategory(CommunityCallbackHandler(this, onEntity, onFail, 0), parentCategoryId, null)
+    }
+
     companion object {
         var instance: CommunityRepository? = null;
+
+        /** The repository the community's screens share, made by the first that asks. */
+        @JvmStatic
+        fun getInstance(context: Context): CommunityRepository =
+            instance ?: CommunityRepository(context).also { instance = it }
     }
 
 

@@ -5,7 +5,7 @@ import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.response.ASAPContacts;
 import com.zoho.desk.asap.api.response.ASAPScoreBoards;
 
-import hf.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 

@@ -6,32 +6,11 @@ import com.zoho.desk.asap.api.response.ASAPUser
 import com.zoho.desk.asap.api.response.ASAPUsersList
 
 /**
- * Each argument serves two roles. As a key lookup, primary is tried first. As a users callback,
- * primary takes the list and fallback takes errors.
+ * As a users callback, primary takes the list and fallback takes errors (its key-lookup role is
+ * ag.FallbackConfig).
  */
 class FallbackUsersCallback(private val primary: Any?, private val fallback: Any?) :
-    ag.d_2, ZDPortalCallback.UsersCallback {
-
-    override fun a(key: ag.c_2): Any? {
-        // For a key that neither side has, the fallback lookup decides the result.
-        val source = if (!(primary as ag.d_2).c(key)) fallback else primary
-        return (source as ag.d_2).a(key)
-    }
-
-    /**
-     * defaultValue reaches only the fallback. A key found in primary is read without it.
-     */
-    override fun b(key: ag.c_2, defaultValue: Any): Any? {
-        return if ((primary as ag.d_2).c(key)) {
-            primary.a(key)
-        } else {
-            (fallback as ag.d_2).b(key, defaultValue)
-        }
-    }
-
-    override fun c(key: ag.c_2): Boolean {
-        return (primary as ag.d_2).c(key) || (fallback as ag.d_2).c(key)
-    }
+    ZDPortalCallback.UsersCallback {
 
     @Suppress("UNCHECKED_CAST")
     override fun onException(exception: ZDPortalException) {

@@ -2,18 +2,15 @@ package com.zoho.desk.asap.asap_community.repositorys
 
 import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
-import com.zoho.desk.asap.api.response.TicketComment
-import com.zoho.desk.asap.asap_tickets.entities.TicketCommentEntity
-import com.zoho.desk.asap.asap_tickets.repositorys.TicketsAPIRepo
 
-// Mode 0 handles a community follow, mode 1 handles a posted ticket comment.
+// Mode 0 handles a community follow (mode 1, a posted ticket comment, is asap_tickets' TicketCommentHandler).
 class TicketFollowCallback private constructor(
     private val mode: Int,
     private val onFollowOrTicketsRepo: Any?,
     private val repositoryOrOnError: Any?,
     private val id: String?,
     private val callback: Function1<*, Unit>
-) : ZDPortalCallback.CommunityFollowCallback, ZDPortalCallback.TicketCommentCallback {
+) : ZDPortalCallback.CommunityFollowCallback {
 
     /**
      * The follow form puts onFollow, repository and onError into the shared fields. onException in
@@ -21,13 +18,6 @@ class TicketFollowCallback private constructor(
      */
     constructor(onFollow: () -> Unit, repository: CommunityRepository, id: String?, onError: (ZDPortalException) -> Unit) :
         this(0, onFollow, repository, id, onError)
-
-    /**
-     * The comment form puts the repo, onError and onLoaded into the same fields in a different
-     * order.
-     */
-    constructor(ticketsAPIRepo: TicketsAPIRepo, ticketId: String?, onLoaded: (TicketCommentEntity) -> Unit, onError: (ZDPortalException) -> Unit) :
-        this(1, ticketsAPIRepo, onError, ticketId, onLoaded)
 
     @Suppress("UNCHECKED_CAST")
     override fun onException(exception: ZDPortalException) {
@@ -37,29 +27,12 @@ class TicketFollowCallback private constructor(
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
-    override fun onTicketComment(ticketComment: TicketComment) {
-        // Only valid in mode 1. In mode 0 this field holds a lambda and the cast throws.
-        val ticketsAPIRepo = onFollowOrTicketsRepo as TicketsAPIRepo
-        // Round-tripping through JSON copies the matching fields of the API comment into a
-        // database entity.
-        val data = ticketsAPIRepo.gson.toJson(ticketComment)
-        val ticketCommentEntity = ticketsAPIRepo.gson.fromJson(data, TicketCommentEntity::class.java) as TicketCommentEntity
-        // Type and ticket id are not part of the response, so they are set before the insert.
-        ticketCommentEntity.type = "comment"
-        ticketCommentEntity.ticketId = id
-        ticketsAPIRepo.ticketsDatabase.ticketCommentDAO().insertTicketComment(ticketCommentEntity)
-        // The row is read back so the caller gets the stored entity.
-        val activityComment: TicketCommentEntity = ticketsAPIRepo.ticketsDatabase.ticketCommentDAO().getTicketComment(ticketCommentEntity.id)
-        (callback as (TicketCommentEntity) -> Unit).invoke(activityComment)
-    }
-
     /**
      * Only valid in mode 0. The cached topic is deleted after the caller is notified.
      */
     @Suppress("UNCHECKED_CAST")
     override fun onFollowSuccess() {
         (onFollowOrTicketsRepo as () -> Unit).invoke()
-        (repositoryOrOnError as CommunityRepository).database.topicDAO().deleteTopic(id)
+        (repositoryOrOnError as CommunityRepository).database.communityTopicDao().deleteTopic(id)
     }
 }

@@ -2,13 +2,13 @@ package com.zoho.desk.asap.asap_community.entities
 
 import com.zoho.desk.asap.api.response.ASAPAttachment
 import com.zoho.desk.asap.api.response.ASAPUser
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Comment data held in serialized form, keyed by the names in JsonName, with replies stored as
  * CommunityTopicCommentEntity items.
  */
-class TopicCommentEntity {
+class CommunityTopicCommentEntity {
 
     @JsonName("id") var id: String? = null
 
@@ -16,7 +16,10 @@ class TopicCommentEntity {
 
     @JsonName("topicId") var topicId: String? = null
 
-    @JsonName("creator") var creator: ASAPUser? = null
+    /** The parent comment's id when this entry is a reply; null for a top-level comment. */
+    @JsonName("commentId") var commentId: String? = null
+
+    @JsonName("creator") var creator: ASAPUser = ASAPUser()
 
     @JsonName("content") var content: String? = null
 
@@ -28,11 +31,11 @@ class TopicCommentEntity {
 
     @JsonName("contentLoaded") var contentLoaded = false
 
-    @JsonName("attachments") var attachments: List<ASAPAttachment?>? = null
+    @JsonName("attachments") var attachments: List<ASAPAttachment>? = null
 
     /**
      * Starts as an empty list rather than null, unlike attachments.
      */
-    @JsonName("replies") var replies: List<CommunityTopicCommentEntity?> = ArrayList()
+    @JsonName("replies") var replies: List<CommunityTopicCommentEntity> = ArrayList()
 
 }

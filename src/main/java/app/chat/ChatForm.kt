@@ -1,0 +1,55 @@
+package app.chat
+
+import json.JsonUtils
+import java.util.Hashtable
+
+/**
+ * The chat form (kind 1) of the community's CommunityAddCommentCallback, moved beside its owner: a
+ * form built from a Hashtable, serialized back under the same keys.
+ */
+class ChatForm private constructor(
+    val kind: Int,
+    val topicIdOrQuestion: Any?,
+    val commentIdOrFormType: Any?,
+    val repositoryOrName: Any?,
+    val onSuccessOrTitle: Any?,
+    var onFailureOrMessages: Any?,
+) {
+
+    /**
+     * Kind 1: each msglist entry becomes a Message2, and absent keys give null fields.
+     */
+    constructor(map: Hashtable<String, Any>) : this(1,
+        map["visitor_question"] as String?,
+        map["form_type"] as String?,
+        map["dname"] as String?,
+        map["title"] as String?,
+        map["msglist"]?.let { messages ->
+            messages as ArrayList<Hashtable<String, Any>>}?.run {
+            arrayListOf<Message2>().apply {
+                for(index in this@run.indices) {
+                    add(Message2(this@run[index]))
+                }
+
+            }
+        })
+
+    /**
+     * Kind 1 serializes back under the same keys, leaving out null fields; kind 0 uses the
+     * default.
+     */
+    override fun toString(): String {
+        when(kind) {
+            1 -> {
+                val props = Hashtable<String, Any>()
+                topicIdOrQuestion?.let { props["visitor_question"] = it }
+                commentIdOrFormType?.let { props["form_type"] = it }
+                repositoryOrName?.let { props["dname"] = it }
+                onSuccessOrTitle?.let { props["title"] = it }
+                onFailureOrMessages?.let { props["msglist"] = it }
+                return JsonUtils.toJson(props)
+            }
+        }
+        return super.toString()
+    }
+}
