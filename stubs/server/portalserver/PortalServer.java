@@ -157,6 +157,16 @@ public final class PortalServer implements Closeable {
                 category.addProperty(count, 0);
             }
         }
+        // The community's topics posted before the app ran.
+        for (JsonElement e : data.getAsJsonArray("communityTopics")) {
+            JsonObject topic = e.getAsJsonObject();
+            topic.addProperty("isDraft", false);
+            topic.addProperty("status", "PUBLISHED");
+            for (String count : new String[]{"commentCount", "likeCount", "viewCount", "followersCount"}) {
+                topic.addProperty(count, "0");
+            }
+            put("topics", topic);
+        }
         config();
         knowledgeBase();
         tickets();
@@ -782,7 +792,9 @@ public final class PortalServer implements Closeable {
             return preference;
         });
         on("GET", "communityTopics", c -> list("topics", t -> !t.get("isDraft").getAsBoolean()
-                && (c.q("categoryId") == null || is(t, "categoryId", c.q("categoryId")))));
+                && (c.q("categoryId") == null || is(t, "categoryId", c.q("categoryId")))
+                && (c.q("type") == null || is(t, "type", c.q("type")))
+                && (c.q("isSticky") == null || t.has("isSticky") && t.get("isSticky").getAsBoolean())));
         on("GET", "communityTopics/search", c -> {
             String text = String.valueOf(c.q("searchStr")).toLowerCase();
             return list("topics", t -> !t.get("isDraft").getAsBoolean() && str(t, "subject").toLowerCase().contains(text));

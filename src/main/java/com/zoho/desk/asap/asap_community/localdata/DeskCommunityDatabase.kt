@@ -35,7 +35,7 @@ abstract class DeskCommunityDatabase : RoomDatabase() {
 
     companion object {
         @Volatile
-        private var instance: DeskCommunityDatabase? = null
+        var instance: DeskCommunityDatabase? = null
 
         @JvmStatic
         fun getInstance(context: Context): DeskCommunityDatabase =

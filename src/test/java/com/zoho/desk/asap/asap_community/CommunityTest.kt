@@ -1,0 +1,89 @@
+package com.zoho.desk.asap.asap_community
+
+import com.google.android.material.tabs.TabLayout
+import com.zoho.desk.asap.asap_community.CommunityHost.await
+import com.zoho.desk.asap.asap_community.CommunityHost.awaitText
+import com.zoho.desk.asap.asap_community.CommunityHost.tap
+import com.zoho.desk.asap.asap_community.CommunityHost.texts
+import com.zoho.desk.asap.asap_community.CommunityHost.views
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import portalserver.PortalServer
+import standin.accounts.AccountsServer
+
+/** The community's jobs, each from the host's start of the community against the stand-in portal. */
+@RunWith(RobolectricTestRunner::class)
+class CommunityTest {
+    private lateinit var server: PortalServer
+    private var accounts: AccountsServer? = null
+
+    @Before
+    fun start() {
+        server = PortalServer.start()
+    }
+
+    @After
+    fun stop() {
+        server.close()
+        accounts?.stop()
+    }
+
+    private fun signIn() = AccountsServer("1000.CLIENT", "c0ffee", "hostapp://oauth").also { accounts = it }
+
+    private fun topic(id: String) = server.records("topics").first { it.get("id").asString == id }
+
+    @Test
+    fun homeShowsRecentTopicsAndCategoriesAndACategoryListsItsTopics() {
+        val home = CommunityHost.openCommunity(server)
+        val parent = "communityCategoryListParentScreen"
+        awaitText(home, parent, "How do I export my data?")
+        assertEquals(true, texts(CommunityHost.screen(home, parent)).contains("Can the app work offline?"))
+        (views(CommunityHost.screen(home, parent), "communityTypeTabBar").first() as TabLayout).getTabAt(0)!!.select()
+        awaitText(home, parent, "Ideas")
+        tap(home, parent, "zpCategoryPatternRow", "Questions") // the pager's pages are its own fragments
+        val topics = awaitText(home, "communityTopicCollapseListScreen", "How do I export my data?")
+        assertFalse(texts(topics).contains("Can the app work offline?"))
+    }
+
+    @Test
+    fun topicDetailFollowsAndLikesForASignedInUser() {
+        val portal = CommunityHost.openCommunity(server, signIn()) { ZDPortalCommunity.showTopicWithId(it, "3102") }
+        val detail = "communityTopicDetailScreen"
+        awaitText(portal, detail, "How do I export my data?")
+        tap(portal, detail, "zpFollowButton", "Follow")
+        await { topic("3102").has("followers") }
+        awaitText(portal, detail, "Unfollow")
+        tap(portal, detail, "zpThumpsUp")
+        await { topic("3102").get("likeCount").asString == "1" }
+        awaitText(portal, detail, "1")
+    }
+
+    /** The signed-in user (the stand-in makes one per token) wrote topic 3102. */
+    private fun iWroteTopic3102() = topic("3102").add("creator", server.records("users").first().deepCopy())
+
+    @Test
+    fun myTopicsListsOnlyTheSignedInUsersTopics() {
+        val portal = CommunityHost.openCommunity(server, signIn()) { iWroteTopic3102(); ZDPortalCommunity.showMyTopics(it) }
+        val mine = awaitText(portal, "communityTagsTopicListScreen", "How do I export my data?")
+        assertFalse(texts(mine).contains("Can the app work offline?"))
+    }
+
+    @Test
+    fun userProfileShowsScoreBadgesAndActivity() {
+        val portal = CommunityHost.openCommunity(server, signIn()) { iWroteTopic3102(); ZDPortalCommunity.showTopicWithId(it, "3102") }
+        val me = server.records("users").first().get("name").asString
+        tap(portal, "communityTopicDetailScreen", "zpUserImage")
+        val profile = "communityDashboardParentScreen"
+        awaitText(portal, profile, me)
+        awaitText(portal, profile, "Contributor") // level, points and score board of the user's one topic
+        (views(CommunityHost.screen(portal, profile), "zpUserTabBar").first() as TabLayout).getTabAt(1)!!.select()
+        CommunityHost.idle()
+        tap(portal, profile, "zpPostsHolder", "1")
+        awaitText(portal, "communityTagsTopicListScreen", "How do I export my data?")
+    }
+}
