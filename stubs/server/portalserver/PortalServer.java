@@ -815,7 +815,7 @@ public final class PortalServer implements Closeable {
         on("GET", "mostPopularCommunityTopics", c -> sorted("likeCount"));
         on("GET", "me/followedCommunityTopics", c -> list("topics", t -> strings(t, "followers").contains(str(c.me(), "id"))));
         on("GET", "communityUsers/([^/]+)/topics", c -> list("topics", t -> !t.get("isDraft").getAsBoolean()
-                && is(t.getAsJsonObject("creator"), "id", c.p(1))));
+                && is(t.getAsJsonObject("creator"), "id", c.p(1)) && (c.q("type") == null || is(t, "type", c.q("type")))));
         on("GET", "communityMyDraftedTopics", c -> list("topics", t -> t.get("isDraft").getAsBoolean()
                 && is(t.getAsJsonObject("creator"), "id", str(c.me(), "id"))));
         on("PUT", "communityMyDraftedTopics/([^/]+)/move", c -> {

@@ -34,8 +34,11 @@ object CommunityHost {
      * The host's "Portal" entry inits the SDK against the server (with a user signed in through the
      * accounts stand-in when given); then the host starts the community by launch.
      */
+    private var server: PortalServer? = null
+
     fun openCommunity(server: PortalServer, accounts: AccountsServer? = null, launch: (Activity) -> Unit = { ZDPortalCommunity.show(it) }): ZDPBaseActivity {
         reset()
+        this.server = server
         accounts?.let { server.useAccounts(it) }
         val app = PortalCalls.context()
         val synced = AtomicReference<Any>()
@@ -92,7 +95,7 @@ object CommunityHost {
     /** Waits until the screen shows the text. */
     fun awaitText(activity: FragmentActivity, id: String, text: String): View {
         try { await { texts(screen(activity, id)).contains(text) } } catch (e: AssertionError) {
-            throw AssertionError("no $text in $id: " + fragments(activity.supportFragmentManager).map { it.tag + "/" + it.lifecycle.currentState } +
+            throw AssertionError("no $text in $id: " + server?.requests + fragments(activity.supportFragmentManager).map { it.tag + "/" + it.lifecycle.currentState } +
                 texts(activity.window.decorView))
         }
         return screen(activity, id)

@@ -9,6 +9,7 @@ import com.zoho.desk.asap.asap_community.CommunityHost.views
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,5 +86,20 @@ class CommunityTest {
         CommunityHost.idle()
         tap(portal, profile, "zpPostsHolder", "1")
         awaitText(portal, "communityTagsTopicListScreen", "How do I export my data?")
+    }
+
+    @Test
+    fun aTypeFilterListsOnlyTopicsOfThatType() {
+        val portal = CommunityHost.openCommunity(server, signIn()) {
+            iWroteTopic3102()
+            topic("3101").add("creator", server.records("users").first().deepCopy())
+            ZDPortalCommunity.showMyTopics(it)
+        }
+        val list = "communityTagsTopicListScreen"
+        awaitText(portal, list, "Can the app work offline?")
+        tap(portal, list, "zpTopicFilterHolder")
+        tap(portal, "communityTopicListFilterScreen", "zpCommunityFilterItem", "Question")
+        try { await { !texts(CommunityHost.screen(portal, list)).contains("Can the app work offline?") } } catch (e: AssertionError) { throw AssertionError("" + server.requests + texts(portal.window.decorView)) }
+        assertTrue(texts(CommunityHost.screen(portal, list)).contains("How do I export my data?"))
     }
 }

@@ -112,8 +112,8 @@ class PortalScreensTest {
         val home = openPortal()
 
         assertEquals("ASAPHomeWithHeaderScreen", top(home).tag)
-        // no knowledge base, tickets or community launcher is in this build, so no module card
-        assertEquals(listOf("SDK host", "How can we help you?", "Search"), texts(top(home).requireView()))
+        // a card for each module this build has: the community
+        assertEquals(listOf("SDK host", "How can we help you?", "Search", "Community", "Ask and discuss with other users"), texts(top(home).requireView()))
 
         top(home).requireView().byKey("zpHomeSearch").performClick()
         idle()
@@ -197,8 +197,8 @@ class PortalScreensTest {
         assertEquals("asapDrawerNavigationScreen", top(portal).tag)
         val drawer = portal.findViewById<DrawerLayout>(R.id.z_platform_drawer_layout)
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START))
-        // the menu's header names the app; no module of this build is listed under it
-        assertEquals(listOf("SDK host"), texts(portal.findViewById(R.id.z_platform_navigation_view_wrapper)))
+        // the menu's header names the app; the modules of this build are listed under it
+        assertEquals(listOf("SDK host", "Community"), texts(portal.findViewById(R.id.z_platform_navigation_view_wrapper)))
     }
 
     @Test
