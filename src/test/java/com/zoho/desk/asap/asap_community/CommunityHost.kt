@@ -32,11 +32,12 @@ object CommunityHost {
 
     /**
      * The host's "Portal" entry inits the SDK against the server (with a user signed in through the
-     * accounts stand-in when given); then the host starts the community by launch.
+     * accounts stand-in when given); then the host starts the community by launch, or, with none, the
+     * portal's home opens it from its Community card.
      */
     private var server: PortalServer? = null
 
-    fun openCommunity(server: PortalServer, accounts: AccountsServer? = null, launch: (Activity) -> Unit = { ZDPortalCommunity.show(it) }): ZDPBaseActivity {
+    fun openCommunity(server: PortalServer, accounts: AccountsServer? = null, homeOnly: Boolean = false, launch: ((Activity) -> Unit)? = null): ZDPBaseActivity {
         reset()
         this.server = server
         accounts?.let { server.useAccounts(it) }
@@ -47,7 +48,7 @@ object CommunityHost {
         val host = Robolectric.buildActivity(HostActivity::class.java, intent).setup().get()
         host.entries.first { it.label == "Portal" }.open(host)
         await { ZohoDeskPrefUtil.getInstance(app).isInitFetchDone && (accounts == null || synced.get() != null) }
-        shadowOf(host).nextStartedActivity // the portal's home
+        val home = shadowOf(host).nextStartedActivity
         if (accounts != null) {
             val done = AtomicReference<String>()
             ZohoDeskPortalSDK.getInstance(app).setUserToken(accounts.issueUserToken(false), object : ZDPortalCallback.SetUserCallback {
@@ -56,6 +57,11 @@ object CommunityHost {
             })
             await { done.get() != null }
             assertTrue(ZohoDeskPortalSDK.getInstance(app).isUserSignedIn)
+        }
+        if (launch == null) {
+            val portal = Robolectric.buildActivity(ZDPBaseActivity::class.java, home).setup().visible().get().also { idle() }
+            if (!homeOnly) tap(portal, "ASAPHomeWithHeaderScreen", "zpHomeCard", "Community")
+            return portal
         }
         launch(host)
         return open(host)

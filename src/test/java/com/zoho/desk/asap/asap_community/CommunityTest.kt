@@ -102,4 +102,24 @@ class CommunityTest {
         try { await { !texts(CommunityHost.screen(portal, list)).contains("Can the app work offline?") } } catch (e: AssertionError) { throw AssertionError("" + server.requests + texts(portal.window.decorView)) }
         assertTrue(texts(CommunityHost.screen(portal, list)).contains("How do I export my data?"))
     }
+
+    @Test
+    fun topicParticipantsListTheirUsersAndOpenTheirProfiles() {
+        val portal = CommunityHost.openCommunity(server, signIn()) { iWroteTopic3102(); ZDPortalCommunity.showTopicWithId(it, "3102") }
+        val me = server.records("users").first().get("name").asString
+        tap(portal, "communityTopicDetailScreen", "zpRecentParticipantsActionLabel")
+        tap(portal, "communityTopicParticipantListScreen", "zpUserPatternRow", me)
+        awaitText(portal, "communityDashboardParentScreen", "Contributor")
+    }
+
+    @Test
+    fun searchFromThePortalHomeFindsTopicsBySubject() {
+        val home = CommunityHost.openCommunity(server, homeOnly = true)
+        tap(home, "ASAPHomeWithHeaderScreen", "zpHomeSearch")
+        val search = "globalSearch"
+        (views(CommunityHost.screen(home, search), "zpsearcheditfield").first() as android.widget.EditText).setText("export")
+        val found = awaitText(home, search, "How do I export my data?")
+        assertFalse(texts(found).contains("Can the app work offline?"))
+        assertTrue(server.requests.any { it.startsWith("GET /portal/api/communityTopics/search") })
+    }
 }

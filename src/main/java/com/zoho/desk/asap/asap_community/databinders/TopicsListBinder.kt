@@ -125,6 +125,7 @@ class TopicsListBinder(context: Context) : TopicSelectionBinder(context) {
             }
         }
         selectedTag = bundle?.getString("selectedTag")
+        isSearchEnabled = bundle?.getBoolean(ZDPCommonConstants.BUNDLE_KEY_IS_GLOBAL_SEARCH) ?: false
         needSync = bundle?.getBoolean("isFromCateg", false) ?: false
         // The lock uses the combined value before onSuccess. isCategoryLocked is merged only
         // afterwards, and that merged value is what getBundle passes on as "isLocked".
