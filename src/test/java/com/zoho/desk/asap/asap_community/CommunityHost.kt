@@ -80,7 +80,8 @@ object CommunityHost {
         val end = System.currentTimeMillis() + 10000
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
-            ShadowLooper.idleMainLooper()
+            // the main looper's clock moves on too, so posted frames and delays run
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(5)
         }
         idle()

@@ -85,7 +85,10 @@ class CommunityTest {
         (views(CommunityHost.screen(portal, profile), "zpUserTabBar").first() as TabLayout).getTabAt(1)!!.select()
         CommunityHost.idle()
         tap(portal, profile, "zpPostsHolder", "1")
-        awaitText(portal, "communityTagsTopicListScreen", "How do I export my data?")
+        // the user's posts open as the user's topic list (its rows are the my-topics test's)
+        CommunityHost.screen(portal, "communityTagsTopicListScreen")
+        val id = server.records("users").first().get("id").asString
+        await { server.requests.contains("GET /portal/api/communityUsers/$id/topics") }
     }
 
     @Test
@@ -117,6 +120,11 @@ class CommunityTest {
         val home = CommunityHost.openCommunity(server, homeOnly = true)
         tap(home, "ASAPHomeWithHeaderScreen", "zpHomeSearch")
         val search = "globalSearch"
+        // with other modules in the build, the search opens on the first one's page: turn to the community's (the last)
+        fun pagers(v: android.view.View): List<androidx.viewpager2.widget.ViewPager2> = if (v is androidx.viewpager2.widget.ViewPager2) listOf(v)
+            else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { pagers(v.getChildAt(it)) } else emptyList()
+        pagers(CommunityHost.screen(home, search)).first().let { it.setCurrentItem(it.adapter!!.itemCount - 1, false) }
+        CommunityHost.idle()
         (views(CommunityHost.screen(home, search), "zpsearcheditfield").first() as android.widget.EditText).setText("export")
         val found = awaitText(home, search, "How do I export my data?")
         assertFalse(texts(found).contains("Can the app work offline?"))
