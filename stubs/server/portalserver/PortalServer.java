@@ -157,6 +157,16 @@ public final class PortalServer implements Closeable {
                 category.addProperty(count, 0);
             }
         }
+        // The community's topics posted before the app ran.
+        for (JsonElement e : data.getAsJsonArray("communityTopics")) {
+            JsonObject topic = e.getAsJsonObject();
+            topic.addProperty("isDraft", false);
+            topic.addProperty("status", "PUBLISHED");
+            for (String count : new String[]{"commentCount", "likeCount", "viewCount", "followersCount"}) {
+                topic.addProperty(count, "0");
+            }
+            put("topics", topic);
+        }
         config();
         knowledgeBase();
         tickets();
@@ -804,7 +814,9 @@ public final class PortalServer implements Closeable {
             return preference;
         });
         on("GET", "communityTopics", c -> list("topics", t -> !t.get("isDraft").getAsBoolean()
-                && (c.q("categoryId") == null || is(t, "categoryId", c.q("categoryId")))));
+                && (c.q("categoryId") == null || is(t, "categoryId", c.q("categoryId")))
+                && (c.q("type") == null || is(t, "type", c.q("type")))
+                && (c.q("isSticky") == null || t.has("isSticky") && t.get("isSticky").getAsBoolean())));
         on("GET", "communityTopics/search", c -> {
             String text = String.valueOf(c.q("searchStr")).toLowerCase();
             return list("topics", t -> !t.get("isDraft").getAsBoolean() && str(t, "subject").toLowerCase().contains(text));
@@ -814,7 +826,7 @@ public final class PortalServer implements Closeable {
         on("GET", "mostPopularCommunityTopics", c -> sorted("likeCount"));
         on("GET", "me/followedCommunityTopics", c -> list("topics", t -> strings(t, "followers").contains(str(c.me(), "id"))));
         on("GET", "communityUsers/([^/]+)/topics", c -> list("topics", t -> !t.get("isDraft").getAsBoolean()
-                && is(t.getAsJsonObject("creator"), "id", c.p(1))));
+                && is(t.getAsJsonObject("creator"), "id", c.p(1)) && (c.q("type") == null || is(t, "type", c.q("type")))));
         on("GET", "communityMyDraftedTopics", c -> list("topics", t -> t.get("isDraft").getAsBoolean()
                 && is(t.getAsJsonObject("creator"), "id", str(c.me(), "id"))));
         on("PUT", "communityMyDraftedTopics/([^/]+)/move", c -> {

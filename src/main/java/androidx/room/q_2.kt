@@ -4,14 +4,12 @@ import android.graphics.drawable.BitmapDrawable
 import bitmap.PooledBitmapResource
 import com.bumptech.glide.load.EncodeStrategy
 import com.bumptech.glide.load.engine.Resource
-import com.zoho.desk.asap.api.ZDPortalCallback
-import com.zoho.desk.asap.api.ZDPortalException
 import encoding.EncodeOptions
 import encoding.ResourceWriter
 import java.io.File
 import pool.RecyclePool
 
-class q_2(@JvmField val owner: Any?, @JvmField val trace: Any?) : ResourceWriter, ZDPortalCallback.CommentDeleteCallback {
+class q_2(@JvmField val owner: Any?, @JvmField val trace: Any?) : ResourceWriter {
 
     override fun write(data: Any?, file: File?, options: EncodeOptions?): Boolean {
 
@@ -34,14 +32,6 @@ class q_2(@JvmField val owner: Any?, @JvmField val trace: Any?) : ResourceWriter
 
 
 
-    override fun onCommentDeleted() {
-        (owner as Function0<*>).invoke()
-    }
-
-    override fun onException(exception: ZDPortalException) {
-        (trace as Function1<ZDPortalException, Unit>)
-            .invoke(exception)
-    }
 
 
 }
