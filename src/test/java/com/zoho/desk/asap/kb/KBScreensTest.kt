@@ -177,6 +177,7 @@ class KBScreensTest {
     @Test
     fun tagOfTheArticleListsItsArticles() {
         openArticle("Create an account")
+        until("article's tags") { texts().contains("account") }
         tap("account")
         until("tagged list") { texts().containsAll(listOf("Articles tagged account", "Create an account", "Reset your password")) }
     }
