@@ -15,9 +15,9 @@ import app.chat.util.ManagerRefreshTask;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.zoho.livechat.android.b_2.a;
+import static com.zoho.livechat.android.b_2.a;
 import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract;
 
@@ -29,15 +29,13 @@ import java.util.concurrent.ThreadPoolExecutor;
 import chat.sync.ChatSyncUtil;
 import chat.sync.UiUtils;
 
-import md.JsonUtils;
+import json.JsonUtils;
 
-import notification.NotificationHelper;
 
 import app.chat.ChatInfo;
 import app.chat.ChatMessage;
 import app.chat.ChatSession;
 
-import ya.ForwardSupportTask;
 
 public final class ChatEventHandler {
 
@@ -55,7 +53,7 @@ public final class ChatEventHandler {
         Intent intent = new Intent("receivelivechat");
         intent.putExtra("message", "wmsconnect");
         intent.putExtra("status", true);
-        LocalBroadcast.getInstance(a.d).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(a.d).sendBroadcast(intent);
     }
 
     /**
@@ -101,7 +99,7 @@ public final class ChatEventHandler {
                 Intent intent = new Intent("receivelivechat");
                 intent.putExtra("message", "ontyping");
                 intent.putExtra("typing", false);
-                LocalBroadcast.getInstance(a.d).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(a.d).sendBroadcast(intent);
             }
         } else if (actionType == 113) {
             // Whenever "chid" is present, "msg" must hold a string "mode"; otherwise the
@@ -121,7 +119,7 @@ public final class ChatEventHandler {
                         if (chid != null) {
                             // The server time is used here, not the event time that the action-114
                             // branches use.
-                            chid.lastModifiedTime = ChatSyncUtil.getServerTime();
+                            chid.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
                             CursorUtility.INSTANCE.m(contentResolver, chid, false);
                         }
                         ChatStorage.sendEndedEvent(normalizeChatId);
@@ -164,7 +162,7 @@ public final class ChatEventHandler {
                 }
                 ChatMessage chatMessage = new ChatMessage(createMessage, chatid, participantId, null, null, time, 0, 5, message, status, false, null, messageMeta, null);
                 CursorUtility.n(contentResolver, chatMessage);
-                chid.lastMessage = JsonUtils.parseMeta(msg);
+                chid.lastMessage = JsonUtils.toJson(msg);
                 chid.lastModifiedTime = time;
                 chid.waitingForOperator = false;
                 // Each event adds exactly one unread message.
@@ -173,7 +171,7 @@ public final class ChatEventHandler {
                 if (data.containsKey("attenderemail")) {
                     chid.attenderEmail = StringUtils.asString(data.get("attenderemail"));
                     String attenderEmail = StringUtils.asString(data.get("attenderemail"));
-                    SharedPreferences.Editor editor = UiUtils.getPrefs().edit();
+                    SharedPreferences.Editor editor = UiUtils.getPreferences().edit();
                     editor.putString("attenderemail", attenderEmail);
                     editor.apply();
                 }
@@ -192,12 +190,12 @@ public final class ChatEventHandler {
                 }
                 // Only this module forces chatStatus to 2. The other join and transfer branches
                 // keep the stored status.
-                chid.chatStatus = 2;
+                chid.status = 2;
                 CursorUtility.INSTANCE.m(contentResolver, chid, true);
                 Intent i1 = new Intent("receivelivechat");
                 i1.putExtra("message", "refreshchat");
                 i1.putExtra("chid", chid.chatId);
-                LocalBroadcast.getInstance(a.d).sendBroadcast(i1);
+                LocalBroadcastManager.getInstance(a.d).sendBroadcast(i1);
             } else if (module.equalsIgnoreCase("acceptforward")) {
                 // Here the target is the current session, not the "chid" in the payload.
                 chid = StringUtils.getCurrentSession();
@@ -220,7 +218,7 @@ public final class ChatEventHandler {
                 }
                 ChatMessage chatMessage = new ChatMessage(createMessage, chatid, participantId, participantName, null, time, 0, 5, message, status, false, null, messageMeta, null);
                 CursorUtility.n(contentResolver, chatMessage);
-                chid.lastMessage = JsonUtils.parseMeta(msg);
+                chid.lastMessage = JsonUtils.toJson(msg);
                 chid.lastModifiedTime = time;
                 chid.waitingForOperator = false;
                 chid.unreadCount = chid.unreadCount + 1;
@@ -236,7 +234,7 @@ public final class ChatEventHandler {
                 Intent i1 = new Intent("receivelivechat");
                 i1.putExtra("message", "refreshchat");
                 i1.putExtra("chid", chid.chatId);
-                LocalBroadcast.getInstance(a.d).sendBroadcast(i1);
+                LocalBroadcastManager.getInstance(a.d).sendBroadcast(i1);
             } else if (module.equalsIgnoreCase("forwardsupport")) {
                 StringUtils.executor.submit(new ForwardSupportTask(4, data, contentResolver));
             } else if (module.equalsIgnoreCase("joinsupport")) {
@@ -262,7 +260,7 @@ public final class ChatEventHandler {
                 }
                 ChatMessage chatMessage = new ChatMessage(createMessage, chatid, participantId, null, null, time, 0, 5, message, status, false, null, messageMeta, null);
                 CursorUtility.n(contentResolver, chatMessage);
-                chid.lastMessage = JsonUtils.parseMeta(message1);
+                chid.lastMessage = JsonUtils.toJson(message1);
                 chid.lastModifiedTime = time;
                 chid.unreadCount = chid.unreadCount + 1;
                 // The name comes from the top-level "dname". Image key and id are replaced only
@@ -282,7 +280,7 @@ public final class ChatEventHandler {
                 Intent i1 = new Intent("receivelivechat");
                 i1.putExtra("message", "refreshchat");
                 i1.putExtra("chid", chid.chatId);
-                LocalBroadcast.getInstance(a.d).sendBroadcast(i1);
+                LocalBroadcastManager.getInstance(a.d).sendBroadcast(i1);
             } else if (module.equalsIgnoreCase("updatechatparticipant")) {
                 String normalizeChatId = StringUtils.normalizeChatId(StringUtils.asString(data.get("chid")));
                 chid = StringUtils.getChatSession(normalizeChatId);
@@ -310,7 +308,7 @@ public final class ChatEventHandler {
                 // joins only bump the last message and unread count and leave the attender
                 // untouched.
                 if (String.valueOf(msg.get("mode")).equals("CHATMONITOR_JOIN")) {
-                    chid.lastMessage = JsonUtils.parseMeta(msg);
+                    chid.lastMessage = JsonUtils.toJson(msg);
                     chid.unreadCount += 1;
                 } else {
                     chid.attenderName = StringUtils.asString(data.get("dname"));
@@ -329,7 +327,7 @@ public final class ChatEventHandler {
                 Intent i1 = new Intent("receivelivechat");
                 i1.putExtra("message", "refreshchat");
                 i1.putExtra("chid", chid.chatId);
-                LocalBroadcast.getInstance(a.d).sendBroadcast(i1);
+                LocalBroadcastManager.getInstance(a.d).sendBroadcast(i1);
             } else if (module.equalsIgnoreCase("transchat")) {
                 String chatid = StringUtils.normalizeChatId(StringUtils.asString(data.get("chid")));
                 chid = StringUtils.getChatSession(chatid);
@@ -344,7 +342,7 @@ public final class ChatEventHandler {
                 int status = ZohoLDContract.MSGSTATUS.DELIVERED.a();
 
                 ChatInfo messageMeta = new ChatInfo(msg);
-                chid.lastMessage = JsonUtils.parseMeta(msg);
+                chid.lastMessage = JsonUtils.toJson(msg);
                 chid.unreadCount += 1;
                 String message = null;
                 if (msg.containsKey("msg")) {
@@ -368,7 +366,7 @@ public final class ChatEventHandler {
                 Intent i1 = new Intent("receivelivechat");
                 i1.putExtra("message", "refreshchat");
                 i1.putExtra("chid", chid.chatId);
-                LocalBroadcast.getInstance(a.d).sendBroadcast(i1);
+                LocalBroadcastManager.getInstance(a.d).sendBroadcast(i1);
             } else if (module.equalsIgnoreCase("missed")) {
                 // Only the LMTIME column of that chat's row is updated, with the raw top-level
                 // "time". No session lookup and no refresh broadcast happen.
@@ -400,14 +398,14 @@ public final class ChatEventHandler {
                 }
                 ChatMessage chatMessage = new ChatMessage(createMessage, normalizeChatId, participantId, null, null, time, 0, 5, message, status, false, null, messageMeta, null);
                 CursorUtility.n(contentResolver, chatMessage);
-                chid.lastMessage = JsonUtils.parseMeta(msg);
+                chid.lastMessage = JsonUtils.toJson(msg);
                 chid.lastModifiedTime = time;
                 chid.unreadCount += 1;
                 CursorUtility.INSTANCE.m(contentResolver, chid, false);
                 Intent i = new Intent("receivelivechat");
                 i.putExtra("message", "refreshchat");
                 i.putExtra("chid", chid.chatId);
-                LocalBroadcast.getInstance(a.d).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(a.d).sendBroadcast(i);
             } else if (module.equals("VISITORNAMECHANGE")) {
                 // "msg" must contain "VISITORDATA". Only non-null fields are applied, and each
                 // must be a String or the cast throws.
@@ -439,7 +437,7 @@ public final class ChatEventHandler {
                 StringUtils.clearUnreadCounts();
                 resolver.update(ZohoLDContract.c_2.a, value, null, null);
 
-                SharedPreferences.Editor editor = UiUtils.getPrefs().edit();
+                SharedPreferences.Editor editor = UiUtils.getPreferences().edit();
                 editor.putBoolean("embednotallowed", true);
                 editor.apply();
 
@@ -449,16 +447,16 @@ public final class ChatEventHandler {
                 resolver.delete(uri, null, null);
                 resolver.notifyChange(uri, null);
 
-                Random random = com.zoho.livechat.android.a_2.a;
-                new NotificationHelper(a.d).notificationManager.cancelAll();
+                Random random = new Random();
+                androidx.core.app.NotificationManagerCompat.from(a.d).cancelAll();
 
                 Intent i = new Intent("receivelivechat");
                 i.putExtra("message", "closeui");
-                LocalBroadcast.getInstance(a.d).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(a.d).sendBroadcast(i);
 
                 // Push registration restarts only when both the "fcmid" and "pushstatus" keys are
                 // stored.
-                if (UiUtils.getPrefs().contains("fcmid") && UiUtils.getPrefs().contains("pushstatus")) {
+                if (UiUtils.getPreferences().contains("fcmid") && UiUtils.getPreferences().contains("pushstatus")) {
                     StringUtils.restartPushRegistration();
                 }
 

@@ -5,7 +5,7 @@ import android.content.ContentResolver;
 import app.chat.util.ChatStorage;
 import app.chat.util.StringUtils;
 
-import com.zoho.livechat.android.b_2.a;
+import static com.zoho.livechat.android.b_2.a;
 import com.zoho.livechat.android.provider.CursorUtility;
 
 import java.util.Hashtable;
@@ -29,7 +29,7 @@ public final class EndSupportTask implements Runnable {
         current = StringUtils.getChatSession(normalizeChatId);
         ContentResolver contentResolver = a.d.getContentResolver();
         if (current != null) {
-            current.lastModifiedTime = ChatSyncUtil.getServerTime();
+            current.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
             CursorUtility.INSTANCE.m(contentResolver, current, false);
         }
         // The ended event is sent even when no session exists for the id.

@@ -28,7 +28,7 @@ import app.chat.AgentStatus;
 import app.chat.ChatSession;
 import app.chat.Message2;
 import app.chat.MessageMeta;
-import streams.StreamUtil;
+import io.StreamUtil;
 import chat.sync.ChatSyncUtil;
 import chat.ui.ChatFragment2;
 
@@ -220,7 +220,7 @@ public final class SendMessageThread extends Thread {
                             // With no department in meta, the prompt is queued as a pending
                             // message, passing input.type as the department argument, and shown as
                             // a form message.
-                            final long msgTimeStamp = ChatSyncUtil.getTimeSinceSync2();
+                            final long msgTimeStamp = ChatSyncUtil.getTimeSinceSync();
                             final String deptId = messageMeta.input.type;
                             final boolean formFlag = isContext;
                             final String sendName = senderName1;
@@ -257,7 +257,7 @@ public final class SendMessageThread extends Thread {
                                     }
                                 }
                             } else if (depts.size() > 1) {
-                                final long msgTimeStamp = ChatSyncUtil.getTimeSinceSync2();
+                                final long msgTimeStamp = ChatSyncUtil.getTimeSinceSync();
                                 final boolean formFlag = isContext;
                                 final String sendName = senderName1;
                                 final String messageTxt = studentId;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import androidx.recyclerview.widget.j_2;
 import androidx.recyclerview.widget.m_2;
 
-import app.chat.json.JsonUtils;
+import json.JsonUtils;
 import app.chat.util.StringUtils;
 
 import java.util.Hashtable;

@@ -3,7 +3,7 @@ package app.chat;
 import androidx.recyclerview.widget.j_2;
 import androidx.recyclerview.widget.m_2;
 
-import app.chat.json.JsonUtils;
+import json.JsonUtils;
 import app.chat.util.StringUtils;
 
 import java.util.ArrayList;

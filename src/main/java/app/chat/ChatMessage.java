@@ -3,7 +3,7 @@ package app.chat;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import app.chat.json.JsonUtils;
+import json.JsonUtils;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
 
@@ -29,9 +29,9 @@ public final class ChatMessage {
     public final boolean isBot;
     public Hashtable respondedValue;
     public ChatInfo meta;
-    public ChatMessageMeta msgMeta;
+    public ChatMessage2 msgMeta;
 
-    public ChatMessage(String convId, String chatId, String sender, String dname, String msgId, long sendTime, long createTime, int type, String text, int status, boolean isBot, Hashtable respondedValue, ChatInfo meta, ChatMessageMeta msgMeta) {
+    public ChatMessage(String convId, String chatId, String sender, String dname, String msgId, long sendTime, long createTime, int type, String text, int status, boolean isBot, Hashtable respondedValue, ChatInfo meta, ChatMessage2 msgMeta) {
         // -1 marks a message that was not created from a database row.
         this.id = -1;
         this.convId = convId;
@@ -70,7 +70,7 @@ public final class ChatMessage {
             // A null or empty column leaves respondedValue null. Malformed JSON or a result that
             // is not a table is caught, and the field also stays null.
             if (!TextUtils.isEmpty(rv)) {
-                this.respondedValue = (Hashtable) JsonUtils.fromJson(rv);
+                this.respondedValue = (Hashtable) JsonUtils.parse(rv);
             }
         } catch (Exception e) {
             ThreadPoolExecutor executor = StringUtils.executor;
@@ -81,7 +81,7 @@ public final class ChatMessage {
         String metaJson = c.getString(c.getColumnIndex("META"));
         try {
             if (!TextUtils.isEmpty(metaJson)) {
-                Hashtable metaTable = (Hashtable) JsonUtils.fromJson(metaJson);
+                Hashtable metaTable = (Hashtable) JsonUtils.parse(metaJson);
                 // A null parse result leaves meta unset instead of building an empty ChatInfo.
                 if (metaTable != null) {
                     this.meta = new ChatInfo(metaTable);
@@ -94,9 +94,9 @@ public final class ChatMessage {
         String msgMetaJson = c.getString(c.getColumnIndex("MSGMETA"));
         try {
             if (!TextUtils.isEmpty(msgMetaJson)) {
-                Hashtable msgMetaTable = (Hashtable) JsonUtils.fromJson(msgMetaJson);
+                Hashtable msgMetaTable = (Hashtable) JsonUtils.parse(msgMetaJson);
                 if (msgMetaTable != null) {
-                    this.msgMeta = new ChatMessageMeta(msgMetaTable);
+                    this.msgMeta = new ChatMessage2(msgMetaTable);
                 }
             }
         } catch (Exception e3) {

@@ -1,6 +1,6 @@
 package app.chat;
 
-import app.chat.json.JsonUtils;
+import json.JsonUtils;
 
 import java.util.Hashtable;
 

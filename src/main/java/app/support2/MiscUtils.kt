@@ -43,30 +43,6 @@ open class MiscUtils : CacheEventListener, TaskContinuation, EventHandler, Provi
         val fallbackInstance = MiscUtils()
         var sharedInstance: MiscUtils? = null
 
-        /**
-         * Returns -1 when the text is empty or has no integer "error.code". Non-empty text that is
-         * not valid JSON makes the JSONObject constructor throw.
-         */
-        fun parseErrorCode(value: String): Int {
-            var code = -1
-            val json = when {
-                value.orEmpty().isNotEmpty() -> JSONObject(value)
-                else -> null
-            }
-            if (json?.has("error") == true
-                    && json.isNull("error").not()
-                    && json[("error")] is JSONObject) {
-                // Only an Int value counts; a code given as a string or a double leaves the result
-                // at -1.
-                if ((json.getJSONObject("error")?.has("code")) == true
-                        && json.getJSONObject("error")?.isNull("code")?.not() == true
-                        && json.getJSONObject("error")?.get("code") is Int) {
-                    code = json.getJSONObject("error")?.getInt("code")!!
-                }
-            }
-            return code
-        }
-
         // Wraps the page event flow so that separators produced by the generator are inserted between items.
         fun <T : R, R : Any> PagedItems<T>.insertSeparators(
             generator: suspend (T?, T?) -> R?,

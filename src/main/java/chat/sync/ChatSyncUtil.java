@@ -6,33 +6,28 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.chat.ChatInfo;
 
 import com.zoho.livechat.android.provider.ZohoLDContract;
 
-import network.FailureCallback;
-
-import poll.PollHelper;
-
 import app.chat.util.ChatStorage;
-import util.LogConfig;
 import app.chat.util.StringUtils;
 
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 public final class ChatSyncUtil {
 
     public static final ChatStorage syncThread = new ChatStorage();
-    public static final PollHelper pollHelper = new PollHelper();
     public static final HashMap<Integer, ViewGroup> activityViews = new HashMap<>();
 
-    public static com.zoho.livechat.android.operation.a_2 operationManager;
-    public static com.zoho.livechat.android.comm.a_2 commManager;
-    public static FailureCallback appContext;
-    public static ChatInfo chatState;
+    public static app.chat.ChatSession operationManager;
+    public static com.zoho.livechat.android.comm.ChatStartRequest commManager;
+    public static model.PendingAttachment chatState;
+    /** The host's listener of SDK events. */
+    public static events.EventHandler listener;
     public static boolean started = false;
 
     public static void startSync() {
@@ -41,12 +36,12 @@ public final class ChatSyncUtil {
                 if (!syncThread.isAlive()) {
                     syncThread.start();
                 } else {
-                    ChatStorage.resume();
+                    ChatStorage.resumeSync();
                 }
             }
         } catch (Exception e) {
             ThreadPoolExecutor executor = StringUtils.executor;
-            boolean logEnabled = LogConfig.enabled;
+            boolean logEnabled = app.chat.util.SdkState.debugLogging;
         }
     }
 
@@ -63,7 +58,7 @@ public final class ChatSyncUtil {
             reIntent.putExtra("chid", mChid);
             // Sent only after the update, so a receiver that refreshes this chat reads the failed
             // statuses.
-            LocalBroadcast.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(reIntent);
+            LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(reIntent);
         } catch (Exception e) {
             Log.e("ZohoLiveDesk", e.toString());
         }
@@ -72,8 +67,48 @@ public final class ChatSyncUtil {
     public static Long getTimeSinceSync() {
         // With no stored time this is the full current epoch time. Text that is not a number
         // throws NumberFormatException to the caller.
-        String stime = ChatPreferences.getPreferences().getString("stime", String.valueOf(0));
+        String stime = UiUtils.getPreferences().getString("stime", String.valueOf(0));
         return System.currentTimeMillis() - Long.valueOf(stime);
+    }
+
+    /**
+     * A left offline message was taken: the conversation stored under the ack key gets the
+     * server's ids and the missed status (3), its messages the ids and SENT.
+     */
+    public static void updateLeaveMessage(Hashtable reply, String ackKey) {
+        Hashtable data = (Hashtable) reply.get("data");
+        String conversationId = StringUtils.asString(data.get("id"));
+        String chatId = StringUtils.asString(data.get("chat_id"));
+        ContentValues conversation = new ContentValues();
+        conversation.put("CONVID", conversationId);
+        conversation.put("CHATID", chatId);
+        conversation.put("STATUS", 3);
+        com.zoho.livechat.android.b_2.a.d.getContentResolver().update(ZohoLDContract.c_2.a, conversation, "CONVID=?", new String[]{ackKey});
+        ContentValues messages = new ContentValues();
+        messages.put("CONVID", conversationId);
+        messages.put("CHATID", chatId);
+        messages.put("STATUS", ZohoLDContract.MSGSTATUS.SENT.a());
+        com.zoho.livechat.android.b_2.a.d.getContentResolver().update(ZohoLDContract.d_2.a, messages, "CONVID=?", new String[]{ackKey});
+        ChatStorage.notifyChat(chatId);
+    }
+
+    /** A queue update of one conversation ({QUEUE_POSITION: n, ...}): its place is stored. */
+    public static void updateQueue(Hashtable info, String chatId) {
+        if (!info.containsKey("QUEUE_POSITION")) return;
+        ContentValues values = new ContentValues();
+        values.put("QUEUE_POSITION", StringUtils.toInt(info.get("QUEUE_POSITION")));
+        com.zoho.livechat.android.b_2.a.d.getContentResolver().update(ZohoLDContract.c_2.a, values, "CHATID=?", new String[]{chatId});
+    }
+
+    /** Stores each waiting conversation's place in its queue ({conversation id: position}). */
+    public static void updateQueuePositions(Hashtable positions) {
+        for (Object key : positions.keySet()) {
+            ContentValues values = new ContentValues();
+            values.put("QUEUE_POSITION", StringUtils.toInt(positions.get(key)));
+            com.zoho.livechat.android.b_2.a.d.getContentResolver().update(ZohoLDContract.c_2.a, values, "CONVID=?", new String[]{String.valueOf(key)});
+            app.chat.ChatSession session = StringUtils.getChatByConversationId(String.valueOf(key));
+            if (session != null) ChatStorage.notifyChat(session.chatId);
+        }
     }
 
     public static void releaseActivityViews(Activity activity) {

@@ -268,7 +268,7 @@ public class ArticleCategoryFragment extends ArticlesBaseFragment {
         // keeping the two calls paired with the resumed state.
         if (getActivity() != null) {
             getActivity().invalidateOptionsMenu();
-            z0.a_2.a(getActivity()).b(articlesReceiver, new IntentFilter("receivearticles"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(articlesReceiver, new IntentFilter("receivearticles"));
         }
     }
 
@@ -286,7 +286,7 @@ public class ArticleCategoryFragment extends ArticlesBaseFragment {
     public void onPause() {
         super.onPause();
         if (getActivity() != null) {
-            z0.a_2.a(getActivity()).d(articlesReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(articlesReceiver);
         }
     }
 

@@ -36,7 +36,7 @@ import app.chat.util.DeviceUtils;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import chat.sync.UiUtils;
 
 /**
@@ -140,13 +140,13 @@ public class ArticlesFragment extends ArticlesBaseFragment {
         getActivity().invalidateOptionsMenu();
         // The receiver only listens between onResume and onPause. Broadcasts sent while paused are
         // covered by the reload above.
-        LocalBroadcast.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("receivearticles"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("receivearticles"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcast.getInstance(getActivity()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     public final BroadcastReceiver receiver = new BroadcastReceiver() {

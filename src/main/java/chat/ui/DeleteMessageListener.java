@@ -10,7 +10,7 @@ import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract;
 
 import app.chat.ChatMessage;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Click handler that deletes one message row by its MSGID, then asks the chat screen to refresh.
@@ -40,7 +40,7 @@ public final class DeleteMessageListener implements View.OnClickListener {
         intent.putExtra("message", "refreshchat");
         // Uses the fragment's session chat id, so the session must be non-null at this point.
         intent.putExtra("chid", this.fragment.session.chatId);
-        LocalBroadcast.getInstance(com.zoho.livechat.android.b_2.a.d).send(intent);
+        LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
         this.sheet.dismiss();
     }
 }

@@ -21,7 +21,7 @@ import app.chat.ChatMessage;
 import app.chat.ChatSession;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import chat.sync.ChatSyncUtil;
 import chat.sync.UiUtils;
 import transfer.DownloadManager;
@@ -62,7 +62,7 @@ public final class ResendMessageListener implements View.OnClickListener {
                 // deleted), is not resent.
                 if (chatSession != null && chatSession.status != 4) {
                     String fileName = chatInfo.fileName;
-                    long time = ChatSyncUtil.currentTime();
+                    long time = ChatSyncUtil.getTimeSinceSync();
                     // The status and createTime are updated first because the new file name below
                     // is derived from this same time.
                     chatMessage.status = ZohoLDContract.MSGSTATUS.SENDING.a();
@@ -92,7 +92,7 @@ public final class ResendMessageListener implements View.OnClickListener {
                         Intent intent = new Intent("receivelivechat");
                         intent.putExtra("message", "refreshchat");
                         intent.putExtra("chid", chatMessage.chatId);
-                        LocalBroadcast.getInstance(com.zoho.livechat.android.b_2.a.d).send(intent);
+                        LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
                         chatFragment2.recyclerView.scrollToPosition(0);
                     } catch (Exception e) {
                         ThreadPoolExecutor threadPoolExecutor = StringUtils.executor;

@@ -6,7 +6,7 @@ import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract;
 
 import app.chat.ChatMessage;
-import app.chat.ChatRequest;
+import app.chat.ChatForm;
 import app.chat.ChatSession;
 import app.chat.network.MessageSendThread;
 import app.chat.util.SdkState;
@@ -43,7 +43,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
         // community repository or one whose c is "conversation".
         if (session != null && session.status != 2 && session.status != 3 && session.status != 4
                 && (message.type == 1 || message.type == 2 && (communityRepository == null || "conversation".equalsIgnoreCase(communityRepository.c)))) {
-            ChatRequest pendingRequest = SdkState.pendingRequest;
+            ChatForm pendingRequest = SdkState.pendingRequest;
             if (pendingRequest == null) {
                 // With no pending request the message goes straight out. For a type other than 1,
                 // the conversation's first message is sent instead.

@@ -48,7 +48,7 @@ public final class UploadPopupClickListener implements View.OnClickListener {
             }
         } catch (Exception e) {
             ThreadPoolExecutor executor = StringUtils.executor;
-            boolean loggingEnabled = SdkState.loggingEnabled;
+            boolean loggingEnabled = SdkState.debugLogging;
         }
     }
 }

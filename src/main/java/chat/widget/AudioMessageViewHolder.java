@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zoho.livechat.android.LiveChatHelper;
+import com.zoho.livechat.android.b_2;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.constants.UrlUtil;
 import com.zoho.livechat.android.provider.ZohoLDContract;
@@ -187,7 +187,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
                 actionIcon.setImageDrawable(AudioPlayer.isPlaying(key)? getPauseIcon(): getPlayIcon());
                 try {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(LiveChatHelper.instance.context, Uri.fromFile(audioFile));
+                    retriever.setDataSource(b_2.a.d, Uri.fromFile(audioFile));
 
                     duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // A missing duration becomes "0", which gives the seek bar a max of 0.
@@ -403,7 +403,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
             audioFile = new File(chatInfo.url);
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(LiveChatHelper.instance.context, Uri.fromFile(audioFile));
+                retriever.setDataSource(b_2.a.d, Uri.fromFile(audioFile));
                 duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 if (duration == null) duration = "0";
             } catch (Exception e) {

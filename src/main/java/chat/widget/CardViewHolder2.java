@@ -17,7 +17,7 @@ import androidx.cardview.widget.CardView;
 import app.chat.ChatMessage;
 import app.chat.ChatMessage2;
 import app.chat.ChatSession;
-import app.chat.json.JsonUtils;
+import json.JsonUtils;
 import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;

@@ -6,7 +6,7 @@ import app.chat.ChatMessage;
 import app.chat.action.PendingActions;
 import app.chat.model.ActionRecord;
 
-import com.zoho.livechat.android.LiveChatHelper;
+import com.zoho.livechat.android.b_2;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -43,7 +43,7 @@ public final class ClientActionClickListener implements View.OnClickListener {
 
         if (isNewAction) {
             // The registered client action names are read but not used here.
-            ArrayList clientActionNames = LiveChatHelper.ClientActions.names;
+            ArrayList clientActionNames = b_2.b_3.a;
         }
     }
 

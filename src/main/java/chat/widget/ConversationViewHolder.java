@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.ChatInfo;
 import app.chat.ChatSession;
-import app.chat.json.JsonUtils;
+import json.JsonUtils;
 import app.chat.network.ConversationSyncTask;
 import app.chat.text.HtmlParser;
 import app.chat.util.DeviceUtils;

@@ -9,7 +9,7 @@ import androidx.appcompat.app.b_2;
 
 import java.util.Hashtable;
 
-import app.chat.json.JsonUtils;
+import json.JsonUtils;
 import chat.listener.ActionHandler;
 import chat.ui.ChatFragment2;
 

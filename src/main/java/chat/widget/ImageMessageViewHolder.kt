@@ -366,7 +366,7 @@ class ImageMessageViewHolder(
                 val intent = Intent("receivelivechat")
                 intent.putExtra("message", "refreshchat")
                 intent.putExtra("chid", message.chatId)
-                LocalBroadcastManager.getInstance(LiveChatHelper.instance.context).sendBroadcast(intent)
+                LocalBroadcastManager.getInstance(b_2.a.d).sendBroadcast(intent)
                 DownloadManager.getInstance().retry(session, meta.url, message, false)
             }
         }

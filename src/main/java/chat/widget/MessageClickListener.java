@@ -6,7 +6,7 @@ import app.chat.ChatMessage;
 import app.chat.action.ActionRecord;
 import app.chat.pending.PendingActions;
 
-import com.zoho.livechat.android.LiveChatHelper;
+import com.zoho.livechat.android.b_2;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -45,7 +45,7 @@ public final class MessageClickListener implements View.OnClickListener{
             }
         }
         if (isCardStatusPending) {
-            ArrayList list = LiveChatHelper.Holder.list;
+            ArrayList list = b_2.b_3.a;
         }
     }
 }

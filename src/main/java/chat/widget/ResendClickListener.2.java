@@ -3,14 +3,14 @@ package chat.widget;
 import android.content.Intent;
 import android.view.View;
 
-import com.zoho.livechat.android.LiveChatHelper;
+import com.zoho.livechat.android.b_2;
 import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract;
 
 import app.chat.ChatInfo;
 import app.chat.ChatMessage;
 import app.chat.ChatSession;
-import chat.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import chat.transfer.DownloadManager;
 
 public final class ResendClickListener implements View.OnClickListener {
@@ -36,7 +36,7 @@ public final class ResendClickListener implements View.OnClickListener {
 			Intent intent = new Intent("receivelivechat");
 			intent.putExtra("message", "refreshchat");
 			intent.putExtra("chid", message.chatId);
-			LocalBroadcast.getInstance(LiveChatHelper.instance.context).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(b_2.a.d).sendBroadcast(intent);
 			// The last argument is true only for file names starting with "log_".
 			DownloadManager.getInstance()
 					.download(session, info.url, message, info.fileName.startsWith("log_"));

@@ -6,7 +6,7 @@ import android.view.View;
 import app.chat.ChatInfo;
 import app.chat.ChatMessage;
 import app.chat.ChatSession;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract;
 import transfer.DownloadManager;
@@ -39,7 +39,7 @@ public final class ResendClickListener implements View.OnClickListener {
             Intent intent = new Intent("receivelivechat");
             intent.putExtra("message", "refreshchat");
             intent.putExtra("chid", this.message.chatId);
-            LocalBroadcast.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
             DownloadManager manager = DownloadManager.getInstance();
             session = this.session;
             // File names starting with "log_" pass true as the last argument.

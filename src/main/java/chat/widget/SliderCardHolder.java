@@ -18,7 +18,7 @@ import app.chat.ChatMessage2;
 import app.chat.ChatSession;
 import app.chat.action.ActionHandler;
 import app.chat.action.CardActionListener;
-import app.chat.json.JsonUtils;
+import json.JsonUtils;
 import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;

@@ -1,8 +1,8 @@
 package app.chat.network;
 
-public final class ConfigValueSource implements hf.a_2 {
+public final class ConfigValueSource implements kotlin.jvm.functions.Function0 {
 	@Override
 	public final Object invoke() {
-		return ze.k_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 }

@@ -6,7 +6,7 @@ import app.chat.util.StringUtils;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-public final class ConversationEndTask implements hf.a_2 {
+public final class ConversationEndTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
 
     public ConversationEndTask(int i) {
@@ -15,17 +15,17 @@ public final class ConversationEndTask implements hf.a_2 {
 
     @Override
     public final Object invoke() {
-        // Kind 0 has no effect besides returning ze.k_2.a; any other kind also calls
+        // Kind 0 has no effect besides returning kotlin.Unit.INSTANCE; any other kind also calls
         // ChatStorage.reset(). MessageSendThread passes kind 0.
         switch (this.kind) {
             case 0:
-                return ze.k_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 int state = ChatStorage.state;
                 ThreadPoolExecutor executor = StringUtils.executor;
                 boolean debug = SdkState.debugLogging;
                 ChatStorage.reset();
-                return ze.k_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

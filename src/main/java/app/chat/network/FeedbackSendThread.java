@@ -4,11 +4,11 @@ import android.database.Cursor;
 
 import app.chat.ChatMessage;
 import app.chat.ChatSession;
-import app.chat.io.StreamUtil;
+import io.StreamUtil;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
 
-import com.zoho.livechat.android.LiveChatHelper;
+import com.zoho.livechat.android.b_2;
 import com.zoho.livechat.android.constants.UrlUtil;
 import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract;
@@ -41,7 +41,7 @@ public final class FeedbackSendThread extends Thread {
         try {
             String conversation = this.conversationId;
             if (conversation != null) {
-                String url = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/feedback", StringUtils.getScreenName(), conversation);
+                String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/feedback", StringUtils.getScreenName(), conversation);
                 boolean debug = SdkState.debugLogging;
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -60,7 +60,7 @@ public final class FeedbackSendThread extends Thread {
                 if (ratingText != null && ratingText.length() > 0) {
                     hashMap.put("rating", ratingText);
                 }
-                StreamUtil.writeJson(httpURLConnection.getOutputStream(), hashMap);
+                StreamUtil.writeMap(httpURLConnection.getOutputStream(), hashMap);
                 // Only 204 counts as success. For any other code the error body is read and
                 // dropped, and no stored message changes.
                 if (httpURLConnection.getResponseCode() == 204) {
@@ -72,14 +72,14 @@ public final class FeedbackSendThread extends Thread {
                         // changes locally.
                         if (cursor.moveToFirst()) {
                             ChatMessage chatMessage = new ChatMessage(cursor);
-                            chatMessage.status = ZohoLDContract.MSGSTATUS.DELIVERED.getValue();
-                            CursorUtility.updateMessage(LiveChatHelper.instance.context.getContentResolver(), chatMessage);
+                            chatMessage.status = ZohoLDContract.MSGSTATUS.DELIVERED.a();
+                            CursorUtility.n(b_2.a.d.getContentResolver(), chatMessage);
                         }
                         final ChatSession chatSession = StringUtils.getChatSession(currentChatId);
-                        LiveChatHelper.instance.handler.post(new Runnable() {
+                        b_2.a.a.post(new Runnable() {
                             @Override
                             public final void run() {
-                                String text = LiveChatHelper.Shared.text;
+                                String text = String.valueOf(StringUtils.getFeedbackText(b_2.a.d, chatSession));
                             }
                         });
                     } catch (Exception e) {
@@ -93,7 +93,7 @@ public final class FeedbackSendThread extends Thread {
                     }
                     return;
                 }
-                StreamUtil.readStream(httpURLConnection.getErrorStream());
+                StreamUtil.readString(httpURLConnection.getErrorStream());
             }
         } catch (Exception e) {
             ThreadPoolExecutor threadPoolExecutor = StringUtils.executor;

@@ -4,9 +4,9 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.chat.ChatSession;
-import com.zoho.livechat.android.comm.a_2;
+import com.zoho.livechat.android.comm.ChatStartRequest;
 import com.zoho.livechat.android.constants.UrlUtil;
 import com.zoho.livechat.android.provider.ZohoLDContract;
 import com.zoho.salesiqembed.ZohoSalesIQ;
@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.concurrent.ThreadPoolExecutor;
 import json.JsonUtils;
-import stream.StreamUtil;
+import io.StreamUtil;
 import chat.sync.ChatSyncUtil;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
@@ -114,7 +114,7 @@ final public class LeaveMessageThread extends Thread {
                 Hashtable error = (Hashtable) errorData.get("error");
                 int code = 0;
                 if (error.containsKey("code")) {
-                    code = StringUtils.parseInteger(error.get("code"));
+                    code = StringUtils.toInt(error.get("code"));
                 }
                 if (code == 1420) {
                     // Move the conversation to a temporary chat id and request the chat again
@@ -134,14 +134,14 @@ final public class LeaveMessageThread extends Thread {
                             new String[]{ukey});
 
                     ChatSession ndc = StringUtils.getSession("temp_chid");
-                    a_2 requestChat = new a_2(ndc, StringUtils.getSessionId(ndc.id), false, false);
+                    ChatStartRequest requestChat = new ChatStartRequest(ndc, StringUtils.getSessionId(), false, false);
                     requestChat.f();
                 } else {
                     // Other 400 codes and other statuses all broadcast "onInvalidOperation" and
                     // clear SdkState.isLoading. The 200 and 1420 paths leave the flag as it is.
                     final Intent intent = new Intent("receivelivechat");
                     intent.putExtra("message", "onInvalidOperation");
-                    LocalBroadcast.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
                     SdkState.isLoading = false;
                 }
             } else {
@@ -149,7 +149,7 @@ final public class LeaveMessageThread extends Thread {
                 StreamUtil.readString(connection.getErrorStream());
                 final Intent intent = new Intent("receivelivechat");
                 intent.putExtra("message", "onInvalidOperation");
-                LocalBroadcast.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
                 SdkState.isLoading = false;
             }
             if (SdkState.debugLogging) {

@@ -5,14 +5,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 
 import app.chat.ChatMessage;
-import app.support2.MiscUtils;
-import app.chat.io.StreamUtil;
-import app.chat.json.JsonUtils;
+import app.chat.network.ErrorCodes;
+import io.StreamUtil;
+import json.JsonUtils;
 import app.chat.util.RetryThread;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
 
-import com.zoho.livechat.android.LiveChatHelper;
+import com.zoho.livechat.android.b_2;
 import com.zoho.livechat.android.constants.SalesIQConstants;
 import com.zoho.livechat.android.constants.UrlUtil;
 import com.zoho.livechat.android.provider.ZohoLDContract;
@@ -42,17 +42,17 @@ public final class MessageSendThread extends Thread {
 
     /**
      * Sets STATUS on every row whose MSGID matches, then sends a "receivelivechat" intent carrying
-     * "refreshchat" and this chat id through z0.a_2.
+     * "refreshchat" and this chat id through LocalBroadcastManager.
      */
     public final void updateMessageStatus(String msgId, ZohoLDContract.MSGSTATUS msgstatus) {
-        ContentResolver contentResolver = LiveChatHelper.instance.context.getContentResolver();
+        ContentResolver contentResolver = b_2.a.d.getContentResolver();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("STATUS", Integer.valueOf(msgstatus.getValue()));
-        contentResolver.update(ZohoLDContract.MessagesTable.CONTENT_URI, contentValues, "MSGID=?", new String[]{msgId});
+        contentValues.put("STATUS", Integer.valueOf(msgstatus.a()));
+        contentResolver.update(ZohoLDContract.d_2.a, contentValues, "MSGID=?", new String[]{msgId});
         Intent intent = new Intent("receivelivechat");
         intent.putExtra("message", "refreshchat");
         intent.putExtra("chid", this.chatId);
-        z0.a_2.a(LiveChatHelper.instance.context).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(b_2.a.d).sendBroadcast(intent);
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class MessageSendThread extends Thread {
         // With no conversation id nothing is sent and the message keeps its current status.
         if (conversation != null) {
             try {
-                String url = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/messages", StringUtils.getScreenName(), conversation);
+                String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/messages", StringUtils.getScreenName(), conversation);
                 boolean debug = SdkState.debugLogging;
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -85,7 +85,7 @@ public final class MessageSendThread extends Thread {
                 if (hashtable != null) {
                     hashMap.put("meta", JsonUtils.toJson(hashtable));
                 }
-                StreamUtil.writeJson(httpURLConnection.getOutputStream(), hashMap);
+                StreamUtil.writeMap(httpURLConnection.getOutputStream(), hashMap);
                 // Only 204 marks the message SENT. Every other code, including 200, marks it
                 // FAILURE.
                 if (httpURLConnection.getResponseCode() == 204) {
@@ -93,11 +93,11 @@ public final class MessageSendThread extends Thread {
                 } else {
                     updateMessageStatus(chatMessage.msgId, ZohoLDContract.MSGSTATUS.FAILURE);
                     // The server reports the conversation as ended: start a RetryThread for this chat
-                    if (MiscUtils.parseErrorCode(StreamUtil.readStream(httpURLConnection.getErrorStream())) == SalesIQConstants.Error.Codes.CONVERSATION_ALREADY_ENDED.code) {
+                    if (ErrorCodes.parseErrorCode(StreamUtil.readString(httpURLConnection.getErrorStream())) == SalesIQConstants.Error.Codes.CONVERSATION_ALREADY_ENDED.code) {
                         // The retry thread gets ConversationEndTask(0), so its callback does not
                         // reset ChatStorage.
                         RetryThread retryThread = new RetryThread(StringUtils.getAppKey(), StringUtils.getAccessKey(), new ConversationEndTask(0));
-                        retryThread.chatData = StringUtils.getChatData(this.chatId);
+                        retryThread.chatData = StringUtils.getChat(this.chatId);
                         retryThread.start();
                     }
                 }

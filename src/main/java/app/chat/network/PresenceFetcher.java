@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import chat.sync.UiUtils;
 
@@ -15,7 +15,7 @@ import com.zoho.livechat.android.operation.SalesIQApplicationManager;
 
 import json.JsonUtils;
 
-import streams.StreamUtil;
+import io.StreamUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -66,7 +66,7 @@ public final class PresenceFetcher extends Thread {
 				// Becomes true if any department reports "available" (case-insensitive); it stays
 				// false when the response has no departments.
 				boolean isOnline = false;
-				String response = StreamUtil.readFully(con.getInputStream());
+				String response = StreamUtil.readString(con.getInputStream());
 				Hashtable<String, Object> result = (Hashtable<String, Object>) JsonUtils.parse(response);
 				ArrayList<Hashtable<String, Object>> departments = null;
 				if (result != null && result.containsKey("data") && (departments = (ArrayList<Hashtable<String, Object>>) ((Hashtable<String, Object>) result.get("data")).get("departments")) != null) {
@@ -116,7 +116,7 @@ public final class PresenceFetcher extends Thread {
 				// new value.
 				Intent brIntent = new Intent("receivelivechat");
 				brIntent.putExtra("message", "appstatus");
-				LocalBroadcast.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(brIntent);
+				LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(brIntent);
 				
 				// Posting failures are caught here so they cannot reach the outer handler after
 				// the cache is already written.

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import java.util.concurrent.ThreadPoolExecutor;
 import com.zoho.livechat.android.constants.UrlUtil;
 import json.JsonUtils;
-import stream.StreamUtil;
+import io.StreamUtil;
 import chat.sync.ChatSyncUtil;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;

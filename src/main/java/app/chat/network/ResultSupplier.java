@@ -1,12 +1,12 @@
 package app.chat.network;
 
-import functions.Function0;
-import util.types.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import chat.sync.ChatSyncUtil;
 
 /**
  * Always yields Unit.INSTANCE. Variant 0 returns at once, and any other variant reads
- * ChatSyncUtil.state first.
+ * ChatStorage.state first.
  */
 public final class ResultSupplier implements Function0 {
     public final int variant;
@@ -23,7 +23,7 @@ public final class ResultSupplier implements Function0 {
             default:
                 {
                     // Only reads the sync state before completing
-                    int state = ChatSyncUtil.state;
+                    int state = app.chat.util.ChatStorage.state;
                     return Unit.INSTANCE;
                 }
         }

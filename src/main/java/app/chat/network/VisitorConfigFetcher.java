@@ -1,15 +1,16 @@
 package app.chat.network;
 
-import app.chat.Message;
+import app.chat.ChatForm;
+import app.chat.MessageContent;
 import app.chat.MessageMeta;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
 
-import streams.StreamUtil;
+import io.StreamUtil;
 
 import json.JsonUtils;
 
-import com.zoho.desk.asap.asap_community.repositorys.d_2;
+
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.constants.UrlUtil;
 
@@ -45,7 +46,7 @@ public final class VisitorConfigFetcher extends Thread {
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return;
 			}
-			String res = StreamUtil.readFully(con.getInputStream());
+			String res = StreamUtil.readString(con.getInputStream());
 			// The response must be a JSON array whose first element holds objString.form.
 			ArrayList<Hashtable<String, Object>> jsonObject = (ArrayList<Hashtable<String, Object>>) JsonUtils.parse(res);
 			Hashtable<String, Object> context = (Hashtable<String, Object>) jsonObject.get(0);
@@ -57,10 +58,10 @@ public final class VisitorConfigFetcher extends Thread {
 				SdkState.isConnected = true;
 			} else {
 				SdkState.isConnected = false;
-				d_2 repo = new d_2(context);
-				ArrayList<Message> messages = (ArrayList<Message>) repo.f;
+				ChatForm repo = new ChatForm(context);
+				ArrayList<MessageContent> messages = repo.messages;
 				// Give empty pre-chat questions a default prompt text
-				for (Message message : messages) {
+				for (MessageContent message : messages) {
 					// Only messages with meta and blank text get a default prompt; unmatched input
 					// types get empty text.
 					if (message.meta != null && message.text.trim().length() == 0) {
@@ -85,8 +86,8 @@ public final class VisitorConfigFetcher extends Thread {
 				}
 				// For a "conversation" result, the last message becomes the current user;
 				// otherwise the whole repository is kept.
-				if (repo.c.equalsIgnoreCase("conversation")) {
-					Message userMessage = messages.get(messages.size() - 1);
+				if (repo.type.equalsIgnoreCase("conversation")) {
+					MessageContent userMessage = messages.get(messages.size() - 1);
 					SdkState.currentUser = userMessage;
 				} else {
 					SdkState.communityRepository = repo;

@@ -66,7 +66,7 @@ public final class ArticleCountFetcher extends Thread {
 			SdkState.appVisible = true;
 			Intent intent = new Intent("receivearticles");
 			intent.putExtra("message", "articles");
-            z0.a_2.a(com.zoho.livechat.android.b_2.a.d).c(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
 		} catch (Exception e) {
 			if (SdkState.debugLogging) {
 			}

@@ -57,7 +57,7 @@ public final class ArticleFetcher extends Thread {
                 Intent intent = new Intent("receivearticles");
                 intent.putExtra("message", "articles");
                 intent.putExtra("article_id", articleId);
-                z0.a_2.a(com.zoho.livechat.android.b_2.a.d).c(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
             }
 		} catch (Exception e) {
 			if (SdkState.debugLogging) {

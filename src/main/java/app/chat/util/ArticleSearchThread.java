@@ -8,8 +8,8 @@ import com.zoho.livechat.android.constants.UrlUtil;
 import com.zoho.livechat.android.provider.CursorUtility;
 import app.chat.Article;
 import json.JsonUtils;
-import stream.StreamUtil;
-import broadcast.LocalBroadcast;
+import io.StreamUtil;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,13 +30,13 @@ public final class ArticleSearchThread extends Thread {
         if (StringUtils.getSession() == null || TextUtils.isEmpty(query)) return;
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(UrlUtil.b(query)).openConnection();
-            StringUtils.applyDefaults(conn);
+            StringUtils.addHeaders(conn);
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                String result = StreamUtil.readStream(conn.getInputStream());
+                String result = StreamUtil.readString(conn.getInputStream());
                 ArrayList<Hashtable> articles = (ArrayList<Hashtable>) JsonUtils.parse(result);
                 int i = 0;
                 while (articles != null && i < articles.size()) {
@@ -53,7 +53,7 @@ public final class ArticleSearchThread extends Thread {
             Intent intent = new Intent("receivearticles");
             intent.putExtra("message", "search_articles");
             intent.putExtra("search_query", query);
-            LocalBroadcast.getInstance(b_2.a.d).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(b_2.a.d).sendBroadcast(intent);
         } catch (Exception ignored) {
         }
     }

@@ -117,7 +117,7 @@ public final class ArticleVoteTask extends Thread {
 				intent.putExtra("articleId", articleId);
 				intent.putExtra("action", action);
 				intent.putExtra("status", success);
-                z0.a_2.a(com.zoho.livechat.android.b_2.a.d).c(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
 			}
 		} catch (Exception e) {
 			if (SdkState.debugLogging) {

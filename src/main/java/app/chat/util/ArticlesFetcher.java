@@ -8,7 +8,7 @@ import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract;
 import json.JsonUtils;
 import app.chat.Article;
-import streams.StreamUtil;
+import io.StreamUtil;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -34,9 +34,9 @@ public final class ArticlesFetcher extends Thread {
 	public final void run() {
 		// A screen name is needed for the URL path, so without one nothing is requested or
 		// broadcast.
-		if (ChatHelper.getScreenName() == null) return;
+		if (StringUtils.getScreenName() == null) return;
 		try {
-			String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/articles", ChatHelper.getScreenName()) + "?app_id=" + ChatHelper.getAppId();
+			String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/articles", StringUtils.getScreenName()) + "?app_id=" + StringUtils.getAppId();
 			// A null or empty id asks for all categories. For example, category 7 gives
 			// "…/articles?app_id=X&category_id=7&limit=99".
 			if (categoryId != null && categoryId.length() > 0) {
@@ -48,7 +48,7 @@ public final class ArticlesFetcher extends Thread {
 				url += "&limit=" + limit;
 			}
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			ChatHelper.addRequestHeaders(conn);
+			StringUtils.addHeaders(conn);
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			conn.setInstanceFollowRedirects(true);
@@ -57,7 +57,7 @@ public final class ArticlesFetcher extends Thread {
 				Hashtable<String, Object> responseObj = (Hashtable<String, Object>) JsonUtils.parse(StreamUtil.readString(conn.getInputStream()));
 				// Stored articles are replaced only when the body's "object" is "list". Any other
 				// 200 body keeps the old rows but is still recorded and broadcast below.
-				if ("list".equalsIgnoreCase(ChatHelper.getString(responseObj.get("object")))) {
+				if ("list".equalsIgnoreCase(StringUtils.getString(responseObj.get("object")))) {
 					ContentResolver resolver = com.zoho.livechat.android.b_2.a.d.getContentResolver();
 					// Clear from DB
 					if (categoryId != null) {
@@ -78,11 +78,11 @@ public final class ArticlesFetcher extends Thread {
 					}
 				}
 				// "all" stands for a null category.
-				DebugFlags.fetchedCategories.add(categoryId != null ? categoryId :  "all");
+				SdkState.pendingIds.add(categoryId != null ? categoryId :  "all");
 				// Broadcast the update for the UI
 				Intent intent = new Intent("receivearticles");
 				intent.putExtra("message", "articles");
-				z0.a_2.a(com.zoho.livechat.android.b_2.a.d).c(intent);
+				androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
 			} else {
 				// A non-200 response only parses the error body. Nothing is retried or broadcast,
 				// and a missing or unparsable body ends in the catch.
@@ -91,13 +91,13 @@ public final class ArticlesFetcher extends Thread {
 				if (errorObj.containsKey("error")) {
 					Hashtable<String, Object> innerErrorObj = (Hashtable<String, Object>) errorObj.get("error");
 					if (innerErrorObj.containsKey("code")) {
-						if (17001 == (ChatHelper.toInteger(innerErrorObj.get("code")).intValue())) {
+						if (17001 == (StringUtils.toInteger(innerErrorObj.get("code")).intValue())) {
 							if (!innerErrorObj.containsKey("message")) return;
-							if ("Invalid Category Id".equalsIgnoreCase(ChatHelper.getString(innerErrorObj.get("message")))) {
+							if ("Invalid Category Id".equalsIgnoreCase(StringUtils.getString(innerErrorObj.get("message")))) {
 
 							}
-						} else if (1007 == (ChatHelper.toInteger(innerErrorObj.get("code")).intValue())) {
-							if ("category_id".equalsIgnoreCase(ChatHelper.getString(innerErrorObj.get("param")))) {
+						} else if (1007 == (StringUtils.toInteger(innerErrorObj.get("code")).intValue())) {
+							if ("category_id".equalsIgnoreCase(StringUtils.getString(innerErrorObj.get("param")))) {
 
 							}
 						}

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import chat.sync.UiUtils;
 import io.StreamUtil;
-import listeners.ProgressCallback;
+import chat.listeners.ProgressCallback;
 import app.chat.ChatInfo;
 import app.chat.ChatMessage;
 import app.chat.ChatSession;
@@ -197,7 +197,7 @@ public final class AttachmentUploader extends Thread {
 		// Cancellation is checked before each 4096-byte chunk is written. The exception it throws
 		// reaches run, which marks the message FAILURE.
 		while ((bytesRead = inputStream.read(buffer)) != -1) {
-            if (!DownloadManager.getInstance().isActive(path)) {
+            if (!DownloadManager.getInstance().isPending(path)) {
                 throw new Exception("upload cancelled");
             }
             outputStream.write(buffer, 0, bytesRead);
@@ -215,7 +215,7 @@ public final class AttachmentUploader extends Thread {
                 // uploader and the current piece.
                 ProgressCallback callback = (ProgressCallback) ((Map) DownloadManager.getInstance().callbacks).get(path);
 				if (callback != null) {
-                    com.zoho.livechat.android.b_2.a.a.post(new UploadProgressTask(this, currentPiece));
+                    com.zoho.livechat.android.b_2.a.a.post(new MessageStatusTask(this, currentPiece));
                 }
 				onProgressExecuted = true;
 			}
@@ -299,7 +299,7 @@ public final class AttachmentUploader extends Thread {
 					Intent intent = new Intent("receivelivechat");
 					intent.putExtra("message", "refreshchat");
 					intent.putExtra("chid", message2.chatId);
-					z0.a_2.a(com.zoho.livechat.android.b_2.a.d).c(intent);
+					androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
 				}
 			} else {
                 updateMessageStatus(message2.msgId, MSGSTATUS.FAILURE);
@@ -323,6 +323,6 @@ public final class AttachmentUploader extends Thread {
 		Intent intent = new Intent("receivelivechat");
 		intent.putExtra("message", "refreshchat");
 		intent.putExtra("chid", conversation.chatId);
-		z0.a_2.a(com.zoho.livechat.android.b_2.a.d).c(intent);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract;
 import json.JsonUtils;
+import app.chat.ChatInfo;
 import app.chat.ChatMessage;
 import app.chat.ChatSession;
 import model.PendingAttachment;
@@ -22,10 +23,10 @@ public final class ConversationUpdater implements Runnable {
 
 	public final String conversationId;
 	public final Hashtable payload;
-	public final MessageNotifier chatStore;
+	public final ChatStorage chatStore;
 	public final boolean ended;
 
-	public ConversationUpdater(MessageNotifier chatStore, Hashtable payload, String conversationId, boolean ended) {
+	public ConversationUpdater(ChatStorage chatStore, Hashtable payload, String conversationId, boolean ended) {
 		this.chatStore = chatStore;
 		this.payload = payload;
 		this.conversationId = conversationId;
@@ -37,19 +38,19 @@ public final class ConversationUpdater implements Runnable {
 		// The payload must hold an "objString" map whose ADDINFO parses. Nothing here catches a
 		// failure, and then info is not released.
 		Hashtable<String, Object> info = (Hashtable) payload.get("objString");
-		String visitorId = ChatHelper.getString(info.get("CU_ID"));
-		String visitId = ChatHelper.getString(info.get("VISIT_ID"));
-		String chid = ChatHelper.getString(info.get("CHID"));
-		String rchid = ChatHelper.getString(info.get("RCHID"));
-		String departmentId = ChatHelper.getString(info.get("DEPARTMENT"));
-		String addInfoJson = ChatHelper.getString(info.get("ADDINFO"));
+		String visitorId = StringUtils.getString(info.get("CU_ID"));
+		String visitId = StringUtils.getString(info.get("VISIT_ID"));
+		String chid = StringUtils.getString(info.get("CHID"));
+		String rchid = StringUtils.getString(info.get("RCHID"));
+		String departmentId = StringUtils.getString(info.get("DEPARTMENT"));
+		String addInfoJson = StringUtils.getString(info.get("ADDINFO"));
 		Hashtable<String, Object> addinfo = (Hashtable<String, Object>) JsonUtils.parse(addInfoJson);
-		String chatConversationID = ChatHelper.getString(addinfo.get("38"));
+		String chatConversationID = StringUtils.getString(addinfo.get("38"));
 		ContentResolver resolver = com.zoho.livechat.android.b_2.a.d.getContentResolver();
 		ContentValues values = new ContentValues();
 
 		// With no local session for this conversation id, nothing is written or broadcast.
-		ChatSession session = ChatHelper.getChatByConversationId(conversationId);
+		ChatSession session = StringUtils.getChatByConversationId(conversationId);
 		if (session != null) {
 			values.put("DEPTID", departmentId);
 			values.put("VISITID", visitId);
@@ -64,14 +65,14 @@ public final class ConversationUpdater implements Runnable {
 			// The waiting timer start is stored only for "addvisitor" updates with a positive
 			// timer duration.
 			if (payload.containsKey("module") && payload.get("module").toString().equalsIgnoreCase("addvisitor")) {
-				if (ChatHelper.getWaitingTimerDuration() > 0L) {
+				if (StringUtils.getWaitingTimerDuration() > 0L) {
 					values.put("WAITING_TIMER_START_TIME", ChatSyncUtil.getTimeSinceSync());
 				}
 			}
 			resolver.update(ZohoLDContract.c_2.a, values, "CONVID=?", new String[]{conversationId});
 
 			if (payload.containsKey("module") && payload.get("module").toString().equalsIgnoreCase("chat_queue")) {
-				QueueHelper.updateQueue(info, chid);
+				ChatSyncUtil.updateQueue(info, chid);
 			}
 
 			String appId = com.zoho.livechat.android.b_2.a_2.a;
@@ -96,15 +97,15 @@ public final class ConversationUpdater implements Runnable {
 					type = pending.mimeType.contains("audio") ? 7 : pending.mimeType.contains("video") ? 38 : 4;
 				}
 
-				ChatMessage message = new ChatMessage(conversationId, chid, ChatHelper.getSenderId(), ChatHelper.getDisplayName(true), pending.time + "", pending.time, pending.time, type, null, ZohoLDContract.MSGSTATUS.SENDING.a(), false, null, pending, null);
+				ChatMessage message = new ChatMessage(conversationId, chid, StringUtils.getSenderId(), StringUtils.getDisplayName(true), pending.time + "", pending.time, pending.time, type, null, ZohoLDContract.MSGSTATUS.SENDING.a(), false, null, new ChatInfo(pending.mimeType, null, new java.io.File(pending.file).length(), new java.io.File(pending.file).getName(), pending.file, pending.time), null);
 				CursorUtility.INSTANCE.n(resolver, message);
 
 				DownloadManager.getInstance().enqueue(session, pending.file, message, false);
 				ChatSyncUtil.chatState = null;
 			}
 
-			if (ChatHelper.isSyncEnabled() && ChatHelper.isSyncPending()) {
-				ChatHelper.syncConversations();
+			if (StringUtils.isSyncEnabled() && StringUtils.isSyncPending()) {
+				StringUtils.syncConversations();
 			}
 
 			Intent intent = new Intent("receivelivechat");
@@ -116,9 +117,9 @@ public final class ConversationUpdater implements Runnable {
 			if (!session.waitingTimerStarted) {
 				intent.putExtra("StartWaitingTimer", true);
 			}
-			z0.a_2.a(com.zoho.livechat.android.b_2.a.d).c(intent);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
 
-			MessageNotifier.notifyChat(chid);
+			ChatStorage.notifyChat(chid);
 		}
 
 		JsonUtils.release(info);

@@ -19,7 +19,7 @@ public final class DeliverFeedbackTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		ChatHelper.openFeedback(context, chat);
+		StringUtils.openFeedback(context, chat);
 	}
 	
 }

@@ -10,7 +10,7 @@ import app.chat.ChatInfo;
 import app.chat.ChatMessage;
 import app.chat.ChatSession;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract;
@@ -45,7 +45,7 @@ public final class FeedbackMessageTask implements Runnable {
 			// task still continues.
 			Thread.sleep(delaySeconds * 1000L);
 		} catch (InterruptedException e) {
-			boolean debug = DebugFlags.enabled;
+			boolean debug = SdkState.debugLogging;
 		}
 		// Checked after the sleep.
 		if(context == null || chat == null) return;
@@ -60,7 +60,7 @@ public final class FeedbackMessageTask implements Runnable {
 			// An existing feedback row means nothing is inserted and no broadcast goes out.
 			if(count > 0) exist = true;
 		} catch (Exception e) {
-			boolean debug = DebugFlags.enabled;
+			boolean debug = SdkState.debugLogging;
 		} finally {
 			if(cursor != null) {
 				cursor.close();
@@ -69,15 +69,15 @@ public final class FeedbackMessageTask implements Runnable {
 		if(!exist) {
 			ContentResolver resolver = context.getContentResolver();
 
-			if(ChatHelper.isFeedbackEnabled() || ChatHelper.isRatingEnabled()) {
+			if(StringUtils.isFeedbackEnabled() || StringUtils.isRatingEnabled()) {
 				String sender;
 				String dname;
 				// Sender and name come from the last message, falling back to the chat's attender;
 				// an empty name also falls back.
-				ChatMessage lastMessage = ChatHelper.getLastMessage(chat.chatId);
+				ChatMessage lastMessage = StringUtils.getLastMessage(chat.chatId);
 				if(lastMessage != null) {
 					sender = lastMessage.sender;
-					dname = lastMessage.displayName;
+					dname = lastMessage.dname;
 				} else {
 					sender = chat.attenderId;
 					dname = chat.attenderName;
@@ -90,13 +90,13 @@ public final class FeedbackMessageTask implements Runnable {
 					editor.putLong("feedback_message_time", time);
 					editor.apply();
 				}
-				boolean isBot = ChatHelper.isBotSender(sender);
+				boolean isBot = StringUtils.isBotSender(sender);
 
 				// Uses the fixed id that the lookup above searches for, so a later run finds this
 				// row and stops.
 				ChatMessage feedbackMsg = new ChatMessage(chat.conversationId, chat.chatId, sender, dname, "feedback_message_id", time, time, 25, null, ZohoLDContract.MSGSTATUS.DELIVERED.a(), isBot, null, null, null);
 				feedbackMsg.meta = new ChatInfo(0, "");
-				CursorUtility.INSTANCE.f(resolver, feedbackMsg, false);
+				CursorUtility.INSTANCE.n(resolver, feedbackMsg);
 
 				String pkid = chat.pkid;
 
@@ -123,7 +123,7 @@ public final class FeedbackMessageTask implements Runnable {
 			intent.putExtra("message", "refreshchat");
 			intent.putExtra("chid",chat.chatId);
 
-			LocalBroadcast.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
 		}
 	}
 	

@@ -51,8 +51,8 @@ public final class FileDownloadThread extends Thread {
                     b_2.a.a.post(new Runnable() {
                         public void run() {
                             try {
-                                AttachmentDownloader.getInstance().getTask(url).complete();
-                                ((Map) AttachmentDownloader.getInstance().tasks).remove(url);
+                                AttachmentDownloader.getInstance().getTask(url).onComplete();
+                                ((Map) AttachmentDownloader.getInstance().callbacks).remove(url);
                             } catch (Exception e) {
                                 ThreadPoolExecutor executor = StringUtils.executor;
                                 boolean debugLogging = SdkState.debugLogging;
@@ -64,8 +64,8 @@ public final class FileDownloadThread extends Thread {
                 b_2.a.a.post(new Runnable() {
                     public void run() {
                         try {
-                            AttachmentDownloader.getInstance().getTask(url).fail();
-                            ((Map) AttachmentDownloader.getInstance().tasks).remove(url);
+                            AttachmentDownloader.getInstance().getTask(url).onFailure();
+                            ((Map) AttachmentDownloader.getInstance().callbacks).remove(url);
                         } catch (Exception e) {
                             ThreadPoolExecutor executor = StringUtils.executor;
                             boolean debugLogging = SdkState.debugLogging;
@@ -78,8 +78,8 @@ public final class FileDownloadThread extends Thread {
                 b_2.a.a.post(new Runnable() {
                     public void run() {
                         try {
-                            AttachmentDownloader.getInstance().getTask(url).fail();
-                            ((Map) AttachmentDownloader.getInstance().tasks).remove(url);
+                            AttachmentDownloader.getInstance().getTask(url).onFailure();
+                            ((Map) AttachmentDownloader.getInstance().callbacks).remove(url);
                         } catch (Exception ex) {
                             ThreadPoolExecutor executor = StringUtils.executor;
                             boolean debugLogging = SdkState.debugLogging;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import app.chat.ChatMessage2;
 import app.chat.ChatSession;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import chat.sync.ChatSyncUtil;
 
@@ -23,12 +23,12 @@ public final class IncomingMessageTask implements Runnable {
 	@Override
 	public final void run() {
 		Hashtable message = data;
-		ChatSession chat = ChatHelper.getChat(ChatHelper.getChatKey(ChatHelper.asString(message.get("chid"))));
+		ChatSession chat = StringUtils.getChat(StringUtils.normalizeChatId(StringUtils.asString(message.get("chid"))));
 		// Messages for unknown chats are dropped.
 		if(chat == null) return;
 
-		String senderId = ChatHelper.asString(message.get("sender"));
-		String senderName = ChatHelper.asString(message.get("dname"));
+		String senderId = StringUtils.asString(message.get("sender"));
+		String senderName = StringUtils.asString(message.get("dname"));
 		long time = androidx.recyclerview.widget.j_2.a(message, "time");
 		// Without meta the message is not handled at all.
 		if(!message.containsKey("meta")) return;
@@ -38,18 +38,18 @@ public final class IncomingMessageTask implements Runnable {
 		// typingDelay is in seconds. A positive value shows a typing entry first: 2 shows it for
 		// 2000 ms, handles the message, then waits another 1000 ms.
 		if (cmsg.typingDelay * 1000 > 0) {
-			ChatHelper.addTypingMessage(chat.conversationId, chat.chatId, time, senderId, senderName, cmsg, true);
+			StringUtils.addTypingMessage(chat.conversationId, chat.chatId, time, senderId, senderName, cmsg, true);
 			Intent intent = new Intent("receivelivechat");
 			intent.putExtra("message", "refreshchatlist");
 			intent.putExtra("chid", chat.chatId);
-			LocalBroadcast.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
 			try {
 				Thread.sleep(cmsg.typingDelay * 1000);
 			} catch (InterruptedException e) {
-				boolean debug = DebugFlags.enabled;
+				boolean debug = SdkState.debugLogging;
 			}
-			ChatHelper.removeTypingMessage(chat.chatId);
-			int messageType = ChatHelper.asInt(message.get("mtype"));
+			StringUtils.removeTypingMessage(chat.chatId);
+			int messageType = StringUtils.toInt(message.get("mtype"));
 			// Type 12 or an operation_user key goes to the operation handler, type 20 to the
 			// message handler, and other types are ignored.
 			if (messageType == 12 || metaData.containsKey("operation_user")) {
@@ -62,7 +62,7 @@ public final class IncomingMessageTask implements Runnable {
 			try {
 				Thread.sleep((cmsg.typingDelay * 1000) / 2);
 			} catch (InterruptedException e) {
-				boolean debug = DebugFlags.enabled;
+				boolean debug = SdkState.debugLogging;
 			}
 			return;
 		}

@@ -19,7 +19,6 @@ import android.view.ViewConfiguration;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import colors.ColorTools;
 
 import com.zoho.livechat.android.R;
 
@@ -151,7 +150,7 @@ public final class LinkTouchHandler extends LinkMovementMethod {
 					// With a click listener set, the URL opens through ChatHelper instead of the
 					// span's own onClick.
 					boolean handled = clickListener != null;
-					if(handled) ChatHelper.openUrl(widget.getContext(), target.url);
+					if(handled) StringUtils.openUrl(widget.getContext(), target.url);
 					if(!handled) target.span.onClick(widget);
 				}
 				// State is reset on every release, so the next gesture starts fresh.
@@ -181,7 +180,7 @@ public final class LinkTouchHandler extends LinkMovementMethod {
 		int end = buffer.getSpanEnd(span);
 
 		int linkColor = widget.getLinkTextColors().getDefaultColor();
-		int highlightColor = ColorTools.withAlpha(linkColor, 40);
+		int highlightColor = ThemeColors.withAlpha(linkColor, 40);
 		BackgroundColorSpan bgSpan = new BackgroundColorSpan(highlightColor);
 
 		buffer.setSpan(bgSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -296,7 +295,7 @@ public final class LinkTouchHandler extends LinkMovementMethod {
 				}
 				// An empty result, such as a bare mailto:, copies nothing and shows no toast.
 				if (!identifier.isEmpty()) {
-					ThreadPoolExecutor executor = ChatHelper.executor;
+					ThreadPoolExecutor executor = StringUtils.executor;
 					Context ctx = com.zoho.livechat.android.b_2.a.d;
 					Context app = ctx.getApplicationContext();
 					ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -1,7 +1,7 @@
 package app.chat.util;
 
 import com.zoho.livechat.android.provider.ZohoLDContract;
-import progress.ProgressCallback;
+import chat.listeners.ProgressCallback;
 import transfer.DownloadManager;
 
 import java.util.Map;

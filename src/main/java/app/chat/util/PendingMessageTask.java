@@ -8,8 +8,8 @@ import com.zoho.livechat.android.provider.ZohoLDContract;
 
 import chat.sync.UiUtils;
 import app.chat.ChatMessage;
+import app.chat.ChatMessage2;
 import app.chat.ChatSession;
-import models.MessageDetails;
 
 /**
  * Shows an incoming message before it is stored. The constructor adds it to pendingArticles with
@@ -22,13 +22,13 @@ public final class PendingMessageTask implements Runnable {
     public final String content;
     public final String messageId;
     public final String senderName;
-    public final MessageDetails visitor;
+    public final ChatMessage2 visitor;
     public final ChatMessage pendingMessage;
     public final String fieldName;
     public final boolean notify;
 
     public PendingMessageTask(String messageInfo, long timestamp, String messageId, String chatId, String senderName,
-                       MessageDetails details, int messageType, String fieldName, boolean isAttachment, String content) {
+                       ChatMessage2 details, int messageType, String fieldName, boolean isAttachment, String content) {
         this.chatId = chatId;
         this.timestamp = timestamp;
         this.messageId = messageId;
@@ -55,7 +55,7 @@ public final class PendingMessageTask implements Runnable {
         intent = new Intent("receivelivechat");
         intent.putExtra("message", "refreshchatlist");
         intent.putExtra("chid", chatId);
-        z0.a_2.a(com.zoho.livechat.android.b_2.a.d).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
 
         try {
             // The message stays pending during this pause. If the thread is interrupted here, the
@@ -96,7 +96,7 @@ public final class PendingMessageTask implements Runnable {
             intent = new Intent("receivelivechat");
             intent.putExtra("message", "refreshchat");
             intent.putExtra("chid", chatId);
-            z0.a_2.a(com.zoho.livechat.android.b_2.a.d).c(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
         } catch (InterruptedException e) {
             if (SdkState.debugLogging) {
             }

@@ -63,8 +63,8 @@ public final class PlayTask extends Thread {
 			
 			AudioPlayer.player.prepareAsync();
 		} catch (Exception e) {
-			ThreadPoolExecutor executor = ChatHelper.executor;
-			boolean debug = DebugFlags.enabled;
+			ThreadPoolExecutor executor = StringUtils.executor;
+			boolean debug = SdkState.debugLogging;
 		}
 	}
 	

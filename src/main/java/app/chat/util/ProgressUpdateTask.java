@@ -19,7 +19,7 @@ public final class ProgressUpdateTask implements Runnable {
         // The task is looked up by url when this runs, not when it is posted. Any exception here
         // is caught and that update is dropped.
         try {
-            AttachmentDownloader.getInstance().getTask(downloadThread.url).updateProgress(this.progress);
+            AttachmentDownloader.getInstance().getTask(downloadThread.url).onProgress(this.progress);
         } catch (Exception e) {
             ThreadPoolExecutor executor = StringUtils.executor;
             boolean debugLogging = SdkState.debugLogging;

@@ -3,12 +3,13 @@ package app.chat.util;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import com.zoho.desk.asap.asap_community.repositorys.d_2;
+
 import com.zoho.livechat.android.b_2;
 import com.zoho.livechat.android.operation.SalesIQApplicationManager;
 import app.chat.ChatMessage;
 import app.chat.LocationSuggestion;
-import app.chat.Message2;
+import app.chat.ChatForm;
+import app.chat.MessageContent;
 import chat.sync.UiUtils;
 
 import java.util.ArrayList;
@@ -22,8 +23,8 @@ public final class SdkState {
     public static boolean debugLogging = false;
     public static boolean appVisible = false;
     public static boolean sessionActive = false;
-    public static Message2 currentUser = null;
-    public static d_2 communityRepository;
+    public static MessageContent currentUser = null;
+    public static ChatForm communityRepository;
     public static boolean isConnected = false;
     public static boolean isSyncing = false;
     public static boolean hasUnread = false;
@@ -38,6 +39,8 @@ public final class SdkState {
     public static ArrayList<LocationSuggestion> messageList = new ArrayList<>();
     public static boolean isLoading = false;
     public static Uri pendingUri = null;
+    /** The pre-chat form the visitor is answering, if any. */
+    public static ChatForm pendingRequest = null;
     public static boolean showLauncher = false;
 
     /**

@@ -6,14 +6,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import compat.ActivityLauncher;
 
 public final class SettingsClickListener implements DialogInterface.OnClickListener {
 	
 	public final Activity activity;
 	public final int requestCode;
 	
-	public SettingsClickListener(final androidx.fragment.app.u_2 activity, final int requestCode) {
+	public SettingsClickListener(final androidx.fragment.app.FragmentActivity activity, final int requestCode) {
 		this.activity = activity;
 		this.requestCode = requestCode;
 	}
@@ -24,8 +23,7 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
 		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
 		intent.setData(uri);
-		int version = ActivityLauncher.version;
-		ActivityLauncher.Impl.startActivityForResult(activity, intent, requestCode, null);
+		androidx.core.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, null);
 		// The dialog closes after the settings screen has been launched.
 		dialog.dismiss();
 	}

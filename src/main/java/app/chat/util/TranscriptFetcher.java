@@ -3,8 +3,7 @@ package app.chat.util;
 import callbacks.TranscriptCallback;
 import com.zoho.livechat.android.constants.UrlUtil;
 import json.JsonUtils;
-import network.TranscriptListener;
-import streams.StreamUtil;
+import io.StreamUtil;
 import chat.sync.ChatSyncUtil;
 import chat.sync.UiUtils;
 
@@ -26,7 +25,7 @@ public final class TranscriptFetcher extends Thread {
 	public final String uvid;
 	public final long fromTime;
 	public final boolean conversationOnly;
-	public final TranscriptListener listener;
+	public final TranscriptCallback listener;
 
 	public TranscriptFetcher(String chatId, String channelId, String visitorId, String uvid, long fromTime, boolean conversationOnly, TranscriptCallback listener) {
 		this.channelId = channelId;
@@ -45,7 +44,7 @@ public final class TranscriptFetcher extends Thread {
 
 			// Every request sends tzoffset 330. The uid comes from the stored "annonid"
 			// preference.
-			String url = UrlUtil.d() + "/" + ChatHelper.getScreenName() + "/getvisitortranscript.ls?tzoffset=330&uid=" + annonid;
+			String url = UrlUtil.d() + "/" + StringUtils.getScreenName() + "/getvisitortranscript.ls?tzoffset=330&uid=" + annonid;
 			// Conversation-only mode sends conversation=true and asks for JSON. Otherwise
 			// type=mobile is sent.
 			if (!conversationOnly) {
@@ -74,10 +73,10 @@ public final class TranscriptFetcher extends Thread {
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				ArrayList<Hashtable<String, String>> chats = (ArrayList<Hashtable<String, String>>) JsonUtils.parse(StreamUtil.readString(conn.getInputStream()));
 				if (chats != null) {
-					MessageNotifier store = ChatSyncUtil.syncThread;
+					ChatStorage store = ChatSyncUtil.syncThread;
 					// A null chatId is looked up by channel. If no chat matches, the resulting
 					// exception lands in the catch and nothing is saved.
-					String cid = chatId != null ? chatId : ChatHelper.getChatByChannelId(channelId).chatId;
+					String cid = chatId != null ? chatId : StringUtils.getChatByChannelId(channelId).chatId;
 					store.saveTranscript(cid, channelId, chats);
 				} else {
 					// The listener is called, with 0, only when the body parses to null.

@@ -74,7 +74,7 @@ public class ThemedActivity extends AppCompatActivity {
         // The theme is set before super.onCreate so views are inflated with it.
         super.onCreate(savedInstanceState);
         // sdk_open is reported only when a listener is registered.
-        com.zoho.livechat.android.operation.a_2 listener = ChatSyncUtil.listener;
+        EventHandler listener = ChatSyncUtil.listener;
         if (listener != null) {
             ((EventHandler) listener).handle(null, "sdk_open");
         }
@@ -96,6 +96,6 @@ public class ThemedActivity extends AppCompatActivity {
         super.onResume();
         ChatSyncUtil.started = true;
         // Each resume starts a new presence fetch for the current visitor.
-        new PresenceFetcher(StringUtils.getVisitorId()).start();
+        new PresenceFetcher(StringUtils.getAppKey()).start();
     }
 }

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 
 import app.chat.util.SdkState;
 
-import com.zoho.livechat.android.LiveChatHelper;
+import com.zoho.livechat.android.b_2;
 import com.zoho.livechat.android.provider.CursorUtility;
 
 public final class ClearCursorsTask implements Runnable {
@@ -12,11 +12,11 @@ public final class ClearCursorsTask implements Runnable {
   @Override
   public void run() {
     // With no manager, pending articles stay queued for a later run.
-    final SalesIQApplicationManager manager = LiveChatHelper.manager;
+    final SalesIQApplicationManager manager = b_2.a;
     if (manager != null) {
-      final ContentResolver contentResolver = manager.context.getContentResolver();
+      final ContentResolver contentResolver = manager.d.getContentResolver();
       for (int i = 0; i < SdkState.pendingArticles.size(); i++) {
-        CursorUtility.insertArticle(contentResolver, SdkState.pendingArticles.get(i));
+        CursorUtility.n(contentResolver, SdkState.pendingArticles.get(i));
       }
       // Cleared only after every insert has run. If an insert throws, the whole list stays,
       // including items already inserted.

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.chat.util.StringUtils;
 
-import com.zoho.livechat.android.LiveChatHelper;
+import com.zoho.livechat.android.b_2;
 import com.zoho.livechat.android.R;
 
 public final class IconUpdateTask implements Runnable {
@@ -32,8 +32,8 @@ public final class IconUpdateTask implements Runnable {
     try {
       StringUtils.initialize();
       imgView.setImageDrawable(
-          g.a_2.b(manager.context.getApplicationContext(), R.drawable.salesiq_vector_chat_floating));
-      fcount = LiveChatHelper.Badges.count();
+          androidx.appcompat.content.res.AppCompatResources.getDrawable(manager.d.getApplicationContext(), R.drawable.salesiq_vector_chat_floating));
+      fcount = StringUtils.getUnreadCount();
     } catch (Exception e) {
       return;
     }
@@ -43,7 +43,7 @@ public final class IconUpdateTask implements Runnable {
       if (fcount > 0) {
         badgeView.setVisibility(View.VISIBLE);
         // count() is read again here, so the text can differ from fcount.
-        badgeView.setText(LiveChatHelper.Badges.count() + "");
+        badgeView.setText(StringUtils.getUnreadCount() + "");
       } else {
         badgeView.setVisibility(View.INVISIBLE);
       }

@@ -1,0 +1,44 @@
+package download;
+
+import app.chat.util.FileDownloadThread;
+import chat.listeners.DownloadCallback;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
+
+/** Downloads of attachments: one FileDownloadThread per URL, and who follows it. */
+public final class AttachmentDownloader {
+
+    static AttachmentDownloader instance;
+
+    /** The listener of each downloading URL. */
+    public final Hashtable<String, DownloadCallback> callbacks = new Hashtable<>();
+    /** URLs being downloaded; a download whose URL is removed stops. */
+    public final List<String> pendingUrls = Collections.synchronizedList(new ArrayList<String>());
+
+    public static synchronized AttachmentDownloader getInstance() {
+        if (instance == null) instance = new AttachmentDownloader();
+        return instance;
+    }
+
+    public DownloadCallback getTask(String url) {
+        return callbacks.get(url);
+    }
+
+    /** Downloads url into the attachment file at path; size (bytes) drives the progress. */
+    public void download(String url, String path, long size) {
+        if (pendingUrls.contains(url)) return;
+        pendingUrls.add(url);
+        new FileDownloadThread(size, url, path).start();
+    }
+
+    /** Stops the download of url. */
+    public void cancel(String url) {
+        pendingUrls.remove(url);
+    }
+
+    public void release(String url) {
+        pendingUrls.remove(url);
+    }
+}
