@@ -45,6 +45,7 @@ public final class FeedbackSendThread extends Thread {
                 boolean debug = SdkState.debugLogging;
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpURLConnection.setRequestMethod("POST");
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.addRequestProperty("X-SIQ-Channel", "android");
                 httpURLConnection.addRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setRequestProperty("X-Mobilisten-Version-Name", "4.4.0");

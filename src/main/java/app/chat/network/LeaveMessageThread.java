@@ -58,6 +58,7 @@ final public class LeaveMessageThread extends Thread {
             connection.setInstanceFollowRedirects(true);
 
             connection.setRequestMethod("PUT");
+            connection.setDoOutput(true);
 
             Hashtable visitorData = new Hashtable();
 

@@ -66,6 +66,7 @@ public final class MessageSendThread extends Thread {
                 boolean debug = SdkState.debugLogging;
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpURLConnection.setRequestMethod("POST");
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.addRequestProperty("X-SIQ-Channel", "android");
                 httpURLConnection.addRequestProperty("Content-Type", "application/json");
                 httpURLConnection.addRequestProperty("X-Mobilisten-Version", "339");

@@ -36,6 +36,7 @@ final public class QueuePositionThread extends Thread {
 
             // Unlike LeaveMessageThread, no connect or read timeout is set on this connection.
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             HashMap<String, Object> data = new HashMap<>();
             data.put("conversation_ids", conversationIds);
             OutputStream os = connection.getOutputStream();

@@ -279,6 +279,7 @@ public final class AttachmentUploader extends Thread {
 			String value = String.valueOf((int) (uploadFile.length() + computeContentLength()));
 			headerBuffer.put("Content-Length").put(": ").put(value).put("\r\n");
 			urlConnection.setRequestMethod("POST");
+			urlConnection.setDoOutput(true);
 			outputStream = urlConnection.getOutputStream();
 			writeMultipartBody();
 
