@@ -26,7 +26,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import json.JsonUtils;
 import app.chat.AgentStatus;
 import app.chat.ChatSession;
-import app.chat.Message2;
+import app.chat.ChatMessage2;
+import app.chat.MessageContent;
 import app.chat.MessageMeta;
 import io.StreamUtil;
 import chat.sync.ChatSyncUtil;
@@ -73,12 +74,12 @@ public final class SendMessageThread extends Thread {
                     String recStr = StreamUtil.readString(urlConnection2.getInputStream());
                     String chatNumber = null;
                     if (this.message != null) {
-                        chatNumber = this.message.chid;
+                        chatNumber = this.message.chatId;
                     }
                     // The stored status becomes SENT only when both the session's chid and chatId
                     // are known.
                     if ((chatNumber != null && this.chatId != null)) {
-                        CursorUtility.INSTANCE.o(crObserved, this.message.chid, this.chatId, ZohoLDContract.MSGSTATUS.SENT.a());
+                        CursorUtility.INSTANCE.o(crObserved, this.message.chatId, this.chatId, ZohoLDContract.MSGSTATUS.SENT.a());
                     }
                     // The reply is a JSON array and only its first element is used. Its
                     // "objString" is either a String signal or a Hashtable describing a message.
@@ -127,7 +128,7 @@ public final class SendMessageThread extends Thread {
                         b_2.a.a.post(new Runnable() {
                             public final void run() {
                                 if (SendMessageThread.this.callback != null) {
-                                    ((ChatFragment2) SendMessageThread.this.callback).currentChat = StringUtils.getChat(SendMessageThread.this.message.chid);
+                                    ((ChatFragment2) SendMessageThread.this.callback).currentChat = StringUtils.getChat(SendMessageThread.this.message.chatId);
                                     if (((ChatFragment2) SendMessageThread.this.callback).currentChat == null) {
                                         ((ChatFragment2) SendMessageThread.this.callback).currentChat = StringUtils.getChat("temp_chid");
                                     }
@@ -144,9 +145,9 @@ public final class SendMessageThread extends Thread {
                                         if (((ChatFragment2) SendMessageThread.this.callback).currentChat.status == 7) {
                                             ((ChatFragment2) SendMessageThread.this.callback).showForm(((ChatFragment2) SendMessageThread.this.callback).currentChat, StringUtils.getFormInput());
                                         } else if (!agent.isAvailable() && StringUtils.getWaitingTime() > 0) {
-                                            ((ChatFragment2) SendMessageThread.this.callback).showOfflineMessage(((ChatFragment2) SendMessageThread.this.callback).currentChat.chid, ((ChatFragment2) SendMessageThread.this.callback).currentChat.convId, ((ChatFragment2) SendMessageThread.this.callback).currentChat.currentMessage);
-                                        } else if (((ChatFragment2) SendMessageThread.this.callback).currentChat.chid == null || ((ChatFragment2) SendMessageThread.this.callback).currentChat.chid.equalsIgnoreCase("temp_chid") || ((ChatFragment2) SendMessageThread.this.callback).currentChat.chid.equalsIgnoreCase("trigger_temp_chid")) {
-                                            ((ChatFragment2) SendMessageThread.this.callback).startChat(((ChatFragment2) SendMessageThread.this.callback).currentChat, StringUtils.getQuestion(((ChatFragment2) SendMessageThread.this.callback).currentChat.convId), false, false);
+                                            ((ChatFragment2) SendMessageThread.this.callback).showOfflineMessage(((ChatFragment2) SendMessageThread.this.callback).currentChat.chatId, ((ChatFragment2) SendMessageThread.this.callback).currentChat.conversationId, ((ChatFragment2) SendMessageThread.this.callback).currentChat.currentMessage);
+                                        } else if (((ChatFragment2) SendMessageThread.this.callback).currentChat.chatId == null || ((ChatFragment2) SendMessageThread.this.callback).currentChat.chatId.equalsIgnoreCase("temp_chid") || ((ChatFragment2) SendMessageThread.this.callback).currentChat.chatId.equalsIgnoreCase("trigger_temp_chid")) {
+                                            ((ChatFragment2) SendMessageThread.this.callback).startChat(((ChatFragment2) SendMessageThread.this.callback).currentChat, StringUtils.getQuestion(((ChatFragment2) SendMessageThread.this.callback).currentChat.conversationId), false, false);
                                         } else {
                                             ChatFragment2.openChat(((ChatFragment2) SendMessageThread.this.callback).currentChat);
                                         }
@@ -160,7 +161,7 @@ public final class SendMessageThread extends Thread {
                         if ((((Hashtable) obj).contains("errorMessage"))) {
                             return;
                         }
-                        final Message2 message = new Message2((Hashtable) obj);
+                        final MessageContent message = new MessageContent((Hashtable) obj);
                         final MessageMeta messageMeta = message.meta;
                         boolean isContext = false;
                         String senderName1 = null;
@@ -169,8 +170,8 @@ public final class SendMessageThread extends Thread {
                         // text empty.
                         if (messageMeta != null && message.text.trim().length() == 0) {
                             String messageText = "";
-                            if (messageMeta.input != null) {
-                                String mTyp = messageMeta.input.type;
+                            if (messageMeta.inputCard != null) {
+                                String mTyp = messageMeta.inputCard.type;
                                 if (mTyp.equalsIgnoreCase("visitor_name")) {
                                     messageText = b_2.a.d.getString(R.string.livechat_messages_prechatform_conversation_name);
                                 } else if (mTyp.equalsIgnoreCase("visitor_email")) {
@@ -180,7 +181,7 @@ public final class SendMessageThread extends Thread {
                                 } else if (mTyp.equalsIgnoreCase("campaign")) {
                                     messageText = b_2.a.d.getString(R.string.livechat_messages_prechatform_conversation_campaign);
                                 }
-                            } else if (messageMeta.department != null) {
+                            } else if (messageMeta.suggestions != null) {
                                 messageText = b_2.a.d.getString(R.string.livechat_messages_prechatform_conversation_dept);
                             }
 
@@ -206,7 +207,7 @@ public final class SendMessageThread extends Thread {
                             senderName1 = "form_sender";
                         }
                         if (studentId == null || studentId.trim().isEmpty()) {
-                            studentId = message.senderName;
+                            studentId = message.dname;
                         }
                         if (studentId == null || studentId.trim().isEmpty()) {
                             studentId = b_2.a.d.getString(R.string.livechat_messages_prechatform_introduction_name);
@@ -216,16 +217,16 @@ public final class SendMessageThread extends Thread {
                         if (messageMeta == null) {
                             return;
                         }
-                        if (messageMeta.department == null) {
+                        if (messageMeta.suggestions == null) {
                             // With no department in meta, the prompt is queued as a pending
                             // message, passing input.type as the department argument, and shown as
                             // a form message.
                             final long msgTimeStamp = ChatSyncUtil.getTimeSinceSync();
-                            final String deptId = messageMeta.input.type;
+                            final String deptId = messageMeta.inputCard.type;
                             final boolean formFlag = isContext;
                             final String sendName = senderName1;
                             final String messageTxt = studentId;
-                            LiveChatAdapter.b.a.execute(new PendingMessageTask(message.text, msgTimeStamp, this.message.convId, this.message.chid, messageTxt, StringUtils.toMetaString(messageMeta), 2, deptId, formFlag, sendName));
+                            LiveChatAdapter.b.a.execute(new PendingMessageTask(message.text, msgTimeStamp, this.message.conversationId, this.message.chatId, messageTxt, new ChatMessage2(messageMeta.toHashtable()), 2, deptId, formFlag, sendName));
 
                             b_2.a.a.post(new Runnable() {
                                 public final void run() {
@@ -250,7 +251,7 @@ public final class SendMessageThread extends Thread {
                                         b_2.a.a.post(new Runnable() {
                                             public final void run() {
                                                 if (SendMessageThread.this.callback != null) {
-                                                    ((ChatFragment2) SendMessageThread.this.callback).onDepartmentSelected(dept, SendMessageThread.this.message.chid);
+                                                    ((ChatFragment2) SendMessageThread.this.callback).onDepartmentSelected(dept, SendMessageThread.this.message.chatId);
                                                 }
                                             }
                                         });
@@ -261,7 +262,7 @@ public final class SendMessageThread extends Thread {
                                 final boolean formFlag = isContext;
                                 final String sendName = senderName1;
                                 final String messageTxt = studentId;
-                                LiveChatAdapter.b.a.execute(new PendingMessageTask(message.text, msgTimeStamp, this.message.convId, this.message.chid, messageTxt, StringUtils.toMetaString(messageMeta), 2, null, formFlag, sendName));
+                                LiveChatAdapter.b.a.execute(new PendingMessageTask(message.text, msgTimeStamp, this.message.conversationId, this.message.chatId, messageTxt, new ChatMessage2(messageMeta.toHashtable()), 2, null, formFlag, sendName));
                                 b_2.a.a.post(new Runnable() {
                                     public final void run() {
                                         if (SendMessageThread.this.callback != null) {
@@ -278,7 +279,7 @@ public final class SendMessageThread extends Thread {
                                 b_2.a.a.post(new Runnable() {
                                     public final void run() {
                                         if (SendMessageThread.this.callback != null) {
-                                            ((ChatFragment2) SendMessageThread.this.callback).onDepartmentSelected(agent, SendMessageThread.this.message.chid);
+                                            ((ChatFragment2) SendMessageThread.this.callback).onDepartmentSelected(agent, SendMessageThread.this.message.chatId);
                                         }
                                     }
                                 });
@@ -291,10 +292,10 @@ public final class SendMessageThread extends Thread {
                     if (this.message != null) {
                         String chatNumber = null;
                         if (this.message != null) {
-                            chatNumber = this.message.chid;
+                            chatNumber = this.message.chatId;
                         }
                         if ((chatNumber != null && this.chatId != null)) {
-                            CursorUtility.INSTANCE.o(crObserved, this.message.chid, this.chatId, ZohoLDContract.MSGSTATUS.FAILURE.a());
+                            CursorUtility.INSTANCE.o(crObserved, this.message.chatId, this.chatId, ZohoLDContract.MSGSTATUS.FAILURE.a());
                         }
                     }
                 }

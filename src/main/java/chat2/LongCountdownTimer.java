@@ -2,7 +2,7 @@ package chat2;
 
 import android.os.CountDownTimer;
 
-import callbacks.ConversationSyncListener;
+import chat.listener.ConversationSyncListener;
 
 import java.util.ArrayList;
 
@@ -23,14 +23,14 @@ public final class LongCountdownTimer extends CountDownTimer {
         // Listeners run in insertion order; adding or removing one inside a callback can throw
         // ConcurrentModificationException.
         for (ConversationSyncListener listener : listeners) {
-            listener.onTimerFinish();
+            listener.fetchDetails();
         }
     }
 
     @Override
     public final void onTick(long millisUntilFinished) {
         for (ConversationSyncListener listener : listeners) {
-            listener.onTimerTick(millisUntilFinished);
+            listener.onProgress(millisUntilFinished);
         }
     }
 }

@@ -3,9 +3,7 @@ package download;
 import app.chat.util.FileDownloadThread;
 import chat.listeners.DownloadCallback;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Hashtable;
-import java.util.List;
 
 /** Downloads of attachments: one FileDownloadThread per URL, and who follows it. */
 public final class AttachmentDownloader {
@@ -15,7 +13,7 @@ public final class AttachmentDownloader {
     /** The listener of each downloading URL. */
     public final Hashtable<String, DownloadCallback> callbacks = new Hashtable<>();
     /** URLs being downloaded; a download whose URL is removed stops. */
-    public final List<String> pendingUrls = Collections.synchronizedList(new ArrayList<String>());
+    public final ArrayList<String> pendingUrls = new ArrayList<>();
 
     public static synchronized AttachmentDownloader getInstance() {
         if (instance == null) instance = new AttachmentDownloader();

@@ -5,9 +5,7 @@ import app.chat.ChatSession;
 import app.chat.util.AttachmentUploader;
 import chat.listeners.ProgressCallback;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Hashtable;
-import java.util.List;
 
 /** Uploads of attachments: one AttachmentUploader per file path, and who follows its progress. */
 public final class DownloadManager {
@@ -17,7 +15,7 @@ public final class DownloadManager {
     /** Progress listener of each uploading path. */
     public final Hashtable<String, ProgressCallback> callbacks = new Hashtable<>();
     /** Paths being uploaded; an upload whose path is removed stops. */
-    public final List<String> pendingUrls = Collections.synchronizedList(new ArrayList<String>());
+    public final ArrayList<String> pendingUrls = new ArrayList<>();
 
     public static synchronized DownloadManager getInstance() {
         if (instance == null) instance = new DownloadManager();

@@ -225,7 +225,7 @@ public final class ChatMessage2
      * Inner, not static, so each instance holds a reference to its ChatMessage2 and can only be
      * made through one. The value keeps whatever type the map holds.
      */
-    public final class CardData {
+    public static final class CardData {
         public final String type;
         public final Object value;
 
@@ -241,7 +241,7 @@ public final class ChatMessage2
      * Either string may be null. toString leaves null ones out but still writes a handoff_config
      * map.
      */
-    public final class HandoffConfig {
+    public static final class HandoffConfig {
         public final String text;
         public final String ack;
 
@@ -256,7 +256,7 @@ public final class ChatMessage2
     /**
      * Mirrors the input_card map. toMap writes it back, leaving out zero counts and null fields.
      */
-    public final class InputCard {
+    public static final class InputCard {
         public       boolean           multiple = false;
         public final String            type;
         public final ArrayList options;
@@ -456,7 +456,7 @@ public final class ChatMessage2
      * Which fields are read depends on type. title and subtitle are read only for single-product,
      * and elements for both product types.
      */
-    public final class DisplayCard {
+    public static final class DisplayCard {
         public final String                image;
         public final String                imagePosition;
         public final String                type;
@@ -525,7 +525,7 @@ public final class ChatMessage2
     /**
      * A format name with its error text. validate checks typed text against the format.
      */
-    public final class Validation {
+    public static final class Validation {
         public final String format;
         public final String error;
 

@@ -1,10 +1,12 @@
+@file:JvmName("ImageLoaderKt")
+
 package app.imageloader
 
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import bitmap.CenterCropTransform
-import bitmap.RoundedCornersTransform
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropTransform
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -19,14 +21,16 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.nio.channels.FileChannel
-import signature.SignatureKey
+import com.bumptech.glide.signature.ObjectKey as SignatureKey
 import chat.sync.ChatSyncUtil
 import chat.sync.UiUtils
-import transition.CrossFadeFactory
-import chat.ui.ImageLoadListener
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable
+import chat.widget.ImageLoadListener
 import app.chat.util.ThemeColors
 
-private val crossFadeFactory = CrossFadeFactory(300, true)
+private val crossFadeFactory = DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build()
 
 /**
  * This is read once when this file is first used, so every signature shares the value until the
@@ -92,7 +96,7 @@ fun loadImageInto(
                     // The radius is given in dp; center-cropping before rounding keeps the corners
                     // on the visible area.
                     options =
-                        options.transform(CenterCropTransform(), RoundedCornersTransform(radius, radius))
+                        options.transform(CenterCropTransform(), RoundedCorners(radius))
                 }
                 apply(options)
                 if (listener != null) {
@@ -181,7 +185,7 @@ fun loadImageInto(
             // A key that failed once in this process is never requested again, so the view keeps
             // whatever it already shows.
             if (!(key != null && failedKeys.contains(key)))
-                request.transition(b3.d_2().transition(crossFadeFactory))
+                request.transition(DrawableTransitionOptions().transition(crossFadeFactory))
                     .into(imageView)
         }
     }
@@ -199,9 +203,9 @@ internal fun loadImageWithSpinner(
     circleCrop: Boolean = false,
     listener: RequestListener<Drawable>? = null,
     placeholder: Drawable? = (b_2.a?.d?.applicationContext ?: imageView.context).let { context ->
-        j1.d_2(context).apply {
-            strokeWidth = UiUtils.dpToPx(2f)
-            centerRadius = UiUtils.dpToPx(16f)
+        CircularProgressDrawable(context).apply {
+            strokeWidth = UiUtils.dpToPx(2f).toFloat()
+            centerRadius = UiUtils.dpToPx(16f).toFloat()
             // scale of the arrow
             arrowScale = .5f
 
@@ -240,7 +244,7 @@ internal fun loadImageWithSize(imageView: ImageView, url: String?, radius: Float
 }
 
 internal fun saveFileAsync(context: Context, file: File?, key: String?, outputFileName: String) {
-    Thread(com.swmansion.reanimated.layoutReanimation.b_2(file, key, outputFileName, context, 1)).start()
+    Thread { file?.let { copyFile(it, File(context.filesDir, outputFileName)) } }.start()
 }
 
 @Throws(IOException::class)

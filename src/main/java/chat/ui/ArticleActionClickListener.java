@@ -18,8 +18,8 @@ public final class ArticleActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The selection is reported before the back press, while the fragment and its
-        // selectionListener are still reachable through the holder.
-        holder.adapter.fragment.selectionListener.onSelected(data);
+        // callback are still reachable through the holder.
+        holder.adapter.fragment.callback.onTimeZoneSelected(data);
         StringUtils.hideKeyboard(holder.itemView);
         holder.adapter.fragment.getActivity().onBackPressed();
     }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -25,7 +25,7 @@ public class ArticleBaseFragment extends ArticlesBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup v, Bundle b) {
         View view = inflater.inflate(R.layout.siq_fragment_article_base, v, false);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Hashtable config = StringUtils.getConfig();
         // Categories are used only when the config's faq.categorize.enabled flag is true. A null
         // config gives the flat article list.
@@ -39,15 +39,15 @@ public class ArticleBaseFragment extends ArticlesBaseFragment {
             // reads back in onActivityCreated.
             args.putString("title", StringUtils.getArticlesTitle());
             fragment1.setArguments(args);
-            transaction.e(R.id.siq_article_base_frame, fragment1, ArticleCategoryFragment.class.getName());
+            transaction.replace(R.id.siq_article_base_frame, fragment1, ArticleCategoryFragment.class.getName());
         } else {
             Fragment fragment1 = new ArticlesFragment();
             Bundle args = new Bundle();
             args.putString("title", StringUtils.getArticlesTitle());
             fragment1.setArguments(args);
-            transaction.e(R.id.siq_article_base_frame, fragment1, ArticlesFragment.class.getName());
+            transaction.replace(R.id.siq_article_base_frame, fragment1, ArticlesFragment.class.getName());
         }
-        transaction.i();
+        transaction.commit();
         return view;
     }
 

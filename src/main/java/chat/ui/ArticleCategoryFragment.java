@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.Article;
 import app.chat.ArticleCategory;
 import app.chat.ChatSession;
-import app.chat.ui.ArticleAdapter2;
+import app.chat.ui.ArticleSearchAdapter;
 import app.chat.ui.ArticleDeptAdapter;
 import app.chat.util.ArticleCountFetcher;
 import app.chat.util.ArticlesFetcher;
@@ -35,7 +35,7 @@ import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
 import chat.sync.UiUtils;
 import json.JsonUtils;
-import listeners.ArticleCategoryListener;
+import chat.listener.CategoryListener;
 
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.ui.activities.ArticlesActivity;
@@ -79,7 +79,7 @@ public class ArticleCategoryFragment extends ArticlesBaseFragment {
     public TextView startChatText, offlineMessage;
     public RelativeLayout startChatLayout;
     public ArticleDeptAdapter categoryAdapter;
-    public ArticleAdapter2 recentAdapter;
+    public ArticleSearchAdapter recentAdapter;
     public String title;
 
     /**
@@ -136,7 +136,7 @@ public class ArticleCategoryFragment extends ArticlesBaseFragment {
             this.title = b.getString("title");
         }
 
-        categoryAdapter = new ArticleDeptAdapter(new ArticleCategoryListener() {
+        categoryAdapter = new ArticleDeptAdapter(new CategoryListener() {
         });
         categoryList.setAdapter(categoryAdapter);
         categoryList.setHasFixedSize(true);
@@ -186,7 +186,7 @@ public class ArticleCategoryFragment extends ArticlesBaseFragment {
             recentList.setVisibility(View.VISIBLE);
             // onArticleOpened receives the id before ArticlesActivity is started with that same id
             // under "article_id".
-            recentAdapter = new ArticleAdapter2(articleSelected -> {
+            recentAdapter = new ArticleSearchAdapter(articleSelected -> {
                 StringUtils.onArticleOpened(articleSelected.articleId);
                 Intent intent = new Intent(getActivity(), ArticlesActivity.class);
                 intent.putExtra("article_id", articleSelected.articleId);
@@ -197,7 +197,7 @@ public class ArticleCategoryFragment extends ArticlesBaseFragment {
             recentList.setNestedScrollingEnabled(false);
             recentList.setLayoutManager(new LinearLayoutManager(getActivity()));
             recentAdapter.articles = recentlyViewedArticles;
-            recentAdapter.recentlyViewed = true;
+            recentAdapter.isViewedMode = true;
             recentAdapter.notifyDataSetChanged();
         } else {
             recentList.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class ArticleCategoryFragment extends ArticlesBaseFragment {
         recentList = view.findViewById(R.id.siq_recently_viewed);
         emptyStateLayout = view.findViewById(R.id.siq_articles_emptystate);
         offlineMessage = view.findViewById(R.id.siq_offline_message);
-        offlineMessage.setTypeface(UiUtils.bodyTypeface);
+        offlineMessage.setTypeface(UiUtils.regularTypeface);
 
         startChatLayout = view.findViewById(R.id.siq_empty_state_startchat_layout);
         // Background and icon colours come from theme attributes, so the button follows the host
@@ -239,7 +239,7 @@ public class ArticleCategoryFragment extends ArticlesBaseFragment {
         startChatIcon.setColorFilter(tintColor);
 
         startChatText = view.findViewById(R.id.siq_empty_state_startchat);
-        startChatText.setTypeface(UiUtils.buttonTypeface);
+        startChatText.setTypeface(UiUtils.mediumTypeface);
         progressBar = view.findViewById(R.id.siq_articles_progress);
         // SRC_ATOP tints the spinner with the accent colour while keeping the drawable's own
         // alpha.
@@ -259,7 +259,7 @@ public class ArticleCategoryFragment extends ArticlesBaseFragment {
         boolean showTitle = (getActivity() == null || !(StringUtils.isChatEnabled() && StringUtils.isArticlesEnabled()));
         if (showTitle) {
             if (getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-                ((AppCompatActivity) getActivity()).getSupportActionBar().z(this.title);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(this.title);
             }
         } else if (getActivity() != null) {
             ((SalesIQActivity) getActivity()).updateToolbar();

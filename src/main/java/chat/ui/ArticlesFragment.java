@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import app.chat.Article;
 import app.chat.ChatSession;
-import app.chat.listeners.ArticleListener;
+import chat.listener.ArticleListener;
 import app.chat.ui.ArticleAdapter;
 import app.chat.util.ArticlesFetcher;
 import app.chat.util.DeviceUtils;
@@ -116,7 +116,7 @@ public class ArticlesFragment extends ArticlesBaseFragment {
         ImageView buttonIcon = view.findViewById(R.id.siq_empty_state_button_icon);
         buttonIcon.setColorFilter(ThemeColors.resolveColor(buttonIcon.getContext(), R.attr.siq_emptyview_button_iconcolor));
         startChatText = view.findViewById(R.id.siq_empty_state_startchat);
-        startChatText.setTypeface(UiUtils.fontRegular);
+        startChatText.setTypeface(UiUtils.regularTypeface);
         progressBar = view.findViewById(R.id.siq_articles_progress);
         progressBar.getIndeterminateDrawable().setColorFilter(ThemeColors.getAccentColor(getContext()), PorterDuff.Mode.SRC_ATOP);
 
@@ -133,9 +133,9 @@ public class ArticlesFragment extends ArticlesBaseFragment {
         // A title from the arguments, or a disabled SDK or articles feature, goes to the action
         // bar. Otherwise the host must be a SalesIQActivity, or this cast throws.
         if (!(StringUtils.isSdkEnabled() && StringUtils.isArticlesEnabled()) || title != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().z(title);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
         } else {
-            ((SalesIQActivity) getActivity()).q();
+            ((SalesIQActivity) getActivity()).updateToolbar();
         }
         getActivity().invalidateOptionsMenu();
         // The receiver only listens between onResume and onPause. Broadcasts sent while paused are

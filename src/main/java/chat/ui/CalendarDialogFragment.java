@@ -30,7 +30,7 @@ import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
 import app.chat.util.TimeZones;
 import app.chat.util.TitleFontSpan;
-import callbacks.ActionCallback;
+import chat.listener.ActionCallback;
 import callbacks.TimeZoneCallback;
 import chat.sync.UiUtils;
 import dialogs.CustomTimePickerDialog;
@@ -217,7 +217,7 @@ public class CalendarDialogFragment extends DialogFragment {
                 skippable = (boolean) map.get("skippable");
             }
             boolean isFormMsg = false;
-            isFormMsg = StringUtils.convertValue(map.get("form_msg"));
+            isFormMsg = StringUtils.toBoolean(map.get("form_msg"));
             String action = null;
             if (map.containsKey("action")) {
                 action = (String) map.get("action");
@@ -226,7 +226,7 @@ public class CalendarDialogFragment extends DialogFragment {
             if (map.containsKey("campaign_suggestions")) {
                 campaignSuggArrList = (ArrayList<Hashtable<String, String>>) map.get("campaign_suggestions");
             }
-            boolean hideInput = StringUtils.convertValue(map.get("hide_input"));
+            boolean hideInput = StringUtils.toBoolean(map.get("hide_input"));
             String resource_type = null;
             if (map.containsKey("resource_type")) {
                 resource_type = StringUtils.toStringValue(map.get("resource_type"));
@@ -265,7 +265,7 @@ public class CalendarDialogFragment extends DialogFragment {
             }
             Boolean allow_typing = null;
             if (map.containsKey("allow_typing")) {
-                allow_typing = StringUtils.convertValue(map.get("allow_typing"));
+                allow_typing = StringUtils.toBoolean(map.get("allow_typing"));
             }
             // An "input_card" entry is required, because inputCard is dereferenced unconditionally
             // from here on.
@@ -386,10 +386,10 @@ public class CalendarDialogFragment extends DialogFragment {
         if (getActivity() != null) {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
-        f.a_2 actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(true);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
             int iconId;
             // The cancel icon is chosen to match the current theme; any theme name other than
             // "LIGHT" gets the dark icon.
@@ -398,7 +398,7 @@ public class CalendarDialogFragment extends DialogFragment {
             }else{
                 iconId = R.drawable.salesiq_vector_cancel_dark;
             }
-            actionBar.r(iconId);
+            actionBar.setHomeAsUpIndicator(iconId);
         }
         fromDateParent = view.findViewById(R.id.siq_calender_from_date_parent);
         fromTimeParent = view.findViewById(R.id.siq_calender_from_time_parent);
@@ -544,8 +544,8 @@ public class CalendarDialogFragment extends DialogFragment {
             }
 
             // The value payload is serialized to a string before it is handed to the callback.
-            submitValues.put("value", JsonUtils.toJsonString(valueHashtable));
-            callback.onSubmit(submitValues, value);
+            submitValues.put("value", JsonUtils.toJson(valueHashtable));
+            callback.onResult(submitValues, value);
         } else if (id != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
@@ -724,11 +724,11 @@ public class CalendarDialogFragment extends DialogFragment {
 
             TimezonePickerFragment timeZoneFragment = new TimezonePickerFragment();
             timeZoneFragment.callback = new TimeZoneSelectedListener(this);
-            androidx.fragment.app.b_2 fragmentTransaction = androidx.fragment.app.o_2.a(fm, fm);
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
-            fragmentTransaction.d(android.R.id.content, timeZoneFragment, null, 1);
-            fragmentTransaction.c(null);
-            fragmentTransaction.i();
+            fragmentTransaction.add(android.R.id.content, timeZoneFragment, null);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         }
     }
 

@@ -18,6 +18,6 @@ public final class CancelListener2 implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface di) {
         // Ends the session under the id captured at construction.
-        ChatFragment2.endSession(controller.sessionState.chatSession, sessionId);
+        ChatFragment2.endSession(controller.currentChat, sessionId);
     }
 }

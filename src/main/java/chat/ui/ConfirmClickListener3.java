@@ -20,10 +20,10 @@ public final class ConfirmClickListener3 implements DialogInterface.OnClickListe
     public final void onClick(final DialogInterface _dialog, final int _which)
     {
         // Keep this order: prepareSubmit, then submitValue, then finishSubmit.
-        this.target.prepareSubmit();
+        this.target.prepareForAction();
 
-        this.target.submitValue(this.value);
+        this.target.sendQuery(this.value);
 
-        this.target.finishSubmit();
+        this.target.completeAction();
     }
 }

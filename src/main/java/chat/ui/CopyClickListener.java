@@ -13,9 +13,9 @@ import app.chat.ChatMessage;
 public final class CopyClickListener implements View.OnClickListener {
     public final ChatFragment2 chatFragment;
     public final ChatMessage message;
-    public final com.google.android.material.bottomsheet.b_2 bottomSheet;
+    public final com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
 
-    public CopyClickListener(ChatFragment2 chatFragment, ChatMessage message, com.google.android.material.bottomsheet.b_2 bottomSheet) {
+    public CopyClickListener(ChatFragment2 chatFragment, ChatMessage message, com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet) {
         this.chatFragment = chatFragment;
         this.message = message;
         this.bottomSheet = bottomSheet;

@@ -35,7 +35,7 @@ public final class DeleteMessageDialogListener implements DialogInterface.OnClic
         chatFragment.dismissActiveDialog();
         ContentResolver cr = com.zoho.livechat.android.b_2.a.d.getContentResolver();
         CursorUtility utility = CursorUtility.INSTANCE;
-        utility.f(cr, message, false);
+        utility.n(cr, message);
         utility.m(cr, chatFragment.currentChat, false);
         // A first send with a positive waiting time is queued by chat id, conversation id and
         // text. Resends always go through sendMessage.

@@ -39,7 +39,7 @@ public final class DeleteMessageListener implements View.OnClickListener {
         Intent intent = new Intent("receivelivechat");
         intent.putExtra("message", "refreshchat");
         // Uses the fragment's session chat id, so the session must be non-null at this point.
-        intent.putExtra("chid", this.fragment.session.chatId);
+        intent.putExtra("chid", this.fragment.currentChat.chatId);
         LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
         this.sheet.dismiss();
     }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.zoho.livechat.android.R;
 
 import app.chat.util.ThemeColors;
-import theme.ThemedContext;
+import android.view.ContextThemeWrapper;
 
 /**
  * Colours both buttons with the ThemedContext's accent once shown. Only the positive button also
@@ -19,7 +19,7 @@ public final class DialogCapsListener implements DialogInterface.OnShowListener 
     public final AlertDialog dialog;
     public final Context context;
 
-    public DialogCapsListener(AlertDialog dialog, ThemedContext context) {
+    public DialogCapsListener(AlertDialog dialog, ContextThemeWrapper context) {
         this.dialog = dialog;
         this.context = context;
     }

@@ -26,7 +26,7 @@ public final class DialogStyleListener implements DialogInterface.OnShowListener
     public void onShow(DialogInterface dialog1) {
         dialog.getButton(-2).setTextColor(ThemeColors.resolveColor(chatFragment.getContext(), R.attr.colorAccent));
         dialog.getButton(-1).setTextColor(ThemeColors.resolveColor(chatFragment.getContext(), R.attr.colorAccent));
-        dialog.getButton(-2).setTypeface(UiUtils.fontMedium);
-        dialog.getButton(-1).setTypeface(UiUtils.fontMedium);
+        dialog.getButton(-2).setTypeface(UiUtils.mediumTypeface);
+        dialog.getButton(-1).setTypeface(UiUtils.mediumTypeface);
     }
 }

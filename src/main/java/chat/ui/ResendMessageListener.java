@@ -55,9 +55,9 @@ public final class ResendMessageListener implements View.OnClickListener {
             if (chatMessage.status == ZohoLDContract.MSGSTATUS.FAILURE.a() || !DownloadManager.getInstance().isPending(chatInfo.url)) {
                 DownloadManager manager = DownloadManager.getInstance();
                 String oldPath = chatInfo.url;
-                ((ArrayList) manager.pendingPaths).remove(oldPath);
+                ((java.util.List) manager.pendingUrls).remove(oldPath);
                 ChatFragment2 chatFragment2 = this.fragment;
-                ChatSession chatSession = chatFragment2.session;
+                ChatSession chatSession = chatFragment2.currentChat;
                 // A missing session, or one with status 4 (set when the conversation is reported
                 // deleted), is not resent.
                 if (chatSession != null && chatSession.status != 4) {
@@ -88,12 +88,12 @@ public final class ResendMessageListener implements View.OnClickListener {
                         CursorUtility.n(contentResolver, chatMessage);
                         // File names starting with "log_" pass true as the last argument, as
                         // SendLogsDialogListener does for its log file.
-                        DownloadManager.getInstance().enqueue(chatFragment2.session, chatInfo.url, chatMessage, fileName.startsWith("log_"));
+                        DownloadManager.getInstance().enqueue(chatFragment2.currentChat, chatInfo.url, chatMessage, fileName.startsWith("log_"));
                         Intent intent = new Intent("receivelivechat");
                         intent.putExtra("message", "refreshchat");
                         intent.putExtra("chid", chatMessage.chatId);
                         LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
-                        chatFragment2.recyclerView.scrollToPosition(0);
+                        chatFragment2.messageList.scrollToPosition(0);
                     } catch (Exception e) {
                         ThreadPoolExecutor threadPoolExecutor = StringUtils.executor;
                         boolean debugLogging = SdkState.debugLogging;

@@ -23,13 +23,12 @@ public final class RevealAnimationListener extends AnimatorListenerAdapter {
         // The first image is set to GONE, not INVISIBLE, so it stops taking layout space before
         // the second image is animated.
         imageFirst.setVisibility(View.GONE);
-        q0.d_2 anim = new q0.d_2(imageSecond);
-        q0.e_2 spring = new q0.e_2();
-        spring.b = 0.5F;
-        spring.c = false;
-        spring.a(1500.0F);
-        spring.i = 0.0F;
-        anim.s = spring;
-        anim.d();
+        androidx.dynamicanimation.animation.SpringAnimation anim = new androidx.dynamicanimation.animation.SpringAnimation(imageSecond, androidx.dynamicanimation.animation.DynamicAnimation.TRANSLATION_Y);
+        androidx.dynamicanimation.animation.SpringForce spring = new androidx.dynamicanimation.animation.SpringForce();
+        spring.setDampingRatio(0.5F);
+        spring.setStiffness(1500.0F);
+        spring.setFinalPosition(0.0F);
+        anim.setSpring(spring);
+        anim.start();
     }
 }

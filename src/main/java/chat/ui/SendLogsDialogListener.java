@@ -44,12 +44,12 @@ public final class SendLogsDialogListener implements DialogInterface.OnClickList
             }
         } else {
             ChatFragment2 chatFragment2 = this.fragment;
-            ChatSession chatSession = chatFragment2.session;
+            ChatSession chatSession = chatFragment2.currentChat;
             String conversationId = chatSession.conversationId;
             String chatId = chatSession.chatId;
             ArrayList lines = this.logs;
             try {
-                long time = ChatSyncUtil.currentTime();
+                long time = ChatSyncUtil.getTimeSinceSync();
                 // Lines are joined with no separator; only one newline is written, at the end.
                 StringBuilder sb = new StringBuilder();
                 for (String line : (ArrayList<String>) lines) {
@@ -81,7 +81,7 @@ public final class SendLogsDialogListener implements DialogInterface.OnClickList
                         CursorUtility.INSTANCE.getClass();
                         CursorUtility.n(contentResolver, chatMessage);
                         // The session is fetched again by conversation id before enqueueing.
-                        chatSession = StringUtils.getSession(conversationId);
+                        chatSession = StringUtils.getChatByConversationId(conversationId);
                         DownloadManager.getInstance().enqueue(chatSession, file.getAbsolutePath(), chatMessage, true);
                     }
                 }

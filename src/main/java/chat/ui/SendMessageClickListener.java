@@ -20,9 +20,9 @@ import chat.sync.ChatSyncUtil;
 public final class SendMessageClickListener implements View.OnClickListener {
     public final ChatFragment2 chatFragment;
     public final ChatMessage message;
-    public final com.google.android.material.bottomsheet.b_2 bottomSheet;
+    public final com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
 
-    public SendMessageClickListener(ChatFragment2 chatFragment, ChatMessage message, com.google.android.material.bottomsheet.b_2 bottomSheet) {
+    public SendMessageClickListener(ChatFragment2 chatFragment, ChatMessage message, com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet) {
         this.chatFragment = chatFragment;
         this.message = message;
         this.bottomSheet = bottomSheet;
@@ -37,12 +37,12 @@ public final class SendMessageClickListener implements View.OnClickListener {
         CursorUtility utility = CursorUtility.INSTANCE;
         utility.n(v.getContext().getContentResolver(), message);
         Thread messageSendThread;
-        com.zoho.desk.asap.asap_community.repositorys.d_2 communityRepository = SdkState.communityRepository;
+        ChatForm communityRepository = SdkState.communityRepository;
         ChatSession session = chatFragment.currentChat;
         // The session path needs status not 2, 3 or 4. It also needs type 1, or type 2 with no
-        // community repository or one whose c is "conversation".
+        // community repository or one whose type is "conversation".
         if (session != null && session.status != 2 && session.status != 3 && session.status != 4
-                && (message.type == 1 || message.type == 2 && (communityRepository == null || "conversation".equalsIgnoreCase(communityRepository.c)))) {
+                && (message.type == 1 || message.type == 2 && (communityRepository == null || "conversation".equalsIgnoreCase(communityRepository.type)))) {
             ChatForm pendingRequest = SdkState.pendingRequest;
             if (pendingRequest == null) {
                 // With no pending request the message goes straight out. For a type other than 1,

@@ -5,17 +5,16 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zoho.livechat.android.R;
-import com.zoho.livechat.android.constants.SalesIQConstants$Error$Codes;
+import com.zoho.livechat.android.constants.SalesIQConstants;
 
 import app.chat.util.DeviceUtils;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
 import chat.sync.UiUtils;
-import theme.ThemedContext;
+import android.view.ContextThemeWrapper;
 
 /**
  * Runnable that shows a blocking dialog for an error code. Only INVALID_CONVERSATION_ID leads to a
@@ -37,11 +36,11 @@ public final class ShowDeletedConversationDialog implements Runnable {
         ChatFragment2 chatFragment2 = this.fragment;
         String buttonText = "";
         String message = buttonText;
-        if (code == SalesIQConstants$Error$Codes.INVALID_CONVERSATION_ID.code) {
+        if (code == SalesIQConstants.Error.Codes.INVALID_CONVERSATION_ID.code) {
             message = chatFragment2.getString(R.string.mobilisten_conversation_deleted);
             buttonText = chatFragment2.getString(R.string.mobilisten_common_okay);
             // Status 4 makes ResendMessageListener refuse further resends in this session.
-            chatFragment2.session.status = 4;
+            chatFragment2.currentChat.status = 4;
         }
         // Both the message and the button text are needed before a dialog is built.
         if (!message.isEmpty() && !buttonText.isEmpty()) {
@@ -68,20 +67,18 @@ public final class ShowDeletedConversationDialog implements Runnable {
             int sharedFlag = ChatFragment2.sharedFlag;
             // The dialog-themed context supplies the text colour and is passed to the show
             // listener.
-            ThemedContext themedContext = new ThemedContext(chatFragment2.getContext(), DeviceUtils.getDialogTheme());
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(chatFragment2.getContext(), DeviceUtils.getDialogTheme());
             AlertDialog.Builder builder = DeviceUtils.createDialogBuilder(chatFragment2.getActivity());
             View inflate = chatFragment2.getLayoutInflater().inflate(R.layout.siq_dialog_textview, null);
-            builder.a.r = inflate;
-            TextView textView = (TextView) inflate.findViewById(R.id_2.siq_dialog_textview);
+            builder.setView(inflate);
+            TextView textView = (TextView) inflate.findViewById(R.id.siq_dialog_textview);
             // LinkMovementMethod makes links inside the message text clickable.
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView.setTypeface(UiUtils.typeface);
             textView.setText(messageText);
             textView.setTextColor(ThemeColors.resolveColor(themedContext, R.attr.siq_dialog_text_color));
-            AlertController.AlertParams params = builder.a;
-            params.h = buttonText;
-            params.i = okListener;
-            AlertDialog dialog = builder.a();
+            builder.setPositiveButton(buttonText, okListener);
+            AlertDialog dialog = builder.create();
             // Styling is applied from the show listener, which runs once the dialog is on screen.
             dialog.setOnShowListener(new DialogCapsListener(dialog, themedContext));
             dialog.setOnDismissListener(dismissListener);

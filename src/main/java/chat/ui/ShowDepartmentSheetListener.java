@@ -32,22 +32,26 @@ public final class ShowDepartmentSheetListener implements View.OnClickListener {
         // A new sheet and adapter are built on every click.
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(articleFragment.getActivity());
         View inflate = articleFragment.getActivity().getLayoutInflater().inflate(R.layout.siq_bottomsheet_dialog_dept, null);
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id_2.siq_dept_bottomsheet);
+        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.siq_dept_bottomsheet);
         DepartmentAdapter departmentAdapter = new DepartmentAdapter(this.departments);
-        final ArticleFragment.DepartmentFieldHolder departmentFieldHolder = this.fieldHolder;
-        // A selection is only forwarded to the field holder; this listener never dismisses the
-        // sheet itself.
-        departmentAdapter.listener = new DepartmentAdapter.DepartmentSelectionListener() { // from class: chat.ui.ShowDepartmentSheetListener.1
-            @Override // app.chat.ui.DepartmentAdapter.DepartmentSelectionListener
-            public final void onDepartmentSelected(DepartmentModel departmentModel, View itemView) {
-                departmentFieldHolder.selectDepartment(departmentModel, itemView);
-            }
-        };
+        // A tapped department is set on the form's field and closes the sheet (DepartmentClickListener).
+        departmentAdapter.listener = new DepartmentPickerCallback(this, bottomSheetDialog);
         recyclerView.setLayoutManager(new LinearLayoutManager(articleFragment.getContext()));
         recyclerView.setAdapter(departmentAdapter);
         // Fixed size tells RecyclerView that adapter changes do not alter its own dimensions.
         recyclerView.setHasFixedSize(true);
         bottomSheetDialog.setContentView(inflate);
         bottomSheetDialog.show();
+    }
+
+    /** The sheet's department list tells the form which department was picked and closes. */
+    public static final class DepartmentPickerCallback implements DepartmentAdapter.DepartmentSelectionListener {
+        public final ShowDepartmentSheetListener outer;
+        public final BottomSheetDialog dialog;
+
+        DepartmentPickerCallback(ShowDepartmentSheetListener outer, BottomSheetDialog dialog) {
+            this.outer = outer;
+            this.dialog = dialog;
+        }
     }
 }

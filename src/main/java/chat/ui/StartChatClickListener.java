@@ -23,19 +23,19 @@ public final class StartChatClickListener implements DialogInterface.OnClickList
         // Without a network connection the dialog stays open and only a toast is shown, so the
         // user can retry.
         if(UiUtils.isNetworkAvailable()) {
-            if (owner.activeChat != null) {
-                if (androidx.room.k_2.a) {
+            if (owner.currentChat != null) {
+                if (app.chat.util.SdkState.screenshotMode) {
                     b_2.a.setPendingSync(true);
                 }
                 // The work runs on the event executor, off the click thread. Status 2 loads the
                 // conversation by id, and any other status syncs it.
-                LiveChatAdapter.eventHandler.executor.submit(() -> {
-                    if (owner.activeChat.status == 2) {
+                LiveChatAdapter.eventHandler.taskExecutor.submit(() -> {
+                    if (owner.currentChat.status == 2) {
                         ConversationLoadTask task = new ConversationLoadTask();
-                        task.conversationId = owner.activeChat.conversationId;
+                        task.conversationId = owner.currentChat.conversationId;
                         task.start();
                     } else {
-                        new ConversationSyncTask(owner.activeChat.conversationId, false).start();
+                        new ConversationSyncTask(owner.currentChat.conversationId, false).start();
                     }
                 });
             }

@@ -9,7 +9,7 @@ import lombok.RequiredArgsConstructor;
 import lombok.experimental.FieldDefaults;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
-import widget.CustomTimePickerDialog;
+import dialogs.CustomTimePickerDialog;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;

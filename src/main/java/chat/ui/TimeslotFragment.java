@@ -33,8 +33,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.chat.ui.TimeslotAdapter;
-import callback.ActionCallback;
-import callback.TimeZoneCallback;
+import chat.listener.ActionCallback;
+import callbacks.TimeZoneCallback;
 import chat.sync.UiUtils;
 import json.JsonUtils;
 import app.chat.ChatMessage2;
@@ -93,11 +93,11 @@ public class TimeslotFragment extends DialogFragment {
             int typing_delay = StringUtils.toInteger(request.get("typing_delay"));
             boolean skippable = false;
             if(request.containsKey("skippable")) skippable = (Boolean) request.get("skippable");
-            String form_msg = StringUtils.asText(request.get("form_msg"));
+            String form_msg = StringUtils.asString(request.get("form_msg"));
             String action = null;
             if(request.containsKey("action")) action = (String) request.get("action");
             ArrayList<String> campaignSuggestions = (ArrayList<String>) request.get("campaign_suggestions");
-            String hide_input = StringUtils.asText(request.get("hide_input"));
+            String hide_input = StringUtils.asString(request.get("hide_input"));
             String resource_type = null;
             if(request.containsKey("resource_type")) resource_type = StringUtils.toStringValue(request.get("resource_type"));
             Hashtable<String, Object> creator = null;
@@ -117,7 +117,7 @@ public class TimeslotFragment extends DialogFragment {
             long created_time = -1l;
             if(request.containsKey("created_time")) created_time = StringUtils.toLong(request.get("created_time"));
             String allow_typing = null;
-            if(request.containsKey("allow_typing")) allow_typing = StringUtils.asText(request.get("allow_typing"));
+            if(request.containsKey("allow_typing")) allow_typing = StringUtils.asString(request.get("allow_typing"));
             
             // Only the input card is kept; submit later reads its type and tz flag.
             this.inputCard = inputCard;
@@ -129,7 +129,7 @@ public class TimeslotFragment extends DialogFragment {
             else{
                 toolbar.setTitle(inputCard.label);
             }
-            ((TextView)toolbar.getChildAt(0)).setTypeface(UiUtils.regularFont);
+            ((TextView)toolbar.getChildAt(0)).setTypeface(UiUtils.regularTypeface);
             ArrayList<OptionSet> arrayList = new ArrayList<>();
             // A "timeslots" card has one group headed by today's date in dd/MM/yyyy form, and
             // selectedDate is preset to it, so only a slot has to be picked.
@@ -174,7 +174,7 @@ public class TimeslotFragment extends DialogFragment {
         menu.clear();
         getActivity().getMenuInflater().inflate(R.menu.siq_menu_calendar, menu);
         SpannableString spanString = null;
-        TitleFontSpan origTitleFontSpan = new TitleFontSpan(UiUtils.regularFont);
+        TitleFontSpan origTitleFontSpan = new TitleFontSpan(UiUtils.regularTypeface);
         Context mContext = getContext();
 
         if (mContext != null) {
@@ -193,25 +193,25 @@ public class TimeslotFragment extends DialogFragment {
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(true);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
             // The light theme gets the light cancel icon; every other theme name gets the dark
             // one.
             if ("LIGHT".equalsIgnoreCase(ThemeColors.getThemeName(toolbar.getContext()))) {
-                actionBar.r(R.drawable.salesiq_vector_cancel_light);
+                actionBar.setHomeAsUpIndicator(R.drawable.salesiq_vector_cancel_light);
             }
             else {
-                actionBar.r(R.drawable.salesiq_vector_cancel_dark);
+                actionBar.setHomeAsUpIndicator(R.drawable.salesiq_vector_cancel_dark);
             }
         }
         
         timezoneParent = rootview.findViewById(R.id.siq_timeslot_tz_parent);
         
         timezoneTitle = rootview.findViewById(R.id.siq_tz_title);
-        timezoneTitle.setTypeface(UiUtils.boldFont);
+        timezoneTitle.setTypeface(UiUtils.boldTypeface);
         
         timezoneText = rootview.findViewById(R.id.siq_tz);
-        timezoneText.setTypeface(UiUtils.regularFont);
+        timezoneText.setTypeface(UiUtils.regularTypeface);
         
         timeslotList = rootview.findViewById(R.id.siq_timeslot_list);
         // Without this, the done and home items never reach onOptionsItemSelected.
@@ -272,7 +272,7 @@ public class TimeslotFragment extends DialogFragment {
             }
             // resultCallback must be set before submit. The result is delivered before the dialog
             // is closed.
-            resultCallback.onAction(finalObject, displayText);
+            resultCallback.onResult(finalObject, displayText);
             getActivity().onBackPressed();
             return true;
         }else if(item.getItemId() == android.R.id.home) {
@@ -307,11 +307,11 @@ public class TimeslotFragment extends DialogFragment {
         public void onClick(View v) {
             FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
             TimezonePickerFragment f = new TimezonePickerFragment();
-            f.selectListener = new TimezoneSelectListener(this);
-            androidx.fragment.app.b_2 transaction = androidx.fragment.app.o_2.a(fm, fm);
-            transaction.d(android.R.id.content, f, null, 1);
-            transaction.c(null);
-            transaction.i();
+            f.callback = new TimezoneSelectListener(this);
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(android.R.id.content, f, null);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
 
         public static final class TimezoneSelectListener implements TimeZoneCallback {
@@ -322,7 +322,7 @@ public class TimeslotFragment extends DialogFragment {
             }
 
             @Override
-            public void onTimezoneSelected(Map<String, Object> info) {
+            public void onTimeZoneSelected(Map<String, Object> info) {
                 // Replacing timezoneInfo makes a later submit send the newly chosen "gmt" value
                 // and display its "tz_name".
                 clickListener.fragment.timezoneInfo = info;

@@ -18,7 +18,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The holder's listener must be a ChatFragment2; a null listener throws here.
         CardActionListener listener = host.listener;
-        ((ChatFragment2) listener).onCardImageClick(item);
+        listener.onCardClick(item);
     }
 
     public ActionClickListener(DropdownCardViewHolder host, ChatMessage item) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.chat.AgentStatus;
 import app.chat.util.StringUtils;
-import chat.handlers.ActionHandler;
+import chat.listener.ActionHandler;
 import chat.ui.ChatFragment2;
 import chat.ui.RefreshClickListener;
 

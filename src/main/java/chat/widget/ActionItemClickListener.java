@@ -5,10 +5,10 @@ import android.view.View;
 import chat.ui.ChatFragment2;
 
 public final class ActionItemClickListener implements View.OnClickListener {
-    public final MultiImageViewHolder.ImagesAdapter owner;
-    public final MultiImageViewHolder.ImagesAdapter.ImageViewHolder holder;
+    public final ActionsCardViewHolder.ImagesAdapter owner;
+    public final ActionsCardViewHolder.ImagesAdapter.ImageViewHolder holder;
 
-    public ActionItemClickListener(MultiImageViewHolder.ImagesAdapter imagesAdapter, MultiImageViewHolder.ImagesAdapter.ImageViewHolder imageViewHolder) {
+    public ActionItemClickListener(ActionsCardViewHolder.ImagesAdapter imagesAdapter, ActionsCardViewHolder.ImagesAdapter.ImageViewHolder imageViewHolder) {
         this.owner = imagesAdapter;
         this.holder = imageViewHolder;
     }
@@ -19,6 +19,6 @@ public final class ActionItemClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        ((ChatFragment2) this.owner.owner.listener).openImageAt(this.owner.card, this.holder.getAdapterPosition());
+        ((ChatFragment2) this.owner.holder.listener).openImageAt(this.owner.card, this.holder.getAdapterPosition());
     }
 }

@@ -19,9 +19,9 @@ import com.zoho.livechat.android.b_2;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 
-import action.ActionTimer;
-import action.PendingActions;
-import card.CardActionListener;
+import app.chat.action.ActionTimer;
+import app.chat.action.PendingActions;
+import chat.listener.CardActionListener;
 import app.chat.ChatMessage;
 import app.chat.ChatMessage2;
 import app.chat.ChatSession;
@@ -160,7 +160,7 @@ public final class ActionsCardHolder extends MessageViewHolder {
         cardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                ((ChatFragment2) listener).onCardClicked(message);
+                listener.onCardClick(message);
             }
         });
     }
@@ -215,7 +215,7 @@ public final class ActionsCardHolder extends MessageViewHolder {
             }
 
             if (url != null) {
-                holder.linkParent.setOnClickListener(new com.zoho.desk.conversation.chat.holder.columnholder.b_2(holder, url, 2));
+                holder.linkParent.setOnClickListener(new UrlClickListener2(url));
             }
 
             // The last row has no divider under it.
@@ -307,19 +307,19 @@ public final class ActionsCardHolder extends MessageViewHolder {
                             final Hashtable record = (Hashtable) actions.get(i);
                             if (record != null) {
                                 final ActionRecord oldRecord = (ActionRecord) record.get(message.msgId);
-                                if (oldRecord != null && oldRecord.clientAction.equals(clientAction) && oldRecord.label.equals(label) && oldRecord.name.equals(name)) {
+                                if (oldRecord != null && oldRecord.clientActionName.equals(clientAction) && oldRecord.label.equals(label) && oldRecord.name.equals(name)) {
                                     this.timer = oldRecord.timer;
 
                                     // A time of 0 skips the countdown, and onFinish sets it to 0.
                                     // A negative time gives 0 seconds, so no countdown either.
-                                    if (oldRecord.time != 0) {
+                                    if (oldRecord.startTime != 0) {
                                         // Remaining seconds are the timeout (default 30000 ms, so
                                         // 30 s) minus the time elapsed since the record's time.
                                         // For example, 12000 ms elapsed gives 30 - 12 = 18 s, and
                                         // the timer runs for 18000 ms.
-                                        int seconds = (int) UiUtils.prefs().getLong("timeout", 30 * 1000) / 1000;
-                                        if (oldRecord.time > 0) {
-                                            seconds = seconds - (int) ((ChatSyncUtil.getTimeSinceSync() - oldRecord.time) / 1000);
+                                        int seconds = (int) UiUtils.getPreferences().getLong("timeout", 30 * 1000) / 1000;
+                                        if (oldRecord.startTime > 0) {
+                                            seconds = seconds - (int) ((ChatSyncUtil.getTimeSinceSync() - oldRecord.startTime) / 1000);
                                         } else {
                                             seconds = 0;
                                         }
@@ -403,7 +403,7 @@ public final class ActionsCardHolder extends MessageViewHolder {
             record.status = "timeout";
             record.statusText = "Timeout";
             // A time of 0 makes the next bind skip the countdown.
-            record.time = 0;
+            record.startTime = 0;
 
             final Hashtable h = new Hashtable();
             h.put(record.msgId, record);
@@ -413,7 +413,7 @@ public final class ActionsCardHolder extends MessageViewHolder {
                     final Hashtable record2 = (Hashtable) actions.get(i);
                     if (record2 != null) {
                         final ActionRecord oldRecord = (ActionRecord) record2.get(record.msgId);
-                        if (oldRecord != null && oldRecord.clientAction.equals(record.clientAction) && oldRecord.label.equals(record.label) && oldRecord.name.equals(record.name)) {
+                        if (oldRecord != null && oldRecord.clientActionName.equals(record.clientActionName) && oldRecord.label.equals(record.label) && oldRecord.name.equals(record.name)) {
                             // The matching entry is replaced by the updated record, which moves to
                             // the end of the list.
                             actions.remove(i);
@@ -443,7 +443,7 @@ public final class ActionsCardHolder extends MessageViewHolder {
                 final Hashtable record2 = (Hashtable) actions.get(i);
                 if (record2 != null) {
                     final ActionRecord oldRecord = (ActionRecord) record2.get(message.msgId);
-                    if (oldRecord != null && oldRecord.clientAction.equals(clientAction) && oldRecord.label.equals(label) && oldRecord.name.equals(name)) {
+                    if (oldRecord != null && oldRecord.clientActionName.equals(clientAction) && oldRecord.label.equals(label) && oldRecord.name.equals(name)) {
                         actions.remove(i);
                         if (!remove) {
                             actions.add(actionRecord);

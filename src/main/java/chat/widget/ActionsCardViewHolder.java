@@ -23,7 +23,7 @@ import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 
 import app.chat.ChatMessage;
-import chat.MessageMeta;
+import app.chat.ChatMessage2;
 import app.chat.ChatSession;
 import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.SdkState;
@@ -32,9 +32,9 @@ import app.chat.util.ThemeColors;
 import app.imageloader.ImageLoaderKt;
 import chat.sync.ChatSyncUtil;
 import chat.sync.UiUtils;
-import actions.ActionTimer;
-import actions.PendingActions;
-import callbacks.CardActionListener;
+import app.chat.action.ActionTimer;
+import app.chat.action.PendingActions;
+import chat.listener.CardActionListener;
 import model.ActionRecord;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Chat bubble for a card with a swipeable image row, a title, a subtitle and a list of action
- * buttons. Client actions that are still running are tracked in PendingActions.pending, which this
+ * buttons. Client actions that are still running are tracked in PendingActions.actions, which this
  * class both reads and rewrites.
  */
 public final class ActionsCardViewHolder extends MessageViewHolder {
@@ -81,15 +81,15 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
 
         imagesList = v.findViewById(R.id.siq_chat_card_images_list);
         imagesLayoutManager = new LinearLayoutManager(imagesList.getContext(), RecyclerView.HORIZONTAL, false);
-        new androidx.recyclerview.widget.w_2().a(imagesList);
+        new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(imagesList);
         text = v.findViewById(R.id.siq_chat_card_text);
-        text.setTypeface(UiUtils.regularFont);
+        text.setTypeface(UiUtils.regularTypeface);
         enableLinks(text);
 
         title = v.findViewById(R.id.siq_chat_card_title_text);
-        title.setTypeface(UiUtils.boldFont);
+        title.setTypeface(UiUtils.boldTypeface);
         subtitle = v.findViewById(R.id.siq_chat_card_subtitle_text);
-        subtitle.setTypeface(UiUtils.regularFont);
+        subtitle.setTypeface(UiUtils.regularTypeface);
         actionsList = v.findViewById(R.id.siq_chat_card_actions_list);
         Drawable drawables = actionsList.getBackground();
         // This tints the list's existing background. The layout must give actionsList a
@@ -105,9 +105,9 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
         super.bind(c, m, deleteAllow);
 
         ChatMessageAdapter.setMessageText(text, m.text, fromOperator);
-        MessageMeta meta = m.msgMeta;
+        ChatMessage2 meta = m.msgMeta;
         if (meta != null) {
-            MessageMeta.DisplayCard cardData = meta.displayCard;
+            ChatMessage2.DisplayCard cardData = meta.displayCard;
             if (cardData != null) {
                 ArrayList imgArrayList = cardData.elements;
                 // The images and the scrolling indicator are set up only when the card has at
@@ -116,7 +116,7 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
                     imagesList.setLayoutManager(imagesLayoutManager);
                     imagesList.setAdapter(new ImagesAdapter(cardData, m));
                     PagerScrollingIndicator scrollingIndicator = itemView.findViewById(R.id.scrollingIndicator);
-                    scrollingIndicator.b(imagesList, new com.zoho.commons.a_2());
+                    scrollingIndicator.attachToRecyclerView(imagesList);
                 }
 
                 String titleText = cardData.title;
@@ -160,11 +160,11 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
     public final class ActionsAdapter extends RecyclerView.Adapter<ActionsAdapter.ActionViewHolder> implements LoaderTimerListener {
 
         public final ArrayList actions;
-        public final MessageMeta.DisplayCard actionData;
+        public final ChatMessage2.DisplayCard actionData;
         public final ChatMessage card;
         public ActionTimer timer;
 
-        public ActionsAdapter(ArrayList actions, MessageMeta.DisplayCard displayCard, ChatMessage chatMessage) {
+        public ActionsAdapter(ArrayList actions, ChatMessage2.DisplayCard displayCard, ChatMessage chatMessage) {
             this.actions = actions;
             this.actionData = displayCard;
             this.card = chatMessage;
@@ -180,7 +180,7 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
                 super(itemView);
                 actionParent = itemView.findViewById(R.id.siq_chat_card_actions_parent);
                 labelView = itemView.findViewById(R.id.siq_chat_card_action_label);
-                labelView.setTypeface(UiUtils.boldFont);
+                labelView.setTypeface(UiUtils.boldTypeface);
                 divider = itemView.findViewById(R.id.siq_chat_card_actions_divider);
                 progressBar = itemView.findViewById(R.id.siq_chat_card_action_progressbar);
             }
@@ -223,7 +223,7 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
                     holder.actionParent.setOnClickListener(new CopyTextClickListener(url));
                 } else if (type.equalsIgnoreCase("client_action")) {
                     String clientActionName = (String) action.get("clientaction_name");
-                    ArrayList pendingActions = PendingActions.pending;
+                    ArrayList pendingActions = PendingActions.actions;
                     if (pendingActions != null && pendingActions.size() > 0) {
                         for (int i = 0; i < pendingActions.size(); i++) {
                             Hashtable pendingAction = (Hashtable) pendingActions.get(i);
@@ -241,7 +241,7 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
                                     if (startTime != 0) {
                                         // The stored timeout is in milliseconds, and exp is in
                                         // whole seconds. The default of 30000 gives 30.
-                                        int exp = (int) UiUtils.getPrefs().getLong("timeout", 30000) / 1000;
+                                        int exp = (int) UiUtils.getPreferences().getLong("timeout", 30000) / 1000;
                                         // Seconds left is exp minus the whole seconds elapsed
                                         // since startTime on the sync clock. For a start 12000 ms
                                         // ago, that gives 30 - 12 = 18, and the new timer runs
@@ -268,11 +268,11 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
                                     // label.
                                     if (du.status != null) {
                                         tvLable.setVisibility(View.VISIBLE);
-                                        if (du.message != null) {
+                                        if (du.statusText != null) {
                                             // The literal "Timeout" written by onFinish is
                                             // replaced by the localized timed-out string. Any
                                             // other message is shown as it is.
-                                            String text = du.message.equalsIgnoreCase("Timeout") ? tvLable.getContext().getResources().getString(R.string.livechat_message_timedout) : du.message;
+                                            String text = du.statusText.equalsIgnoreCase("Timeout") ? tvLable.getContext().getResources().getString(R.string.livechat_message_timedout) : du.statusText;
                                             tvLable.setText(text);
 
                                             // Success turns the label green, and failure or
@@ -287,7 +287,7 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
                                         du = new ActionRecord(msg.msgId, actionId, name, label, clientActionName, null, null, updated ? timer : null);
                                         Hashtable t = new Hashtable();
                                         t.put(msg.msgId, du);
-                                        ArrayList a = PendingActions.pending;
+                                        ArrayList a = PendingActions.actions;
                                         // Only the first matching entry is removed. The break also
                                         // avoids reading past an index that has just shifted.
                                         for (int j = 0; j < a.size(); j++) {
@@ -296,7 +296,7 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
                                                 ActionRecord rcrd = (ActionRecord) pa.get(msg.msgId);
                                                 if (rcrd != null && rcrd.clientActionName.equals(clientActionName) && rcrd.label.equals(label) && rcrd.name.equals(name)) {
                                                     a.remove(j);
-                                                    PendingActions.pending = a;
+                                                    PendingActions.actions = a;
                                                     break;
                                                 }
                                             }
@@ -343,11 +343,11 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
         public void onFinish(ActionRecord du) {
             // startTime 0 stops onBindViewHolder from starting another countdown for this record.
             du.status = "timeout";
-            du.message = "Timeout";
+            du.statusText = "Timeout";
             du.startTime = 0;
             Hashtable t = new Hashtable();
             t.put(du.msgId, du);
-            ArrayList a = PendingActions.pending;
+            ArrayList a = PendingActions.actions;
 
             if (a != null) {
                 // The first matching entry is replaced by a one-entry table keyed by the message
@@ -366,7 +366,7 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
                 }
             }
 
-            PendingActions.pending = a;
+            PendingActions.actions = a;
             // Rebinds every button so that the timed-out label shows.
             actionsAdapter.notifyDataSetChanged();
         }
@@ -379,8 +379,9 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
 
         public final ArrayList images;
         public final ChatMessage card;
+        public final ActionsCardViewHolder holder = ActionsCardViewHolder.this;
 
-        public ImagesAdapter(MessageMeta.DisplayCard displayCard, ChatMessage m) {
+        public ImagesAdapter(ChatMessage2.DisplayCard displayCard, ChatMessage m) {
             this.images = displayCard.elements;
             this.card = m;
         }
@@ -423,7 +424,7 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
                 if (url != null) {
                     ImageLoaderKt.loadImage(iv, url);
                 }
-                imagesList.h(new ScrollPositionListener(this));
+                imagesList.addOnScrollListener(new ScrollPositionListener(this));
             } catch (Exception e) {
                 ThreadPoolExecutor executor = StringUtils.executor;
                 boolean debugLogging = SdkState.debugLogging;

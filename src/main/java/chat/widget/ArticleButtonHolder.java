@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.zoho.livechat.android.R;
@@ -50,15 +50,15 @@ public final class ArticleButtonHolder extends MessageViewHolder {
                   ArticleFragment articleFragment = new ArticleFragment();
                   Bundle arguments = new Bundle();
                   // The articles screen receives the current chat id under the key "chid".
-                  arguments.putString("chid", chatFragment.chatSession.chatId);
+                  arguments.putString("chid", chatFragment.currentChat.chatId);
                   articleFragment.setArguments(arguments);
                   // A fragment with no activity (for example, already detached) skips opening the
                   // screen.
                   if(chatFragment.getActivity() != null) {
                      FragmentManager fragmentManager = chatFragment.getActivity().getSupportFragmentManager();
-                     BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                     transaction.e(R.id.siq_articles_framelayout, articleFragment, ArticleFragment.class.getName());
-                     transaction.i();
+                     FragmentTransaction transaction = fragmentManager.beginTransaction();
+                     transaction.replace(R.id.siq_articles_framelayout, articleFragment, ArticleFragment.class.getName());
+                     transaction.commit();
                   }
                }
 

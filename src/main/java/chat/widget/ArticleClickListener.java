@@ -12,7 +12,7 @@ import java.util.Hashtable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.chat.Article;
-import app.chat.MessageMeta;
+import app.chat.ChatMessage2;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
 
@@ -21,12 +21,12 @@ import app.chat.util.StringUtils;
  * exists for the article's id.
  */
 public final class ArticleClickListener implements View.OnClickListener {
-    public final MessageMeta msgMeta;
+    public final ChatMessage2 msgMeta;
 
 
     @Override
     public final void onClick(View view) {
-        MessageMeta message = this.msgMeta;
+        ChatMessage2 message = this.msgMeta;
         // Without meta or an id the click does nothing.
         if (message != null) {
             String id = message.id;
@@ -85,7 +85,7 @@ public final class ArticleClickListener implements View.OnClickListener {
         }
     }
 
-    public ArticleClickListener(MessageMeta meta) {
+    public ArticleClickListener(ChatMessage2 meta) {
         this.msgMeta = meta;
     }
 }

@@ -3,13 +3,11 @@ package chat.widget;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import com.zoho.livechat.android.ui.activities.ArticlesActivity;
 
 import app.chat.Article;
 import chat.listener.ArticleListener;
-import chat.ui.ArticlesFragment;
 
 /**
  * Opens one article in ArticlesActivity, started from the fragment that owns the listener.
@@ -22,15 +20,12 @@ public final class ArticleOpenListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ArticleListener listener = host.listener;
-        // Without a listener the click does nothing; the listener must be an
-        // ArticlesFragment.ArticleClickListener.
+        // Without a listener the click does nothing; the row's activity opens the article.
         if(listener != null) {
-            ArticlesFragment.ArticleClickListener l = (ArticlesFragment.ArticleClickListener) listener;
-            Fragment fragment = l.outer;
-            Intent launchIntent = new Intent(fragment.getActivity(), ArticlesActivity.class);
+            Intent launchIntent = new Intent(view.getContext(), ArticlesActivity.class);
             // Same "article_id" extra key as ArticleIntentClickListener.
             launchIntent.putExtra("article_id", article.articleId);
-            fragment.startActivity(launchIntent);
+            view.getContext().startActivity(launchIntent);
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.R;
 
-import app.ui.util.AppUiUtils;
+import app.chat.util.RippleBackground;
 import chat.listener.ArticleListener2;
 import chat.sync.UiUtils;
 
@@ -30,6 +30,6 @@ public final class ArticleSearchHolder extends RecyclerView.ViewHolder {
       this.titleView = (TextView)view.findViewById(R.id.siq_search_article_title);
       this.titleView.setTypeface(UiUtils.regularTypeface);
       this.titleLayout = (LinearLayout)view.findViewById(R.id.siq_search_title_layout);
-      AppUiUtils.setRippleBackground(R.attr.siq_articles_listitem_backgroundcolor, this.titleLayout);
+      RippleBackground.setRippleBackground(R.attr.siq_articles_listitem_backgroundcolor, this.titleLayout);
    }
 }

@@ -11,7 +11,7 @@ import com.zoho.livechat.android.R;
 
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
-import app.ui.util.AppUiUtils;
+import app.chat.util.RippleBackground;
 import chat.listener.ArticleListener;
 import chat.sync.UiUtils;
 
@@ -34,7 +34,7 @@ public final class ArticleViewHolder extends RecyclerView.ViewHolder {
         this.listener = listener;
         RelativeLayout parent = itemView.findViewById(R.id.siq_article_parent);
         // The ripple colour is a theme attribute, so the row follows the active theme.
-        AppUiUtils.setRippleBackground(R.attr.siq_articles_listitem_backgroundcolor, parent);
+        RippleBackground.setRippleBackground(R.attr.siq_articles_listitem_backgroundcolor, parent);
 
         // Each id must exist in the layout; the typeface and drawable calls throw on a null view.
         iconView = itemView.findViewById(R.id.siq_article_icon);

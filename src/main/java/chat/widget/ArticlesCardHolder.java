@@ -21,8 +21,8 @@ import app.chat.ChatMessage2;
 import app.chat.ChatSession;
 import app.chat.action.ActionTimer;
 import app.chat.action.PendingActions;
-import app.chat.listener.CardActionListener;
-import app.chat.model.ActionRecord;
+import chat.listener.CardActionListener;
+import model.ActionRecord;
 import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.LinkTouchHandler;
 import app.chat.util.SdkState;
@@ -87,12 +87,12 @@ public final class ArticlesCardHolder extends MessageViewHolder {
 		 */
 		public void replaceActionEntry(Hashtable<String, ActionRecord> hashtable, ChatMessage message, String name, String actionLabel, String actionName,boolean isRemove) {
 			UiUtils.getPreferences();
-			ArrayList<Hashtable> pendingActions = PendingActions.pendingActions;
+			ArrayList<Hashtable> pendingActions = PendingActions.actions;
 			for (int i = 0; i < pendingActions.size(); i++) {
 				Hashtable<String, ActionRecord> pendingHash = pendingActions.get(i);
 				if (pendingHash != null) {
 					ActionRecord pendingRecord = pendingHash.get(message.msgId);
-					if (pendingRecord != null && pendingRecord.actionName.equals(actionName) && pendingRecord.label.equals(actionLabel) && pendingRecord.name.equals(name)) {
+					if (pendingRecord != null && pendingRecord.clientActionName.equals(actionName) && pendingRecord.label.equals(actionLabel) && pendingRecord.name.equals(name)) {
 						// The loop breaks right after remove(i), so the shifted indices are never
 						// visited.
 						pendingActions.remove(i);
@@ -104,7 +104,7 @@ public final class ArticlesCardHolder extends MessageViewHolder {
 				}
 			}
 
-			PendingActions.pendingActions = pendingActions;
+			PendingActions.actions = pendingActions;
 		}
 
 		@Override
@@ -133,13 +133,13 @@ public final class ArticlesCardHolder extends MessageViewHolder {
 
 					String actionName = (String) hashtable.get("clientaction_name");
 					boolean isProgressShown = false;
-					ArrayList<Hashtable> pendingActions = PendingActions.pendingActions;
+					ArrayList<Hashtable> pendingActions = PendingActions.actions;
 					if (pendingActions != null && pendingActions.size() > 0) {
 						for (int i = 0; i < pendingActions.size(); i++) {
 							Hashtable<String, ActionRecord> pendingHash = pendingActions.get(i);
 							if (pendingHash != null) {
 								ActionRecord pendingRecord = pendingHash.get(this.message.msgId);
-								if (pendingRecord != null && pendingRecord.actionName.equals(actionName) && pendingRecord.label.equals(label) && pendingRecord.name.equals(name)) {
+								if (pendingRecord != null && pendingRecord.clientActionName.equals(actionName) && pendingRecord.label.equals(label) && pendingRecord.name.equals(name)) {
 									this.timer = pendingRecord.timer;
 
 									boolean hasTimer = false;
@@ -266,13 +266,13 @@ public final class ArticlesCardHolder extends MessageViewHolder {
 			actionRecord.startTime=0L;
 			Hashtable<String, ActionRecord> hashtable2 = new Hashtable<>();
 			hashtable2.put(actionRecord.msgId, actionRecord);
-			ArrayList<Hashtable> pendingActions = PendingActions.pendingActions;
+			ArrayList<Hashtable> pendingActions = PendingActions.actions;
 			if (pendingActions != null) {
 				for (int i = 0; i < pendingActions.size(); i++) {
 					Hashtable<String, ActionRecord> pendingHash = pendingActions.get(i);
 					if (pendingHash != null) {
 						ActionRecord pendingRecord = pendingHash.get(actionRecord.msgId);
-						if (pendingRecord != null && pendingRecord.actionName.equals(actionRecord.actionName) && pendingRecord.label.equals(actionRecord.label) && pendingRecord.name.equals(actionRecord.name)){
+						if (pendingRecord != null && pendingRecord.clientActionName.equals(actionRecord.clientActionName) && pendingRecord.label.equals(actionRecord.label) && pendingRecord.name.equals(actionRecord.name)){
 							pendingActions.remove(i);
 							// The updated record is appended at the end, and only the first
 							// matching entry is replaced.
@@ -282,7 +282,7 @@ public final class ArticlesCardHolder extends MessageViewHolder {
 					}
 				}
 			}
-			PendingActions.pendingActions = pendingActions;
+			PendingActions.actions = pendingActions;
 			// Refreshes the outer holder's current adapter. After a rebind, this can be a
 			// different adapter from the one whose timer finished.
 			if(actionsAdapter != null) {
@@ -324,6 +324,7 @@ public final class ArticlesCardHolder extends MessageViewHolder {
 	 */
 	public final class ArticlesAdapter extends RecyclerView.Adapter {
 		public final ArrayList articles;
+		public final ArticlesCardHolder outer = ArticlesCardHolder.this;
 
 		@Override
 		public int getItemCount() {
@@ -411,7 +412,7 @@ public final class ArticlesCardHolder extends MessageViewHolder {
 		final String descriptionText = msgMeta.displayCard.description;
 		if (descriptionText != null) {
 			this.description.setVisibility(View.VISIBLE);
-			ChatMessageAdapter.setMessageText(description, StringUtils.formatText(descriptionText), true);
+			ChatMessageAdapter.setMessageText(description, StringUtils.toDisplayText(descriptionText), true);
 
 		} else {
 			this.description.setVisibility(View.GONE);

@@ -30,11 +30,11 @@ import app.chat.util.ProgressStore;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
-import chat.attachments.AttachmentDownloader;
+import download.AttachmentDownloader;
 import chat.listeners.DownloadCallback;
 import chat.listeners.ProgressCallback;
 import chat.sync.UiUtils;
-import chat.transfer.DownloadManager;
+import transfer.DownloadManager;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -157,7 +157,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
         final File audioFile;
         // This full URL is the key for stored progress, playback listeners, download callbacks and
         // the download id set. Every use must build it the same way.
-        String downloadUrl = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", StringUtils.getVisitorId(), session.chatId) + "?url=" + chatInfo.url
+        String downloadUrl = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", StringUtils.getVisitorId(), session.chatId) + "?url=" + chatInfo.url
                 + "&file_size=" + chatInfo.size;
         try {
             // If encoding fails, file_name is left off and the key no longer matches one built
@@ -176,7 +176,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
 
         // Sent or delivered audio lives in the local cache under a name built from sendTime and
         // the file name.
-        if (message.status == ZohoLDContract.MSGSTATUS.DELIVERED.getValue() || message.status == ZohoLDContract.MSGSTATUS.SENT.getValue()) {
+        if (message.status == ZohoLDContract.MSGSTATUS.DELIVERED.a() || message.status == ZohoLDContract.MSGSTATUS.SENT.a()) {
             audioFile = ImageUtils.getFile(ImageUtils.getFileName(message.sendTime, fileUrl));
             // The file counts as complete once its length reaches the server size. A missing file
             // has length 0, so it lands in the download branch unless size is 0.
@@ -304,7 +304,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
                 durationView.setText(StringUtils.formatFileSize(size + ""));
                 setSeekBarTouchEnabled(false);
                 // No active download for this key, so the row offers the download arrow.
-                if (!AttachmentDownloader.getInstance().downloadIds.contains(key)) {
+                if (!AttachmentDownloader.getInstance().pendingUrls.contains(key)) {
                     downloadProgressParent.setVisibility(View.GONE);
                     actionParent.setVisibility(View.VISIBLE);
                     actionIcon.setImageDrawable(StringUtils.tintDrawable(
@@ -397,7 +397,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
                     actionParent.setOnClickListener(null);
                 }
             }
-        } else if (message.status == ZohoLDContract.MSGSTATUS.SENDING.getValue() || message.status == ZohoLDContract.MSGSTATUS.FAILURE.getValue()) {
+        } else if (message.status == ZohoLDContract.MSGSTATUS.SENDING.a() || message.status == ZohoLDContract.MSGSTATUS.FAILURE.a()) {
             // Outgoing audio is still a local file whose path is held in url. Its duration is read
             // from that file.
             audioFile = new File(chatInfo.url);
@@ -415,7 +415,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
             setSeekBarTouchEnabled(false);
             // Upload progress is shown only for messages that have not failed and whose url
             // DownloadManager reports as active. Anything else falls through to resend.
-            if (message.status != ZohoLDContract.MSGSTATUS.FAILURE.getValue() && DownloadManager.getInstance().isDownloading(chatInfo.url)) {
+            if (message.status != ZohoLDContract.MSGSTATUS.FAILURE.a() && DownloadManager.getInstance().isPending(chatInfo.url)) {
                 downloadProgressParent.setVisibility(View.VISIBLE);
                 actionParent.setVisibility(View.GONE);
 
@@ -445,14 +445,14 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
                     }
                 };
                 // Checked again so no listener is registered for a url that is no longer active.
-                if (downloadManager.isDownloading(chatInfo.url)) {
-                    downloadManager.progressListeners.put(chatInfo.url, progressListener);
+                if (downloadManager.isPending(chatInfo.url)) {
+                    downloadManager.callbacks.put(chatInfo.url, progressListener);
                 }
                 downloadProgressParent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Drops the url from activeUploads and redraws the row.
-                        DownloadManager.getInstance().activeUploads.remove(chatInfo.url);
+                        // Drops the url from pendingUrls and redraws the row.
+                        DownloadManager.getInstance().pendingUrls.remove(chatInfo.url);
                         bind(session, message, isOperator);
                     }
                 });

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 import model.ActionRecord;
-import actions.PendingActions;
+import app.chat.action.PendingActions;
 
 /**
  * Click handler for a client-action button on an actions card. The adapter argument is not stored.
@@ -31,7 +31,7 @@ public final class CardActionClickListener implements View.OnClickListener {
         // The action counts as pending when an entry maps this message id to a record with the
         // same client action name, label and name. A null or empty list, and null entries, count
         // as not pending.
-        ArrayList<Hashtable> pending = PendingActions.pending;
+        ArrayList<Hashtable> pending = PendingActions.actions;
         boolean notPending = true;
         if (pending != null && pending.size() > 0) {
             for (int i = 0; i < pending.size(); i++) {
@@ -47,6 +47,7 @@ public final class CardActionClickListener implements View.OnClickListener {
         }
         if (notPending) {
             ArrayList clientActions = com.zoho.livechat.android.b_2.b_3.a;
+            com.zoho.livechat.android.b_2.b_3.run(this.action.msgId, this.clientActionName, this.label);
         }
     }
 }

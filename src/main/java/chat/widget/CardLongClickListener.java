@@ -3,7 +3,7 @@ package chat.widget;
 import android.view.View;
 
 import app.chat.ChatMessage;
-import chat.ui.ChatFragment;
+import chat.ui.ChatFragment2;
 
 /**
  * Forwards a long press on a text card to the holder's ChatFragment.
@@ -19,7 +19,7 @@ public final class CardLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        ((ChatFragment) this.holder.listener).onCardLongClick(this.card);
+        ((ChatFragment2) this.holder.listener).onCardLongClick(this.card);
         // Returning true consumes the long press, so no click follows it.
         return true;
     }

@@ -52,7 +52,7 @@ public final class CardSelectClickListener implements View.OnClickListener {
                     entry.put("id", this.id);
                 }
 
-                ((ChatFragment2) this.parent.actions).onCardSelected(entry, this.value);
+                ((ChatFragment2) this.parent.actions).onSubmit(entry, this.value);
             }
         } else {
             CardView card = this.cardView;

@@ -94,13 +94,13 @@ public final class CardViewHolder extends MessageViewHolder implements View.OnCl
 
         // Set even when the image is hidden; cardListener must be a ChatFragment2 or the tap fails
         // the cast.
-        imageView.setOnClickListener(v-> ((ChatFragment2) cardListener).onCardImageClick(message));
+        imageView.setOnClickListener(v-> cardListener.onCardClick(message));
 
         boolean hasButton = false;
         // Only the last message gets a button; msgMeta and its inputCard must then be non-null.
         if (isLastMessage) {
             hasButton = true;
-            String label = message.msgMeta.inputCard.id;
+            String label = message.msgMeta.inputCard.label;
 
             // With no id, the button shows the calendar schedule label.
             if (label == null) {
@@ -149,12 +149,12 @@ public final class CardViewHolder extends MessageViewHolder implements View.OnCl
                     args.putString("data", str);
                     dialog.setArguments(args);
 
-                    androidx.fragment.app.BackStackRecord ft = new androidx.fragment.app.BackStackRecord(fm);
+                    androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
                     // The dialog is placed over android.R.id.content with no tag and is put on the
                     // back stack, so back navigation undoes it.
-                    ft.doAddOp(android.R.id.content, dialog, null, 1);
+                    ft.add(android.R.id.content, dialog);
                     ft.addToBackStack(null);
-                    ft.i();
+                    ft.commit();
                 }
             }, 200L);
         }

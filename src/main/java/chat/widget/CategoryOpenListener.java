@@ -10,7 +10,6 @@ import com.zoho.livechat.android.R;
 import app.chat.ArticleCategory;
 import chat.listener.CategoryListener;
 import chat.ui.ArticlesFragment;
-import chat.ui.CategoriesFragment;
 
 /**
  * Opens the article list for one category in the activity's article frame.
@@ -23,23 +22,21 @@ public final class CategoryOpenListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         CategoryListener listener = host.listener;
-        // Without a listener the click does nothing; the listener must be a
-        // CategoriesFragment.CategoryClickListener or the cast fails.
+        // Without a listener the click does nothing; the row's activity shows the category.
         if(listener != null) {
-            CategoriesFragment.CategoryClickListener l = (CategoriesFragment.CategoryClickListener) listener;
             Bundle args = new Bundle();
             args.putString("category_id", category.categoryId);
             args.putString("title", category.categoryName);
 
             ArticlesFragment fragment = new ArticlesFragment();
             fragment.setArguments(args);
-            FragmentManager supportFragmentManager = l.outer.getActivity().getSupportFragmentManager();
-            androidx.fragment.app.BackStackRecord trans = new androidx.fragment.app.BackStackRecord(supportFragmentManager);
+            FragmentManager supportFragmentManager = ((androidx.fragment.app.FragmentActivity) view.getContext()).getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction trans = supportFragmentManager.beginTransaction();
             // The fragment class name is used both as the tag and as the back-stack name.
-            trans.e(R.id.siq_article_base_frame, fragment, ArticlesFragment.class.getName());
+            trans.replace(R.id.siq_article_base_frame, fragment, ArticlesFragment.class.getName());
             // Putting the transaction on the back stack lets back navigation undo it.
             trans.addToBackStack(ArticlesFragment.class.getName());
-            trans.i();
+            trans.commit();
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.R;
 
-import app.ui.util.AppUiUtils;
+import app.chat.util.RippleBackground;
 import chat.listener.CategoryListener;
 import chat.sync.UiUtils;
 
@@ -29,7 +29,7 @@ public final class CategoryViewHolder extends RecyclerView.ViewHolder {
         this.listener = listener;
         RelativeLayout parent = itemView.findViewById(R.id.siq_dept_parent);
         // The ripple colour comes from a theme attribute, so rows follow the active theme.
-        AppUiUtils.setRippleBackground(R.attr.siq_article_category_list_item_background_color, parent);
+        RippleBackground.setRippleBackground(R.attr.siq_article_category_list_item_background_color, parent);
 
         // The layout must contain each of these ids, or the typeface calls below throw on a null
         // view.

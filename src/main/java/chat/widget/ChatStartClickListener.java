@@ -6,11 +6,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
 
 import com.zoho.livechat.android.R;
 
-import ae.ActionHandler;
+import chat.listener.ActionHandler;
 import app.chat.util.StringUtils;
 import chat.SendMessageThread;
 import chat.sync.UiUtils;
@@ -57,7 +56,7 @@ public final class ChatStartClickListener implements View.OnClickListener {
                 // enabled), then "temp_chid", then "trigger_temp_chid"; the session can still be
                 // null.
                 ChatSession session = chatSession == null ? StringUtils.getChat("trigger_temp_chid") : chatSession;
-                SendMessageThread sendMessageThread = new SendMessageThread(session, StringUtils.getVisitorId(), String.valueOf(isModeZero), e_2.a("", messageId));
+                SendMessageThread sendMessageThread = new SendMessageThread(session, StringUtils.getVisitorId(), String.valueOf(isModeZero), "" + messageId);
                 // The callback is set before start() so it is already in place when the thread
                 // runs.
                 sendMessageThread.callback = chatFragment;

@@ -89,7 +89,7 @@ public final class ChipsRenderer implements DropdownSelectionListener {
 
             // Draws again from the updated list. The label is now in it, so the nested call skips
             // this branch and recursion goes one level deep. The listener must be a ChipsRenderer.
-            DropdownSelectionListener listener2 = (ChipsRenderer) listener;
+            ChipsRenderer listener2 = (ChipsRenderer) listener;
             listener2.renderChips(items, listener2);
         }
 
@@ -133,7 +133,7 @@ public final class ChipsRenderer implements DropdownSelectionListener {
                     if(items.isEmpty()) {
                         host.selectedLabel = null;
                     }
-                    DropdownSelectionListener listener2 = (ChipsRenderer) listener;
+                    ChipsRenderer listener2 = (ChipsRenderer) listener;
                     listener2.renderChips(items, listener2);
                 }
             });

@@ -2,7 +2,7 @@ package chat.widget;
 
 import android.view.View;
 
-import app.chat.action.ActionHandler;
+import chat.listener.ActionHandler;
 import chat.ui.ChatFragment2;
 
 /**

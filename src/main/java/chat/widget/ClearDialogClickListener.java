@@ -7,9 +7,9 @@ import android.view.View;
  */
 public final class ClearDialogClickListener implements View.OnClickListener {
     public final DropdownCardViewHolder owner;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ClearDialogClickListener(DropdownCardViewHolder owner, androidx.appcompat.app.b_2 dialog) {
+    public ClearDialogClickListener(DropdownCardViewHolder owner, androidx.appcompat.app.AlertDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.chat.ChatMessage;
 import app.chat.action.PendingActions;
-import app.chat.model.ActionRecord;
+import model.ActionRecord;
 
 import com.zoho.livechat.android.b_2;
 
@@ -27,13 +27,13 @@ public final class ClientActionClickListener implements View.OnClickListener {
         // name, label and name. All three must match, so the same action under another label
         // counts as new.
         boolean isNewAction = true;
-        ArrayList<Hashtable> pendingActions = PendingActions.pendingActions;
+        ArrayList<Hashtable> pendingActions = PendingActions.actions;
         if (pendingActions != null && pendingActions.size() > 0){
             for (int i = 0; i < pendingActions.size(); i++) {
                 Hashtable<String, ActionRecord> pendingHash = pendingActions.get(i);
                 if (pendingHash != null) {
                     ActionRecord pendingRecord = pendingHash.get(message.msgId);
-                    if (pendingRecord != null && pendingRecord.actionName.equals(actionName) && pendingRecord.label.equals(label) &&
+                    if (pendingRecord != null && pendingRecord.clientActionName.equals(actionName) && pendingRecord.label.equals(label) &&
                             pendingRecord.name.equals(name)){
                         isNewAction = false;
                     }
@@ -42,8 +42,9 @@ public final class ClientActionClickListener implements View.OnClickListener {
         }
 
         if (isNewAction) {
-            // The registered client action names are read but not used here.
+            // A registered client action goes to the host's listener.
             ArrayList clientActionNames = b_2.b_3.a;
+            b_2.b_3.run(message.msgId, actionName, label);
         }
     }
 

@@ -23,11 +23,10 @@ import app.chat.network.ConversationSyncTask;
 import app.chat.text.HtmlParser;
 import app.chat.util.DeviceUtils;
 import app.chat.util.LinkSpanUtils;
-import app.chat.util.LoggerUtils;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
-import app.resources.DrawableUtils;
-import app.ui.util.AppUiUtils;
+import androidx.core.content.ContextCompat;
+import app.chat.util.RippleBackground;
 import chat.listener.ConversationSyncListener;
 import chat.listener.ConversationViewListener;
 import chat.sync.ChatSyncUtil;
@@ -74,10 +73,10 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder implem
         // A failure while applying the ripple background is caught, so the rest of the row is
         // still set up.
         try {
-            AppUiUtils.setRippleBackground(R.attr.siq_conversation_listitem_backgroundcolor, layout);
+            RippleBackground.setRippleBackground(R.attr.siq_conversation_listitem_backgroundcolor, layout);
         } catch (Exception exx) {
             ThreadPoolExecutor executor = StringUtils.executor;
-            boolean logEnabled = LoggerUtils.enabled;
+            boolean logEnabled = app.chat.util.SdkState.debugLogging;
         }
         avatar = itemView.findViewById(R.id.siq_conversation_imageview);
         title = itemView.findViewById(R.id.siq_conversation_title);
@@ -110,7 +109,7 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder implem
             if (session.lastMessage == null ||
                 session.status == 1 ||
                 session.status == 5) {
-                messageText.setText(HtmlParser.getInstance().parse(StringUtils.unescapeHtml(session.subtitle)));
+                messageText.setText(HtmlParser.getInstance().parse(StringUtils.unescapeHtml(session.currentMessage)));
                 return;
             }
             // Any parsed value that is not a String is cast to Hashtable. Another type throws, and
@@ -136,13 +135,13 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder implem
                         builder.append(who);
                     } else {
                         Context ctx = itemView.getContext();
-                        SpannableStringBuilder formatted = LinkSpanUtils.formatLinks(new SpannableStringBuilder(msg),
+                        SpannableStringBuilder formatted = LinkSpanUtils.applySpans(new SpannableStringBuilder(msg),
                                 ThemeColors.resolveColor(ctx, R.attr.siq_chat_message_linkcolor),
                                 0,
                                 ThemeColors.resolveColor(ctx, R.attr.siq_chat_message_bulletcolor),
                                 true);
                         msg = formatted;
-                        LinkSpanUtils.formatMarkers(formatted, "___");
+                        LinkSpanUtils.applyHorizontalRule(formatted, "___");
                     }
                     builder.append(msg);
                 } else if (mtype == 20) { //attachments
@@ -248,7 +247,7 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder implem
                     // branch.
                     if (content != null && content.contains("gif")) {
                         Context ctx = messageText.getContext();
-                        drawable = DrawableUtils.getDrawable(ctx, R.drawable.ic_gif_box_black);
+                        drawable = ContextCompat.getDrawable(ctx, R.drawable.ic_gif_box_black);
                         if (drawable != null) {
                             drawable.setColorFilter(
                                     new PorterDuffColorFilter(
@@ -257,16 +256,16 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder implem
                         }
                         fileName = messageText.getContext().getString(R.string.livechat_conversation_filetype_gif);
                     } else if (dim != null) {
-                        drawable = DrawableUtils.getDrawable(messageText.getContext(), R.drawable.salesiq_vector_image);
+                        drawable = ContextCompat.getDrawable(messageText.getContext(), R.drawable.salesiq_vector_image);
                         fileName = messageText.getContext().getString(R.string.livechat_conversation_filetype_image);
                     } else if (content != null && content.contains("audio")) {
-                        drawable = DrawableUtils.getDrawable(messageText.getContext(), R.drawable.salesiq_vector_audio_icon);
+                        drawable = ContextCompat.getDrawable(messageText.getContext(), R.drawable.salesiq_vector_audio_icon);
                         fileName = messageText.getContext().getString(R.string.livechat_conversation_filetype_audio);
                     } else if (content != null && content.contains("video")) {
-                        drawable = DrawableUtils.getDrawable(messageText.getContext(), R.drawable.salesiq_vector_video);
+                        drawable = ContextCompat.getDrawable(messageText.getContext(), R.drawable.salesiq_vector_video);
                         fileName = messageText.getContext().getString(R.string.livechat_conversation_filetype_video);
                     } else {
-                        drawable = DrawableUtils.getDrawable(messageText.getContext(), R.drawable.salesiq_vector_attach);
+                        drawable = ContextCompat.getDrawable(messageText.getContext(), R.drawable.salesiq_vector_attach);
                         fileName = messageText.getContext().getString(R.string.livechat_conversation_filetype_others);
                     }
                     // The icon is sized to 18dp square.
@@ -300,7 +299,7 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder implem
             messageText.setText(builder);
         } catch (Exception exx) {
             ThreadPoolExecutor executor = StringUtils.executor;
-            boolean logEnabled = LoggerUtils.enabled;
+            boolean logEnabled = app.chat.util.SdkState.debugLogging;
         }
     }
 
@@ -310,7 +309,7 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder implem
      */
     @Override
     public final void refreshConversation() {
-        conversation.syncTime = ChatSyncUtil.getTimeSinceSync();
+        conversation.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
         ContentResolver resolver = com.zoho.livechat.android.b_2.a.d.getContentResolver();
         CursorUtility.INSTANCE.m(resolver, conversation, false);
     }
@@ -330,10 +329,10 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder implem
             public final void run() {
                 // Reads the stored session by chid, not the bound object. If nothing is stored,
                 // nothing starts.
-                ChatSession session = StringUtils.getConversation(conversation.chid);
+                ChatSession session = StringUtils.getChat(conversation.chatId);
                 if (session != null && (session.status == 1 || session.status == 5)) {
                     // The sync task is keyed by sessionId, not by chid.
-                    ConversationSyncTask task = new ConversationSyncTask(conversation.sessionId, true);
+                    ConversationSyncTask task = new ConversationSyncTask(conversation.conversationId, true);
                     task.start();
                 }
             }

@@ -5,6 +5,7 @@ import android.view.View;
 import java.util.Hashtable;
 
 import app.chat.SortablePair;
+import holders.PhoneInputHolder;
 
 /**
  * Click on one country row in the code picker. It shows the chosen code, stores it in the shared

@@ -3,25 +3,25 @@ package chat.widget;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.p_2;
-import com.bumptech.glide.request.g_2;
-import com.bumptech.glide.request.target.j_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-public final class DrawableLoadListener implements g_2<Drawable> {
+public final class DrawableLoadListener implements RequestListener<Drawable> {
 
     public final Drawable drawable;
     public final String tag;
 
     public final MessageViewHolder holder;
 
-    @Override // com.bumptech.glide.request.g_2
-    public final boolean b(p_2 p_2Var, Object obj, j_2<Drawable> j_2Var, boolean z10) {
+    @Override
+    public final boolean onLoadFailed(GlideException p_2Var, Object obj, Target<Drawable> j_2Var, boolean z10) {
         this.holder.senderAvatar.setImageDrawable(this.drawable);
         return true;
     }
 
-    @Override // com.bumptech.glide.request.g_2
-    public final boolean c(Object obj, Object obj2, j_2 j_2Var, DataSource dataSource) {
+    @Override
+    public final boolean onResourceReady(Drawable obj, Object obj2, Target<Drawable> j_2Var, DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) obj;
         // Only apply the result if it still belongs to the requested tag
         if (obj2 == this.tag) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Hashtable;
 
@@ -18,9 +18,9 @@ import chat.ui.ChatFragment2;
  */
 public final class DropDownSubmitClickListener implements View.OnClickListener {
     public final DropdownCardViewHolder owner;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DropDownSubmitClickListener(DropdownCardViewHolder owner, b_2 dialog) {
+    public DropDownSubmitClickListener(DropdownCardViewHolder owner, AlertDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

@@ -19,8 +19,8 @@ import com.zoho.livechat.android.R;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
 import chat.sync.UiUtils;
-import callbacks.ActionHandler;
-import callbacks.CardActionListener;
+import chat.listener.ActionHandler;
+import chat.listener.CardActionListener;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -42,6 +42,8 @@ public final class DropdownCardViewHolder extends MessageViewHolder {
     public final ImageView image;
     public final ArrayList<String> selectedLabels;
     public String query;
+    /** The submit button's label, from the input card. */
+    public String qSubmitLabel;
     public ArrayList<Hashtable> items = new ArrayList<>();
     public final ActionHandler cardListener;
     public final CardActionListener listener;
@@ -65,13 +67,13 @@ public final class DropdownCardViewHolder extends MessageViewHolder {
         typeDropdown.setLayoutParams(new RelativeLayout.LayoutParams(maxSuggestionWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
         image = (ImageView) v.findViewById(R.id.siq_chat_card_image);
         text = v.findViewById(R.id.siq_chat_card_text);
-        text.setTypeface(UiUtils.regularFont);
+        text.setTypeface(UiUtils.regularTypeface);
         enableLinks(text);
 
         dropdownEditText = v.findViewById(R.id.siq_chat_card_dropdown_edittext);
         Drawable bgDrawable = ThemeColors.roundedDrawable(ThemeColors.resolveColor(dropdownEditText.getContext(), R.attr.siq_chat_card_button_backgroundcolor), UiUtils.dpToPx(4), 0, 0);
         dropdownEditText.setBackground(bgDrawable);
-        dropdownEditText.setTypeface(UiUtils.regularFont);
+        dropdownEditText.setTypeface(UiUtils.regularTypeface);
 
         dropdownParent = v.findViewById(R.id.siq_chat_card_dropdown_parent);
         dropdownButtonParent = (RelativeLayout) v.findViewById(R.id.siq_chat_card_dropdown_button_parent);
@@ -112,7 +114,7 @@ public final class DropdownCardViewHolder extends MessageViewHolder {
         public ArrayList<Hashtable> items;
         public final DropdownSelectionListener selectionListener;
 
-        public DropdownAdapter(ArrayList data, DropdownSelectionHandler selectionListener) {
+        public DropdownAdapter(ArrayList data, ChipsRenderer selectionListener) {
             this.items = data;
             this.selectionListener = selectionListener;
         }
@@ -133,7 +135,7 @@ public final class DropdownCardViewHolder extends MessageViewHolder {
                 itemParent = itemView.findViewById(R.id.siq_dropdown_item_parent);
                 checkBox = itemView.findViewById(R.id.siq_dropdown_checkbox);
                 labelView = itemView.findViewById(R.id.siq_dropdown_label_name);
-                labelView.setTypeface(UiUtils.regularFont);
+                labelView.setTypeface(UiUtils.regularTypeface);
                 labelView.setTextColor(ThemeColors.resolveColor(labelView.getContext(), R.attr.siq_forms_phone_code_list_text_color));
             }
         }
@@ -156,12 +158,12 @@ public final class DropdownCardViewHolder extends MessageViewHolder {
                 holder.checkBox.setChecked(false);
             } else {
                 holder.checkBox.setChecked(true);
-                ((DropdownSelectionHandler) selectionListener).renderChips(selectedLabels, selectionListener);
+                ((ChipsRenderer) selectionListener).renderChips(selectedLabels, selectionListener);
             }
             OptionClickListener optionClickListener = new OptionClickListener(this, item, holder);
             holder.itemParent.setOnClickListener(optionClickListener);
             // The checkbox gets its own listener, and that listener changes the selection.
-            holder.checkBox.setOnClickListener(new DropdownItemClickListener(this, item, holder));
+            holder.checkBox.setOnClickListener(new OptionClickListener(this, item, holder));
         }
 
     }

@@ -15,7 +15,6 @@ import androidx.core.view.ViewCompat;
 import app.chat.ChatInfo;
 import app.chat.ChatMessage;
 import app.chat.ChatSession;
-import app.chat.translate.MessageTranslator;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
 import chat.sync.UiUtils;
@@ -108,13 +107,13 @@ public final  class FeedbackCardHolder extends MessageViewHolder {
             // A missing or non-table "chat" entry throws here and falls back to the default
             // prompt. Translation runs only for a non-blank message with a session.
             try {
-                Hashtable api = StringUtils.getSettings();
+                Hashtable api = StringUtils.getChatData();
                 if (api != null) {
                     msgStr = StringUtils.asString(((Hashtable) api.get("chat")).get("thanking_message"));
-                    msgStr = StringUtils.formatText(msgStr);
+                    msgStr = StringUtils.toDisplayText(msgStr);
                     if (msgStr != null && msgStr.trim().length() > 0) {
                         if (chatSession != null) {
-                            msgStr = MessageTranslator.translate(chatSession.chatId, msgStr);
+                            msgStr = StringUtils.translate(msgStr);
                         }
                     }
                 }

@@ -21,9 +21,9 @@ import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
-import callback.CardActionListener;
-import callback.DownloadCallback;
-import callback.ProgressCallback;
+import chat.listener.CardActionListener;
+import chat.listeners.DownloadCallback;
+import chat.listeners.ProgressCallback;
 import chat.sync.UiUtils;
 import chat.ui.ChatFragment2;
 import download.AttachmentDownloader;
@@ -161,7 +161,7 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
                 actionIcon.setImageResource(com.zoho.livechat.android.R.drawable.salesiq_vector_cancel_light);
                 progressView.setVisibility(View.VISIBLE);
                 iconParent.setVisibility(View.GONE);
-                if(!progressView.d)
+                if(!progressView.indeterminate)
                     progressView.setIndeterminate(true);
                 DownloadManager manager = DownloadManager.getInstance();
                 ProgressCallback progressCallback = new ProgressCallback() {
@@ -173,9 +173,9 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
                         ChatActivity activity = (ChatActivity) itemView.getContext();
                         if (activity != null) {
                             ThreadPoolExecutor executor = StringUtils.executor;
-                            if (!activity.isDestroyed() && getAdapterPosition() != View.NO_POSITION) {
-                                if (progressView.d) {
-                                    progressView.b();
+                            if (!activity.isDestroyed() && getAdapterPosition() != androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
+                                if (progressView.indeterminate) {
+                                    progressView.resetAnimation();
                                     progressView.setIndeterminate(false);
                                 }
                                 progressView.setProgress(progress);
@@ -186,7 +186,7 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
                 // Callbacks are keyed by URL, so a later bind for the same URL replaces the
                 // earlier holder's callback.
                 if (manager.isPending(info.url)) {
-                    ((Map) manager.progressCallbacks).put(info.url, progressCallback);
+                    ((Map) manager.callbacks).put(info.url, progressCallback);
                 }
                 // Cancel only drops the URL from the pending list and rebinds. With isPending now
                 // false, the rebind shows the resend icon.
@@ -230,7 +230,7 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
 
             // Example: portal P, chat C, size 2048 and name "my report.pdf" give
             // .../visitor/v2/P/conversations/C/download?url=<url>&file_size=2048&file_name=my+report.pdf.
-            String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", StringUtils.getPortalId(), session.chatId) + ("?url=" + infoCopy.url) + ("&file_size=" + size);
+            String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", StringUtils.getScreenName(), session.chatId) + ("?url=" + infoCopy.url) + ("&file_size=" + size);
             try {
                 // If encoding throws, the URL is kept without file_name.
                 url = url + ("&file_name=" + URLEncoder.encode(name, "UTF-8"));
@@ -243,7 +243,7 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
             iconParent.setVisibility(View.GONE);
             // The whole URL, query included, keys both active downloads and their callbacks. It
             // must therefore be built the same way on every bind.
-            if (!AttachmentDownloader.getInstance().activeUrls.contains(fileUrl)) {
+            if (!AttachmentDownloader.getInstance().pendingUrls.contains(fileUrl)) {
                 actionIcon.setImageResource(com.zoho.livechat.android.R.drawable.salesiq_download_arrow);
                 progressView.setVisibility(View.GONE);
                 // Both the button and the file row start the download, then rebind so the view
@@ -269,7 +269,7 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
 
             actionIcon.setImageResource(com.zoho.livechat.android.R.drawable.salesiq_vector_cancel_light);
             progressView.setVisibility(View.VISIBLE);
-            if(!progressView.d)
+            if(!progressView.indeterminate)
                 progressView.setIndeterminate(true);
             AttachmentDownloader downloader = AttachmentDownloader.getInstance();
             // Success and failure both rebind so the file on disk is checked again. All three
@@ -281,8 +281,8 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
                     if (activity != null) {
                         ThreadPoolExecutor executor = StringUtils.executor;
                         if (!activity.isDestroyed() && getAdapterPosition() != -1) {
-                            if(progressView.d){
-                                progressView.b();
+                            if(progressView.indeterminate){
+                                progressView.resetAnimation();
                                 progressView.setIndeterminate(false);
                             }
                             progressView.setProgress(progress);
@@ -290,7 +290,7 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
                     }
                 }
                 @Override
-                public void onSuccess() {
+                public void onComplete() {
                     ChatActivity activity = (ChatActivity)itemView.getContext();
                     if (activity != null) {
                         ThreadPoolExecutor executor = StringUtils.executor;

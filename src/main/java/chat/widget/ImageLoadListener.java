@@ -8,7 +8,7 @@ import com.bumptech.glide.load.DataSource;
  * Puts either the given drawable or the loaded resource into the holder's avatar, but only for the
  * request whose model is this exact tag. Both methods return true.
  */
-public final class ImageLoadListener implements com.bumptech.glide.request.g_2<Drawable> {
+public final class ImageLoadListener implements com.bumptech.glide.request.RequestListener<Drawable> {
     public final ConversationViewHolder holder;
     public final String tag;
     public final Drawable drawable;
@@ -20,7 +20,7 @@ public final class ImageLoadListener implements com.bumptech.glide.request.g_2<D
     }
 
     @Override
-    public final boolean b(com.bumptech.glide.load.engine.p_2 e, Object model, com.bumptech.glide.request.target.j_2<Drawable> target, boolean isFirstResource) {
+    public final boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
         // This is an identity comparison, not equals: an equal but distinct String leaves the
         // avatar unchanged.
         if (model == this.tag) {
@@ -31,7 +31,7 @@ public final class ImageLoadListener implements com.bumptech.glide.request.g_2<D
     }
 
     @Override
-    public final boolean c(Object resource, Object model, com.bumptech.glide.request.target.j_2 target, DataSource dataSource) {
+    public final boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         Drawable resource1 = (Drawable)resource;
         if (model == this.tag) {
             this.holder.avatar.setImageDrawable(resource1);

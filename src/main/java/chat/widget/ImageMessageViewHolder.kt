@@ -21,17 +21,16 @@ import app.chat.ChatSession
 import app.chat.ui.ChatMessageAdapter
 import app.chat.util.StringUtils
 import app.chat.util.ThemeColors
-import app.imageloader.crossFadeFactory
 import app.imageloader.loadImageWithSpinner
-import chat.download.AttachmentDownloader
-import chat.listeners.CardActionListener
+import download.AttachmentDownloader
+import chat.listener.CardActionListener
 import chat.listeners.DownloadCallback
 import chat.listeners.ProgressCallback
 import chat.sync.UiUtils
-import chat.text.TextFormatter
-import chat.transfer.DownloadManager
+import app.chat.text.HtmlParser
+import transfer.DownloadManager
 import chat.ui.ChatFragment2
-import com.zoho.livechat.android.LiveChatHelper
+import com.zoho.livechat.android.b_2
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ViewChatImagesActivity
 import com.zoho.livechat.android.constants.UrlUtil
@@ -127,12 +126,12 @@ class ImageMessageViewHolder(
         }
         detailText.setText(StringUtils.formatFileSize(meta.size.toString() + ""))
         val status = message.status
-        val code = ZohoLDContract.MSGSTATUS.DELIVERED.code()
+        val code = ZohoLDContract.MSGSTATUS.DELIVERED.a()
         val fileName = meta.fileName
         var file: File
         // Only DELIVERED and SENT messages can be downloaded. SENDING, ONPROGRESS and FAILURE use
         // the local file, and any other status shows only the reset layout.
-        if (status == code || message.status == ZohoLDContract.MSGSTATUS.SENT.code()) {
+        if (status == code || message.status == ZohoLDContract.MSGSTATUS.SENT.a()) {
             val comment = meta.comment
             val imgPath: String
             if (comment != null) {
@@ -163,7 +162,7 @@ class ImageMessageViewHolder(
                         // The size text stays when the duration can't be read
                     }
                 }
-                loadImageWithSpinner(imageView, file, null, crossFadeFactory)
+                loadImageWithSpinner(imageView, file, null, true)
                 // Tapping a video opens the player; tapping an image opens the image viewer.
                 // Either way the listener must be a ChatFragment2, or the cast throws.
                 imageParent.setOnClickListener((object : View.OnClickListener {
@@ -177,16 +176,16 @@ class ImageMessageViewHolder(
                             } else {
                                 val fragment = listener as ChatFragment2
                                 try {
-                                    StringUtils.hideKeyboard(fragment.inputView.editText)
+                                    StringUtils.hideKeyboard(fragment.inputViews.messageInput)
                                     val intent = Intent(fragment.context, ViewChatImagesActivity::class.java)
-                                    intent.putExtra("chid", fragment.chat.chatId)
+                                    intent.putExtra("chid", fragment.currentChat.chatId)
                                     intent.putExtra("IMAGEID", message.id)
                                     intent.putExtra(
                                         "IMAGEDNAME",
                                         if (message.sender.startsWith("\$") && fragment.context != null)
                                             fragment.context!!.resources.getString(R.string.livechat_messages_you)
                                         else
-                                            TextFormatter.getInstance().format(StringUtils.unescape(message.displayName)).toString()
+                                            HtmlParser.getInstance().parse(StringUtils.unescapeHtml(message.dname)).toString()
                                     )
                                     intent.putExtra("IMAGEFNAME", message.meta.fileName)
                                     intent.putExtra("IMAGETIME", message.sendTime)
@@ -214,7 +213,7 @@ class ImageMessageViewHolder(
                 // Builds the download request from the visitor id and the conversation id of next,
                 // so next must be non-null here. For example: base +
                 // "/visitor/v2/V/conversations/C/download?url=U&file_size=2048".
-                var url = UrlUtil.baseUrl + String.format("/visitor/v2/%1\$s/conversations/%2\$s/download", *arrayOf<Any?>(StringUtils.visitorId(), next!!.conversationId)) + "?url=" + meta.url + "&file_size=" + meta.size
+                var url = UrlUtil.baseUrl + String.format("/visitor/v2/%1\$s/conversations/%2\$s/download", *arrayOf<Any?>(StringUtils.getVisitorId(), next!!.conversationId)) + "?url=" + meta.url + "&file_size=" + meta.size
                 try {
                     // Only the file name is URL-encoded, so "photo 1.png" is sent as
                     // "photo+1.png". If encoding fails, the URL is used without the name.
@@ -231,7 +230,7 @@ class ImageMessageViewHolder(
                     imageView.setImageBitmap(WeakReference(
                         BitmapFactory.decodeByteArray(bytes, 0, bytes.size)).get())
                 }
-                if (AttachmentDownloader.getInstance().queue.contains(downloadUrl)) {
+                if (AttachmentDownloader.getInstance().pendingUrls.contains(downloadUrl)) {
                     actionImage.setImageResource(R.drawable.salesiq_vector_cancel_light)
                     val dpToPx = UiUtils.dp(4.0f)
                     actionImage.setPadding(dpToPx, dpToPx, dpToPx, dpToPx)
@@ -244,7 +243,7 @@ class ImageMessageViewHolder(
                     // The callback is stored under downloadUrl, the same key the queue is checked
                     // with. On completion or failure the holder rebinds, which either shows the
                     // finished file or returns to the download arrow.
-                    AttachmentDownloader.getInstance().listeners.put(downloadUrl, (object : DownloadCallback {
+                    AttachmentDownloader.getInstance().callbacks.put(downloadUrl, (object : DownloadCallback {
                         override fun onComplete() {
                             // The casts require the item view's context to be a ChatActivity. The
                             // callback acts only while that activity is alive and this holder is
@@ -255,7 +254,7 @@ class ImageMessageViewHolder(
                             }
                         }
 
-                        override fun onFailed() {
+                        override fun onFailure() {
                             if (itemView.context as ChatActivity? != null && !(itemView.context as ChatActivity).isDestroyed && adapterPosition != -1) {
                                 bind(next, message, isLastMessage)
                             }
@@ -298,7 +297,7 @@ class ImageMessageViewHolder(
                     })
                 }
             }
-        } else if (message.status == ZohoLDContract.MSGSTATUS.SENDING.code() || message.status == ZohoLDContract.MSGSTATUS.ONPROGRESS.code() || message.status == ZohoLDContract.MSGSTATUS.FAILURE.code()) {
+        } else if (message.status == ZohoLDContract.MSGSTATUS.SENDING.a() || message.status == ZohoLDContract.MSGSTATUS.ONPROGRESS.a() || message.status == ZohoLDContract.MSGSTATUS.FAILURE.a()) {
             // Outgoing attachments that are not yet sent are stored under createTime, not
             // sendTime.
             file = ImageUtils.toFile(ImageUtils.buildPath(message.createTime, fileName))
@@ -308,10 +307,10 @@ class ImageMessageViewHolder(
             imageParent.setOnClickListener(null)
             // && binds tighter than ||, so a FAILURE message never takes this branch and always
             // gets the resend button below.
-            if (message.status == ZohoLDContract.MSGSTATUS.SENDING.code() || message.status == ZohoLDContract.MSGSTATUS.ONPROGRESS.code() || message.status != ZohoLDContract.MSGSTATUS.FAILURE.code() && DownloadManager.getInstance().isDownloading(meta.url)) {
+            if (message.status == ZohoLDContract.MSGSTATUS.SENDING.a() || message.status == ZohoLDContract.MSGSTATUS.ONPROGRESS.a() || message.status != ZohoLDContract.MSGSTATUS.FAILURE.a() && DownloadManager.getInstance().isPending(meta.url)) {
                 // The upload icon is shown while the DownloadManager reports a transfer for this
                 // URL; otherwise the cancel icon is shown.
-                actionImage.setImageResource(if (DownloadManager.getInstance().isDownloading(meta.url)) R.drawable.ic_upload else R.drawable.salesiq_vector_cancel_light)
+                actionImage.setImageResource(if (DownloadManager.getInstance().isPending(meta.url)) R.drawable.ic_upload else R.drawable.salesiq_vector_cancel_light)
                 val dpToPx2 = UiUtils.dp(4.0f)
                 actionImage.setPadding(dpToPx2, dpToPx2, dpToPx2, dpToPx2)
                 progressBar.visibility = View.VISIBLE
@@ -332,8 +331,8 @@ class ImageMessageViewHolder(
                 })
                 // A progress callback is registered only while a transfer is running, so an idle
                 // SENDING message keeps the spinning bar.
-                if (downloadManager.isDownloading(meta.url)) {
-                    downloadManager.progressListeners.put(meta.url, progressCallback)
+                if (downloadManager.isPending(meta.url)) {
+                    downloadManager.callbacks.put(meta.url, progressCallback)
                 }
             } else {
                 actionImage.setImageResource(R.drawable.salesiq_vector_resend)
@@ -360,14 +359,14 @@ class ImageMessageViewHolder(
             if (session != null && session.status != 4) {
                 // The status is set to SENDING and stored before the refresh broadcast, so the
                 // reloaded chat already shows the message as pending when the retry starts.
-                message.status = ZohoLDContract.MSGSTATUS.SENDING.code()
+                message.status = ZohoLDContract.MSGSTATUS.SENDING.a()
                 val contentResolver = view.context.contentResolver
-                CursorUtility.updateMessage(contentResolver, message)
+                CursorUtility.n(contentResolver, message)
                 val intent = Intent("receivelivechat")
                 intent.putExtra("message", "refreshchat")
                 intent.putExtra("chid", message.chatId)
                 LocalBroadcastManager.getInstance(b_2.a.d).sendBroadcast(intent)
-                DownloadManager.getInstance().retry(session, meta.url, message, false)
+                DownloadManager.getInstance().enqueue(session, meta.url, message, false)
             }
         }
     }

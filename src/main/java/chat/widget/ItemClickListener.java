@@ -11,17 +11,17 @@ import chat.ui.ChatFragment2;
  */
 public final class ItemClickListener implements View.OnClickListener {
 
-    public final ListCardViewHolder.ItemsAdapter holder;
-    public final ListCardViewHolder.ItemsAdapter.ItemHolder row;
+    public final holders.MultipleProductHolder.ItemsAdapter holder;
+    public final holders.MultipleProductHolder.ItemsAdapter.ItemHolder row;
 
-    public ItemClickListener(ListCardViewHolder.ItemsAdapter holder, ListCardViewHolder.ItemsAdapter.ItemHolder row) {
+    public ItemClickListener(holders.MultipleProductHolder.ItemsAdapter holder, holders.MultipleProductHolder.ItemsAdapter.ItemHolder row) {
         this.holder = holder;
         this.row = row;
     }
 
     @Override
     public final void onClick(View view) {
-        ListCardViewHolder.ItemsAdapter holder = this.holder;
+        holders.MultipleProductHolder.ItemsAdapter holder = this.holder;
         CardActionListener listener = holder.outer.cardListener;
         ChatMessage message = holder.message;
         // Read at tap time so it reflects the row's current place; it is -1 (NO_POSITION) while

@@ -11,15 +11,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import app.chat.ChatMessage;
 import app.chat.ChatMessage2;
 import app.chat.ChatSession;
-import app.chat.listener.ActionHandler;
-import app.chat.listener.CardActionListener;
-import app.chat.listener.FragmentListener;
+import chat.listener.ActionHandler;
+import chat.listener.CardActionListener;
+import chat.listener.FragmentListener;
 import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.ThemeColors;
 import app.imageloader.ImageLoaderKt;
@@ -107,11 +106,11 @@ public final class LocationCardHolder extends MessageViewHolder implements View.
             else{
                 this.buttonText.setText(placeText);
             }
-            // The button is hidden when there is no chat or when chat.state is 3 or 4. Otherwise,
+            // The button is hidden when there is no chat or when chat.status is 3 or 4. Otherwise,
             // clicks go to onClick below.
             if (chat == null) {
                 this.button.setVisibility(View.GONE);
-            } else if (chat.state == 4 || chat.state == 3) {
+            } else if (chat.status == 4 || chat.status == 3) {
                 this.button.setVisibility(View.GONE);
             } else {
                 this.button.setOnClickListener(this);
@@ -150,10 +149,10 @@ public final class LocationCardHolder extends MessageViewHolder implements View.
 
             fragment.setArguments(bundle);
             FragmentManager supportFragmentManager = manager;
-            BackStackRecord backStackRecord = new BackStackRecord(supportFragmentManager);
+            androidx.fragment.app.FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
             // Adds the fragment to the container with that id and puts it on the back stack under
             // the class name, so Back removes it.
-            backStackRecord.doAddOp(16908290, fragment, null, 1);
+            backStackRecord.add(16908290, fragment, null);
             backStackRecord.addToBackStack(LocationMapFragment.class.getName());
             backStackRecord.commit();
             fragment.fragmentListener = new FragmentListener() {

@@ -36,11 +36,11 @@ public final class LocationHolder extends MessageViewHolder {
       super.bind(session, message, interactive);
       // msgMeta, its cardData and that data must be non-null, and the data must be a Hashtable, or
       // bind throws.
-      Hashtable data = (Hashtable)message.msgMeta.cardData.data;
+      Hashtable data = (Hashtable)message.msgMeta.cardData.value;
       // lat and lng are captured as strings at bind time for use by the click listener.
-      final String lat = StringUtils.toStringSafe(data.get("lat"));
-      final String lng = StringUtils.toStringSafe(data.get("lng"));
-      String image = StringUtils.toStringSafe(data.get("image"));
+      final String lat = StringUtils.safeString(data.get("lat"));
+      final String lng = StringUtils.safeString(data.get("lng"));
+      String image = StringUtils.safeString(data.get("image"));
       ImageLoaderKt.loadImageWithSize(this.locationImage, image, 12.0F);
       this.locationText.setText(message.text);
       this.locationContainer.setOnClickListener(new View.OnClickListener() {

@@ -3,8 +3,8 @@ package chat.widget;
 import android.view.View;
 
 import app.chat.ChatMessage;
-import app.chat.action.ActionRecord;
-import app.chat.pending.PendingActions;
+import model.ActionRecord;
+import app.chat.action.PendingActions;
 
 import com.zoho.livechat.android.b_2;
 
@@ -30,7 +30,7 @@ public final class MessageClickListener implements View.OnClickListener{
      */
     @Override
     public final void onClick(View view) {
-        ArrayList<Hashtable> activeContainer = PendingActions.items;
+        ArrayList<Hashtable> activeContainer = PendingActions.actions;
         // pending unless a matching action record exists for this message
         boolean isCardStatusPending = true;
         if (activeContainer != null && activeContainer.size() > 0) {
@@ -39,13 +39,14 @@ public final class MessageClickListener implements View.OnClickListener{
                 ActionRecord item;
                 // Every record value must match this listener's three values. equals is called on
                 // the stored record's values, so those must be non-null.
-                if (pendingOption != null && (item = (ActionRecord) pendingOption.get(message.msgId)) != null && item.firstValue.equals(firstValue) && item.secondValue.equals(secondValue) && item.thirdValue.equals(thirdValue)) {
+                if (pendingOption != null && (item = (ActionRecord) pendingOption.get(message.msgId)) != null && item.clientActionName.equals(firstValue) && item.label.equals(secondValue) && item.name.equals(thirdValue)) {
                     isCardStatusPending = false;
                 }
             }
         }
         if (isCardStatusPending) {
             ArrayList list = b_2.b_3.a;
+            b_2.b_3.run(message.msgId, firstValue, secondValue);
         }
     }
 }

@@ -29,7 +29,7 @@ import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract;
 import com.zoho.livechat.android.ui.customviews.FlowLayout;
 
-import actions.ActionHandler;
+import chat.listener.ActionHandler;
 import app.chat.AgentStatus;
 import app.chat.ChatMessage;
 import app.chat.ChatSession;
@@ -44,8 +44,8 @@ import chat.sync.ChatSyncUtil;
 import chat.sync.UiUtils;
 import chat.ui.ChatFragment2;
 import chat.ui.RefreshClickListener;
-import markup.HtmlParser;
-import resources.DrawableUtils;
+import app.chat.text.HtmlParser;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import java.util.Locale;
  * Holds one chat message row, incoming or outgoing, and binds its sender, time, status and any
  * suggestion or skip controls.
  */
-public class MessageViewHolder extends RecyclerView.b0_2 {
+public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     public final RelativeLayout mainMsgLayout;
     public final ImageView senderAvatar;
@@ -135,7 +135,7 @@ public class MessageViewHolder extends RecyclerView.b0_2 {
         // The color argument is passed through ThemeColors.resolveColor with the layout's context
         // before use.
         gradientDrawable.setColor(ThemeColors.resolveColor(mainLayout.getContext(), color));
-        androidx.core.view.a1_2.d_2.q(mainLayout, gradientDrawable);
+        androidx.core.view.ViewCompat.setBackground(mainLayout, gradientDrawable);
     }
 
     /**
@@ -188,7 +188,7 @@ public class MessageViewHolder extends RecyclerView.b0_2 {
                 // background.
                 senderAvatar.getBackground().setColorFilter(ThemeColors.resolveColor(senderAvatar.getContext(), R.attr.siq_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
 
-                Drawable defaultImg = DrawableUtils.getDrawable(msgContainer.getContext(),
+                Drawable defaultImg = ContextCompat.getDrawable(msgContainer.getContext(),
                         msg.isBot ? R.drawable.salesiq_vector_bot_default :
                                 ("DARK".equalsIgnoreCase(ThemeColors.getThemeName(msgContainer.getContext())) ?
                                         R.drawable.salesiq_operator_default_dark : R.drawable.salesiq_operator_default_light));
@@ -200,7 +200,7 @@ public class MessageViewHolder extends RecyclerView.b0_2 {
                 // system-generated icon. "form_sender" keeps the default image, and any other
                 // sender's avatar is loaded over it.
                 if (msg.msgMeta != null && msg.msgMeta.operationUser != null && msg.sender != null && msg.sender.startsWith("$")) {
-                    senderAvatar.setImageDrawable(DrawableUtils.getDrawable(msgContainer.getContext(), ThemeColors.getThemeName(senderAvatar.getContext()).equalsIgnoreCase("DARK") ? R.drawable.siq_system_generated_dark : R.drawable.siq_system_generated));
+                    senderAvatar.setImageDrawable(ContextCompat.getDrawable(msgContainer.getContext(), ThemeColors.getThemeName(senderAvatar.getContext()).equalsIgnoreCase("DARK") ? R.drawable.siq_system_generated_dark : R.drawable.siq_system_generated));
                 } else if (msg.sender != null && !msg.sender.equals("form_sender")) {
                     String url = UrlUtil.a(msg.sender, msg.isBot);
                     ImageLoaderKt.loadImageInto(senderAvatar, url, null, false, true, new DrawableLoadListener(this, defaultImg, url), defaultImg, msg.sender);
@@ -248,7 +248,7 @@ public class MessageViewHolder extends RecyclerView.b0_2 {
 
             // Chips and skip cards appear only with a session whose state is not 4, with showTime
             // set and with msgMeta present. Type 23 messages never get them.
-            if (chatSession != null && chatSession.state != 4 && showTime && msg.msgMeta != null) {
+            if (chatSession != null && chatSession.status != 4 && showTime && msg.msgMeta != null) {
                 if (msg.type != 23) {
                     final LinearLayoutManager layoutManager = suggestionsLayoutManager;
                     // Form messages show one of three things. A skippable form with no campaign
@@ -269,21 +269,21 @@ public class MessageViewHolder extends RecyclerView.b0_2 {
                                         ChatFragment2 chatFragment2 = (ChatFragment2) actionListener;
                                         //noinspection ConstantConditions
                                         if (UiUtils.isNetworkAvailable()) {
-                                            if (chatFragment2.inputLayout != null && chatFragment2.inputLayout.messageInput != null) {
-                                                StringUtils.hideKeyboard(chatFragment2.inputLayout.messageInput);
+                                            if (chatFragment2.inputViews != null && chatFragment2.inputViews.messageInput != null) {
+                                                StringUtils.hideKeyboard(chatFragment2.inputViews.messageInput);
                                             }
                                             // The order matters: clear and save the session draft,
                                             // clear the input, insert a local "-" message, and
                                             // refresh so it shows at once. Only then is the skip
                                             // sent, tagged with the inserted row's id.
                                             ContentResolver cr = chatFragment2.getActivity().getContentResolver();
-                                            chatFragment2.chatSession.text = "";
-                                            chatFragment2.chatSession.time = ChatSyncUtil.getTimeSinceSync();
-                                            CursorUtility.INSTANCE.m(cr, chatFragment2.chatSession, false);
-                                            chatFragment2.inputLayout.messageInput.setText("");
-                                            long cId = chatFragment2.insertMessage("-", cr);
-                                            chatFragment2.refreshMessages();
-                                            SendMessageThread sendMessageThread = new SendMessageThread(chatFragment2.chatSession, StringUtils.getVisitorId(), "-", androidx.activity.e_2.a("", cId));
+                                            chatFragment2.currentChat.currentMessage = "";
+                                            chatFragment2.currentChat.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
+                                            CursorUtility.INSTANCE.m(cr, chatFragment2.currentChat, false);
+                                            chatFragment2.inputViews.messageInput.setText("");
+                                            long cId = chatFragment2.addMessage("-", cr);
+                                            chatFragment2.loadMessages();
+                                            SendMessageThread sendMessageThread = new SendMessageThread(chatFragment2.currentChat, StringUtils.getVisitorId(), "-", "" + cId);
                                             Hashtable hashtable = new Hashtable();
                                             hashtable.put("type", "skip"); // No i18n
                                             hashtable.put("value", "-"); // No i18n
@@ -335,7 +335,7 @@ public class MessageViewHolder extends RecyclerView.b0_2 {
                                         // attribute depends on availability.
                                         shape.setColor(ThemeColors.resolveColor(agentStatus.isAvailable() ? statusView.getContext() : statusView.getContext(),
                                                 agentStatus.isAvailable() ? R.attr.siq_chat_department_suggestion_available_statusviewcolor : R.attr.siq_chat_department_suggestion_unavailable_statusviewcolor));
-                                        androidx.core.view.a1_2.d_2.q(statusView, shape);
+                                        androidx.core.view.ViewCompat.setBackground(statusView, shape);
 
                                         TextView suggestionText = itemView.findViewById(R.id.siq_dept_suggestion_text);
                                         String _dName = agentStatus.name;
@@ -430,7 +430,7 @@ public class MessageViewHolder extends RecyclerView.b0_2 {
                                                 if (suggestionId != null && suggestionId.length() > 0) {
                                                     hashtable1.put("id", suggestionId);
                                                 }
-                                                ((ChatFragment2) MessageViewHolder.this.actionListener).sendSuggestion(hashtable1, str);
+                                                ((ChatFragment2) MessageViewHolder.this.actionListener).onSubmit(hashtable1, str);
                                             }
                                         }
                                     });
@@ -459,7 +459,7 @@ public class MessageViewHolder extends RecyclerView.b0_2 {
                                         hashtable.put("value", "-"); // No i18n
 
                                         //noinspection ConstantConditions
-                                        ((ChatFragment2) MessageViewHolder.this.actionListener).sendSkip(hashtable, "-");
+                                        ((ChatFragment2) MessageViewHolder.this.actionListener).onSubmit(hashtable, "-");
                                     }
                                 }
                             });
@@ -551,6 +551,7 @@ public class MessageViewHolder extends RecyclerView.b0_2 {
     public final class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHolder> {
 
         public final ArrayList items;
+        public final MessageViewHolder holder = MessageViewHolder.this;
 
         public OptionAdapter(ArrayList items) {
             this.items = items;
@@ -576,7 +577,7 @@ public class MessageViewHolder extends RecyclerView.b0_2 {
             optionHolder.clickArea.setOnClickListener(new ChatStartClickListener(this, statement, position));
         }
 
-        public final class OptionHolder extends RecyclerView.b0_2 {
+        public final class OptionHolder extends RecyclerView.ViewHolder {
 
             public final RelativeLayout clickArea;
             public final TextView labelText;
@@ -600,6 +601,7 @@ public class MessageViewHolder extends RecyclerView.b0_2 {
     public final class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.SuggestionHolder> {
 
         public final ArrayList items;
+        public final MessageViewHolder holder = MessageViewHolder.this;
 
         public SuggestionAdapter(ArrayList items) {
             this.items = items;
@@ -624,7 +626,7 @@ public class MessageViewHolder extends RecyclerView.b0_2 {
             suggestionHolder.clickArea.setOnClickListener(new ChoiceClickListener(this, statement));
         }
 
-        public final class SuggestionHolder extends RecyclerView.b0_2 {
+        public final class SuggestionHolder extends RecyclerView.ViewHolder {
             public final RelativeLayout clickArea;
             public final TextView labelText;
 
@@ -645,6 +647,7 @@ public class MessageViewHolder extends RecyclerView.b0_2 {
     public final class DepartmentAdapter extends RecyclerView.Adapter<DepartmentAdapter.DepartmentHolder> {
 
         public final ArrayList<AgentStatus> departments;
+        public final MessageViewHolder owner = MessageViewHolder.this;
 
         public DepartmentAdapter(ArrayList<AgentStatus> departments) {
             this.departments = departments;
@@ -677,11 +680,11 @@ public class MessageViewHolder extends RecyclerView.b0_2 {
             // Only the colour attribute depends on availability.
             shape.setColor(ThemeColors.resolveColor(agentStatus.isAvailable() ? suggestionHolder.statusView.getContext() : suggestionHolder.statusView.getContext(),
                     agentStatus.isAvailable() ? R.attr.siq_chat_department_suggestion_available_statusviewcolor : R.attr.siq_chat_department_suggestion_unavailable_statusviewcolor));
-            androidx.core.view.a1_2.d_2.q(suggestionHolder.statusView, shape);
+            androidx.core.view.ViewCompat.setBackground(suggestionHolder.statusView, shape);
             suggestionHolder.clickArea.setOnClickListener(new ActionClickListener2(this, agentStatus));
         }
 
-        public final class DepartmentHolder extends RecyclerView.b0_2 {
+        public final class DepartmentHolder extends RecyclerView.ViewHolder {
 
             public final LinearLayout clickArea;
             public final View statusView;

@@ -27,45 +27,45 @@ public final class OptionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (this.parent.cardHolder.multiSelect) {
+        if (this.parent.owner.multiSelect) {
             // Membership uses exact equals on the label, while clearing selectedLabel below
             // ignores case.
-            if (!this.parent.cardHolder.selectedLabels.contains(StringUtils.safeString((String) this.item.get("label")))) {
+            if (!this.parent.owner.selectedLabels.contains(StringUtils.safeString((String) this.item.get("label")))) {
                 // A limit of 0 means no limit.
-                if (this.parent.cardHolder.selectionLimit != 0 && this.parent.cardHolder.selectedLabels.size() == this.parent.cardHolder.selectionLimit) {
+                if (this.parent.owner.selectionLimit != 0 && this.parent.owner.selectedLabels.size() == this.parent.owner.selectionLimit) {
                     Toast.makeText(this.holder.itemParent.getContext(), R.string.livechat_widgets_select_limit_exceed, 0).show();
                 } else {
                     this.holder.checkBox.setChecked(true);
-                    this.parent.cardHolder.selectedLabels.add(StringUtils.safeString((String) this.item.get("label")));
+                    this.parent.owner.selectedLabels.add(StringUtils.safeString((String) this.item.get("label")));
                 }
             } else {
                 this.holder.checkBox.setChecked(false);
-                this.parent.cardHolder.selectedLabels.remove(StringUtils.safeString((String) this.item.get("label")));
-                String selected = this.parent.cardHolder.selectedLabel;
+                this.parent.owner.selectedLabels.remove(StringUtils.safeString((String) this.item.get("label")));
+                String selected = this.parent.owner.selectedLabel;
                 if (selected != null && selected.equalsIgnoreCase(StringUtils.safeString((String) this.item.get("label")))) {
-                    this.parent.cardHolder.selectedLabel = null;
+                    this.parent.owner.selectedLabel = null;
                 }
             }
         } else {
             // selectedLabel is reset on every single-select tap, whether selecting or deselecting.
-            this.parent.cardHolder.selectedLabel = null;
-            if (!this.parent.cardHolder.selectedLabels.contains(StringUtils.safeString((String) this.item.get("label")))) {
-                this.parent.cardHolder.selectedLabels.clear();
-                this.parent.cardHolder.selectedLabels.add(StringUtils.safeString((String) this.item.get("label")));
+            this.parent.owner.selectedLabel = null;
+            if (!this.parent.owner.selectedLabels.contains(StringUtils.safeString((String) this.item.get("label")))) {
+                this.parent.owner.selectedLabels.clear();
+                this.parent.owner.selectedLabels.add(StringUtils.safeString((String) this.item.get("label")));
                 this.holder.checkBox.setChecked(true);
             } else {
-                this.parent.cardHolder.selectedLabels.clear();
+                this.parent.owner.selectedLabels.clear();
                 this.holder.checkBox.setChecked(false);
             }
 
             // A full refresh unchecks the previously chosen row. Multi-select only updates this
             // row's box.
-            this.parent.cardHolder.adapter.notifyDataSetChanged();
+            this.parent.owner.adapter.notifyDataSetChanged();
         }
 
         // renderChips gets the live list, not a copy.
         DropdownCardViewHolder.DropdownSelectionListener listener = this.parent.selectionListener;
-        ArrayList labels = this.parent.cardHolder.selectedLabels;
-        ((DropdownSelectionHandler) listener).renderChips(labels, listener);
+        ArrayList labels = this.parent.owner.selectedLabels;
+        ((ChipsRenderer) listener).renderChips(labels, listener);
     }
 }

@@ -76,7 +76,7 @@ public final class PasswordInputHolder extends MessageViewHolder implements Text
        public final void onClick(View view) {
          CardActionListener listener = PasswordInputHolder.this.cardListener;
          ChatMessage clicked = message;
-         ((ChatFragment2) listener).openMessage(clicked);
+         listener.onCardClick(clicked);
        }
      });
      ChatMessage2.InputCard inputCard;
@@ -141,7 +141,7 @@ public final class PasswordInputHolder extends MessageViewHolder implements Text
              if(PasswordInputHolder.this.inputEditText != null && PasswordInputHolder.this.inputEditText.getText() != null && PasswordInputHolder.this.inputEditText.getText().length() > 0) {
                 Hashtable values = androidx.recyclerview.widget.j_2.g("type", "name");
                 values.put("value", PasswordInputHolder.this.inputEditText.getText());
-                ((ChatFragment2) PasswordInputHolder.this.actionListener6).sendCardValue(values, "********");
+                ((ChatFragment2) PasswordInputHolder.this.actionListener6).onSubmit(values, "********");
                 // Dropping the draft after sending means the next bind starts with an empty field.
                 PasswordInputHolder.this.chatState.metaCache = null;
              } else {

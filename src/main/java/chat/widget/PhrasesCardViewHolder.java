@@ -17,7 +17,7 @@ import java.util.Hashtable;
 
 import app.chat.ChatMessage;
 import app.chat.ChatSession;
-import app.chat.MessageMeta;
+import app.chat.ChatMessage2;
 import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.ThemeColors;
 import app.imageloader.ImageLoaderKt;
@@ -83,12 +83,12 @@ public final class PhrasesCardViewHolder extends MessageViewHolder implements Vi
 
         // Set even when the image is hidden; cardListener must be a ChatFragment2 or the tap fails
         // the cast.
-        imageView.setOnClickListener(view -> ((ChatFragment2) cardListener).onCardImageClick(message));
+        imageView.setOnClickListener(view -> cardListener.onCardClick(message));
 
         // without phrases the card shrinks to its content unless an image is shown
         boolean wrapContent = false;
         if (message.msgMeta != null && message.msgMeta.displayCard != null) {
-            MessageMeta.DisplayCard displayCard = message.msgMeta.displayCard;
+            ChatMessage2.DisplayCard displayCard = message.msgMeta.displayCard;
             // Old chips are cleared first, because the holder is reused for other messages.
             flowLayout.removeAllViews();
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import app.chat.ChatMessage;
 import app.chat.ChatMessage2;
 import app.chat.ChatSession;
-import app.chat.action.ActionHandler;
-import app.chat.action.CardActionListener;
+import chat.listener.ActionHandler;
+import chat.listener.CardActionListener;
 import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
@@ -98,13 +98,13 @@ public final  class RatingCardHolder extends MessageViewHolder implements View.O
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ChatFragment2) clickListener).onCardImageClicked(chatMessage);
+                clickListener.onCardClick(chatMessage);
             }
         });
         if (showedAgoView){
             starParent.setVisibility(View.VISIBLE);
             // msgMeta and its inputCard must be non-null whenever the stars are shown.
-            int starCount = mMeta.inputCard.count;
+            int starCount = mMeta.inputCard.level;
 
             // Tags are 1-based so that onClick can read the rating straight from the tag. All
             // stars are hidden first so a recycled view shows no stars from an older card.
@@ -248,7 +248,7 @@ public final  class RatingCardHolder extends MessageViewHolder implements View.O
                     // The rating is sent as text both as the value and as the shown reply, such as
                     // "4".
                     extras.put("value", String.valueOf(rating));
-                    ((ChatFragment2) callback).sendWidgetResponse(extras, String.valueOf(rating));
+                    ((ChatFragment2) callback).onSubmit(extras, String.valueOf(rating));
                 }
             }, 100);
         }

@@ -11,17 +11,17 @@ import com.zoho.livechat.android.provider.CursorUtility;
 
 import java.util.Hashtable;
 
-import actions.ActionHandler;
-import actions.CardActionListener;
+import chat.listener.ActionHandler;
+import chat.listener.CardActionListener;
 import app.chat.ChatMessage;
 import app.chat.ChatSession;
-import app.chat.MessageMeta;
+import app.chat.ChatMessage2;
 import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
 import app.imageloader.ImageLoaderKt;
 import chat.sync.UiUtils;
-import chat.ui.ChatFragment;
+import chat.ui.ChatFragment2;
 
 /**
  * Message card with optional image and text. Like/dislike buttons are shown only when bound with
@@ -91,9 +91,9 @@ public final class RatingCardViewHolder extends MessageViewHolder implements Vie
         // The image is hidden unless the display card has a non-null image URL.
         boolean hasNoImage = true;
 
-        MessageMeta meta = message.msgMeta;
+        ChatMessage2 meta = message.msgMeta;
         if (meta != null) {
-            MessageMeta.DisplayCard displayCard = meta.displayCard;
+            ChatMessage2.DisplayCard displayCard = meta.displayCard;
             if (displayCard != null) {
                 String imageUrl = displayCard.image;
                 if (imageUrl != null) {
@@ -136,7 +136,7 @@ public final class RatingCardViewHolder extends MessageViewHolder implements Vie
                 CardActionListener cardActionListener = RatingCardViewHolder.this.cardActionListener;
                 if (cardActionListener != null) {
                     ChatMessage chatMessage = message;
-                    ((ChatFragment) cardActionListener).onCardClick(chatMessage);
+                    cardActionListener.onCardClick(chatMessage);
                 }
             }
         });
@@ -163,7 +163,7 @@ public final class RatingCardViewHolder extends MessageViewHolder implements Vie
                 this.currentItem.respondedValue = values;
                 CursorUtility.n(this.itemView.getContext().getContentResolver(), this.currentItem);
             }
-            ((ChatFragment) actionHandler).onRatingClick(values, action);
+            actionHandler.onSubmit(values, action);
         }
     }
 }

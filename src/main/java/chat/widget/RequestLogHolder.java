@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zoho.livechat.android.R;
@@ -42,7 +41,7 @@ public final class RequestLogHolder extends MessageViewHolder {
       this.infoView.setText(R.string.livechat_requestlog_info);
       // The button appears only when the bound session's state is 2. With no session it stays
       // hidden.
-      if(session != null && session.state == 2) {
+      if(session != null && session.status == 2) {
          this.buttonLayout.setVisibility(View.VISIBLE);
          this.buttonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,10 +51,10 @@ public final class RequestLogHolder extends MessageViewHolder {
                   ChatFragment2 chatFragment = (ChatFragment2)listener;
 
                   try {
-                     ChatSession current = chatFragment.chatSession;
+                     ChatSession current = chatFragment.currentChat;
                      // State is checked again on the fragment's current session, because it can
                      // change between bind and click.
-                     if(current != null && current.state == 2) {
+                     if(current != null && current.status == 2) {
                         // One list of log lines is shared by the send listener and the dialog, so
                         // what is shown is what gets sent.
                         ArrayList<String> logs = LogcatReader.readLogcat();
@@ -63,11 +62,8 @@ public final class RequestLogHolder extends MessageViewHolder {
                         builder.setLogs(logs);
                         RelativeLayout contentView = builder.contentView;
                         AlertDialog dialog = builder.dialog;
-                        AlertController controller = dialog.c;
                         // Attach the log layout as the dialog's custom view.
-                        controller.h = contentView;
-                        controller.i = 0;
-                        controller.j = false;
+                        dialog.setView(contentView);
                         dialog.show();
                         // Example: on a 1080×1920 px screen where 60 dp is 180 px, the window is
                         // 900 × 1280 px. The size is set after show(), once the window exists.

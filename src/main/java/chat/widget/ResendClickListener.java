@@ -43,7 +43,7 @@ public final class ResendClickListener implements View.OnClickListener {
             DownloadManager manager = DownloadManager.getInstance();
             session = this.session;
             // File names starting with "log_" pass true as the last argument.
-            manager.resend(session, this.info.url, this.message, this.info.fileName.startsWith("log_"));
+            manager.enqueue(session, this.info.url, this.message, this.info.fileName.startsWith("log_"));
         }
 
     }

@@ -17,15 +17,15 @@ import com.zoho.livechat.android.constants.UrlUtil;
 
 import java.util.Hashtable;
 
-import actions.ActionHandler;
+import chat.listener.ActionHandler;
 import app.chat.ChatMessage;
 import app.chat.ChatSession;
-import app.chat.MessageMeta;
+import app.chat.ChatMessage2;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
 import app.imageloader.ImageLoaderKt;
 import chat.sync.UiUtils;
-import graphics.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Chat bubble for a shared resource. It shows a type label, the title, and the creator's name and
@@ -74,7 +74,7 @@ public final class ResourceCardViewHolder extends MessageViewHolder implements V
     @Override
     public final void bind(ChatSession session, ChatMessage message, boolean operator) {
         super.bind(session, message, operator);
-        MessageMeta meta = message.msgMeta;
+        ChatMessage2 meta = message.msgMeta;
 
         if (meta != null) {
             String resourceType = meta.resourceType;
@@ -115,7 +115,7 @@ public final class ResourceCardViewHolder extends MessageViewHolder implements V
 
         // Only the theme name "DARK" (any case) picks the dark placeholder. Every other name picks
         // the light one.
-        Drawable placeholder = !"DARK".equalsIgnoreCase(ThemeColors.getThemeName(imageView.getContext())) ? DrawableUtils.getDrawable(imageView.getContext(), R.drawable.salesiq_operator_default_light) : DrawableUtils.getDrawable(imageView.getContext(), R.drawable.salesiq_operator_default_dark);
+        Drawable placeholder = !"DARK".equalsIgnoreCase(ThemeColors.getThemeName(imageView.getContext())) ? ContextCompat.getDrawable(imageView.getContext(), R.drawable.salesiq_operator_default_light) : ContextCompat.getDrawable(imageView.getContext(), R.drawable.salesiq_operator_default_dark);
 
         imageView.setImageDrawable(placeholder);
 
@@ -133,7 +133,7 @@ public final class ResourceCardViewHolder extends MessageViewHolder implements V
                 }
 
                 @Override
-                public final boolean c(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource) {
+                public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // Returning false lets Glide set the loaded drawable on the view as usual.
                     return false;
                 }

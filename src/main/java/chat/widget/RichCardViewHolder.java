@@ -34,12 +34,12 @@ import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
 import app.imageloader.ImageLoaderKt;
-import chat.handlers.CardActionListener;
-import chat.records.ActionRecord;
+import chat.listener.CardActionListener;
+import model.ActionRecord;
 import chat.sync.ChatSyncUtil;
 import chat.sync.UiUtils;
-import chat.timers.ActionTimer;
-import chat.timers.PendingActions;
+import app.chat.action.ActionTimer;
+import app.chat.action.PendingActions;
 import chat.ui.ChatFragment2;
 
 public final class RichCardViewHolder
@@ -82,7 +82,7 @@ public final class RichCardViewHolder
     // initialize card image and text
     previewImage = (ImageView)parentView.findViewById(R.id.siq_chat_card_image);
     previewText = (TextView)parentView.findViewById(R.id.siq_chat_card_text);
-    previewText.setTypeface(UiUtils.defaultTypeface);
+    previewText.setTypeface(UiUtils.regularTypeface);
     MessageViewHolder.enableLinks(previewText);
     actionsParent = (LinearLayout)parentView.findViewById(R.id.siq_chat_card_links_actionlist_parent);
     // set color of cards actions parent bg
@@ -106,14 +106,14 @@ public final class RichCardViewHolder
     fileProviderTextParent = (LinearLayout)parentView.findViewById(R.id.siq_chat_fileprovider_text_parent);
     // initialize file provider text with typeface
     fileProviderText = (TextView)parentView.findViewById(R.id.siq_chat_fileprovider_text);
-    fileProviderText.setTypeface(UiUtils.defaultTypeface);
+    fileProviderText.setTypeface(UiUtils.regularTypeface);
     // set color to file provider text
     fileProviderText.setTextColor(ThemeColors.resolveColor(fileProviderText.getContext(), R.attr.siq_chat_card_video_fileprovider_textcolor));
     // initialize video provider title text with typeface
     fileProviderTitleParent = (RelativeLayout)parentView.findViewById(R.id.siq_chat_fileprovider_title_parent);
     fileProviderTitle = (TextView)parentView.findViewById(R.id.siq_chat_fileprovider_title);
     // Style 1 is bold.
-    fileProviderTitle.setTypeface(UiUtils.defaultTypeface, 1);
+    fileProviderTitle.setTypeface(UiUtils.regularTypeface, 1);
     // set color to provider title text
     fileProviderTitle.setTextColor(ThemeColors.resolveColor(fileProviderTitle.getContext(), R.attr.siq_chat_card_video_fileprovider_title_textcolor));
     fileProviderIcon = (ImageView)parentView.findViewById(R.id.siq_chat_fileprovider_icon);
@@ -280,7 +280,7 @@ public final class RichCardViewHolder
             }
           }
           else {
-            ((ChatFragment2) cardActionListener).openImagePreview(message);
+            cardActionListener.onCardClick(message);
           }
         }
       }
@@ -456,7 +456,7 @@ public final class RichCardViewHolder
           }
           // The click listener is set on every bind, whatever the pending state, so the action can
           // be started again.
-          actionViewHolder.actionsParent.setOnClickListener(new ClientActionClickListener(this, message, clientActionName, label, name));
+          actionViewHolder.actionsParent.setOnClickListener(new MessageClickListener(this, message, clientActionName, label, name));
         }
         // The divider is hidden only under the last action.
         int lastIndex = getItemCount() - 1;
@@ -506,7 +506,7 @@ public final class RichCardViewHolder
         super(view);
         actionsParent = (LinearLayout) view.findViewById(R.id.siq_chat_card_actions_parent);
         labelView = (TextView) view.findViewById(R.id.siq_chat_card_action_label);
-        labelView.setTypeface(UiUtils.actionTypeface);
+        labelView.setTypeface(UiUtils.mediumTypeface);
         dividerView = view.findViewById(R.id.siq_chat_card_actions_divider);
         progressBar = (ProgressBar) view.findViewById(R.id.siq_chat_card_action_progressbar);
       }

@@ -16,8 +16,8 @@ import androidx.core.view.ViewCompat;
 import app.chat.ChatMessage;
 import app.chat.ChatMessage2;
 import app.chat.ChatSession;
-import app.chat.action.ActionHandler;
-import app.chat.action.CardActionListener;
+import chat.listener.ActionHandler;
+import chat.listener.CardActionListener;
 import json.JsonUtils;
 import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.StringUtils;
@@ -117,7 +117,7 @@ public final class SliderCardHolder extends MessageViewHolder {
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ChatFragment2) clickListener).onCardImageClicked(chatMessage);
+                clickListener.onCardClick(chatMessage);
             }
         });
         // When this branch runs, msgMeta and its inputCard must be non-null and options must hold
@@ -172,9 +172,9 @@ public final class SliderCardHolder extends MessageViewHolder {
                         }else{
                             additionalData.put("type","range-slider");
                             valueForDisplay = TextUtils.join(" - ",values);
-                            additionalData.put("value",JsonUtils.serialize(values));
+                            additionalData.put("value",JsonUtils.toJson(values));
                         }
-                        ((ChatFragment2) callback).sendWidgetResponse(additionalData,valueForDisplay);
+                        ((ChatFragment2) callback).onSubmit(additionalData,valueForDisplay);
                     }
                 }
             });

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 import app.chat.ChatMessage;
-import chat.actions.PendingActions;
-import chat.record.ActionRecord;
+import app.chat.action.PendingActions;
+import model.ActionRecord;
 
 /**
  * Like TagSelectListener with a fourth value: value1 to value4 are matched against the record's

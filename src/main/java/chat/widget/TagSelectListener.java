@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 import app.chat.ChatMessage;
-import chat.actions.PendingActions;
-import chat.record.ActionRecord;
+import app.chat.action.PendingActions;
+import model.ActionRecord;
 
 /**
  * Click handler for a tag on a message; checks the tag against action records held per message id
@@ -31,7 +31,7 @@ public final class TagSelectListener implements View.OnClickListener {
                 Hashtable temp = PendingActions.actions.get(i);
                 if(temp != null) {
                     ActionRecord rec = (ActionRecord) temp.get(item.msgId);
-                    if(rec != null && (rec.category.equals(category) && rec.title.equals(title) && rec.subtitle.equals(subtitle))) {
+                    if(rec != null && (rec.clientActionName.equals(category) && rec.label.equals(title) && rec.name.equals(subtitle))) {
                         isFirstTag = false;
                     }
                 }
@@ -40,6 +40,7 @@ public final class TagSelectListener implements View.OnClickListener {
 
         if (isFirstTag) {
             ArrayList listeners = com.zoho.livechat.android.b_2.b_3.a;
+            com.zoho.livechat.android.b_2.b_3.run(item.msgId, category, title);
         }
     }
 

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.zoho.livechat.android.R;
 
-import card.CardActionListener;
+import chat.listener.CardActionListener;
 import app.chat.ChatMessage;
 import app.chat.ChatMessage2;
 import app.chat.ChatSession;
-import text.HtmlParser;
+import app.chat.text.HtmlParser;
 import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
@@ -29,6 +29,8 @@ public final class TextMessageHolder extends MessageViewHolder {
     public final ImageView systemIcon;
     public final View lineBreak;
     public final TextView messageText;
+    /** The text is only a horizontal rule (a line of "*" or "-"). */
+    public boolean showLineBreak;
 
     public TextMessageHolder(final View itemView, final boolean fromOperator, final CardActionListener listener) {
         super(itemView, fromOperator);
@@ -57,7 +59,7 @@ public final class TextMessageHolder extends MessageViewHolder {
             if (messageText_ != null) {
                 final CharSequence text = HtmlParser.getInstance().parse(messageText_);
                 final SpannableStringBuilder str = new SpannableStringBuilder(text);
-                ChatMessageAdapter.applyTextStyle(messageText.getContext(), fromOperator, str);
+                ChatMessageAdapter.applytextStyles(messageText.getContext(), fromOperator, str);
 
                 // An operator message with operationUser set shows the system icon and uses the
                 // secondary text color.

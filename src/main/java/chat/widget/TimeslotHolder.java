@@ -22,9 +22,9 @@ import java.util.Hashtable;
 import app.chat.ChatMessage;
 import app.chat.ChatMessage2;
 import app.chat.ChatSession;
-import app.chat.action.ActionCallback;
-import app.chat.action.ActionHandler;
-import app.chat.action.CardActionListener;
+import chat.listener.ActionCallback;
+import chat.listener.ActionHandler;
+import chat.listener.CardActionListener;
 import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.ThemeColors;
 import app.imageloader.ImageLoaderKt;
@@ -95,7 +95,7 @@ public final class TimeslotHolder extends MessageViewHolder implements View.OnCl
 
         if (msgMeta != null && msgMeta.displayCard != null && msgMeta.displayCard.image != null) {
             iconView.setVisibility(View.VISIBLE);
-            ImageLoaderKt.loadImageWithSize(iconView, msgMeta.displayCard.image, 12);
+            ImageLoaderKt.loadImageWithSize(iconView, msgMeta.displayCard.image, 12f);
             imageHidden = false;
         } else {
             iconView.setVisibility(View.GONE);

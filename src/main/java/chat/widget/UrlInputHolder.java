@@ -68,7 +68,7 @@ public final class UrlInputHolder extends MessageViewHolder implements TextWatch
          public final void onClick(View view) {
             CardActionListener listener = UrlInputHolder.this.cardListener;
             ChatMessage clicked = message;
-            ((ChatFragment2) listener).openMessage(clicked);
+            listener.onCardClick(clicked);
          }
       });
       ChatMessage2.InputCard inputCard;
@@ -142,7 +142,7 @@ public final class UrlInputHolder extends MessageViewHolder implements TextWatch
                   values.put("value", url.trim());
                   ActionHandler handler = UrlInputHolder.this.actionListener7;
                   String trimmed = url.trim();
-                  ((ChatFragment2) handler).sendCardValue(values, trimmed);
+                  ((ChatFragment2) handler).onSubmit(values, trimmed);
                   // The draft is cleared after sending, so the next bind starts from the card's
                   // value or empty.
                   UrlInputHolder.this.chatState.metaCache = null;

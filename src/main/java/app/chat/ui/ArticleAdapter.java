@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.Article;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
-import articles.ArticleListener;
-import chat.ui.ArticleListFragment;
+import chat.listener.ArticleListener;
 import chat.widget.ArticleOpenListener;
 import chat.widget.ArticleViewHolder;
 
@@ -31,7 +30,7 @@ public final class ArticleAdapter extends RecyclerView.Adapter {
     public ArrayList<Article> items;
     public final ArticleListener listener;
 
-    public ArticleAdapter(ArticleListFragment.ArticleCallback listener) {
+    public ArticleAdapter(ArticleListener listener) {
         this.items = null;
         this.listener = listener;
     }

@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.ArticleCategory;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
-import articles.ArticleDeptListener;
-import chat.ui.ArticleCategoryFragment;
+import chat.listener.CategoryListener;
 import chat.widget.CategoryOpenListener;
 import chat.widget.CategoryViewHolder;
 
@@ -29,10 +28,10 @@ import java.util.ArrayList;
  */
 public final class ArticleDeptAdapter extends RecyclerView.Adapter {
 
-    public final ArticleDeptListener listener;
+    public final CategoryListener listener;
     public ArrayList<ArticleCategory> items;
 
-    public ArticleDeptAdapter(ArticleCategoryFragment.CategoryCallback listener) {
+    public ArticleDeptAdapter(CategoryListener listener) {
         this.items = null;
         this.listener = listener;
     }

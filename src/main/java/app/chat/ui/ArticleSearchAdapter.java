@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.Article;
 import app.chat.util.StringUtils;
 
-import chat.articles.ArticleListener;
-import chat.widget.ArticleClickListener;
+import chat.listener.ArticleListener2;
 import chat.widget.ArticleSearchHolder;
 
 import com.zoho.livechat.android.R;
@@ -27,10 +26,10 @@ public final class ArticleSearchAdapter extends RecyclerView.Adapter {
      */
     public boolean isSearchMode = false;
     public boolean isViewedMode = false;
-    public final ArticleListener listener;
+    public final ArticleListener2 listener;
     public ArrayList<Article> articles;
 
-    public ArticleSearchAdapter(ArticleListener listener) {
+    public ArticleSearchAdapter(ArticleListener2 listener) {
         this.listener = listener;
         this.articles = null;
     }
@@ -71,8 +70,7 @@ public final class ArticleSearchAdapter extends RecyclerView.Adapter {
         articleHolder.titleView.setText(title);
         // Rows whose holder has no listener get no click handler.
         if (articleHolder.articleListener != null) {
-            ArticleClickListener listener = new ArticleClickListener(articleHolder, article);
-            articleHolder.titleLayout.setOnClickListener(listener);
+            articleHolder.titleLayout.setOnClickListener(v -> articleHolder.articleListener.onArticleSelected(article));
         }
 
     }

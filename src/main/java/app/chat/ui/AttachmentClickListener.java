@@ -5,13 +5,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import activityutil.ActivityPermissions;
-import app.chat.util.LogSettings;
 import app.chat.util.PermissionUtils;
 import app.chat.util.StringUtils;
 import chat.ui.ChatDismissListener;
 import chat.ui.ChatFragment2;
-import contextutil.ContextPermissions;
 
 import com.zoho.livechat.android.R;
 
@@ -46,10 +43,10 @@ public final class AttachmentClickListener implements View.OnClickListener {
         // attached, finishes its activity. Later taps take the other branch while the flag stays
         // set.
         if (i == R.drawable.salesiq_vector_screenshot) {
-            if (androidx.room.k_2.a) {
+            if (app.chat.util.SdkState.screenshotMode) {
                 com.zoho.livechat.android.b_2.a.f(true);
             } else {
-                androidx.room.k_2.a = true;
+                app.chat.util.SdkState.screenshotMode = true;
                 if (fragment.getActivity() != null) {
                     ThreadPoolExecutor executor = StringUtils.executor;
                     String label = com.zoho.livechat.android.b_2.a_2.a;
@@ -59,7 +56,7 @@ public final class AttachmentClickListener implements View.OnClickListener {
         } else if (i == R.drawable.salesiq_vector_camera) {
             fragment.openCamera();
         } else if (i == R.drawable.salesiq_vector_attach) {
-            int permissionState = ContextPermissions.checkSelfPermission(fragment.getActivity(), "android.permission.READ_EXTERNAL_STORAGE");
+            int permissionState = androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.READ_EXTERNAL_STORAGE");
             boolean alreadyRequested = false;
             // Any state other than 0 (granted) means storage reads are not yet allowed.
             if (permissionState != 0) {
@@ -67,7 +64,7 @@ public final class AttachmentClickListener implements View.OnClickListener {
                     alreadyRequested = PermissionUtils.requestedPermissions.contains("android.permission.READ_EXTERNAL_STORAGE");
                 } catch (Exception e) {
                     ThreadPoolExecutor executor = StringUtils.executor;
-                    boolean logEnabled = LogSettings.enabled;
+                    boolean logEnabled = app.chat.util.SdkState.debugLogging;
                 }
                 // If the permission was asked for before, a dialog is shown instead of asking the
                 // system again. Both paths use request code 301.
@@ -75,7 +72,7 @@ public final class AttachmentClickListener implements View.OnClickListener {
                     PermissionUtils.showPermissionDialog(fragment.getActivity(), 301, fragment.getActivity().getString(R.string.livechat_permission_file))
                             .setOnDismissListener(new ChatDismissListener(attachmentDialogCallback));
                 } else {
-                    ActivityPermissions.requestPermissions(fragment.getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 301);
+                    androidx.core.app.ActivityCompat.requestPermissions(fragment.getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 301);
                 }
             } else {
                 // With permission granted, a chooser opens for any openable file and returns with

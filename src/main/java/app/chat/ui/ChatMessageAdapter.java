@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import listeners.ActionHandler;
-import listeners.CardActionListener;
+import chat.listener.ActionHandler;
+import chat.listener.CardActionListener;
 
 import app.chat.ChatInfo;
 import app.chat.ChatMessage;
@@ -74,7 +74,6 @@ import chat.widget.TimeslotHolder;
 import chat.widget.TypingIndicatorHolder;
 import chat.widget.UrlInputHolder;
 
-import com.zoho.desk.conversation.chat.holder.columnholder.z_2;
 import com.zoho.livechat.android.R;
 
 import java.util.Hashtable;
@@ -82,7 +81,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Pattern;
 
 import json.JsonUtils;
-import html.HtmlParser;
+import app.chat.text.HtmlParser;
 
 /**
  * Binds chat rows from a cursor into left (operator) and right (visitor) bubbles. The view type
@@ -112,8 +111,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
         this.reversed = z15;
         // These listeners are set on the instance from LinkTouchHandler.getInstance(), so each new
         // adapter replaces what an earlier one set.
-        LinkTouchHandler.getInstance().longPressListener = new androidx.room.b_2(3);
-        LinkTouchHandler.getInstance().clickListener = new androidx.fragment.app.a_2();
+        LinkTouchHandler.getInstance().longPressListener = new LinkTouchHandler.ClickDispatchListener() { };
+        LinkTouchHandler.getInstance().clickListener = new LinkTouchHandler.HighlightListener() { };
     }
 
     @Override
@@ -214,28 +213,28 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
         // Hidden (8 is GONE) by default. Only rows built as operator rows, with the
         // component_operator_image preference on, can show it. A missing preferences object counts
         // as off.
-        messageViewHolder.setOperatorImageVisibility(8);
+        messageViewHolder.setAvatarVisibility(8);
         ThreadPoolExecutor executor = StringUtils.executor;
         boolean z15 = UiUtils.getPreferences() != null && UiUtils.getPreferences().getBoolean("component_operator_image", true);
         String str = chatMessage3.sender;
-        if (z15 && messageViewHolder.isOperator) {
+        if (z15 && messageViewHolder.fromOperator) {
             if (chatMessage != null) {
                 String str2 = chatMessage.sender;
                 // A run from one non-"$" sender shows the avatar only on its first row. Later rows
                 // get INVISIBLE (4), which keeps the space so the bubbles stay aligned, unless the
-                // row above carries details.extra.
+                // row above carries details.operationUser.
                 if (StringUtils.asString(str2).equals(str) && !str2.startsWith("$") && chatMessage.type != 5) {
-                    ChatMessage2 details = chatMessage.details;
-                    if (details == null || details.extra == null) {
-                        messageViewHolder.setOperatorImageVisibility(4);
+                    ChatMessage2 details = chatMessage.msgMeta;
+                    if (details == null || details.operationUser == null) {
+                        messageViewHolder.setAvatarVisibility(4);
                     } else {
-                        messageViewHolder.setOperatorImageVisibility(0);
+                        messageViewHolder.setAvatarVisibility(0);
                     }
                 } else {
-                    messageViewHolder.setOperatorImageVisibility(0);
+                    messageViewHolder.setAvatarVisibility(0);
                 }
             } else {
-                messageViewHolder.setOperatorImageVisibility(0);
+                messageViewHolder.setAvatarVisibility(0);
             }
         }
         View view = messageViewHolder.msgStateLayout;
@@ -250,36 +249,36 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
                     // here. On the last row, a right-hand bubble (view type 2xx) shows
                     // msgStateLayout in place of the info row.
                     if (chatMessage2 != null || getItemViewType(i) / 100 != 2) {
-                        messageViewHolder.setMessageInfoVisibility(0);
+                        messageViewHolder.setTimeVisibility(0);
                     } else {
                         view.setVisibility(0);
-                        messageViewHolder.setMessageInfoVisibility(8);
+                        messageViewHolder.setTimeVisibility(8);
                     }
                 } else {
-                    messageViewHolder.setMessageInfoVisibility(8);
+                    messageViewHolder.setTimeVisibility(8);
                 }
             } else {
-                messageViewHolder.setMessageInfoVisibility(0);
+                messageViewHolder.setTimeVisibility(0);
             }
         } else {
-            messageViewHolder.setMessageInfoVisibility(8);
+            messageViewHolder.setTimeVisibility(8);
         }
         // The sender name shows at the start of a run, when the row above is absent, from another
         // sender or of type 5. Further rows in the run hide it unless the row above has
-        // details.extra.
+        // details.operationUser.
         if (chatMessage == null || !StringUtils.asString(chatMessage.sender).equals(str) || chatMessage.type == 5) {
             messageViewHolder.setSenderNameVisibility(0);
         } else {
-            ChatMessage2 details = chatMessage.details;
-            if (details == null || details.extra == null) {
+            ChatMessage2 details = chatMessage.msgMeta;
+            if (details == null || details.operationUser == null) {
                 messageViewHolder.setSenderNameVisibility(8);
             } else {
                 messageViewHolder.setSenderNameVisibility(0);
             }
         }
-        // details.extra on this row always forces the name on, overriding the checks above.
-        ChatMessage2 details = chatMessage3.details;
-        if (details != null && details.extra != null) {
+        // details.operationUser on this row always forces the name on, overriding the checks above.
+        ChatMessage2 details = chatMessage3.msgMeta;
+        if (details != null && details.operationUser != null) {
             messageViewHolder.setSenderNameVisibility(0);
         }
         // A tap makes this row the selected one, and tapping it again clears the selection. Both
@@ -388,7 +387,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
             if (str3 != null && Pattern.compile("(^|[\\n])(\\*{3,}|\\-{3,})(?=$|[\\n])(.*)").matcher(str3).matches() && !str.startsWith("$")) {
                 z = true;
             }
-            textMessageHolder.isHorizontalRule = z;
+            textMessageHolder.showLineBreak = z;
             // cursor.isFirst() is true only for cursor row 0, whichever way reversed orders the
             // list.
             textMessageHolder.bind(this.chatSession, chatMessage3, cursor.isFirst());
@@ -452,15 +451,15 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
             setMessageText(textView2, str3, true);
             // The text gets link styling and is capped 28dp narrower than the suggestion width.
             textView2.setMaxWidth(MessageViewHolder.maxSuggestionWidth() - UiUtils.dpToPx(28.0f));
-            ChatMessage2 chatMessage4 = chatMessage3.details;
+            ChatMessage2 chatMessage4 = chatMessage3.msgMeta;
             ImageView imageView = dropdownCardViewHolder.image;
             ChatMessage2.DisplayCard displayCard;
             String str4;
             boolean imageHidden;
             // The image shows only when details, displayCard and imageUrl are all present.
-            if (chatMessage4 != null && (displayCard = chatMessage4.displayCard) != null && (str4 = displayCard.imageUrl) != null) {
+            if (chatMessage4 != null && (displayCard = chatMessage4.displayCard) != null && (str4 = displayCard.image) != null) {
                 imageView.setVisibility(0);
-                ImageLoaderKt.loadImage(imageView, str4, 12.0f);
+                ImageLoaderKt.loadImageWithSize(imageView, str4, 12.0f);
                 imageHidden = false;
             } else {
                 imageView.setVisibility(8);
@@ -482,11 +481,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
                         dropdownCardViewHolder.selectedLabel = StringUtils.asString(hashtable.get("label"));
                     }
                 }
-                dropdownCardViewHolder.multiSelect = inputCard.multiSelect;
-                dropdownCardViewHolder.max = inputCard.max;
-                dropdownCardViewHolder.position = inputCard.position;
-                dropdownCardViewHolder.id = inputCard.id;
-                z_2 dropdownClickListener = new z_2(dropdownCardViewHolder, dropdownCardViewHolder.selectedLabel, 1);
+                dropdownCardViewHolder.multiSelect = inputCard.multiple;
+                dropdownCardViewHolder.selectionLimit = inputCard.maxSelection;
+                dropdownCardViewHolder.qSubmitLabel = inputCard.selectLabel;
+                chat.widget.DropdownDialogListener dropdownClickListener = new chat.widget.DropdownDialogListener(dropdownCardViewHolder, dropdownCardViewHolder.selectedLabel);
                 view3.setOnClickListener(dropdownClickListener);
                 dropdownCardViewHolder.dropdownButtonParent.setOnClickListener(dropdownClickListener);
             } else {
@@ -538,7 +536,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
         // on a detached row.
         if (holder instanceof NameInputHolder) {
             NameInputHolder nameInputHolder = (NameInputHolder) holder;
-            nameInputHolder.inputEditText.addTextChangedListener(nameInputHolder);
+            nameInputHolder.nameInput.addTextChangedListener(nameInputHolder);
         } else if (holder instanceof EmailInputHolder) {
             EmailInputHolder emailInputHolder = (EmailInputHolder) holder;
             emailInputHolder.emailInput.addTextChangedListener(emailInputHolder);
@@ -559,7 +557,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
         // Mirrors onViewAttachedToWindow, so a holder has its watcher only while attached.
         if (holder instanceof NameInputHolder) {
             NameInputHolder nameInputHolder = (NameInputHolder) holder;
-            nameInputHolder.inputEditText.removeTextChangedListener(nameInputHolder);
+            nameInputHolder.nameInput.removeTextChangedListener(nameInputHolder);
         } else if (holder instanceof EmailInputHolder) {
             EmailInputHolder emailInputHolder = (EmailInputHolder) holder;
             emailInputHolder.emailInput.removeTextChangedListener(emailInputHolder);

@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.view.a1_2;
-import androidx.core.view.r1_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.ChatSession;
@@ -23,7 +21,7 @@ import app.chat.util.Departments;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
 import app.imageloader.ImageLoaderKt;
-import app.ui.util.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import chat.sync.ChatSyncUtil;
 import chat.sync.UiUtils;
 import chat.widget.ConversationClickListener;
@@ -39,7 +37,6 @@ import com.zoho.livechat.android.constants.UrlUtil;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 /**
  * Binds chat sessions to conversation rows. States 3 and 4 count as closed; 1, 2 and 5 are open,
@@ -93,20 +90,19 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
         } else {
             avatarResource = R.drawable.salesiq_operator_default_light;
         }
-        final Drawable drawable = DrawableUtils.getDrawable(context, avatarResource);
+        final Drawable drawable = ContextCompat.getDrawable(context, avatarResource);
 
         GradientDrawable gd = new GradientDrawable();
 
         gd.setShape(GradientDrawable.OVAL);
-        WeakHashMap<View, r1_2> animatorMap = a1_2.a;
-        a1_2.d_2.q(imageView, gd);
+        androidx.core.view.ViewCompat.setBackground(imageView, gd);
 
         imageView.setImageDrawable(drawable);
 
         // The name falls back to fallbackName when empty, then to "". Only a non-empty name starts
         // a remote avatar load, with the default drawable passed along.
-        String userName = chatSession.name != null && !chatSession.name.isEmpty() ? chatSession.name
-                : chatSession.fallbackName != null ? chatSession.fallbackName : "";
+        String userName = chatSession.attenderId != null && !chatSession.attenderId.isEmpty() ? chatSession.attenderId
+                : chatSession.attenderImageKey != null ? chatSession.attenderImageKey : "";
 
         if (!userName.isEmpty()) {
             String url = UrlUtil.a(userName, chatSession.isBot);
@@ -122,7 +118,7 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
         View view = viewHolder.progressBar;
         view.setVisibility(View.GONE);
 
-        boolean isClosed = chatSession.state == 4 || chatSession.state == 3;
+        boolean isClosed = chatSession.status == 4 || chatSession.status == 3;
 
         String[] units = TimeUnits.labels;
 
@@ -134,17 +130,17 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
         if (isClosed) {
             statusView.setVisibility(View.GONE);
 
-            SpannableStringBuilder title = HtmlParser.getInstance().parse(StringUtils.toDisplayText(chatSession.title));
+            SpannableStringBuilder title = HtmlParser.getInstance().parse(StringUtils.toDisplayText(chatSession.currentMessage));
 
-            String channel = chatSession.channel;
+            String channel = chatSession.departmentName;
             // The closed title is "#channel | title" when a channel is set, otherwise just the
             // title.
-            titleView.setText(channel != null && channel.length() > 0 ? "#" + chatSession.channel + " | " + title : "" + title);
+            titleView.setText(channel != null && channel.length() > 0 ? "#" + chatSession.departmentName + " | " + title : "" + title);
 
             // A closed session shows its attender, except in state 3 or with no attender, where
             // the missed text is shown.
-            String statusText = chatSession.state != 3 && chatSession.attender != null && chatSession.attender.length() > 0 ?
-                    StringUtils.toPlainText(HtmlParser.getInstance().parse(StringUtils.toDisplayText(chatSession.attender)))
+            String statusText = chatSession.status != 3 && chatSession.attenderName != null && chatSession.attenderName.length() > 0 ?
+                    StringUtils.toPlainText(HtmlParser.getInstance().parse(StringUtils.toDisplayText(chatSession.attenderName)))
                     : textView.getContext().getString(R.string.livechat_conversation_subtitle_missed);
 
             textView.setText(statusText);
@@ -159,10 +155,10 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
                     statusView.getContext(), R.attr.siq_conversation_status_backgroundcolor), UiUtils.dpToPx(10f), 0, 0));
             statusView.setText(R.string.livechat_conversation_status);
 
-            if (chatSession.state == 2) {
-                titleView.setText(StringUtils.toDisplayText(chatSession.attender));
+            if (chatSession.status == 2) {
+                titleView.setText(StringUtils.toDisplayText(chatSession.attenderName));
                 viewHolder.bindMessageText(textView, chatSession);
-            } else if (chatSession.state == 1 || chatSession.state == 5) {
+            } else if (chatSession.status == 1 || chatSession.status == 5) {
                 viewHolder.bindMessageText(titleView, chatSession);
 
                 String proactiveId = UiUtils.getPreferences().getString("proactive_chid", null);
@@ -177,11 +173,11 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
             } else {
                 viewHolder.bindMessageText(textView, chatSession);
 
-                if (chatSession.attender != null && chatSession.attender.length() > 0) {
-                    titleView.setText(StringUtils.toDisplayText(chatSession.attender));
+                if (chatSession.attenderName != null && chatSession.attenderName.length() > 0) {
+                    titleView.setText(StringUtils.toDisplayText(chatSession.attenderName));
                 } else {
-                    if (chatSession.deptName != null && chatSession.deptName.length() > 0) {
-                        String conversationSubjectPrefix = chatSession.deptName;
+                    if (chatSession.departmentName != null && chatSession.departmentName.length() > 0) {
+                        String conversationSubjectPrefix = chatSession.departmentName;
                         int preFixLength = conversationSubjectPrefix != null ? conversationSubjectPrefix.length() : 0;
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         if (preFixLength > 0) {
@@ -192,9 +188,9 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
                             builder.setSpan(new StyleSpan(1), builder.length() - preFixLength, builder.length(), 33);
                         }
 
-                        if (!TextUtils.isEmpty(chatSession.attender)) {
-                            builder.append(titleView.getContext().getString(R.string.livechat_conversation_with_attender, chatSession.attender));
-                            builder.setSpan(new StyleSpan(1), builder.length() - chatSession.attender.length(), builder.length(), 33);
+                        if (!TextUtils.isEmpty(chatSession.attenderName)) {
+                            builder.append(titleView.getContext().getString(R.string.livechat_conversation_with_attender, chatSession.attenderName));
+                            builder.setSpan(new StyleSpan(1), builder.length() - chatSession.attenderName.length(), builder.length(), 33);
                         }
 
                         titleView.setText(builder);
@@ -206,7 +202,7 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
 
             // In state 2 an end-chat countdown replaces the unread badge and uses the timer
             // colour.
-            if (chatSession.state == 2 && StringUtils.getEndChatTimer(chatSession.chatId) > 0) {
+            if (chatSession.status == 2 && StringUtils.getEndChatTimer(chatSession.chatId) > 0) {
                 clockView.setVisibility(View.VISIBLE);
                 clockView.setColorFilter(ThemeColors.resolveColor(
                         clockView.getContext(),
@@ -220,11 +216,11 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
 
                 countView.setVisibility(View.GONE);
             } else {
-                int unread = chatSession.unread;
+                int unread = chatSession.unreadCount;
                 clockView.setVisibility(View.GONE);
                 if (unread > 0) {
                     countView.setVisibility(View.VISIBLE);
-                    countView.setText(String.valueOf(chatSession.unread));
+                    countView.setText(String.valueOf(chatSession.unreadCount));
                 } else {
                     countView.setVisibility(View.GONE);
                 }
@@ -234,19 +230,19 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
                         R.attr.siq_conversation_subtitle_textcolor));
             }
 
-            if (chatSession.state == 1 || chatSession.state == 5 || chatSession.state == 2) {
+            if (chatSession.status == 1 || chatSession.status == 5 || chatSession.status == 2) {
                 // The queue position is padded to two digits, so 7 shows as "07".
-                if (chatSession.queued && chatSession.queuePosition > 0) {
+                if ((chatSession.status == 1) && chatSession.queuePosition > 0) {
                     NumberFormat decimalFormat = new DecimalFormat("00");
                     // With more than one department the name is prefixed. The bold starts after
                     // the name plus the three characters of " | "; for "Sales" it starts at index
                     // 8.
-                    if (Departments.getFilteredDepartments(chatSession.state == 5).size() > 1) {
+                    if (Departments.getFilteredDepartments(chatSession.status == 5).size() > 1) {
 
-                        String s = chatSession.deptName + " | " + textView.getContext().getResources().getString(R.string.livechat_conversation_subtitle_queue_position, decimalFormat.format(chatSession.queuePosition));
+                        String s = chatSession.departmentName + " | " + textView.getContext().getResources().getString(R.string.livechat_conversation_subtitle_queue_position, decimalFormat.format(chatSession.queuePosition));
 
                         SpannableStringBuilder textString = new SpannableStringBuilder(s);
-                        textString.setSpan(new StyleSpan(1), chatSession.deptName.length() + 3, s.length(), 33);
+                        textString.setSpan(new StyleSpan(1), chatSession.departmentName.length() + 3, s.length(), 33);
                         textView.setText(textString);
 
                         textView.setTextColor(ThemeColors.resolveColor(
@@ -259,12 +255,12 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
                                 textView.getContext(),
                                 R.attr.colorAccent));
                     }
-                } else if ((StringUtils.getWaitingTimeLimit() > 0 && chatSession.state == 1) || chatSession.state == 5) {
+                } else if ((StringUtils.getWaitingTimeLimit() > 0 && chatSession.status == 1) || chatSession.status == 5) {
                     // The countdown restarts on every bind, and any timer left on the holder is
                     // cancelled first so a recycled row never runs two. Seconds are turned into
                     // milliseconds for the timer.
                     int timeRemaining = StringUtils.getRemainingSeconds(StringUtils.convertWaitingTime(StringUtils.getWaitingTimeLimit()),
-                            chatSession.startTime);
+                            chatSession.waitingTimerStartTime);
                     CountDownTimer waitingConversationTimer = viewHolder.userInfo;
                     if (waitingConversationTimer != null) {
                         waitingConversationTimer.cancel();
@@ -278,7 +274,7 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
             }
 
             // Connected sessions stop any waiting timer left on a recycled holder.
-            if (chatSession.state == 2) {
+            if (chatSession.status == 2) {
                 CountDownTimer timer = viewHolder.userInfo;
                 if (timer != null) {
                     timer.cancel();
@@ -287,7 +283,7 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
         }
 
         // Relative label for the time of the last update
-        long lastMessageTime = chatSession.updatedTime;
+        long lastMessageTime = chatSession.lastModifiedTime;
         if (lastMessageTime > 0) {
             // The age is in seconds against the sync clock; a negative value means updatedTime is
             // ahead of it. Ages from 0 to 59 show "Just now".
@@ -318,7 +314,7 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
                         if (i % 2 != 0) {
                             timeSum = j == 2 ? timeStringArray[i] : units[i];
                         } else {
-                            timeSum = androidx.fragment.app.a_2.b(new StringBuilder().append((int) Math.floor((double) timeSinceLastSync / (double) expectedTimeArray[i])), units[i], " ", onsetWord);
+                            timeSum = new StringBuilder().append((int) Math.floor((double) timeSinceLastSync / (double) expectedTimeArray[i])).append(units[i]).append(" ").append(onsetWord).toString();
                         }
                         break;
                     }

@@ -30,7 +30,7 @@ public final class DepartmentClickListener implements View.OnClickListener {
             ShowDepartmentSheetListener.DepartmentPickerCallback callback = (ShowDepartmentSheetListener.DepartmentPickerCallback) listener;
             callback.outer.fragment.selectedDepartment = department;
             String translatedName = StringUtils.translate(department.name);
-            ArticleFragment.DepartmentFieldHolder departmentField = callback.outer.listener;
+            ArticleFragment.DepartmentFieldHolder departmentField = callback.outer.fieldHolder;
             // Falls back to the raw name when no translation exists.
             if (translatedName != null) {
                 departmentField.valueView.setText(translatedName);

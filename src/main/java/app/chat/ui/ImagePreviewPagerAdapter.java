@@ -17,12 +17,12 @@ import com.zoho.livechat.android.utils.ImageUtils;
 import java.io.File;
 import java.util.ArrayList;
 
-import o1.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * One zoomable preview page per image attachment.
  */
-public final class ImagePreviewPagerAdapter extends a_2 {
+public final class ImagePreviewPagerAdapter extends PagerAdapter {
     public final Activity activity;
     public ArrayList<ImageAttachment> attachments;
 
@@ -32,24 +32,24 @@ public final class ImagePreviewPagerAdapter extends a_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return attachments.size();
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object cardView) {
+    public void destroyItem(ViewGroup container, int position, Object cardView) {
         // The root of siq_chat_image_preview must be a LinearLayout, otherwise this cast throws.
         container.removeView((LinearLayout) cardView);
     }
 
     @Override
-    public boolean f(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         // The object returned by e is the page view itself, so identity is the match.
         return view == o;
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
@@ -57,7 +57,7 @@ public final class ImagePreviewPagerAdapter extends a_2 {
      * Returns null without adding anything when the inflater service is unavailable.
      */
     @Override
-    public Object e(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View page;
         Object service = activity.getSystemService("layout_inflater");
         if (service != null) {
@@ -71,7 +71,7 @@ public final class ImagePreviewPagerAdapter extends a_2 {
             String fileName = attachments.get(position).fileName;
             long attachmentId = attachments.get(position).attachmentId;
             long fileSize = attachments.get(position).fileSize;
-            File file = ImageUtils.getFile(ImageUtils.getAttachmentPath(attachmentId, fileName));
+            File file = ImageUtils.getFile(ImageUtils.k(attachmentId, fileName));
             // Only show the image once the file has been fully written
             if (file.length() >= fileSize) {
                 imgDisplay.setImageDrawable(Drawable.createFromPath(file.getAbsolutePath()));
@@ -85,7 +85,6 @@ public final class ImagePreviewPagerAdapter extends a_2 {
         return page;
     }
 
-    @Override
     public void i(Object object) {
     }
 }

@@ -2,7 +2,7 @@ package app.chat.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.chat.util.DeviceUtils;
 
@@ -14,7 +14,7 @@ import com.zoho.salesiqembed.ZohoSalesIQ;
 /**
  * Pager with up to two tabs; the fragments are created once in the constructor and reused.
  */
-public final class TabsPagerAdapter extends p0_2 {
+public final class TabsPagerAdapter extends FragmentPagerAdapter {
         public final boolean hasOtherTab;
         public final boolean hasConversationsTab;
         public ConversationListFragment conversationsFragment;
@@ -35,13 +35,13 @@ public final class TabsPagerAdapter extends p0_2 {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
                 // Returns 2 only when both tabs are enabled, otherwise 1.
                 return this.hasOtherTab && this.hasConversationsTab ? 2 : 1;
         }
 
         @Override
-        public Fragment k(int position) {
+        public Fragment getItem(int position) {
                 Fragment fragment;
 
                 // DeviceUtils.getTabs() must list tabs in pager order. The conversations fragment

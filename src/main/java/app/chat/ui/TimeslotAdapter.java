@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.a1_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,7 +92,7 @@ public final class TimeslotAdapter extends RecyclerView.Adapter {
             TimeslotTimesHolder timeslotTimesHolder = (TimeslotTimesHolder) holder;
             // The formatted time feeds both the selection key and the click listener, so both
             // sides compare the same string.
-            String time = StringUtils.formatTime(times.get(position));
+            String time = StringUtils.formatTime((String) times.get(position));
             timeslotTimesHolder.slotText.setText(time);
             // Two entries with equal day text and time would both match and both highlight.
             boolean isSelectedSlot = parentAdapter.selectedSlot.equals(day + " " + time);
@@ -104,14 +103,14 @@ public final class TimeslotAdapter extends RecyclerView.Adapter {
                 GradientDrawable shape = new GradientDrawable();
                 shape.setCornerRadius(UiUtils.dpToPx(4.0F));
                 shape.setColor(ThemeColors.resolveColor(context, R.attr.colorAccent));
-                a1_2.d_2.q(timeslotTimesHolder.parentLayout, shape);
+                androidx.core.view.ViewCompat.setBackground(timeslotTimesHolder.parentLayout, shape);
                 timeslotTimesHolder.slotText.setTextColor(Color.WHITE);
             } else {
                 timeslotTimesHolder.parentLayout.getContext();
                 GradientDrawable noSelectionShape = new GradientDrawable();
                 noSelectionShape.setCornerRadius(UiUtils.dpToPx(4.0F));
                 noSelectionShape.setStroke(1, Color.parseColor("#545454"));
-                a1_2.d_2.q(timeslotTimesHolder.parentLayout, noSelectionShape);
+                androidx.core.view.ViewCompat.setBackground(timeslotTimesHolder.parentLayout, noSelectionShape);
             }
 
             timeslotTimesHolder.slotView.setOnClickListener(new TimeslotClickListener(this, time, timeslotTimesHolder));

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.view.a1_2;
 
 import app.chat.util.ThemeColors;
 
@@ -48,7 +47,7 @@ public final class TimeslotClickListener implements View.OnClickListener {
             shape.setCornerRadius(UiUtils.dpToPx(4.0F));
             shape.setStroke(1, Color.parseColor("#545454"));
             // Restyles this cell at once; the refresh below then rebinds every day.
-            a1_2.d_2.q(parentLayout, shape);
+            androidx.core.view.ViewCompat.setBackground(parentLayout, shape);
         } else {
             adapter.selectedSlot = timesAdapter.day + " " + time;
             parentLayout = timeslotTimesHolder.parentLayout;
@@ -56,7 +55,7 @@ public final class TimeslotClickListener implements View.OnClickListener {
             GradientDrawable shape = new GradientDrawable();
             shape.setCornerRadius(UiUtils.dpToPx(4.0F));
             shape.setColor(ThemeColors.resolveColor(context, R.attr.colorAccent));
-            a1_2.d_2.q(parentLayout, shape);
+            androidx.core.view.ViewCompat.setBackground(parentLayout, shape);
             slotText = timeslotTimesHolder.slotText;
             slotText.setTextColor(Color.WHITE);
         }

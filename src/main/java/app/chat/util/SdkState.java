@@ -42,6 +42,8 @@ public final class SdkState {
     /** The pre-chat form the visitor is answering, if any. */
     public static ChatForm pendingRequest = null;
     public static boolean showLauncher = false;
+    /** The visitor left the chat to take a screenshot of the app. */
+    public static boolean screenshotMode = false;
 
     /**
      * Does nothing, not even updating showLauncher, when preferences are unavailable.

@@ -23,6 +23,7 @@ import app.chat.ChatMessage;
 import app.chat.ChatMessage2;
 import app.chat.ChatSession;
 import chat.sync.UiUtils;
+import chat.sync.ChatSyncUtil;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.b_2;
 import com.zoho.livechat.android.provider.ZohoLDContract;
@@ -337,7 +338,7 @@ public final class StringUtils {
         return setting("queue", true);
     }
 
-    /** Seconds a visitor waits for an operator before the offline message is offered; 0 for none. */
+    /** Minutes a visitor waits for an operator before the offline message is offered; 0 for none. */
     public static int getWaitingTime() {
         return toInt(getConfigValue("waiting_time"));
     }
@@ -348,6 +349,40 @@ public final class StringUtils {
 
     public static long getWaitingTimerDuration() {
         return getWaitingTime();
+    }
+
+    public static int convertWaitingTime(int minutes) {
+        return minutes * 60;
+    }
+
+    /** Seconds left of a wait of totalSeconds that started at startTime (the sync clock). */
+    public static int getRemainingSeconds(int totalSeconds, long startTime) {
+        return totalSeconds - (int) ((ChatSyncUtil.getTimeSinceSync() - startTime) / 1000);
+    }
+
+    /** Minutes left before an idle chat is ended, as last told by the server; 0 for none. */
+    public static int getEndChatTimer(String chatId) {
+        return UiUtils.getPreferences().getInt("endchat_timer_" + chatId, 0);
+    }
+
+    /** Chats may be started by the operator's trigger (proactive chats). */
+    public static boolean isProactiveEnabled() {
+        return setting("proactive", false);
+    }
+
+    public static boolean isProactiveChatActive() {
+        return isProactiveEnabled();
+    }
+
+    /** The bot's context questions were answered; the chat goes on to the form or an operator. */
+    public static void onContextCompleted() {
+        UiUtils.getPreferences().edit().putBoolean("context_completed", true).apply();
+    }
+
+    /** The visitor's text waiting while the form is filled in. */
+    public static String getFormInput() {
+        ChatSession session = getOpenChat();
+        return session != null ? session.currentMessage : null;
     }
 
     public static boolean shouldRetainContext() {
@@ -717,6 +752,32 @@ public final class StringUtils {
     /** The text of the feedback row: the rating asked for, or the comment given. */
     public static CharSequence getFeedbackText(Context context, ChatSession session) {
         return context.getString(R.string.livechat_feedback_ask_rating);
+    }
+
+    /** The line that tells the visitor the rating given: 1 bad, 2 okay, 3 good. */
+    public static String getRatingText(Context context, int rating) {
+        return context.getString(rating == 1 ? R.string.siq_rated_sad : rating == 2 ? R.string.siq_rated_neutral : R.string.siq_rated_happy);
+    }
+
+    /** The length of a video file as m:ss. */
+    public static String getVideoDuration(java.io.File file) throws Exception {
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getAbsolutePath());
+            long seconds = Long.parseLong(retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+            return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+        } finally {
+            retriever.release();
+        }
+    }
+
+    /** Lays the view out right to left in a right-to-left locale. */
+    public static void adjustLayoutDirection(View view) {
+        view.setLayoutDirection(DeviceUtils.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+    }
+
+    public static String normalize(CharSequence text) {
+        return text == null ? null : text.toString().trim();
     }
 
     public static boolean isBotSender(String sender) {

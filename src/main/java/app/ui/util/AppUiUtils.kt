@@ -71,23 +71,6 @@ class AppUiUtils : Provider<Any>, MapFactory {
 			return sdf
 		}
 
-		fun setRippleBackground(rippleColor: Int, view: ViewGroup) {
-			try {
-				// A wrong drawable type or a missing mask layer throws here, which leaves the
-				// view's background as it was.
-				val rippleFromTemplate = DrawableCache.getDrawable(
-					view.resources, R.drawable.salesiq_ripple, view.context.theme
-				) as RippleDrawable
-				val mask = rippleFromTemplate.findDrawableByLayerId(R.id.ripple_mask)
-				mask.setTintList(
-					ColorStateList.valueOf(ThemeColors.resolveColor(view.context, rippleColor))
-				)
-				view.setBackground(rippleFromTemplate)
-			} catch (e: Exception) {
-				// The ripple background is optional; failures are ignored.
-			}
-		}
-
 		fun logWarning(reactContext: ReactContext?, msg: String?) {
 			// The JS log needs an active instance and a message, but the native warning below is
 			// always written, even for a null message.

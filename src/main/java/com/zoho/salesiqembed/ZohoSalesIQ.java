@@ -65,6 +65,17 @@ public final class ZohoSalesIQ {
         }
     }
 
+    /** Runs an action of the host app that a card's button names (a "client action"). */
+    public interface ClientActionListener {
+        void onClientAction(String name, String label, String messageId);
+    }
+
+    /** Registers the client action by name; a card button naming it calls the listener. */
+    public static void registerClientAction(String name, ClientActionListener listener) {
+        if (!b_2.b_3.a.contains(name)) b_2.b_3.a.add(name);
+        b_2.b_3.listener = listener;
+    }
+
     /** Opens the chat home: the visitor's conversations and the articles. */
     public static void show(Activity activity) {
         activity.startActivity(new Intent(activity, SalesIQActivity.class));

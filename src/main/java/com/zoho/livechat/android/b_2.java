@@ -25,9 +25,15 @@ public final class b_2 {
         }
     }
 
-    /** The client actions the host registered by name. */
+    /** The client actions the host registered by name, and who runs them. */
     public static final class b_3 {
         public static final ArrayList<String> a = new ArrayList<>();
+        public static com.zoho.salesiqembed.ZohoSalesIQ.ClientActionListener listener;
+
+        /** A card's button asks for a registered client action: the host's listener runs it. */
+        public static void run(String messageId, String actionName, String label) {
+            if (listener != null && a.contains(actionName)) listener.onClientAction(actionName, label, messageId);
+        }
     }
 
     /** The visitor's contact details, kept in the SDK preferences. */

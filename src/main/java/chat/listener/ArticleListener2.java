@@ -1,0 +1,8 @@
+package chat.listener;
+
+import app.chat.Article;
+
+/** Told which article of a search or recently-viewed list the visitor tapped. */
+public interface ArticleListener2 {
+    void onArticleSelected(Article article);
+}
