@@ -126,10 +126,10 @@ public class ArticlesFragment extends ArticlesBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume so changes made while paused appear. onResume follows
-        // onActivityCreated, so the adapter is set.
-        adapter.items = StringUtils.getArticles(categoryId);
-        adapter.notifyDataSetChanged();
+        // Reloads on every resume so changes made while paused (or a fetch that ended before the
+        // receiver below was registered) appear. onResume follows onActivityCreated, so the
+        // adapter is set.
+        refreshArticles();
         // A title from the arguments, or a disabled SDK or articles feature, goes to the action
         // bar. Otherwise the host must be a SalesIQActivity, or this cast throws.
         if (!(StringUtils.isSdkEnabled() && StringUtils.isArticlesEnabled()) || title != null) {

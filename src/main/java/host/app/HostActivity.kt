@@ -14,7 +14,15 @@ class HostActivity : AppCompatActivity() {
     /** An SDK start: its label and what a tap does. */
     class Entry(val label: String, val open: (HostActivity) -> Unit)
 
-    val entries: List<Entry> = listOf()
+    val entries: List<Entry> = listOf(
+        // init waits for the app's settings (chat, articles, departments), then the chat home opens
+        Entry("Visitor chat") { host ->
+            com.zoho.salesiqembed.ZohoSalesIQ.init(host.application, host.setting("visitor_chat_app_key", R.string.visitor_chat_app_key),
+                host.setting("visitor_chat_access_key", R.string.visitor_chat_access_key),
+                host.setting("visitor_chat_server", R.string.visitor_chat_server)).join()
+            com.zoho.salesiqembed.ZohoSalesIQ.show(host)
+        },
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -31,6 +31,7 @@ public class Start {
     public void run() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class);
         // each stand-in server the host's entries need is started here and its address put into the intent
+        intent.putExtra("visitor_chat_server", new standin.visitorchat.VisitorChatServer().start().url());
         HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().visible().get();
         save(host, new File("target/host-window.png"));
         String label = System.getProperty("entry");

@@ -1,0 +1,55 @@
+package com.zoho.salesiqembed;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import app.chat.util.StringUtils;
+import com.zoho.livechat.android.ui.activities.ChatActivity;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import standin.visitorchat.VisitorChatServer;
+
+public class AttachmentTest extends VisitorChatHost {
+
+    @Test
+    public void visitorSendsAFile() throws Exception {
+        ChatActivity chat = askQuestion("See the file");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        Shadows.shadowOf(chat.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        chat.chatFragment.chatViewHolder.actionButton.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View sheet = chat.chatFragment.attachmentDialog.getWindow().getDecorView();
+        View file = find(sheet, chat.getString(com.zoho.livechat.android.R.string.livechat_conversation_filetype_others));
+        while (!file.isClickable()) file = (View) file.getParent();
+        file.performClick();
+        ShadowActivity.IntentForResult chooser = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        File picked = File.createTempFile("receipt", ".txt");
+        Files.write(picked.toPath(), "paid".getBytes(StandardCharsets.UTF_8));
+        Shadows.shadowOf(chat).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> conversation.messages.size() == 2);
+        String fileId = conversation.messages.get(1).getJSONObject("attachment").getString("url");
+        assertEquals("paid", new String(server.files.get(fileId).bytes, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void operatorSendsAFileAndVisitorOpensIt() throws Exception {
+        ChatActivity chat = askQuestion("Need the manual");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorJoin(conversation.id, "o1", "Olga");
+        server.operatorFile(conversation.id, "manual.pdf", "application/pdf", "%PDF-manual".getBytes(StandardCharsets.UTF_8));
+        waitFor(() -> shows(chat, "manual.pdf"));
+        tap(chat, "manual.pdf");
+        waitFor(() -> {
+            tap(chat, "manual.pdf");
+            Intent view = Shadows.shadowOf(chat).getNextStartedActivity();
+            return view != null && Intent.ACTION_VIEW.equals(view.getAction()) && new File(view.getData().getPath()).length() == 11;
+        });
+    }
+}
