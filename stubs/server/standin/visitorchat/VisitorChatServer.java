@@ -86,6 +86,7 @@ public final class VisitorChatServer {
     public final List<JSONObject> devices = new ArrayList<>();
     final JSONObject settings = new JSONObject();
     long nextId = 1;
+    boolean stopped;
 
     public VisitorChatServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -110,7 +111,12 @@ public final class VisitorChatServer {
         return this;
     }
 
+    /** Stops the server; a waiting poll ends at once with no events. */
     public void stop() {
+        synchronized (this) {
+            stopped = true;
+            notifyAll();
+        }
         server.stop(0);
     }
 
@@ -511,7 +517,7 @@ public final class VisitorChatServer {
                     if (event.getLong("id") > from) list.put(event);
                 }
                 long left = until - now();
-                if (list.length() > 0 || left <= 0) break;
+                if (list.length() > 0 || left <= 0 || stopped) break;
                 wait(left);
             }
         }

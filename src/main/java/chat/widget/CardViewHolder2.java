@@ -132,7 +132,7 @@ public final class CardViewHolder2 extends MessageViewHolder implements View.OnC
                         int res = R.drawable.salesiq_vector_play;
                         imageAction.setImageResource(res);
                         imageAction.setPadding(0, 0, 0, 0);
-                        View.OnClickListener listener = v -> StringUtils.openUrl(StringUtils.asString(displayCard.linkInfo.get("url")));
+                        View.OnClickListener listener = v -> StringUtils.openUrl(displayCard.url);
                         imageActionView.setOnClickListener(listener);
                     }
                     image.setVisibility(View.VISIBLE);

@@ -6,9 +6,13 @@ import app.chat.util.StringUtils;
 import chat2.AuthConfig;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import standin.visitorchat.VisitorChatServer;
 
 public class ChatScreenTest extends VisitorChatHost {
@@ -56,5 +60,46 @@ public class ChatScreenTest extends VisitorChatHost {
         tap(chat, "Large");
         waitFor(() -> conversation.messages.size() == 3);
         assertEquals("Large", conversation.messages.get(2).optString("msg"));
+    }
+
+    @Test
+    public void visitorEndsTheChatAfterConfirming() {
+        ChatActivity chat = askQuestion("Done soon");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorJoin(conversation.id, "o1", "Olga");
+        waitFor(() -> "Olga".contentEquals(chat.getTitle()));
+        Shadows.shadowOf(chat).clickMenuItem(R.id.siq_end_chat);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> conversation.status == 4);
+        waitFor(() -> !chat.chatFragment.chatViewHolder.bottomLayout.isShown());
+    }
+
+    @Test
+    public void failedMessageIsDeleted() {
+        ChatActivity chat = askQuestion("Hello");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorJoin(conversation.id, "o1", "Olga");
+        waitFor(() -> "Olga".contentEquals(chat.getTitle()));
+        conversation.status = 4;
+        chat.chatFragment.inputViews.messageInput.setText("Still there?");
+        chat.chatFragment.inputViews.sendButton.performClick();
+        waitFor(() -> chat.findViewById(R.id.siq_message_status_failed) != null && chat.findViewById(R.id.siq_message_status_failed).isShown());
+        chat.findViewById(R.id.siq_message_status_failed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.siq_delete_layout).performClick();
+        waitFor(() -> !shows(chat, "Still there?"));
+    }
+
+    @Test
+    public void withNoOperatorOnlineTheQuestionIsLeftAsAMessage() {
+        server.setOnline("d1", false);
+        ZohoSalesIQ.openChat(host);
+        ChatActivity chat = opened(host, ChatActivity.class);
+        waitFor(() -> !StringUtils.isOnline());
+        chat.chatFragment.inputViews.messageInput.setText("Call me back");
+        chat.chatFragment.inputViews.sendButton.performClick();
+        waitFor(() -> server.leftMessages.size() == 1);
+        assertEquals("Call me back", server.leftMessages.get(0).optString("message"));
+        String chatId = server.conversationOf(StringUtils.getVisitorId()).chatId;
+        waitFor(() -> StringUtils.getChat(chatId) != null && StringUtils.getChat(chatId).status == 3);
     }
 }

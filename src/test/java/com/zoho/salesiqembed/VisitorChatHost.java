@@ -11,6 +11,9 @@ import app.chat.util.ChatStorage;
 import com.zoho.livechat.android.b_2;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import host.app.HostActivity;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import standin.visitorchat.VisitorChatServer;
 
@@ -27,6 +31,7 @@ public abstract class VisitorChatHost {
 
     VisitorChatServer server;
     HostActivity host;
+    final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startSdk() throws Exception {
@@ -39,6 +44,7 @@ public abstract class VisitorChatHost {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         server.stop();
     }
 
@@ -46,7 +52,9 @@ public abstract class VisitorChatHost {
     <T extends Activity> T opened(Activity from, Class<T> type) {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) fail("not opened: " + type.getSimpleName() + " but " + intent);
-        return Robolectric.buildActivity(type, intent).setup().visible().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup().visible();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** A new chat, as the host opens it, with the visitor's question sent. */
@@ -62,7 +70,7 @@ public abstract class VisitorChatHost {
     /** Runs the main thread until the condition holds; the SDK's network work runs on its own threads. */
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(50);

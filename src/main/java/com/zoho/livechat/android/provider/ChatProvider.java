@@ -55,6 +55,7 @@ public final class ChatProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+        db = new Db(getContext());
         return true;
     }
 

@@ -66,7 +66,11 @@ public class ArticlesActivity extends ThemedActivity {
         column.addView(votes);
         ScrollView scroll = new ScrollView(this);
         scroll.addView(column);
-        setContentView(scroll);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(SalesIQActivity.toolbar(this));
+        root.addView(scroll);
+        setContentView(root);
         likeButton.setOnClickListener(v -> vote("liked"));
         dislikeButton.setOnClickListener(v -> vote("disliked"));
         show();

@@ -5,6 +5,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import androidx.appcompat.widget.Toolbar;
 import app.livechat.activity.ThemedActivity;
 import chat.ui.ChatFragment2;
 import com.zoho.livechat.android.R;
@@ -19,8 +21,21 @@ public class ChatActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         FrameLayout frame = new FrameLayout(this);
         frame.setId(View.generateViewId());
-        setContentView(frame);
-        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        Toolbar toolbar = SalesIQActivity.toolbar(this);
+        root.addView(toolbar);
+        root.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(root);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // the calendar and time-slot screens put their toolbar in the action bar's place while open
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                setSupportActionBar(toolbar);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                if (chatFragment.currentChat != null) chatFragment.refreshChat();
+            }
+        });
         String chatId = getIntent().getStringExtra("chid");
         chatFragment = ChatFragment2.newInstance(chatId == null ? "temp_chid" : chatId);
         chatFragment.getArguments().putBoolean("feedback", getIntent().getBooleanExtra("feedback", false));

@@ -3,10 +3,13 @@ package com.zoho.livechat.android.ui.activities;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 import app.chat.ui.TabsPagerAdapter;
 import app.chat.util.DeviceUtils;
 import app.chat.util.StringUtils;
+import app.chat.util.ThemeColors;
 import app.livechat.activity.ThemedActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.zoho.livechat.android.R;
@@ -25,6 +28,7 @@ public class SalesIQActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(toolbar(this));
         tabs = new TabLayout(this);
         pager = new ViewPager(this);
         pager.setId(View.generateViewId());
@@ -46,6 +50,15 @@ public class SalesIQActivity extends ThemedActivity {
             }
         });
         updateToolbar();
+    }
+
+    /** The screen's action bar, in the theme's primary colour. */
+    public static Toolbar toolbar(AppCompatActivity activity) {
+        Toolbar toolbar = new Toolbar(activity);
+        toolbar.setBackgroundColor(ThemeColors.resolveColor(activity, androidx.appcompat.R.attr.colorPrimary));
+        toolbar.setTitleTextColor(0xFFFFFFFF);
+        activity.setSupportActionBar(toolbar);
+        return toolbar;
     }
 
     /** The title of the tab shown. */

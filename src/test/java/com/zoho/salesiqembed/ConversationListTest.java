@@ -1,0 +1,28 @@
+package com.zoho.salesiqembed;
+
+import static org.junit.Assert.*;
+
+import app.chat.util.StringUtils;
+import com.zoho.livechat.android.ui.activities.ChatActivity;
+import com.zoho.livechat.android.ui.activities.SalesIQActivity;
+import org.junit.Test;
+import standin.visitorchat.VisitorChatServer;
+
+public class ConversationListTest extends VisitorChatHost {
+
+    @Test
+    public void homeListsTheChatAndOpensIt() {
+        ChatActivity first = askQuestion("Is it in stock?");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorJoin(conversation.id, "o1", "Olga");
+        server.operatorMessage(conversation.id, "Yes, two left");
+        waitFor(() -> shows(first, "Yes, two left"));
+        ZohoSalesIQ.show(host);
+        SalesIQActivity home = opened(host, SalesIQActivity.class);
+        waitFor(() -> shows(home, "Olga"));
+        tap(home, "Olga");
+        ChatActivity chat = opened(home, ChatActivity.class);
+        waitFor(() -> shows(chat, "Yes, two left"));
+        assertEquals(conversation.chatId, chat.chatFragment.currentChat.chatId);
+    }
+}
