@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import app.chat.util.StringUtils;
+import com.zoho.livechat.android.R;
+import com.zoho.livechat.android.ViewChatImagesActivity;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,7 +30,7 @@ public class AttachmentTest extends VisitorChatHost {
         chat.chatFragment.chatViewHolder.actionButton.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         View sheet = chat.chatFragment.attachmentDialog.getWindow().getDecorView();
-        View file = find(sheet, chat.getString(com.zoho.livechat.android.R.string.livechat_conversation_filetype_others));
+        View file = find(sheet, chat.getString(R.string.livechat_conversation_filetype_others));
         while (!file.isClickable()) file = (View) file.getParent();
         file.performClick();
         ShadowActivity.IntentForResult chooser = Shadows.shadowOf(chat).getNextStartedActivityForResult();
@@ -51,5 +55,21 @@ public class AttachmentTest extends VisitorChatHost {
             Intent view = Shadows.shadowOf(chat).getNextStartedActivity();
             return view != null && Intent.ACTION_VIEW.equals(view.getAction()) && new File(view.getData().getPath()).length() == 11;
         });
+    }
+
+    @Test
+    public void operatorSendsAnImageAndVisitorViewsIt() throws Exception {
+        ChatActivity chat = askQuestion("Show me");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorJoin(conversation.id, "o1", "Olga");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.operatorFile(conversation.id, "photo.png", "image/png", png.toByteArray());
+        waitFor(() -> chat.findViewById(R.id.siq_imgactionview) != null && chat.findViewById(R.id.siq_imgactionview).isShown());
+        chat.findViewById(R.id.siq_imgactionview).performClick();
+        waitFor(() -> !chat.findViewById(R.id.siq_attachment_detail_parent).isShown());
+        chat.findViewById(R.id.siq_imageparent).performClick();
+        ViewChatImagesActivity viewer = opened(chat, ViewChatImagesActivity.class);
+        assertEquals(1, viewer.pager.getAdapter().getCount());
     }
 }

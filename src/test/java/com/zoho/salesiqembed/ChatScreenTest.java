@@ -102,4 +102,29 @@ public class ChatScreenTest extends VisitorChatHost {
         String chatId = server.conversationOf(StringUtils.getVisitorId()).chatId;
         waitFor(() -> StringUtils.getChat(chatId) != null && StringUtils.getChat(chatId).status == 3);
     }
+
+    @Test
+    public void waitingVisitorSeesTheirPlaceInTheQueue() {
+        ChatActivity chat = askQuestion("Anyone?");
+        waitFor(() -> chat.chatFragment.chatViewHolder.queueParent.isShown());
+        assertEquals("1", chat.chatFragment.chatViewHolder.queuePosition.getText().toString());
+        server.operatorJoin(server.conversationOf(StringUtils.getVisitorId()).id, "o1", "Olga");
+        waitFor(() -> !chat.chatFragment.chatViewHolder.queueParent.isShown());
+    }
+
+    @Test
+    public void emailCardTakesOnlyAnAddress() throws Exception {
+        ChatActivity chat = askQuestion("Hello");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorCard(conversation.id, "Your email?", new JSONObject("{input_card:{type:'email',placeholder:'Email'}}"));
+        waitFor(() -> chat.findViewById(R.id.siq_chat_card_input_email_edittext) != null);
+        android.widget.EditText input = chat.findViewById(R.id.siq_chat_card_input_email_edittext);
+        input.setText("ann at example");
+        chat.findViewById(R.id.siq_chat_card_input_send_button).performClick();
+        assertTrue(chat.findViewById(R.id.siq_chat_card_input_errorview).isShown());
+        input.setText("ann@example.com");
+        chat.findViewById(R.id.siq_chat_card_input_send_button).performClick();
+        waitFor(() -> conversation.messages.size() == 3);
+        assertEquals("ann@example.com", conversation.messages.get(2).getString("msg"));
+    }
 }

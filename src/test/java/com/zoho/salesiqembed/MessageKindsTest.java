@@ -45,15 +45,22 @@ public class MessageKindsTest extends VisitorChatHost {
             {"{card_data:{type:'location',value:{lat:'12.9',lng:'80.2'}}}", "LocationHolder"},
             {"{resource_type:'article',id:'a1',title:'How to pay'}", "ResourceCardViewHolder"},
             {"{action:'request_log'}", "RequestLogHolder"},
+            {"file:audio/mpeg", "AudioMessageViewHolder"},
+            {"file:video/mp4", "ImageMessageViewHolder"},
+            {"file:application/zip", "FileAttachmentViewHolder"},
     };
 
     @Test
     public void everyKindIsDrawn() throws Exception {
         ChatActivity chat = askQuestion("Hello");
         VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
-        for (String[] kind : KINDS) server.operatorCard(conversation.id, "Card", new JSONObject(kind[0]));
+        server.operatorJoin(conversation.id, "o1", "Olga");
+        for (String[] kind : KINDS) {
+            if (kind[0].startsWith("file:")) server.operatorFile(conversation.id, "file", kind[0].substring(5), new byte[16]);
+            else server.operatorCard(conversation.id, "Card", new JSONObject(kind[0]));
+        }
         ChatMessageAdapter adapter = chat.chatFragment.adapter;
-        waitFor(() -> adapter.getItemCount() == KINDS.length + 1);
+        waitFor(() -> adapter.getItemCount() == KINDS.length + 2);
         List<String> problems = new ArrayList<>();
         RecyclerView list = chat.chatFragment.messageList;
         for (int i = 0; i < KINDS.length; i++) {
