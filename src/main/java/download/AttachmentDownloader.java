@@ -2,6 +2,7 @@ package download;
 
 import app.chat.util.FileDownloadThread;
 import chat.listeners.DownloadCallback;
+import com.zoho.livechat.android.b_2;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -24,11 +25,14 @@ public final class AttachmentDownloader {
         return callbacks.get(url);
     }
 
-    /** Downloads url into the attachment file at path; size (bytes) drives the progress. */
+    /**
+     * Downloads url into the attachment file at path; size (bytes) drives the progress. The
+     * download starts after the row that asked for it has bound again and left its callback.
+     */
     public void download(String url, String path, long size) {
         if (pendingUrls.contains(url)) return;
         pendingUrls.add(url);
-        new FileDownloadThread(size, url, path).start();
+        b_2.a.a.post(new FileDownloadThread(size, url, path)::start);
     }
 
     /** Stops the download of url. */

@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.json.JSONArray;
@@ -85,7 +86,8 @@ public final class VisitorChatServer {
     public final List<JSONObject> leftMessages = new ArrayList<>();
     public final List<JSONObject> devices = new ArrayList<>();
     final JSONObject settings = new JSONObject();
-    long nextId = 1;
+    /** Ids of events, messages and conversations; they keep rising across servers, as a real server's do across restarts. */
+    static final AtomicLong ids = new AtomicLong(1);
     boolean stopped;
 
     public VisitorChatServer() throws IOException {
@@ -173,7 +175,7 @@ public final class VisitorChatServer {
     public synchronized void operatorCard(String conversationId, String text, JSONObject meta) {
         Conversation c = conversations.get(conversationId);
         JSONObject message = obj("chid", c.chatId, "convid", c.id, "sender", c.attenderId == null ? "b1" : c.attenderId,
-                "dname", c.attenderName == null ? "Bot" : c.attenderName, "msgid", "m" + nextId++, "time", now(), "msg", text,
+                "dname", c.attenderName == null ? "Bot" : c.attenderName, "msgid", "m" + ids.getAndIncrement(), "time", now(), "msg", text,
                 "is_bot", c.attenderId == null, "mtype", 20);
         if (meta != null) put(message, "meta", meta);
         deliver(c, message);
@@ -182,9 +184,9 @@ public final class VisitorChatServer {
     /** An operator sends a file; the visitor can download it from this server. */
     public synchronized void operatorFile(String conversationId, String name, String mimeType, byte[] bytes) {
         Conversation c = conversations.get(conversationId);
-        String fileId = "f" + nextId++;
+        String fileId = "f" + ids.getAndIncrement();
         files.put(fileId, new Attachment(name, mimeType, bytes, false));
-        deliver(c, obj("chid", c.chatId, "convid", c.id, "sender", c.attenderId, "dname", c.attenderName, "msgid", "m" + nextId++,
+        deliver(c, obj("chid", c.chatId, "convid", c.id, "sender", c.attenderId, "dname", c.attenderName, "msgid", "m" + ids.getAndIncrement(),
                 "time", now(), "mtype", 20, "attachment", obj("fName", name, "size", bytes.length, "url", fileId, "content", mimeType)));
     }
 
@@ -227,20 +229,20 @@ public final class VisitorChatServer {
     synchronized void deliver(Conversation c, JSONObject message) {
         c.messages.add(message);
         c.lastModified = now();
-        JSONObject event = obj("id", nextId++, "type", "message", "data", message);
+        JSONObject event = obj("id", ids.getAndIncrement(), "type", "message", "data", message);
         events.computeIfAbsent(c.visitorId, k -> new ArrayList<>()).add(event);
         notifyAll();
     }
 
     synchronized void event(String visitorId, int action, JSONObject data) {
-        events.computeIfAbsent(visitorId, k -> new ArrayList<>()).add(obj("id", nextId++, "type", "event", "action", action, "data", data));
+        events.computeIfAbsent(visitorId, k -> new ArrayList<>()).add(obj("id", ids.getAndIncrement(), "type", "event", "action", action, "data", data));
         notifyAll();
     }
 
     /** Waiting visitors are told their place may have changed. */
     synchronized void queueChanged() {
         for (Conversation c : conversations.values()) {
-            if (c.status == 1) events.computeIfAbsent(c.visitorId, k -> new ArrayList<>()).add(obj("id", nextId++, "type", "queue"));
+            if (c.status == 1) events.computeIfAbsent(c.visitorId, k -> new ArrayList<>()).add(obj("id", ids.getAndIncrement(), "type", "queue"));
         }
         notifyAll();
     }
@@ -371,7 +373,7 @@ public final class VisitorChatServer {
             JSONObject left = new JSONObject(new String(body(x), StandardCharsets.UTF_8));
             synchronized (this) {
                 leftMessages.add(left);
-                Conversation c = new Conversation("c" + nextId++, "ch" + nextId++, m.group(1), left.optString("message"));
+                Conversation c = new Conversation("c" + ids.getAndIncrement(), "ch" + ids.getAndIncrement(), m.group(1), left.optString("message"));
                 c.status = 3;
                 c.departmentId = left.optString("department_id", null);
                 c.messages.add(obj("msg", left.optString("message"), "sender", "$" + m.group(1), "time", now()));
@@ -467,7 +469,7 @@ public final class VisitorChatServer {
         JSONObject reply;
         synchronized (this) {
             String department = request.optString("department_id", "d1");
-            Conversation c = new Conversation("c" + nextId++, "ch" + nextId++, request.getString("visitor_id"), request.optString("question"));
+            Conversation c = new Conversation("c" + ids.getAndIncrement(), "ch" + ids.getAndIncrement(), request.getString("visitor_id"), request.optString("question"));
             c.departmentId = department;
             c.messages.add(obj("msg", c.question, "sender", "$" + c.visitorId, "time", now()));
             c.lastModified = now();
@@ -492,7 +494,7 @@ public final class VisitorChatServer {
             }
             if (type.startsWith("multipart/form-data")) {
                 Map<String, Object> parts = Multipart.parse(body, type.substring(type.indexOf("boundary=") + 9));
-                String fileId = "f" + nextId++;
+                String fileId = "f" + ids.getAndIncrement();
                 Multipart.FilePart file = (Multipart.FilePart) parts.get("file");
                 files.put(fileId, new Attachment(file.name, file.mimeType, file.bytes, "applogs".equals(parts.get("filetype"))));
                 c.messages.add(obj("sender", parts.get("sender"), "msgid", parts.get("client_message_id"), "time", now(),

@@ -74,6 +74,7 @@ import chat.widget.TimeslotHolder;
 import chat.widget.TypingIndicatorHolder;
 import chat.widget.UrlInputHolder;
 
+import chat.widget.DropdownDialogClickListener;
 import com.zoho.livechat.android.R;
 
 import java.util.Hashtable;
@@ -484,7 +485,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
                 dropdownCardViewHolder.multiSelect = inputCard.multiple;
                 dropdownCardViewHolder.selectionLimit = inputCard.maxSelection;
                 dropdownCardViewHolder.qSubmitLabel = inputCard.selectLabel;
-                chat.widget.DropdownDialogListener dropdownClickListener = new chat.widget.DropdownDialogListener(dropdownCardViewHolder, dropdownCardViewHolder.selectedLabel);
+                DropdownDialogClickListener dropdownClickListener = new DropdownDialogClickListener(dropdownCardViewHolder, dropdownCardViewHolder.selectedLabel);
                 view3.setOnClickListener(dropdownClickListener);
                 dropdownCardViewHolder.dropdownButtonParent.setOnClickListener(dropdownClickListener);
             } else {

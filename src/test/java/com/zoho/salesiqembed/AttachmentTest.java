@@ -50,11 +50,11 @@ public class AttachmentTest extends VisitorChatHost {
         server.operatorFile(conversation.id, "manual.pdf", "application/pdf", "%PDF-manual".getBytes(StandardCharsets.UTF_8));
         waitFor(() -> shows(chat, "manual.pdf"));
         tap(chat, "manual.pdf");
-        waitFor(() -> {
-            tap(chat, "manual.pdf");
-            Intent view = Shadows.shadowOf(chat).getNextStartedActivity();
-            return view != null && Intent.ACTION_VIEW.equals(view.getAction()) && new File(view.getData().getPath()).length() == 11;
-        });
+        waitFor(() -> !chat.findViewById(R.id.siq_att_download_button).isShown());
+        tap(chat, "manual.pdf");
+        Intent view = Shadows.shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("%PDF-manual", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

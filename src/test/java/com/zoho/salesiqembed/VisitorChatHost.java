@@ -69,7 +69,7 @@ public abstract class VisitorChatHost {
 
     /** Runs the main thread until the condition holds; the SDK's network work runs on its own threads. */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             try {

@@ -1,22 +1,29 @@
 package com.zoho.accounts.clientframework;
 
 /**
- * Outcome codes of a sign-in or token request; a() is the description that gets logged.
+ * The outcome of a sign-in call. Besides the client's own codes, a constant stands for each error
+ * name that the accounts server answers with (IAMErrorUtil.getErrorCode maps a name to it).
  */
 public enum IAMErrorCodes {
     OK("Success"),
-    no_user("No user signed in"),
-    general_error("General error"),
-    NETWORK_ERROR("No network connection"),
-    user_cancelled("Cancelled by the user");
+    no_user("No signed-in user"),
+    user_cancelled("The user cancelled the sign-in"),
+    general_error("Sign-in failed"),
+    NETWORK_ERROR("The accounts server could not be reached"),
+    invalid_code("The code or token was not accepted"),
+    invalid_client("The client id or secret was not accepted"),
+    access_denied("The user denied the access");
 
-    private final String description;
+    private final String message;
 
-    IAMErrorCodes(String description) {
-        this.description = description;
+    IAMErrorCodes(String message) {
+        this.message = message;
     }
 
+    /**
+     * The code's message.
+     */
     public String a() {
-        return description;
+        return message;
     }
 }

@@ -1,10 +1,10 @@
 package com.zoho.desk.conversation.chat.holder
 
+import com.zoho.desk.conversation.chat.util.ZDColorUtil
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.facebook.react.uimanager.ReactPreconditions
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
 import com.zoho.gc.gc_base.ZDThemeUtil
@@ -13,7 +13,7 @@ import org.json.JSONObject
 class TextChatViewHolder(view: View, actionListener: ZDChatActionsInterface) :
     BaseChatHolder(view, actionListener) {
 
-    private val textView: TextView = container.findViewById(R.id.text_view)
+    internal val textView: TextView = container.findViewById(R.id.text_view)
 
     init {
         textView.setLinkTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ON_PRIMARY))
@@ -37,10 +37,10 @@ class TextChatViewHolder(view: View, actionListener: ZDChatActionsInterface) :
                 // joinToString uses its default ", " separator, so each parsed layout appears
                 // comma-separated in one bubble.
                 textView.text = layouts.joinToString {
-                    layoutParser(it)
+                    LayoutTextExtractor(this)(it)
                 }
                 textView.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ON_PRIMARY))
-                ReactPreconditions.applyBubbleBackground(model, textView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
+                ZDColorUtil.applyBubbleBackground(model, textView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
             }
 
             "TEXT" -> {
@@ -49,7 +49,7 @@ class TextChatViewHolder(view: View, actionListener: ZDChatActionsInterface) :
                 // throws JSONException.
                 textView.text = JSONObject(chat.typeObject).getString("message")
                 textView.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ON_PRIMARY))
-                ReactPreconditions.applyBubbleBackground(model, textView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
+                ZDColorUtil.applyBubbleBackground(model, textView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
 
             }
 
@@ -62,7 +62,7 @@ class TextChatViewHolder(view: View, actionListener: ZDChatActionsInterface) :
                     "${locationObject.getString("latitude")}, ${locationObject.getString("longitude")}"
                 textView.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ON_PRIMARY))
                 textView.setOnClickListener(ChatClickListener(0, locationObject, textView))
-                ReactPreconditions.applyBubbleBackground(model, textView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
+                ZDColorUtil.applyBubbleBackground(model, textView, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
 
             }
         }

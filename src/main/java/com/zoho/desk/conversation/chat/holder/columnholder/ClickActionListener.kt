@@ -1,32 +1,18 @@
 package com.zoho.desk.conversation.chat.holder.columnholder
 
 import android.app.AlertDialog
-import android.graphics.PorterDuff
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
-import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.chat.util.DeviceUtils
-import app.chat.util.StringUtils
-import app.chat.util.ThemeColors
-import chat.sync.UiUtils
-import chat.widget.ChipsRenderer
-import chat.widget.ClearDialogClickListener
-import chat.widget.DropDownSubmitClickListener
-import chat.widget.DropdownCardViewHolder
-import chat.widget.SearchTextWatcher
 import com.zoho.desk.conversation.R
 import com.zoho.desk.conversation.chat.util.BackgroundUtil
 import com.zoho.desk.conversation.util.ZDResourceUtil
 import com.zoho.gc.gc_base.ZDThemeUtil
-import com.zoho.livechat.android.ui.customviews.FlowLayout
 
-// Mode 0 shows the supported-formats dialog, any other mode shows the dropdown selection dialog.
+// Mode 0 shows the supported-formats dialog. (The chat SDK's dropdown selection dialog, the
+// other mode, lives in chat.widget.DropdownDialogClickListener.)
 internal class ClickActionListener(private val holder: RecyclerView.ViewHolder, private val text: String?, private val mode: Int) :View.OnClickListener {
 
     /**
@@ -51,12 +37,9 @@ internal class ClickActionListener(private val holder: RecyclerView.ViewHolder, 
                     val dismissButton = view.findViewById<Button>(R.id.dismiss)
                     dismissButton.text = ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.DONE)
                     dismissButton.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
-                    dismissButton.setOnClickListener(DismissClickListener(1, dialog))
+                    dismissButton.setOnClickListener(DelegatingClickListener(1, dialog))
                     dialog.show()
                 }
-            }
-            else->{
-                chat.widget.DropdownDialogListener(holder as DropdownCardViewHolder, text).onClick(v)
             }
         }
     }

@@ -14,11 +14,14 @@ import app.chat.util.ThemeColors
 import chat.sync.UiUtils
 import com.zoho.livechat.android.ui.customviews.FlowLayout
 
-/** Opens the dropdown card's selection dialog: search, options, chosen chips, clear and submit. */
-class DropdownDialogListener(private val holder: DropdownCardViewHolder, private val text: String?) : View.OnClickListener {
+/**
+ * Opens the dropdown card's selection dialog, with [text] selected. (Moved out of the desk chat's
+ * columnholder ClickActionListener, mode 1.)
+ */
+class DropdownDialogClickListener(private val holder: RecyclerView.ViewHolder, private val text: String?) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        holder.let {
+        (holder as DropdownCardViewHolder).let {
             val selectedLables: ArrayList<String> = it.selectedLabels
             // Cleared on every open so only the current text, if any, starts out selected.
             selectedLables.clear()
