@@ -89,6 +89,7 @@ public final class VisitorChatServer {
     /** Ids of events, messages and conversations; they keep rising across servers, as a real server's do across restarts. */
     static final AtomicLong ids = new AtomicLong(1);
     boolean stopped;
+    int messagesRefused;
 
     public VisitorChatServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -148,6 +149,19 @@ public final class VisitorChatServer {
                 "created_time", 1700000000000L, "modified_time", 1700000000000L, "creator", obj("display_name", "Support", "id", "o1")));
     }
 
+    /** An ended conversation of the visitor from before (another device, an earlier install), answered by the operator. */
+    public synchronized Conversation addPastConversation(String visitorId, String question, String operatorName, String answer) {
+        Conversation c = new Conversation("c" + ids.getAndIncrement(), "ch" + ids.getAndIncrement(), visitorId, question);
+        c.status = 4;
+        c.attenderId = "o-" + operatorName;
+        c.attenderName = operatorName;
+        c.lastModified = now();
+        c.messages.add(obj("msg", question, "sender", "$" + visitorId, "dname", "Visitor", "msgid", "m" + ids.getAndIncrement(), "time", now() - 2000));
+        c.messages.add(obj("msg", answer, "sender", c.attenderId, "dname", operatorName, "msgid", "m" + ids.getAndIncrement(), "time", now() - 1000));
+        conversations.put(c.id, c);
+        return c;
+    }
+
     public synchronized JSONObject article(String id) {
         return articles.get(id);
     }
@@ -164,6 +178,11 @@ public final class VisitorChatServer {
                 "attenderemail", operatorId + "@operators.example", "msg", obj("time", now(), "mode", "ACCEPTED", "msg", name,
                         "opruser", obj("lsuid", operatorId, "dname", name, "image_fkey", operatorId))));
         queueChanged();
+    }
+
+    /** The service is briefly down for the visitor's messages: the next n are refused. */
+    public synchronized void refuseMessages(int n) {
+        messagesRefused = n;
     }
 
     /** An operator writes to the visitor. */
@@ -483,6 +502,11 @@ public final class VisitorChatServer {
         String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
         byte[] body = body(x);
         synchronized (this) {
+            if (messagesRefused > 0) {
+                messagesRefused--;
+                send(x, 503, error(503, "try again later"));
+                return;
+            }
             Conversation c = conversations.get(conversationId);
             if (c == null) {
                 send(x, 400, error(INVALID_CONVERSATION_ID, "no such conversation"));

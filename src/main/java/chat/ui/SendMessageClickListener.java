@@ -69,7 +69,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                 return;
             }
         } else {
-            messageSendThread = new MessageSendThread(chatFragment.currentChat.chatId, message, null, chatFragment.currentChat.visitorId);
+            messageSendThread = new MessageSendThread(chatFragment.currentChat.chatId, message, null, chatFragment.currentChat.conversationId);
         }
         // Every path ends by reloading messages, dismissing the sheet and scrolling to position 0.
         messageSendThread.start();

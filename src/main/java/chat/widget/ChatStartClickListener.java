@@ -26,7 +26,6 @@ public final class ChatStartClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ActionHandler actionListener = this.parent.holder.actionListener;
         if (actionListener != null) {
-            boolean isModeZero = mode == 0;
             // Throws ClassCastException if the listener is anything other than a ChatFragment2.
             ChatFragment2 chatFragment = (ChatFragment2) actionListener;
             if (UiUtils.isNetworkAvailable()) {
@@ -56,7 +55,7 @@ public final class ChatStartClickListener implements View.OnClickListener {
                 // enabled), then "temp_chid", then "trigger_temp_chid"; the session can still be
                 // null.
                 ChatSession session = chatSession == null ? StringUtils.getChat("trigger_temp_chid") : chatSession;
-                SendMessageThread sendMessageThread = new SendMessageThread(session, StringUtils.getVisitorId(), String.valueOf(isModeZero), "" + messageId);
+                SendMessageThread sendMessageThread = new SendMessageThread(session, StringUtils.getVisitorId(), text, "" + messageId);
                 // The callback is set before start() so it is already in place when the thread
                 // runs.
                 sendMessageThread.callback = chatFragment;

@@ -6,6 +6,8 @@ import app.chat.util.StringUtils;
 import chat2.AuthConfig;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 import org.json.JSONArray;
@@ -126,5 +128,25 @@ public class ChatScreenTest extends VisitorChatHost {
         chat.findViewById(R.id.siq_chat_card_input_send_button).performClick();
         waitFor(() -> conversation.messages.size() == 3);
         assertEquals("ann@example.com", conversation.messages.get(2).getString("msg"));
+    }
+
+    @Test
+    public void failedMessageIsCopiedAndResent() {
+        ChatActivity chat = askQuestion("Hello");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorJoin(conversation.id, "o1", "Olga");
+        waitFor(() -> "Olga".contentEquals(chat.getTitle()));
+        server.refuseMessages(1);
+        chat.chatFragment.inputViews.messageInput.setText("Order 42");
+        chat.chatFragment.inputViews.sendButton.performClick();
+        waitFor(() -> chat.findViewById(R.id.siq_message_status_failed) != null && chat.findViewById(R.id.siq_message_status_failed).isShown());
+        chat.findViewById(R.id.siq_message_status_failed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.siq_copy_layout).performClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Order 42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        chat.findViewById(R.id.siq_message_status_failed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.siq_resend_layout).performClick();
+        waitFor(() -> conversation.messages.size() == 2);
+        assertEquals("Order 42", conversation.messages.get(1).optString("msg"));
     }
 }

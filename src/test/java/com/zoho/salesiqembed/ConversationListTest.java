@@ -25,4 +25,15 @@ public class ConversationListTest extends VisitorChatHost {
         waitFor(() -> shows(chat, "Yes, two left"));
         assertEquals(conversation.chatId, chat.chatFragment.currentChat.chatId);
     }
+
+    @Test
+    public void pastConversationShowsItsTranscript() {
+        server.addPastConversation(StringUtils.getVisitorId(), "Can I return it?", "Ravi", "Yes, within 30 days");
+        ZohoSalesIQ.show(host);
+        SalesIQActivity home = opened(host, SalesIQActivity.class);
+        waitFor(() -> shows(home, "Ravi"));
+        tap(home, "Ravi");
+        ChatActivity chat = opened(home, ChatActivity.class);
+        waitFor(() -> shows(chat, "Yes, within 30 days"));
+    }
 }
