@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import app.chat.util.AudioPlayer;
 import app.chat.util.StringUtils;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.ViewChatImagesActivity;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
+import download.AttachmentDownloader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +20,8 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import standin.visitorchat.VisitorChatServer;
 
 public class AttachmentTest extends VisitorChatHost {
@@ -71,5 +75,23 @@ public class AttachmentTest extends VisitorChatHost {
         chat.findViewById(R.id.siq_imageparent).performClick();
         ViewChatImagesActivity viewer = opened(chat, ViewChatImagesActivity.class);
         assertEquals(1, viewer.pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void operatorSendsAVoiceNoteAndVisitorPlaysIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ChatActivity chat = askQuestion("Say it please");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorJoin(conversation.id, "o1", "Olga");
+        server.operatorFile(conversation.id, "voice.mp3", "audio/mpeg", "ID3-voice".getBytes(StandardCharsets.UTF_8));
+        waitFor(() -> chat.findViewById(R.id.siq_action_parent) != null && chat.findViewById(R.id.siq_action_parent).isShown());
+        chat.findViewById(R.id.siq_action_parent).performClick();
+        waitFor(() -> AttachmentDownloader.getInstance().pendingUrls.isEmpty() && chat.findViewById(R.id.siq_action_parent).isShown());
+        chat.findViewById(R.id.siq_action_parent).performClick();
+        waitFor(() -> AudioPlayer.player != null && AudioPlayer.player.isPlaying());
+        File[] saved = new File(chat.getFilesDir(), "siq_attachments").listFiles((dir, name) -> name.endsWith("voice.mp3"));
+        assertEquals("ID3-voice", new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8));
+        assertEquals(DataSource.toDataSource(chat, Uri.fromFile(saved[0])), Shadows.shadowOf(AudioPlayer.player).getDataSource());
+        AudioPlayer.release();
     }
 }
