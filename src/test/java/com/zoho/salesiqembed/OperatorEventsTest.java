@@ -2,13 +2,20 @@ package com.zoho.salesiqembed;
 
 import static org.junit.Assert.*;
 
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
 import app.chat.util.StringUtils;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import standin.visitorchat.VisitorChatServer;
 
 public class OperatorEventsTest extends VisitorChatHost {
@@ -46,5 +53,24 @@ public class OperatorEventsTest extends VisitorChatHost {
         waitFor(() -> shows(chat, "Track"));
         tap(chat, "Track");
         assertEquals(List.of("trackOrder:Track"), ran);
+    }
+
+    @Test
+    public void logsGoToTheOperatorOnlyOnceTheVisitorAgrees() throws Exception {
+        Files.write(Paths.get(System.getenv("DEVICE_LOG")), "12-16 16:00:00.000 E/Checkout( 42): card declined\n".getBytes(StandardCharsets.UTF_8));
+        ChatActivity chat = askQuestion("Payment fails");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorJoin(conversation.id, "o1", "Olga");
+        server.requestLogs(conversation.id);
+        waitFor(() -> chat.findViewById(R.id.siq_log_button) != null && chat.findViewById(R.id.siq_log_button).isShown());
+        chat.findViewById(R.id.siq_log_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        chat.findViewById(R.id.siq_log_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> conversation.messages.size() == 3);
+        List<VisitorChatServer.Attachment> logs = new ArrayList<>();
+        for (VisitorChatServer.Attachment file : server.files.values()) if (file.applogs) logs.add(file);
+        assertEquals(1, logs.size());
+        assertTrue(new String(logs.get(0).bytes, StandardCharsets.UTF_8).contains("E/Checkout( 42): card declined"));
     }
 }
