@@ -610,6 +610,15 @@ public final class StringUtils {
         return articles;
     }
 
+    /** Stored articles whose title holds the query; a search stores what the server found first. */
+    public static ArrayList<Article> searchArticles(String query) {
+        ArrayList<Article> articles = new ArrayList<>();
+        try (Cursor cursor = resolver().query(ZohoLDContract.b_2.a, null, "ARTICLE_MESSAGE LIKE ?", new String[]{"%" + query + "%"}, "ARTICLE_MESSAGE ASC")) {
+            while (cursor != null && cursor.moveToNext()) articles.add(new Article(cursor));
+        }
+        return articles;
+    }
+
     public static Article getArticle(String articleId) {
         try (Cursor cursor = resolver().query(ZohoLDContract.b_2.a, null, "ARTICLE_ID=?", new String[]{articleId}, null)) {
             return cursor != null && cursor.moveToFirst() ? new Article(cursor) : null;

@@ -25,4 +25,20 @@ public class ArticlesTest extends VisitorChatHost {
         waitFor(() -> article.statsView.getText().toString().contains("1 found it helpful"));
         assertFalse(article.likeButton.isEnabled());
     }
+
+    @Test
+    public void visitorSearchesTheArticles() {
+        server.addArticle("a1", "c1", "Billing", "How to pay", "<p>Pay by card</p>");
+        server.addArticle("a2", "c2", "Delivery", "Where is my parcel", "<p>Track it online</p>");
+        ZohoSalesIQ.show(host);
+        SalesIQActivity home = opened(host, SalesIQActivity.class);
+        home.pager.setCurrentItem(1);
+        waitFor(() -> home.searchView != null);
+        home.searchView.setQuery("parcel", true);
+        waitFor(() -> shows(home, "Where is my parcel"));
+        assertFalse(shows(home, "How to pay"));
+        tap(home, "Where is my parcel");
+        ArticlesActivity article = opened(home, ArticlesActivity.class);
+        waitFor(() -> shows(article, "Track it online"));
+    }
 }

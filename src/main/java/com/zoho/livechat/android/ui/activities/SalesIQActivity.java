@@ -1,12 +1,24 @@
 package com.zoho.livechat.android.ui.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import app.chat.ui.ArticleSearchAdapter;
 import androidx.viewpager.widget.ViewPager;
 import app.chat.ui.TabsPagerAdapter;
+import app.chat.util.ArticleSearchThread;
 import app.chat.util.DeviceUtils;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
@@ -22,6 +34,22 @@ public class SalesIQActivity extends ThemedActivity {
     public ViewPager pager;
     public TabLayout tabs;
     public TabsPagerAdapter pagerAdapter;
+    /** Article search, on the articles tab: the query sent, its results in place of the tabs. */
+    public SearchView searchView;
+    public String searchQuery;
+    public RecyclerView searchResults;
+    public ArticleSearchAdapter searchAdapter;
+    final BroadcastReceiver articlesReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("search_articles".equals(intent.getStringExtra("message")) && searchQuery != null && searchQuery.equals(intent.getStringExtra("search_query"))) {
+                searchAdapter.articles = StringUtils.searchArticles(searchQuery);
+                searchAdapter.notifyDataSetChanged();
+                searchResults.setVisibility(View.VISIBLE);
+                pager.setVisibility(View.GONE);
+            }
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,6 +62,16 @@ public class SalesIQActivity extends ThemedActivity {
         pager.setId(View.generateViewId());
         root.addView(tabs, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         root.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        searchResults = new RecyclerView(this);
+        searchResults.setLayoutManager(new LinearLayoutManager(this));
+        searchAdapter = new ArticleSearchAdapter(article -> {
+            StringUtils.onArticleOpened(article.articleId);
+            startActivity(new Intent(this, ArticlesActivity.class).putExtra("article_id", article.articleId));
+        });
+        searchAdapter.isSearchMode = true;
+        searchResults.setAdapter(searchAdapter);
+        searchResults.setVisibility(View.GONE);
+        root.addView(searchResults, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         ArrayList<ZohoSalesIQ.Tab> tabList = DeviceUtils.getTabs();
         pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), StringUtils.isChatEnabled(), StringUtils.isArticlesEnabled());
@@ -47,9 +85,52 @@ public class SalesIQActivity extends ThemedActivity {
             @Override
             public void onPageSelected(int position) {
                 updateToolbar();
+                invalidateOptionsMenu();
             }
         });
         updateToolbar();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(articlesReceiver, new IntentFilter("receivearticles"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(articlesReceiver);
+    }
+
+    /** The articles tab gets a search field: a query goes to the server, its results replace the tabs until closed. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        ArrayList<ZohoSalesIQ.Tab> tabList = DeviceUtils.getTabs();
+        int position = pager == null ? 0 : pager.getCurrentItem();
+        if (position >= tabList.size() || tabList.get(position) != ZohoSalesIQ.Tab.FAQ) return super.onCreateOptionsMenu(menu);
+        searchView = new SearchView(getSupportActionBar().getThemedContext());
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                searchQuery = query.trim();
+                new ArticleSearchThread(searchQuery).start();
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+        searchView.setOnCloseListener(() -> {
+            searchQuery = null;
+            searchResults.setVisibility(View.GONE);
+            pager.setVisibility(View.VISIBLE);
+            return false;
+        });
+        menu.add(android.R.string.search_go).setActionView(searchView).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
     }
 
     /** The screen's action bar, in the theme's primary colour. */
