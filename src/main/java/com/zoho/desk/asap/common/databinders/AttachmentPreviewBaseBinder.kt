@@ -19,15 +19,22 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPUIStateType
  */
 abstract class AttachmentPreviewBaseBinder(c: Context) : ZDPortalDetailsBinder(c) {
 
+    @set:JvmName("progressViewValue")
     lateinit var progressView: ZPlatformViewData
 
     var attachmentData: ZDPortalAttachmentData? = null
 
-    private var downloading = false
+    protected var downloading = false
 
     private var downloadError: ZDPortalException? = null
 
-    fun updateProgress(updating: Boolean) {
+    fun isDownloading() = downloading
+
+    fun setProgressView(view: ZPlatformViewData) {
+        progressView = view
+    }
+
+    open fun updateProgress(updating: Boolean) {
         downloading = updating
         // The progress view is visible only while the status is "downloading".
         progressView.setHide(!downloading)
@@ -40,7 +47,7 @@ abstract class AttachmentPreviewBaseBinder(c: Context) : ZDPortalDetailsBinder(c
     ) {
         // A showing error takes precedence over data. downloadError may still be null if the error
         // was raised elsewhere.
-        if (isErrorShowing()) {
+        if (isErrorShowing) {
             invokeOnFail(onFail, downloadError)
         } else if (attachmentData != null) {
             attachmentData!!.let {
@@ -103,7 +110,7 @@ abstract class AttachmentPreviewBaseBinder(c: Context) : ZDPortalDetailsBinder(c
     override fun retryAction() {
         super.retryAction()
         // The error flag is cleared before refresh, so the header is rebuilt from attachmentData.
-        setErrorShowing(false)
+        isErrorShowing = false
         getUiHandler()?.refresh()
     }
 }

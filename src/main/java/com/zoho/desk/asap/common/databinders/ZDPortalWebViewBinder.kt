@@ -9,7 +9,7 @@ import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl
 import com.zoho.desk.asap.common.utils.DeskCommonUtil
 import com.zoho.desk.platform.binder.core.ZPlatformWebViewDataBridge
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnWebViewHandler
-import h0.g_2
+import androidx.core.text.TextUtilsCompat
 import org.json.JSONObject
 import java.util.Locale
 
@@ -50,7 +50,7 @@ class ZDPortalWebViewBinder(private val context: Context, private var content: S
         val locale: Locale? = DeskCommonUtil.getInstance().getLocale()
         if (locale != null) {
             // 1 is the right-to-left layout direction
-            direction = if (g_2.a_2.a(locale) == 1) "rtl" else direction
+            direction = if (TextUtilsCompat.getLayoutDirectionFromLocale(locale) == 1) "rtl" else direction
         }
         // Zoom is allowed only for read-only content.
         webViewHandler.setZoomEnable(!isEditable)
