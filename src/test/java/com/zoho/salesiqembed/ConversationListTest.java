@@ -2,6 +2,8 @@ package com.zoho.salesiqembed;
 
 import static org.junit.Assert.*;
 
+import android.view.ViewGroup;
+import android.widget.ListView;
 import app.chat.util.StringUtils;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import com.zoho.livechat.android.ui.activities.SalesIQActivity;
@@ -29,7 +31,10 @@ public class ConversationListTest extends VisitorChatHost {
     @Test
     public void pastConversationShowsItsTranscript() {
         server.addPastConversation(StringUtils.getVisitorId(), "Can I return it?", "Ravi", "Yes, within 30 days");
-        ZohoSalesIQ.show(host);
+        ListView entries = (ListView) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < entries.getCount(); i++) {
+            if ("Visitor chat".equals(entries.getItemAtPosition(i))) entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, i);
+        }
         SalesIQActivity home = opened(host, SalesIQActivity.class);
         waitFor(() -> shows(home, "Ravi"));
         tap(home, "Ravi");

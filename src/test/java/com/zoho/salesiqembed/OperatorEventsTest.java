@@ -61,6 +61,7 @@ public class OperatorEventsTest extends VisitorChatHost {
         ChatActivity chat = askQuestion("Payment fails");
         VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
         server.operatorJoin(conversation.id, "o1", "Olga");
+        waitFor(() -> "Olga".contentEquals(chat.getTitle()));
         server.requestLogs(conversation.id);
         waitFor(() -> chat.findViewById(R.id.siq_log_button) != null && chat.findViewById(R.id.siq_log_button).isShown());
         chat.findViewById(R.id.siq_log_button).performClick();

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,7 +39,8 @@ public abstract class VisitorChatHost {
         b_2.a = null;
         ChatStorage.reset();
         server = new VisitorChatServer().start();
-        host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host = Robolectric.buildActivity(HostActivity.class, new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)
+                .putExtra("visitor_chat_server", server.url())).setup().get();
         ZohoSalesIQ.init(host.getApplication(), VisitorChatServer.APP_KEY, VisitorChatServer.ACCESS_KEY, server.url()).join();
     }
 
@@ -67,9 +69,9 @@ public abstract class VisitorChatHost {
         return chat;
     }
 
-    /** Runs the main thread until the condition holds; the SDK's network work runs on its own threads. */
+    /** Runs the main thread until the condition holds (30 s at most, for a busy machine); the SDK's network work runs on its own threads. */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30); System.nanoTime() < end; ) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             try {
