@@ -6,6 +6,7 @@ import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.zoho.desk.asap.ZDPortalHome
 import com.zoho.desk.asap.api.ZohoDeskPortalSDK
+import com.zoho.desk.asap.kb.ZDPortalKB
 
 /**
  * The host app that embeds the SDKs: a list with one entry for each SDK start. A tap initialises that SDK
@@ -17,10 +18,29 @@ class HostActivity : AppCompatActivity() {
     class Entry(val label: String, val open: (HostActivity) -> Unit)
 
     val entries: List<Entry> = listOf(
+        // the guided chat (issue 11): a bot's or a flow's chat on the chat server the gc.url setting names, of
+        // the service type (GC, ZIA) that gc.type names
+        Entry("Guided chat") {
+            com.zoho.gc.gc_base.ZohoGCUtil.setServiceType(
+                com.zoho.gc.gc_base.ZohoGCUtil.ZDServiceType.valueOf(it.setting("gc.type", R.string.gc_service_type)))
+            com.zoho.gc.livechat.ZohoGC.getInstance(it).show(it, it.setting("gc.org", R.string.gc_org_id),
+                it.setting("gc.bot", R.string.gc_bot_id), it.setting("gc.url", R.string.gc_url))
+        },
+        Entry("Guided flow") {
+            com.zoho.gc.gc_base.ZohoGCUtil.setServiceType(
+                com.zoho.gc.gc_base.ZohoGCUtil.ZDServiceType.valueOf(it.setting("gc.type", R.string.gc_service_type)))
+            com.zoho.gc.livechat.ZohoGC.getInstance(it).showFlow(it, it.setting("gc.org", R.string.gc_org_id),
+                it.setting("gc.flow", R.string.gc_flow_id), it.setting("gc.url", R.string.gc_url))
+        },
         // the support portal (issue 5): init against the portal's domain, then its home screen
         Entry("Portal") {
             ZohoDeskPortalSDK.getInstance(it).initDesk(7L, "host-app", it.setting("portal.url", R.string.host_portal_url))
             ZDPortalHome.show(it)
+        },
+        // the knowledge base (issue 6): init as above, then the SDK's KB start
+        Entry("Knowledge base") {
+            ZohoDeskPortalSDK.getInstance(it).initDesk(7L, "host-app", it.setting("portal.url", R.string.host_portal_url))
+            ZDPortalKB.show(it)
         },
         // init waits for the app's settings (chat, articles, departments), then the chat home opens
         Entry("Visitor chat") { host ->

@@ -32,6 +32,7 @@ public class Start {
     public void run() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class);
         // each stand-in server the host's entries need is started here and its address put into the intent
+        intent.putExtra("gc.url", standin.chat.ChatServer.start().url());
         intent.putExtra("portal.url", PortalServer.start().url());
         intent.putExtra("visitor_chat_server", new standin.visitorchat.VisitorChatServer().start().url());
         HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().visible().get();
