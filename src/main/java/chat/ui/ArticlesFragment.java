@@ -29,14 +29,14 @@ import java.util.ArrayList;
 
 import app.chat.Article;
 import app.chat.ChatSession;
-import app.chat.listeners.ArticleListener;
+import chat.listener.ArticleListener;
 import app.chat.ui.ArticleAdapter;
 import app.chat.util.ArticlesFetcher;
 import app.chat.util.DeviceUtils;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import chat.sync.UiUtils;
 
 /**
@@ -116,7 +116,7 @@ public class ArticlesFragment extends ArticlesBaseFragment {
         ImageView buttonIcon = view.findViewById(R.id.siq_empty_state_button_icon);
         buttonIcon.setColorFilter(ThemeColors.resolveColor(buttonIcon.getContext(), R.attr.siq_emptyview_button_iconcolor));
         startChatText = view.findViewById(R.id.siq_empty_state_startchat);
-        startChatText.setTypeface(UiUtils.fontRegular);
+        startChatText.setTypeface(UiUtils.regularTypeface);
         progressBar = view.findViewById(R.id.siq_articles_progress);
         progressBar.getIndeterminateDrawable().setColorFilter(ThemeColors.getAccentColor(getContext()), PorterDuff.Mode.SRC_ATOP);
 
@@ -126,27 +126,27 @@ public class ArticlesFragment extends ArticlesBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume so changes made while paused appear. onResume follows
-        // onActivityCreated, so the adapter is set.
-        adapter.items = StringUtils.getArticles(categoryId);
-        adapter.notifyDataSetChanged();
+        // Reloads on every resume so changes made while paused (or a fetch that ended before the
+        // receiver below was registered) appear. onResume follows onActivityCreated, so the
+        // adapter is set.
+        refreshArticles();
         // A title from the arguments, or a disabled SDK or articles feature, goes to the action
         // bar. Otherwise the host must be a SalesIQActivity, or this cast throws.
         if (!(StringUtils.isSdkEnabled() && StringUtils.isArticlesEnabled()) || title != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().z(title);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
         } else {
-            ((SalesIQActivity) getActivity()).q();
+            ((SalesIQActivity) getActivity()).updateToolbar();
         }
         getActivity().invalidateOptionsMenu();
         // The receiver only listens between onResume and onPause. Broadcasts sent while paused are
         // covered by the reload above.
-        LocalBroadcast.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("receivearticles"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("receivearticles"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcast.getInstance(getActivity()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     public final BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -17,7 +17,7 @@ import androidx.cardview.widget.CardView;
 import app.chat.ChatMessage;
 import app.chat.ChatMessage2;
 import app.chat.ChatSession;
-import app.chat.json.JsonUtils;
+import json.JsonUtils;
 import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.StringUtils;
 import app.chat.util.ThemeColors;
@@ -132,7 +132,7 @@ public final class CardViewHolder2 extends MessageViewHolder implements View.OnC
                         int res = R.drawable.salesiq_vector_play;
                         imageAction.setImageResource(res);
                         imageAction.setPadding(0, 0, 0, 0);
-                        View.OnClickListener listener = new com.zoho.gc.livechat.asZia.a_2(1, this, msgMeta);
+                        View.OnClickListener listener = v -> StringUtils.openUrl(displayCard.url);
                         imageActionView.setOnClickListener(listener);
                     }
                     image.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ class DropdownDialogClickListener(private val holder: RecyclerView.ViewHolder, p
             // throws.
             val inflater = (v.context as AppCompatActivity).layoutInflater
             val view = inflater.inflate(com.zoho.livechat.android.R.layout.siq_dialog_dropdown, null)
-            alertBuilder.a.r = view
+            alertBuilder.setView(view)
             val dividerView = view.findViewById<View>(com.zoho.livechat.android.R.id.siq_dialog_dropdown_separatorview)
             val flowLayout = view.findViewById<FlowLayout>(com.zoho.livechat.android.R.id.siq_dropdown_flowlayout)
             val submitButton = view.findViewById<TextView>(com.zoho.livechat.android.R.id.siq_dialog_dropdown_submit)
@@ -39,19 +39,19 @@ class DropdownDialogClickListener(private val holder: RecyclerView.ViewHolder, p
             if (qSubmitLabel != null && qSubmitLabel.isNotEmpty()) {
                 submitButton.text = qSubmitLabel
             }
-            submitButton.typeface = UiUtils.buttonTypeface
+            submitButton.typeface = UiUtils.mediumTypeface
             submitButton.setTextColor(ThemeColors.resolveColor(submitButton.context, android.R.attr.textColorTertiary))
             val clearButton = view.findViewById<TextView>(com.zoho.livechat.android.R.id.siq_dialog_dropdown_cancel)
-            clearButton.typeface = UiUtils.buttonTypeface
+            clearButton.typeface = UiUtils.mediumTypeface
             clearButton.setTextColor(ThemeColors.resolveColor(clearButton.context, android.R.attr.textColorTertiary))
             val dp10 = UiUtils.dpToPx(10f)
             val dp12 = UiUtils.dpToPx(12f)
             clearButton.setPadding(dp12, dp10, dp12, dp10)
             submitButton.setPadding(dp12, dp10, dp12, dp10)
-            StringUtils.styleButton(clearButton)
-            StringUtils.styleButton(submitButton)
+            StringUtils.setClickableBackground(clearButton)
+            StringUtils.setClickableBackground(submitButton)
             val searchView = view.findViewById<EditText>(com.zoho.livechat.android.R.id.siq_dialog_dropdown_searchview)
-            searchView.typeface = UiUtils.inputTypeface
+            searchView.typeface = UiUtils.regularTypeface
             val submitParent = view.findViewById<RelativeLayout>(com.zoho.livechat.android.R.id.siq_dialog_dropdown_submit_parent)
             // SRC_ATOP paints the color only over the drawable's opaque pixels, so the
             // background keeps its shape.
@@ -68,9 +68,9 @@ class DropdownDialogClickListener(private val holder: RecyclerView.ViewHolder, p
             if (text != null && text.isNotEmpty() && !selectedLables.contains(text)) {
                 selectedLables.add(text)
             }
-            val optionsSelector = it.OptionsAdapter(it.options, ChipsRenderer(it, flowLayout, dividerView, submitButton))
+            val optionsSelector = it.DropdownAdapter(it.items, ChipsRenderer(it, flowLayout, dividerView, submitButton))
             // Kept on the holder as well as set as the list adapter.
-            it.optionsSelector = optionsSelector
+            it.adapter = optionsSelector
             recyclerView.adapter = optionsSelector
             recyclerView.setHasFixedSize(true)
             recyclerView.layoutManager = LinearLayoutManager(v.context)
@@ -81,7 +81,7 @@ class DropdownDialogClickListener(private val holder: RecyclerView.ViewHolder, p
             // Done after show() so the size applies to the shown window; 50dp less than
             // the screen each way, e.g. 1080px width at density 3 gives 1080 - 150 =
             // 930px.
-            dialog.window?.setLayout(UiUtils.getScreenWidth() - UiUtils.dpToPx(50f), UiUtils.getScreenHeight() - UiUtils.dpToPx(50f))
+            dialog.window?.setLayout(UiUtils.screenWidth() - UiUtils.dpToPx(50f), UiUtils.screenHeight() - UiUtils.dpToPx(50f))
         }
     }
 }

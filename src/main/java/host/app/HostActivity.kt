@@ -42,6 +42,13 @@ class HostActivity : AppCompatActivity() {
             ZohoDeskPortalSDK.getInstance(it).initDesk(7L, "host-app", it.setting("portal.url", R.string.host_portal_url))
             ZDPortalKB.show(it)
         },
+        // init waits for the app's settings (chat, articles, departments), then the chat home opens
+        Entry("Visitor chat") { host ->
+            com.zoho.salesiqembed.ZohoSalesIQ.init(host.application, host.setting("visitor_chat_app_key", R.string.visitor_chat_app_key),
+                host.setting("visitor_chat_access_key", R.string.visitor_chat_access_key),
+                host.setting("visitor_chat_server", R.string.visitor_chat_server)).join()
+            com.zoho.salesiqembed.ZohoSalesIQ.show(host)
+        },
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -34,6 +34,7 @@ public class Start {
         // each stand-in server the host's entries need is started here and its address put into the intent
         intent.putExtra("gc.url", standin.chat.ChatServer.start().url());
         intent.putExtra("portal.url", PortalServer.start().url());
+        intent.putExtra("visitor_chat_server", new standin.visitorchat.VisitorChatServer().start().url());
         HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().visible().get();
         save(host, new File("target/host-window.png"));
         String label = System.getProperty("entry");

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import java.util.concurrent.ThreadPoolExecutor;
 import com.zoho.livechat.android.constants.UrlUtil;
 import json.JsonUtils;
-import stream.StreamUtil;
+import io.StreamUtil;
 import chat.sync.ChatSyncUtil;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
@@ -36,6 +36,7 @@ final public class QueuePositionThread extends Thread {
 
             // Unlike LeaveMessageThread, no connect or read timeout is set on this connection.
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             HashMap<String, Object> data = new HashMap<>();
             data.put("conversation_ids", conversationIds);
             OutputStream os = connection.getOutputStream();

@@ -1,0 +1,152 @@
+package com.zoho.salesiqembed;
+
+import static org.junit.Assert.*;
+
+import app.chat.util.StringUtils;
+import chat2.AuthConfig;
+import com.zoho.livechat.android.R;
+import com.zoho.livechat.android.ui.activities.ChatActivity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import standin.visitorchat.VisitorChatServer;
+
+public class ChatScreenTest extends VisitorChatHost {
+
+    @Test
+    public void visitorAsksAndOperatorAnswers() {
+        ChatActivity chat = askQuestion("Where is my order?");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        assertEquals("Where is my order?", conversation.question);
+        server.operatorJoin(conversation.id, "o1", "Olga");
+        server.operatorMessage(conversation.id, "It ships today");
+        waitFor(() -> shows(chat, "It ships today"));
+        assertEquals("Olga", chat.getTitle().toString());
+        chat.chatFragment.inputViews.messageInput.setText("Thanks");
+        chat.chatFragment.inputViews.sendButton.performClick();
+        waitFor(() -> conversation.messages.size() == 3);
+        assertEquals("Thanks", conversation.messages.get(2).optString("msg"));
+    }
+
+    @Test
+    public void operatorEndsAndVisitorRates() {
+        ChatActivity chat = askQuestion("Hello");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorJoin(conversation.id, "o1", "Olga");
+        server.operatorEnd(conversation.id);
+        waitFor(() -> chat.findViewById(R.id.siq_feedback_button_parent) != null && chat.findViewById(R.id.siq_feedback_button_parent).isShown());
+        chat.findViewById(R.id.siq_feedback_button_parent).performClick();
+        ChatActivity rating = opened(chat, ChatActivity.class);
+        AuthConfig dialog = rating.chatFragment.feedbackDialog;
+        dialog.options[2].performClick();
+        dialog.commentInput.setText("Quick help");
+        dialog.sendButton.performClick();
+        waitFor(() -> "3".equals(conversation.rating));
+        assertEquals("Quick help", conversation.feedback);
+        waitFor(() -> shows(rating, rating.getString(R.string.siq_rated_happy)));
+    }
+
+    @Test
+    public void botAsksWithACardAndVisitorPicks() throws Exception {
+        ChatActivity chat = askQuestion("Hello");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorCard(conversation.id, "Pick a size", new JSONObject().put("input_card",
+                new JSONObject().put("type", "select").put("options", new JSONArray().put("Small").put("Large"))));
+        waitFor(() -> shows(chat, "Large"));
+        tap(chat, "Large");
+        waitFor(() -> conversation.messages.size() == 3);
+        assertEquals("Large", conversation.messages.get(2).optString("msg"));
+    }
+
+    @Test
+    public void visitorEndsTheChatAfterConfirming() {
+        ChatActivity chat = askQuestion("Done soon");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorJoin(conversation.id, "o1", "Olga");
+        waitFor(() -> "Olga".contentEquals(chat.getTitle()));
+        Shadows.shadowOf(chat).clickMenuItem(R.id.siq_end_chat);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> conversation.status == 4);
+        waitFor(() -> !chat.chatFragment.chatViewHolder.bottomLayout.isShown());
+    }
+
+    @Test
+    public void failedMessageIsDeleted() {
+        ChatActivity chat = askQuestion("Hello");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorJoin(conversation.id, "o1", "Olga");
+        waitFor(() -> "Olga".contentEquals(chat.getTitle()));
+        conversation.status = 4;
+        chat.chatFragment.inputViews.messageInput.setText("Still there?");
+        chat.chatFragment.inputViews.sendButton.performClick();
+        waitFor(() -> chat.findViewById(R.id.siq_message_status_failed) != null && chat.findViewById(R.id.siq_message_status_failed).isShown());
+        chat.findViewById(R.id.siq_message_status_failed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.siq_delete_layout).performClick();
+        waitFor(() -> !shows(chat, "Still there?"));
+    }
+
+    @Test
+    public void withNoOperatorOnlineTheQuestionIsLeftAsAMessage() {
+        server.setOnline("d1", false);
+        ZohoSalesIQ.openChat(host);
+        ChatActivity chat = opened(host, ChatActivity.class);
+        waitFor(() -> !StringUtils.isOnline());
+        chat.chatFragment.inputViews.messageInput.setText("Call me back");
+        chat.chatFragment.inputViews.sendButton.performClick();
+        waitFor(() -> server.leftMessages.size() == 1);
+        assertEquals("Call me back", server.leftMessages.get(0).optString("message"));
+        String chatId = server.conversationOf(StringUtils.getVisitorId()).chatId;
+        waitFor(() -> StringUtils.getChat(chatId) != null && StringUtils.getChat(chatId).status == 3);
+    }
+
+    @Test
+    public void waitingVisitorSeesTheirPlaceInTheQueue() {
+        ChatActivity chat = askQuestion("Anyone?");
+        waitFor(() -> chat.chatFragment.chatViewHolder.queueParent.isShown());
+        assertEquals("1", chat.chatFragment.chatViewHolder.queuePosition.getText().toString());
+        server.operatorJoin(server.conversationOf(StringUtils.getVisitorId()).id, "o1", "Olga");
+        waitFor(() -> !chat.chatFragment.chatViewHolder.queueParent.isShown());
+    }
+
+    @Test
+    public void emailCardTakesOnlyAnAddress() throws Exception {
+        ChatActivity chat = askQuestion("Hello");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorCard(conversation.id, "Your email?", new JSONObject("{input_card:{type:'email',placeholder:'Email'}}"));
+        waitFor(() -> chat.findViewById(R.id.siq_chat_card_input_email_edittext) != null);
+        android.widget.EditText input = chat.findViewById(R.id.siq_chat_card_input_email_edittext);
+        input.setText("ann at example");
+        chat.findViewById(R.id.siq_chat_card_input_send_button).performClick();
+        assertTrue(chat.findViewById(R.id.siq_chat_card_input_errorview).isShown());
+        input.setText("ann@example.com");
+        chat.findViewById(R.id.siq_chat_card_input_send_button).performClick();
+        waitFor(() -> conversation.messages.size() == 3);
+        assertEquals("ann@example.com", conversation.messages.get(2).getString("msg"));
+    }
+
+    @Test
+    public void failedMessageIsCopiedAndResent() {
+        ChatActivity chat = askQuestion("Hello");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorJoin(conversation.id, "o1", "Olga");
+        waitFor(() -> "Olga".contentEquals(chat.getTitle()));
+        server.refuseMessages(1);
+        chat.chatFragment.inputViews.messageInput.setText("Order 42");
+        chat.chatFragment.inputViews.sendButton.performClick();
+        waitFor(() -> chat.findViewById(R.id.siq_message_status_failed) != null && chat.findViewById(R.id.siq_message_status_failed).isShown());
+        chat.findViewById(R.id.siq_message_status_failed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.siq_copy_layout).performClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Order 42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        chat.findViewById(R.id.siq_message_status_failed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.siq_resend_layout).performClick();
+        waitFor(() -> conversation.messages.size() == 2);
+        assertEquals("Order 42", conversation.messages.get(1).optString("msg"));
+    }
+}
