@@ -119,6 +119,7 @@ public final class PortalServer implements Closeable {
     public volatile String deskKey;
     /** The accounts server the portal's sign-in goes to (useAccounts); null: any token is a user. */
     private volatile AccountsServer accounts;
+    private volatile standin.chat.ChatServer chat;
     /** The requests served, "METHOD path", for tests that look at what the SDK sent. */
     public final List<String> requests = new ArrayList<>();
 
@@ -185,6 +186,11 @@ public final class PortalServer implements Closeable {
      */
     public void useAccounts(AccountsServer accounts) {
         this.accounts = accounts;
+    }
+
+    /** The portal's live chat: its imapi calls (on the portal's domain) go to the chat stand-in. */
+    public void useChat(standin.chat.ChatServer chat) {
+        this.chat = chat;
     }
 
     @Override
@@ -1069,6 +1075,10 @@ public final class PortalServer implements Closeable {
     // ---- HTTP ----
 
     private void serve(HttpExchange exchange) throws IOException {
+        if (chat != null && exchange.getRequestURI().getPath().startsWith("/imapi/")) {
+            chat.handleImTalk(exchange);
+            return;
+        }
         int status = 200;
         byte[] answer = new byte[0];
         String type = "application/json";

@@ -32,6 +32,16 @@ class HostActivity : AppCompatActivity() {
             com.zoho.gc.livechat.ZohoGC.getInstance(it).showFlow(it, it.setting("gc.org", R.string.gc_org_id),
                 it.setting("gc.flow", R.string.gc_flow_id), it.setting("gc.url", R.string.gc_url))
         },
+        // the portal's live chat (issue 11): the portal's init, then ZDPortalLiveChat's init and, once the portal's
+        // configuration (its app id and domain) is there, its show; the messaging library meets the chat's
+        // real-time server at the livechat.messaging setting (host:port) when the host gives one
+        Entry("Portal live chat") {
+            it.intent.getStringExtra("livechat.messaging")?.let { a -> System.setProperty("com.zoho.messenger.server", a) }
+            ZohoDeskPortalSDK.getInstance(it).initDesk(7L, "host-app", it.setting("portal.url", R.string.host_portal_url))
+            com.zoho.desk.asap.livechat.ZDPortalLiveChat.init(it)
+            if (com.zoho.desk.asap.api.util.ZohoDeskPrefUtil.getInstance(it).isInitFetchDone) com.zoho.desk.asap.livechat.ZDPortalLiveChat.show(it)
+            else com.zoho.desk.asap.api.util.ZohoDeskAPIImpl.getInstance().registerInitSuccessContract { _ -> com.zoho.desk.asap.livechat.ZDPortalLiveChat.show(it) }
+        },
         // the support portal (issue 5): init against the portal's domain, then its home screen
         Entry("Portal") {
             ZohoDeskPortalSDK.getInstance(it).initDesk(7L, "host-app", it.setting("portal.url", R.string.host_portal_url))

@@ -32,8 +32,12 @@ public class Start {
     public void run() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class);
         // each stand-in server the host's entries need is started here and its address put into the intent
-        intent.putExtra("gc.url", standin.chat.ChatServer.start().url());
-        intent.putExtra("portal.url", PortalServer.start().url());
+        standin.chat.ChatServer chat = standin.chat.ChatServer.start();
+        intent.putExtra("gc.url", chat.url());
+        intent.putExtra("livechat.messaging", chat.messagingAddress());
+        PortalServer portal = PortalServer.start();
+        portal.useChat(chat);
+        intent.putExtra("portal.url", portal.url());
         HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().visible().get();
         save(host, new File("target/host-window.png"));
         String label = System.getProperty("entry");

@@ -1,0 +1,51 @@
+package com.zoho.desk.asap.livechat
+
+import android.content.Intent
+import com.zoho.gc.livechat.GcChats
+import com.zoho.gc.livechat.GcChats.requests
+import com.zoho.gc.livechat.GcChats.shown
+import com.zoho.gc.livechat.GcChats.submit
+import host.app.HostActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import portalserver.PortalServer
+import standin.chat.ChatServer
+
+/** The host's "Portal live chat" entry (ZDPortalLiveChat.init and show, service type ASAP) against the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class PortalLiveChatTest {
+
+    @Test
+    fun theBotsAnswerToAChosenButtonArrivesOverTheSocket() {
+        val chat = ChatServer.start()
+        val portal = PortalServer.start()
+        portal.useChat(chat)
+        try {
+            val intent = Intent(RuntimeEnvironment.getApplication(), HostActivity::class.java)
+                .putExtra("portal.url", portal.url()).putExtra("livechat.messaging", chat.messagingAddress())
+            val host = Robolectric.buildActivity(HostActivity::class.java, intent).setup().get()
+            host.entries.first { it.label == "Portal live chat" }.open(host)
+            GcChats.waitFor { shadowOf(host).peekNextStartedActivity() != null }
+            val screen = GcChats.start(host)
+            shown(screen, "Support").performClick()
+            submit(screen)
+            // The chat call's answer is the user's message; the bot's next step comes over the socket only.
+            shown(screen, "Which email should support write to?")
+            assertTrue(chat.connected(chat.sessions().single().wmsId()))
+            assertEquals(1, requests(chat, "POST imapi/integrations/imtalk.do?action=chat").size)
+        } finally {
+            // The host's live chat outlives the test (statics): the portal screens of later tests have none.
+            System.clearProperty("com.zoho.messenger.server")
+            com.zoho.desk.asap.common.utils.DeskCommonUtil.getInstance().setGcInterface(null)
+            com.zoho.desk.asap.livechat.util.LiveChatSettings.isLiveChatEnabled = false
+            chat.stop()
+            portal.close()
+        }
+    }
+}
