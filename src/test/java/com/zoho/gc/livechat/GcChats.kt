@@ -74,6 +74,12 @@ object GcChats {
         return all(activity.window.decorView)
     }
 
+    /** The shown views of [activity] with [id], once there is one (the chat list at its newest row). */
+    fun shownViews(activity: Activity, id: Int): List<View> {
+        waitFor { newest(activity).any { it.id == id && it.isShown } }
+        return newest(activity).filter { it.id == id && it.isShown }
+    }
+
     /** Waits until [activity] shows [text] and returns its view. */
     fun shown(activity: Activity, text: String): TextView {
         waitFor { text(activity, text) != null }

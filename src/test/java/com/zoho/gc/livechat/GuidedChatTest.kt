@@ -145,6 +145,31 @@ class GuidedChatTest {
     }
 
     @Test
+    fun anUploadedFileReachesTheBotAndTheFileItSendsBackIsDownloaded() {
+        // As the manifest's startup provider does on a device (Robolectric runs none, and names no process).
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().setDefaultProcessName(app.packageName).build())
+        val chat = GcChats.open("Guided flow", "gc.url" to server.url())
+        shown(chat, "Support").performClick()
+        submit(chat)
+        shown(chat, "Skip").performClick()
+        shown(chat, "We will write to . Attach a screenshot of the problem.")
+        // The file input's upload button opens the file chooser; it hands back the picked file.
+        GcChats.shownViews(chat, com.zoho.desk.conversation.R.id.action_button).last().performClick()
+        val asked = org.robolectric.Shadows.shadowOf(chat).nextStartedActivityForResult.intent
+        val png = java.io.File(chat.cacheDir, "shot.png").apply { writeBytes(ByteArray(60_000) { it.toByte() }) }
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(asked, android.app.Activity.RESULT_OK, android.content.Intent()
+            .putExtra("uri", png.path).putExtra("payLoad", asked.getParcelableExtra<com.zoho.desk.conversation.pojo.Message>("payLoad")))
+        submit(chat)
+        shown(chat, "Thank you, there. Here is your ticket.")
+        val sent = server.sessions().single().messages.first { it["direction"].asString == "in" && it["type"].asString == "ATTACHMENT" }
+        org.junit.Assert.assertArrayEquals(png.readBytes(), server.file(sent["attachment"].asJsonObject["id"].asString))
+        // The bot's file is downloaded (ZDDownloadWorker) into the flow's folder.
+        val folder = java.io.File(chat.filesDir, "flow1")
+        waitFor { folder.listFiles()?.any { it.name.endsWith("_ticket.txt") && it.readText() == "Stand-in file ticket.txt" } == true }
+    }
+
+    @Test
     fun clearDataEmptiesTheBotsChat() {
         val chat = open()
         shown(chat, "Hello there! What do you need help with?")
