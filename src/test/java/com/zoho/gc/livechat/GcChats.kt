@@ -32,6 +32,11 @@ object GcChats {
 
     /** Taps the host's entry [label] with [settings] and starts the chat screen it asks for. */
     fun open(label: String, vararg settings: Pair<String, String>): GCChatActivity {
+        // WorkManager (the downloads) for this test's app, as the manifest's startup provider makes it on a
+        // device: Robolectric runs no provider, names no process and would keep an earlier test's.
+        val app = RuntimeEnvironment.getApplication()
+        androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImpl(app,
+            androidx.work.Configuration.Builder().setDefaultProcessName(app.packageName).build()))
         val intent = Intent(RuntimeEnvironment.getApplication(), HostActivity::class.java)
         settings.forEach { intent.putExtra(it.first, it.second) }
         val host = Robolectric.buildActivity(HostActivity::class.java, intent).setup().get()

@@ -146,9 +146,6 @@ class GuidedChatTest {
 
     @Test
     fun anUploadedFileReachesTheBotAndTheFileItSendsBackIsDownloaded() {
-        // As the manifest's startup provider does on a device (Robolectric runs none, and names no process).
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
-        androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().setDefaultProcessName(app.packageName).build())
         val chat = GcChats.open("Guided flow", "gc.url" to server.url())
         shown(chat, "Support").performClick()
         submit(chat)
@@ -167,6 +164,23 @@ class GuidedChatTest {
         // The bot's file is downloaded (ZDDownloadWorker) into the flow's folder.
         val folder = java.io.File(chat.filesDir, "flow1")
         waitFor { folder.listFiles()?.any { it.name.endsWith("_ticket.txt") && it.readText() == "Stand-in file ticket.txt" } == true }
+    }
+
+    @Test
+    fun aPlacePickedOnTheMapIsSentAsTheLocationInput() {
+        val chat = GcChats.open("Guided flow", "gc.url" to server.url())
+        shown(chat, "Sales").performClick()
+        submit(chat)
+        shown(chat, "Here is our price list. Where are you?")
+        GcChats.shownViews(chat, com.zoho.desk.conversation.R.id.location).last().performClick()
+        val map = org.robolectric.Robolectric.buildActivity(com.zoho.desk.conversation.map.ZDMapActivity::class.java,
+            org.robolectric.Shadows.shadowOf(chat).nextStartedActivity).setup().visible().get()
+        // The place the device's location fix gives (Robolectric has no location service).
+        map.loadMap(80.25, 12.5)
+        shown(map, "Done").performClick()
+        submit(chat)
+        shown(chat, "Thank you, there. Goodbye!")
+        assertEquals("12.5,80.25", server.sessions().single().answer)
     }
 
     @Test
