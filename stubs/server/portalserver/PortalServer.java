@@ -158,6 +158,16 @@ public final class PortalServer implements Closeable {
                 category.addProperty(count, 0);
             }
         }
+        // The community's topics posted before the app ran.
+        for (JsonElement e : data.getAsJsonArray("communityTopics")) {
+            JsonObject topic = e.getAsJsonObject();
+            topic.addProperty("isDraft", false);
+            topic.addProperty("status", "PUBLISHED");
+            for (String count : new String[]{"commentCount", "likeCount", "viewCount", "followersCount"}) {
+                topic.addProperty(count, "0");
+            }
+            put("topics", topic);
+        }
         config();
         knowledgeBase();
         tickets();
@@ -259,7 +269,8 @@ public final class PortalServer implements Closeable {
     }
 
     private static String now() {
-        return Instant.now().toString();
+        // in milliseconds, as the portal sends its times (the SDK reads three digits of fraction)
+        return Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString();
     }
 
     private void on(String method, String path, Handler handler) {
@@ -504,6 +515,14 @@ public final class PortalServer implements Closeable {
         if (str(body, "subject") == null || str(body, "departmentId") == null) {
             throw new Failure(422, "subject and departmentId are needed");
         }
+        if (str(body, "layoutId") == null) {
+            // a ticket sent with no layout gets its department's default layout
+            for (JsonObject layout : records("layouts")) {
+                if (is(layout, "departmentId", str(body, "departmentId")) && layout.has("isDefaultLayout") && layout.get("isDefaultLayout").getAsBoolean()) {
+                    body.addProperty("layoutId", str(layout, "id"));
+                }
+            }
+        }
         body.addProperty("ticketNumber", String.valueOf(100 + records("tickets").size() + 1));
         body.addProperty("status", "Open");
         body.addProperty("createdTime", now());
@@ -517,8 +536,10 @@ public final class PortalServer implements Closeable {
     }
 
     private void tickets() {
+        // a status filter is a kind (open, onhold, closed): the ticket's status in lower case without spaces
         on("GET", "tickets", c -> list("tickets", t -> is(t, "contactId", str(c.me(), "id"))
-                && (c.q("status") == null || is(t, "status", c.q("status")))));
+                && (c.q("status") == null || is(t, "status", c.q("status")) || str(t, "status").replace(" ", "").equalsIgnoreCase(c.q("status")))
+                && (c.q("departmentId") == null || is(t, "departmentId", c.q("departmentId")))));
         on("GET", "tickets/search", c -> {
             String subject = c.q("subject");
             return list("tickets", t -> is(t, "contactId", str(c.me(), "id"))
@@ -799,7 +820,9 @@ public final class PortalServer implements Closeable {
             return preference;
         });
         on("GET", "communityTopics", c -> list("topics", t -> !t.get("isDraft").getAsBoolean()
-                && (c.q("categoryId") == null || is(t, "categoryId", c.q("categoryId")))));
+                && (c.q("categoryId") == null || is(t, "categoryId", c.q("categoryId")))
+                && (c.q("type") == null || is(t, "type", c.q("type")))
+                && (c.q("isSticky") == null || t.has("isSticky") && t.get("isSticky").getAsBoolean())));
         on("GET", "communityTopics/search", c -> {
             String text = String.valueOf(c.q("searchStr")).toLowerCase();
             return list("topics", t -> !t.get("isDraft").getAsBoolean() && str(t, "subject").toLowerCase().contains(text));
@@ -809,7 +832,7 @@ public final class PortalServer implements Closeable {
         on("GET", "mostPopularCommunityTopics", c -> sorted("likeCount"));
         on("GET", "me/followedCommunityTopics", c -> list("topics", t -> strings(t, "followers").contains(str(c.me(), "id"))));
         on("GET", "communityUsers/([^/]+)/topics", c -> list("topics", t -> !t.get("isDraft").getAsBoolean()
-                && is(t.getAsJsonObject("creator"), "id", c.p(1))));
+                && is(t.getAsJsonObject("creator"), "id", c.p(1)) && (c.q("type") == null || is(t, "type", c.q("type")))));
         on("GET", "communityMyDraftedTopics", c -> list("topics", t -> t.get("isDraft").getAsBoolean()
                 && is(t.getAsJsonObject("creator"), "id", str(c.me(), "id"))));
         on("PUT", "communityMyDraftedTopics/([^/]+)/move", c -> {

@@ -1,0 +1,133 @@
+package com.zoho.desk.asap.asap_community
+
+import com.google.android.material.tabs.TabLayout
+import com.zoho.desk.asap.asap_community.CommunityHost.await
+import com.zoho.desk.asap.asap_community.CommunityHost.awaitText
+import com.zoho.desk.asap.asap_community.CommunityHost.tap
+import com.zoho.desk.asap.asap_community.CommunityHost.texts
+import com.zoho.desk.asap.asap_community.CommunityHost.views
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import portalserver.PortalServer
+import standin.accounts.AccountsServer
+
+/** The community's jobs, each from the host's start of the community against the stand-in portal. */
+@RunWith(RobolectricTestRunner::class)
+class CommunityTest {
+    private lateinit var server: PortalServer
+    private var accounts: AccountsServer? = null
+
+    @Before
+    fun start() {
+        server = PortalServer.start()
+    }
+
+    @After
+    fun stop() {
+        server.close()
+        accounts?.stop()
+    }
+
+    private fun signIn() = AccountsServer("1000.CLIENT", "c0ffee", "hostapp://oauth").also { accounts = it }
+
+    private fun topic(id: String) = server.records("topics").first { it.get("id").asString == id }
+
+    @Test
+    fun homeShowsRecentTopicsAndCategoriesAndACategoryListsItsTopics() {
+        val home = CommunityHost.openCommunity(server)
+        val parent = "communityCategoryListParentScreen"
+        awaitText(home, parent, "How do I export my data?")
+        assertEquals(true, texts(CommunityHost.screen(home, parent)).contains("Can the app work offline?"))
+        (views(CommunityHost.screen(home, parent), "communityTypeTabBar").first() as TabLayout).getTabAt(0)!!.select()
+        awaitText(home, parent, "Ideas")
+        tap(home, parent, "zpCategoryPatternRow", "Questions") // the pager's pages are its own fragments
+        val topics = awaitText(home, "communityTopicCollapseListScreen", "How do I export my data?")
+        assertFalse(texts(topics).contains("Can the app work offline?"))
+    }
+
+    @Test
+    fun topicDetailFollowsAndLikesForASignedInUser() {
+        val portal = CommunityHost.openCommunity(server, signIn()) { ZDPortalCommunity.showTopicWithId(it, "3102") }
+        val detail = "communityTopicDetailScreen"
+        awaitText(portal, detail, "How do I export my data?")
+        tap(portal, detail, "zpFollowButton", "Follow")
+        await { topic("3102").has("followers") }
+        awaitText(portal, detail, "Unfollow")
+        tap(portal, detail, "zpThumpsUp")
+        await { topic("3102").get("likeCount").asString == "1" }
+        awaitText(portal, detail, "1")
+    }
+
+    /** The signed-in user (the stand-in makes one per token) wrote topic 3102. */
+    private fun iWroteTopic3102() = topic("3102").add("creator", server.records("users").first().deepCopy())
+
+    @Test
+    fun myTopicsListsOnlyTheSignedInUsersTopics() {
+        val portal = CommunityHost.openCommunity(server, signIn()) { iWroteTopic3102(); ZDPortalCommunity.showMyTopics(it) }
+        val mine = awaitText(portal, "communityTagsTopicListScreen", "How do I export my data?")
+        assertFalse(texts(mine).contains("Can the app work offline?"))
+    }
+
+    @Test
+    fun userProfileShowsScoreBadgesAndActivity() {
+        val portal = CommunityHost.openCommunity(server, signIn()) { iWroteTopic3102(); ZDPortalCommunity.showTopicWithId(it, "3102") }
+        val me = server.records("users").first().get("name").asString
+        tap(portal, "communityTopicDetailScreen", "zpUserImage")
+        val profile = "communityDashboardParentScreen"
+        awaitText(portal, profile, me)
+        awaitText(portal, profile, "Contributor") // level, points and score board of the user's one topic
+        (views(CommunityHost.screen(portal, profile), "zpUserTabBar").first() as TabLayout).getTabAt(1)!!.select()
+        CommunityHost.idle()
+        tap(portal, profile, "zpPostsHolder", "1")
+        // the user's posts open as the user's topic list (its rows are the my-topics test's)
+        CommunityHost.screen(portal, "communityTagsTopicListScreen")
+        val id = server.records("users").first().get("id").asString
+        await { server.requests.contains("GET /portal/api/communityUsers/$id/topics") }
+    }
+
+    @Test
+    fun aTypeFilterListsOnlyTopicsOfThatType() {
+        val portal = CommunityHost.openCommunity(server, signIn()) {
+            iWroteTopic3102()
+            topic("3101").add("creator", server.records("users").first().deepCopy())
+            ZDPortalCommunity.showMyTopics(it)
+        }
+        val list = "communityTagsTopicListScreen"
+        awaitText(portal, list, "Can the app work offline?")
+        tap(portal, list, "zpTopicFilterHolder")
+        tap(portal, "communityTopicListFilterScreen", "zpCommunityFilterItem", "Question")
+        try { await { !texts(CommunityHost.screen(portal, list)).contains("Can the app work offline?") } } catch (e: AssertionError) { throw AssertionError("" + server.requests + texts(portal.window.decorView)) }
+        assertTrue(texts(CommunityHost.screen(portal, list)).contains("How do I export my data?"))
+    }
+
+    @Test
+    fun topicParticipantsListTheirUsersAndOpenTheirProfiles() {
+        val portal = CommunityHost.openCommunity(server, signIn()) { iWroteTopic3102(); ZDPortalCommunity.showTopicWithId(it, "3102") }
+        val me = server.records("users").first().get("name").asString
+        tap(portal, "communityTopicDetailScreen", "zpRecentParticipantsActionLabel")
+        tap(portal, "communityTopicParticipantListScreen", "zpUserPatternRow", me)
+        awaitText(portal, "communityDashboardParentScreen", "Contributor")
+    }
+
+    @Test
+    fun searchFromThePortalHomeFindsTopicsBySubject() {
+        val home = CommunityHost.openCommunity(server, homeOnly = true)
+        tap(home, "ASAPHomeWithHeaderScreen", "zpHomeSearch")
+        val search = "globalSearch"
+        // with other modules in the build, the search opens on the first one's page: turn to the community's (the last)
+        fun pagers(v: android.view.View): List<androidx.viewpager2.widget.ViewPager2> = if (v is androidx.viewpager2.widget.ViewPager2) listOf(v)
+            else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { pagers(v.getChildAt(it)) } else emptyList()
+        pagers(CommunityHost.screen(home, search)).first().let { it.setCurrentItem(it.adapter!!.itemCount - 1, false) }
+        CommunityHost.idle()
+        (views(CommunityHost.screen(home, search), "zpsearcheditfield").first() as android.widget.EditText).setText("export")
+        val found = awaitText(home, search, "How do I export my data?")
+        assertFalse(texts(found).contains("Can the app work offline?"))
+        assertTrue(server.requests.any { it.startsWith("GET /portal/api/communityTopics/search") })
+    }
+}
