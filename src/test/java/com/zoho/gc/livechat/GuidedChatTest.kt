@@ -175,7 +175,8 @@ class GuidedChatTest {
         GcChats.shownViews(chat, com.zoho.desk.conversation.R.id.location).last().performClick()
         val map = org.robolectric.Robolectric.buildActivity(com.zoho.desk.conversation.map.ZDMapActivity::class.java,
             org.robolectric.Shadows.shadowOf(chat).nextStartedActivity).setup().visible().get()
-        // The place the device's location fix gives (Robolectric has no location service).
+        // The map has its message; the place is the one the device's location fix gives (Robolectric has none).
+        waitFor { map.viewModel.messages.value != null }
         map.loadMap(80.25, 12.5)
         shown(map, "Done").performClick()
         submit(chat)
