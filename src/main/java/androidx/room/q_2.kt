@@ -1,25 +1,25 @@
 package androidx.room
 
 import android.graphics.drawable.BitmapDrawable
-import bitmap.PooledBitmapResource
 import com.bumptech.glide.load.EncodeStrategy
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceEncoder
 import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
-import encoding.EncodeOptions
-import encoding.ResourceWriter
 import java.io.File
-import pool.RecyclePool
 
-class q_2(@JvmField val owner: Any?, @JvmField val trace: Any?) : ResourceWriter, ZDPortalCallback.CommentDeleteCallback {
+class q_2(@JvmField val owner: Any?, @JvmField val trace: Any?) : ResourceEncoder<Any?>, ZDPortalCallback.CommentDeleteCallback {
 
-    override fun write(data: Any?, file: File?, options: EncodeOptions?): Boolean {
+    override fun encode(data: Resource<Any?>, file: File, options: Options): Boolean {
 
 
         // Rewraps the drawable's bitmap as a resource backed by the owner pool, then lets the
         // wrapped writer encode it.
-        return (trace as ResourceWriter).write(PooledBitmapResource(((data as
-                Resource<*>).get() as BitmapDrawable).bitmap, owner as RecyclePool),
+        return (trace as ResourceEncoder<Any?>).encode(BitmapResource(((data as
+                Resource<*>).get() as BitmapDrawable).bitmap, owner as BitmapPool) as Resource<Any?>,
             file, options
         )
 
@@ -28,8 +28,8 @@ class q_2(@JvmField val owner: Any?, @JvmField val trace: Any?) : ResourceWriter
     /**
      * Same delegate as write, so the strategy matches the encoding.
      */
-    override fun getStrategy(options: EncodeOptions?): EncodeStrategy {
-       return (trace as ResourceWriter).getStrategy(options)
+    override fun getEncodeStrategy(options: Options): EncodeStrategy {
+       return (trace as ResourceEncoder<Any?>).getEncodeStrategy(options)
     }
 
 
