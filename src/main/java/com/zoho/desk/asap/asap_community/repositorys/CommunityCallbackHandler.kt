@@ -1,18 +1,16 @@
 package com.zoho.desk.asap.asap_community.repositorys
 
-import com.google.gson.JsonObject
 import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.response.ASAPUsersList
 import com.zoho.desk.asap.api.response.CommunityCategory
 import com.zoho.desk.asap.asap_community.entities.CommunityCategoryEntity
-import com.zoho.desk.asap.asap_tickets.repositorys.TicketsAPIRepo
 
 /**
  * What the three untyped fields hold depends on which callback fires. Each handler casts them to
  * the types it expects.
  */
-class CommunityCallbackHandler(private val context:Any?, private val handler:Any?, private val callback:Any?, private val mode: Int):ZDPortalCallback.CommunityCategoryCallback, ZDPortalCallback.UsersCallback, ZDPortalCallback.TemplatesDetailsCallback {
+class CommunityCallbackHandler(private val context:Any?, private val handler:Any?, private val callback:Any?, private val mode: Int):ZDPortalCallback.CommunityCategoryCallback, ZDPortalCallback.UsersCallback {
 
     /**
      * The user-check form stores the repository as context, onResult as handler and the check as
@@ -51,15 +49,4 @@ class CommunityCallbackHandler(private val context:Any?, private val handler:Any
         (context as CommunityRepository).usersList = usersList
         (callback as () -> Unit).invoke()
     }
-
-    @Suppress("UNCHECKED_CAST")
-    override fun onTemplateDetailsDownloaded(details: HashMap<*, *>?) {
-        val repository = context as TicketsAPIRepo
-        // The response map is re-serialised so the handler gets a Gson JsonObject.
-        val responseStr = repository.gson.toJson(details)
-        val jsonObject: JsonObject = repository.gson.fromJson(responseStr, JsonObject::class.java)
-        (handler as (JsonObject) -> Unit).invoke(jsonObject)
-    }
-
-
 }
