@@ -343,6 +343,17 @@ public final class PortalServer implements Closeable {
                 hit.add("category", category);
                 hits.add(hit);
             }
+            // the signed-in user's tickets too, when the search takes them in (CASES)
+            if (c.user != null && String.valueOf(c.q("searchModule")).contains("CASES")) {
+                for (JsonObject ticket : records("tickets")) {
+                    if (is(ticket, "contactId", str(c.user, "id")) && str(ticket, "subject").toLowerCase().contains(text)) {
+                        JsonObject hit = ticket.deepCopy();
+                        hit.addProperty("module", "tickets");
+                        hit.addProperty("customerResponseTime", str(ticket, "createdTime"));
+                        hits.add(hit);
+                    }
+                }
+            }
             JsonObject result = new JsonObject();
             result.add("data", hits);
             return result;
@@ -539,7 +550,8 @@ public final class PortalServer implements Closeable {
         // a status filter is a kind (open, onhold, closed): the ticket's status in lower case without spaces
         on("GET", "tickets", c -> list("tickets", t -> is(t, "contactId", str(c.me(), "id"))
                 && (c.q("status") == null || is(t, "status", c.q("status")) || str(t, "status").replace(" ", "").equalsIgnoreCase(c.q("status")))
-                && (c.q("departmentId") == null || is(t, "departmentId", c.q("departmentId")))));
+                && (c.q("departmentId") == null || is(t, "departmentId", c.q("departmentId")))
+                && (c.q("accountId") == null || is(t, "accountId", c.q("accountId")))));
         on("GET", "tickets/search", c -> {
             String subject = c.q("subject");
             return list("tickets", t -> is(t, "contactId", str(c.me(), "id"))

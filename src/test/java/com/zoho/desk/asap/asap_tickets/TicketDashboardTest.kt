@@ -1,5 +1,7 @@
 package com.zoho.desk.asap.asap_tickets
 
+import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
@@ -12,7 +14,15 @@ import com.zoho.desk.asap.asap_tickets.databinders.TicketsListBinder
 import com.zoho.desk.asap.asap_tickets.databinders.TicketsListHolderBinder
 import com.zoho.desk.asap.asap_tickets.databinders.AddEditTicketBinder
 import com.zoho.desk.asap.asap_tickets.databinders.TicketPropertiesBinder
+import com.zoho.desk.asap.asap_tickets.databinders.AddEditTicketLookupBottomSheetBinder
+import com.zoho.desk.asap.asap_tickets.databinders.TicketFilterBinder
+import com.zoho.desk.asap.asap_tickets.databinders.TicketReplyBinder
+import com.zoho.desk.asap.common.databinders.GlobalSearchBinder
+import com.zoho.desk.asap.common.databinders.GlobalSearchBinder2
+import com.zoho.desk.asap.common.databinders.ZDPBottomSheetActionBinder
 import com.zoho.desk.asap.common.databinders.ZDPBottomSheetPickListBinder
+import com.zoho.desk.asap.databinders.ASAPHomeWithHeaderBinder
+import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,12 +40,12 @@ class TicketDashboardTest {
     fun stop() = screens.close()
 
     /** A ticket of the signed-in user, made through the SDK's API; a status other than Open is set after. */
-    private fun ticket(subject: String, status: String? = null): String {
+    private fun ticket(subject: String, status: String? = null, accountId: String? = null): String {
         val made = AtomicReference<Ticket>()
         ZDPortalTicketsAPI.createTicket(object : ZDPortalCallback.CreateTicketCallback {
             override fun onTicketCreated(ticket: Ticket) = made.set(ticket)
             override fun onException(exception: ZDPortalException) = throw AssertionError(exception.errorMsg)
-        }, hashMapOf<String, Any>("subject" to subject, "departmentId" to "600"), null)
+        }, hashMapOf<String, Any>("subject" to subject, "departmentId" to "600").apply { accountId?.let { put("accountId", it) } }, null)
         screens.await { made.get() != null }
         status?.let {
             val done = AtomicReference<Ticket>()
@@ -106,5 +116,78 @@ class TicketDashboardTest {
         screens.tap(form, "zpsend")
         screens.await { screens.portal.records("tickets")[0]["priority"]?.asString == "High" }
         assertEquals("Printer jams", screens.portal.records("tickets")[0]["subject"].asString)
+    }
+
+    @Test
+    fun theGlobalSearchFromThePortalHomeFindsATicketAndOpensIt() {
+        screens.startHost(signedIn = true)
+        ticket("Printer jams")
+        ticket("Billing wrong")
+        screens.openPortal()
+        screens.tap(screens.screen<ASAPHomeWithHeaderBinder>(), "zpHomeSearch")
+        val search = screens.screen<GlobalSearchBinder2>()
+        (screens.item(search, "zpsearcheditfield") as EditText).setText("printer")
+        // the page of all modules lists the ticket among what the portal finds
+        screens.tapText(screens.screen<GlobalSearchBinder>(), "subject", "Printer jams")
+        val detail = screens.screen<TicketDetailsBinder>()
+        screens.await { texts(detail, "zpsubject") == listOf("Printer jams") }
+    }
+
+    @Test
+    fun theDashboardFiltersItsTicketsByAccountAndSearchesThem() {
+        screens.startHost(signedIn = true)
+        ticket("Printer jams")
+        ticket("Printer offline", accountId = "950")
+        screens.open { ZDPortalTickets.show(it) }
+        val holder = screens.screen<TicketsListHolderBinder>()
+        val open = screens.screen<TicketsListBinder>()
+        screens.await { texts(open, "zpsubject").size == 2 }
+        screens.tap(holder, "zpticketFilter")
+        val filter = screens.screen<TicketFilterBinder>()
+        screens.tapText(filter, "zplabel", screens.app.getString(R.string.DeskPortal_Ticket_Label_account))
+        screens.tapText(screens.screen<AddEditTicketLookupBottomSheetBinder>(), "zpItemLabel", "Example Ltd")
+        screens.tap(filter, "zpdone")
+        screens.await { texts(open, "zpsubject") == listOf("Printer offline") }
+        // the dashboard's search opens the global search on the tickets' page
+        screens.tap(holder, "zpsearch")
+        val search = screens.screen<GlobalSearchBinder2>()
+        (screens.item(search, "zpsearcheditfield") as EditText).setText("jams")
+        screens.await { screens.binders().any { it is TicketsListBinder && it.isSearchEnabled && texts(it, "zpsubject") == listOf("Printer jams") } }
+    }
+
+    /** Writes into the reply editor's page, as its script hands each edit on. */
+    private fun write(editor: TicketReplyBinder, text: String) {
+        val page = shadowOf(screens.item(editor, "zpeditfield") as WebView).getJavascriptInterface("ZPlatformEditor")
+        page.javaClass.methods.first { it.name == "onContentChanged" }.invoke(page, text)
+        screens.idle()
+    }
+
+    @Test
+    fun aReplySavedAsDraftIsReopenedAndSentAndACommentIsAdded() {
+        screens.startHost(signedIn = true)
+        val id = ticket("Printer jams")
+        screens.open { ZDPortalTickets.show(it, id, null) }
+        val detail = screens.screen<TicketDetailsBinder>()
+        screens.tap(detail, "zpreplyParentHolder")
+        val reply = screens.screen<TicketReplyBinder>()
+        write(reply, "It prints blank pages")
+        screens.tap(reply, "zpmore")
+        screens.tapText(screens.screen<ZDPBottomSheetActionBinder>(), "zpitemlabel", screens.app.getString(R.string.DeskPortal_Options_save_as_draft))
+        screens.await { screens.portal.records("threads").singleOrNull()?.get("isDraft")?.asBoolean == true && screens.binders().none { it is TicketReplyBinder } }
+        // the reply action reopens the draft with its text, and sends it
+        screens.tap(detail, "zpreplyParentHolder")
+        val draft = screens.screen<TicketReplyBinder>()
+        val page = screens.item(draft, "zpeditfield") as WebView
+        shadowOf(page).webViewClient.onPageFinished(page, null)
+        assertTrue(shadowOf(page).lastEvaluatedJavascript.contains("It prints blank pages"))
+        screens.tap(draft, "zpsend")
+        screens.await { screens.portal.records("threads").single()["isDraft"].asBoolean == false && screens.binders().none { it is TicketReplyBinder } }
+        assertEquals("It prints blank pages", screens.portal.records("threads").single()["content"].asString)
+
+        screens.tap(detail, "zpcommentParentHolder")
+        val comment = screens.screen<TicketReplyBinder>()
+        write(comment, "Tried another cable")
+        screens.tap(comment, "zpsend")
+        screens.await { screens.portal.records("ticketComments").any { it["content"].asString == "Tried another cable" } }
     }
 }

@@ -81,6 +81,10 @@ public class Ticket {
     @SerializedName("account")
     private ASAPAccount account;
 
+    /** The account's id, by which a stored list is filtered. */
+    @SerializedName("accountId")
+    private String accountId;
+
     @SerializedName("layoutDetails")
     private TicketLayout layoutDetails;
 

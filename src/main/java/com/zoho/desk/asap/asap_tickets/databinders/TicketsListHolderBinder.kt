@@ -136,6 +136,8 @@ class TicketsListHolderBinder(c: Context): ZDPortalDetailsBinder(c,ZDPCommonCons
                     .passData(getBundle(actionKey))
                     .build()
             )
+        } else if(actionKey == "zpsearch") {
+            getNavHandler()?.startNavigation(ZPlatformNavigationData().add().passData(getBundle(actionKey)).build())
         }
     }
 

@@ -156,6 +156,8 @@ abstract class ZDPortalBaseBinder<H : ZPlatformOnUIHandler>(
     /** The arguments of a screen opened by this action: the action is its request key. */
     open fun getBundle(actionKey: String): Bundle = Bundle().apply {
         putString("reqKey", actionKey)
+        // the global search opens on this module's page
+        if (actionKey == "zpsearch") putString("currentModule", currentModuleId)
     }
 
     open fun getBundleForBackPress(): Bundle = Bundle()

@@ -3,11 +3,13 @@ package com.zoho.desk.platform.sdk.ui.classic.webview
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
+import android.webkit.JavascriptInterface
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.zoho.desk.platform.binder.core.ZPlatformWebViewDataBridge
+import org.json.JSONObject
 
 /**
  * A web view item: shows the HTML its binder sets, and asks the binder about links and requests.
@@ -24,6 +26,13 @@ class ClassicWebView(context: Context, private val bridge: ZPlatformWebViewDataB
 
     init {
         settings.javaScriptEnabled = true
+        // an editable page hands each edit to the binder (on the main thread)
+        addJavascriptInterface(object {
+            @JavascriptInterface
+            fun onContentChanged(html: String) {
+                post { bridge?.onContentChanged(html) }
+            }
+        }, "ZPlatformEditor")
         webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 isCanvasReady = false
@@ -50,7 +59,12 @@ class ClassicWebView(context: Context, private val bridge: ZPlatformWebViewDataB
     /** Shows the HTML (in a page headed by the binder's links and script); editable content can be typed in. */
     fun setContent(content: String, editable: Boolean) {
         val body = if (content.isEmpty() && hint != null) "<div style=\"color:gray\">$hint</div>" else content
-        loadDataWithBaseURL(baseUrl, "<html><head>$head</head><body${if (editable) " contenteditable=\"true\"" else ""}>$body</body></html>", "text/html", "utf-8", null)
+        // a loaded page takes the content in place (a new page would finish again, and its binder set the content again)
+        if (isCanvasReady) {
+            evaluateJavascript("document.body.innerHTML=${JSONObject.quote(body)};document.body.contentEditable=$editable", null)
+            return
+        }
+        loadDataWithBaseURL(baseUrl, "<html><head>$head</head><body oninput=\"ZPlatformEditor.onContentChanged(this.innerHTML)\"${if (editable) " contenteditable=\"true\"" else ""}>$body</body></html>", "text/html", "utf-8", null)
     }
 
     fun setZoomEnable(enabled: Boolean) {
