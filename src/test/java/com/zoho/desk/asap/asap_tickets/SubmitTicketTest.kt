@@ -3,6 +3,9 @@ package com.zoho.desk.asap.asap_tickets
 import android.view.View
 import android.widget.TextView
 import com.zoho.desk.asap.asap_tickets.databinders.AddEditTicketBinder
+import com.zoho.desk.asap.asap_tickets.databinders.AddEditTicketLookupBottomSheetBinder
+import com.zoho.desk.asap.asap_tickets.databinders.AddEditTicketMultiSelectBottomSheetBinder
+import com.zoho.desk.asap.asap_tickets.databinders.AddTicketNestedPickListBinder
 import com.zoho.desk.asap.asap_tickets.utils.PreFillTicketField
 import com.zoho.desk.asap.common.databinders.ZDPBottomSheetPickListBinder
 import com.zoho.desk.platform.sdk.navigation.data.UiLiveData
@@ -86,5 +89,32 @@ class SubmitTicketTest {
         assertEquals("High", ticket["priority"].asString)
         assertEquals("It fails since yesterday", ticket["description"].asString)
         assertTrue(ticket.has("contactId"))
+    }
+
+    @Test
+    fun theFormsLookupMultiSelectAndNestedPickersFillTheTicket() {
+        screens.startHost(signedIn = true)
+        screens.open { ZDPortalSubmitTicket.show(it, "600", "650") }
+        val form = screens.screen<AddEditTicketBinder>()
+        screens.type(form, "subject", "The app crashes")
+        screens.tapText(form, "zplabel", "Product")
+        screens.tapText(screens.screen<AddEditTicketLookupBottomSheetBinder>(), "zpItemLabel", "Web app")
+        screens.await { value(form, "Product") == "Web app" }
+        screens.tapText(form, "zplabel", "Platforms")
+        val platforms = screens.screen<AddEditTicketMultiSelectBottomSheetBinder>()
+        screens.tapText(platforms, "zpItemLabel", "Android")
+        screens.tapText(platforms, "zpItemLabel", "Web")
+        screens.tap(platforms, "zpdone")
+        screens.tapText(form, "zplabel", "Area")
+        val area = screens.screen<AddTicketNestedPickListBinder>()
+        screens.tapText(area, "zpItemLabel", "Hardware")
+        screens.tapText(area, "zpItemLabel", "Laptop")
+        screens.await { value(form, "Area").contains("Laptop") }
+        screens.tap(form, "zpsend")
+        screens.await { screens.portal.records("tickets").isNotEmpty() }
+        val ticket = screens.portal.records("tickets")[0]
+        assertEquals("701", ticket["productId"].asString)
+        assertEquals("Android,Web", ticket["cf"].asJsonObject["cf_platforms"].asString)
+        assertEquals("Hardware::Laptop", ticket["cf"].asJsonObject["cf_area"].asString)
     }
 }

@@ -179,7 +179,7 @@ class AddTicketNestedPickListBinder(con: Context) :
 
 		// Values on the last level are marked with ':'
 		val curVal = if (isLastValue && currentValue == nextValue) {
-			":$currentValue"
+			"$currentValue:"
 		} else {
 			currentValue
 		}
@@ -187,8 +187,8 @@ class AddTicketNestedPickListBinder(con: Context) :
 		val map = optionsTreeMap[i] ?: LinkedHashMap()
 		val list = map[curVal]?: arrayListOf<String>()
 		
-		if (!list.contains(if (isLastValue) ":$nextValue" else nextValue)) {
-			list.add(if (isLastValue) ":$nextValue" else nextValue)
+		if (!list.contains(if (isLastValue) "$nextValue:" else nextValue)) {
+			list.add(if (isLastValue) "$nextValue:" else nextValue)
 		}
 
 		map[curVal] = map[curVal] ?: list

@@ -141,7 +141,9 @@ class BottomSheetViewModel : PlatformViewModel(), ZPlatformBottomSheetDataBridge
             loadMoreEnabled.value = enable
         }
 
-        override fun getSavedInstanceState(): Bundle? = arguments
+        // the state saved when the sheet is rebuilt; null on its first opening (the launch arguments
+        // come through initialize)
+        override fun getSavedInstanceState(): Bundle? = savedState
 
         // Work launched in this scope is cancelled when the ViewModel is cleared.
         override fun getViewModelScope(): CoroutineScope = this@BottomSheetViewModel.viewModelScope
