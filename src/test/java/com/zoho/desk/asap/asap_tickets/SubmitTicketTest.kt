@@ -117,4 +117,18 @@ class SubmitTicketTest {
         assertEquals("Android,Web", ticket["cf"].asJsonObject["cf_platforms"].asString)
         assertEquals("Hardware::Laptop", ticket["cf"].asJsonObject["cf_area"].asString)
     }
+
+    @Test
+    fun theSubjectOffersRelatedArticlesThatOpen() {
+        screens.startHost().openPortal()
+        val home = screens.screen<com.zoho.desk.asap.databinders.ASAPHomeWithHeaderBinder>()
+        screens.tapText(home, "zpHomeMenuTitle", screens.app.getString(R.string.DeskPortal_Dashboard_addticket_title))
+        val form = screens.screen<AddEditTicketBinder>()
+        screens.type(form, "subject", "password")
+        val subject = screens.items(form, "zpeditfield").filterIsInstance<android.widget.AutoCompleteTextView>().first()
+        screens.await { (subject.adapter?.count ?: 0) > 0 }
+        assertEquals("Reset your password", subject.adapter.getItem(0).toString())
+        subject.onItemClickListener.onItemClick(null, null, 0, 0)
+        screens.await { screens.binders().any { it.javaClass.simpleName == "ArticleDetailsBinder" } }
+    }
 }
