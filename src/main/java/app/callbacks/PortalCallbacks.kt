@@ -4,12 +4,12 @@ import android.util.SparseArray
 import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.response.TicketThread
+import com.zoho.desk.asap.asap_community.repositorys.CommunityRepository
 import com.zoho.desk.asap.asap_tickets.entities.TicketThreadEntity
 import com.zoho.desk.asap.asap_tickets.repositorys.TicketsAPIRepo
-import java.io.Serializable
 
 // Shared portal callback; kind tells which owner built it and what the stored values hold.
-class PortalCallbacks : ZDPortalCallback.CommentDeleteCallback, ZDPortalCallback.ThreadDetailsCallback {
+class PortalCallbacks : ZDPortalCallback.CommunityVoteTopicCallback, ZDPortalCallback.CommentDeleteCallback, ZDPortalCallback.ThreadDetailsCallback {
     /**
      * Kind 0 comes only from the no-argument constructor, which fills the fields with fresh
      * containers. Each callback reads the other three fields as different types.
@@ -22,13 +22,13 @@ class PortalCallbacks : ZDPortalCallback.CommentDeleteCallback, ZDPortalCallback
 
     constructor() {
         kind = 0
-        primary = q.b_2<Any?, Any?>()
+        primary = androidx.collection.ArrayMap<Any?, Any?>()
         payload = SparseArray<Any?>()
-        errorHandler = q.e_2<Any?>()
-        secondary = q.b_2<Any?, Any?>()
+        errorHandler = androidx.collection.LongSparseArray<Any?>()
+        secondary = androidx.collection.ArrayMap<Any?, Any?>()
     }
 
-    constructor(primary: Any?, secondary: Any?, payload: Serializable?, errorHandler: Function1<*, *>?, kind: Int) {
+    constructor(primary: Any?, secondary: Any?, payload: Any?, errorHandler: Function1<*, *>?, kind: Int) {
         this.kind = kind
         this.primary = primary
         this.secondary = secondary
@@ -60,7 +60,7 @@ class PortalCallbacks : ZDPortalCallback.CommentDeleteCallback, ZDPortalCallback
     override fun onThreadDetailsCallback(ticketThread: TicketThread) {
         val repo = this.primary as TicketsAPIRepo
         repo.ticketsDatabase
-            .saveTicketThread(ticketThread)
+            .updateTicketThread(ticketThread)
         val onThreadLoaded = this.secondary as Function1<TicketThreadEntity, Unit>
         // Reads back after saving, so the listener gets the stored row rather than the raw
         // response.
@@ -69,5 +69,14 @@ class PortalCallbacks : ZDPortalCallback.CommentDeleteCallback, ZDPortalCallback
                 this.payload as String?
             )
         onThreadLoaded.invoke(threadEntity)
+    }
+
+    /**
+     * Here primary is the action, secondary the community repo and payload the topic id; the
+     * action runs before the topic is marked voted.
+     */
+    override fun onTopicVoted() {
+        (this.primary as Function0<Unit>).invoke()
+        (this.secondary as CommunityRepository).database.communityTopicDao().markTopicVoted(this.payload as String?)
     }
 }

@@ -5,6 +5,7 @@ import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.ZDPortalTicketsAPI
 import com.zoho.desk.asap.api.response.Ticket
+import com.zoho.desk.asap.api.response.TicketComment
 import com.zoho.desk.asap.api.response.TicketThread
 import com.zoho.desk.asap.asap_tickets.databinders.TicketConversationBinder
 import com.zoho.desk.asap.asap_tickets.databinders.TicketDetailsBinder
@@ -106,5 +107,30 @@ class TicketDashboardTest {
         screens.tap(form, "zpsend")
         screens.await { screens.portal.records("tickets")[0]["priority"]?.asString == "High" }
         assertEquals("Printer jams", screens.portal.records("tickets")[0]["subject"].asString)
+    }
+
+    /** The comment's menu in the conversation: Delete, confirmed, deletes it on the portal and from the stored copy. */
+    @Test
+    fun aCommentIsDeletedFromTheConversation() {
+        screens.startHost(signedIn = true)
+        val id = ticket("Printer jams")
+        val comment = AtomicReference<TicketComment>()
+        ZDPortalTicketsAPI.addComment(object : ZDPortalCallback.TicketCommentCallback {
+            override fun onTicketComment(c: TicketComment) = comment.set(c)
+            override fun onException(exception: ZDPortalException) = throw AssertionError(exception.errorMsg)
+        }, id, hashMapOf<String, Any>("content" to "Tried another tray"), null, false)
+        screens.await { comment.get() != null }
+        screens.open { ZDPortalTickets.show(it, id, null) }
+        val conversation = screens.screen<TicketConversationBinder>()
+        val stored = { com.zoho.desk.asap.asap_tickets.localdata.DeskTicketsDatabase.getInstance(screens.activity)
+            .ticketCommentDAO().getTicketComment(comment.get().id) }
+        screens.await { stored() != null }
+        screens.tap(conversation, "zpmoreholder")
+        screens.await { screens.binders().last() !== conversation }
+        screens.tapText(screens.binders().last(), "zpitemlabel", "Delete")
+        screens.await { screens.binders().any { it.javaClass.simpleName == "AlertDialogDetailsBinder" } }
+        screens.tap(screens.binders().last { it.javaClass.simpleName == "AlertDialogDetailsBinder" }, "zpOk")
+        screens.await { screens.portal.records("ticketComments").isEmpty() }
+        screens.await { stored() == null }
     }
 }

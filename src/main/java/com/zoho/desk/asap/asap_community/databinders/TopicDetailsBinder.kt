@@ -16,7 +16,7 @@ import com.zoho.desk.asap.asap_community.localdata.DeskCommunityDatabase
 import com.zoho.desk.asap.asap_community.repositorys.CommunityCallbackHandler
 import com.zoho.desk.asap.asap_community.repositorys.CommunityRepository
 import com.zoho.desk.asap.asap_community.repositorys.TicketFollowCallback
-import com.zoho.desk.asap.asap_community.repositorys.TopicVoteCallback
+import app.callbacks.PortalCallbacks
 import com.zoho.desk.asap.asap_community.utils.CommunityConfigHolder
 import com.zoho.desk.asap.common.databinders.ZDPortalAttachmentsBridge
 import com.zoho.desk.asap.common.databinders.ZDPortalDetailsBinder
@@ -572,7 +572,7 @@ class TopicDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConstan
                     )
                     uiHandler?.updateSegmentItemUI(ZPlatformUIProtoConstants.ZPSegmentType.bottomNavigationBar, viewsList)
                 }
-                ZDPortalCommunityAPI.voteTopic(TopicVoteCallback(onVoted, communityRepository, topicId, { }, 1), topicId, null)
+                ZDPortalCommunityAPI.voteTopic(PortalCallbacks(onVoted, communityRepository, topicId, { }, 1), topicId, null)
             }
             "zpFollowersClicked" -> {
                 val nav = navHandler ?: return

@@ -3,6 +3,7 @@ package com.zoho.desk.asap.asap_tickets.databinders
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
+import app.callbacks.PortalCallbacks
 import com.google.gson.reflect.TypeToken
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.ZDPortalTicketsAPI
@@ -14,9 +15,7 @@ import com.zoho.desk.asap.asap_tickets.R
 import com.zoho.desk.asap.asap_tickets.entities.ConversationEntity
 import com.zoho.desk.asap.asap_tickets.entities.TicketCommentEntity
 import com.zoho.desk.asap.asap_tickets.entities.TicketThreadEntity
-import com.zoho.desk.asap.asap_tickets.repositorys.CommentDeleteHandler
 import com.zoho.desk.asap.asap_tickets.repositorys.ConversationCallback
-import com.zoho.desk.asap.asap_tickets.repositorys.ThreadDetailsHandler
 import com.zoho.desk.asap.asap_tickets.repositorys.TicketsAPIRepo
 import com.zoho.desk.asap.asap_tickets.utils.TicketBinderUtil
 import com.zoho.desk.asap.asap_tickets.utils.TicketUtil
@@ -259,8 +258,8 @@ class TicketConversationBinder(context: Context) :
             DeskCommonUtil.getInstance().getAttachmentIdsListToSend(thread.attachments)
 
         ZDPortalTicketsAPI.updateThread(
-            ThreadDetailsHandler(
-                apiRepository, thread.id, ticketId, { updatedThread: TicketThreadEntity ->
+            PortalCallbacks(
+                apiRepository, { updatedThread: TicketThreadEntity ->
                     uiHandler?.showToast(
                         deskCommonUtil.getString(
                             context,
@@ -296,14 +295,14 @@ class TicketConversationBinder(context: Context) :
                     // Reports the sent thread to the parent as the new first thread, and expands
                     // it if it is collapsed.
                     setFirstThread(updatedThread, patternData)
-                }, { _: ZDPortalException ->
+                }, thread.id, { _: ZDPortalException ->
                     uiHandler?.showToast(
                         deskCommonUtil.getString(
                             context,
                             R.string.DeskPortal_Toastmsg_reply_added_failure
                         )
                     )
-                }
+                }, 3
             ), ticketId, thread.id, updateMap, null
         )
     }
@@ -315,7 +314,7 @@ class TicketConversationBinder(context: Context) :
         getCurrentComment()?.also { comment ->
             val id = comment.id
             ZDPortalTicketsAPI.deleteTicketComment(
-                CommentDeleteHandler(apiRepository, id, {
+                PortalCallbacks(apiRepository, id, {
                     conversationMap.remove(comment.id)
                     currentConversationData?.also { current ->
                         val currentArrayList = currentListData
@@ -342,7 +341,7 @@ class TicketConversationBinder(context: Context) :
                         ?.also {
                             uiHandler?.showToast(it)
                         }
-                }), ticketId, id, null
+                }, 2), ticketId, id, null
             )
         }
     }
