@@ -61,6 +61,12 @@ class BotRowsTest {
         rows.findViewById<TextView>(R.id.time_zone).performClick()
         (Chats.inDialog("Asia/Kolkata").parent as View).performClick()
         assertTrue(chat.last("onDatePicked")["value"].toString().endsWith(" Asia/Kolkata"))
+        // the date picked is sent with the time and zone already set
+        rows.findViewById<TextView>(R.id.date).performClick()
+        (Chats.inDialog("15").parent as View).performClick()
+        Chats.inDialog("OK").performClick()
+        val value = chat.last("onDatePicked")["value"].toString()
+        assertTrue(value, value.startsWith("15/") && value.endsWith(" Asia/Kolkata"))
     }
 
     private fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
