@@ -6,6 +6,8 @@ import com.zoho.gc.livechat.GcChats.requests
 import com.zoho.gc.livechat.GcChats.shown
 import com.zoho.gc.livechat.GcChats.submit
 import host.app.HostActivity
+import com.zoho.gc.livechat.GCChatActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,31 +23,51 @@ import standin.chat.ChatServer
 @RunWith(RobolectricTestRunner::class)
 class PortalLiveChatTest {
 
+    private val chat = ChatServer.start()
+    private val portal = PortalServer.start().also { it.useChat(chat) }
+
+    @After
+    fun stop() {
+        // The host's live chat outlives the test (statics): the portal screens of later tests have none.
+        System.clearProperty("com.zoho.messenger.server")
+        com.zoho.desk.asap.common.utils.DeskCommonUtil.getInstance().setGcInterface(null)
+        com.zoho.desk.asap.livechat.util.LiveChatSettings.isLiveChatEnabled = false
+        chat.stop()
+        portal.close()
+    }
+
+    private fun host(): HostActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), HostActivity::class.java)
+            .putExtra("portal.url", portal.url()).putExtra("livechat.messaging", chat.messagingAddress())
+        return Robolectric.buildActivity(HostActivity::class.java, intent).setup().get()
+    }
+
+    private fun openChat(host: HostActivity): GCChatActivity {
+        host.entries.first { it.label == "Portal live chat" }.open(host)
+        GcChats.waitFor { shadowOf(host).peekNextStartedActivity() != null }
+        return GcChats.start(host)
+    }
+
     @Test
     fun theBotsAnswerToAChosenButtonArrivesOverTheSocket() {
-        val chat = ChatServer.start()
-        val portal = PortalServer.start()
-        portal.useChat(chat)
-        try {
-            val intent = Intent(RuntimeEnvironment.getApplication(), HostActivity::class.java)
-                .putExtra("portal.url", portal.url()).putExtra("livechat.messaging", chat.messagingAddress())
-            val host = Robolectric.buildActivity(HostActivity::class.java, intent).setup().get()
-            host.entries.first { it.label == "Portal live chat" }.open(host)
-            GcChats.waitFor { shadowOf(host).peekNextStartedActivity() != null }
-            val screen = GcChats.start(host)
-            shown(screen, "Support").performClick()
-            submit(screen)
-            // The chat call's answer is the user's message; the bot's next step comes over the socket only.
-            shown(screen, "Which email should support write to?")
-            assertTrue(chat.connected(chat.sessions().single().wmsId()))
-            assertEquals(1, requests(chat, "POST imapi/integrations/imtalk.do?action=chat").size)
-        } finally {
-            // The host's live chat outlives the test (statics): the portal screens of later tests have none.
-            System.clearProperty("com.zoho.messenger.server")
-            com.zoho.desk.asap.common.utils.DeskCommonUtil.getInstance().setGcInterface(null)
-            com.zoho.desk.asap.livechat.util.LiveChatSettings.isLiveChatEnabled = false
-            chat.stop()
-            portal.close()
-        }
+        val screen = openChat(host())
+        shown(screen, "Support").performClick()
+        submit(screen)
+        // The chat call's answer is the user's message; the bot's next step comes over the socket only.
+        shown(screen, "Which email should support write to?")
+        assertTrue(chat.connected(chat.sessions().single().wmsId()))
+        assertEquals(1, requests(chat, "POST imapi/integrations/imtalk.do?action=chat").size)
+    }
+
+    /** Reopened, the stored session's history is refused as expired: its data is cleared and a new session starts. */
+    @Test
+    fun aSessionTheServerForgotIsClearedAndANewOneStarts() {
+        val host = host()
+        shown(openChat(host), "Support")
+        val first = chat.sessions().single().id
+        chat.expireSessions()
+        val again = openChat(host)
+        GcChats.waitFor { chat.sessions().any { it.id != first } }
+        shown(again, "Support")
     }
 }
