@@ -216,8 +216,11 @@ public final class ChatServer {
                 putVariables(session, json(body));
                 return null;
             }
-            case "api/v1/gc/attachment":
-                return upload(body, type);
+            case "api/v1/gc/attachment": {
+                JsonObject result = new JsonObject();
+                result.add("attachment", upload(body, type));
+                return result;
+            }
             case "imapi/integrations/imtalk.do":
                 return imTalk(q, body, type);
             default:

@@ -1,6 +1,7 @@
 package com.zoho.gc.livechat.asService
 
 import androidx.lifecycle.MutableLiveData
+import app.attachment.AttachmentUploadCallback
 import androidx.lifecycle.viewModelScope
 
 import app.chat2.ChatUtils
@@ -88,7 +89,7 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
      * Returns null while network is unset, so no upload starts.
      */
     override fun startFileUpload(file: File, message: Message, progressListener: FileUploadProgressListener, headerMap: HashMap<String, Any>, listener: FileUploadCallback): Call<*>? {
-        return network?.uploadAttachment(NetworkConfig.ResponseHandlerFactory.create(listener, UploadCompletion(file, this, message)), integOrgId, currentSessionId, file, hashMapOf(), progressListener, headerMap)
+        return network?.uploadAttachment(NetworkConfig.ResponseHandlerFactory.create(listener, AttachmentUploadCallback(file, this, message)), integOrgId, currentSessionId, file, hashMapOf(), progressListener, headerMap)
     }
 
     override fun dispatchEvent(currentSessionId: String, messageId: String, event: String, params: HashMap<String, Any>) = onAction(currentSessionId, messageId, event, params)

@@ -152,7 +152,7 @@ class ChatViewModel(val appId: String,
         val requestBodyParams = HashMap<String, Any>()
         val uploadHandler = ResponseHandler(
             callback,
-           UploadResultCallback(file, this, message))
+           FileUploadResultHandler(file, this, message, 3))
 
         val requestBody = ProgressFileRequestBody(file, uploadListener)
 

@@ -3,7 +3,7 @@ package com.zoho.gc.livechat.asap
 import com.zoho.desk.conversation.pojo.Message
 import com.zoho.gc.livechat.network.ResultCallback
 import com.zoho.gc.livechat.pojo.ZDGCFile
-import rh.z_2
+import retrofit2.Response
 import java.io.File
 
 /**
@@ -11,11 +11,11 @@ import java.io.File
  * its owner: context is the uploaded File, handler the ChatViewModel and callback the Message.
  */
 class FileUploadResultHandler(private val context: Any?, private val handler: Any?, private val callback: Any?, private val mode: Int) :
-    ResultCallback {
+    ResultCallback<ZDGCFile> {
 
-    override fun onResult(response: z_2) {
+    override fun onResult(response: Response<ZDGCFile>) {
         // Results that are not a ZDGCFile are ignored.
-        val zdgcFile = response.b as? ZDGCFile
+        val zdgcFile = response.body()
         if(zdgcFile != null) {
             val file = context as File
             val chatViewModel = handler as ChatViewModel
@@ -24,7 +24,7 @@ class FileUploadResultHandler(private val context: Any?, private val handler: An
             val attachment = zdgcFile.attachmentList.firstOrNull()
             if(attachment != null) {
                 // A progress of 100 reports the upload as finished.
-                val map = hashMapOf(
+                val map = hashMapOf<String, Any>(
                     "progress" to 100,
                     "attachmentId" to attachment.id,
                     "path" to file.absolutePath,

@@ -1,7 +1,8 @@
 package com.zoho.gc.livechat.pojo
 
-/** An uploaded attachment: its id and MIME type. */
+import com.zoho.desk.conversation.pojo.ZDAttachment
+
+/** An upload's answer: the attachment it stored (its id and MIME type are read). */
 class ZDNewGCAttachment {
-    var id: String = ""
-    var type: String = ""
+    var attachment: ZDAttachment = ZDAttachment()
 }

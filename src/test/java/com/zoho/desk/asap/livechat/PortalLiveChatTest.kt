@@ -70,4 +70,23 @@ class PortalLiveChatTest {
         GcChats.waitFor { chat.sessions().any { it.id != first } }
         shown(again, "Support")
     }
+
+    /** A file input's upload (action attach) is stored by the chat service and the submitted input names it. */
+    @Test
+    fun anUploadedFileReachesTheChat() {
+        val screen = openChat(host())
+        shown(screen, "Support").performClick()
+        submit(screen)
+        shown(screen, "Skip").performClick()
+        shown(screen, "We will write to . Attach a screenshot of the problem.")
+        GcChats.shownViews(screen, com.zoho.desk.conversation.R.id.action_button).last().performClick()
+        val asked = shadowOf(screen).nextStartedActivityForResult.intent
+        val png = java.io.File(screen.cacheDir, "shot.png").apply { writeBytes(ByteArray(60_000) { it.toByte() }) }
+        shadowOf(screen).receiveResult(asked, android.app.Activity.RESULT_OK, Intent().putExtra("uri", png.path)
+            .putExtra("payLoad", asked.getParcelableExtra<com.zoho.desk.conversation.pojo.Message>("payLoad")))
+        submit(screen)
+        GcChats.waitFor { chat.sessions().single().messages.any { it["direction"].asString == "in" && it["type"].asString == "ATTACHMENT" } }
+        val sent = chat.sessions().single().messages.first { it["direction"].asString == "in" && it["type"].asString == "ATTACHMENT" }
+        org.junit.Assert.assertArrayEquals(png.readBytes(), chat.file(sent["attachment"].asJsonObject["id"].asString))
+    }
 }
