@@ -212,8 +212,8 @@ class KBScreensTest {
         until("menu") { texts().contains("Find in article") }
         tap("Find in article")
         // reading aloud stops while searching: the alert asks first
-        until("alert") { texts().contains("OK") }
-        tap("OK")
+        until("alert") { texts().contains("Reading aloud stops while you search. Search the article?") }
+        tap("Search")
         until("find bar") { byKey("zpInArticleSearchContainer")?.isShown == true }
         // the typed text is marked in the article by its page script
         type(byKey("zpInArticleSearchInput") as android.widget.EditText, "sign")

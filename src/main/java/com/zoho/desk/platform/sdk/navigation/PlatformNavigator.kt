@@ -97,7 +97,8 @@ class PlatformNavigator(private val appId: String, val dataProvider: LazyDataHol
         val screen = dataProvider.settings.screensByUid[navigation.destinationId]
             ?: return SdkLogger.log("There is no screen ${navigation.destinationId} for the navigation ${navigation.navigationKey}")
         val manager = fragmentManager ?: dataProvider.cache.fragmentManagerProvider?.invoke() ?: return
-        val arguments = navigationData.bundle ?: Bundle()
+        // The screen's bridge data (passData) goes under what the binder passed, which wins.
+        val arguments = Bundle(passData()).apply { navigationData.bundle?.let { putAll(it) } }
         if (isSheet(screen)) {
             ZPlatformBottomSheetFragment.newInstance(screenArguments(screen, arguments)).show(manager, screen.rUid)
             return
