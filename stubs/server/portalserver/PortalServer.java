@@ -115,6 +115,9 @@ public final class PortalServer implements Closeable {
     private final Map<String, JsonObject> usersByToken = new HashMap<>();
     private final Map<String, byte[]> contents = new HashMap<>();
     private final JsonObject data;
+    /** Whether the configuration turns the portal's live chat on (its home's Live Chat card). */
+    public volatile boolean liveChat;
+
     /** The desk key handed out by the config fetch; null until then. */
     public volatile String deskKey;
     /** The accounts server the portal's sign-in goes to (useAccounts); null: any token is a user. */
@@ -295,6 +298,7 @@ public final class PortalServer implements Closeable {
             config.addProperty("primaryLocale", "en");
             config.add("locales", JsonParser.parseString("[{\"locale\":\"en\",\"name\":\"English\"}]"));
             config.addProperty("feedbackFormOnDislike", "SHOW");
+            if (liveChat) config.addProperty("isLiveChatEnabled", true);
             for (String flag : new String[]{"isHelpCenterPublic", "isSubmitTicketForGuest", "isKbVisible", "isForumVisible", "isTagsVisible"}) {
                 config.addProperty(flag, true);
             }

@@ -1,6 +1,5 @@
 package app.core
 
-import a9.SettingsStore
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -8,15 +7,12 @@ import android.util.DisplayMetrics
 import android.view.WindowManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.paging.LoadType
-import b1.LoadStates
 import app.chat.util.SupportConstants
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.bridge.WritableNativeMap
-import com.facebook.react.uimanager.y_2
+import com.facebook.infer.annotation.Assertions
 import com.facebook.react.views.scroll.ReactScrollViewManager
-import com.facebook.soloader.SoLoader
 import com.zoho.desk.asap.common.utils.ZDPortalStartChatInterface
 import com.zoho.desk.chat.ChatUtil
 import com.zoho.desk.chat.ZDPortalChat
@@ -26,29 +22,27 @@ import com.zoho.desk.conversation.pojo.Layout
 import com.zoho.desk.ui.datetimepicker.date.data.Month
 import com.zoho.livechat.android.constants.UrlUtil
 import date.model.YearMonth
-import f3.FailureCallback
 import app.chat.network.SdkDeviceRequest
-import j7.ChatNavigation
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.Executor
 import javax.inject.Provider
-import l9.CompletionListener
-import l9.Task
-import l9.TaskUtils
-import pf.ExecutorDispatcher
-import tg.Buffer
-import ub.MapFactory
-import xc.Insets
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.asCoroutineDispatcher
+import okio.Buffer
+import androidx.core.graphics.Insets
 import util.types.Result
 import kotlinx.coroutines.yield
 import kotlin.experimental.xor
 import kotlin.math.pow
 
-open class AppUtils() : FailureCallback, ChatNavigation, ZDPortalStartChatInterface, CompletionListener,
-    Provider<Any>, MapFactory {
+open class AppUtils() : ZDPortalStartChatInterface, SuccessContinuation<Bundle?, Bundle?>,
+    Provider<Any> {
 
     constructor(variant: Int) : this()
 
@@ -96,9 +90,6 @@ open class AppUtils() : FailureCallback, ChatNavigation, ZDPortalStartChatInterf
         @JvmField
         var screenMetrics: DisplayMetrics? = null
 
-
-        @JvmField
-        var settingsStore: SettingsStore? = null
         @JvmField
         var appContext: Context? = null
 
@@ -116,7 +107,7 @@ open class AppUtils() : FailureCallback, ChatNavigation, ZDPortalStartChatInterf
             realMetrics.setTo(appDisplayMetrics)
 
             val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
-            y_2.j(wm, "WindowManager is null!")
+            Assertions.assertNotNull(wm, "WindowManager is null!")
             wm!!.defaultDisplay.getRealMetrics(realMetrics)
             screenMetrics = realMetrics
         }
@@ -134,7 +125,7 @@ open class AppUtils() : FailureCallback, ChatNavigation, ZDPortalStartChatInterf
         fun getDimensionsMap(fontScale: Double): WritableNativeMap {
             // Both metrics must be set before this call, through initDisplayMetrics or
             // ensureDisplayMetrics.
-            y_2.h(
+            Assertions.assertCondition(
                 displayMetrics != null && screenMetrics != null,
                 "DisplayMetricsHolder must be initialized with" +
                         " initDisplayMetricsIfNotInitialized or initDisplayMetrics"
@@ -321,23 +312,7 @@ open class AppUtils() : FailureCallback, ChatNavigation, ZDPortalStartChatInterf
         }
 
         @JvmStatic
-        fun getMonthOf(calendar: Calendar): Month = Month.fromNumber(calendar.get(Calendar.MONTH))
-
-        @JvmStatic
-        fun isNewerLoadState(current: LoadStates, previous: LoadStates?, loadType: LoadType) : Boolean {
-
-            // A missing previous state always counts as newer, and Local replacing Remote is
-            // accepted. Remote never replaces Local. Otherwise, the state is newer if either
-            // offset moved or the distance for loadType shrank.
-            return previous == null ||
-
-                    previous is LoadStates.Remote && current is LoadStates.Local ||
-
-                    (!(current is LoadStates.Remote && previous is LoadStates.Local)
-
-                            && (current.firstOffset != previous.firstOffset || current.lastOffset != previous.lastOffset || previous.distanceFor(loadType) > current.distanceFor(loadType)))
-
-        }
+        fun getMonthOf(calendar: Calendar): Month = Month.MonthLookup.fromNumber(calendar.get(Calendar.MONTH))
 
         @JvmStatic
         fun getYear(calendar: Calendar): Int = calendar.get(Calendar.YEAR)
@@ -445,7 +420,7 @@ open class AppUtils() : FailureCallback, ChatNavigation, ZDPortalStartChatInterf
 
                 // The first pass seeks to offset 0. Later passes seek past the segment just
                 // processed. A result of -1 ends the loop.
-                nextOffset = cursor.seek(if (nextOffset == -1L) 0L else nextOffset + nextSize)
+                nextOffset = cursor.seek(if (nextOffset == -1L) 0L else nextOffset + nextSize).toLong()
 
                 if (nextOffset == -1L) {
 
@@ -485,29 +460,21 @@ open class AppUtils() : FailureCallback, ChatNavigation, ZDPortalStartChatInterf
             if (value % 2 == 0) 2 else 1
 
         @JvmStatic
-        fun asDispatcher(executor: Executor): ExecutorDispatcher {
-            return ExecutorDispatcher(executor)
+        fun asDispatcher(executor: Executor): CoroutineDispatcher {
+            return executor.asCoroutineDispatcher()
         }
     }
-
-    override fun loadNativeLibrary(libName: String): Boolean {
-        return SoLoader.o(0, libName)
-    }
-
-    override fun keys(): Set<*> = Collections.emptySet<Any>()
-
-    override fun createEmptyList(): Any = arrayListOf<Any>()
 
     override fun get(): Any = ReactScrollViewManager()
 
-    override fun then(result: Any?): Task<*> {
+    override fun then(result: Bundle?): Task<Bundle?> {
         val bundle = result as Bundle?
 
         return if (bundle != null && bundle.containsKey("google.messenger")) {
-            TaskUtils.forResult(null as Bundle?)
+            Tasks.forResult(null as Bundle?)
         }
         else {
-            TaskUtils.forResult(bundle)
+            Tasks.forResult(bundle)
         }
     }
 

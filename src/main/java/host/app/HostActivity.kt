@@ -59,6 +59,15 @@ class HostActivity : AppCompatActivity() {
                 host.setting("visitor_chat_server", R.string.visitor_chat_server)).join()
             com.zoho.salesiqembed.ZohoSalesIQ.show(host)
         },
+        // the portal's chat entry: the portal's init, the visitor chat started for it (ZDPortalChat.init), then the
+        // portal's home once its configuration is there; its Live Chat card opens the visitor chat
+        Entry("Portal visitor chat") { host ->
+            ZohoDeskPortalSDK.getInstance(host).initDesk(7L, "host-app", host.setting("portal.url", R.string.host_portal_url))
+            com.zoho.desk.chat.ZDPortalChat.init(host.application, host.setting("visitor_chat_app_key", R.string.visitor_chat_app_key),
+                host.setting("visitor_chat_access_key", R.string.visitor_chat_access_key), host.setting("visitor_chat_server", R.string.visitor_chat_server))
+            if (com.zoho.desk.asap.api.util.ZohoDeskPrefUtil.getInstance(host).isInitFetchDone) ZDPortalHome.show(host)
+            else com.zoho.desk.asap.api.util.ZohoDeskAPIImpl.getInstance().registerInitSuccessContract { _ -> ZDPortalHome.show(host) }
+        },
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

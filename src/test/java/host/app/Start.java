@@ -37,6 +37,7 @@ public class Start {
         intent.putExtra("livechat.messaging", chat.messagingAddress());
         PortalServer portal = PortalServer.start();
         portal.useChat(chat);
+        portal.liveChat = true;
         intent.putExtra("portal.url", portal.url());
         intent.putExtra("visitor_chat_server", new standin.visitorchat.VisitorChatServer().start().url());
         HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().visible().get();

@@ -17,6 +17,11 @@ public final class UrlUtil {
         return baseUrl;
     }
 
+    /** The chat server's service URL (device registration). */
+    public static String getServiceUrl() {
+        return baseUrl;
+    }
+
     /** host[:port] of the server, for the Host header. */
     public static String c() {
         return Uri.parse(baseUrl).getEncodedAuthority();
