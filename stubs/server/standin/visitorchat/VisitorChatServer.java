@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,6 +62,16 @@ public final class VisitorChatServer {
         }
     }
 
+    /** The bot's questions to a visitor before a chat (sendmessage.ls): the fields still to ask, the answers given (null: skipped). */
+    public static final class Form {
+        final List<String> fields;
+        public final JSONObject answers = new JSONObject();
+
+        Form(List<String> fields) {
+            this.fields = new ArrayList<>(fields);
+        }
+    }
+
     /** A file a visitor uploaded or an operator sent. */
     public static final class Attachment {
         public final String name;
@@ -85,6 +96,7 @@ public final class VisitorChatServer {
     public final Map<String, Attachment> files = new LinkedHashMap<>();
     public final List<JSONObject> leftMessages = new ArrayList<>();
     public final List<JSONObject> devices = new ArrayList<>();
+    public final Map<String, Form> forms = new LinkedHashMap<>();
     final JSONObject settings = new JSONObject();
     /** Ids of events, messages and conversations; they keep rising across servers, as a real server's do across restarts. */
     static final AtomicLong ids = new AtomicLong(1);
@@ -198,6 +210,20 @@ public final class VisitorChatServer {
                 "is_bot", c.attenderId == null, "mtype", 20);
         if (meta != null) put(message, "meta", meta);
         deliver(c, message);
+    }
+
+    /**
+     * The bot asks the conversation's visitor for details (visitor_name, visitor_email, visitor_phone), one at a
+     * time: the first here, each next one in the answer to the visitor's reply or skip.
+     */
+    public synchronized void askDetails(String conversationId, String question, String... fields) {
+        Conversation c = conversations.get(conversationId);
+        forms.put(c.visitorId, new Form(Arrays.asList(fields)));
+        operatorCard(conversationId, question, formMeta(fields[0]));
+    }
+
+    static JSONObject formMeta(String field) {
+        return obj("form_msg", true, "skippable", true, "input_card", obj("type", field));
     }
 
     /** An operator sends a file; the visitor can download it from this server. */
@@ -474,6 +500,20 @@ public final class VisitorChatServer {
                 if (c != null) for (JSONObject message : c.messages) list.put(message);
             }
             send(x, 200, list);
+        } else if (match("/[^/]+/sendmessage.ls", path) != null) {
+            JSONObject next;
+            synchronized (this) {
+                Form form = forms.get(String.valueOf(q.get("avuid")).replaceFirst("^\\$", ""));
+                if (form == null || form.fields.isEmpty()) {
+                    send(x, 400, error(400, "nothing asked"));
+                    return;
+                }
+                boolean skipped = q.get("meta") != null && "skip".equals(new JSONObject(q.get("meta")).optString("type"));
+                put(form.answers, form.fields.remove(0), skipped ? JSONObject.NULL : q.get("msg"));
+                // the next question's text is the SDK's own prompt for its field
+                next = form.fields.isEmpty() ? null : obj("msg", "", "dname", "Bot", "meta", formMeta(form.fields.get(0)));
+            }
+            send(x, 200, new JSONArray().put(obj("objString", next == null ? "context_completed" : next)));
         } else if ((m = match("/visitor/v2/([^/]+)/sdkdevice", path)) != null) {
             synchronized (this) {
                 devices.add(new JSONObject(new String(body(x), StandardCharsets.UTF_8)));

@@ -65,6 +65,19 @@ public class ChatScreenTest extends VisitorChatHost {
     }
 
     @Test
+    public void visitorSkipsTheBotsQuestionAndTheNextOneFollows() throws Exception {
+        ChatActivity chat = askQuestion("Hello");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.askDetails(conversation.id, "Your email?", "visitor_email", "visitor_phone");
+        waitFor(() -> chat.findViewById(R.id.siq_skip_view) != null && chat.findViewById(R.id.siq_skip_view).isShown());
+        chat.findViewById(R.id.siq_skip_view).performClick();
+        waitFor(() -> shows(chat, chat.getString(R.string.livechat_messages_prechatform_conversation_phone)));
+        JSONObject answers = server.forms.get(StringUtils.getVisitorId()).answers;
+        assertTrue(answers.has("visitor_email") && answers.isNull("visitor_email"));
+        assertFalse(answers.has("visitor_phone"));
+    }
+
+    @Test
     public void visitorEndsTheChatAfterConfirming() {
         ChatActivity chat = askQuestion("Done soon");
         VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
