@@ -102,6 +102,7 @@ public final class VisitorChatServer {
     static final AtomicLong ids = new AtomicLong(1);
     boolean stopped;
     int messagesRefused;
+    boolean uploadsHeld;
 
     public VisitorChatServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -193,6 +194,12 @@ public final class VisitorChatServer {
     }
 
     /** The service is briefly down for the visitor's messages: the next n are refused. */
+    /** While held, an uploaded file is kept but the answer to its upload waits (a slow network's last leg). */
+    public synchronized void holdUploads(boolean hold) {
+        uploadsHeld = hold;
+        notifyAll();
+    }
+
     public synchronized void refuseMessages(int n) {
         messagesRefused = n;
     }
@@ -563,6 +570,7 @@ public final class VisitorChatServer {
                 files.put(fileId, new Attachment(file.name, file.mimeType, file.bytes, "applogs".equals(parts.get("filetype"))));
                 c.messages.add(obj("sender", parts.get("sender"), "msgid", parts.get("client_message_id"), "time", now(),
                         "attachment", obj("fName", file.name, "size", file.bytes.length, "url", fileId, "content", file.mimeType)));
+                while (uploadsHeld && !stopped) wait();
             } else {
                 JSONObject message = new JSONObject(new String(body, StandardCharsets.UTF_8));
                 c.messages.add(obj("sender", "$" + c.visitorId, "msgid", message.optString("client_message_id"), "time", now(),

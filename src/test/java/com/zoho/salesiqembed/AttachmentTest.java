@@ -11,6 +11,7 @@ import app.chat.util.AudioPlayer;
 import app.chat.util.StringUtils;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.ViewChatImagesActivity;
+import com.zoho.livechat.android.provider.ZohoLDContract;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import download.AttachmentDownloader;
 import java.io.ByteArrayOutputStream;
@@ -30,6 +31,26 @@ public class AttachmentTest extends VisitorChatHost {
     public void visitorSendsAFile() throws Exception {
         ChatActivity chat = askQuestion("See the file");
         VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        sendFile(chat, "paid");
+        waitFor(() -> conversation.messages.size() == 2);
+        String fileId = conversation.messages.get(1).getJSONObject("attachment").getString("url");
+        assertEquals("paid", new String(server.files.get(fileId).bytes, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void sentFileShowsItsProgressUntilTheServerTakesIt() throws Exception {
+        ChatActivity chat = askQuestion("Here it comes");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.holdUploads(true);
+        sendFile(chat, "receipt");
+        waitFor(() -> conversation.messages.size() == 2 && chat.findViewById(R.id.siq_att_progressbar).isShown());
+        server.holdUploads(false);
+        String msgId = conversation.messages.get(1).getString("msgid");
+        waitFor(() -> StringUtils.getMessage(msgId).status == ZohoLDContract.MSGSTATUS.SENT.a() && !chat.findViewById(R.id.siq_att_progressbar).isShown());
+    }
+
+    /** The visitor picks a text file from the attachment sheet's file source. */
+    void sendFile(ChatActivity chat, String text) throws Exception {
         Shadows.shadowOf(chat.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         chat.chatFragment.chatViewHolder.actionButton.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -39,11 +60,8 @@ public class AttachmentTest extends VisitorChatHost {
         file.performClick();
         ShadowActivity.IntentForResult chooser = Shadows.shadowOf(chat).getNextStartedActivityForResult();
         File picked = File.createTempFile("receipt", ".txt");
-        Files.write(picked.toPath(), "paid".getBytes(StandardCharsets.UTF_8));
+        Files.write(picked.toPath(), text.getBytes(StandardCharsets.UTF_8));
         Shadows.shadowOf(chat).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitFor(() -> conversation.messages.size() == 2);
-        String fileId = conversation.messages.get(1).getJSONObject("attachment").getString("url");
-        assertEquals("paid", new String(server.files.get(fileId).bytes, StandardCharsets.UTF_8));
     }
 
     @Test
