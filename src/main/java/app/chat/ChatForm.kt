@@ -26,13 +26,22 @@ class ChatForm private constructor(
         map["title"] as String?,
         map["msglist"]?.let { messages ->
             messages as ArrayList<Hashtable<String, Any>>}?.run {
-            arrayListOf<Message2>().apply {
+            arrayListOf<MessageContent>().apply {
                 for(index in this@run.indices) {
-                    add(Message2(this@run[index]))
+                    add(MessageContent(this@run[index]))
                 }
 
             }
         })
+
+    /** The form's type ("conversation": its questions asked one by one in the chat). */
+    @JvmField
+    val type: String = commentIdOrFormType.toString()
+
+    /** The form's questions, none when it has no msglist. */
+    @Suppress("UNCHECKED_CAST")
+    @JvmField
+    val messages: ArrayList<MessageContent> = onFailureOrMessages as ArrayList<MessageContent>? ?: arrayListOf()
 
     /**
      * Kind 1 serializes back under the same keys, leaving out null fields; kind 0 uses the
