@@ -167,6 +167,10 @@ public final class PortalServer implements Closeable {
                 topic.addProperty(count, "0");
             }
             put("topics", topic);
+            // its writer, a community user with a profile
+            JsonObject creator = topic.getAsJsonObject("creator").deepCopy();
+            creator.addProperty("joiningTime", now());
+            put("users", creator);
         }
         config();
         knowledgeBase();
@@ -749,7 +753,7 @@ public final class PortalServer implements Closeable {
 
     private JsonObject users(List<String> userIds) {
         JsonArray array = new JsonArray();
-        for (JsonObject user : usersByToken.values()) {
+        for (JsonObject user : records("users")) {
             if (userIds.contains(str(user, "id"))) {
                 array.add(user(user));
             }
@@ -1006,12 +1010,7 @@ public final class PortalServer implements Closeable {
     }
 
     private JsonObject communityUser(String id) {
-        for (JsonObject user : usersByToken.values()) {
-            if (is(user, "id", id)) {
-                return user;
-            }
-        }
-        throw new Failure(404, "No user " + id);
+        return get("users", id);
     }
 
     private void users() {
@@ -1049,7 +1048,7 @@ public final class PortalServer implements Closeable {
         });
         on("GET", "me/followedCommunityUsers", c -> {
             List<String> followed = new ArrayList<>();
-            for (JsonObject user : usersByToken.values()) {
+            for (JsonObject user : records("users")) {
                 if (strings(user, "followers").contains(str(c.me(), "id"))) {
                     followed.add(str(user, "id"));
                 }

@@ -79,7 +79,7 @@ object CommunityHost {
     fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
+            assertTrue("timed out: " + server?.requests, System.currentTimeMillis() < end)
             // the main looper's clock moves on too, so posted frames and delays run
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(5)
@@ -131,6 +131,27 @@ object CommunityHost {
             target != null
         }
         target!!.performClick()
+        idle()
+    }
+
+    /** Types into the screen's text input of the row (its record id). */
+    fun type(activity: FragmentActivity, id: String, row: String, text: String) {
+        var input: android.widget.EditText? = null
+        await {
+            input = views(screen(activity, id), "zpeditfield").filterIsInstance<android.widget.EditText>().firstOrNull { v -> generateSequence<View>(v) { it.parent as? View }.any { (it.tag as? UiLiveData)?.recordId == row } }
+            input != null
+        }
+        input!!.requestFocus()
+        input!!.setText(text)
+        idle()
+    }
+
+    /** Writes into the screen's editable web view, as its page reports an edit. */
+    fun write(activity: FragmentActivity, id: String, html: String) {
+        var web: android.webkit.WebView? = null
+        await { web = views(screen(activity, id), "zpwebcontentview").firstOrNull() as android.webkit.WebView?; web != null }
+        val editor = shadowOf(web).getJavascriptInterface("ZPlatformEditor")
+        editor.javaClass.getMethod("onContentChanged", String::class.java).apply { isAccessible = true }.invoke(editor, html)
         idle()
     }
 

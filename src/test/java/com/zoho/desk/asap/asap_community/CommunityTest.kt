@@ -64,8 +64,11 @@ class CommunityTest {
         awaitText(portal, detail, "1")
     }
 
-    /** The signed-in user (the stand-in makes one per token) wrote topic 3102. */
-    private fun iWroteTopic3102() = topic("3102").add("creator", server.records("users").first().deepCopy())
+    /** The signed-in user (the stand-in makes one per token, after the topics' writers). */
+    private fun me() = server.records("users").last()
+
+    /** The signed-in user wrote topic 3102. */
+    private fun iWroteTopic3102() = topic("3102").add("creator", me().deepCopy())
 
     @Test
     fun myTopicsListsOnlyTheSignedInUsersTopics() {
@@ -77,17 +80,18 @@ class CommunityTest {
     @Test
     fun userProfileShowsScoreBadgesAndActivity() {
         val portal = CommunityHost.openCommunity(server, signIn()) { iWroteTopic3102(); ZDPortalCommunity.showTopicWithId(it, "3102") }
-        val me = server.records("users").first().get("name").asString
+        val me = me().get("name").asString
         tap(portal, "communityTopicDetailScreen", "zpUserImage")
         val profile = "communityDashboardParentScreen"
         awaitText(portal, profile, me)
         awaitText(portal, profile, "Contributor") // level, points and score board of the user's one topic
+        awaitText(portal, profile, "First topic") // the badge's name
         (views(CommunityHost.screen(portal, profile), "zpUserTabBar").first() as TabLayout).getTabAt(1)!!.select()
         CommunityHost.idle()
         tap(portal, profile, "zpPostsHolder", "1")
         // the user's posts open as the user's topic list (its rows are the my-topics test's)
         CommunityHost.screen(portal, "communityTagsTopicListScreen")
-        val id = server.records("users").first().get("id").asString
+        val id = me().get("id").asString
         await { server.requests.contains("GET /portal/api/communityUsers/$id/topics") }
     }
 
@@ -95,7 +99,7 @@ class CommunityTest {
     fun aTypeFilterListsOnlyTopicsOfThatType() {
         val portal = CommunityHost.openCommunity(server, signIn()) {
             iWroteTopic3102()
-            topic("3101").add("creator", server.records("users").first().deepCopy())
+            topic("3101").add("creator", me().deepCopy())
             ZDPortalCommunity.showMyTopics(it)
         }
         val list = "communityTagsTopicListScreen"
@@ -109,7 +113,7 @@ class CommunityTest {
     @Test
     fun topicParticipantsListTheirUsersAndOpenTheirProfiles() {
         val portal = CommunityHost.openCommunity(server, signIn()) { iWroteTopic3102(); ZDPortalCommunity.showTopicWithId(it, "3102") }
-        val me = server.records("users").first().get("name").asString
+        val me = me().get("name").asString
         tap(portal, "communityTopicDetailScreen", "zpRecentParticipantsActionLabel")
         tap(portal, "communityTopicParticipantListScreen", "zpUserPatternRow", me)
         awaitText(portal, "communityDashboardParentScreen", "Contributor")
@@ -129,5 +133,64 @@ class CommunityTest {
         val found = awaitText(home, search, "How do I export my data?")
         assertFalse(texts(found).contains("Can the app work offline?"))
         assertTrue(server.requests.any { it.startsWith("GET /portal/api/communityTopics/search") })
+    }
+
+    @Test
+    fun aReplyWrittenInTheEditorShowsInTheTopicsReplies() {
+        val portal = CommunityHost.openCommunity(server, signIn()) { ZDPortalCommunity.showTopicWithId(it, "3102") }
+        awaitText(portal, "communityTopicDetailScreen", "How do I export my data?")
+        tap(portal, "communityTopicDetailScreen", "zpReplyHolder")
+        val replies = "communityTopicCommentListScreen"
+        tap(portal, replies, "zpaddtopic")
+        val editor = "communityTopicCommentEditorScreen"
+        CommunityHost.write(portal, editor, "Use the export button")
+        tap(portal, editor, "zpsend")
+        await { server.records("topicComments").any { it.get("content").asString == "Use the export button" } }
+        awaitText(portal, replies, me().get("name").asString)
+    }
+
+    @Test
+    fun aTopicSavedAsADraftIsReopenedFromTheDraftsAndPosted() {
+        val portal = CommunityHost.openCommunity(server, signIn()) { ZDPortalCommunity.showAddTopic(it) }
+        val editor = "communityTopicEditorScreen"
+        tap(portal, editor, "zpPickerFieldRow")
+        tap(portal, "asapLookupScreen", "zpPickListCell", "Questions")
+        awaitText(portal, editor, "Questions")
+        CommunityHost.type(portal, editor, "subject", "Dark mode?")
+        CommunityHost.write(portal, editor, "Is there one?")
+        tap(portal, editor, "zpSaveDraft")
+        await { server.records("topics").any { it.get("subject").asString == "Dark mode?" && it.get("isDraft").asBoolean } }
+        tap(portal, editor, "zpDraftsHolder", "1")
+        tap(portal, "communityTopicDraftListScreen", "zpPickListHolderRow", "Dark mode?")
+        awaitText(portal, editor, "Dark mode?") // the draft back in the form
+        tap(portal, editor, "zpsend")
+        await { server.records("topics").any { it.get("subject").asString == "Dark mode?" && !it.get("isDraft").asBoolean } }
+    }
+
+    @Test
+    fun aTopicIsEditedFromItsDetail() {
+        val portal = CommunityHost.openCommunity(server, signIn()) { iWroteTopic3102(); ZDPortalCommunity.showTopicWithId(it, "3102") }
+        val detail = "communityTopicDetailScreen"
+        awaitText(portal, detail, "How do I export my data?")
+        tap(portal, detail, "zpMoreIcon")
+        tap(portal, "asapActionSheetScreen", "zpActionCell", "Edit")
+        CommunityHost.type(portal, "communityTopicEditorScreen", "subject", "How do I export my data as CSV?")
+        tap(portal, "communityTopicEditorScreen", "zpsend")
+        await { topic("3102").get("subject").asString == "How do I export my data as CSV?" }
+        awaitText(portal, detail, "How do I export my data as CSV?")
+    }
+
+    @Test
+    fun followingAUserFromTheirProfileMakesMeTheirFollower() {
+        val portal = CommunityHost.openCommunity(server, signIn()) { ZDPortalCommunity.showTopicWithId(it, "3101") }
+        tap(portal, "communityTopicDetailScreen", "zpUserImage")
+        val profile = "communityDashboardParentScreen"
+        awaitText(portal, profile, "Ada")
+        tap(portal, profile, "zpFollowHolder", "Follow")
+        await { server.records("users").first().toString().contains("\"followers\":[\"" + me().get("id").asString + "\"]") }
+        awaitText(portal, profile, "Following")
+        (views(CommunityHost.screen(portal, profile), "zpUserTabBar").first() as TabLayout).getTabAt(1)!!.select()
+        CommunityHost.idle()
+        await { views(CommunityHost.screen(portal, profile), "zpFollowersHolder").any { texts(it) == listOf("Followers", "1") } }
     }
 }

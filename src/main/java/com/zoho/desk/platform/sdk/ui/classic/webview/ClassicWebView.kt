@@ -3,6 +3,7 @@ package com.zoho.desk.platform.sdk.ui.classic.webview
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
+import android.webkit.JavascriptInterface
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
@@ -24,6 +25,11 @@ class ClassicWebView(context: Context, private val bridge: ZPlatformWebViewDataB
 
     init {
         settings.javaScriptEnabled = true
+        // the page of editable content reports each edit (its body's input event), on the main thread
+        addJavascriptInterface(object {
+            @JavascriptInterface
+            fun onContentChanged(html: String) { post { bridge?.onContentChanged(html) } }
+        }, "ZPlatformEditor")
         webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 isCanvasReady = false
@@ -50,7 +56,7 @@ class ClassicWebView(context: Context, private val bridge: ZPlatformWebViewDataB
     /** Shows the HTML (in a page headed by the binder's links and script); editable content can be typed in. */
     fun setContent(content: String, editable: Boolean) {
         val body = if (content.isEmpty() && hint != null) "<div style=\"color:gray\">$hint</div>" else content
-        loadDataWithBaseURL(baseUrl, "<html><head>$head</head><body${if (editable) " contenteditable=\"true\"" else ""}>$body</body></html>", "text/html", "utf-8", null)
+        loadDataWithBaseURL(baseUrl, "<html><head>$head</head><body${if (editable) " contenteditable=\"true\" oninput=\"ZPlatformEditor.onContentChanged(this.innerHTML)\"" else ""}>$body</body></html>", "text/html", "utf-8", null)
     }
 
     fun setZoomEnable(enabled: Boolean) {
