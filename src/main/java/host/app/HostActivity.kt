@@ -52,6 +52,11 @@ class HostActivity : AppCompatActivity() {
             ZohoDeskPortalSDK.getInstance(it).initDesk(7L, "host-app", it.setting("portal.url", R.string.host_portal_url))
             ZDPortalKB.show(it)
         },
+        // the community (issue 8): init as above, then the SDK's community start
+        Entry("Community") {
+            ZohoDeskPortalSDK.getInstance(it).initDesk(7L, "host-app", it.setting("portal.url", R.string.host_portal_url))
+            com.zoho.desk.asap.asap_community.ZDPortalCommunity.show(it)
+        },
         // init waits for the app's settings (chat, articles, departments), then the chat home opens
         Entry("Visitor chat") { host ->
             com.zoho.salesiqembed.ZohoSalesIQ.init(host.application, host.setting("visitor_chat_app_key", R.string.visitor_chat_app_key),

@@ -33,11 +33,11 @@ object CommunityHost {
     /**
      * The host's "Portal" entry inits the SDK against the server (with a user signed in through the
      * accounts stand-in when given); then the host starts the community by launch, or, with none, the
-     * portal's home opens it from its Community card.
+     * portal's home opens it from its Community card (the host's "Community" entry opens it itself).
      */
     private var server: PortalServer? = null
 
-    fun openCommunity(server: PortalServer, accounts: AccountsServer? = null, homeOnly: Boolean = false, launch: ((Activity) -> Unit)? = null): ZDPBaseActivity {
+    fun openCommunity(server: PortalServer, accounts: AccountsServer? = null, homeOnly: Boolean = false, entry: String = "Portal", launch: ((Activity) -> Unit)? = null): ZDPBaseActivity {
         reset()
         this.server = server
         accounts?.let { server.useAccounts(it) }
@@ -46,7 +46,7 @@ object CommunityHost {
         ZohoDeskAPIImpl.getInstance(app).registerInitSuccessContract { synced.set(it) }
         val intent = Intent(app, HostActivity::class.java).putExtra("portal.url", server.url())
         val host = Robolectric.buildActivity(HostActivity::class.java, intent).setup().get()
-        host.entries.first { it.label == "Portal" }.open(host)
+        host.entries.first { it.label == entry }.open(host)
         await { ZohoDeskPrefUtil.getInstance(app).isInitFetchDone && (accounts == null || synced.get() != null) }
         val home = shadowOf(host).nextStartedActivity
         if (accounts != null) {
@@ -60,7 +60,7 @@ object CommunityHost {
         }
         if (launch == null) {
             val portal = Robolectric.buildActivity(ZDPBaseActivity::class.java, home).setup().visible().get().also { idle() }
-            if (!homeOnly) tap(portal, "ASAPHomeWithHeaderScreen", "zpHomeCard", "Community")
+            if (!homeOnly && entry == "Portal") tap(portal, "ASAPHomeWithHeaderScreen", "zpHomeCard", "Community")
             return portal
         }
         launch(host)

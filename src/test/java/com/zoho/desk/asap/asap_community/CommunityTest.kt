@@ -137,7 +137,8 @@ class CommunityTest {
 
     @Test
     fun aReplyWrittenInTheEditorShowsInTheTopicsReplies() {
-        val portal = CommunityHost.openCommunity(server, signIn()) { ZDPortalCommunity.showTopicWithId(it, "3102") }
+        val portal = CommunityHost.openCommunity(server, signIn(), entry = "Community")
+        tap(portal, "communityCategoryListParentScreen", "zpTopicPatternRow", "How do I export my data?")
         awaitText(portal, "communityTopicDetailScreen", "How do I export my data?")
         tap(portal, "communityTopicDetailScreen", "zpReplyHolder")
         val replies = "communityTopicCommentListScreen"
