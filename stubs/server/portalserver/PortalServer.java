@@ -41,7 +41,7 @@ import standin.accounts.AccountsServer;
  * ids made here. Every call but the config fetch must carry the desk key the config fetch handed out
  * as portalId. A user is whoever sends an "Authorization: Zoho-oauthtoken &lt;token&gt;" header (one
  * user per token; with useAccounts, one per accounts user, and only while the token is valid); calls
- * for a user's data without it get 401.
+ * for a user's data without it get 401. The writers of the seeded topics are community users too.
  */
 public final class PortalServer implements Closeable {
 
