@@ -41,7 +41,7 @@ import standin.accounts.AccountsServer;
  * ids made here. Every call but the config fetch must carry the desk key the config fetch handed out
  * as portalId. A user is whoever sends an "Authorization: Zoho-oauthtoken &lt;token&gt;" header (one
  * user per token; with useAccounts, one per accounts user, and only while the token is valid); calls
- * for a user's data without it get 401.
+ * for a user's data without it get 401. The writers of the seeded topics are community users too.
  */
 public final class PortalServer implements Closeable {
 
@@ -170,6 +170,10 @@ public final class PortalServer implements Closeable {
                 topic.addProperty(count, "0");
             }
             put("topics", topic);
+            // its writer, a community user with a profile
+            JsonObject creator = topic.getAsJsonObject("creator").deepCopy();
+            creator.addProperty("joiningTime", now());
+            put("users", creator);
         }
         config();
         knowledgeBase();
@@ -765,7 +769,7 @@ public final class PortalServer implements Closeable {
 
     private JsonObject users(List<String> userIds) {
         JsonArray array = new JsonArray();
-        for (JsonObject user : usersByToken.values()) {
+        for (JsonObject user : records("users")) {
             if (userIds.contains(str(user, "id"))) {
                 array.add(user(user));
             }
@@ -1022,12 +1026,7 @@ public final class PortalServer implements Closeable {
     }
 
     private JsonObject communityUser(String id) {
-        for (JsonObject user : usersByToken.values()) {
-            if (is(user, "id", id)) {
-                return user;
-            }
-        }
-        throw new Failure(404, "No user " + id);
+        return get("users", id);
     }
 
     private void users() {
@@ -1065,7 +1064,7 @@ public final class PortalServer implements Closeable {
         });
         on("GET", "me/followedCommunityUsers", c -> {
             List<String> followed = new ArrayList<>();
-            for (JsonObject user : usersByToken.values()) {
+            for (JsonObject user : records("users")) {
                 if (strings(user, "followers").contains(str(c.me(), "id"))) {
                     followed.add(str(user, "id"));
                 }

@@ -33,11 +33,11 @@ object CommunityHost {
     /**
      * The host's "Portal" entry inits the SDK against the server (with a user signed in through the
      * accounts stand-in when given); then the host starts the community by launch, or, with none, the
-     * portal's home opens it from its Community card.
+     * portal's home opens it from its Community card (the host's "Community" entry opens it itself).
      */
     private var server: PortalServer? = null
 
-    fun openCommunity(server: PortalServer, accounts: AccountsServer? = null, homeOnly: Boolean = false, launch: ((Activity) -> Unit)? = null): ZDPBaseActivity {
+    fun openCommunity(server: PortalServer, accounts: AccountsServer? = null, homeOnly: Boolean = false, entry: String = "Portal", launch: ((Activity) -> Unit)? = null): ZDPBaseActivity {
         reset()
         this.server = server
         accounts?.let { server.useAccounts(it) }
@@ -46,7 +46,7 @@ object CommunityHost {
         ZohoDeskAPIImpl.getInstance(app).registerInitSuccessContract { synced.set(it) }
         val intent = Intent(app, HostActivity::class.java).putExtra("portal.url", server.url())
         val host = Robolectric.buildActivity(HostActivity::class.java, intent).setup().get()
-        host.entries.first { it.label == "Portal" }.open(host)
+        host.entries.first { it.label == entry }.open(host)
         await { ZohoDeskPrefUtil.getInstance(app).isInitFetchDone && (accounts == null || synced.get() != null) }
         val home = shadowOf(host).nextStartedActivity
         if (accounts != null) {
@@ -60,7 +60,7 @@ object CommunityHost {
         }
         if (launch == null) {
             val portal = Robolectric.buildActivity(ZDPBaseActivity::class.java, home).setup().visible().get().also { idle() }
-            if (!homeOnly) tap(portal, "ASAPHomeWithHeaderScreen", "zpHomeCard", "Community")
+            if (!homeOnly && entry == "Portal") tap(portal, "ASAPHomeWithHeaderScreen", "zpHomeCard", "Community")
             return portal
         }
         launch(host)
@@ -79,7 +79,7 @@ object CommunityHost {
     fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
+            assertTrue("timed out: " + server?.requests, System.currentTimeMillis() < end)
             // the main looper's clock moves on too, so posted frames and delays run
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(5)
@@ -131,6 +131,27 @@ object CommunityHost {
             target != null
         }
         target!!.performClick()
+        idle()
+    }
+
+    /** Types into the screen's text input of the row (its record id). */
+    fun type(activity: FragmentActivity, id: String, row: String, text: String) {
+        var input: android.widget.EditText? = null
+        await {
+            input = views(screen(activity, id), "zpeditfield").filterIsInstance<android.widget.EditText>().firstOrNull { v -> generateSequence<View>(v) { it.parent as? View }.any { (it.tag as? UiLiveData)?.recordId == row } }
+            input != null
+        }
+        input!!.requestFocus()
+        input!!.setText(text)
+        idle()
+    }
+
+    /** Writes into the screen's editable web view, as its page reports an edit. */
+    fun write(activity: FragmentActivity, id: String, html: String) {
+        var web: android.webkit.WebView? = null
+        await { web = views(screen(activity, id), "zpwebcontentview").firstOrNull() as android.webkit.WebView?; web != null }
+        val editor = shadowOf(web).getJavascriptInterface("ZPlatformEditor")
+        editor.javaClass.getMethod("onContentChanged", String::class.java).apply { isAccessible = true }.invoke(editor, html)
         idle()
     }
 
