@@ -6,6 +6,8 @@ import com.zoho.desk.asap.asap_tickets.databinders.AddEditTicketBinder
 import com.zoho.desk.asap.asap_tickets.databinders.AddEditTicketLookupBottomSheetBinder
 import com.zoho.desk.asap.asap_tickets.databinders.AddEditTicketMultiSelectBottomSheetBinder
 import com.zoho.desk.asap.asap_tickets.databinders.AddTicketNestedPickListBinder
+import com.zoho.desk.asap.asap_tickets.databinders.DepartmentsListBinder
+import com.zoho.desk.asap.asap_tickets.databinders.LayoutsListBinder
 import com.zoho.desk.asap.asap_tickets.utils.PreFillTicketField
 import com.zoho.desk.asap.common.databinders.ZDPBottomSheetPickListBinder
 import com.zoho.desk.platform.sdk.navigation.data.UiLiveData
@@ -30,7 +32,8 @@ class SubmitTicketTest {
         screens.startHost().openPortal()
         val home = screens.screen<com.zoho.desk.asap.databinders.ASAPHomeWithHeaderBinder>()
         screens.tapText(home, "zpHomeMenuTitle", screens.app.getString(R.string.DeskPortal_Dashboard_addticket_title))
-        // one department and one layout: the form opens at once
+        // a department with one layout: its form opens at once
+        screens.tapText(screens.screen<DepartmentsListBinder>(), "zptitle", "Billing")
         val form = screens.screen<AddEditTicketBinder>()
         screens.type(form, "subject", "The app crashes")
         screens.type(form, "email", "guest@portal.test")
@@ -38,8 +41,23 @@ class SubmitTicketTest {
         screens.await { screens.portal.records("tickets").isNotEmpty() }
         val ticket = screens.portal.records("tickets")[0]
         assertEquals("The app crashes", ticket["subject"].asString)
-        assertEquals("600", ticket["departmentId"].asString)
+        assertEquals("601", ticket["departmentId"].asString)
         assertEquals("guest@portal.test", ticket["email"].asString)
+    }
+
+    @Test
+    fun theFormOpensOnceADepartmentAndThenALayoutArePicked() {
+        screens.startHost().open { ZDPortalSubmitTicket.show(it) }
+        screens.tapText(screens.screen<DepartmentsListBinder>(), "zptitle", "Support")
+        screens.tapText(screens.screen<LayoutsListBinder>(), "zptitle", "Hardware")
+        val form = screens.screen<AddEditTicketBinder>()
+        screens.type(form, "subject", "The laptop does not start")
+        screens.type(form, "email", "guest@portal.test")
+        screens.tap(form, "zpsend")
+        screens.await { screens.portal.records("tickets").isNotEmpty() }
+        val ticket = screens.portal.records("tickets")[0]
+        assertEquals("600", ticket["departmentId"].asString)
+        assertEquals("651", ticket["layoutId"].asString)
     }
 
     /** The row of a field of the form (its view holding the items). */
@@ -120,9 +138,7 @@ class SubmitTicketTest {
 
     @Test
     fun theSubjectOffersRelatedArticlesThatOpen() {
-        screens.startHost().openPortal()
-        val home = screens.screen<com.zoho.desk.asap.databinders.ASAPHomeWithHeaderBinder>()
-        screens.tapText(home, "zpHomeMenuTitle", screens.app.getString(R.string.DeskPortal_Dashboard_addticket_title))
+        screens.startHost().open { ZDPortalSubmitTicket.show(it, "600", "650") }
         val form = screens.screen<AddEditTicketBinder>()
         screens.type(form, "subject", "password")
         val subject = screens.items(form, "zpeditfield").filterIsInstance<android.widget.AutoCompleteTextView>().first()
