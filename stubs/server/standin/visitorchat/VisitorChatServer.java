@@ -66,6 +66,9 @@ public final class VisitorChatServer {
     public static final class Form {
         final List<String> fields;
         public final JSONObject answers = new JSONObject();
+        /** A pre-chat form's: the visitor's question, its first message, before the fields are asked. */
+        public String question;
+        boolean awaitsQuestion;
 
         Form(List<String> fields) {
             this.fields = new ArrayList<>(fields);
@@ -98,6 +101,7 @@ public final class VisitorChatServer {
     public final List<JSONObject> devices = new ArrayList<>();
     public final Map<String, Form> forms = new LinkedHashMap<>();
     final JSONObject settings = new JSONObject();
+    final List<String> preChatFields = new ArrayList<>();
     /** Ids of events, messages and conversations; they keep rising across servers, as a real server's do across restarts. */
     static final AtomicLong ids = new AtomicLong(1);
     boolean stopped;
@@ -149,6 +153,11 @@ public final class VisitorChatServer {
 
     public synchronized void setOnline(String departmentId, boolean online) {
         put(departments.get(departmentId), "status", online ? "available" : "offline");
+    }
+
+    /** A conversation-type pre-chat form: the bot asks these fields (visitor_name, ...) before a chat starts. */
+    public synchronized void preChatForm(String... fields) {
+        preChatFields.addAll(Arrays.asList(fields));
     }
 
     public synchronized void setting(String key, Object value) {
@@ -507,6 +516,17 @@ public final class VisitorChatServer {
                 if (c != null) for (JSONObject message : c.messages) list.put(message);
             }
             send(x, 200, list);
+        } else if (match("/[^/]+/fetchvisitorconfigurations.ls", path) != null) {
+            JSONObject form = new JSONObject();
+            synchronized (this) {
+                if (!preChatFields.isEmpty()) {
+                    Form f = new Form(preChatFields);
+                    f.awaitsQuestion = true;
+                    forms.put(q.get("avuid"), f);
+                    form = obj("form_type", "conversation", "msglist", new JSONArray().put(obj("msg", "", "dname", "Bot", "meta", formMeta(preChatFields.get(0)))));
+                }
+            }
+            send(x, 200, new JSONArray().put(obj("objString", obj("form", form))));
         } else if (match("/[^/]+/sendmessage.ls", path) != null) {
             JSONObject next;
             synchronized (this) {
@@ -516,7 +536,9 @@ public final class VisitorChatServer {
                     return;
                 }
                 boolean skipped = q.get("meta") != null && "skip".equals(new JSONObject(q.get("meta")).optString("type"));
-                put(form.answers, form.fields.remove(0), skipped ? JSONObject.NULL : q.get("msg"));
+                if (form.awaitsQuestion) form.question = q.get("msg");
+                else put(form.answers, form.fields.remove(0), skipped ? JSONObject.NULL : q.get("msg"));
+                form.awaitsQuestion = false;
                 // the next question's text is the SDK's own prompt for its field
                 next = form.fields.isEmpty() ? null : obj("msg", "", "dname", "Bot", "meta", formMeta(form.fields.get(0)));
             }

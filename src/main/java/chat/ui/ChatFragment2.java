@@ -278,7 +278,13 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
 
     /** Sends a stored message of the visitor. */
     public void sendMessage(ChatSession session, ChatMessage message, boolean forceRefresh, boolean isResend) {
-        if (session == null || session.conversationId == null) {
+        if ((session == null || session.conversationId == null) && !app.chat.util.SdkState.isConnected && app.chat.util.SdkState.currentUser != null) {
+            // A conversation-type pre-chat form: the bot asks its questions before the chat starts.
+            if (session == null) CursorUtility.m(resolver(), currentChat = session = newChat(message.text), true);
+            chat.SendMessageThread form = new chat.SendMessageThread(session, StringUtils.getVisitorId(), message.text, message.msgId);
+            form.callback = this;
+            form.start();
+        } else if (session == null || session.conversationId == null) {
             startChat(session, message.text, false, isResend);
         } else {
             new MessageSendThread(session.chatId, message, null, session.conversationId).start();
@@ -302,20 +308,24 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
      * with none the question is left as an offline message.
      */
     public void startChat(ChatSession session, String question, boolean proactive, boolean reopen) {
-        if (session == null) {
-            session = new ChatSession(chatId, null, 1);
-            session.currentMessage = question;
-            session.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
-            session.visitorId = StringUtils.getVisitorId();
-            session.waitingForOperator = true;
-        }
+        if (session == null) session = newChat(question);
         currentChat = session;
+        app.chat.util.SdkState.isConnected = true; // the pre-chat form, if any, is done
         if (!StringUtils.isOnline() && StringUtils.isOfflineMessageEnabled()) {
             showOfflineMessage(chatId, null, question);
             return;
         }
         CursorUtility.m(resolver(), session, true);
         new ChatStartRequest(session, StringUtils.getSessionId(), proactive, reopen).f();
+    }
+
+    ChatSession newChat(String question) {
+        ChatSession session = new ChatSession(chatId, null, 1);
+        session.currentMessage = question;
+        session.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
+        session.visitorId = StringUtils.getVisitorId();
+        session.waitingForOperator = true;
+        return session;
     }
 
     /** Starts a chat with no question asked yet (a proactive one or a new one). */

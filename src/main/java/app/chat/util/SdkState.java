@@ -25,6 +25,7 @@ public final class SdkState {
     public static boolean sessionActive = false;
     public static MessageContent currentUser = null;
     public static ChatForm communityRepository;
+    /** No pre-chat form is left to answer before a chat starts (the visitor config's form was empty, or answered). */
     public static boolean isConnected = false;
     public static boolean isSyncing = false;
     public static boolean hasUnread = false;

@@ -37,7 +37,7 @@ public final class ZohoSalesIQ {
 
     /**
      * Starts the SDK: keeps the keys and the server address, makes the visitor's id once and a new
-     * session id, and fetches the app's settings and departments on a background thread.
+     * session id, and fetches the app's settings, departments and pre-chat form on a background thread.
      */
     public static Thread init(Application application, String appKey, String accessKey, String serverUrl) {
         if (b_2.a == null) b_2.a = new SalesIQApplicationManager(application);
@@ -61,6 +61,7 @@ public final class ZohoSalesIQ {
             Hashtable data = (Hashtable) ((Hashtable) JsonUtils.parse(StreamUtil.readString(con.getInputStream()))).get("data");
             UiUtils.getPreferences().edit().putString("android_channel", JsonUtils.toJson(data)).commit();
             ChatSyncUtil.startSync();
+            new app.chat.network.VisitorConfigFetcher(StringUtils.getVisitorId(), StringUtils.getSessionId()).run(); // the pre-chat form
         } catch (Exception ignored) {
         }
     }

@@ -78,6 +78,23 @@ public class ChatScreenTest extends VisitorChatHost {
     }
 
     @Test
+    public void preChatFormAsksTheNameBeforeTheChatStarts() throws Exception {
+        server.preChatForm("visitor_name");
+        ZohoSalesIQ.init(host.getApplication(), VisitorChatServer.APP_KEY, VisitorChatServer.ACCESS_KEY, server.url()).join();
+        ZohoSalesIQ.openChat(host);
+        ChatActivity chat = opened(host, ChatActivity.class);
+        chat.chatFragment.inputViews.messageInput.setText("Where is my order?");
+        chat.chatFragment.inputViews.sendButton.performClick();
+        waitFor(() -> shows(chat, chat.getString(R.string.livechat_messages_prechatform_conversation_name)));
+        assertNull(server.conversationOf(StringUtils.getVisitorId()));
+        chat.chatFragment.inputViews.messageInput.setText("Ann");
+        chat.chatFragment.inputViews.sendButton.performClick();
+        waitFor(() -> server.conversationOf(StringUtils.getVisitorId()) != null);
+        assertEquals("Where is my order?", server.conversationOf(StringUtils.getVisitorId()).question);
+        assertEquals("Ann", server.forms.get(StringUtils.getVisitorId()).answers.getString("visitor_name"));
+    }
+
+    @Test
     public void visitorEndsTheChatAfterConfirming() {
         ChatActivity chat = askQuestion("Done soon");
         VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
