@@ -115,6 +115,9 @@ public final class PortalServer implements Closeable {
     private final Map<String, JsonObject> usersByToken = new HashMap<>();
     private final Map<String, byte[]> contents = new HashMap<>();
     private final JsonObject data;
+    /** Whether the configuration turns the portal's live chat on (its home's Live Chat card). */
+    public volatile boolean liveChat;
+
     /** The desk key handed out by the config fetch; null until then. */
     public volatile String deskKey;
     /** The accounts server the portal's sign-in goes to (useAccounts); null: any token is a user. */
@@ -299,6 +302,7 @@ public final class PortalServer implements Closeable {
             config.addProperty("primaryLocale", "en");
             config.add("locales", JsonParser.parseString("[{\"locale\":\"en\",\"name\":\"English\"}]"));
             config.addProperty("feedbackFormOnDislike", "SHOW");
+            if (liveChat) config.addProperty("isLiveChatEnabled", true);
             for (String flag : new String[]{"isHelpCenterPublic", "isSubmitTicketForGuest", "isKbVisible", "isForumVisible", "isTagsVisible"}) {
                 config.addProperty(flag, true);
             }
@@ -346,6 +350,17 @@ public final class PortalServer implements Closeable {
                 category.addProperty("name", str(hit, "categoryName"));
                 hit.add("category", category);
                 hits.add(hit);
+            }
+            // the signed-in user's tickets too, when the search takes them in (CASES)
+            if (c.user != null && String.valueOf(c.q("searchModule")).contains("CASES")) {
+                for (JsonObject ticket : records("tickets")) {
+                    if (is(ticket, "contactId", str(c.user, "id")) && str(ticket, "subject").toLowerCase().contains(text)) {
+                        JsonObject hit = ticket.deepCopy();
+                        hit.addProperty("module", "tickets");
+                        hit.addProperty("customerResponseTime", str(ticket, "createdTime"));
+                        hits.add(hit);
+                    }
+                }
             }
             JsonObject result = new JsonObject();
             result.add("data", hits);
@@ -543,7 +558,8 @@ public final class PortalServer implements Closeable {
         // a status filter is a kind (open, onhold, closed): the ticket's status in lower case without spaces
         on("GET", "tickets", c -> list("tickets", t -> is(t, "contactId", str(c.me(), "id"))
                 && (c.q("status") == null || is(t, "status", c.q("status")) || str(t, "status").replace(" ", "").equalsIgnoreCase(c.q("status")))
-                && (c.q("departmentId") == null || is(t, "departmentId", c.q("departmentId")))));
+                && (c.q("departmentId") == null || is(t, "departmentId", c.q("departmentId")))
+                && (c.q("accountId") == null || is(t, "accountId", c.q("accountId")))));
         on("GET", "tickets/search", c -> {
             String subject = c.q("subject");
             return list("tickets", t -> is(t, "contactId", str(c.me(), "id"))
