@@ -89,7 +89,7 @@ class PlatformNavigator(private val appId: String, val dataProvider: LazyDataHol
      */
     fun navigate(
         navigation: ZPlatformUIProto.ZPNavigation,
-        passData: () -> Bundle,
+        passData: () -> Bundle?,
         navigationData: ZPlatformNavigationData,
         containerId: Int?,
         fragmentManager: FragmentManager?
@@ -98,7 +98,7 @@ class PlatformNavigator(private val appId: String, val dataProvider: LazyDataHol
             ?: return SdkLogger.log("There is no screen ${navigation.destinationId} for the navigation ${navigation.navigationKey}")
         val manager = fragmentManager ?: dataProvider.cache.fragmentManagerProvider?.invoke() ?: return
         // The screen's bridge data (passData) goes under what the binder passed, which wins.
-        val arguments = Bundle(passData()).apply { navigationData.bundle?.let { putAll(it) } }
+        val arguments = Bundle().apply { passData()?.let { putAll(it) }; navigationData.bundle?.let { putAll(it) } }
         if (isSheet(screen)) {
             ZPlatformBottomSheetFragment.newInstance(screenArguments(screen, arguments)).show(manager, screen.rUid)
             return

@@ -174,7 +174,7 @@ internal class NavigationHandler(
                 }
 
                 val platformNavigator = fragment.platformNavigator
-                val passDataReference = { fragment.collectPassData() ?: android.os.Bundle() }
+                val passDataReference = FragmentResultGetter(fragment)
                 val activityResultLauncher = fragment.activityResultLauncher
                 val nativeActionCallback = NativeActionCallback(fragment)
                 val context = fragment.requireContext()
