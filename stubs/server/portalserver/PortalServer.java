@@ -117,6 +117,8 @@ public final class PortalServer implements Closeable {
     private final JsonObject data;
     /** Whether the configuration turns the portal's live chat on (its home's Live Chat card). */
     public volatile boolean liveChat;
+    /** The one department the configuration ties the portal to; null: all of them. */
+    public volatile String departmentId;
 
     /** The desk key handed out by the config fetch; null until then. */
     public volatile String deskKey;
@@ -130,7 +132,7 @@ public final class PortalServer implements Closeable {
         try (InputStream in = PortalServer.class.getResourceAsStream("portal-data.json")) {
             data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
-        for (String kind : new String[]{"departments", "layouts", "products", "templates", "accounts", "communityCategories"}) {
+        for (String kind : new String[]{"departments", "layouts", "products", "templates", "accounts", "contacts", "communityCategories"}) {
             for (JsonElement e : data.getAsJsonArray(kind)) {
                 put(kind, e.getAsJsonObject());
             }
@@ -303,6 +305,7 @@ public final class PortalServer implements Closeable {
             config.add("locales", JsonParser.parseString("[{\"locale\":\"en\",\"name\":\"English\"}]"));
             config.addProperty("feedbackFormOnDislike", "SHOW");
             if (liveChat) config.addProperty("isLiveChatEnabled", true);
+            if (departmentId != null) config.addProperty("departmentId", departmentId);
             for (String flag : new String[]{"isHelpCenterPublic", "isSubmitTicketForGuest", "isKbVisible", "isForumVisible", "isTagsVisible"}) {
                 config.addProperty(flag, true);
             }

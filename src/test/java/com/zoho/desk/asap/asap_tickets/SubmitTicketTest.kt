@@ -1,6 +1,11 @@
 package com.zoho.desk.asap.asap_tickets
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import com.zoho.desk.asap.asap_tickets.databinders.AddEditTicketBinder
 import com.zoho.desk.asap.asap_tickets.databinders.AddEditTicketLookupBottomSheetBinder
@@ -9,6 +14,7 @@ import com.zoho.desk.asap.asap_tickets.databinders.AddTicketNestedPickListBinder
 import com.zoho.desk.asap.asap_tickets.databinders.DepartmentsListBinder
 import com.zoho.desk.asap.asap_tickets.databinders.LayoutsListBinder
 import com.zoho.desk.asap.asap_tickets.utils.PreFillTicketField
+import com.zoho.desk.asap.common.databinders.AttachmentListBinder
 import com.zoho.desk.asap.common.databinders.ZDPBottomSheetPickListBinder
 import com.zoho.desk.platform.sdk.navigation.data.UiLiveData
 import org.junit.Assert.assertFalse
@@ -18,6 +24,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** Submitting a ticket from the host's "Portal" entry: department, layout, the form and its rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,12 +45,50 @@ class SubmitTicketTest {
         val form = screens.screen<AddEditTicketBinder>()
         screens.type(form, "subject", "The app crashes")
         screens.type(form, "email", "guest@portal.test")
+        // a guest has no CC field
+        assertTrue(screens.items(form, "editableCell").isEmpty())
         screens.tap(form, "zpsend")
         screens.await { screens.portal.records("tickets").isNotEmpty() }
         val ticket = screens.portal.records("tickets")[0]
         assertEquals("The app crashes", ticket["subject"].asString)
         assertEquals("601", ticket["departmentId"].asString)
         assertEquals("guest@portal.test", ticket["email"].asString)
+    }
+
+    @Test
+    fun aFileAttachedFromTheFormIsUploadedAndSentWithTheTicket() {
+        screens.startHost().open { ZDPortalSubmitTicket.show(it, "600", "650") }
+        val form = screens.screen<AddEditTicketBinder>()
+        screens.type(form, "subject", "The app crashes")
+        screens.type(form, "email", "guest@portal.test")
+        screens.tap(form, "zpattachment")
+        val attachments = screens.screen<AttachmentListBinder>()
+        screens.tapText(attachments, "zpAssetActionTitle", "Files")
+        val pick = shadowOf(screens.activity).nextStartedActivityForResult
+        val notes = File(screens.activity.filesDir, "notes.txt").apply { writeText("call me back") }
+        shadowOf(screens.activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(notes)))
+        screens.await { screens.portal.records("uploads").isNotEmpty() }
+        screens.tap(attachments, "zpDoneLabel")
+        screens.tap(screens.screen<AddEditTicketBinder>(), "zpsend")
+        screens.await { screens.portal.records("tickets").isNotEmpty() }
+        val upload = screens.portal.records("uploads")[0]["id"].asString
+        assertEquals("[\"$upload\"]", screens.portal.records("tickets")[0]["uploads"].toString())
+    }
+
+    @Test
+    fun aSignedInUserCopiesAContactInByEmail() {
+        screens.startHost(signedIn = true)
+        screens.open { ZDPortalSubmitTicket.show(it, "600", "650") }
+        val form = screens.screen<AddEditTicketBinder>()
+        screens.type(form, "subject", "The app crashes")
+        val cc = screens.item(form, "editableCell", 1) as EditText
+        cc.requestFocus()
+        cc.setText("colleague@portal.test")
+        cc.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        screens.await { screens.items(form, "ccChipLabel").any { (it as TextView).text.toString() == "Cara Lee" } }
+        screens.tap(form, "zpsend")
+        screens.await { screens.portal.records("tickets").isNotEmpty() }
+        assertEquals("[\"960\"]", screens.portal.records("tickets")[0]["secondaryContacts"].toString())
     }
 
     @Test
@@ -58,6 +104,19 @@ class SubmitTicketTest {
         val ticket = screens.portal.records("tickets")[0]
         assertEquals("600", ticket["departmentId"].asString)
         assertEquals("651", ticket["layoutId"].asString)
+    }
+
+    @Test
+    fun aPortalTiedToOneDepartmentSkipsTheDepartmentAndItsOnlyLayout() {
+        screens.portal.departmentId = "601"
+        screens.startHost().open { ZDPortalSubmitTicket.show(it) }
+        val form = screens.screen<AddEditTicketBinder>()
+        assertTrue(screens.binders().none { it is DepartmentsListBinder || it is LayoutsListBinder })
+        screens.type(form, "subject", "Invoice missing")
+        screens.type(form, "email", "guest@portal.test")
+        screens.tap(form, "zpsend")
+        screens.await { screens.portal.records("tickets").isNotEmpty() }
+        assertEquals("652", screens.portal.records("tickets")[0]["layoutId"].asString)
     }
 
     /** The row of a field of the form (its view holding the items). */

@@ -41,12 +41,12 @@ class TicketDashboardTest {
     fun stop() = screens.close()
 
     /** A ticket of the signed-in user, made through the SDK's API; a status other than Open is set after. */
-    private fun ticket(subject: String, status: String? = null, accountId: String? = null): String {
+    private fun ticket(subject: String, status: String? = null, accountId: String? = null, departmentId: String = "600"): String {
         val made = AtomicReference<Ticket>()
         ZDPortalTicketsAPI.createTicket(object : ZDPortalCallback.CreateTicketCallback {
             override fun onTicketCreated(ticket: Ticket) = made.set(ticket)
             override fun onException(exception: ZDPortalException) = throw AssertionError(exception.errorMsg)
-        }, hashMapOf<String, Any>("subject" to subject, "departmentId" to "600").apply { accountId?.let { put("accountId", it) } }, null)
+        }, hashMapOf<String, Any>("subject" to subject, "departmentId" to departmentId).apply { accountId?.let { put("accountId", it) } }, null)
         screens.await { made.get() != null }
         status?.let {
             val done = AtomicReference<Ticket>()
@@ -135,16 +135,20 @@ class TicketDashboardTest {
     }
 
     @Test
-    fun theDashboardFiltersItsTicketsByAccountAndSearchesThem() {
+    fun theDashboardFiltersItsTicketsByDepartmentAndAccountAndSearchesThem() {
         screens.startHost(signedIn = true)
         ticket("Printer jams")
         ticket("Printer offline", accountId = "950")
+        ticket("Invoice missing", accountId = "950", departmentId = "601")
         screens.open { ZDPortalTickets.show(it) }
         val holder = screens.screen<TicketsListHolderBinder>()
         val open = screens.screen<TicketsListBinder>()
-        screens.await { texts(open, "zpsubject").size == 2 }
+        screens.await { texts(open, "zpsubject").size == 3 }
         screens.tap(holder, "zpticketFilter")
         val filter = screens.screen<TicketFilterBinder>()
+        screens.tapText(filter, "zplabel", screens.app.getString(R.string.DeskPortal_Ticket_Label_dept))
+        screens.tapText(screens.screen<AddEditTicketLookupBottomSheetBinder>(), "zpItemLabel", "Support")
+        screens.await { texts(filter, "zpeditfield").contains("Support") }
         screens.tapText(filter, "zplabel", screens.app.getString(R.string.DeskPortal_Ticket_Label_account))
         screens.tapText(screens.screen<AddEditTicketLookupBottomSheetBinder>(), "zpItemLabel", "Example Ltd")
         screens.tap(filter, "zpdone")

@@ -132,6 +132,10 @@ public abstract class ZDPortalEditListBinder extends ZDPortalBaseBinder<ZPlatfor
             sendAction();
         } else if ("zpback".equals(actionKey)) {
             onBackKeyPressed();
+        } else if ("zpUploadAttachment".equals(actionKey) && hasAttachPerm && getNavHandler() != null) {
+            // the attachment screen of the action's navigation, with what the form already has
+            getNavHandler().startNavigation(new ZPlatformNavigationData().setRequestKey(actionKey).add()
+                    .passData(getBundle(actionKey)).build());
         }
     }
 

@@ -2,6 +2,7 @@ package com.zoho.desk.platform.sdk.ui.classic.listview
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
@@ -60,21 +61,26 @@ open class ZPlatformListView(
         bridge.initialize(null, load, {}, ListHandler(listAdapter, load), navigationHandler)
     }
 
+    /** Binders change their rows from any thread (a server's answer, an IO coroutine); the rows change on the main thread. */
+    private fun ui(block: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else post(block)
+    }
+
     private inner class ListHandler(
         private val listAdapter: PatternListAdapter,
         private val load: () -> Unit
     ) : ZPlatformOnListUIHandler {
-        override fun insertData(data: ZPlatformContentPatternData) = listAdapter.insertItems(listOf(data))
-        override fun insertData(data: ZPlatformContentPatternData, position: Int) = listAdapter.insertItems(listOf(data), position)
-        override fun insertData(data: ArrayList<ZPlatformContentPatternData>) = listAdapter.insertItems(data)
-        override fun insertData(data: ArrayList<ZPlatformContentPatternData>, position: Int) = listAdapter.insertItems(data, position)
-        override fun updateData(data: ZPlatformContentPatternData) = listAdapter.updateItem(data, listAdapter.indexOfItem(data))
-        override fun updateData(data: ZPlatformContentPatternData, position: Int) = listAdapter.updateItem(data, position)
+        override fun insertData(data: ZPlatformContentPatternData) = ui { listAdapter.insertItems(listOf(data)) }
+        override fun insertData(data: ZPlatformContentPatternData, position: Int) = ui { listAdapter.insertItems(listOf(data), position) }
+        override fun insertData(data: ArrayList<ZPlatformContentPatternData>) = ui { listAdapter.insertItems(data) }
+        override fun insertData(data: ArrayList<ZPlatformContentPatternData>, position: Int) = ui { listAdapter.insertItems(data, position) }
+        override fun updateData(data: ZPlatformContentPatternData) = ui { listAdapter.updateItem(data, listAdapter.indexOfItem(data)) }
+        override fun updateData(data: ZPlatformContentPatternData, position: Int) = ui { listAdapter.updateItem(data, position) }
         override fun updateData(data: ZPlatformContentPatternData, viewData: ZPlatformViewData) = updateData(data)
         override fun updateData(data: ZPlatformContentPatternData, viewDataList: List<ZPlatformViewData>) = updateData(data)
-        override fun removeData(data: ZPlatformContentPatternData) = listAdapter.removeItem(data)
-        override fun removeData(data: List<ZPlatformContentPatternData>) = data.forEach { listAdapter.removeItem(it) }
-        override fun clearData() = listAdapter.clear()
+        override fun removeData(data: ZPlatformContentPatternData) = ui { listAdapter.removeItem(data) }
+        override fun removeData(data: List<ZPlatformContentPatternData>) = ui { data.forEach { listAdapter.removeItem(it) } }
+        override fun clearData() = ui { listAdapter.clear() }
         override fun refresh() = load()
         override fun setExpanded(expanded: Boolean, animate: Boolean) {}
         override fun search(query: String?) = load()
