@@ -67,7 +67,7 @@ public class ZDPortalUsersAPITest {
         await(ZDPortalCallback.ASAPContactCallback.class, cb -> signedIn(new CreateContactRepository(repository(), null, cb, contact, cb), "carol"));
         ASAPContact found = await(ZDPortalCallback.ASAPContactCallback.class,
                 cb -> signedIn(new ContactByEmailTask(repository(), null, cb, "eve@portal.test", cb), "carol"));
-        assertEquals(server.records("contacts").get(0).get("id").getAsString(), found.getId());
+        assertEquals(server.records("contacts").get(server.records("contacts").size() - 1).get("id").getAsString(), found.getId());
 
         HCPreferences preferences = await(ZDPortalCallback.HCPrefCallback.class, cb -> ZDPortalAPI.getHelpCenterPreferences(cb, null));
         assertTrue(preferences.getPreferences().isArticleAuthorInfoVisible());

@@ -16,6 +16,7 @@ import com.zoho.desk.asap.asap_tickets.databinders.TicketsListHolderBinder
 import com.zoho.desk.asap.asap_tickets.databinders.AddEditTicketBinder
 import com.zoho.desk.asap.asap_tickets.databinders.TicketPropertiesBinder
 import com.zoho.desk.asap.asap_tickets.databinders.AddEditTicketLookupBottomSheetBinder
+import com.zoho.desk.asap.asap_tickets.databinders.DepartmentsListBinder
 import com.zoho.desk.asap.asap_tickets.databinders.TicketFilterBinder
 import com.zoho.desk.asap.asap_tickets.databinders.TicketReplyBinder
 import com.zoho.desk.asap.common.databinders.GlobalSearchBinder
@@ -132,6 +133,13 @@ class TicketDashboardTest {
         screens.tapText(screens.screen<GlobalSearchBinder>(), "subject", "Printer jams")
         val detail = screens.screen<TicketDetailsBinder>()
         screens.await { texts(detail, "zpsubject") == listOf("Printer jams") }
+    }
+
+    @Test
+    fun anEmptyDashboardsButtonStartsANewTicket() {
+        screens.startHost(signedIn = true).open { ZDPortalTickets.show(it) }
+        screens.tapText(screens.screen<TicketsListBinder>(), "zpRetryButton", screens.app.getString(R.string.DeskPortal_Dashboard_addticket_title))
+        screens.screen<DepartmentsListBinder>()
     }
 
     @Test
