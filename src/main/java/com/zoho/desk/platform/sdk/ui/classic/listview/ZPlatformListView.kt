@@ -56,7 +56,7 @@ open class ZPlatformListView(
         this.listAdapter = listAdapter
         adapter = listAdapter
         val load = {
-            bridge.getZPlatformListData({ listAdapter.setItems(it) }, {}, null, false)
+            bridge.getZPlatformListData({ ui { listAdapter.setItems(it) } }, {}, null, false)
         }
         bridge.initialize(null, load, {}, ListHandler(listAdapter, load), navigationHandler)
     }
