@@ -131,6 +131,8 @@ class KBScreensTest {
     @Test
     fun articleOfASectionTakesOneVote() {
         openArticle("Create an account")
+        // the article scrolls
+        assertTrue(byKey("scrollViewHolder") is androidx.core.widget.NestedScrollView)
         tapKey("zpThumpsUp")
         until("like counted") { texts(byKey("zpThumpsUpCount")!!) == listOf("1") }
         tapKey("zpThumpsUp")
