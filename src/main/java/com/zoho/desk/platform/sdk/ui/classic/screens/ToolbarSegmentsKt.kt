@@ -15,11 +15,11 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformPatternData
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 import com.zoho.desk.platform.sdk.navigation.data.UiLiveData
+import com.zoho.desk.platform.sdk.ui.classic.ClassicAnimationResolver
 import com.zoho.desk.platform.sdk.ui.classic.SegmentStyleHelper
 import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
 import com.zoho.desk.platform.sdk.ui.classic.addItemView
 import com.zoho.desk.platform.sdk.ui.classic.collectViewData
-import com.zoho.desk.platform.sdk.ui.classic.toLayoutParams
 import com.zoho.desk.platform.sdk.ui.classic.findSegmentPatternItem
 import com.zoho.desk.platform.sdk.ui.classic.findViewByKey
 import com.zoho.desk.platform.sdk.ui.classic.getSegmentPatternItems
@@ -276,9 +276,10 @@ private fun ViewGroup.renderSegment(
     // Clears earlier content so that rendering again replaces the segment rather than stacking a
     // second copy.
     removeAllViews()
-    val linearLayout = LinearLayout(context)
-    linearLayout.orientation = LinearLayout.VERTICAL
-    linearLayout.layoutParams = linearLayout.toLayoutParams(segmentData.segmentSizeAttribute)
+    // The segment fills its wrapper's width unless its data gives a size, so its items of width -1
+    // fill the screen's width.
+    val linearLayout = SegmentViews.createContainer(context)
+    ClassicAnimationResolver.applySegmentSize(linearLayout, segmentData.segmentSizeAttribute)
     segmentData.findSegmentPatternItem(componentListener.zPlatformUIData, patternKey)?.let { item ->
         val listOfUIData = getItems(item.collectViewData(componentListener.zPlatformUIData))
             ?.takeIf { it.isNotEmpty() } ?: return

@@ -3,12 +3,12 @@ package com.zoho.desk.platform.sdk.ui.classic.screens
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
-import android.widget.LinearLayout
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
 import com.zoho.desk.platform.proto.ZPlatformUIProto
+import com.zoho.desk.platform.sdk.ui.classic.ClassicAnimationResolver
+import com.zoho.desk.platform.sdk.ui.classic.SegmentStyleHelper
 import com.zoho.desk.platform.sdk.ui.classic.addItemViews
 import com.zoho.desk.platform.sdk.ui.classic.collectViewData
-import com.zoho.desk.platform.sdk.ui.classic.toLayoutParams
 import com.zoho.desk.platform.sdk.ui.classic.customviews.RestorableScrollView
 import com.zoho.desk.platform.sdk.ui.classic.findSegmentPatternItem
 import com.zoho.desk.platform.sdk.ui.util.positiveOrNull
@@ -18,19 +18,23 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal fun ViewGroup.populateSegment(containerSegment: ZPlatformUIProto.ZPSegment, headerData: ZPlatformContentPatternData, detailAdapterData: DetailAdapterData, hasContainerContent: Boolean) {
+    val children = containerSegment.findSegmentPatternItem(detailAdapterData.componentListener?.zPlatformUIData)
     // With container content, items go into the existing content wrapper. Otherwise every child is
-    // removed and replaced by one new vertical LinearLayout.
+    // removed and replaced by one new vertical layout that stands for the pattern: it fills the
+    // width, takes the pattern's size, padding, margins and look, and the segment's size where set.
     val contentParent: ViewGroup = if (hasContainerContent) {
         findViewById<ViewGroup>(R.id.z_platform_content_wrapper)
     } else {
-        val container = LinearLayout(context)
-        container.orientation = LinearLayout.VERTICAL
-        container.layoutParams = container.toLayoutParams(containerSegment.segmentSizeAttribute)
+        val container = SegmentViews.createContainer(context)
+        children?.let {
+            ClassicAnimationResolver.applySegmentSize(container, it.itemSizeAttribute)
+            SegmentStyleHelper.applyStyle(container, detailAdapterData.componentListener, it.style)
+        }
+        ClassicAnimationResolver.applySegmentSize(container, containerSegment.segmentSizeAttribute)
         this.removeAllViews()
         this.addView(container)
         container
     }
-    val children = containerSegment.findSegmentPatternItem(detailAdapterData.componentListener?.zPlatformUIData)
     detailAdapterData.onLayoutRendered(contentParent)
     // Nothing is added when the segment has no matching pattern item.
     children?.let { child ->
