@@ -1,5 +1,10 @@
 package com.zoho.desk.asap.asap_community
 
+import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
+import android.view.ViewGroup
+import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.zoho.desk.asap.asap_community.CommunityHost.await
 import com.zoho.desk.asap.asap_community.CommunityHost.awaitText
@@ -14,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import portalserver.PortalServer
 import standin.accounts.AccountsServer
 
@@ -179,6 +185,34 @@ class CommunityTest {
         tap(portal, "communityTopicEditorScreen", "zpsend")
         await { topic("3102").get("subject").asString == "How do I export my data as CSV?" }
         awaitText(portal, detail, "How do I export my data as CSV?")
+    }
+
+    /** On the screen: the view's rectangle in the window. */
+    private fun rect(view: android.view.View) = IntArray(2).let { view.getLocationInWindow(it); Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    fun aTopicsDetailFillsTheWindowAndItsDeleteAlertCoversIt() {
+        val portal = CommunityHost.openCommunity(server, signIn()) { iWroteTopic3102(); ZDPortalCommunity.showTopicWithId(it, "3102") }
+        val detail = "communityTopicDetailScreen"
+        awaitText(portal, detail, "How do I export my data?")
+        val topic = CommunityHost.screen(portal, detail)
+        assertEquals(360, topic.width)
+        // the bar, and the subject within the pattern's padding of 16 dp each side
+        assertEquals(0 to 360, rect(views(topic, "topNavigationHolder").single()).let { it.left to it.right })
+        assertEquals(16 to 344, rect(views(topic, "zpTitle").single()).let { it.left to it.right })
+        tap(portal, detail, "zpMoreIcon")
+        tap(portal, "asapActionSheetScreen", "zpActionCell", "Delete")
+        await { views(CommunityHost.screen(portal, "asapAlertDialogScreen"), "zpOk").isNotEmpty() }
+        // the alert's backdrop lies over all the topic's texts; its own texts are on its opaque box, inside the window
+        val alert = CommunityHost.screen(portal, "asapAlertDialogScreen")
+        assertTrue(((alert.background as? ColorDrawable)?.alpha ?: 0) > 0)
+        fun labels(v: android.view.View): List<android.view.View> =
+            if (!v.isShown) emptyList() else if (v is TextView) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { labels(v.getChildAt(it)) } else emptyList()
+        assertTrue(labels(topic).size > 3 && labels(topic).all { rect(alert).contains(rect(it)) })
+        val box = views(alert, "zpOk").single().parent.parent as android.view.View
+        assertEquals(255, ((box.background as? GradientDrawable)?.color?.defaultColor ?: 0) ushr 24)
+        assertTrue(Rect(0, 0, 360, 640).contains(rect(box)) && rect(box).width() < 360)
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.google.android.material.navigation.NavigationView
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 import com.zoho.desk.platform.sdk.ui.util.anyMatch
+import com.zoho.desk.platform.sdk.ui.util.toPixels
 import com.zoho.desk.platform.sdk.view.R
 
 fun Fragment.createScreenView(inflater: LayoutInflater, container: ViewGroup?, screen: ZPlatformUIProto.ZPScreen, savedInstanceState: Bundle?): View {
@@ -175,8 +176,17 @@ fun Fragment.createScreenView(inflater: LayoutInflater, container: ViewGroup?, s
             }
         }
     } else {
+        // An alert is drawn over the screen beneath it: a dim backdrop that takes the touches, with
+        // its content centred between the side margins.
+        val isAlert = screen.screenType == ZPlatformUIProtoConstants.ZPScreenType.alert
+        if (isAlert) {
+            mainLayout.setBackgroundColor(0x99000000.toInt())
+            mainLayout.isClickable = true
+        }
         val buttonWrapper = FrameLayout(mainLayout.context).apply {
-            layoutParams = ConstraintLayout.LayoutParams(MATCH_PARENT, 0)
+            layoutParams = ConstraintLayout.LayoutParams(MATCH_PARENT, if (isAlert) WRAP_CONTENT else 0).apply {
+                if (isAlert) 24f.toPixels(mainLayout.context).toInt().let { marginStart = it; marginEnd = it }
+            }
             id = R.id.z_platform_container_wrapper
         }
         mainLayout.addView(buttonWrapper, 1)
