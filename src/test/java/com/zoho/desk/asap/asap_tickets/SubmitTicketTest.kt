@@ -107,6 +107,17 @@ class SubmitTicketTest {
     }
 
     @Test
+    fun aFormShownForADepartmentAloneSendsItsDefaultLayout() {
+        screens.startHost(signedIn = true)
+        screens.open { ZDPortalSubmitTicket.show(it, "600", null) }
+        val form = screens.screen<AddEditTicketBinder>()
+        screens.type(form, "subject", "The laptop does not start")
+        screens.tap(form, "zpsend")
+        screens.await { screens.portal.records("tickets").isNotEmpty() }
+        assertEquals("650", screens.portal.records("tickets")[0]["layoutId"].asString)
+    }
+
+    @Test
     fun aPortalTiedToOneDepartmentSkipsTheDepartmentAndItsOnlyLayout() {
         screens.portal.departmentId = "601"
         screens.startHost().open { ZDPortalSubmitTicket.show(it) }

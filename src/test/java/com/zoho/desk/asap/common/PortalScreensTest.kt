@@ -134,6 +134,10 @@ class PortalScreensTest {
         awaitUntil { texts(top(portal).requireView()).contains("Create an account") }
         assertTrue(server.requests.contains("GET /portal/api/search"))
         assertTrue(texts(top(portal).requireView()).contains("Knowledge Base"))
+        // a search that finds nothing leaves no row of the last one
+        portal.supportFragmentManager.setFragmentResult(ZDPCommonConstants.ALL_ID, bundleOf("searchString" to "xylophone"))
+        awaitUntil { texts(top(portal).requireView()).contains("No results for \"xylophone\"") }
+        assertFalse(texts(top(portal).requireView()).contains("Create an account"))
     }
 
     @Test

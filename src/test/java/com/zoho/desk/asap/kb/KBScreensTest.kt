@@ -193,8 +193,9 @@ class KBScreensTest {
         type(field, "password")
         // the typed text reaches the knowledge base page of the search
         until("search result") { texts().contains("Reset your password") && !texts().contains("Create an account") }
+        // a search that finds nothing leaves no row of the last one
         type(field, "zzz")
-        until("no result") { texts().contains("No results for \"zzz\"") }
+        until("no result") { texts().contains("No results for \"zzz\"") && !texts().contains("Reset your password") }
     }
 
     @Test

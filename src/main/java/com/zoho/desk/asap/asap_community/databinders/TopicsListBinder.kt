@@ -639,6 +639,7 @@ class TopicsListBinder(context: Context) : TopicSelectionBinder(context) {
                     searchString = searchStringvalue
                     fromIdx = 1
                     currentListData.clear()
+                    uiHandler?.clearData()
                     uiHandler?.refresh()
                 }
             }

@@ -2140,6 +2140,14 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
             patternData.addAll(patternDataMap.values)
             onSuccess.invoke(patternData)
         }
+        else if (layoutId == "-1" && !isTicketEdit) {
+            // A department given without a layout (ZDPortalSubmitTicket.show): its default layout
+            apiRepository.getLayouts(deptId, { layouts ->
+                layoutId = (layouts.firstOrNull { it.isDefaultLayout } ?: layouts[0]).id
+                preFillTicketFieldsList = ticketUtil.preFillTicketFields[deptId]?.get(layoutId)
+                getZPlatformEditListData(onSuccess, onFail)
+            }, { ZDPCommonUtil.getInstance(context).invokeOnFail(onFail, it, false) })
+        }
         else {
             // This assigns the list itself, not a copy, so a later change to either list shows
             // through allowedFields.

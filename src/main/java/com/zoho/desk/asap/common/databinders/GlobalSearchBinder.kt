@@ -143,11 +143,13 @@ class GlobalSearchBinder(c: Context) : ZDPortalListBinder(c){
         super.onResultData(requestKey, bundle)
         if (requestKey == ZDPCommonConstants.ALL_ID && bundle != null) {
             val searchQuery = bundle.getString("searchString")
-            // Repeating the current query changes nothing; a new query empties the cache and
-            // resets "from" to 1, so the next list request searches again from the first page.
+            // Repeating the current query changes nothing; a new query empties the cache and the
+            // rows shown and resets "from" to 1, so the next list request searches again from the
+            // first page.
             if (searchQuery != null && searchQuery != searchString) {
                 searchString = searchQuery
                 currentListData.clear()
+                uiHandler?.clearData()
                 offset = 1
                 uiHandler?.refresh()
             }

@@ -352,12 +352,13 @@ class ArticlesListBinder(
         super.onResultData(requestKey, bundle)
         if (requestKey == ZDPCommonConstants.KB_ID) {
             val searchString = bundle?.getString("searchString")
-            // Only a changed search string resets paging and clears the cache, so the refresh
-            // below reaches the repository instead of the cached rows.
+            // Only a changed search string resets paging and clears the cache and the rows shown,
+            // so the refresh below reaches the repository and no row of the last search stays.
             if (searchString != this.searchString) {
                 this.fromIdx = 1
                 this.searchString = searchString
                 currentListData.clear()
+                uiHandler?.clearData()
                 uiHandler?.refresh()
             }
         }
