@@ -40,9 +40,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * reached through the portal stand-in's address, see handleImTalk), plus the messaging socket of
  * the ASAP type (the line protocol of the com.zoho.messenger stand-in). Sessions, messages and
  * uploads are kept in memory. Every session walks the bot flow of chatserver/bot-flow.json: each
- * user step (a chat or skip request) is answered with the next step, picked by the buttons chosen
- * or the text sent, with {variable} and {answer} filled in, so what the app shows follows from what
- * the user sent. A session that the server does not know (or has expired) is refused.
+ * user step (a chat or skip request) is answered with the next step, picked by the buttons (or a
+ * step's own columns) chosen or the text sent, with {variable} and {answer} filled in, so what the
+ * app shows follows from what the user sent. A session that the server does not know (or has
+ * expired) is refused.
  */
 public final class ChatServer {
 
@@ -330,11 +331,11 @@ public final class ChatServer {
         String key = "*";
         String said;
         JsonObject input = step.has("input") ? step.getAsJsonObject("input") : null;
-        if (body.has("selectedElementIds") && step.has("buttons")) {
+        if (body.has("selectedElementIds") && (step.has("buttons") || step.has("rows"))) {
             List<String> labels = new ArrayList<>();
             for (JsonElement chosen : body.getAsJsonArray("selectedElementIds")) {
                 String column = chosen.getAsString().substring(chosen.getAsString().indexOf('-') + 1);
-                for (JsonElement b : step.getAsJsonArray("buttons")) {
+                for (JsonElement b : choices(step)) {
                     String id = b.getAsJsonObject().get("id").getAsString();
                     // ZIA's client sends the column id with its row and column ("3-b_sales_1_0").
                     if (column.equals(id) || column.startsWith(id + "_")) {
@@ -374,6 +375,24 @@ public final class ChatServer {
         session.answer = said;
         out.addAll(next(session, key));
         return out;
+    }
+
+    /** The step's buttons, then the columns of its own rows, each as its id and the text it shows (else its value). */
+    private static JsonArray choices(JsonObject step) {
+        JsonArray choices = step.has("buttons") ? step.getAsJsonArray("buttons").deepCopy() : new JsonArray();
+        if (step.has("rows")) {
+            for (JsonElement r : step.getAsJsonArray("rows")) {
+                for (JsonElement c : r.getAsJsonObject().getAsJsonArray("columns")) {
+                    JsonObject column = c.getAsJsonObject();
+                    JsonObject content = column.getAsJsonObject(column.get("type").getAsString().toLowerCase());
+                    JsonObject choice = new JsonObject();
+                    choice.add("id", column.get("id"));
+                    choice.add("text", content.has("text") ? content.get("text") : content.get("value"));
+                    choices.add(choice);
+                }
+            }
+        }
+        return choices;
     }
 
     /** The user's message as the server stores it: the text, file or place that was sent. */
@@ -418,12 +437,22 @@ public final class ChatServer {
             out.add(message(session, "ATTACHMENT", "attachment", file, true));
         }
         String said = fill(session, step.get("text").getAsString());
-        if (step.has("buttons") || step.has("input")) {
+        if (step.has("buttons") || step.has("input") || step.has("rows")) {
             // Column ids are unique to their message (the app stores layouts by id) and sort in
             // the order shown; the Skip button's id is "Skip" in every message.
             String at = (session.messages.size() + 1) + "-";
             JsonArray rows = new JsonArray();
             rows.add(row(column(at + "a_text", "TEXT", text(said, "text"))));
+            if (step.has("rows")) {
+                // The step's own rows, as the chat reads them (a carousel of cards, images, links, ...).
+                for (JsonElement r : step.getAsJsonArray("rows")) {
+                    JsonObject given = r.getAsJsonObject().deepCopy();
+                    for (JsonElement c : given.getAsJsonArray("columns")) {
+                        c.getAsJsonObject().addProperty("id", at + c.getAsJsonObject().get("id").getAsString());
+                    }
+                    rows.add(given);
+                }
+            }
             if (step.has("buttons")) {
                 for (JsonElement b : step.getAsJsonArray("buttons")) {
                     JsonObject content = new JsonObject();
