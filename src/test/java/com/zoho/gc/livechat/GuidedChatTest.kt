@@ -53,6 +53,23 @@ class GuidedChatTest {
     }
 
     @Test
+    fun aCardsButtonInTheCarouselIsSentAndTheStepItLeadsToFollows() {
+        val chat = open()
+        shown(chat, "Plans").performClick()
+        submit(chat)
+        shown(chat, "Here are our plans. Which one suits you?")
+        // The carousel's pages: the two cards, the image and the link button.
+        val pager = GcChats.shownViews(chat, com.zoho.desk.conversation.R.id.card_pager).single() as androidx.viewpager2.widget.ViewPager2
+        assertEquals(4, pager.adapter!!.itemCount)
+        shown(chat, "Choose Basic")
+        pager.setCurrentItem(1, false)
+        shown(chat, "Choose Premium").performClick()
+        submit(chat)
+        shown(chat, "Which email should support write to?")
+        assertTrue(requests(server, "POST api/v1/gc/public/chat").last().endsWith("{\"selectedElementIds\":[\"3-card2\"]}"))
+    }
+
+    @Test
     fun anInputTheChatRefusesIsNotSentAndAValidOneIs() {
         val chat = open()
         shown(chat, "Support").performClick()

@@ -213,11 +213,11 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                             "choice", "card_choice" -> {
                                 val param = hashMapOf<String, Any>()
                                 val textList = ArrayList<String>()
-                                for(itm in arr){
+                                arr.forEachIndexed { index, itm ->
                                     if(itm.isSelected){
                                         // Card element ids keep only the part before the first
-                                        // "_", e.g. "c1_b2" becomes "c1".
-                                        textList.add(if(choiceType == "card_choice") itm.id.split("_").first() else itm.id)
+                                        // "_", e.g. "c1_b2" becomes "c1", also among other kinds.
+                                        textList.add(if(details[index].type == "CARD") itm.id.split("_").first() else itm.id)
                                     }
                                 }
                                 // With nothing selected, nothing is sent.
