@@ -73,12 +73,14 @@ public final class ChatSyncUtil {
 
     /**
      * A left offline message was taken: the conversation stored under the ack key gets the
-     * server's ids and the missed status (3), its messages the ids and SENT.
+     * server's ids and the missed status (3), its messages the ids and SENT; a screen showing its
+     * temporary chat id follows it to the server's.
      */
     public static void updateLeaveMessage(Hashtable reply, String ackKey) {
         Hashtable data = (Hashtable) reply.get("data");
         String conversationId = StringUtils.asString(data.get("id"));
         String chatId = StringUtils.asString(data.get("chat_id"));
+        app.chat.ChatSession left = StringUtils.getChatByConversationId(ackKey);
         ContentValues conversation = new ContentValues();
         conversation.put("CONVID", conversationId);
         conversation.put("CHATID", chatId);
@@ -89,7 +91,7 @@ public final class ChatSyncUtil {
         messages.put("CHATID", chatId);
         messages.put("STATUS", ZohoLDContract.MSGSTATUS.SENT.a());
         com.zoho.livechat.android.b_2.a.d.getContentResolver().update(ZohoLDContract.d_2.a, messages, "CONVID=?", new String[]{ackKey});
-        ChatStorage.notifyChat(chatId);
+        ChatStorage.notifyChat(chatId, left == null ? null : left.chatId);
     }
 
     /** A queue update of one conversation ({QUEUE_POSITION: n, ...}): its place is stored. */

@@ -142,10 +142,16 @@ public final class ChatStorage extends Thread {
 
     /** Tells the chat screen and the conversation list that the chat changed. */
     public static void notifyChat(String chatId) {
+        notifyChat(chatId, null);
+    }
+
+    /** As notifyChat(chatId), for a chat that had the id oldChatId until now: a screen showing that id follows it. */
+    public static void notifyChat(String chatId, String oldChatId) {
         for (String message : new String[]{"refreshchat", "refreshchatlist"}) {
             Intent intent = new Intent("receivelivechat");
             intent.putExtra("message", message);
             intent.putExtra("chid", chatId);
+            intent.putExtra("oldchid", oldChatId);
             LocalBroadcastManager.getInstance(b_2.a.d).sendBroadcast(intent);
         }
     }

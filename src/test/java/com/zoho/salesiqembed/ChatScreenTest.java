@@ -133,6 +133,8 @@ public class ChatScreenTest extends VisitorChatHost {
         assertEquals("Call me back", server.leftMessages.get(0).optString("message"));
         String chatId = server.conversationOf(StringUtils.getVisitorId()).chatId;
         waitFor(() -> StringUtils.getChat(chatId) != null && StringUtils.getChat(chatId).status == 3);
+        waitFor(() -> shows(chat, "Call me back") && shows(chat, chat.getString(R.string.livechat_message_status_sent)));
+        assertFalse(chat.chatFragment.chatViewHolder.bottomLayout.isShown());
     }
 
     @Test
