@@ -19,11 +19,12 @@ public class ArticlesTest extends VisitorChatHost {
         waitFor(() -> shows(home, "How to pay"));
         tap(home, "How to pay");
         ArticlesActivity article = opened(home, ArticlesActivity.class);
-        waitFor(() -> shows(article, "Pay by card"));
+        waitFor(() -> shows(article, "Pay by card") && article.statsView.getText().toString().startsWith("1 views"));
         article.likeButton.performClick();
         waitFor(() -> server.article("a1").optJSONObject("stats").optInt("liked") == 1);
         waitFor(() -> article.statsView.getText().toString().contains("1 found it helpful"));
         assertFalse(article.likeButton.isEnabled());
+        assertEquals(1, server.article("a1").optJSONObject("stats").optInt("viewed"));
     }
 
     @Test

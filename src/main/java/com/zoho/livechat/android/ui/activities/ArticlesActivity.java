@@ -20,8 +20,8 @@ import chat.sync.UiUtils;
 import com.zoho.livechat.android.R;
 
 /**
- * One article ("article_id"): its title, text and counts, fetched again when shown, and the
- * visitor's vote (liked, disliked) on it.
+ * One article ("article_id"): its title, text and counts, fetched again when shown, its view
+ * counted once as it opens, and the visitor's vote (liked, disliked) on it.
  */
 public class ArticlesActivity extends ThemedActivity {
 
@@ -74,7 +74,11 @@ public class ArticlesActivity extends ThemedActivity {
         likeButton.setOnClickListener(v -> vote("liked"));
         dislikeButton.setOnClickListener(v -> vote("disliked"));
         show();
-        new ArticleFetcher(articleId).start();
+        // the view is counted before the article is fetched again, so the fetched counts hold it
+        new Thread(() -> {
+            new ArticleVoteTask(0, articleId, "viewed").run();
+            new ArticleFetcher(articleId).run();
+        }).start();
         StringUtils.onArticleOpened(articleId);
     }
 
