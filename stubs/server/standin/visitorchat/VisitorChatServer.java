@@ -102,6 +102,7 @@ public final class VisitorChatServer {
     public final Map<String, Form> forms = new LinkedHashMap<>();
     final JSONObject settings = new JSONObject();
     final List<String> preChatFields = new ArrayList<>();
+    final Map<String, JSONObject> validations = new LinkedHashMap<>();
     /** Ids of events, messages and conversations; they keep rising across servers, as a real server's do across restarts. */
     static final AtomicLong ids = new AtomicLong(1);
     boolean stopped;
@@ -158,6 +159,11 @@ public final class VisitorChatServer {
     /** A conversation-type pre-chat form: the bot asks these fields (visitor_name, ...) before a chat starts. */
     public synchronized void preChatForm(String... fields) {
         preChatFields.addAll(Arrays.asList(fields));
+    }
+
+    /** The bot's question for this field (visitor_email, ...) carries a validation: a format (email, phoneno, ...) and its error text. */
+    public synchronized void validate(String field, String format, String error) {
+        validations.put(field, obj("format", format, "error", error));
     }
 
     public synchronized void setting(String key, Object value) {
@@ -238,8 +244,10 @@ public final class VisitorChatServer {
         operatorCard(conversationId, question, formMeta(fields[0]));
     }
 
-    static JSONObject formMeta(String field) {
-        return obj("form_msg", true, "skippable", true, "input_card", obj("type", field));
+    JSONObject formMeta(String field) {
+        JSONObject meta = obj("form_msg", true, "skippable", true, "input_card", obj("type", field));
+        if (validations.containsKey(field)) put(meta, "display_card", obj("validate", validations.get(field)));
+        return meta;
     }
 
     /** An operator sends a file; the visitor can download it from this server. */

@@ -11,6 +11,8 @@ public final class MessageMeta {
     public final String fieldName;
     public boolean skippable;
     public InputCard inputCard;
+    /** The question's display card as sent ({"validate": ...}), kept for the message stored from this meta. */
+    public Hashtable displayCard;
 
     /**
      * suggestions, format and field_name may be absent and then stay null; a value of the wrong
@@ -23,6 +25,7 @@ public final class MessageMeta {
         this.suggestions = (ArrayList) h.get("suggestions");
         this.format = (String) h.get("format");
         this.fieldName = (String) h.get("field_name");
+        this.displayCard = (Hashtable) h.get("display_card");
         if (h.containsKey("skippable")) {
             // The value must be a Boolean; a string such as "true" fails the cast.
             this.skippable = (Boolean) h.get("skippable");
@@ -44,6 +47,9 @@ public final class MessageMeta {
         }
         if (this.suggestions != null) {
             ht.put("suggestions", this.suggestions);
+        }
+        if (this.displayCard != null) {
+            ht.put("display_card", this.displayCard);
         }
         return ht;
     }

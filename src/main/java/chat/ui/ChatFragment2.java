@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.AgentStatus;
 import app.chat.ChatInfo;
 import app.chat.ChatMessage;
+import app.chat.ChatMessage2;
 import app.chat.ChatSession;
 import app.chat.ItemCount;
 import app.chat.MessageContent;
@@ -252,6 +253,13 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
     public void onClick(View view) {
         String text = inputViews.messageInput.getText().toString().trim();
         if (text.isEmpty()) return;
+        // an answer to a question that carries a validation is sent only once it passes
+        ChatMessage question = StringUtils.getLastMessage(chatId);
+        ChatMessage2.Validation validation = question == null || question.msgMeta == null || question.msgMeta.displayCard == null ? null : question.msgMeta.displayCard.validation;
+        if (validation != null && !validation.validate(text)) {
+            inputViews.messageInput.setError(validation.error);
+            return;
+        }
         inputViews.messageInput.setText("");
         sendMessage(currentChat, text);
     }

@@ -95,6 +95,25 @@ public class ChatScreenTest extends VisitorChatHost {
     }
 
     @Test
+    public void answerFailingTheQuestionsValidationIsRefused() throws Exception {
+        server.preChatForm("visitor_email");
+        server.validate("visitor_email", "email", "Enter a valid email");
+        ZohoSalesIQ.init(host.getApplication(), VisitorChatServer.APP_KEY, VisitorChatServer.ACCESS_KEY, server.url()).join();
+        ZohoSalesIQ.openChat(host);
+        ChatActivity chat = opened(host, ChatActivity.class);
+        chat.chatFragment.inputViews.messageInput.setText("Where is my order?");
+        chat.chatFragment.inputViews.sendButton.performClick();
+        waitFor(() -> shows(chat, chat.getString(R.string.livechat_messages_prechatform_conversation_email)));
+        chat.chatFragment.inputViews.messageInput.setText("sigrun-at-mail");
+        chat.chatFragment.inputViews.sendButton.performClick();
+        assertEquals("Enter a valid email", String.valueOf(chat.chatFragment.inputViews.messageInput.getError()));
+        chat.chatFragment.inputViews.messageInput.setText("sigrun@mail.example");
+        chat.chatFragment.inputViews.sendButton.performClick();
+        waitFor(() -> server.conversationOf(StringUtils.getVisitorId()) != null);
+        assertEquals("sigrun@mail.example", server.forms.get(StringUtils.getVisitorId()).answers.getString("visitor_email"));
+    }
+
+    @Test
     public void visitorEndsTheChatAfterConfirming() {
         ChatActivity chat = askQuestion("Done soon");
         VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
