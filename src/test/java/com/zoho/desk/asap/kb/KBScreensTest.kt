@@ -232,6 +232,18 @@ class KBScreensTest {
     }
 
     @Test
+    fun anAttachmentOpensItsPreviewWhoseViewButtonFetchesTheFile() {
+        openArticle("Create an account")
+        until("attachment") { texts().contains("signup.txt") }
+        tap("signup.txt")
+        // the document's page of the preview: its view button downloads the file, then opens a viewer
+        until("preview") { texts().contains("View") }
+        tap("View")
+        until("file fetched") { server.requests.any { it.endsWith("/kbArticles/1001/locale/en/attachments/5001/content") } }
+        until("viewer") { shadowOf(kb).nextStartedActivity?.action == Intent.ACTION_VIEW }
+    }
+
+    @Test
     fun failedDownloadShowsTheErrorState() {
         ZDPortalKB.showArticleWithPermalink(kb, "no-such-article")
         val intent = shadowOf(kb).nextStartedActivity

@@ -207,6 +207,7 @@ abstract class ZDPortalBaseBinder<H : ZPlatformOnUIHandler>(
             when (it.key) {
                 "zpscreentitle" -> it.setData(screenTitle)
                 "zpback" -> it.setImageData(drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_arrow_back))
+                "zpsearch" -> it.setImageData(drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_action_search))
                 "zpToolbarProgress" -> {
                     it.isHide = true
                     toolbarProgress = it
