@@ -1,5 +1,6 @@
 package com.zoho.desk.platform.sdk.ui.fragments
 
+import com.zoho.desk.platform.sdk.ui.theme.resolveDynamicColor
 import android.animation.Animator
 import android.animation.AnimatorInflater
 import android.content.Context
@@ -327,6 +328,9 @@ abstract class ZPlatformBaseFragment : Fragment(), FragmentManager.OnBackStackCh
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A screen added over another covers it: without a look of its own (an alert's backdrop) it
+        // takes the window's colour.
+        if (view.background == null) resolveDynamicColor("windowBackground", zPlatformAppData.sessionData)?.let { view.setBackgroundColor(it) }
         applyLocale(view)
         activityResultLauncher = ActivityResultHelper(this, ActivityResultContracts.StartActivityForResult(), null)
         // A parent fragment listener takes precedence over the activity. If neither implements it,
