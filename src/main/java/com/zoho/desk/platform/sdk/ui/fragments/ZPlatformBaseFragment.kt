@@ -1,6 +1,5 @@
 package com.zoho.desk.platform.sdk.ui.fragments
 
-import com.zoho.desk.platform.sdk.ui.theme.resolveDynamicColor
 import android.animation.Animator
 import android.animation.AnimatorInflater
 import android.content.Context
@@ -69,6 +68,7 @@ import com.zoho.desk.platform.sdk.ui.classic.findSegmentPatternItem
 import com.zoho.desk.platform.sdk.ui.classic.findViewByKey
 import com.zoho.desk.platform.sdk.ui.classic.mapview.CustomMapView
 import com.zoho.desk.platform.sdk.ui.classic.screens.inflateErrorScreen
+import com.zoho.desk.platform.sdk.ui.theme.resolveDynamicColor
 import com.zoho.desk.platform.sdk.ui.util.findTopFragment
 import com.zoho.desk.platform.sdk.ui.util.anyMatch
 import com.zoho.desk.platform.sdk.ui.util.hideKeyboard
