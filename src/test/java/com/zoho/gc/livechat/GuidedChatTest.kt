@@ -59,8 +59,6 @@ class GuidedChatTest {
         submit(chat)
         shown(chat, "Here are our plans. Which one suits you?")
         // The carousel's pages: the two cards, the image and the link button.
-        // (the list may still be changing the message's row, the old row beside the new one)
-        waitFor { GcChats.shownViews(chat, com.zoho.desk.conversation.R.id.card_pager).size == 1 }
         val pager = GcChats.shownViews(chat, com.zoho.desk.conversation.R.id.card_pager).single() as androidx.viewpager2.widget.ViewPager2
         assertEquals(4, pager.adapter!!.itemCount)
         shown(chat, "Choose Basic")
