@@ -574,7 +574,8 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
             for (int n; (n = input.read(buffer)) != -1; ) out.write(buffer, 0, n);
         }
         int messageType = type.startsWith("image") ? 3 : type.startsWith("video") ? 38 : type.startsWith("audio") ? 7 : 4;
-        ChatMessage message = new ChatMessage(currentChat == null ? null : currentChat.conversationId, chatId, StringUtils.getSenderId(),
+        // The conversation's chat id, which the server may have given before this screen follows it.
+        ChatMessage message = new ChatMessage(currentChat == null ? null : currentChat.conversationId, currentChat == null ? chatId : currentChat.chatId, StringUtils.getSenderId(),
                 StringUtils.getSenderName(true), String.valueOf(time), time, time, messageType, null, ZohoLDContract.MSGSTATUS.SENDING.a(),
                 false, null, new ChatInfo(type, null, file.length(), name, file.getAbsolutePath(), time), null);
         CursorUtility.n(resolver(), message);

@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.AudioPlayer;
 import app.chat.util.StringUtils;
 import com.zoho.livechat.android.R;
@@ -18,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,8 +52,33 @@ public class AttachmentTest extends VisitorChatHost {
         waitFor(() -> StringUtils.getMessage(msgId).status == ZohoLDContract.MSGSTATUS.SENT.a() && !chat.findViewById(R.id.siq_att_progressbar).isShown());
     }
 
-    /** The visitor picks a text file from the attachment sheet's file source. */
+    @Test
+    public void fileChosenWhileTheChatStartsIsSentOnceItHasStarted() throws Exception {
+        ZohoSalesIQ.openChat(host);
+        ChatActivity chat = opened(host, ChatActivity.class);
+        synchronized (server) { // the server answers nothing until the file is chosen
+            chat.chatFragment.inputViews.messageInput.setText("Before it starts");
+            chat.chatFragment.inputViews.sendButton.performClick();
+            pickFile(chat, "early");
+        }
+        waitFor(() -> server.conversationOf(StringUtils.getVisitorId()) != null && server.conversationOf(StringUtils.getVisitorId()).messages.size() == 2);
+        JSONObject sent = server.conversationOf(StringUtils.getVisitorId()).messages.get(1);
+        assertEquals("early", new String(server.files.get(sent.getJSONObject("attachment").getString("url")).bytes, StandardCharsets.UTF_8));
+        waitFor(() -> StringUtils.getMessage(sent.optString("msgid")).status == ZohoLDContract.MSGSTATUS.SENT.a());
+    }
+
+    /** Once the chat shows the conversation that the server opened, the visitor picks a file. */
     void sendFile(ChatActivity chat, String text) throws Exception {
+        String chatId = server.conversationOf(StringUtils.getVisitorId()).chatId;
+        waitFor(() -> {
+            Cursor rows = ((ChatMessageAdapter) chat.chatFragment.messageList.getAdapter()).cursor;
+            return rows.moveToFirst() && chatId.equals(rows.getString(rows.getColumnIndex("CHATID")));
+        });
+        pickFile(chat, text);
+    }
+
+    /** The visitor picks a text file from the attachment sheet's file source. */
+    void pickFile(ChatActivity chat, String text) throws Exception {
         Shadows.shadowOf(chat.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         chat.chatFragment.chatViewHolder.actionButton.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

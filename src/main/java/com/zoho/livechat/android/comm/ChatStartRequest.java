@@ -78,7 +78,16 @@ public final class ChatStartRequest extends Thread {
             values.put("CHATID", session.chatId);
             values.put("CONVID", session.conversationId);
             values.put("STATUS", ZohoLDContract.MSGSTATUS.SENT.a());
+            // Files (types 3, 4, 7, 38) move with the rest but keep their status: their upload
+            // marks them sent. One picked while the conversation was asked for is uploaded now.
+            b_2.a.d.getContentResolver().update(ZohoLDContract.d_2.a, values, "CHATID=? AND TYPE NOT IN (3,4,7,38)", new String[]{oldChatId});
+            values.remove("STATUS");
             b_2.a.d.getContentResolver().update(ZohoLDContract.d_2.a, values, "CHATID=?", new String[]{oldChatId});
+            model.PendingAttachment pending = ChatSyncUtil.chatState;
+            if (pending != null) {
+                ChatSyncUtil.chatState = null;
+                transfer.DownloadManager.getInstance().enqueue(session, pending.file, StringUtils.getMessage(String.valueOf(pending.time)), false);
+            }
             ChatSyncUtil.startSync();
             broadcast(oldChatId);
         } catch (Exception e) {
