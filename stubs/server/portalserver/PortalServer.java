@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
@@ -125,8 +126,8 @@ public final class PortalServer implements Closeable {
     /** The accounts server the portal's sign-in goes to (useAccounts); null: any token is a user. */
     private volatile AccountsServer accounts;
     private volatile standin.chat.ChatServer chat;
-    /** The requests served, "METHOD path", for tests that look at what the SDK sent. */
-    public final List<String> requests = new ArrayList<>();
+    /** The requests served, "METHOD path", for tests that look at what the SDK sent (while the server adds to it). */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private PortalServer() throws IOException {
         try (InputStream in = PortalServer.class.getResourceAsStream("portal-data.json")) {

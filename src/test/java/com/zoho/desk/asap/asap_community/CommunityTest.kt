@@ -224,6 +224,8 @@ class CommunityTest {
         tap(portal, profile, "zpFollowHolder", "Follow")
         await { server.records("users").first().toString().contains("\"followers\":[\"" + me().get("id").asString + "\"]") }
         awaitText(portal, profile, "Following")
+        // the profile is loaded again after the follow; its tabs show once its dashboard has come
+        await { texts(CommunityHost.screen(portal, profile)).contains("Contributor") && views(CommunityHost.screen(portal, profile), "zpUserTabBar").isNotEmpty() }
         (views(CommunityHost.screen(portal, profile), "zpUserTabBar").first() as TabLayout).getTabAt(1)!!.select()
         CommunityHost.idle()
         await { views(CommunityHost.screen(portal, profile), "zpFollowersHolder").any { texts(it) == listOf("Followers", "1") } }
