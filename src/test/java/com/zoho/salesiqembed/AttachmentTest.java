@@ -4,11 +4,9 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.AudioPlayer;
 import app.chat.util.StringUtils;
 import com.zoho.livechat.android.R;
@@ -59,7 +57,7 @@ public class AttachmentTest extends VisitorChatHost {
         synchronized (server) { // the server answers nothing until the file is chosen
             chat.chatFragment.inputViews.messageInput.setText("Before it starts");
             chat.chatFragment.inputViews.sendButton.performClick();
-            pickFile(chat, "early");
+            sendFile(chat, "early");
         }
         waitFor(() -> server.conversationOf(StringUtils.getVisitorId()) != null && server.conversationOf(StringUtils.getVisitorId()).messages.size() == 2);
         JSONObject sent = server.conversationOf(StringUtils.getVisitorId()).messages.get(1);
@@ -67,18 +65,8 @@ public class AttachmentTest extends VisitorChatHost {
         waitFor(() -> StringUtils.getMessage(sent.optString("msgid")).status == ZohoLDContract.MSGSTATUS.SENT.a());
     }
 
-    /** Once the chat shows the conversation that the server opened, the visitor picks a file. */
-    void sendFile(ChatActivity chat, String text) throws Exception {
-        String chatId = server.conversationOf(StringUtils.getVisitorId()).chatId;
-        waitFor(() -> {
-            Cursor rows = ((ChatMessageAdapter) chat.chatFragment.messageList.getAdapter()).cursor;
-            return rows.moveToFirst() && chatId.equals(rows.getString(rows.getColumnIndex("CHATID")));
-        });
-        pickFile(chat, text);
-    }
-
     /** The visitor picks a text file from the attachment sheet's file source. */
-    void pickFile(ChatActivity chat, String text) throws Exception {
+    void sendFile(ChatActivity chat, String text) throws Exception {
         Shadows.shadowOf(chat.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         chat.chatFragment.chatViewHolder.actionButton.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

@@ -4,9 +4,11 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.ChatStorage;
 import com.zoho.livechat.android.b_2;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
@@ -59,13 +61,17 @@ public abstract class VisitorChatHost {
         return screen.get();
     }
 
-    /** A new chat, as the host opens it, with the visitor's question sent. */
+    /** A new chat, as the host opens it, with the visitor's question sent and the conversation that the server opened shown. */
     ChatActivity askQuestion(String question) {
         ZohoSalesIQ.openChat(host);
         ChatActivity chat = opened(host, ChatActivity.class);
         chat.chatFragment.inputViews.messageInput.setText(question);
         chat.chatFragment.inputViews.sendButton.performClick();
-        waitFor(() -> server.conversationOf(app.chat.util.StringUtils.getVisitorId()) != null);
+        waitFor(() -> {
+            VisitorChatServer.Conversation conversation = server.conversationOf(app.chat.util.StringUtils.getVisitorId());
+            Cursor rows = ((ChatMessageAdapter) chat.chatFragment.messageList.getAdapter()).cursor;
+            return conversation != null && rows.moveToFirst() && conversation.chatId.equals(rows.getString(rows.getColumnIndex("CHATID")));
+        });
         return chat;
     }
 
