@@ -221,11 +221,12 @@ class CommunityTest {
         tap(portal, "communityTopicDetailScreen", "zpUserImage")
         val profile = "communityDashboardParentScreen"
         awaitText(portal, profile, "Ada")
+        // the profile has come: its dashboard and tabs show, and it knows whom I follow
+        await { texts(CommunityHost.screen(portal, profile)).contains("Contributor") && views(CommunityHost.screen(portal, profile), "zpUserTabBar").isNotEmpty() &&
+            com.zoho.desk.asap.asap_community.repositorys.CommunityRepository.instance?.usersList != null }
         tap(portal, profile, "zpFollowHolder", "Follow")
         await { server.records("users").first().toString().contains("\"followers\":[\"" + me().get("id").asString + "\"]") }
         awaitText(portal, profile, "Following")
-        // the profile is loaded again after the follow; its tabs show once its dashboard has come
-        await { texts(CommunityHost.screen(portal, profile)).contains("Contributor") && views(CommunityHost.screen(portal, profile), "zpUserTabBar").isNotEmpty() }
         (views(CommunityHost.screen(portal, profile), "zpUserTabBar").first() as TabLayout).getTabAt(1)!!.select()
         CommunityHost.idle()
         await { views(CommunityHost.screen(portal, profile), "zpFollowersHolder").any { texts(it) == listOf("Followers", "1") } }
