@@ -62,6 +62,10 @@ class TicketDashboardTest {
 
     private fun texts(binder: Any, key: String) = screens.items(binder, key).mapNotNull { (it as? TextView)?.text?.toString() }
 
+    /** Whether a ticket of this subject shows in the window (a pager's other pages lie beside it). */
+    private fun onScreen(binder: Any, subject: String) =
+        screens.items(binder, "zpsubject").any { (it as TextView).text.toString() == subject && it.getGlobalVisibleRect(android.graphics.Rect()) }
+
     @Test
     fun theOpenListLeadsToATicketsConversationAndClosesIt() {
         screens.startHost(signedIn = true)
@@ -79,13 +83,13 @@ class TicketDashboardTest {
         screens.screen<TicketsListBinder>()
         val open = screens.binders().first { it is TicketsListBinder }
         screens.await { texts(open, "zpsubject") == listOf("Printer jams") }
-        // the closed and on-hold pages list their own tickets
+        // the closed and on-hold tabs show their own tickets
         val holder = screens.screen<TicketsListHolderBinder>()
-        screens.page(holder, 1)
-        screens.await { screens.binders().filterIsInstance<TicketsListBinder>().any { texts(it, "zpsubject") == listOf("Billing wrong") } }
-        screens.page(holder, 2)
-        screens.await { screens.binders().filterIsInstance<TicketsListBinder>().any { texts(it, "zpsubject") == listOf("Wifi drops") } }
-        screens.page(holder, 0)
+        screens.tab(holder, "Closed")
+        screens.await { onScreen(holder, "Billing wrong") }
+        screens.tab(holder, "On hold")
+        screens.await { onScreen(holder, "Wifi drops") && !onScreen(holder, "Billing wrong") }
+        screens.tab(holder, "Open")
 
         screens.tapText(open, "zpsubject", "Printer jams")
         val detail = screens.screen<TicketDetailsBinder>()
@@ -151,7 +155,7 @@ class TicketDashboardTest {
         screens.open { ZDPortalTickets.show(it) }
         val holder = screens.screen<TicketsListHolderBinder>()
         val open = screens.screen<TicketsListBinder>()
-        screens.await { texts(open, "zpsubject").size == 3 }
+        screens.await { screens.rows(open) == 3 }
         screens.tap(holder, "zpticketFilter")
         val filter = screens.screen<TicketFilterBinder>()
         screens.tapText(filter, "zplabel", screens.app.getString(R.string.DeskPortal_Ticket_Label_dept))

@@ -188,6 +188,22 @@ class TicketScreens : AutoCloseable {
         idle()
     }
 
+    /** Taps the tab with this title of the tab bar of the screen with this binder. */
+    fun tab(binder: Any, title: String) {
+        val tab = {
+            ArrayList<View>().also { collectTabs(viewOf(binder), it) }.map { it as com.google.android.material.tabs.TabLayout }
+                .flatMap { bar -> (0 until bar.tabCount).mapNotNull { bar.getTabAt(it) } }.firstOrNull { it.text == title }
+        }
+        await { tab()?.view?.isShown == true }
+        tab()!!.view.performClick()
+        idle()
+    }
+
+    private fun collectTabs(view: View, into: MutableList<View>) {
+        if (view is com.google.android.material.tabs.TabLayout) into += view
+        if (view is ViewGroup) for (i in 0 until view.childCount) collectTabs(view.getChildAt(i), into)
+    }
+
     private fun collectPager(view: View, into: MutableList<View>) {
         if (view is androidx.viewpager2.widget.ViewPager2) into += view
         if (view is ViewGroup) for (i in 0 until view.childCount) collectPager(view.getChildAt(i), into)

@@ -76,14 +76,15 @@ class KBScreensTest {
         fail("no $what; shown: ${texts()}; asked: ${server.requests.takeLast(4)}; screens: ${(kb as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.map { "$it ${it.childFragmentManager.fragments} ${it.childFragmentManager.backStackEntryCount}" }}")
     }
 
+    private fun shown(text: String, view: View = top()): View? = when {
+        view.visibility != View.VISIBLE -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(text, view.getChildAt(it)) }
+        else -> null
+    }
+
     private fun tap(text: String, root: View = top()) {
-        fun find(view: View): View? = when {
-            view.visibility != View.VISIBLE -> null
-            view is TextView && view.text.toString() == text -> view
-            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        var view = find(root) ?: fail("no $text in ${texts()}") as View
+        var view = shown(text, root) ?: fail("no $text in ${texts()}") as View
         while (!view.hasOnClickListeners()) view = view.parent as View
         view.performClick()
     }
@@ -237,7 +238,8 @@ class KBScreensTest {
         until("attachment") { texts().contains("signup.txt") }
         tap("signup.txt")
         // the document's page of the preview: its view button downloads the file, then opens a viewer
-        until("preview") { texts().contains("View") }
+        // the page shows under the bar: its view button has a height
+        until("preview") { shown("View")?.let { it.height > 0 && it.isShown } == true }
         tap("View")
         until("file fetched") { server.requests.any { it.endsWith("/kbArticles/1001/locale/en/attachments/5001/content") } }
         until("viewer") { shadowOf(kb).nextStartedActivity?.action == Intent.ACTION_VIEW }
