@@ -182,7 +182,7 @@ class TicketScreens : AutoCloseable {
 
     /** Shows the page at this index of the tab pager of the screen with this binder. */
     fun page(binder: Any, index: Int) {
-        val pager = { ArrayList<View>().also { collectPager(viewOf(binder), it) }.firstOrNull() as androidx.viewpager2.widget.ViewPager2? }
+        val pager = { viewsOf(viewOf(binder), androidx.viewpager2.widget.ViewPager2::class.java).firstOrNull() }
         await { (pager()?.adapter?.itemCount ?: 0) > index }
         pager()!!.setCurrentItem(index, false)
         idle()
@@ -191,7 +191,7 @@ class TicketScreens : AutoCloseable {
     /** Taps the tab with this title of the tab bar of the screen with this binder. */
     fun tab(binder: Any, title: String) {
         val tab = {
-            ArrayList<View>().also { collectTabs(viewOf(binder), it) }.map { it as com.google.android.material.tabs.TabLayout }
+            viewsOf(viewOf(binder), com.google.android.material.tabs.TabLayout::class.java)
                 .flatMap { bar -> (0 until bar.tabCount).mapNotNull { bar.getTabAt(it) } }.firstOrNull { it.text == title }
         }
         await { tab()?.view?.isShown == true }
@@ -199,23 +199,13 @@ class TicketScreens : AutoCloseable {
         idle()
     }
 
-    private fun collectTabs(view: View, into: MutableList<View>) {
-        if (view is com.google.android.material.tabs.TabLayout) into += view
-        if (view is ViewGroup) for (i in 0 until view.childCount) collectTabs(view.getChildAt(i), into)
-    }
-
-    private fun collectPager(view: View, into: MutableList<View>) {
-        if (view is androidx.viewpager2.widget.ViewPager2) into += view
-        if (view is ViewGroup) for (i in 0 until view.childCount) collectPager(view.getChildAt(i), into)
-    }
-
     /** The rows shown by the screen with this binder. */
-    fun rows(binder: Any): Int = ArrayList<View>().also { all -> collectRecycler(viewOf(binder), all) }.sumOf { (it as RecyclerView).adapter?.itemCount ?: 0 }
+    fun rows(binder: Any): Int = viewsOf(viewOf(binder), RecyclerView::class.java).sumOf { it.adapter?.itemCount ?: 0 }
 
-    private fun collectRecycler(view: View, into: MutableList<View>) {
-        if (view is RecyclerView) into += view
-        if (view is ViewGroup) for (i in 0 until view.childCount) collectRecycler(view.getChildAt(i), into)
-    }
+    /** The views of this kind in view's tree, in view order. */
+    private fun <T : View> viewsOf(view: View, kind: Class<T>): List<T> =
+        (if (kind.isInstance(view)) listOf(kind.cast(view)!!) else emptyList()) +
+            (if (view is ViewGroup) (0 until view.childCount).flatMap { viewsOf(view.getChildAt(it), kind) } else emptyList())
 
     override fun close() {
         forget()
