@@ -721,7 +721,7 @@ public final class ChatMessage2
 
         else if (this.cardData != null) {
             // Compared exactly, unlike the case-insensitive matches above.
-            if (this.cardData.type.equals("location")) {
+            if ("location".equals(this.cardData.type)) {
                 return LOCATION_MESSAGE;
             }
         }
