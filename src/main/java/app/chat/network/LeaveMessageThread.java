@@ -51,8 +51,8 @@ final public class LeaveMessageThread extends Thread {
             URL url23 = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) url23.openConnection();
             StringUtils.applyHeaders(connection);
-            // 30-second connect and read timeouts. A timeout throws, and the catch below absorbs
-            // it.
+            // 30-second connect and read timeouts. A timeout throws, and the catch below reports
+            // it as a failure.
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             connection.setInstanceFollowRedirects(true);
@@ -157,6 +157,10 @@ final public class LeaveMessageThread extends Thread {
             }
         } catch (Exception e) {
             ThreadPoolExecutor executor = StringUtils.executor;
+            final Intent intent = new Intent("receivelivechat");
+            intent.putExtra("message", "onInvalidOperation");
+            LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+            SdkState.isLoading = false;
             if (SdkState.debugLogging) {
             }
         }
