@@ -60,6 +60,9 @@ public final class PresenceFetcher extends Thread {
 						channel = (Hashtable<String, Object>) JsonUtils.parse(appProperties);
 						if (channel != null) {
 							existingDepartments = (ArrayList<Hashtable<String, Object>>) channel.get("departments");
+							if (existingDepartments == null) {
+								existingDepartments = new ArrayList<>();
+							}
 						}
 					}
 				}
