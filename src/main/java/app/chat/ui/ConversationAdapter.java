@@ -117,6 +117,9 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
 
         View view = viewHolder.progressBar;
         view.setVisibility(View.GONE);
+        if (viewHolder.userInfo != null) {
+            viewHolder.userInfo.cancel();
+        }
 
         boolean isClosed = chatSession.status == 4 || chatSession.status == 3;
 
@@ -164,7 +167,7 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
                 String proactiveId = UiUtils.getPreferences().getString("proactive_chid", null);
                 // A placeholder chat id, or the stored proactive id while a proactive chat is
                 // active, shows the progress bar with the waiting-details text.
-                if (chatSession.chatId != null && chatSession.chatId.equalsIgnoreCase("temp_chid") || (chatSession.chatId.equalsIgnoreCase("trigger_temp_chid") || (proactiveId != null && chatSession.chatId.equalsIgnoreCase(proactiveId) && StringUtils.isProactiveChatActive()))) {
+                if (chatSession.chatId != null && (chatSession.chatId.equalsIgnoreCase("temp_chid") || chatSession.chatId.equalsIgnoreCase("trigger_temp_chid") || (proactiveId != null && chatSession.chatId.equalsIgnoreCase(proactiveId) && StringUtils.isProactiveChatActive()))) {
                     view.setVisibility(View.VISIBLE);
                     textView.setText(textView.getContext().getString(R.string.livechat_conversation_subtitle_waiting_details));
                 } else {
@@ -237,7 +240,7 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
                     // With more than one department the name is prefixed. The bold starts after
                     // the name plus the three characters of " | "; for "Sales" it starts at index
                     // 8.
-                    if (Departments.getFilteredDepartments(chatSession.status == 5).size() > 1) {
+                    if (Departments.getFilteredDepartments(chatSession.status == 5).size() > 1 && chatSession.departmentName != null) {
 
                         String s = chatSession.departmentName + " | " + textView.getContext().getResources().getString(R.string.livechat_conversation_subtitle_queue_position, decimalFormat.format(chatSession.queuePosition));
 
