@@ -85,6 +85,8 @@ public final class LocationSuggestionAdapter extends RecyclerView.Adapter {
             locationSuggestionHolder.placeTitle.setText(location.secondaryTitle);
         } else if (location.tertiaryTitle != null && location.tertiaryTitle.length() > 0) {
             locationSuggestionHolder.placeTitle.setText(location.tertiaryTitle);
+        } else {
+            locationSuggestionHolder.placeTitle.setText("");
         }
 
         locationSuggestionHolder.placeAddress.setText(location.address);
