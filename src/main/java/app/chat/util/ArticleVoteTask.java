@@ -58,6 +58,7 @@ public final class ArticleVoteTask extends Thread {
 			OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
 			wr.write(tosend.toString());
 			wr.flush();
+			wr.close();
 
 			if (urlConnection.getResponseCode() == 200) {
 				try {
@@ -103,6 +104,7 @@ public final class ArticleVoteTask extends Thread {
 					}
 				}
 			}
+			urlConnection.disconnect();
 		} catch (Exception e) {
 			// A failure while sending returns without a broadcast. A failure while reading the
 			// reply still broadcasts, with the status reached so far.
