@@ -60,9 +60,9 @@ public final class ArticlesFetcher extends Thread {
 				if ("list".equalsIgnoreCase(StringUtils.getString(responseObj.get("object")))) {
 					ContentResolver resolver = com.zoho.livechat.android.b_2.a.d.getContentResolver();
 					// Clear from DB
-					if (categoryId != null) {
-						// A given id clears only that category's rows. A null id clears the whole
-						// table before the new rows are inserted.
+					if (categoryId != null && categoryId.length() > 0) {
+						// A given id clears only that category's rows. A null or empty id clears the
+						// whole table before the new rows are inserted.
 						CursorUtility.INSTANCE.b(resolver, ZohoLDContract.b_2.a, "CATEGORY_ID=?", new String[]{categoryId});
 					} else {
 						CursorUtility.INSTANCE.b(resolver, ZohoLDContract.b_2.a, null, null);
