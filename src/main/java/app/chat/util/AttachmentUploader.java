@@ -70,8 +70,8 @@ public final class AttachmentUploader extends Thread {
 	}
 
 	/**
-	 * Must count exactly what writeTextField writes, in the same order. It counts UTF-16 chars,
-	 * which equal the written bytes only for ASCII text. Example: name "mod", value "att",
+	 * Must count exactly what writeTextField writes, in the same order: the value in the bytes that
+	 * writeTextField writes. Example: name "mod", value "att",
 	 * boundary "B" gives 5 + 43 + 39 + 33 + 2 + 3 + 2 = 127.
 	 */
 	public static int computeFieldLength(String name, String value, String boundary) {
@@ -81,7 +81,7 @@ public final class AttachmentUploader extends Thread {
 		length += "Content-Type:text/plain;charset=UTF-8\r\n".length();
 		length += "Content-Transfer-Encoding: 8bit\r\n".length();
 		length += "\r\n".length();
-		length += value.length();
+		length += value.getBytes().length;
 		length += "\r\n".length();
 		return length;
 	}
@@ -110,6 +110,8 @@ public final class AttachmentUploader extends Thread {
 		String temp;
 		int i;
 		int length = 0;
+		length += computeFieldLength("client_message_id", message.msgId, boundary);
+		length += computeFieldLength("session_id", StringUtils.getSessionId(), boundary);
         length += computeFieldLength("sender", message.sender, boundary);
 		String chid = message.chatId;
         length += computeFieldLength("chid", chid, boundary);
@@ -276,9 +278,11 @@ public final class AttachmentUploader extends Thread {
 			// then "Content-Type:null" is both counted and written.
 			contentType = URLConnection.getFileNameMap().getContentTypeFor(ext);
 			// For example, a 100,000-byte file with 1,200 bytes of framing gives "101200".
-			String value = String.valueOf((int) (uploadFile.length() + computeContentLength()));
+			long contentLength = uploadFile.length() + computeContentLength();
+			String value = String.valueOf(contentLength);
 			headerBuffer.put("Content-Length").put(": ").put(value).put("\r\n");
 			urlConnection.setRequestMethod("POST");
+			urlConnection.setFixedLengthStreamingMode(contentLength);
 			urlConnection.setDoOutput(true);
 			outputStream = urlConnection.getOutputStream();
 			writeMultipartBody();
