@@ -28,8 +28,10 @@ public final class AudioPlayer {
 	public static void release() {
 		if(player != null) {
 			stopProgressTimer();
-			player.reset();
+			MediaPlayer released = player;
 			player = null;
+			released.reset();
+			released.release();
 		}
 	}
 	public static void startProgressTimer() {
