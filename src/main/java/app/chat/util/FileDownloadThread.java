@@ -35,8 +35,9 @@ public final class FileDownloadThread extends Thread {
     @Override
     public final void run() {
         InputStream in = null;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             // Only a 200 response counts as success. Any other code, including one reached after
@@ -97,6 +98,9 @@ public final class FileDownloadThread extends Thread {
                     ThreadPoolExecutor executor = StringUtils.executor;
                     boolean debugLogging = SdkState.debugLogging;
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }
