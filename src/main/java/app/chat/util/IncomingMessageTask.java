@@ -47,6 +47,7 @@ public final class IncomingMessageTask implements Runnable {
 				Thread.sleep(cmsg.typingDelay * 1000);
 			} catch (InterruptedException e) {
 				boolean debug = SdkState.debugLogging;
+				Thread.currentThread().interrupt();
 			}
 			StringUtils.removeTypingMessage(chat.chatId);
 			int messageType = StringUtils.toInt(message.get("mtype"));
@@ -63,6 +64,7 @@ public final class IncomingMessageTask implements Runnable {
 				Thread.sleep((cmsg.typingDelay * 1000) / 2);
 			} catch (InterruptedException e) {
 				boolean debug = SdkState.debugLogging;
+				Thread.currentThread().interrupt();
 			}
 			return;
 		}
