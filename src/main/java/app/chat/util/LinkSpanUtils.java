@@ -46,7 +46,7 @@ public final class LinkSpanUtils {
 
     /** Replaces each rule line with the marker (a line of underscores). */
     public static SpannableStringBuilder applyHorizontalRule(SpannableStringBuilder text, String marker) {
-        Matcher rule = RULE.matcher(text);
+        Matcher rule = RULE.matcher(text.toString());
         int shift = 0;
         while (rule.find()) {
             text.replace(rule.start() + shift, rule.end() + shift, marker);
