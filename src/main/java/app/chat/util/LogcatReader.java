@@ -13,13 +13,15 @@ public final class LogcatReader {
     public static ArrayList<String> readLogcat() {
         final ArrayList<String> logData = new ArrayList<>();
         StringBuilder str = new StringBuilder("");
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
-            Process process = Runtime.getRuntime().exec("logcat -d -v time -t 4000");
+            process = Runtime.getRuntime().exec("logcat -d -v time -t 4000");
             int myPid = android.os.Process.myPid();
             if (myPid > 0) {
                 String processId = Integer.toString(myPid) + "):";
             }
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 8 * 1024);
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 8 * 1024);
             while (true) {
                 String line = bufferedReader.readLine();
                 if (line == null) {
@@ -34,6 +36,16 @@ public final class LogcatReader {
         } catch (Exception e) {
             ThreadPoolExecutor executor = StringUtils.executor;
             boolean debugLogging = SdkState.debugLogging;
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         // The tail is added even when empty, so the list always has at least one element, also
         // after a failure.
