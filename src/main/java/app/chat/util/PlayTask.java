@@ -23,6 +23,7 @@ public final class PlayTask extends Thread {
 	
 	@Override
 	public final void run() {
+		synchronized (PlayTask.class) {
 		MediaPlayer player = AudioPlayer.player;
 		// Same chat with a live player: position -1 pauses, any other position seeks and resumes,
 		// without building a new player.
@@ -65,6 +66,8 @@ public final class PlayTask extends Thread {
 		} catch (Exception e) {
 			ThreadPoolExecutor executor = StringUtils.executor;
 			boolean debug = SdkState.debugLogging;
+			AudioPlayer.release();
+		}
 		}
 	}
 	
