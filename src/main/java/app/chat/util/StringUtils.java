@@ -215,7 +215,7 @@ public final class StringUtils {
         return pref("lsid");
     }
 
-    /** The visitor's name, or with fallback "Visitor" when none is known. */
+    /** The visitor's name; with fallback, null when none is known (a blank name too). */
     public static String getName(boolean fallback) {
         String name = pref("livechatname");
         return isBlank(name) && fallback ? null : name;
@@ -278,7 +278,7 @@ public final class StringUtils {
         return value == null ? fallback : toBoolean(value);
     }
 
-    /** Chat is on for the app and the visitor was not blocked. */
+    /** Chat is on for the app; whether the visitor was blocked is isChatRestricted's. */
     public static boolean isChatEnabled() {
         return isInitialized() && setting("chat_enabled", true);
     }
@@ -485,8 +485,9 @@ public final class StringUtils {
      * the conversation list shows them; conversations the device already has keep their messages.
      */
     public static void syncConversations() {
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new java.net.URL(com.zoho.livechat.android.constants.UrlUtil.d()
+            con = (HttpURLConnection) new java.net.URL(com.zoho.livechat.android.constants.UrlUtil.d()
                     + String.format("/visitor/v2/%1$s/visitors/%2$s/conversations", getScreenName(), getVisitorId())).openConnection();
             addHeaders(con);
             if (con.getResponseCode() != 200) return;
@@ -510,6 +511,8 @@ public final class StringUtils {
             if (b_2.a != null) b_2.a.setPendingSync(false);
         } catch (Exception e) {
             boolean debugLogging = SdkState.debugLogging;
+        } finally {
+            if (con != null) con.disconnect();
         }
     }
 
