@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.TimeZone;
 
 /**
  * Fetches a visitor transcript on its own thread. All failures are swallowed and the listener is
@@ -42,9 +43,10 @@ public final class TranscriptFetcher extends Thread {
 		try {
 			String annonid = UiUtils.getPreferences().getString("annonid", null);
 
-			// Every request sends tzoffset 330. The uid comes from the stored "annonid"
+			// Every request sends the device's current UTC offset in minutes as tzoffset. The uid comes from the stored "annonid"
 			// preference.
-			String url = UrlUtil.d() + "/" + StringUtils.getScreenName() + "/getvisitortranscript.ls?tzoffset=330&uid=" + annonid;
+			int tzOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
+			String url = UrlUtil.d() + "/" + StringUtils.getScreenName() + "/getvisitortranscript.ls?tzoffset=" + tzOffset + "&uid=" + annonid;
 			// Conversation-only mode sends conversation=true and asks for JSON. Otherwise
 			// type=mobile is sent.
 			if (!conversationOnly) {
