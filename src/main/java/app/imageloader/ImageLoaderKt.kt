@@ -244,7 +244,7 @@ internal fun loadImageWithSize(imageView: ImageView, url: String?, radius: Float
 }
 
 internal fun saveFileAsync(context: Context, file: File?, key: String?, outputFileName: String) {
-    Thread { file?.let { copyFile(it, File(context.filesDir, outputFileName)) } }.start()
+    Thread { try { file?.let { copyFile(it, File(context.filesDir, outputFileName)) } } catch (e: IOException) { e.printStackTrace() } }.start()
 }
 
 @Throws(IOException::class)
