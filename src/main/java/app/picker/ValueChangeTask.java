@@ -50,7 +50,11 @@ public final class ValueChangeTask implements Runnable {
 			Log.w("changeValueByOne", e);
 		} finally {
 			// step the value directly when the reflective call did not go through
-			if(!changed) picker.setValue((picker.getValue() + (increase ? 1 : -1)) % picker.getMaxValue());
+			if(!changed) {
+				int min = picker.getMinValue();
+				int range = picker.getMaxValue() - min + 1;
+				picker.setValue(min + ((picker.getValue() - min + (increase ? 1 : -1)) % range + range) % range);
+			}
 		}
 		// Runs whether or not the step went through.
 		if(notifyChanged) picker.d();
