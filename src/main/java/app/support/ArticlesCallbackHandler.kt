@@ -28,13 +28,13 @@ class ArticlesCallbackHandler : b_2, e_2, ZDPortalCallback.ArticlesCallback {
      * Stored crosswise: tracker goes to second and pending to first, matching the casts in
      * onComplete.
      */
-    constructor(tracker: s_2, pending: k_2) {
+    constructor(tracker: s_2, pending: k_2<*>) {
         second = tracker;
         first = pending;
     }
 
     override fun onComplete(it: Task) {
-        (second as s_2).b.remove(first as k_2);
+        (second as s_2).b.remove(first as k_2<*>);
     }
 
     override fun then(it: Task): Task {
