@@ -18,6 +18,7 @@ public final class SsoTokenTask extends AsyncTask<Void, Void, String> {
     public final AuthManager authConfig;
     public final TokenListener listener;
     public final String userToken;
+    private IAMErrorCodes errorCode;
 
     public SsoTokenTask(AuthManager authConfig, TokenListener listener, String userToken, String portalId, boolean isJwt) {
         this.authConfig = authConfig;
@@ -63,14 +64,17 @@ public final class SsoTokenTask extends AsyncTask<Void, Void, String> {
                 authConfig.insertToken(responseJson.getString("access_token"), responseJson.getString("refresh_token"), currentTimeMillis, responseJson.getString("token_type"));
             }
             else if (responseJson.has("error")) {
-                listener.onTokenFetchFailed(IAMErrorUtil.getErrorCode(responseJson.getString("error")));
+                errorCode = IAMErrorUtil.getErrorCode(responseJson.getString("error"));
+            }
+            else {
+                errorCode = IAMErrorCodes.general_error;
             }
         }
         catch (JSONException ex) {
-            listener.onTokenFetchFailed(IAMErrorCodes.general_error);
+            errorCode = IAMErrorCodes.general_error;
         }
         catch (Exception ex) {
-            listener.onTokenFetchFailed(IAMErrorCodes.NETWORK_ERROR);
+            errorCode = IAMErrorCodes.NETWORK_ERROR;
         }
         return accessToken;
     }
@@ -78,6 +82,9 @@ public final class SsoTokenTask extends AsyncTask<Void, Void, String> {
     @Override
     public final void onPostExecute(String accessToken) {
         super.onPostExecute(accessToken);
+        if (errorCode != null) {
+            listener.onTokenFetchFailed(errorCode);
+        }
         if (accessToken != null) {
             // The result carries -1 as its expiry, not the stored expiry time.
             final TokenResult tokenResult = new TokenResult(accessToken, -1L);
