@@ -104,7 +104,9 @@ public final class TokenRefresher {
             // been read.
             String body = new RealCall(client, request, false).execute().body().string();
             jsonResponse = new JSONObject(body);
-        } catch (Exception ignored) { }
+        } catch (Exception e) {
+            throw e;
+        }
 
         if (jsonResponse.has("access_token")) {
             final String accessToken = jsonResponse.getString("access_token");
