@@ -219,10 +219,10 @@ public final class SendMessageThread extends Thread {
                         }
                         if (messageMeta.suggestions == null) {
                             // With no department in meta, the prompt is queued as a pending
-                            // message, passing input.type as the department argument, and shown as
+                            // message, passing input.type (if any) as the department argument, and shown as
                             // a form message.
                             final long msgTimeStamp = ChatSyncUtil.getTimeSinceSync();
-                            final String deptId = messageMeta.inputCard.type;
+                            final String deptId = messageMeta.inputCard != null ? messageMeta.inputCard.type : null;
                             final boolean formFlag = isContext;
                             final String sendName = senderName1;
                             final String messageTxt = studentId;
