@@ -30,8 +30,8 @@ class SessionErrorHandler : ErrorCallback {
     constructor()
 
     /**
-     * This requires target to be a ChatViewModel; a handler built with the other constructors
-     * fails the cast here.
+     * This acts only when target is a ChatViewModel; a handler built with the other constructors
+     * does nothing here.
      */
     override fun onError(error: Exception) {
         // A 403 whose error code is INVALID_DATA marks the session expired. The last-message
@@ -39,10 +39,10 @@ class SessionErrorHandler : ErrorCallback {
         if(error is ApiException &&
             error.response.code() == HttpURLConnection.HTTP_FORBIDDEN &&
             error.errorCode == ERROR_CODE.INVALID_DATA.name) {
-            (target as ChatViewModel).sessionInfoLiveData.value = ZDGCSessionInfo.SESSION_EXPIRED
+            (target as? ChatViewModel)?.sessionInfoLiveData?.value = ZDGCSessionInfo.SESSION_EXPIRED
         }
 
-        (target as ChatViewModel).let { viewModel ->
+        (target as? ChatViewModel)?.let { viewModel ->
             viewModel.viewModelScope.launch(viewModel.ioDispatcher) {
                 viewModel.getLastMessageCoroutine()
             }
