@@ -42,6 +42,7 @@ public final class ChatSyncUtil {
         } catch (Exception e) {
             ThreadPoolExecutor executor = StringUtils.executor;
             boolean logEnabled = app.chat.util.SdkState.debugLogging;
+            Log.e("ZohoLiveDesk", e.toString());
         }
     }
 
