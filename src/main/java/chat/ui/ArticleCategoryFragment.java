@@ -275,7 +275,7 @@ public class ArticleCategoryFragment extends ArticlesBaseFragment {
     public void adjustOfflineMessage() {
         ViewGroup.LayoutParams layoutParams = offlineMessage.getLayoutParams();
         if (emptyStateLayout.getVisibility() == View.VISIBLE && (!StringUtils.isOnline() || StringUtils.isOfflineMessageEnabled())) {
-            layoutParams.height = 0;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
             layoutParams.height = 0;
         }
