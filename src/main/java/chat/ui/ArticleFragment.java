@@ -108,6 +108,10 @@ public class ArticleFragment extends Fragment {
             departmentField.refresh(true);
             return;
         }
+        if (!consentField.checkBox.isChecked()) {
+            consentField.checkBox.setError(getString(R.string.siq_form_required));
+            return;
+        }
         b_2.e_2.e(name);
         if (!email.isEmpty()) b_2.e_2.d(email);
         if (getActivity() instanceof ChatActivity) {
