@@ -114,9 +114,9 @@ public class CalendarDialogFragment extends DialogFragment {
                 fromCal.setTime(fromDate);
                 Calendar toCal = Calendar.getInstance();
                 toCal.setTime(toDate);
-                int fromMonth = fromCal.get(Calendar.MONTH);
+                int fromMonth = fromCal.get(Calendar.YEAR) * 12 + fromCal.get(Calendar.MONTH);
                 int fromDay = fromCal.get(Calendar.DAY_OF_MONTH);
-                int toMonth = toCal.get(Calendar.MONTH);
+                int toMonth = toCal.get(Calendar.YEAR) * 12 + toCal.get(Calendar.MONTH);
                 int toDay =toCal.get(Calendar.DAY_OF_MONTH);
                 // Date-only ranges need the end on a later day. For example, a start on the 5th
                 // and an end on the 5th or earlier moves the end to the 6th.
@@ -153,7 +153,7 @@ public class CalendarDialogFragment extends DialogFragment {
                 fromCal.setTimeInMillis(fromMillis);
                 Calendar toCal = Calendar.getInstance();
                 toCal.setTimeInMillis(toMillis);
-                if (fromCal.get(Calendar.MONTH) == toCal.get(Calendar.MONTH) && fromCal.get(Calendar.DAY_OF_MONTH) == toCal.get(Calendar.DAY_OF_MONTH)) {
+                if (fromCal.get(Calendar.YEAR) == toCal.get(Calendar.YEAR) && fromCal.get(Calendar.MONTH) == toCal.get(Calendar.MONTH) && fromCal.get(Calendar.DAY_OF_MONTH) == toCal.get(Calendar.DAY_OF_MONTH)) {
                     int fromHour = fromCal.get(Calendar.HOUR_OF_DAY);
                     int toHour = toCal.get(Calendar.HOUR_OF_DAY);
                     int fromMinute = fromCal.get(Calendar.MINUTE);
@@ -568,7 +568,7 @@ public class CalendarDialogFragment extends DialogFragment {
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             Calendar dateCal = Calendar.getInstance();
             // Starts from the current end instant, so its time of day survives the date change.
-            dateCal.setTimeInMillis(owner.owner.toMillis);
+            dateCal.setTimeInMillis(owner.owner.toMillis == 0 ? owner.owner.toDate.getTime() : owner.owner.toMillis);
             dateCal.set(year, month, dayOfMonth);
 
             owner.owner.toMillis = dateCal.getTimeInMillis();
