@@ -200,6 +200,15 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (adapter != null && adapter.cursor != null) {
+            adapter.cursor.close();
+            adapter.cursor = null;
+        }
+        super.onDestroyView();
+    }
+
     void updateSendButton() {
         boolean blocked = StringUtils.isChatRestricted() || currentChat != null && (currentChat.status == 3 || currentChat.status == 4);
         new SendButtonUpdater(this, false, blocked, !isInputEmpty()).run();
@@ -550,6 +559,14 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
             String type = resolver.getType(uri);
             try {
                 sendFile(name, type == null ? "application/octet-stream" : type, resolver.openInputStream(uri), size, false);
+            } catch (Exception e) {
+                boolean debugLogging = app.chat.util.SdkState.debugLogging;
+            }
+        } else if (requestCode == 302 && resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null && data.getExtras().get("data") instanceof android.graphics.Bitmap) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            ((android.graphics.Bitmap) data.getExtras().get("data")).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, bytes);
+            try {
+                sendFile("IMG_" + ChatSyncUtil.getTimeSinceSync() + ".png", "image/png", new java.io.ByteArrayInputStream(bytes.toByteArray()), bytes.size(), false);
             } catch (Exception e) {
                 boolean debugLogging = app.chat.util.SdkState.debugLogging;
             }
