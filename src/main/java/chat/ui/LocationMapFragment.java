@@ -119,4 +119,10 @@ public class LocationMapFragment extends Fragment {
         mapView.onPause();
         super.onPause();
     }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
 }
