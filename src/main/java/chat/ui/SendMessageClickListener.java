@@ -30,6 +30,11 @@ public final class SendMessageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // With no chat to resend in, the message keeps its stored status and the sheet closes.
+        if (chatFragment.currentChat == null) {
+            bottomSheet.dismiss();
+            return;
+        }
         // Status and time are set before the content resolver write, so the stored row carries
         // them.
         message.status = ZohoLDContract.MSGSTATUS.SENDING.a();
