@@ -1,7 +1,9 @@
 package chat.ui;
 
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -49,6 +51,8 @@ public final class UploadPopupClickListener implements View.OnClickListener {
         } catch (Exception e) {
             ThreadPoolExecutor executor = StringUtils.executor;
             boolean loggingEnabled = SdkState.debugLogging;
+            Log.e("UploadPopupClickListener", "Upload failed", e);
+            Toast.makeText(v.getContext(), "Upload failed", Toast.LENGTH_SHORT).show();
         }
     }
 }
