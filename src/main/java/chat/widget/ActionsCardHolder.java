@@ -107,9 +107,10 @@ public final class ActionsCardHolder extends MessageViewHolder {
         ChatMessageAdapter.setMessageText(cardText, message.text, fromOperator);
 
         final ChatMessage2 messageMeta = message.msgMeta;
-        // Hidden first so a recycled holder whose message has no links doesn't keep showing the
-        // previous message's links.
+        // Hidden first so a recycled holder whose message has no links or actions doesn't keep
+        // showing the previous message's links or actions.
         linksList.setVisibility(View.GONE);
+        actionListLayout.setVisibility(View.GONE);
         if (messageMeta != null) {
             final ChatMessage2.DisplayCard card = messageMeta.displayCard;
             if (card != null) {
@@ -208,6 +209,7 @@ public final class ActionsCardHolder extends MessageViewHolder {
 
             // Without an icon, the default link icon is tinted with the theme's link icon color.
             if (image != null) {
+                holder.iconView.clearColorFilter();
                 ImageLoaderKt.loadImage(holder.iconView, image);
             } else {
                 holder.iconView.setImageDrawable(holder.iconView.getContext().getResources().getDrawable(R.drawable.salesiq_linkicon_default));
@@ -216,6 +218,8 @@ public final class ActionsCardHolder extends MessageViewHolder {
 
             if (url != null) {
                 holder.linkParent.setOnClickListener(new UrlClickListener2(url));
+            } else {
+                holder.linkParent.setOnClickListener(null);
             }
 
             // The last row has no divider under it.
@@ -285,8 +289,9 @@ public final class ActionsCardHolder extends MessageViewHolder {
                 final String name = (String) action.get("name");
                 final String type = (String) action.get("type");
 
-                // Rows are recycled, so label, color and spinner are reset before any pending
-                // state is applied.
+                // Rows are recycled, so label, color, spinner and click listener are reset before
+                // any pending state is applied.
+                holder.actionParent.setOnClickListener(null);
                 holder.labelView.setText(label);
                 holder.labelView.setVisibility(View.VISIBLE);
                 holder.labelView.setTextColor(ThemeColors.resolveColor(holder.labelView.getContext(), R.attr.colorAccent));
@@ -333,6 +338,7 @@ public final class ActionsCardHolder extends MessageViewHolder {
                                             timer = new ActionTimer(seconds * 1000, oldRecord);
                                             timer.listeners.add(this);
                                             timer.start();
+                                            oldRecord.timer = timer;
                                         }
                                     }
 
