@@ -59,6 +59,7 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
     public final CardActionListener listener;
     public int selectedIndex = 0;
     public ActionsAdapter actionsAdapter;
+    private RecyclerView.OnScrollListener imagesScrollListener;
 
     public ActionsCardViewHolder(View v, boolean fromOperator, CardActionListener listener) {
         super(v, fromOperator);
@@ -111,12 +112,14 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
             if (cardData != null) {
                 ArrayList imgArrayList = cardData.elements;
                 // The images and the scrolling indicator are set up only when the card has at
-                // least one element. Otherwise the image list is left as it is.
+                // least one element. Otherwise the image list is cleared.
                 if (imgArrayList != null && imgArrayList.size() > 0) {
                     imagesList.setLayoutManager(imagesLayoutManager);
                     imagesList.setAdapter(new ImagesAdapter(cardData, m));
                     PagerScrollingIndicator scrollingIndicator = itemView.findViewById(R.id.scrollingIndicator);
                     scrollingIndicator.attachToRecyclerView(imagesList);
+                } else {
+                    imagesList.setAdapter(null);
                 }
 
                 String titleText = cardData.title;
@@ -146,6 +149,8 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
                         actionsList.setLayoutManager(actionsLayoutManager);
                         this.actionsAdapter = new ActionsAdapter(actionsArrayList, cardData, m);
                         actionsList.setAdapter(this.actionsAdapter);
+                    } else {
+                        actionsList.setAdapter(null);
                     }
                 }
             }
@@ -199,17 +204,17 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
 
         @Override
         public void onBindViewHolder(ActionViewHolder holder, int position) {
-            // Any exception from a malformed action, such as a missing "type" or too few elements
-            // for selectedIndex, stops binding this row partway through.
+            // Any exception from a malformed action, such as a missing "type", stops binding this
+            // row partway through.
             try {
                 Hashtable action = (Hashtable) actions.get(position);
                 String label = (String) action.get("label");
                 String name = (String) action.get("name");
                 String type = (String) action.get("type");
                 ChatMessage msg = card;
-                // The id comes from the card element at selectedIndex, not from the action, so at
-                // least selectedIndex + 1 elements are needed.
-                String actionId = (String) ((Hashtable) actionData.elements.get(selectedIndex)).get("id");
+                // The id comes from the card element at selectedIndex, not from the action. With
+                // too few elements the id is null.
+                String actionId = (actionData.elements != null && actionData.elements.size() > selectedIndex) ? (String) ((Hashtable) actionData.elements.get(selectedIndex)).get("id") : null;
                 TextView tvLable = holder.labelView;
                 ProgressBar pb = holder.progressBar;
 
@@ -424,7 +429,11 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
                 if (url != null) {
                     ImageLoaderKt.loadImage(iv, url);
                 }
-                imagesList.addOnScrollListener(new ScrollPositionListener(this));
+                if (imagesScrollListener != null) {
+                    imagesList.removeOnScrollListener(imagesScrollListener);
+                }
+                imagesScrollListener = new ScrollPositionListener(this);
+                imagesList.addOnScrollListener(imagesScrollListener);
             } catch (Exception e) {
                 ThreadPoolExecutor executor = StringUtils.executor;
                 boolean debugLogging = SdkState.debugLogging;
