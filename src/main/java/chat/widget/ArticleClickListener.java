@@ -3,6 +3,7 @@ package chat.widget;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.util.Log;
 import android.view.View;
 
 import com.zoho.livechat.android.provider.CursorUtility;
@@ -67,6 +68,7 @@ public final class ArticleClickListener implements View.OnClickListener {
                         currentActivity.startActivity(intent);
                     } catch (Exception e) {
                         boolean debugLogging = SdkState.debugLogging;
+                        Log.e("ArticleClickListener", "Unable to open article " + id, e);
                         // A failure before the query returned leaves nothing to close.
                         if (cursor == null) {
                             return;
