@@ -173,12 +173,14 @@ public final class ArticlesCardHolder extends MessageViewHolder {
 											// same record.
 											if (this.timer != null) {
 												this.timer.cancel();
+												this.timer.listeners.remove(this);
 											}
 											this.timer = new ActionTimer((long) (actionTime * 1000), pendingRecord);
 											// Registering this adapter lets onFinish mark the
 											// record as timed out when the countdown ends.
 											this.timer.listeners.add(this);
 											this.timer.start();
+											pendingRecord.timer = this.timer;
 										}
 									}
 
