@@ -52,6 +52,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
     public final ImageView cancelIcon;
     public final SeekBar seekBar;
     public final TextView durationView;
+    private String boundKey;
 
     public AudioMessageViewHolder(View itemView, boolean fromOperator) {
         super(itemView, fromOperator);
@@ -168,6 +169,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
             }
         }
         final String key = downloadUrl;
+        boundKey = key;
 
         String fileUrl = chatInfo.fileName;
 
@@ -190,6 +192,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
                     retriever.setDataSource(b_2.a.d, Uri.fromFile(audioFile));
 
                     duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    retriever.release();
                     // A missing duration becomes "0", which gives the seek bar a max of 0.
                     if (duration == null) duration = "0";
                 } catch (Exception e) {
@@ -221,8 +224,9 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
                     public void onUpdate(int progress, boolean reset) {
                         Activity activity = (ChatActivity) itemView.getContext();
                         // Skips updates once the activity is gone or the holder is detached
-                        // (position -1), since the views may belong to another row by then.
-                        if (activity == null || activity.isDestroyed() || getAdapterPosition() == -1) {
+                        // (position -1) or bound to another audio, since the views may belong to
+                        // another row by then.
+                        if (activity == null || activity.isDestroyed() || getAdapterPosition() == -1 || !key.equals(boundKey)) {
                             return;
                         }
                         seekBar.setProgress(progress);
@@ -365,7 +369,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
                         @Override
                         public void onComplete() {
                             Activity activity = (ChatActivity) itemView.getContext();
-                            if (activity == null || activity.isDestroyed() || getAdapterPosition() == -1) {
+                            if (activity == null || activity.isDestroyed() || getAdapterPosition() == -1 || !key.equals(boundKey)) {
                                 return;
                             }
                             // Rebinding picks up the file's new length, which shows the player if
@@ -376,7 +380,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
                         @Override
                         public void onFailure() {
                             Activity activity = (ChatActivity) itemView.getContext();
-                            if (activity == null || activity.isDestroyed() || getAdapterPosition() == -1) {
+                            if (activity == null || activity.isDestroyed() || getAdapterPosition() == -1 || !key.equals(boundKey)) {
                                 return;
                             }
                             bind(session, message, isOperator);
@@ -405,6 +409,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(b_2.a.d, Uri.fromFile(audioFile));
                 duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.release();
                 if (duration == null) duration = "0";
             } catch (Exception e) {
                 if (SdkState.debugLogging) {
