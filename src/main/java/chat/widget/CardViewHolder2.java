@@ -96,6 +96,7 @@ public final class CardViewHolder2 extends MessageViewHolder implements View.OnC
         // message.
         selectedValues.clear();
         selectedItems.clear();
+        hasTextItems = false;
         {
             String m = message.text;
             boolean b = fromOperator;
@@ -126,7 +127,7 @@ public final class CardViewHolder2 extends MessageViewHolder implements View.OnC
                 } else {
                     // Video cards load "thumbnail_url" instead of displayCard.image and show a
                     // play overlay that has its own click handler.
-                    if (displayCard.type.equalsIgnoreCase("video")) {
+                    if ("video".equalsIgnoreCase(displayCard.type) && url != null) {
                         imageUrl = StringUtils.asString(url.get("thumbnail_url"));
                         imageContainer.setVisibility(View.VISIBLE);
                         int res = R.drawable.salesiq_vector_play;
