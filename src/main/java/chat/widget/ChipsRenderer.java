@@ -91,6 +91,7 @@ public final class ChipsRenderer implements DropdownSelectionListener {
             // this branch and recursion goes one level deep. The listener must be a ChipsRenderer.
             ChipsRenderer listener2 = (ChipsRenderer) listener;
             listener2.renderChips(items, listener2);
+            return;
         }
 
         // One chip per list entry, each showing list.get(i), which must be a String.
