@@ -1,6 +1,7 @@
 package chat.widget;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -200,6 +201,8 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
             progressView.setVisibility(View.GONE);
             actionIcon.setOnClickListener(new ResendClickListener(session, message, info));
         } else {
+            actionIcon.setOnClickListener(null);
+            actionIcon.setClickable(false);
             String comment = info.comment;
             if (comment != null) {
                 commentView.setVisibility(View.VISIBLE);
@@ -230,7 +233,7 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
 
             // Example: portal P, chat C, size 2048 and name "my report.pdf" give
             // .../visitor/v2/P/conversations/C/download?url=<url>&file_size=2048&file_name=my+report.pdf.
-            String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", StringUtils.getScreenName(), session.chatId) + ("?url=" + infoCopy.url) + ("&file_size=" + size);
+            String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", StringUtils.getScreenName(), session.chatId) + ("?url=" + Uri.encode(infoCopy.url)) + ("&file_size=" + size);
             try {
                 // If encoding throws, the URL is kept without file_name.
                 url = url + ("&file_name=" + URLEncoder.encode(name, "UTF-8"));
