@@ -108,6 +108,8 @@ class ImageMessageViewHolder(
         progressBar.visibility = View.GONE
         middleView.visibility = View.GONE
         detailParent.visibility = View.VISIBLE
+        actionImage.setOnClickListener(null)
+        actionImage.isClickable = false
         // The image box is 70% as tall as it is wide, using integer division; a width of 300 gives
         // 210.
         val imageHeight = maxSuggestionWidth() * 70 / 100
@@ -152,8 +154,12 @@ class ImageMessageViewHolder(
                     actionImage.setPadding(0, 0, 0, 0)
                     // The first frame of the video is used as its preview.
                     val metadataRetriever = MediaMetadataRetriever()
-                    metadataRetriever.setDataSource(imageView.context, Uri.fromFile(file))
-                    imageView.setImageBitmap(metadataRetriever.getFrameAtTime(0, 3))
+                    try {
+                        metadataRetriever.setDataSource(imageView.context, Uri.fromFile(file))
+                        imageView.setImageBitmap(metadataRetriever.getFrameAtTime(0, 3))
+                    } finally {
+                        metadataRetriever.release()
+                    }
                     try {
                         // When the duration can be read, it replaces the file size shown in the
                         // detail text.
