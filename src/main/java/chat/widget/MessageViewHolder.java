@@ -210,7 +210,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             senderNameText.setVisibility(View.VISIBLE);
             senderNameText.setText(HtmlParser.getInstance().parse(StringUtils.unescapeHtml(msg.dname)));
             // Red marks the same system-generated case as the avatar check above.
-            senderNameText.setTextColor(msg.msgMeta != null && msg.msgMeta.operationUser != null && msg.sender.startsWith("$") ? Color.RED : ThemeColors.resolveColor(senderNameText.getContext(), R.attr.siq_chat_message_sendername_textcolor));
+            senderNameText.setTextColor(msg.msgMeta != null && msg.msgMeta.operationUser != null && msg.sender != null && msg.sender.startsWith("$") ? Color.RED : ThemeColors.resolveColor(senderNameText.getContext(), R.attr.siq_chat_message_sendername_textcolor));
             // Incoming rows indent the name and time by 10dp, plus 40dp for the avatar when
             // "component_operator_image" is on or unset: 50dp in total. Without preferences it is
             // 10dp.
@@ -280,7 +280,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                                             chatFragment2.currentChat.currentMessage = "";
                                             chatFragment2.currentChat.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
                                             CursorUtility.INSTANCE.m(cr, chatFragment2.currentChat, false);
-                                            chatFragment2.inputViews.messageInput.setText("");
+                                            if (chatFragment2.inputViews != null && chatFragment2.inputViews.messageInput != null) {
+                                                chatFragment2.inputViews.messageInput.setText("");
+                                            }
                                             long cId = chatFragment2.addMessage("-", cr);
                                             chatFragment2.loadMessages();
                                             SendMessageThread sendMessageThread = new SendMessageThread(chatFragment2.currentChat, StringUtils.getVisitorId(), "-", "" + cId);
