@@ -120,9 +120,12 @@ public final class PhrasesCardViewHolder extends MessageViewHolder implements Vi
                     flowLayout.addView(itemView);
                 }
             } else {
+                flowLayout.setVisibility(View.GONE);
                 wrapContent = !hasImage;
             }
         } else {
+            flowLayout.removeAllViews();
+            flowLayout.setVisibility(View.GONE);
             wrapContent = !hasImage;
         }
 
