@@ -1,6 +1,7 @@
 package chat.widget;
 
 import android.graphics.PorterDuff;
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -72,6 +73,7 @@ public final class RequestLogHolder extends MessageViewHolder {
                   } catch (Exception e) {
                      ThreadPoolExecutor executor = StringUtils.executor;
                      boolean debugLogging = SdkState.debugLogging;
+                     Log.e("RequestLogHolder", "Unable to show the log dialog", e);
                   }
                }
 
