@@ -130,13 +130,13 @@ public final class RichCardViewHolder
     ChatMessageAdapter.setMessageText(previewText, message.text, true);
     final ChatMessage2 msgMeta = message.msgMeta;
     // take the card type from the display card
+    linkType = "type";
     if (msgMeta != null) {
       final ChatMessage2.DisplayCard displayCard = msgMeta.displayCard;
       if (displayCard != null) {
         final String type = displayCard.type;
         if (type != null) {
-          // linkType is a field, so a card without a type keeps the value left by the previous
-          // bind of this reused holder.
+          // linkType is reset above, so a card without a type keeps the default value.
           linkType = type;
         }
       }
@@ -217,6 +217,9 @@ public final class RichCardViewHolder
               ImageLoaderKt.loadImage(fileProviderIcon, icon);
             }
           }
+        }
+        else {
+          previewImage.setVisibility(8);
         }
       }
       else {
@@ -468,6 +471,8 @@ public final class RichCardViewHolder
         }
       } catch (Exception e) {
         // the error is swallowed
+        actionViewHolder.actionsParent.setOnClickListener(null);
+        actionViewHolder.dividerView.setVisibility(position == getItemCount() - 1 ? 8 : 0);
         ThreadPoolExecutor executor = StringUtils.executor;
         boolean debugLogging = SdkState.debugLogging;
       }
