@@ -33,8 +33,9 @@ public final class SearchTextWatcher implements TextWatcher {
             owner.adapter.items = DropdownCardViewHolder.filterItems(sequence, owner.items);
             owner.adapter.notifyDataSetChanged();
         } else {
-            // With an empty query the adapter gets the unfiltered list, and the empty view keeps
-            // whatever visibility it already had.
+            // With an empty query the adapter gets the unfiltered list, and the empty view is
+            // hidden.
+            emptyView.setVisibility(View.GONE);
             owner.adapter.items = owner.items;
             owner.adapter.notifyDataSetChanged();
         }
