@@ -120,9 +120,9 @@ public final class SliderCardHolder extends MessageViewHolder {
                 clickListener.onCardClick(chatMessage);
             }
         });
-        // When this branch runs, msgMeta and its inputCard must be non-null and options must hold
-        // at least one entry, since get(0) is read below.
-        if (showedAgoView){
+        // The slider shows on the latest message only, and only with at least one option, since
+        // get(0) is read below.
+        if (showedAgoView && mMeta != null && mMeta.inputCard != null && mMeta.inputCard.options != null && !mMeta.inputCard.options.isEmpty()){
             sliderParent.setVisibility(View.VISIBLE);
             int baseSliderColor = ThemeColors.resolveColor(itemView.getContext(),R.attr.siq_chat_card_slider_thumbcolor);
             // These are lighter variants of the thumb colour, used for progress and dots. White
