@@ -80,6 +80,9 @@ public final class TextMessageHolder extends MessageViewHolder {
                 messageText.setLinkTextColor(linkColor);
                 // 28 dp less than the suggestion width, the same width the line break uses.
                 messageText.setMaxWidth(maxSuggestionWidth() - UiUtils.dpToPx(28.0F));
+            } else {
+                messageText.setText(null);
+                messageText.setOnLongClickListener(null);
             }
         } else {
             messageText.setVisibility(View.GONE);
