@@ -87,21 +87,25 @@ public final class TypingIndicatorHolder extends MessageViewHolder {
         // 500 ms, so one cycle lasts 1000 ms.
         animatorSet.setDuration(500);
         animatorSet.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(final Animator animator) {
-
+                cancelled = false;
             }
 
             @Override
             public void onAnimationEnd(final Animator animator) {
-                // Starts whatever set is in the animatorSet field on every end, which makes the
-                // pulse loop without end.
-                animatorSet.start();
+                // Starts this set again on every end that is not a cancel, which makes the
+                // pulse loop until it is stopped.
+                if (!cancelled) {
+                    animator.start();
+                }
             }
 
             @Override
             public void onAnimationCancel(final Animator animator) {
-
+                cancelled = true;
             }
 
             @Override
