@@ -59,9 +59,6 @@ public class ZohoNetworkProvider {
                 } catch (IllegalArgumentException e) {
                     // a rejected header value leaves the request without that header
                 }
-                if (ZohoDeskPortalSDK.Logger.isLogsEnabled()) {
-                    builder.addInterceptor(loggingInterceptor);
-                }
                 return chain.proceed(requestBuilder.build());
             }
         });
