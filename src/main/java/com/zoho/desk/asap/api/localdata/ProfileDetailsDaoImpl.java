@@ -2,6 +2,8 @@ package com.zoho.desk.asap.api.localdata;
 
 import android.database.Cursor;
 
+import java.io.IOException;
+
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -28,6 +30,14 @@ public final class ProfileDetailsDaoImpl implements ProfileDetailsDao {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            closeQuietly(_stmt);
+        }
+    }
+
+    private static void closeQuietly(SupportSQLiteStatement stmt) {
+        try {
+            stmt.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -62,6 +72,7 @@ public final class ProfileDetailsDaoImpl implements ProfileDetailsDao {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            closeQuietly(_stmt);
         }
     }
 }
