@@ -35,15 +35,21 @@ public final class OAuthTokenFetchListener implements TokenListener {
 
         if (tokenResult != null) {
             String accessToken = tokenResult.token;
-            // A null result or an empty token leaves the request unrun, so its callbacks get
-            // nothing from here.
+            // A null result or an empty token is handled below like a failed fetch, so the
+            // request still runs and its callbacks fire.
             if (!TextUtils.isEmpty(accessToken)) {
                 // For the token "abc" the header value is "Zoho-oauthtoken abc".
                 String token = "Zoho-oauthtoken " + accessToken;
                 repository.authToken = token;
                 repository.run();
+                return;
             }
         }
+        if (authRequired) {
+            repository.exception = new ZDPortalException(HttpURLConnection.HTTP_FORBIDDEN, "Un Authenticated");
+        }
+        repository.portalId = requestUrl;
+        repository.run();
     }
 
     @Override
