@@ -431,8 +431,9 @@ class AddEditTopicBinder(c: Context) : ZDPortalEditListBinder(c) {
         override fun invoke(topicsList: DeskTopicsList, nextPageAvailable: Boolean) {
             onCountUpdate(topicsList.count)
             if (binder.isDraft) {
-                topicsList.data.none { it.id == binder.topicData?.id }
-                onReset()
+                if (topicsList.data.none { it.id == binder.topicData?.id }) {
+                    onReset()
+                }
             }
         }
     }
