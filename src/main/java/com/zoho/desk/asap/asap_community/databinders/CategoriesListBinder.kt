@@ -353,8 +353,8 @@ class CategoriesListBinder(c: Context) : CommunityBaseBinder(c) {
                 passedOnToNext = true
                 val screenName = ZDeskEvents.ScreenName.COMMUNITY_CATEGORIES
                 val actionName = ZDeskEvents.ActionName.COMMUNITY_CATEGORY_CLICK
-                triggerAnEvent(screenName, ZDeskEvents.Event.AUTO_NAVIGATE, null, actionName,selectedCategory?.id, selectedCategory?.name)
                 selectedCategory = entityList[0]
+                triggerAnEvent(screenName, ZDeskEvents.Event.AUTO_NAVIGATE, null, actionName,selectedCategory?.id, selectedCategory?.name)
                 navHandler?.setParentResult("communityPasson", getBundle("").also {
                    // A null subForumCount counts as 0 here and opens the topic screen, while the
                    // list click in doPerform sends a null count to the sub-category screen.
