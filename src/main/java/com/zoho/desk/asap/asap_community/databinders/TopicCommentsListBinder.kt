@@ -666,15 +666,15 @@ class TopicCommentsListBinder(context: Context) :
                     return@forEachIndexed
                 }
             }
-            if (tempPositionIdx > 0) {
-                for (addCommentIdx in 0 until tempPositionIdx) {
+            if (tempPositionIdx < totalCommentsList.size) {
+                for (addCommentIdx in 0..tempPositionIdx) {
                     tempEntityList.add(totalCommentsList[addCommentIdx])
                 }
             }
             tempEntityList.add(comment)
             val totalListSize = totalCommentsList.size
             if (tempPositionIdx < totalListSize) {
-                for (idx in tempPositionIdx until totalListSize) {
+                for (idx in tempPositionIdx + 1 until totalListSize) {
                     tempEntityList.add(totalCommentsList[idx])
                 }
             }
@@ -713,7 +713,9 @@ class TopicCommentsListBinder(context: Context) :
                 patternDataMap.remove(key)
             }
         }
-        fromIdx -= 1
+        if (removeList.any { (it.data as? CommunityTopicCommentEntity)?.commentId.isNullOrEmpty() }) {
+            fromIdx -= 1
+        }
         currentListData.removeAll(removeList)
         topicData?.apply {
             // The count drops by everything removed. For example, a comment with two replies
