@@ -572,7 +572,9 @@ class TopicDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConstan
                     )
                     uiHandler?.updateSegmentItemUI(ZPlatformUIProtoConstants.ZPSegmentType.bottomNavigationBar, viewsList)
                 }
-                ZDPortalCommunityAPI.voteTopic(PortalCallbacks(onVoted, communityRepository, topicId, { }, 1), topicId, null)
+                ZDPortalCommunityAPI.voteTopic(PortalCallbacks(onVoted, communityRepository, topicId, { e: ZDPortalException ->
+                    zdpCommonUtil.checkAndGetErrorMsg(e, serverErrorHeaderRes)?.let { errorMsg -> uiHandler?.showToast(errorMsg) }
+                }, 1), topicId, null)
             }
             "zpFollowersClicked" -> {
                 val nav = navHandler ?: return
