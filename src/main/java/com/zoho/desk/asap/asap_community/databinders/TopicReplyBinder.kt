@@ -92,7 +92,7 @@ class TopicReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
             setAttachments(
                 commentData!!.attachments!!,
                 mTopicId!!,
-                if(mCommentId != null) mCommentId!! else mReplyId,
+                if(mReplyId != null) mReplyId!! else mCommentId,
                 3
             )
         }
