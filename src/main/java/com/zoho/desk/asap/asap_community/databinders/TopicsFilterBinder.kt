@@ -291,7 +291,7 @@ class TopicsFilterBinder : ZDPortalListBinder {
             }
             onListSuccess(dummyData)
         }, {
-
+            onFail(ZPlatformUIProtoConstants.ZPUIStateType.noData)
         })
     }
 }
