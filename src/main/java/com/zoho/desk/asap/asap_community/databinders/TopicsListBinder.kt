@@ -263,7 +263,7 @@ class TopicsListBinder(context: Context) : TopicSelectionBinder(context) {
                             )
                         }
                         "zpFollowIcon" -> {
-                            // The follow icon starts hidden and is shown only when likeCount is
+                            // The follow icon starts hidden and is shown only when viewCount is
                             // non-null.
                             this.setHide(true)
                             this.setImageData(
@@ -271,7 +271,7 @@ class TopicsListBinder(context: Context) : TopicSelectionBinder(context) {
                                     context, R.drawable.zdp_ic_view
                                 )
                             )
-                            topic.likeCount?.let {
+                            topic.viewCount?.let {
                                 this.setHide(false)
                             }
                         }
