@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zoho.desk.asap.asap_community.entities.CommunityCategoryEntity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -117,6 +118,7 @@ public final class CommunityCategoryDAOImpl implements CommunityCategoryDAO {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            close(stmt);
         }
     }
 
@@ -163,6 +165,14 @@ public final class CommunityCategoryDAOImpl implements CommunityCategoryDAO {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            close(stmt);
+        }
+    }
+
+    private static void close(SupportSQLiteStatement stmt) {
+        try {
+            stmt.close();
+        } catch (IOException ignored) {
         }
     }
 
