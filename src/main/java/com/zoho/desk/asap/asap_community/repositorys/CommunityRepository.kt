@@ -48,6 +48,7 @@ class CommunityRepository(private val context: Context) {
 
         // Cached root categories reach onSuccess first, with false, while the network refresh
         // below runs; errors from this stream are dropped.
+        disposables.clear()
         disposables.add(res.viewableCommunityRootCategoriesFlowable
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
