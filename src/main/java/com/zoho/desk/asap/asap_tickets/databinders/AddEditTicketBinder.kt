@@ -1307,9 +1307,6 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
                     value = ticketUtil.parseServerDateTime(context, value)
                 }
             }
-            if (ticketField.type == "DateTime") {
-                value = ticketUtil.parseServerDateTime(context, value)
-            }
         }
 
         changeValueOfTicketProp(pattern, value, false, skipUIUpdate)
