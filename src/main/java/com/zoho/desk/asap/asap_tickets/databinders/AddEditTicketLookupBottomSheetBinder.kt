@@ -44,6 +44,7 @@ class AddEditTicketLookupBottomSheetBinder(con: Context) : ZDPBottomSheetPickLis
     private var layoutId = "-1"
     private var showAllId = false
     private var selectedId: String? = null
+    private var isLoadingMore = false
 
 
     override fun initialize(bundle: Bundle?, onSuccess: () -> Unit, onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit, bottomSheetUIHandler: ZPlatformOnBottomSheetUIHandler, navigationHandler: ZPlatformOnNavigationHandler) {
@@ -80,8 +81,14 @@ class AddEditTicketLookupBottomSheetBinder(con: Context) : ZDPBottomSheetPickLis
     }
 
     private fun invokeSuccess(loadMore: Boolean, list: ArrayList<ZPlatformContentPatternData>, onSuccess: (ArrayList<ZPlatformContentPatternData>) -> Unit, onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit) {
-        // An empty page clears both lists and reports noData; with a search string the no-results
+        // An empty first page clears both lists and reports noData; with a search string the no-results
         // image and text are used instead.
+        if(list.isEmpty() && isLoadingMore) {
+            uiHandler?.enableLoadMore(false)
+            isLoadMoreAvail = false
+            onSuccess.invoke(arrayListOf())
+            return
+        }
         if(list.isEmpty()) {
             uiHandler?.enableLoadMore(false)
             noDataErrorImg = R.drawable.zdp_ic_no_data
@@ -110,7 +117,7 @@ class AddEditTicketLookupBottomSheetBinder(con: Context) : ZDPBottomSheetPickLis
         // 100 higher.
         if(loadMore) fromIdx += 50
         val listData = arrayListOf<ZPlatformContentPatternData>()
-        getAllIdData()?.apply {
+        if(!isLoadingMore) getAllIdData()?.apply {
             listData.add(this)
         }
         listData.addAll(list)
@@ -136,6 +143,7 @@ class AddEditTicketLookupBottomSheetBinder(con: Context) : ZDPBottomSheetPickLis
     override fun getZPlatformListData(onSuccess: (ArrayList<ZPlatformContentPatternData>) -> Unit, onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit, loadMore: Boolean) {
         val list = arrayListOf<ZPlatformContentPatternData>()
         if(loadMore && !isLoadMoreAvail) return
+        isLoadingMore = loadMore
         when(fieldApiName) {
             "accountId" -> {
                 apiRepository.fetchAccounts(fromIdx, searchString, onLoaded = { results, searchString->
@@ -179,7 +187,7 @@ class AddEditTicketLookupBottomSheetBinder(con: Context) : ZDPBottomSheetPickLis
                     results.forEach {
                         list.add(ZPlatformContentPatternData(it.id, it.productName, if (isSelected(it.id)) "selectedCell" else null))
                     }
-                    invokeSuccess(this@AddEditTicketLookupBottomSheetBinder.searchString == null ,list, onSuccess, onFail)
+                    invokeSuccess(true ,list, onSuccess, onFail)
                 },
                 onError = {
                     invokeSuccess(true, arrayListOf(), onSuccess, onFail)
