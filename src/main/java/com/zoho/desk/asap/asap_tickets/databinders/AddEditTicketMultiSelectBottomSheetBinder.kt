@@ -45,7 +45,7 @@ class AddEditTicketMultiSelectBottomSheetBinder(con: Context): ZDPBottomSheetPic
                 currentListData.removeAt(indexOfItem)
                 currentListData.add(indexOfItem, clickedItemModel)
                 uiHandler?.updateData(clickedItemModel, indexOfItem)
-            }!!
+            }
         } else if (actionKey == "doneSelection") {
             // Ids are returned in the order they were selected, with preselected ids first.
             navHandler?.setResultAndFinish(reqKey, Bundle().apply {
