@@ -154,9 +154,7 @@ class AddTicketNestedPickListBinder(con: Context) :
 				} else {
 					nextIndex = breadCrumbIndex + 1
 					val returnValue = currentSelectedArray[breadCrumbIndex]
-					currentSelectedArray.removeAll(
-						currentSelectedArray.subList(nextIndex, currentSelectedArray.size).toList()
-					)
+					currentSelectedArray.subList(nextIndex, currentSelectedArray.size).clear()
 					returnValue
 				}
 				hasSelectedValue = if (nextIndex == 1) {
@@ -243,7 +241,7 @@ class AddTicketNestedPickListBinder(con: Context) :
 				if (hasNested(value)) {
 					// Checked before nextIndex is increased, against the preselected value for the
 					// level being left.
-					hasSelectedValue = if (selectedValuesArr.size >= nextIndex) {
+					hasSelectedValue = hasSelectedValue && if (selectedValuesArr.size >= nextIndex) {
 						selectedValuesArr[nextIndex - 1] == value
 					} else {
 						false
