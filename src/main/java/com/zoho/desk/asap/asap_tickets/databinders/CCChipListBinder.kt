@@ -164,6 +164,8 @@ class CCChipListBinder(
          */
         private val searchRecordId = "1010"
         internal var searchInProgress = false
+        @Volatile
+        private var searchSeq = 0
 
 
         override fun initialize(
@@ -224,12 +226,14 @@ class CCChipListBinder(
 
                 }
 
+                val seq = ++searchSeq
                 val query = it.trim()
                 val searchParams = HashMap<String, String>()
                 searchParams["searchStr"] = query
 
 
-                ZDPortalContactsAPI.searchByAccount(GuestTicketCallback<ArrayList<ASAPContact>>({ contactsList ->
+                ZDPortalContactsAPI.searchByAccount(GuestTicketCallback<ArrayList<ASAPContact>>(searchResult@{ contactsList ->
+                    if (seq != searchSeq) return@searchResult
 
                     val filteredContacts = contactsList.filter { it1 ->
                         contacts.none { it.id == it1.id }
@@ -389,27 +393,24 @@ class CCChipListBinder(
                         "firstName" to contact.email
                     ), {
 
-                        // The created contact is matched by email, not id. It is appended straight
-                        // to contacts, skipping addContact, so contactsChanged and
-                        // onValidityChange are left as they were.
+                        // The created contact is matched by email, not id. It is added through
+                        // addContact.
                         if (
                             !contacts.any { contact1 -> contact1.email == it.email }
                         ) {
                             uiHandler?.insertData(
                                 arrayListOf(
                                     ZPlatformContentPatternData(
-                                        contact.id,
+                                        it.id,
                                         it,
                                         "contactHolder"
                                     )
                                 )
                             )
-                            contacts.add(
-                                it
+                            addContact(
+                                ZPlatformContentPatternData(it.id, it, "contactHolder")
                             )
                         }
-                        // Sent whether or not the created contact was added.
-                        uiHandler?.insertData(arrayListOf(pattern))
                     }, {
                     })
 
