@@ -17,12 +17,15 @@ import kotlinx.coroutines.launch
 
 class RelatedArticleBinder(context: Context, deptId: String) :
     RelatedArticlesBaseBinder(context) {
+    private var searchJob: Job? = null
+
     override fun onTextChange(recordId: String, fieldName: String, txt: String?) {
         searchString = txt
+        searchJob?.cancel()
         // Null or blank text clears both lists and the shown data instead of searching.
         txt?.takeIf { !it.isBlank() }?.let { search ->
             // Search after a short pause in typing
-            CoroutineScope(Dispatchers.IO + Job()).launch {
+            searchJob = CoroutineScope(Dispatchers.IO + Job()).launch {
                 delay(500L)
                 uiHandler?.search(search)
             }
