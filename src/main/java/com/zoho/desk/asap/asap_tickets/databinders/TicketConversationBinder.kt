@@ -215,8 +215,9 @@ class TicketConversationBinder(context: Context) :
                 // Rebinding runs bindListItem, which sees isShowing and shows the content view.
                 uiHandler?.updateData(patternData)
             }, { error: ZDPortalException ->
+                isLoadingMap[threadId] = false
                 progressViewMap[threadId]?.apply {
-                    this.hide = false
+                    this.hide = true
                     uiHandler?.updateData(patternData, this)
                 }
                 invokeOnFail(onFailState, error, true)
@@ -226,7 +227,7 @@ class TicketConversationBinder(context: Context) :
 
     /**
      * List data may lack the draft body. If content is null, the full thread is fetched first, and
-     * a failure of that fetch is dropped silently.
+     * a failure of that fetch shows the reply failure toast.
      */
     private fun checkAndSendDraft() {
         getCurrentThread()?.also {
@@ -239,7 +240,14 @@ class TicketConversationBinder(context: Context) :
                     { draftThread: TicketThreadEntity ->
                         sendDrat(draftThread)
                     },
-                    IgnoreExceptionHandler
+                    { _: ZDPortalException ->
+                        uiHandler?.showToast(
+                            deskCommonUtil.getString(
+                                context,
+                                R.string.DeskPortal_Toastmsg_reply_added_failure
+                            )
+                        )
+                    }
                 )
             }
         }
@@ -500,7 +508,7 @@ class TicketConversationBinder(context: Context) :
                     false
                 }
                 commentContent?.webViewDataBridge = ZDPortalWebViewBinder(context, tc.content, false)
-                hasAttach = tc.attachments?.isEmpty() != true
+                hasAttach = !tc.attachments.isNullOrEmpty()
             }
         } else {
             (itemData as? TicketResolution)?.also { resolution ->
@@ -705,7 +713,7 @@ class TicketConversationBinder(context: Context) :
                         currentListData.add(pos, patternData)
                         uiHandler?.insertData(patternData, pos)
                         uiHandler?.scrollToPosition(pos, true)
-                        fromIdx += 1
+                        if (actionType != 1) fromIdx += 1
 
                         setFirstThread(thread, patternData)
 
@@ -847,6 +855,7 @@ class TicketConversationBinder(context: Context) :
                 // advance paging nor set the first thread.
                 val onLoaded: (List<ConversationEntity>, Boolean, Boolean) -> Unit = { list, loadMoreAvailable, withInDB ->
                     val dataList = arrayListOf<ZPlatformContentPatternData>()
+                    val isFirstPage = this.fromIdx == 1
                     this.isLoadMoreAvailable = loadMoreAvailable
                     if (this.fromIdx == 1 && ticketRes != null) {
                         val resData = ZPlatformContentPatternData(
@@ -890,9 +899,9 @@ class TicketConversationBinder(context: Context) :
                         }
                     }
                     if (dataList.isNotEmpty()) {
-                        // A server page replaces the list, including rows shown from the database.
-                        // Database rows are appended.
-                        if (!withInDB) {
+                        // The first server page replaces the list, including rows shown from the
+                        // database. Later pages and database rows are appended.
+                        if (!withInDB && isFirstPage) {
                             currentListData.clear()
                         }
                         currentListData.addAll(dataList)
