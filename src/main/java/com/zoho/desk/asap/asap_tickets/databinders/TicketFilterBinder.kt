@@ -276,6 +276,8 @@ class TicketFilterBinder(var c: Context) :
     ) {
         // Cleared so updates from clicks and results only reach rows built by this load.
         viewDataMap.clear()
+        deptList.clear()
+        accountsList.clear()
         val dispatchGroup = ASAPDispatcherGroup()
         // Departments are fetched only when no department id is stored in prefs. Otherwise
         // deptList gets nothing and the department row is omitted.
