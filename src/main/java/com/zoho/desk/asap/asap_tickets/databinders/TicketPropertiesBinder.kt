@@ -260,7 +260,7 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
                         displayLabel = deskCommonUtil.getString(context, R.string.DeskPortal_Tickets_Label_created_on)
                         defaultValue = deskCommonUtil.getFullDisplayDate(context, deskCommonUtil.getDisplayTime(context, ticketDetails?.createdTime))
                     }
-                    allFields["createdTime"] = ZPlatformContentPatternData(ticketIdFieldId, FieldProperty(createdTimeField, createdTimeField.defaultValue, createdTimeField.apiName ), patternKey = "fieldHolder")
+                    allFields["createdTime"] = ZPlatformContentPatternData("createdTime", FieldProperty(createdTimeField, createdTimeField.defaultValue, createdTimeField.apiName ), patternKey = "fieldHolder")
                     ticketFieldsList.forEach { (_, value) ->
                         var field = TicketBinderUtil.getInstance(context).checkAndGetTranslatedFieldValue(value) ?: value
                         // Fields that belong to a section are added later, under their section.
@@ -441,8 +441,8 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
             // loop below reads.
             checkAndValidateForLayoutRules(ticketLayoutRulesList, allFieldsMap, allFields)
         }
-        // A section header is dropped when the next section header arrives with no visible
-        // non-section row between them.
+        // A section header is dropped when the next section header arrives, or the list ends,
+        // with no visible non-section row between them.
         val validatedFields = arrayListOf<ZPlatformContentPatternData>()
         var section: ZPlatformContentPatternData? = null
         var hideSection = true
@@ -461,6 +461,9 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
                 }
                 validatedFields.add(value)
             }
+        }
+        if(hideSection) {
+            validatedFields.remove(section)
         }
         return validatedFields
     }
@@ -679,7 +682,7 @@ internal class TicketPropertiesBinder(c: Context): ZDPortalListBinder(c, ZDPComm
                 fieldProperty.isHide = !hideApply
                 initialFieldsMap[it]?.isHide = !hideApply
             }
-            if(setMandatoryField != -1) {
+            if(setMandatoryField != -1 && hideApply) {
                 fieldProperty.isMandatory = true
                 initialFieldsMap[it]?.isMandatory = true
             }
