@@ -131,6 +131,8 @@ open class TicketReplyBinder(c: Context): ZDPortalReplyBaseBinder(c) {
             } else {
                 checkForContentTagRemoval()
             }
+        } else {
+            isSaveAsDraft = false
         }
     }
 
