@@ -278,8 +278,8 @@ class TicketsListBinder(context: Context) :
                 }
             }
             "onTicketSearchSort" -> {
-                // Picker data is added only when a sort option is already set.
-                currentSortOption?.let {
+                // With no sort option set yet, relevance is shown as the selected one.
+                (currentSortOption ?: "122333").let {
                             bundle.putAll(
                                 this.zdpCommonUtil.getBundleForPickList(
                                     getMapForSortOption(),
