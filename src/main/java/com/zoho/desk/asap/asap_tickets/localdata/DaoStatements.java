@@ -9,6 +9,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +28,17 @@ final class DaoStatements {
     /** Runs a change in a transaction; values are bound in order (null, String, Long, Boolean). */
     static int execute(RoomDatabase database, String sql, Object... args) {
         final SupportSQLiteStatement _stmt = database.compileStatement(sql);
-        for (int i = 0; i < args.length; i++) {
-            bind(_stmt, i + 1, args[i]);
+        try {
+            for (int i = 0; i < args.length; i++) {
+                bind(_stmt, i + 1, args[i]);
+            }
+            return execute(database, _stmt, sql.startsWith("INSERT"));
+        } finally {
+            try {
+                _stmt.close();
+            } catch (IOException ignored) {
+            }
         }
-        return execute(database, _stmt, sql.startsWith("INSERT"));
     }
 
     static int execute(RoomDatabase database, SupportSQLiteStatement _stmt, boolean insert) {
