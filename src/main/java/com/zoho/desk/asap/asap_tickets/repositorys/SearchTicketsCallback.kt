@@ -24,7 +24,7 @@ internal class SearchTicketsCallback(
         // A full page of 20 is taken to mean more results may follow.
         val hasMore = ticketsList.data != null && ticketsList.data.size == 20
         // An empty result is reported as error 104 rather than as an empty success.
-        if (ticketListEntity.isEmpty())
+        if (ticketListEntity.isNullOrEmpty())
             onFail(ZDPortalException(104, "No data"))
         else
             onSuccess(ticketListEntity, hasMore, searchText)
