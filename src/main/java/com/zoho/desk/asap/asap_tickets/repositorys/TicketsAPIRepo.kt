@@ -191,10 +191,10 @@ class TicketsAPIRepo(private val context: Context) {
 
             val productsCallback = object : ZDPortalCallback.ProductsCallback {
                 override fun onProductsDownloaded(productsList: ProductsList) {
-                    (products[departmentId] ?: arrayListOf<Product>()).apply {
+                    (if (TextUtils.isEmpty(searchStr)) products[departmentId] ?: arrayListOf<Product>() else arrayListOf<Product>()).apply {
                         if (page == 1) clear()
                         addAll(productsList.data)
-                        if (page == 1)
+                        if (page == 1 && TextUtils.isEmpty(searchStr))
                             products[departmentId] = productsList.data
                         // The caller gets a copy, so changing it does not change the cached list.
                         onSuccess(ArrayList(productsList.data), searchStr)
