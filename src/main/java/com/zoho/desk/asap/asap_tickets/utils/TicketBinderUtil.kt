@@ -43,10 +43,10 @@ class TicketBinderUtil(private val context: Context) {
     // Looks up a localized string resource for the given field name, null when none exists
     private fun getStringFromRes(name : String?): String? {
         val packName = context.packageName
-        // The resource name is the field name followed by a fixed suffix; a null name becomes the
+        // The resource name is a fixed prefix followed by the field name; a null name becomes the
         // text "null" here. getIdentifier returns 0 when no such string exists, so 0 means "no
         // translation".
-        val id = context.resources.getIdentifier("${name}DeskPortal.Ticket.Field.", "string", packName)
+        val id = context.resources.getIdentifier("DeskPortal.Ticket.Field.${name}", "string", packName)
         if (id != 0) {
             val translatedString = DeskCommonUtil.getInstance().getString(context, id)
             return translatedString
