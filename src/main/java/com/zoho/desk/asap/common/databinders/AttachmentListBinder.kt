@@ -74,7 +74,7 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
                     }
                     return null
                 }else{
-                    // Returned even when the provider gives no cursor or the query fails
+                    // Returned even when the provider gives no cursor
                     val attachment = Attachment()
                     val projection =
                         arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)
@@ -87,8 +87,7 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
                             val sizeIndex: Int = cursor.getColumnIndex(OpenableColumns.SIZE)
                             val nameIndex: Int = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                             // If the row or a column is missing, the reads below throw and are
-                            // caught. The attachment then keeps only whatever fields were set
-                            // before the failure.
+                            // caught, and no attachment is returned.
                             cursor.moveToFirst()
                             attachment.uri = uri
                             attachment.size = cursor.getLong(sizeIndex)
@@ -100,6 +99,7 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
                             attachment.id = java.util.UUID.randomUUID().toString()
                         }
                     } catch (e: Exception) {
+                        return null
                     } finally {
                         cursor?.close()
                     }
@@ -310,7 +310,7 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
                 if (uploadedAttachments.size >= 50) {
                     uiHandler?.showToast(deskCommonUtil.getString(context, R.string.DeskPortal_Errormsg_upload_attachment_general))
                     recentImagesBinder?.removeSelection(attachment)
-                    return
+                    break
                 }
                 uploadedAttachments[attachment.id] = data
                 uiHandler?.insertData(data)
@@ -385,8 +385,8 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
                                 // currentModule is one value for the whole screen, taken from the
                                 // last full status update. It applies to every row bound after it
                                 // changes.
-                                attachmentData.isUploadFailed && currentModule == "No Network connection" -> R.string.DeskPortal_Error_message_noInternet
                                 attachmentData.isUploadFailed && attachmentData.isFileSizeExceeded -> R.string.DeskPortal_Errormsg_upload_attachment_size
+                                attachmentData.isUploadFailed && currentModule == "No Network connection" -> R.string.DeskPortal_Error_message_noInternet
                                 else -> R.string.DeskPortal_Attachment_uploadFail
                             }
                         )
