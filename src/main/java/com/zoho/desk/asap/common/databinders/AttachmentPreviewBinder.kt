@@ -113,6 +113,7 @@ class AttachmentPreviewBinder(context: Context) : AttachmentPreviewBaseBinder(co
                         it.name
                     )
                 ) {
+                    previewActionPending = false
                     getDocumentPreviewData()?.let {
                         navHandler?.startNavigation(
                             ZPlatformNavigationData.invoke()
