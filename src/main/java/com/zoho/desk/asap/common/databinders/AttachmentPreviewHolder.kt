@@ -148,7 +148,7 @@ class AttachmentPreviewHolder(c: Context) : ZDPortalDetailsBinder(c) {
         isRetry: Boolean
     ) {
         if (!isRetry) {
-            pendingDownloadPositions.add(selectedPosition)
+            pendingDownloadPositions.add(attachmentData.attachPos)
             updateDownloadIcon()
         }
         // On failure the position stays in pendingDownloadPositions, so the icon stays hidden.
@@ -169,7 +169,7 @@ class AttachmentPreviewHolder(c: Context) : ZDPortalDetailsBinder(c) {
                 )
             },
             {
-                // Removal goes by attachPos, while additions use selectedPosition.
+                // Removal goes by attachPos, the same key additions use.
                 pendingDownloadPositions.remove(attachmentData.attachPos)
                 updateDownloadIcon()
                 getNavHandler()?.setResult(
