@@ -88,8 +88,10 @@ abstract class RelatedArticlesBaseBinder(
                     }
                     onListSuccess(currentListData)
                     onLoaded()
+                } else {
+                    onFail(ZPlatformUIProtoConstants.ZPUIStateType.noData)
                 }
-            }, {})
+            }, { onFail(ZPlatformUIProtoConstants.ZPUIStateType.noData) })
         } else {
             onListSuccess(currentListData)
             onLoaded()
