@@ -261,6 +261,7 @@ open class ZDPBottomSheetPickListBinder(var context: Context) : SuccessCallback(
                     isSearchEnabled = false
                 }else{
                     uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.search)
+                    searchString = ""
                     uiHandler?.refresh()
                 }
                 searchString = ""
