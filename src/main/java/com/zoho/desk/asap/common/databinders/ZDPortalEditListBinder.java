@@ -215,6 +215,10 @@ public abstract class ZDPortalEditListBinder extends ZDPortalBaseBinder<ZPlatfor
             public void onAttachmentUploaded(ASAPAttachmentUploadResponse response) {
                 mainHandler.post(() -> {
                     attachment.setResponseId(response.getId());
+                    if (uploadedAttachment.get(attachment.getId()) != attachment) {
+                        toDelete.add(response.getId());
+                        return;
+                    }
                     attachment.setUploaded(true);
                     attachment.setProgress(100f);
                     sendStatus(attachment, false, null);
