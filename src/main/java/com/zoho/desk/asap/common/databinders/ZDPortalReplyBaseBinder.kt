@@ -29,7 +29,7 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
     var typedContent: String? = null
     /**
      * Reruns the content checks on every edit. The last argument is the passing condition:
-     * non-empty text, then fewer than maxLength characters (checked only for non-empty text, so
+     * non-empty text, then at most maxLength characters after trimming (checked only for non-empty text, so
      * it does not clear the empty-text warning).
      */
     var onWebComContentChanged: (String) -> Unit = { changedContent: String ->
@@ -46,7 +46,7 @@ abstract class ZDPortalReplyBaseBinder(c: Context) :
         if (changedContent.isNotEmpty()) enableDisableError(
             descId,
             deskCommonUtil.getString(context, R.string.DeskPortal_Errormsg_content_length_exceeds),
-            changedContent.length < maxLength
+            changedContent.trim().length <= maxLength
         )
 
     }
