@@ -327,7 +327,8 @@ class ZDPAttachmentUtil private constructor(internal var context: Context){
                 }
                 val file = File(directory, fileName)
                 var outputStream: OutputStream? = null
-                // Write failures are ignored; the attachment is reported as downloaded either way
+                var saved = false
+                // On a write failure the partial file is removed and the attachment is not reported as downloaded
                 try {
                     file.createNewFile()
                     val buffer = ByteArray(4096)
@@ -343,6 +344,7 @@ class ZDPAttachmentUtil private constructor(internal var context: Context){
                         }
                         outputStream.write(buffer, 0, read)
                     }
+                    saved = true
                 } catch (e: Exception) {
                 } finally {
                     // Each close has its own try, so a failure closing the input still lets the
@@ -355,6 +357,11 @@ class ZDPAttachmentUtil private constructor(internal var context: Context){
                         outputStream?.close()
                     } catch (e: IOException) {
                     }
+                }
+                if (!saved) {
+                    file.delete()
+                    onFailed(ZDPortalException("The attachment could not be saved"))
+                    return
                 }
                 // This runs after the finally block, so both streams are closed before the caller
                 // opens the file.
