@@ -58,6 +58,7 @@ class ZDPTextToSpeechUtil : UtteranceProgressListener(), TextToSpeech.OnInitList
             // Keeps each chunk under the engine's maximum input length of 4000 characters. For
             // example, 8000 characters become chunks of 3500, 3500 and 1000.
             var listOfStringData = splitStringIntoSegments(it, 3500)
+            contentToSpeechArray.clear()
             contentToSpeechArray.addAll(listOfStringData)
         }
         if (contentToSpeechArray.size > 0) {
@@ -111,7 +112,7 @@ class ZDPTextToSpeechUtil : UtteranceProgressListener(), TextToSpeech.OnInitList
                 contentToSpeechArray.clear()
                 // Drops the spoken part so the next play resumes after the last word. With
                 // currentIndex 120, text from offset 121 remains.
-                contentToSpeech = contentToSpeech?.substring(if(currentIndex>0) currentIndex+1 else currentIndex)?.trim()
+                contentToSpeech = contentToSpeech?.let { it.substring(min(if(currentIndex>0) currentIndex+1 else currentIndex, it.length)) }?.trim()
              }
         }
         rangeFlag = false
