@@ -327,7 +327,7 @@ class ArticleFeedbackBinder(var c: Context) : ZDPortalEditListBinder(c) {
                     ),
                     !TextUtils.isEmpty(textData)
                 )
-                enableDisableError(
+                if (!TextUtils.isEmpty(textData)) enableDisableError(
                     descFieldId,
                     deskCommonUtil.getString(
                         context,
@@ -335,7 +335,7 @@ class ArticleFeedbackBinder(var c: Context) : ZDPortalEditListBinder(c) {
                     ),
                     textData!!.length < DESC_LIMIT
                 )
-                // The value is stored only after both checks have run against the new text.
+                // The value is stored only after the checks have run against the new text.
                 currentDesc = textData
             }
         }
