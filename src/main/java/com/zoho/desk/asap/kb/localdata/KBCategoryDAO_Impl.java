@@ -8,6 +8,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zoho.desk.asap.kb.entities.KBCategoryEntitiy;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +69,7 @@ public final class KBCategoryDAO_Impl implements KBCategoryDAO {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
+            close(_stmt);
         }
     }
 
@@ -86,6 +88,7 @@ public final class KBCategoryDAO_Impl implements KBCategoryDAO {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
+            close(_stmt);
         }
     }
 
@@ -101,6 +104,7 @@ public final class KBCategoryDAO_Impl implements KBCategoryDAO {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
+            close(_stmt);
         }
     }
 
@@ -123,6 +127,14 @@ public final class KBCategoryDAO_Impl implements KBCategoryDAO {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
+            close(_stmt);
+        }
+    }
+
+    private static void close(SupportSQLiteStatement _stmt) {
+        try {
+            _stmt.close();
+        } catch (IOException ignored) {
         }
     }
 
