@@ -38,7 +38,7 @@ class GetArticlesCallback(
             val cachedArticles =
                 kbArticleDAO().getArticlesByCategory(categoryId, KBPreferenceHelper.getInstance()
                     .resolveLanguage(repo.context))
-            // No return follows, so onSuccess still runs after this failure, with hasMore false.
+            // An empty result is reported through onFailure only, and onSuccess is not called.
             if (cachedArticles.isEmpty()) {
                 onFailure(
                     ZDPortalException(
@@ -46,6 +46,7 @@ class GetArticlesCallback(
                         "No data"
                     )
                 )
+                return
             }
             // hasMore is true when the rows stored from this page onward number exactly 50. From
             // 51 with 100 stored gives 50, so true; with 80 stored it gives 30, so false.
