@@ -14,7 +14,7 @@ class TokenCallbackImpl(private val tokenHook: ZDChatCallback.ZDTokenHook ) :
     }
 
     override fun onException(zdPortalException: ZDPortalException) {
-
+        tokenHook.goAsGuest()
     }
 
 }
