@@ -32,6 +32,7 @@ public class ZDRichTextEditor extends WebView {
 
     public ZDRichTextEditor( Context context) {
         super(context);
+        setupWebView();
     }
 
     public ZDRichTextEditor( Context context , AttributeSet attrs) {
