@@ -18,13 +18,14 @@ class CarouselActionClickDispatcher(val action: Int, val target: Any) : View.OnC
             }
 
             1 -> (target as ZDMapActivity).apply {
+                val location = viewModel.location ?: return@apply
                 val message = viewModel.messages.value
                 // Layouts and chatLayouts are matched by index, so each INPUT layout writes its
                 // value into the chat layout at the same position.
                 message?.layouts?.forEachIndexed { index, layout ->
                     if (layout.type == "INPUT") {
                         val chatLayout = message.chatLayouts[index]
-                        chatLayout.value = "${"%.5f".format(Locale.US, viewModel.location?.latitude).toDouble()},${"%.5f".format(Locale.US, viewModel.location?.longitude).toDouble()}"
+                        chatLayout.value = "${"%.5f".format(Locale.US, location.latitude).toDouble()},${"%.5f".format(Locale.US, location.longitude).toDouble()}"
                     }
                 }
                 message?.let {
