@@ -11,6 +11,8 @@ import com.zoho.desk.conversation.pojo.Message
  */
 class CarouselMessageObserver(private val act: ZDCarouselActivity) : Observer<Message?> {
 
+    private var pageChangeListener: CarouselPageChangeListener? = null
+
     override fun onChanged(value: Message?) {
         val message = value
         if (message != null) {
@@ -36,7 +38,10 @@ class CarouselMessageObserver(private val act: ZDCarouselActivity) : Observer<Me
             // Posted rather than run inline, so it runs on a later turn of the view's message
             // queue.
             act.viewPager!!.postDelayed({ act.viewPager!!.setCurrentItem(act.position, false) }, 1L)
-            act.viewPager!!.addOnPageChangeListener(CarouselPageChangeListener(act))
+            pageChangeListener?.let { act.viewPager!!.removeOnPageChangeListener(it) }
+            val listener = CarouselPageChangeListener(act)
+            pageChangeListener = listener
+            act.viewPager!!.addOnPageChangeListener(listener)
             act.doneButton!!.setOnClickListener(CarouselClickDispatcher(0, act))
             act.cancelButton!!.setOnClickListener(CarouselActionClickDispatcher(0, act))
             act.backButton!!.setOnClickListener(CarouselMenuClickDispatcher(0, act))
