@@ -68,6 +68,7 @@ class VideoCarouselFragment : Fragment() {
     var clickable: Boolean = false
 
     var attachmentType: String? = null
+    private var playbackStopped: Boolean = false
 
     /**
      * View fields are assigned before any listener is registered. The listeners read these fields
@@ -171,8 +172,10 @@ class VideoCarouselFragment : Fragment() {
             setLayoutSelected(message!!, layout!!, viewModel, !state.isSelected)
         }
         checkBox?.setOnCheckedChangeListener(ReplyCheckedListener(this))
-        // Requires message from the arguments. Without it this throws.
-        viewModel.loadMessage(message!!.chat.messageId)
+        // Loads only when message came from the arguments.
+        if (message != null) {
+            viewModel.loadMessage(message.chat.messageId)
+        }
         viewModel.messageData.observe(viewLifecycleOwner, VideoSelectionObserver(this, json))
 
     }
@@ -222,11 +225,20 @@ class VideoCarouselFragment : Fragment() {
     }
 
     /**
-     * stopPlayback releases the player. The video URI is only set in onActivityCreated.
+     * stopPlayback releases the player. onStart reopens the video after a stop.
      */
     override fun onStop() {
         videoView!!.stopPlayback()
+        playbackStopped = true
         super.onStop()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (playbackStopped) {
+            playbackStopped = false
+            videoView?.resume()
+        }
     }
 
     companion object {
