@@ -52,6 +52,8 @@ internal class ChatCardAdapter(private val actionListener: ZDChatActionsInterfac
                 // With a "style" key the label uses the primary color, mixed case and one of three
                 // sizes. Without one it becomes a secondary-color, all-caps header.
                 if(textData.has("style")){
+                    label.setTypeface(null, Typeface.NORMAL)
+                    (label.layoutParams as? ViewGroup.MarginLayoutParams)?.let { it.topMargin = 0; label.layoutParams = it }
                     when(textData.getString("style")){
                         "TITLE"->{
                             label.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY))
@@ -72,6 +74,7 @@ internal class ChatCardAdapter(private val actionListener: ZDChatActionsInterfac
                 }else {
                     label.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_SECONDARY))
                     label.isAllCaps=true
+                    label.setTypeface(null, Typeface.NORMAL)
                     label.setTextSize(TypedValue.COMPLEX_UNIT_PX, label.context.resources.getDimension(R.dimen.card_text_size))
                     val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
                     // The first column gets no top margin. Later headers get 12dp so that sections
