@@ -35,6 +35,7 @@ abstract class ZDChatDb : RoomDatabase() {
          * This lives for the whole process. It is built from applicationContext so that no
          * Activity is kept alive by it.
          */
+        @Volatile
         private var instance : ZDChatDb? = null
 
         // Double-checked locking so that only one database instance gets built
