@@ -1,5 +1,6 @@
 package com.zoho.desk.conversation.chat.holder
 
+import android.util.Log
 import android.view.View
 import com.zoho.desk.conversation.pojo.ZDAttachment
 import com.zoho.desk.conversation.util.ZDUtil
@@ -39,7 +40,7 @@ internal class AttachmentClickListener2 (private val fileType: String, private v
                 }
             }
         } catch (e: Exception) {
-            e.message
+            Log.e("AttachmentClickListener2", "Unable to open attachment", e)
         }
     }
 
