@@ -49,11 +49,13 @@ class AttachmentViewHolder(view: View, actionListener: ZDChatActionsInterface) :
         }
 
         with(fileSizeView) {
-            // An empty size leaves fileSizeView's text unchanged from what it already held.
+            // An empty size clears fileSizeView's text.
             if(attachment.size.isNotEmpty())
                 // The size string is parsed as a Double and truncated to bytes, so "1536.7"
                 // becomes 1536. A non-numeric size throws NumberFormatException.
                 text = " . ${ZDUtil.bytesToMb(attachment.size.toDouble().toLong())}"
+            else
+                text = ""
         }
     }
     /**
