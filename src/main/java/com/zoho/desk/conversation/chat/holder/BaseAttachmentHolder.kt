@@ -36,14 +36,15 @@ abstract class BaseAttachmentHolder(
         containerView.background = null
         val chat = model.message.chat
         val attachment = ZDAttachmentUtil.getAttachment(model.message)
-        // Matched by substring of the type, e.g. "image/png". Other types leave the icon
-        // unchanged.
+        // Matched by substring of the type, e.g. "image/png". Other types clear the icon.
         if (attachment.type.contains("audio")) {
             fileType?.setImageResource(R.drawable.zd_attachment_audio_type)
         } else if (attachment.type.contains("video")) {
             fileType?.setImageResource(R.drawable.zd_attachment_video_type)
         } else if (attachment.type.contains("image")) {
             fileType?.setImageResource(R.drawable.zd_attachment_image_type)
+        } else {
+            fileType?.setImageDrawable(null)
         }
 
         ZDColorUtil.applyBubbleBackground(this.model,
@@ -51,7 +52,7 @@ abstract class BaseAttachmentHolder(
         description.apply {
             // The text is set even when hidden; a blank message hides the view.
             visibility = if (chat.message.trim().isEmpty()) View.GONE else View.VISIBLE
-            text = "${chat.message}“ "
+            text = chat.message
             setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY))
         }
         // The preview is bound after the shared parts.
