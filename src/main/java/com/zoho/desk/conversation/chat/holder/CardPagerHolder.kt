@@ -15,6 +15,7 @@ class CardPagerHolder constructor(itemView: View, actionListener: ZDChatActionsI
     val cardPager = itemView.findViewById<ViewPager2>(R.id.card_pager)
     val cardAdapter = ZDNewColumnAdapter(actionListener)
     val pagerDots = itemView.findViewById<TabLayout>(R.id.pager_dots)
+    private var pagerMediator: TabLayoutMediator? = null
 
     override fun bindContent() {
 
@@ -26,10 +27,11 @@ class CardPagerHolder constructor(itemView: View, actionListener: ZDChatActionsI
 
         // The empty tab callback leaves each tab without text, so the TabLayout acts purely as
         // page dots.
-        TabLayoutMediator(
+        pagerMediator?.detach()
+        pagerMediator = TabLayoutMediator(
             pagerDots,
             cardPager
-        ) { _, _ -> }.attach()
+        ) { _, _ -> }.also { it.attach() }
 
         ZDColorUtil.applyBubbleBackground(model, container, ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
 
