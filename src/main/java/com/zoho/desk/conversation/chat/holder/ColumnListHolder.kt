@@ -68,6 +68,7 @@ class ColumnListHolder(view: View, actionListener: ZDChatActionsInterface) :
         // Holders are recycled, so views are reset first. Clearing buttonContainer stops buttons
         // from a previous message piling up.
         textView.visibility = View.GONE
+        messageEditor.visibility = View.GONE
         multiSelectHint.visibility = View.GONE
         contentContainer.background = null
         buttonContainer.removeAllViews()
