@@ -67,6 +67,8 @@ internal class FileAttachmentHolder(view: View, actionListener: ZDChatActionsInt
         if (attachment.size.isNotEmpty()) {
             sizeLabel.text =
                 " . ${ZDUtil.bytesToMb(attachment.size.toDouble().toLong())}"
+        } else {
+            sizeLabel.text = ""
         }
 
         if (chat.type == "ATTACHMENT") {
