@@ -19,6 +19,7 @@ class ImagePreviewHolder(view: View, actionListener: ZDChatActionsInterface) : B
     override fun bindContent() {
         // Cleared first so a recycled holder never shows the previous image when the file is
         // absent.
+        Glide.with(preview).clear(preview)
         preview.setImageDrawable(null)
         preview.setOnClickListener(DelegatingClickListener(3, this))
         // The superclass binds the shared parts, then calls bindPreview.
