@@ -47,6 +47,7 @@ internal class LayoutViewHolder(
     private val textView=itemView.findViewById<TextView>(R.id.text_view)
     private val richEditor=itemView.findViewById<ZDRichTextEditor>(R.id.message)
     private val pagerDots = itemView.findViewById<TabLayout>(R.id.pager_dots)
+    private var pagerDotsMediator: TabLayoutMediator? = null
 
     init {
         itemView.findViewById<TextView>(R.id.view_all).apply {
@@ -66,6 +67,7 @@ internal class LayoutViewHolder(
         // previous message would pile up.
         buttonContainer.removeAllViews()
         textView.visibility= View.GONE
+        richEditor.visibility = View.GONE
         multiSelectHint.visibility=View.GONE
 
         pager.adapter=adapter
@@ -98,7 +100,8 @@ internal class LayoutViewHolder(
             pagerDots.visibility = if (adapter.itemCount>1) View.VISIBLE else View.GONE
             // A new mediator is attached on every bind. The empty configure lambda leaves tabs
             // without text, so they act as page dots.
-            TabLayoutMediator(pagerDots, pager) { _, _ ->  }.attach()
+            pagerDotsMediator?.detach()
+            pagerDotsMediator = TabLayoutMediator(pagerDots, pager) { _, _ ->  }.also { it.attach() }
             ZDColorUtil.applyBubbleBackground(
                 model,
                 container,
@@ -219,7 +222,7 @@ internal class LayoutViewHolder(
     }
 
     /**
-     * Partial rebind that reloads cards and re-adds Submit and Skip buttons. It does not clear
+     * Partial rebind that reloads cards and re-adds Submit and Skip buttons. It clears
      * buttonContainer first, and it leaves the TEXT and HTML views untouched.
      */
     override fun refresh() {
@@ -229,6 +232,7 @@ internal class LayoutViewHolder(
         if (isLayout){
             val layouts = model.message.layouts
             adapter.submitData(model)
+            buttonContainer.removeAllViews()
             val inflater = LayoutInflater.from(itemView.context)
             layouts.map { layout ->
                 if (layout.type == "SUBMIT") {
