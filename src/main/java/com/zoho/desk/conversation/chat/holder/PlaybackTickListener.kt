@@ -11,9 +11,10 @@ class PlaybackTickListener constructor(val holder: VideoAttachmentHolder) : Chro
 
         val videoView = holder.videoPreview
 
-        // For a position of 3000 ms in 12000 ms this is 25.0. The division is done in doubles, so
-        // a zero duration gives NaN instead of throwing.
-        val progress = (videoView.currentPosition * 1.0 / videoView.duration) * 100
+        // For a position of 3000 ms in 12000 ms this is 25.0. The division is done in doubles, and
+        // an unknown or zero duration gives a progress of zero.
+        val duration = videoView.duration
+        val progress = if (duration > 0) (videoView.currentPosition * 1.0 / duration) * 100 else 0.0
 
         val seekBarProgress = progress.roundToInt()
 
