@@ -84,7 +84,7 @@ internal class RichTextHolder(view: View, actionListener: ZDChatActionsInterface
                         val html: String =
                             if (dataObject.has("text") && dataObject.has("source")) {
                                 val text = dataObject.getString("text")
-                                "<a href=" + dataObject.getString("source") + ">" + text + "</a>"
+                                dataObject.getString("source") + "<br>" + text
                             } else {
                                 dataObject.getString("source")
                             }
