@@ -91,7 +91,7 @@ class AttachmentPreviewHolder2(
         infoText.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_SECONDARY))
         attachmentProgress.trackCornerRadius = 10
         attachmentProgress.setIndicatorColor(Color.parseColor("#34C759"))
-        attachmentProgress.trackColor = Color.parseColor("#34C759")
+        attachmentProgress.trackColor = ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TERTIARY_BACKGROUND)
         labelText.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY))
         fileNameText.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY))
         fileSizeText.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_SECONDARY))
@@ -174,7 +174,7 @@ class AttachmentPreviewHolder2(
             previewLayout.visibility = View.GONE
             uploadLayout.visibility = View.VISIBLE
         }
-        actionButton.isCheckable = newChatModel.isClickable
+        actionButton.isClickable = newChatModel.isClickable
         actionButton.isEnabled = newChatModel.isClickable
     }
 
