@@ -118,6 +118,9 @@ class AttachmentSelectionViewHolder(itemView: View, val actionListener: ZDChatAc
             // This hides the loader as soon as the request is issued, not when Glide finishes
             // loading.
             loader.visibility = View.GONE
+        } else {
+            Glide.with(imageView).clear(imageView)
+            imageView.setImageDrawable(null)
         }
     }
 }
