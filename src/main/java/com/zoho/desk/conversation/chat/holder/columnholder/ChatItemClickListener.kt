@@ -24,10 +24,16 @@ class ChatItemClickListener(
         when (kind) {
             0 -> {
                 val selectionHolder = holder as SelectionViewHolder
-                hashMapOf(
+                val map = hashMapOf<String, Any>(
                     "type" to layoutDetail.type,
                     "position" to selectionHolder.absoluteAdapterPosition - offset,
                     "isClickable" to messageModel.isClickable
+                )
+                selectionHolder.actionListener.onAction(
+                    messageModel.message.chat.sessionId,
+                    messageModel.message.chat.messageId,
+                    "openDetailView",
+                    map
                 )
                 ZDChatActionUtil.onLayoutSelected(
                     selectionHolder.actionListener,
