@@ -134,7 +134,8 @@ class DateTimeColumnHolder(
                 timeTV.text = parts[1] + " " + parts[2]
                 val timeParts = parts[1].split(":")
                 // Written into Calendar.HOUR, the 12-hour field.
-                timeCalendar[Calendar.HOUR] = timeParts[0].toInt()
+                timeCalendar[Calendar.HOUR] = timeParts[0].toInt() % 12
+                timeCalendar[Calendar.AM_PM] = if (parts[2].equals("PM", ignoreCase = true)) Calendar.PM else Calendar.AM
                 timeCalendar[Calendar.MINUTE] = timeParts[1].toInt()
             } catch (e: Exception) {
                 // parsing error ignore
