@@ -83,6 +83,7 @@ class InputBoxViewHolder(
             } else if (listOf("VALIDATION_ERROR", "LENGTH_VALIDATION_ERROR").contains(chat.status) && model.isClickable) {
                 errorMessage?.let {
                     it.visibility = View.VISIBLE
+                    it.setOnClickListener(null)
                     it.text = chat.message
                     it.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.ERROR_COLOR))
                 }
@@ -90,6 +91,7 @@ class InputBoxViewHolder(
             } else {
                 // GONE rather than INVISIBLE, so the hidden label takes no space.
                 errorMessage?.visibility = View.GONE
+                errorMessage?.setOnClickListener(null)
                 color = ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.FORM_FIELD_BORDER)
             }
             // Every branch assigns color, so a recycled view never keeps the border of the
