@@ -27,6 +27,9 @@ internal class ReactionViewHolder(
     // -1 until a reaction value is read from the chat meta
     private var rating: Int = -1
 
+    // Help text as first inflated, shown again when a bind has no rating
+    private val defaultHelpText: CharSequence = helpText.text
+
     init {
         with(actionButton) {
             rippleColor = ZDUIUtil.getTintColorList(
@@ -40,11 +43,19 @@ internal class ReactionViewHolder(
     }
 
     /**
-     * Reads the first REACTION entry from the chat meta JSON array. Because rating is a field, a
-     * later bind whose meta has no REACTION entry keeps the earlier value.
+     * Reads the first REACTION entry from the chat meta JSON array. Each bind starts from -1 and
+     * unlocked buttons, so a meta with no REACTION entry shows no rating.
      */
     fun bindRating() {
         val chat = messageModel.message.chat
+        rating = -1
+        helpText.text = defaultHelpText
+        upButton.isClickable = true
+        upButton.isEnabled = true
+        upButton.isSelected = false
+        downButton.isClickable = true
+        downButton.isEnabled = true
+        downButton.isSelected = false
 
         if (chat.meta.isNotEmpty()) {
             // A parse failure (bad JSON, a missing "value", a non-integer value) is swallowed and
@@ -68,7 +79,7 @@ internal class ReactionViewHolder(
         }
 
         // 0 marks the down button selected and 1 the up button; both lock the buttons. Any other
-        // value, including -1, leaves the views as they are.
+        // value, including -1, leaves the views in their unrated state.
         if (rating == 0) {
             helpText.text = ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.THANKS_FOR_RATING)
             upButton.isClickable = false
