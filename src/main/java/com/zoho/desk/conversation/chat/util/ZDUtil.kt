@@ -25,7 +25,7 @@ internal object ZDUtil {
         val packageName = "com.android.chrome"
 
         // Text starting with "http" (which includes "https") is parsed as-is. Anything else
-        // becomes the path of an https URI.
+        // is prefixed with "https://" and parsed.
         if(url.startsWith("http")) {
             val parsedUri = Uri.parse(url)
             // Custom tab intent with the accent color as toolbar color. Forcing the alpha byte to
@@ -33,19 +33,23 @@ internal object ZDUtil {
             val customTabsIntent = customTabsIntent()
             try {
                 // Pinning the package makes launch fail when Chrome is absent. The catch then
-                // opens a plain VIEW intent, and that fallback itself is not guarded in this
-                // branch.
+                // opens a plain VIEW intent, and a failing fallback is swallowed.
                 customTabsIntent.intent.setPackage(packageName)
                 customTabsIntent.launchUrl(activity, parsedUri)
             }
             catch(e: java.lang.Exception){
                 val parsedIntentUri = Intent(Intent.ACTION_VIEW, parsedUri)
-                activity.startActivity(parsedIntentUri)
+                try {
+                    activity.startActivity(parsedIntentUri)
+                }
+                catch (e: Exception){
+
+                }
             }
         }
         else{
-            val uri =  Uri.Builder().scheme("https")
-                .path(url)
+            val uri =  Uri.parse("https://$url")
+                .buildUpon()
             // Custom tab intent with the accent color as toolbar color
             val customTabsIntent = customTabsIntent()
             try {
