@@ -211,7 +211,7 @@ class ChatFragment : Fragment() {
                 // items of the top, with a non-empty list and no request already pending.
                 if(dy < 0) {
                     //when reaching near top of the recycler view
-                    if (firstVisiblePosition < 10 && adapter.itemCount > 0 && !adapter.isEnabled) {
+                    if (layoutManager.findFirstVisibleItemPosition() < 10 && adapter.itemCount > 0 && !adapter.isEnabled) {
                         val firstModel = adapter.peek(0)
                         // An index of 1 is treated as the start of the chat, so nothing earlier is
                         // asked for; a null index still triggers a request.
