@@ -3,6 +3,7 @@ package com.zoho.desk.conversation.detail
 import android.content.res.Configuration
 import android.graphics.PorterDuff
 import android.os.Bundle
+import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
@@ -18,6 +19,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -59,6 +61,7 @@ import org.json.JSONObject
 class ZDViewAllActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
     internal var clickable: Boolean = false
+    private var closeAt: Long = 0L
     internal var theme: ZDTheme = ZDTheme.Builder(false).build()
 
     private val factory  by lazy { ViewModelFactory( NewChatDataStoreFactory.create(this@ZDViewAllActivity))  }
@@ -132,11 +135,12 @@ class ZDViewAllActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             if (type == "onButtonSelection") {
                 getViewModel().submitSelection(messageId, extraMap)
             } else if (type == "onDoubleTap") {
+                val vm = getViewModel()
+                closeAt = SystemClock.elapsedRealtime() + 5000
                 CoroutineScope(Dispatchers.IO).launch {
-                    getViewModel().submitSelection(messageId, extraMap)
-                    delay(5000)
-                    finish()
+                    vm.submitSelection(messageId, extraMap)
                 }
+                scheduleClose()
             }
         }
 
@@ -167,6 +171,8 @@ class ZDViewAllActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         window.statusBarColor = theme.colorPrimaryDark
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_view_all)
+        closeAt = savedInstanceState?.getLong("closeAt") ?: 0L
+        if (closeAt > 0L) scheduleClose()
         val toolbar: MaterialToolbar = findViewById(R.id.desk_toolbar)
         // An action bar supplied by the window theme is reused and the layout toolbar hidden;
         // otherwise the layout toolbar becomes the action bar, with its back arrow tinted
@@ -275,6 +281,18 @@ class ZDViewAllActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 showSelectionSummary(outMessage)
             }
         }
+    }
+
+    private fun scheduleClose() {
+        lifecycleScope.launch {
+            delay(closeAt - SystemClock.elapsedRealtime())
+            finish()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong("closeAt", closeAt)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
