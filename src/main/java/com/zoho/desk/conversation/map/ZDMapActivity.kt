@@ -39,6 +39,7 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
     var locationManager: LocationManager? = null
     var locationListener: LocationListener? = null
     private lateinit var mapView: MapView
+    private var storedLocation: LatLng? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,6 +75,7 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
         map = googleMap
         // The picked location is the map's centre wherever the user leaves it.
         googleMap.setOnCameraIdleListener { viewModel.location = googleMap.cameraPosition.target }
+        storedLocation?.let { googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(it, 15f)); return }
         fusedLocationProviderClient.lastLocation.addOnCompleteListener(this, DeviceLocationListener(this))
     }
 
@@ -86,6 +88,7 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
 
     /** Picks [latLng] (the stored location) and centres the map on it. */
     suspend fun moveCamera(latLng: LatLng) {
+        storedLocation = latLng
         viewModel.location = latLng
         map?.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
     }
