@@ -125,8 +125,8 @@ internal object ZDColorUtil {
         )
         shape1.setColor(color)
 
-        // Unlike shape1 and shape3, shape2 is given no colour, so color does not reach the
-        // selected states.
+        // Like shape1 and shape3, shape2 is filled with color, so color reaches the selected
+        // states.
         val shape2 = GradientDrawable()
         shape2.shape = GradientDrawable.RECTANGLE
         shape2.cornerRadii = floatArrayOf(
@@ -135,6 +135,7 @@ internal object ZDColorUtil {
             convertedPaddingPx, convertedPaddingPx, // Bottom-right
             convertedPaddingPx, convertedPaddingPx  // Bottom-left
         )
+        shape2.setColor(color)
         val shape3 = GradientDrawable()
         shape3.shape = GradientDrawable.RECTANGLE
         shape3.cornerRadii = floatArrayOf(
