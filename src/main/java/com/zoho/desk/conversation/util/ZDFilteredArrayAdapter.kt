@@ -117,7 +117,7 @@ class ZDFilteredArrayAdapter(context: Context, val items: ArrayList<String>, pri
             for (i in 0 until filtered.size) {
                 add(filtered[i] as String)
             }
-            notifyDataSetInvalidated()
+            notifyDataSetChanged()
         }
     }
 }
