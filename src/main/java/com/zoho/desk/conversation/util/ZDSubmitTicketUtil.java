@@ -61,7 +61,7 @@ public class ZDSubmitTicketUtil {
                             continue;
                         }
                         Hashtable table = gson.fromJson(layout.getContent(), Hashtable.class);
-                        if(table == null) break;
+                        if(table == null) continue;
                         Object source = table.get("source");
                         Object text = table.get("text");
                         if (source != null && text != null) {
@@ -238,7 +238,7 @@ public class ZDSubmitTicketUtil {
                         String message_encoded = TextUtils.htmlEncode(message_);
                         String html_ = "<div style=\"width: 100%; margin-bottom: 10px; overflow: auto\">\n" +
                                 "            <div style=\"display: inline-block; font-size: 0; float: bottom\">\n" +
-                                "               <img src=\"" + encode(message.getActor().getPhotoUrl()) + "\" alt\" \" style=\"width:30px;" +
+                                "               <img src=\"" + encode(message.getActor().getPhotoUrl()) + "\" alt=\" \" style=\"width:30px;" +
                                 "border-radius: 50%;object-fit: contain;display: inline-block;\">" +
                                 "            </div>\n" +
                                 "            <div style=\"display: inline-block; max-width: 80%; margin-left: 10px\">\n" +
