@@ -15,6 +15,7 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -143,9 +144,10 @@ public class ZDFileChooserUtil {
             }
         }
         try {
-            // The stream is opened once to check it is not null, then opened again for saveFile.
-            if(context.getContentResolver().openInputStream(uri)!=null) {
-                fileUtils.saveFile(context.getContentResolver().openInputStream(uri), fileName);
+            // The stream is opened once, checked for null, then handed to saveFile.
+            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+            if(inputStream!=null) {
+                fileUtils.saveFile(inputStream, fileName);
                 file = new File(((Context) fileUtils.context).getFilesDir() + File.separator + "ZDAttachments" + File.separator + fileName);
             }
         } catch (FileNotFoundException e) {
