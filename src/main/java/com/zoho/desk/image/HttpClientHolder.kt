@@ -17,8 +17,8 @@ internal object HttpClientHolder {
 
             val loggingInterceptor = HttpLoggingInterceptor()
 
-            // BODY logs full request and response bodies, not just lines and headers.
-            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+            // NONE keeps request and response lines, headers and bodies out of the device log.
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE)
 
             addInterceptor(loggingInterceptor)
             addInterceptor(RequestCopyInterceptor)
