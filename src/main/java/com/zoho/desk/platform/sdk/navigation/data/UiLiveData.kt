@@ -21,7 +21,7 @@ class UiLiveData(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return key.hashCode()
     }
 
     override fun toString(): String {
