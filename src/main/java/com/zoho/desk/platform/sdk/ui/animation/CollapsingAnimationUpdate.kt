@@ -131,9 +131,8 @@ internal class CollapsingAnimationUpdate(
             }
 
             if (change) {
-                // Replaces the params with fresh CoordinatorLayout.LayoutParams, so anything else
-                // set on the old params is dropped.
-                targetView?.layoutParams = CoordinatorLayout.LayoutParams(width, height)
+                // The existing params were updated in place, so anything else set on them is kept.
+                targetView?.requestLayout()
             }
         }
 
