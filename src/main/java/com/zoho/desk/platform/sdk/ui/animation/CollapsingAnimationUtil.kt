@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Captures collapsed-state (zpBaseLogicalComponent) and expanded-state values into viewBehaviour.
- * Returns a cleanup that removes the offset listener and both layout registrations.
+ * Returns a cleanup that removes the offset listener and the layout registrations.
  */
 internal fun bindCollapsingBehaviour(
     zpComponentRoot: ViewGroup,
@@ -120,6 +120,7 @@ internal fun bindCollapsingBehaviour(
         }
     }
 
+    var removeAppBarLayoutObserver: (() -> Unit)? = null
     zpComponentRoot.findAppBarLayout()?.let { appBarLayout ->
         appBarLayout.viewTreeObserver.let {
             val observer = object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -141,6 +142,7 @@ internal fun bindCollapsingBehaviour(
                 }
             }
             it.addOnGlobalLayoutListener(observer)
+            removeAppBarLayoutObserver = { appBarLayout.viewTreeObserver.removeOnGlobalLayoutListener(observer) }
         }
     }
 
@@ -150,6 +152,7 @@ internal fun bindCollapsingBehaviour(
         zpComponentRoot.findAppBarLayout()?.let { appBarLayout -> offsetListener?.let { listener ->  appBarLayout.removeOnOffsetChangedListener(listener)}}
         destroyZpBaseLogicalComponentOnLayout()
         destroyZpBaseLogicalComponentExpandedOnLayout()
+        removeAppBarLayoutObserver?.invoke()
     }
 }
 
@@ -206,7 +209,7 @@ fun View.setupTranslationAnimation(
             android.view.View.MeasureSpec.UNSPECIFIED
         )
         var hasObservedLocation = false
-        displayObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        val layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 val startX = measuredWidth
                 val endX = translation.configuration.translationValue.startX
@@ -235,7 +238,8 @@ fun View.setupTranslationAnimation(
                     }
                 }
             }
-        })
+        }
+        displayObserver.addOnGlobalLayoutListener(layoutListener)
         // Clickability is captured at setup, so it is restored below only for views that started
         // clickable.
         val isViewClickable = isClickable
@@ -243,6 +247,7 @@ fun View.setupTranslationAnimation(
             val totalScrollRange = appBarLayout.totalScrollRange
             // Collapse fraction: 0 when expanded, 1 when fully collapsed. With range 200 and
             // offset -50: 1 - 150/200 = 0.25.
+            if (totalScrollRange == 0) return@OnOffsetChangedListener
             val offset: Float = 1.0f - (totalScrollRange + verticalOffset).toFloat() / appBarLayout.totalScrollRange
             var start = 100
             if (isFadeIn) start = 0
@@ -295,6 +300,7 @@ fun View.setupTranslationAnimation(
         zpAppBarLayout?.addOnOffsetChangedListener(offsetListener)
         return {
             zpAppBarLayout?.removeOnOffsetChangedListener(offsetListener)
+            viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         }
     } ?: run {
         // Without a translate animation, fade animations are not applied either.
