@@ -34,7 +34,12 @@ internal class PlatformCornerRadii(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        // Adding 0f turns -0f into 0f, so corners that are == in equals hash alike.
+        var result = (topLeft + 0f).hashCode()
+        result = 31 * result + (topRight + 0f).hashCode()
+        result = 31 * result + (bottomRight + 0f).hashCode()
+        result = 31 * result + (bottomLeft + 0f).hashCode()
+        return result
     }
 
     override fun toString(): String {
