@@ -145,7 +145,7 @@ internal fun ConstraintLayout.setConstraint(id: Int, position: ZPAlignment) {
     val set = ConstraintSet()
     set.clone(this)
     val gravity = position.toGravityParams()
-    val horizontal = gravity and Gravity.HORIZONTAL_GRAVITY_MASK
+    val horizontal = gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK
     val vertical = gravity and Gravity.VERTICAL_GRAVITY_MASK
     if (horizontal != Gravity.END) set.connect(id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
     if (horizontal != Gravity.START) set.connect(id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
