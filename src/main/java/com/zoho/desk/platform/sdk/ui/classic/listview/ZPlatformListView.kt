@@ -40,6 +40,8 @@ open class ZPlatformListView(
     internal var listAdapter: PatternListAdapter? = null
         private set
 
+    private var searchQuery: String? = null
+
     init {
         layoutManager = LinearLayoutManager(context)
         isNestedScrollingEnabled = false
@@ -55,8 +57,9 @@ open class ZPlatformListView(
         val listAdapter = PatternListAdapter(item, bridge, listener, null, 0)
         this.listAdapter = listAdapter
         adapter = listAdapter
+        searchQuery = null
         val load = {
-            bridge.getZPlatformListData({ ui { listAdapter.setItems(it) } }, {}, null, false)
+            bridge.getZPlatformListData({ ui { listAdapter.setItems(it) } }, {}, searchQuery, false)
         }
         bridge.initialize(null, load, {}, ListHandler(listAdapter, load), navigationHandler)
     }
@@ -83,7 +86,10 @@ open class ZPlatformListView(
         override fun clearData() = ui { listAdapter.clear() }
         override fun refresh() = load()
         override fun setExpanded(expanded: Boolean, animate: Boolean) {}
-        override fun search(query: String?) = load()
+        override fun search(query: String?) {
+            searchQuery = query
+            load()
+        }
         override fun enableLoadMore(isEnable: Boolean) {
             listAdapter.hasMoreData = isEnable
         }
