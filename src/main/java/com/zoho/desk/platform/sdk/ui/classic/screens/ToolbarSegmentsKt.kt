@@ -76,8 +76,6 @@ fun ZPlatformBaseFragment.inflateToolbar(toolbar: Toolbar?, recordId: String, xm
     val rightObj = toolbarConfigObj.patternsList.firstOrNull { it.itemType == ZPlatformUIProto.ZPItemType.rightBarButton }
     leftObj?.let { left ->
         listOfUIData.firstOrNull { it.key == left.key }?.let { data ->
-            // Set tag on the navigation button view
-            toolbar.children.filterIsInstance<ImageButton>().firstOrNull()?.tag = left.key
             // Set the navigation icon
             data.imageValue?.placeHolderIcon?.let { drawable ->
                 resolveDynamicColor(
@@ -87,6 +85,8 @@ fun ZPlatformBaseFragment.inflateToolbar(toolbar: Toolbar?, recordId: String, xm
                 )?.let { drawable.setTint(it.toInt()) }
                 toolbar.navigationIcon = drawable
             }
+            // Set tag on the navigation button view
+            toolbar.children.filterIsInstance<ImageButton>().firstOrNull()?.tag = left.key
             SegmentStyleHelper.applyStyle(
                 item = left,
                 viewData = data,
