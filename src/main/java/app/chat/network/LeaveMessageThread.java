@@ -45,11 +45,12 @@ final public class LeaveMessageThread extends Thread {
         // The ack key is sent as "ack_key", passed to updateLeaveMessage with the reply, and used
         // as the CONVID when rows are re-keyed under error 1420.
         String ukey = ackKey;
+        HttpURLConnection connection = null;
         try {
             String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/leavemessage", StringUtils.getVisitorId());
 
             URL url23 = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) url23.openConnection();
+            connection = (HttpURLConnection) url23.openConnection();
             StringUtils.applyHeaders(connection);
             // 30-second connect and read timeouts. A timeout throws, and the catch below reports
             // it as a failure.
@@ -163,6 +164,8 @@ final public class LeaveMessageThread extends Thread {
             SdkState.isLoading = false;
             if (SdkState.debugLogging) {
             }
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 }

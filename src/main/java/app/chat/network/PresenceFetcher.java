@@ -35,11 +35,12 @@ public final class PresenceFetcher extends Thread {
 	
 	@Override
 	public final void run() {
+		HttpURLConnection con = null;
 		try {
 			// The presence URL combines the screen name and this app key as path segments.
 			String surl = UrlUtil.d() + String.format("/visitor/v2/%1$s/apps/%2$s/presence", StringUtils.getScreenName(), appKey);
 			URL url = new URL(surl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			StringUtils.setHeaders(con);
 			con.setConnectTimeout(30000);
 			con.setReadTimeout(30000);
@@ -134,6 +135,8 @@ public final class PresenceFetcher extends Thread {
 		} catch (Exception e) {
 			ThreadPoolExecutor executor = StringUtils.executor;
 			boolean debugLogging = SdkState.debugLogging;
+		} finally {
+			if (con != null) con.disconnect();
 		}
 	}
 	

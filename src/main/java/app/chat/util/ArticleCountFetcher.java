@@ -29,13 +29,14 @@ public final class ArticleCountFetcher extends Thread {
 		if (StringUtils.getScreenName() == null) {
 			return;
 		}
+		HttpURLConnection urlConnection = null;
 		try {
 			String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/articles/count", StringUtils.getScreenName());
 			url += "?app_id=" + StringUtils.getAppId();
 			if (SdkState.debugLogging) {
 			}
 			URL obj = new URL(url);
-			HttpURLConnection urlConnection = (HttpURLConnection) obj.openConnection();
+			urlConnection = (HttpURLConnection) obj.openConnection();
 			StringUtils.addHeaders(urlConnection);
 			urlConnection.setConnectTimeout(30000);
 			urlConnection.setReadTimeout(30000);
@@ -70,6 +71,8 @@ public final class ArticleCountFetcher extends Thread {
 		} catch (Exception e) {
 			if (SdkState.debugLogging) {
 			}
+		} finally {
+			if (urlConnection != null) urlConnection.disconnect();
 		}
 	}
 }

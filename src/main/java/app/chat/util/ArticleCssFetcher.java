@@ -21,8 +21,9 @@ public final class ArticleCssFetcher extends Thread {
 
 	@Override
 	public void run() {
+		HttpURLConnection urlConnection = null;
 		try {
-			HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+			urlConnection = (HttpURLConnection) new URL(url).openConnection();
 			StringUtils.addHeaders(urlConnection);
 			urlConnection.setConnectTimeout(30000);
 			urlConnection.setReadTimeout(30000);
@@ -40,6 +41,8 @@ public final class ArticleCssFetcher extends Thread {
 		} catch (Exception ex) {
 			if (SdkState.debugLogging) {
 			}
+		} finally {
+			if (urlConnection != null) urlConnection.disconnect();
 		}
 	}
 }

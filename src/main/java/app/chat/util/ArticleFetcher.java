@@ -32,12 +32,13 @@ public final class ArticleFetcher extends Thread {
 		if (articleId == null) {
 			return;
 		}
+		HttpURLConnection urlConnection = null;
 		try {
 			String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/articles/%2$s", StringUtils.getScreenName(), articleId);
 			URL obj = new URL(url);
 			if (SdkState.debugLogging) {
 			}
-			HttpURLConnection urlConnection = (HttpURLConnection) obj.openConnection();
+			urlConnection = (HttpURLConnection) obj.openConnection();
 			StringUtils.addHeaders(urlConnection);
 			urlConnection.setConnectTimeout(30000);
 			urlConnection.setReadTimeout(30000);
@@ -62,6 +63,8 @@ public final class ArticleFetcher extends Thread {
 		} catch (Exception e) {
 			if (SdkState.debugLogging) {
 			}
+		} finally {
+			if (urlConnection != null) urlConnection.disconnect();
 		}
 	}
 }

@@ -28,8 +28,9 @@ public final class ArticleSearchThread extends Thread {
     public final void run() {
         // With no session or an empty query, returns without a request and without broadcasting.
         if (StringUtils.getSession() == null || TextUtils.isEmpty(query)) return;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(UrlUtil.b(query)).openConnection();
+            conn = (HttpURLConnection) new URL(UrlUtil.b(query)).openConnection();
             StringUtils.addHeaders(conn);
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
@@ -55,6 +56,8 @@ public final class ArticleSearchThread extends Thread {
             intent.putExtra("search_query", query);
             LocalBroadcastManager.getInstance(b_2.a.d).sendBroadcast(intent);
         } catch (Exception ignored) {
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 }

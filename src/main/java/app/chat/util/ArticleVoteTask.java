@@ -41,12 +41,13 @@ public final class ArticleVoteTask extends Thread {
 			return;
 		}
 		boolean success = false;
+		HttpURLConnection urlConnection = null;
 		try {
 			String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/articles/%2$s/vote", StringUtils.getScreenName(), articleId);
 			URL obj = new URL(url);
 			if (SdkState.debugLogging) {
 			}
-			HttpURLConnection urlConnection = (HttpURLConnection) obj.openConnection();
+			urlConnection = (HttpURLConnection) obj.openConnection();
 			StringUtils.addHeaders(urlConnection);
 			urlConnection.setDoOutput(true);
 			urlConnection.setDoInput(true);
@@ -104,13 +105,14 @@ public final class ArticleVoteTask extends Thread {
 					}
 				}
 			}
-			urlConnection.disconnect();
 		} catch (Exception e) {
 			// A failure while sending returns without a broadcast. A failure while reading the
 			// reply still broadcasts, with the status reached so far.
 			if (SdkState.debugLogging) {
 			}
 			return;
+		} finally {
+			if (urlConnection != null) urlConnection.disconnect();
 		}
 		try {
 			if (!action.equalsIgnoreCase("viewed")) {

@@ -35,6 +35,7 @@ public final class ArticlesFetcher extends Thread {
 		// A screen name is needed for the URL path, so without one nothing is requested or
 		// broadcast.
 		if (StringUtils.getScreenName() == null) return;
+		HttpURLConnection conn = null;
 		try {
 			String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/articles", StringUtils.getScreenName()) + "?app_id=" + StringUtils.getAppId();
 			// A null or empty id asks for all categories. For example, category 7 gives
@@ -47,7 +48,7 @@ public final class ArticlesFetcher extends Thread {
 			if (limit != 0) {
 				url += "&limit=" + limit;
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			StringUtils.addHeaders(conn);
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
@@ -106,6 +107,8 @@ public final class ArticlesFetcher extends Thread {
 			}
 		} catch (Exception e) {
 			// Failures are ignored
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 	}
 }

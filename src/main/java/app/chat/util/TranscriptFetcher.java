@@ -40,6 +40,7 @@ public final class TranscriptFetcher extends Thread {
 
 	@Override
 	public final void run() {
+		HttpURLConnection conn = null;
 		try {
 			String annonid = UiUtils.getPreferences().getString("annonid", null);
 
@@ -64,7 +65,7 @@ public final class TranscriptFetcher extends Thread {
 			if (fromTime != 0L) {
 				url += "&ftime=" + fromTime;
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			conn.setInstanceFollowRedirects(true);
@@ -92,6 +93,8 @@ public final class TranscriptFetcher extends Thread {
 			}
 		} catch (Exception ex) {
 			// Failures are ignored
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 	}
 }
