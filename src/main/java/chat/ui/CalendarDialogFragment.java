@@ -659,9 +659,9 @@ public class CalendarDialogFragment extends DialogFragment {
             int minMinute = minTime.get(Calendar.MINUTE);
             int minMonth = minTime.get(Calendar.MONTH);
             int minDay = minTime.get(Calendar.DAY_OF_MONTH);
-            // These bounds are passed only when the end falls on the same month and day as start
-            // plus one minute.
-            if (minMonth==dateMonth && minDay==dateDay){
+            // These bounds are passed only when the end falls on the same year, month and day as
+            // start plus one minute.
+            if (minTime.get(Calendar.YEAR)==currentDate.get(Calendar.YEAR) && minMonth==dateMonth && minDay==dateDay){
                 timePickerDialog.hour = minHour;
                 timePickerDialog.minute = minMinute;
                 // A relative "to" sets no time bound. Only an absolute timestamp supplies its hour

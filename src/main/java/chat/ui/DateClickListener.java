@@ -43,9 +43,9 @@ public final class DateClickListener implements View.OnClickListener {
             @Override
             public void onDateSet(final DatePicker _view, final int _year, final int month, final int dayOfMonth) {
                 final Calendar _c = Calendar.getInstance();
-                // Starting from fromMillis keeps the chosen time of day, because set() replaces
-                // only year, month and day.
-                _c.setTimeInMillis(DateClickListener.this.owner.fromMillis);
+                // Starting from fromMillis (fromDate while it is unset) keeps the chosen time of
+                // day, because set() replaces only year, month and day.
+                _c.setTimeInMillis(DateClickListener.this.owner.fromMillis == 0 ? DateClickListener.this.owner.fromDate.getTime() : DateClickListener.this.owner.fromMillis);
                 _c.set(_year, month, dayOfMonth);
                 DateClickListener.this.owner.fromMillis = _c.getTimeInMillis();
                 DateClickListener.this.owner.fromDate = new Date(DateClickListener.this.owner.fromMillis);
