@@ -97,6 +97,7 @@ public final class IncomingMessageTask implements Runnable {
 						Thread.sleep(typingDelay);
 					} catch (InterruptedException ex) {
 						boolean debugLogging = SdkState.debugLogging;
+						Thread.currentThread().interrupt();
 					}
 					StringUtils.removeSession("trigger_temp_chid");
 					storeMessage(chatMessage2, this.chid, sender, currentTimeInMillis);
@@ -104,6 +105,7 @@ public final class IncomingMessageTask implements Runnable {
 						Thread.sleep(typingDelay / 2);
 					} catch (InterruptedException ex) {
 						boolean debugLogging = SdkState.debugLogging;
+						Thread.currentThread().interrupt();
 					}
 				} else {
 					storeMessage(chatMessage2, this.chid, sender, currentTimeInMillis);
