@@ -152,6 +152,8 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
                     } else {
                         actionsList.setAdapter(null);
                     }
+                } else {
+                    actionsList.setAdapter(null);
                 }
             }
 
@@ -218,6 +220,7 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
                 TextView tvLable = holder.labelView;
                 ProgressBar pb = holder.progressBar;
 
+                holder.actionParent.setOnClickListener(null);
                 tvLable.setText(label);
                 tvLable.setVisibility(View.VISIBLE);
                 tvLable.setTextColor(ThemeColors.resolveColor(tvLable.getContext(), R.attr.colorAccent));
@@ -264,6 +267,7 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
                                             // record as timed out and rebind the buttons.
                                             timer.listeners.add(this);
                                             timer.start();
+                                            du.timer = timer;
                                             updated = true;
                                         }
                                     }

@@ -121,7 +121,8 @@ public final class ArticlesCardHolder extends MessageViewHolder {
 				ChatMessage message = this.message;
 
 				// Default row state is a visible label in the accent colour with the spinner
-				// hidden. The client-action branch may override this.
+				// hidden and no click listener. The client-action branch may override this.
+				holder.itemContainer.setOnClickListener(null);
 				holder.label.setText(label);
 				holder.label.setVisibility(View.VISIBLE);
 				holder.label.setTextColor(ThemeColors.resolveColor(holder.label.getContext(), R.attr.colorAccent));

@@ -162,14 +162,14 @@ public final class RichCardViewHolder
           // the layout or from an earlier bind.
           ImageLoaderKt.loadImage(previewImage, image);
         }
-        else if (linkType.equalsIgnoreCase("video")) {
+        else if (linkType.equalsIgnoreCase("video") && displayCard.linkInfo != null) {
           previewImage.setVisibility(0);
           // show the bar over the image for video type
           imageActionParent.setVisibility(0);
           linkUrl = displayCard.url;
           providerData = displayCard.linkInfo;
-          // Video cards are expected to carry linkInfo. The length checks below treat an empty
-          // value as absent.
+          // A video card without linkInfo gets no preview. The length checks below treat an
+          // empty value as absent.
           final String thumbnailUrl = StringUtils.safeString(providerData.get("thumbnail_url"));
           if (thumbnailUrl.length() > 0) {
             ImageLoaderKt.loadImage(previewImage, thumbnailUrl);
@@ -371,6 +371,7 @@ public final class RichCardViewHolder
         final ChatMessage message = this.chatMessage;
         TextView textView = actionViewHolder.labelView;
         View progressView = actionViewHolder.progressBar;
+        actionViewHolder.actionsParent.setOnClickListener(null);
         textView.setText(label);
         textView.setVisibility(0);
         textView.setTextColor(ThemeColors.resolveColor(textView.getContext(), R.attr.colorAccent));
@@ -416,6 +417,7 @@ public final class RichCardViewHolder
                       this.countDownTimer = new ActionTimer(remainingSeconds * 1000, actionRecord);
                       this.countDownTimer.listeners.add(this);
                       this.countDownTimer.start();
+                      actionRecord.timer = this.countDownTimer;
                       timerRunning = true;
                     } else {
                       timerRunning = false;
