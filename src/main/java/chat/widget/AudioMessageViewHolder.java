@@ -158,7 +158,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
         final File audioFile;
         // This full URL is the key for stored progress, playback listeners, download callbacks and
         // the download id set. Every use must build it the same way.
-        String downloadUrl = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", StringUtils.getVisitorId(), session.chatId) + "?url=" + chatInfo.url
+        String downloadUrl = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", StringUtils.getVisitorId(), session.chatId) + "?url=" + Uri.encode(chatInfo.url)
                 + "&file_size=" + chatInfo.size;
         try {
             // If encoding fails, file_name is left off and the key no longer matches one built
@@ -354,7 +354,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
                         @Override
                         public void onProgress(final int progressValue) {
                             Activity activity = (ChatActivity) itemView.getContext();
-                            if (activity == null || activity.isDestroyed() || getAdapterPosition() == -1) {
+                            if (activity == null || activity.isDestroyed() || getAdapterPosition() == -1 || !key.equals(boundKey)) {
                                 return;
                             }
                             // The first real progress value switches to a determinate ring,
@@ -439,7 +439,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
                     @Override
                     public void onProgress(final int progress) {
                         Activity activity = (ChatActivity) itemView.getContext();
-                        if (activity == null || activity.isDestroyed() || getAdapterPosition() == -1) {
+                        if (activity == null || activity.isDestroyed() || getAdapterPosition() == -1 || !key.equals(boundKey)) {
                             return;
                         }
                         if (progressView.indeterminate) {

@@ -53,6 +53,7 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
     public final View separatorView;
     public final TextView commentView;
     public final CardActionListener actionListener4;
+    private String boundKey;
 
     /**
      * Colours depend on fromOperator. They are resolved once here, never in bind.
@@ -125,6 +126,7 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
         // Holders are reused, so the comment is hidden first. It is shown again only for delivered
         // or sent messages that carry a comment.
         super.bind(session, message, isHighlighted);
+        boundKey = null;
         commentView.setVisibility(View.GONE);
         ChatInfo info = message.meta;
         final ChatInfo infoCopy = info;
@@ -170,11 +172,12 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
                     public final void onProgress(int progress) {
                         // The context must be a ChatActivity or this cast throws. Progress is
                         // applied only while the activity is alive and the holder still has an
-                        // adapter position, because callbacks can arrive after recycling.
+                        // adapter position and this URL, because callbacks can arrive after
+                        // recycling.
                         ChatActivity activity = (ChatActivity) itemView.getContext();
                         if (activity != null) {
                             ThreadPoolExecutor executor = StringUtils.executor;
-                            if (!activity.isDestroyed() && getAdapterPosition() != androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
+                            if (!activity.isDestroyed() && getAdapterPosition() != androidx.recyclerview.widget.RecyclerView.NO_POSITION && info.url.equals(boundKey)) {
                                 if (progressView.indeterminate) {
                                     progressView.resetAnimation();
                                     progressView.setIndeterminate(false);
@@ -186,6 +189,7 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
                 };
                 // Callbacks are keyed by URL, so a later bind for the same URL replaces the
                 // earlier holder's callback.
+                boundKey = info.url;
                 if (manager.isPending(info.url)) {
                     ((Map) manager.callbacks).put(info.url, progressCallback);
                 }
@@ -276,14 +280,15 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
                 progressView.setIndeterminate(true);
             AttachmentDownloader downloader = AttachmentDownloader.getInstance();
             // Success and failure both rebind so the file on disk is checked again. All three
-            // callbacks ignore events once the activity is destroyed or the holder is detached.
+            // callbacks ignore events once the activity is destroyed or the holder is detached or
+            // bound to another file.
             DownloadCallback downloadCallback = new DownloadCallback() {
                 @Override
                 public void onProgress(int progress) {
                     ChatActivity activity = (ChatActivity)itemView.getContext();
                     if (activity != null) {
                         ThreadPoolExecutor executor = StringUtils.executor;
-                        if (!activity.isDestroyed() && getAdapterPosition() != -1) {
+                        if (!activity.isDestroyed() && getAdapterPosition() != -1 && fileUrl.equals(boundKey)) {
                             if(progressView.indeterminate){
                                 progressView.resetAnimation();
                                 progressView.setIndeterminate(false);
@@ -297,7 +302,7 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
                     ChatActivity activity = (ChatActivity)itemView.getContext();
                     if (activity != null) {
                         ThreadPoolExecutor executor = StringUtils.executor;
-                        if (!activity.isDestroyed() && getAdapterPosition() != -1) {
+                        if (!activity.isDestroyed() && getAdapterPosition() != -1 && fileUrl.equals(boundKey)) {
                             FileAttachmentViewHolder.this.bind(session, message, isHighlighted);
                         }
                     }
@@ -307,12 +312,13 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
                     ChatActivity activity = (ChatActivity)itemView.getContext();
                     if (activity != null) {
                         ThreadPoolExecutor executor = StringUtils.executor;
-                        if (!activity.isDestroyed() && getAdapterPosition() != -1) {
+                        if (!activity.isDestroyed() && getAdapterPosition() != -1 && fileUrl.equals(boundKey)) {
                             FileAttachmentViewHolder.this.bind(session, message, isHighlighted);
                         }
                     }
                 }
             };
+            boundKey = fileUrl;
             ((Map) downloader.callbacks).put(fileUrl, downloadCallback);
             // Tapping cancels and rebinds. The row itself is not clickable while downloading.
             downloadButton.setOnClickListener(v -> {

@@ -63,6 +63,7 @@ class ImageMessageViewHolder(
     val attachmentIcon: ImageView
     val detailText: TextView
     val detailParent: RelativeLayout
+    private var boundKey: String? = null
     
     init {
         (itemView.findViewById(R.id.siq_msg_img_view) as LinearLayout).layoutParams = RelativeLayout.LayoutParams(maxSuggestionWidth(), -2)
@@ -101,6 +102,7 @@ class ImageMessageViewHolder(
 
     override fun bind(next: ChatSession?, message: ChatMessage, isLastMessage: Boolean) {
         super.bind(next, message, isLastMessage)
+        boundKey = null
         // Holders are recycled, so every bind first hides the overlay, blur, progress and comment
         // views left by the previous message, and then shows only what this message needs.
         commentView.visibility = View.GONE
@@ -219,10 +221,10 @@ class ImageMessageViewHolder(
                 // Builds the download request from the visitor id and the conversation id of next,
                 // so next must be non-null here. For example: base +
                 // "/visitor/v2/V/conversations/C/download?url=U&file_size=2048".
-                var url = UrlUtil.baseUrl + String.format("/visitor/v2/%1\$s/conversations/%2\$s/download", *arrayOf<Any?>(StringUtils.getVisitorId(), next!!.conversationId)) + "?url=" + meta.url + "&file_size=" + meta.size
+                var url = UrlUtil.baseUrl + String.format("/visitor/v2/%1\$s/conversations/%2\$s/download", *arrayOf<Any?>(StringUtils.getVisitorId(), next!!.conversationId)) + "?url=" + Uri.encode(meta.url) + "&file_size=" + meta.size
                 try {
-                    // Only the file name is URL-encoded, so "photo 1.png" is sent as
-                    // "photo+1.png". If encoding fails, the URL is used without the name.
+                    // The file name is URL-encoded, so "photo 1.png" is sent as "photo+1.png". If
+                    // encoding fails, the URL is used without the name.
                     url = "$url&file_name=" + URLEncoder.encode(fileName, "UTF-8")
                 } catch (e: Exception) {
                     // The download works without the file name
@@ -249,25 +251,26 @@ class ImageMessageViewHolder(
                     // The callback is stored under downloadUrl, the same key the queue is checked
                     // with. On completion or failure the holder rebinds, which either shows the
                     // finished file or returns to the download arrow.
+                    boundKey = downloadUrl
                     AttachmentDownloader.getInstance().callbacks.put(downloadUrl, (object : DownloadCallback {
                         override fun onComplete() {
                             // The casts require the item view's context to be a ChatActivity. The
                             // callback acts only while that activity is alive and this holder is
-                            // still bound to an adapter position; a recycled or detached holder
-                            // ignores late events.
-                            if (itemView.context as ChatActivity? != null && !(itemView.context as ChatActivity).isDestroyed && adapterPosition != -1) {
+                            // still bound to an adapter position and to this download; a recycled,
+                            // rebound or detached holder ignores late events.
+                            if (itemView.context as ChatActivity? != null && !(itemView.context as ChatActivity).isDestroyed && adapterPosition != -1 && downloadUrl == boundKey) {
                                 bind(next, message, isLastMessage)
                             }
                         }
 
                         override fun onFailure() {
-                            if (itemView.context as ChatActivity? != null && !(itemView.context as ChatActivity).isDestroyed && adapterPosition != -1) {
+                            if (itemView.context as ChatActivity? != null && !(itemView.context as ChatActivity).isDestroyed && adapterPosition != -1 && downloadUrl == boundKey) {
                                 bind(next, message, isLastMessage)
                             }
                         }
 
                         override fun onProgress(i: Int) {
-                            if (itemView.context as ChatActivity? != null && !(itemView.context as ChatActivity).isDestroyed && adapterPosition != -1) {
+                            if (itemView.context as ChatActivity? != null && !(itemView.context as ChatActivity).isDestroyed && adapterPosition != -1 && downloadUrl == boundKey) {
                                 if (progressBar.isIndeterminate) {
                                     progressBar.stopIndeterminate()
                                     progressBar.setIndeterminate(false)
@@ -326,7 +329,7 @@ class ImageMessageViewHolder(
                 val downloadManager = DownloadManager.getInstance()
                 val progressCallback = (object : ProgressCallback {
                     override fun onProgress(i: Int) {
-                        if (itemView.context as ChatActivity? != null && !(itemView.context as ChatActivity).isDestroyed && adapterPosition != -1) {
+                        if (itemView.context as ChatActivity? != null && !(itemView.context as ChatActivity).isDestroyed && adapterPosition != -1 && meta.url == boundKey) {
                             if (progressBar.isIndeterminate) {
                                 progressBar.stopIndeterminate()
                                 progressBar.setIndeterminate(false)
@@ -337,6 +340,7 @@ class ImageMessageViewHolder(
                 })
                 // A progress callback is registered only while a transfer is running, so an idle
                 // SENDING message keeps the spinning bar.
+                boundKey = meta.url
                 if (downloadManager.isPending(meta.url)) {
                     downloadManager.callbacks.put(meta.url, progressCallback)
                 }
