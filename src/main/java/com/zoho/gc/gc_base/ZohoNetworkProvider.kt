@@ -62,9 +62,6 @@ open class ZohoNetworkProvider {
                 } catch (e: IllegalArgumentException) {
                     // Do Nothing
                 }
-                if (Logger.isLogsEnabled){
-                    builder.addInterceptor(loggingInterceptor)
-                }
 
                 return chain.proceed(requestBuilder.build())
             }
