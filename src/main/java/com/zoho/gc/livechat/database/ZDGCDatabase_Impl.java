@@ -51,7 +51,7 @@ public final class ZDGCDatabase_Impl extends ZDGCDatabase {
                 if (zDGCDatabase_Impl.mCallbacks != null) {
                     int size = zDGCDatabase_Impl.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) zDGCDatabase_Impl.mCallbacks.get(i)).getClass();
+                        ((RoomDatabase.Callback) zDGCDatabase_Impl.mCallbacks.get(i)).onDestructiveMigration(db);
                     }
                 }
             }
@@ -62,7 +62,7 @@ public final class ZDGCDatabase_Impl extends ZDGCDatabase {
                 if (zDGCDatabase_Impl.mCallbacks != null) {
                     int size = zDGCDatabase_Impl.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) zDGCDatabase_Impl.mCallbacks.get(i)).getClass();
+                        ((RoomDatabase.Callback) zDGCDatabase_Impl.mCallbacks.get(i)).onCreate(db);
                     }
                 }
             }

@@ -62,7 +62,7 @@ public final class ASAPCoreDatabase_Impl extends ASAPCoreDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `ProfileDetails`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
