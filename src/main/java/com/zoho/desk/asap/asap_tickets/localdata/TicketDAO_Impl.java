@@ -8,6 +8,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zoho.desk.asap.asap_tickets.entities.TicketEntity;
 
+import java.io.IOException;
 import java.util.List;
 
 /** Hand-written in the shape Room generates for TicketDAO; updateTicket matches the row by _id. */
@@ -54,8 +55,15 @@ public final class TicketDAO_Impl extends TicketDAO {
     @Override
     public int deleteTicketsWithRawQuery(SimpleSQLiteQuery query) {
         final SupportSQLiteStatement _stmt = database.compileStatement(query.getSql());
-        query.bindTo(_stmt);
-        return DaoStatements.execute(database, _stmt, false);
+        try {
+            query.bindTo(_stmt);
+            return DaoStatements.execute(database, _stmt, false);
+        } finally {
+            try {
+                _stmt.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.zoho.desk.asap.kb.entities.DataConverter;
 import com.zoho.desk.asap.kb.entities.KBArticleEntity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,9 +84,13 @@ public final class KBArticleDAO_Impl implements KBArticleDAO {
         final SupportSQLiteStatement _stmt = __db.compileStatement("INSERT OR REPLACE INTO `KBArticles` (`id`,`locale`,`title`,"
                 + "`summary`,`answer`,`permalink`,`webUrl`,`categoryId`,`categoryName`,`rootCategoryId`,`author`,`likeCount`,"
                 + "`dislikeCount`,`likeOrDislike`,`tags`,`createdTime`,`modifiedTime`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
-        for (KBArticleEntity article : articles) {
-            bindEntity(_stmt, article);
-            _stmt.executeInsert();
+        try {
+            for (KBArticleEntity article : articles) {
+                bindEntity(_stmt, article);
+                _stmt.executeInsert();
+            }
+        } finally {
+            close(_stmt);
         }
     }
 
@@ -120,6 +125,14 @@ public final class KBArticleDAO_Impl implements KBArticleDAO {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
+            close(_stmt);
+        }
+    }
+
+    private static void close(SupportSQLiteStatement _stmt) {
+        try {
+            _stmt.close();
+        } catch (IOException ignored) {
         }
     }
 

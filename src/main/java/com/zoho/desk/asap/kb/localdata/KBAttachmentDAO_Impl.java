@@ -8,6 +8,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zoho.desk.asap.kb.entities.KBAttachmentEntity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +66,7 @@ public final class KBAttachmentDAO_Impl implements KBAttachmentDAO {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
+            close(_stmt);
         }
     }
 
@@ -87,6 +89,14 @@ public final class KBAttachmentDAO_Impl implements KBAttachmentDAO {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
+            close(_stmt);
+        }
+    }
+
+    private static void close(SupportSQLiteStatement _stmt) {
+        try {
+            _stmt.close();
+        } catch (IOException ignored) {
         }
     }
 }
