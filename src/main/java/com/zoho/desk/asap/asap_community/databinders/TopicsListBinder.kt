@@ -824,8 +824,8 @@ class TopicsListBinder(context: Context) : TopicSelectionBinder(context) {
                 }
             }
             "sortFilter" -> {
-                // The sort pick-list is added only once a sort option is set.
-                currentTopicSortOption?.let {
+                // With no sort option set yet, relevance is shown as the selected one.
+                (currentTopicSortOption ?: "122333").let {
                     val sortOptions = zdpCommonUtil.getBundleForPickList(
                         getMapForSortOption(),
                         deskCommonUtil.getString(context, R.string.DeskPortal_Label_sory_by),

@@ -205,7 +205,7 @@ class AddEditTicketLookupBottomSheetBinder(con: Context) : ZDPBottomSheetPickLis
                         val id = it.id
                         list.add(ZPlatformContentPatternData(id, it.ticketTemplateName, if (isSelected(id)) "selectedCell" else null))
                     }
-                    invokeSuccess(searchString == null, list, onSuccess, onFail)
+                    invokeSuccess(true, list, onSuccess, onFail)
                 })
             }
         }

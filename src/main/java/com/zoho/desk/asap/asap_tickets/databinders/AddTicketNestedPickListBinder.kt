@@ -160,9 +160,9 @@ class AddTicketNestedPickListBinder(con: Context) :
 				hasSelectedValue = if (nextIndex == 1) {
 					true
 				} else {
-					// The preselected tick stays only while the crumb path still matches the
-					// preselected value at the parent level.
-					selectedValuesArr.size >= nextIndex - 1 && selectedValuesArr[nextIndex - 2] == key
+					// The preselected tick stays only while the whole crumb path still matches the
+					// preselected values down to the parent level.
+					selectedValuesArr.size >= nextIndex - 1 && currentSelectedArray.subList(1, nextIndex) == selectedValuesArr.subList(0, nextIndex - 1)
 				}
 				checkAndChangeValues(key)
 

@@ -18,7 +18,7 @@ internal class TicketsListCallback(
 ) : ZDPortalCallback.TicketsCallback {
 
     override fun onTicketsListDownloaded(ticketsList: TicketsList) {
-        val ticketListEntity = repo.gson.fromJson<List<TicketEntity>>(repo.gson.toJson(ticketsList.data), object : TypeToken<List<TicketEntity>>() {}.type)
+        val ticketListEntity = repo.gson.fromJson<List<TicketEntity>>(repo.gson.toJson(ticketsList.data), object : TypeToken<List<TicketEntity>>() {}.type) ?: emptyList()
         for (data in ticketListEntity) {
             // Each entity is tagged with the current status and type filter so the database
             // queries can select by filter.
