@@ -74,7 +74,6 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
                     }
                     return null
                 }else{
-                    // Returned even when the provider gives no cursor
                     val attachment = Attachment()
                     val projection =
                         arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)
@@ -97,6 +96,8 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
                             // A fresh id per pick, so picking the same file twice gives two
                             // separate entries.
                             attachment.id = java.util.UUID.randomUUID().toString()
+                        } else {
+                            return null
                         }
                     } catch (e: Exception) {
                         return null
@@ -393,7 +394,7 @@ class AttachmentListBinder(c: Context) : ZDPortalListBinder(c) {
                     )
                 }
                 "zpRetryIcon" -> {
-                    it.setHide(currentModule != "No Network connection")
+                    it.setHide(currentModule != "No Network connection" || attachmentData.isFileSizeExceeded)
                     it.setImageData(drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_action_retry))
                 }
                 "zpProgressView" -> {
