@@ -163,9 +163,9 @@ class ImageCarouselFragment : Fragment() {
         replyButton?.setOnClickListener(CarouselClickHandler(0,this@ImageCarouselFragment))
         selectButton?.setOnCheckedChangeListener(LayoutCheckedListener(this@ImageCarouselFragment))
 
-        // This throws if message is null. Observation is tied to viewLifecycleOwner so it stops
-        // when the view is destroyed.
-        viewModel.loadMessage(message?.chat!!.messageId)
+        // Loads only when message came from the arguments. Observation is tied to
+        // viewLifecycleOwner so it stops when the view is destroyed.
+        message?.let { viewModel.loadMessage(it.chat.messageId) }
         viewModel.messageData.observe(
             viewLifecycleOwner,
             SelectionObserver(this@ImageCarouselFragment, contentTable)

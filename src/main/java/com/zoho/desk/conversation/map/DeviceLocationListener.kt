@@ -13,6 +13,8 @@ import com.google.android.gms.tasks.Task
 class DeviceLocationListener(private val activity: ZDMapActivity) : OnCompleteListener<Location> {
 
     override fun onComplete(task: Task<Location>) {
+        // A stored location that arrived before this answer keeps the camera on it.
+        if (activity.storedLocation != null) return
         // On success, the location is kept on the activity. The camera moves only when
         // both a location and a map are present.
         if (task.isSuccessful) {

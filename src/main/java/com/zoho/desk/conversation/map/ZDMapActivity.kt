@@ -39,7 +39,7 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
     var locationManager: LocationManager? = null
     var locationListener: LocationListener? = null
     private lateinit var mapView: MapView
-    private var storedLocation: LatLng? = null
+    internal var storedLocation: LatLng? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -26,6 +26,7 @@ abstract class ZDGCDatabase : RoomDatabase() {
             // if the instance is not null, then return it,
             // if it is, then create the database
             return instance ?: synchronized(this) {
+                ZDGCDatabase.instance?.let { return it }
                 val instance = Room
                     .databaseBuilder(
                         context.applicationContext,

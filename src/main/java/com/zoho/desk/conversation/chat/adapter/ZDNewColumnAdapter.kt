@@ -600,8 +600,7 @@ class ZDNewColumnAdapter(
                 )
             }
         } else if (holder is ReactionViewHolder) {
-            // This branch never assigns messageModel. So chat comes from the model given at
-            // creation in onCreateViewHolder, or from the last partial bind.
+            holder.messageModel = chatModel
             val chat = holder.messageModel.message.chat
 
             val defaultContent = JSONObject(layout.content)
@@ -809,7 +808,6 @@ class ZDNewColumnAdapter(
                 holder.chatModel = chatModel
                 holder.bind()
             } else if (holder is ReactionViewHolder) {
-                // Reaction holders are the only place messageModel is refreshed after creation.
                 holder.messageModel = chatModel
                 holder.bindRating()
             }
@@ -973,8 +971,7 @@ class ZDNewColumnAdapter(
             val view = inflater.inflate(
                 R.layout.zd_url_rating_view, parent, false
             )
-            // The model captured here is what the full bind reads from messageModel until a
-            // partial bind replaces it.
+            // The model captured here is replaced by every full or partial bind.
             ReactionViewHolder(chatModel, view, actionListener)
         } else {
             // -1 and every unknown view type land here. Carousel pages use their own placeholder

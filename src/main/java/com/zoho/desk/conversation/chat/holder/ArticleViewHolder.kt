@@ -51,8 +51,7 @@ class ArticleViewHolder(view: View, actionListener: ZDChatActionsInterface) :
                 mapAccColor,
         )
         holderLayout.isSelected = true
-        // A quote mark and a space are appended after the description.
-        descriptionView.text = "$desc“ "
+        descriptionView.text = desc
         descriptionView.setTextColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY))
         titleView.visibility = View.GONE
         summaryView.visibility = View.GONE

@@ -26,14 +26,14 @@ class AttachmentPreviewHolder2 constructor(itemView: View, actionListener: ZDCha
 
         // Clearing the drawable and the tag first keeps a path left from an earlier bind from
         // making loadPreview return early and show that earlier preview.
+        Glide.with(previewView).clear(previewView)
         previewView.setImageDrawable(null)
 
         fileTypeView.tag = null
 
         val attachment = ZDAttachmentUtil.getAttachment(model.message)
 
-        // Types outside audio, video and image match no branch, so fileTypeView keeps whatever
-        // icon it already had.
+        // Types outside audio, video and image clear the icon.
         when {
 
             attachment.type.startsWith("audio") -> {
@@ -47,6 +47,8 @@ class AttachmentPreviewHolder2 constructor(itemView: View, actionListener: ZDCha
             attachment.type.startsWith("image") -> {
                 fileTypeView.setImageResource(R.drawable.zd_attachment_image_type)
             }
+
+            else -> fileTypeView.setImageDrawable(null)
         }
 
         // Only ATTACHMENT chats load a preview, yet the click listener below is set for every chat

@@ -81,6 +81,7 @@ abstract class BaseMessageHolder(
                 if (it.isNotEmpty()) {
                     Glide.with(this).load(it).into(this)
                 } else {
+                    Glide.with(this).clear(this)
                     if (message.actor?.type?.lowercase(Locale.ROOT) == "end_user") {
                         setImageResource(R.drawable.zd_gc_bot)
                     } else {

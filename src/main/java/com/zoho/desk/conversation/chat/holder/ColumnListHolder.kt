@@ -124,12 +124,10 @@ class ColumnListHolder(view: View, actionListener: ZDChatActionsInterface) :
                             textView.visibility = View.GONE
                             messageEditor.visibility = View.VISIBLE
                             // "source" is already known to exist, because getString above throws
-                            // otherwise, so this branch turns on "text". It builds a link with
-                            // source as href and text as label.
+                            // otherwise, so this branch turns on "text". It shows the source
+                            // markup with text on a line below it.
                             val htmlSourceData = if (layoutData.has("text") && layoutData.has("source")) {
-                                "<a href=" + layoutData.getString("source") + ">" + layoutData.getString(
-                                    "text"
-                                ) + "</a>"
+                                layoutData.getString("source") + "<br>" + layoutData.getString("text")
                             } else {
                                 layoutData.getString("source")
                             }

@@ -155,11 +155,10 @@ internal class LayoutViewHolder(
                                 textView.visibility=View.GONE
                                 richEditor.visibility=View.VISIBLE
                                 // getString("source") already succeeded above, so only "text"
-                                // decides the format. With source x and text Go the result is <a
-                                // href=x>Go</a>. Otherwise the raw source is shown.
-                                val format = if (content.has("text")&& content.has("source")) "<a href=${
-                                    content.getString("source").toString()}>${
-                                    content.getString("text").toString()}</a>"
+                                // decides the format. With source x and text Go the result is
+                                // x<br>Go. Otherwise the raw source is shown.
+                                val format = if (content.has("text")&& content.has("source"))
+                                    content.getString("source") + "<br>" + content.getString("text")
                                 else
                                     (content.getString("source") as String)
                                 richEditor.setContent(format)
