@@ -65,6 +65,11 @@ class CommunityTest {
         tap(portal, detail, "zpFollowButton", "Follow")
         await { topic("3102").has("followers") }
         awaitText(portal, detail, "Unfollow")
+        // a like that the server refuses is told in a toast, and the next one counts
+        topic("3102").add("voters", com.google.gson.JsonArray().apply { add(me().get("id")) })
+        tap(portal, detail, "zpThumpsUp")
+        await { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null }
+        topic("3102").remove("voters")
         tap(portal, detail, "zpThumpsUp")
         await { topic("3102").get("likeCount").asString == "1" }
         awaitText(portal, detail, "1")
