@@ -169,7 +169,7 @@ public final class CommunityCategoryDAOImpl implements CommunityCategoryDAO {
         }
     }
 
-    private static void close(SupportSQLiteStatement stmt) {
+    static void close(SupportSQLiteStatement stmt) {
         try {
             stmt.close();
         } catch (IOException ignored) {

@@ -57,7 +57,7 @@ public final class CommunityTopicDAOImpl implements CommunityTopicDAO {
             }
             database.setTransactionSuccessful();
         } finally {
-            closeQuietly(stmt);
+            CommunityCategoryDAOImpl.close(stmt);
             database.endTransaction();
         }
     }
@@ -178,16 +178,8 @@ public final class CommunityTopicDAOImpl implements CommunityTopicDAO {
             database.setTransactionSuccessful();
             return changed;
         } finally {
-            closeQuietly(stmt);
+            CommunityCategoryDAOImpl.close(stmt);
             database.endTransaction();
-        }
-    }
-
-    private static void closeQuietly(SupportSQLiteStatement stmt) {
-        try {
-            stmt.close();
-        } catch (java.io.IOException ignored) {
-            // Nothing more can be done with a statement that fails to close.
         }
     }
 }

@@ -34,10 +34,14 @@ final class DaoStatements {
             }
             return execute(database, _stmt, sql.startsWith("INSERT"));
         } finally {
-            try {
-                _stmt.close();
-            } catch (IOException ignored) {
-            }
+            close(_stmt);
+        }
+    }
+
+    static void close(SupportSQLiteStatement _stmt) {
+        try {
+            _stmt.close();
+        } catch (IOException ignored) {
         }
     }
 

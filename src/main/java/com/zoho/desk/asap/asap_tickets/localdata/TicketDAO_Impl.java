@@ -8,7 +8,6 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zoho.desk.asap.asap_tickets.entities.TicketEntity;
 
-import java.io.IOException;
 import java.util.List;
 
 /** Hand-written in the shape Room generates for TicketDAO; updateTicket matches the row by _id. */
@@ -59,10 +58,7 @@ public final class TicketDAO_Impl extends TicketDAO {
             query.bindTo(_stmt);
             return DaoStatements.execute(database, _stmt, false);
         } finally {
-            try {
-                _stmt.close();
-            } catch (IOException ignored) {
-            }
+            DaoStatements.close(_stmt);
         }
     }
 

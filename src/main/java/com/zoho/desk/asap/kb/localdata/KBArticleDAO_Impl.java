@@ -9,11 +9,11 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.zoho.desk.asap.kb.entities.DataConverter;
 import com.zoho.desk.asap.kb.entities.KBArticleEntity;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.zoho.desk.asap.kb.localdata.KBCategoryDAO_Impl.bind;
+import static com.zoho.desk.asap.kb.localdata.KBCategoryDAO_Impl.close;
 import static com.zoho.desk.asap.kb.localdata.KBCategoryDAO_Impl.string;
 
 /**
@@ -126,13 +126,6 @@ public final class KBArticleDAO_Impl implements KBArticleDAO {
         } finally {
             __db.endTransaction();
             close(_stmt);
-        }
-    }
-
-    private static void close(SupportSQLiteStatement _stmt) {
-        try {
-            _stmt.close();
-        } catch (IOException ignored) {
         }
     }
 

@@ -8,11 +8,11 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zoho.desk.asap.kb.entities.KBAttachmentEntity;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.zoho.desk.asap.kb.localdata.KBCategoryDAO_Impl.bind;
+import static com.zoho.desk.asap.kb.localdata.KBCategoryDAO_Impl.close;
 import static com.zoho.desk.asap.kb.localdata.KBCategoryDAO_Impl.string;
 
 /**
@@ -90,13 +90,6 @@ public final class KBAttachmentDAO_Impl implements KBAttachmentDAO {
         } finally {
             __db.endTransaction();
             close(_stmt);
-        }
-    }
-
-    private static void close(SupportSQLiteStatement _stmt) {
-        try {
-            _stmt.close();
-        } catch (IOException ignored) {
         }
     }
 }

@@ -131,7 +131,7 @@ public final class KBCategoryDAO_Impl implements KBCategoryDAO {
         }
     }
 
-    private static void close(SupportSQLiteStatement _stmt) {
+    static void close(SupportSQLiteStatement _stmt) {
         try {
             _stmt.close();
         } catch (IOException ignored) {
