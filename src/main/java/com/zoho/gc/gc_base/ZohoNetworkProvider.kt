@@ -34,7 +34,7 @@ open class ZohoNetworkProvider {
                 // Restricts connections to HTTP/1.1.
                 builder.protocols(singletonList(Protocol.HTTP_1_1))
                 builder.addInterceptor(logging)
-                builder.addInterceptor(HeaderInterceptor(builder,logging))
+                builder.addInterceptor(HeaderInterceptor())
                 return builder
             }
 
@@ -42,7 +42,7 @@ open class ZohoNetworkProvider {
             Logger.checkAndLogMessage(message)
         }
 
-        internal class HeaderInterceptor(val builder: OkHttpClient.Builder,val loggingInterceptor:HttpLoggingInterceptor) : Interceptor {
+        internal class HeaderInterceptor : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
                 val request = chain.request()
                 val requestBuilder = request.newBuilder()
