@@ -97,16 +97,11 @@ public final class TokenRefresher {
         requestBuilder.headers(headersBuilder.build());
         requestBuilder.method("POST", formBody);
         Request request = requestBuilder.build();
-        JSONObject jsonResponse = null;
-        try {
-            OkHttpClient client = httpRequester.httpClient;
-            // Runs synchronously and blocks the calling thread until the whole response body has
-            // been read.
-            String body = new RealCall(client, request, false).execute().body().string();
-            jsonResponse = new JSONObject(body);
-        } catch (Exception e) {
-            throw e;
-        }
+        OkHttpClient client = httpRequester.httpClient;
+        // Runs synchronously and blocks the calling thread until the whole response body has
+        // been read.
+        String body = new RealCall(client, request, false).execute().body().string();
+        JSONObject jsonResponse = new JSONObject(body);
 
         if (jsonResponse.has("access_token")) {
             final String accessToken = jsonResponse.getString("access_token");

@@ -44,8 +44,8 @@ public final class TranscriptFetcher extends Thread {
 		try {
 			String annonid = UiUtils.getPreferences().getString("annonid", null);
 
-			// Every request sends the device's current UTC offset in minutes as tzoffset. The uid comes from the stored "annonid"
-			// preference.
+			// Every request sends the device's current UTC offset in minutes as tzoffset. The uid
+			// comes from the stored "annonid" preference.
 			int tzOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
 			String url = UrlUtil.d() + "/" + StringUtils.getScreenName() + "/getvisitortranscript.ls?tzoffset=" + tzOffset + "&uid=" + annonid;
 			// Conversation-only mode sends conversation=true and asks for JSON. Otherwise
