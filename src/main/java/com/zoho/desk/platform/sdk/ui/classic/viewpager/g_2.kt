@@ -25,6 +25,7 @@ import com.zoho.desk.platform.sdk.ui.util.nonZeroOrNull
 import com.zoho.desk.platform.sdk.ui.classic.SegmentStyleHelper
 import com.zoho.desk.platform.sdk.ui.util.toPixels
 import com.zoho.desk.platform.sdk.ui.util.toPixelsInt
+import java.util.WeakHashMap
 
 /**
  * Binds tab titles to a [TabLayout] and wires it with a [ViewPager2].
@@ -34,6 +35,8 @@ import com.zoho.desk.platform.sdk.ui.util.toPixelsInt
  * bridge's `onPageSelected` when the user switches tabs.
  */
 object ViewPagerTabs {
+
+    private val pageSelectedListeners = WeakHashMap<TabLayout, PageSelectedListener>()
 
     /**
      * Attaches a [TabLayoutMediator] between the [TabLayout] and [ViewPager2] found in
@@ -65,11 +68,13 @@ object ViewPagerTabs {
         val selectedTabItem = item.itemsList.firstOrNull {
             it.key == item.style.tabViewStyle.selectedPatternId
         }
-        // Adding a listener does not report the tab that is already selected, so it is called once
-        // by hand. An out-of-range index passes null from getTabAt.
+        // A tab that is not yet selected is selected, which reports it. Adding a listener does not
+        // report the tab that is already selected, so it is called once by hand. An out-of-range
+        // index passes null from getTabAt.
         val selectionListener = TabSelectionListener(selectedTabItem, listener, firstTabItem)
         tabLayout.addOnTabSelectedListener(selectionListener)
-        selectionListener.onTabSelected(tabLayout.getTabAt(selectedIndex ?: 0))
+        val selectedTab = tabLayout.getTabAt(selectedIndex ?: 0)
+        if (selectedTab?.isSelected == false) selectedTab.select() else selectionListener.onTabSelected(selectedTab)
         val tabViewIndicator = item.itemsList.firstOrNull {
             it.itemType == ZPItemType.tabViewIndicator
         }
@@ -179,9 +184,11 @@ object ViewPagerTabs {
                     ?.zPlatformInputActionBridge
                     ?.onPageSelected(pageKey, itemKey, page)
             }
-        // Each call adds another listener, so binding the same layout twice reports every
-        // selection twice.
-        layout.addOnTabSelectedListener(PageSelectedListener(onPageSelected))
+        // A listener added by an earlier call for the same layout is replaced.
+        pageSelectedListeners.remove(layout)?.let { layout.removeOnTabSelectedListener(it) }
+        val pageListener = PageSelectedListener(onPageSelected)
+        pageSelectedListeners[layout] = pageListener
+        layout.addOnTabSelectedListener(pageListener)
     }
 
     /**
