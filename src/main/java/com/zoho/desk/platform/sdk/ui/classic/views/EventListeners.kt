@@ -138,7 +138,11 @@ internal class ScrollDataListener(
 ) : (ZPItemStyle) -> Unit {
     override fun invoke(style: ZPItemStyle) {
         SegmentStyleHelper.applyStyle(scrollView, item, componentListener, style, data)
-        if (style.hasScrollStyle()) scrollView.isVerticalScrollBarEnabled = style.scrollStyle.isScrollEnabled
+        if (style.hasScrollStyle()) {
+            val enabled = style.scrollStyle.isScrollEnabled
+            scrollView.isVerticalScrollBarEnabled = enabled
+            scrollView.setOnTouchListener(if (enabled) null else View.OnTouchListener { _, _ -> true })
+        }
     }
 }
 
