@@ -26,6 +26,11 @@ internal class ImageLoadCallback(
         // The retry reports to the plain listener only while the style is unchanged.
         if (!styleChangedRef.element) {
             imageView.setImageViewListener(listener)
+        } else {
+            imageView.setImageViewListener(object : RadialImageContainer.ImageLoadListener {
+                override fun onFailed(e: GlideException?) = Unit
+                override fun onSuccess() = this@ImageLoadCallback.onSuccess()
+            })
         }
         // Nothing to retry with when neither a Glide URL nor a photo URL is present
         glideUrl?.let { imageView.glideUrl = it }
