@@ -37,7 +37,7 @@ fun ZPlatformUIProto.ZPInputType.toAndroidInputType(): Int = when (this) {
         InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
     ZPlatformUIProto.ZPInputType.web ->
-        InputType.TYPE_TEXT_VARIATION_URI
+        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
 
     else ->
         InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
