@@ -39,8 +39,14 @@ public final class EditorOptions {
                          boolean readOnly,
                          boolean enabled,
                          Float lineHeight) {
+        this.title = title;
+        this.maxLength = maxLength;
+        this.minLength = minLength;
+        this.rows = rows;
+        this.validator = validator;
+        this.lineHeight = lineHeight;
         this.multiline = multiline;
-                this.hint = null;
+        this.hint = hint;
         this.readOnly = readOnly;
         this.enabled = enabled;
     }
