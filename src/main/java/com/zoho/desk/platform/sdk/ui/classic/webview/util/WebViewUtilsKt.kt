@@ -12,7 +12,7 @@ import android.graphics.Color
 internal fun Int.toHexColor(): String {
     // Dropping the first two hex digits removes the alpha byte, e.g. 0xFFFF0000 gives "ffff0000"
     // and then "#ff0000".
-    return if (this == Color.TRANSPARENT) "#00000000" else "#${Integer.toHexString(this).substring(2)}"
+    return if (this == Color.TRANSPARENT) "#00000000" else "#${Integer.toHexString(this).padStart(8, '0').substring(2)}"
 }
 
 
