@@ -78,7 +78,7 @@ internal class DetailScreenFragment: ZPlatformBaseFragment() {
                         // hidden, but collapsing animations are still applied against the
                         // container.
                         topNavigationWrapper.visibility = View.GONE
-                        topNavigationWrapper.setupSegmentAnimations(containerWrapper)
+                        (toolbarWrapper ?: topNavigationWrapper).setupSegmentAnimations(containerWrapper)
                     } else {
                         topNavigationWrapper.visibility = View.VISIBLE
                         topNavigationWrapper.inflateTopNavigation(it, { items -> detailViewModel.bindTopNavigation(items) }, zPlatformComponentListener)
@@ -195,7 +195,7 @@ internal class DetailScreenFragment: ZPlatformBaseFragment() {
         // property.
         val componentListener = zPlatformComponentListener.copy(
             fragmentManager = childFragmentManager,
-            lifeCycle = lifecycle
+            lifeCycle = viewLifecycleOwner.lifecycle
         )
 
         detailAdapterData = DetailAdapterData(
