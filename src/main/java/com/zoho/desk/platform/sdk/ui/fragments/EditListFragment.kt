@@ -243,7 +243,7 @@ class EditListFragment : ZPlatformBaseFragment() {
         editListViewModel.scrollPositionRequests.subscribeNonNull(disposable) { (position, needSmooth) ->
             view?.findViewById<RestorableScrollView>(R.id.z_platform_edit_list_scroll_view)?.let { scrollView ->
                 editListScreen?.let { screen ->
-                    screen.dataList.getOrNull(position - 1)?.uniqueId?.let { id ->
+                    screen.dataList.getOrNull(position)?.uniqueId?.let { id ->
                         screen.holders[id]?.parent?.let { item ->
                             val itemTopY = item.y.toInt()
                             if (needSmooth) scrollView.smoothScrollTo(0, itemTopY) else scrollView.scrollTo(0, itemTopY)
