@@ -118,10 +118,10 @@ class ListScreenFragment : BaseScreenFragment() {
                 topNavigationWrapper.inflateSearch(searchSegment, { screenViewModel.bindSearch(it) }, zPlatformComponentListener)
 
                 // After the search is re-rendered, the field is focused, the cursor is put at the
-                // start and the keyboard is opened.
+                // end and the keyboard is opened.
                 findEditText(topNavigationWrapper)?.let { editText ->
                     editText.requestFocus()
-                    editText.setSelection(0)
+                    editText.setSelection(editText.text.length)
                     editText.showKeyboard()
                 }
             }
@@ -131,7 +131,7 @@ class ListScreenFragment : BaseScreenFragment() {
                 // The pattern's id comes from the segment type name, and the same id is passed to
                 // renderItem.
                 val containerPattern = ZPlatformContentPatternData(containerSegment.segmentType.name)
-                val containerWrapper = topContainer ?: return
+                val containerWrapper = secondaryContainer ?: return
                 val containerViewData = containerSegment.findSegmentPatternItem(
                     zPlatformAppData.settings,
                     null
@@ -544,7 +544,7 @@ class ListScreenFragment : BaseScreenFragment() {
 
         topNavigationWrapper = view.findViewById(R.id.z_platform_top_navigation_wrapper)
 
-        // The root view itself is the container used when rendering the container segment.
+        // The root view itself is kept as the top container.
         topContainer = view as ViewGroup
 
         bottomNavigationWrapper = view.findViewById(R.id.z_platform_bottom_navigation_wrapper)
