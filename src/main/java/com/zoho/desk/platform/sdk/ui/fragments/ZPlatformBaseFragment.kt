@@ -206,9 +206,8 @@ abstract class ZPlatformBaseFragment : Fragment(), FragmentManager.OnBackStackCh
     }
 
     fun hideStateContainer() {
-        // The app bar is expanded without animation only when the state container was not already
-        // visible.
-        if (stateContainer?.visibility != View.VISIBLE) {
+        // The app bar is expanded without animation only when the state container was visible.
+        if (stateContainer?.visibility == View.VISIBLE) {
             view?.findViewById<AppBarLayout>(R.id.z_platform_appbar_layout)?.setExpanded(true, false)
         }
         stateContainer?.visibility = View.GONE
@@ -294,7 +293,6 @@ abstract class ZPlatformBaseFragment : Fragment(), FragmentManager.OnBackStackCh
         // Otherwise null is returned.
         if (enter && isAnimated && nextAnim != 0) {
             val anim = AnimatorInflater.loadAnimator(context, nextAnim)
-            anim.start()
             anim.addListener(NavAnimatorListener(enter, this))
             return anim
         }
@@ -1007,10 +1005,10 @@ abstract class ZPlatformBaseFragment : Fragment(), FragmentManager.OnBackStackCh
     override fun onBackStackChanged() {
         val fm = parentFragmentManager
         val screens = fm.fragments.filterIsInstance<ZPlatformBaseFragment>()
-        if (screens.lastOrNull() == this) {
+        if (screens.firstOrNull() == this) {
             val previousCount = backStackEntryIndex
             // A drop in the count means entries were popped. For example, going from 3 to 2
-            // resumes the new top screen. Going to 0, or any growth, does nothing. Only the last
+            // resumes the new top screen. Going to 0, or any growth, does nothing. Only the first
             // ZPlatformBaseFragment in the manager's list reacts, so one pop is handled once.
             if (fm.backStackEntryCount in 1 until previousCount && fm.fragments.size > 0) {
                 fm.findTopFragment()?.run {
