@@ -60,7 +60,7 @@ class TimePoint : Parcelable, Comparable<TimePoint> {
     /**
      * Converts value to seconds and adds it to the current total. SECOND rewrites all three
      * fields, MINUTE keeps seconds, and HOUR changes only hours. Example: 23:30:00 plus 2 HOUR
-     * gives 91800s, 91800 / 3600 = 25, 25 % 24 = 1.
+     * gives 91800s, within the day 5400s, hour 1.
      */
     fun add(resolution: Resolution, value: Int) {
         var valueTemp = value
@@ -71,7 +71,8 @@ class TimePoint : Parcelable, Comparable<TimePoint> {
             valueTemp *= 3600
         }
 
-        val seconds = toSeconds() + valueTemp
+        // The total is taken within one day, so a time before midnight wraps to the evening.
+        val seconds = Math.floorMod(toSeconds() + valueTemp, 86400)
         when (resolution) {
             Resolution.SECOND -> {
                 val newSeconds = seconds % 3600 % 60
