@@ -178,6 +178,7 @@ public class ZohoGCUtil {
     public static void setThemeBuilder(ZDTheme zdTheme) {
         // Routed by the theme's own dark flag, so each slot only ever holds a theme of matching
         // mode.
+        ZohoGCUtil.themeBuilder = zdTheme;
         if (zdTheme.isDarkMode()) {
             ZohoGCUtil.darkThemeBuilder = zdTheme;
         } else {
