@@ -117,6 +117,7 @@ abstract class AttachmentFragment : Fragment(), ZDChatActionsInterface {
      */
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        pendingMessage = savedInstanceState?.getParcelable("pendingMessage")
         arguments?.let {
 
             if(it.containsKey("orgId")){
@@ -333,6 +334,7 @@ abstract class AttachmentFragment : Fragment(), ZDChatActionsInterface {
 
         // This is always written as true, so any restored state carries the flag.
         outState.putBoolean("orientationChanged", true)
+        outState.putParcelable("pendingMessage", pendingMessage)
 
     }
 
