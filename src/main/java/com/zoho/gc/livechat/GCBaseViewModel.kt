@@ -145,6 +145,8 @@ abstract class GCBaseViewModel(
                 }
 
                 override fun onFailed(exception: Exception) {
+                    // The request still goes ahead, without an Authorization header.
+                    callback(HashMap())
                 }
 
                 override fun goAsGuest() {
