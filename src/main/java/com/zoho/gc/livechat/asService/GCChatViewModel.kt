@@ -242,7 +242,12 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                         // A pending upload for this message is cancelled and its layouts are
                         // cleared before the skip is stored.
                         if(activeJobs.containsKey(messageId)){
-                            onAction(sessionId,messageId,"onFileCanceled", requestData)
+                            cancelJob(msg.messageId)
+                            details.forEachIndexed { index, _ ->
+                                arr[index].value = ""
+                                arr[index].isSelected = false
+                            }
+                            newChatDataStore.updateChatLayout(arr)
                         }
                         CoroutineScope(Dispatchers.IO).launch {skipChatCoroutine(msg, it, this@GCChatViewModel)}
                     }
