@@ -28,8 +28,8 @@ public final class GcInfoCallback extends ApiCallback<ZDGCInfo> {
 
     @Override
     public final void onResponse(Response<ZDGCInfo> response){
-        // A null response, null body or null server URL all fall back to "", so the server URL and
-        // client are set and initChat runs on every successful callback.
+        // A null response, null body or null server URL all fall back to "", in which case the
+        // server URL and client are left as they were; initChat runs on every callback.
         String url = "";
         if(response != null && response.body() != null){
             ZDGCInfo data = response.body();
@@ -37,6 +37,10 @@ public final class GcInfoCallback extends ApiCallback<ZDGCInfo> {
             if(url == null){
                 url = "";
             }
+        }
+        if(url.isEmpty()){
+            viewModel.initChat();
+            return;
         }
         // The global server URL is set before the client is built from the same value, so both
         // always agree.
