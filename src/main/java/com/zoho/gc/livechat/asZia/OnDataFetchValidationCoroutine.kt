@@ -112,7 +112,7 @@ class OnDataFetchValidationCoroutine(
                             )
 
                             val data = hashMapOf<String, Any?>(
-                                "isValid" to attachmentData.containsKey("attachmentId")
+                                "isValid" to (attachmentData?.containsKey("attachmentId") == true)
                             )
                             viewModel.viewModelScope.launch(Dispatchers.Main) {
                                 callback(data)
