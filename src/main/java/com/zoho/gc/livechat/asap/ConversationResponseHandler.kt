@@ -47,7 +47,7 @@ class ConversationResponseHandler(
                     // Applies only to the first 50-message page whose last fetched index matches
                     // the stored last message.
                     if ((messageList.last().chat.index == lastMessage?.chat?.index) && offset == 0L && limit == 50L) {
-                        messageList.removeFirst()
+                        messageList.removeAt(messageList.lastIndex)
                     }
                 }
                 viewModel.newChatDataStore.insertMessages(messageList)
