@@ -87,8 +87,6 @@ class ProgressFileRequestBody(val mFile:File, val listener:FileUploadProgressLis
                     percentComplete = progress
                 }
             }
-        } catch (e: java.lang.Exception) {
-
         } finally {
             inputStream.close()
         }
