@@ -114,7 +114,10 @@ class ZDDownloadWorker(appContext: Context, workerParams: WorkerParameters) : Wo
                     }
                     outputStream.flush()
                 } catch (exp:Exception){
-
+                    Logger.checkAndLogMessage("$url media download failed")
+                    // A partial file would pass for a finished download (HistoryObserver).
+                    download_file.delete()
+                    return
                 }finally {
                     if (inputStream != null) {
                         try {
