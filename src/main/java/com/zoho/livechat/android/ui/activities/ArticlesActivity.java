@@ -76,7 +76,7 @@ public class ArticlesActivity extends ThemedActivity {
         show();
         // the view is counted before the article is fetched again, so the fetched counts hold it
         new Thread(() -> {
-            new ArticleVoteTask(0, articleId, "viewed").run();
+            if (savedInstanceState == null) new ArticleVoteTask(0, articleId, "viewed").run();
             new ArticleFetcher(articleId).run();
         }).start();
         StringUtils.onArticleOpened(articleId);
