@@ -80,6 +80,20 @@ public class CircularProgressView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (indeterminate) {
+            setIndeterminate(true);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopIndeterminate();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         float inset = paint.getStrokeWidth();
         bounds.set(inset, inset, getWidth() - inset, getHeight() - inset);
