@@ -61,8 +61,8 @@ class HostActivity : AppCompatActivity() {
         Entry("Visitor chat") { host ->
             com.zoho.salesiqembed.ZohoSalesIQ.init(host.application, host.setting("visitor_chat_app_key", R.string.visitor_chat_app_key),
                 host.setting("visitor_chat_access_key", R.string.visitor_chat_access_key),
-                host.setting("visitor_chat_server", R.string.visitor_chat_server)).join()
-            com.zoho.salesiqembed.ZohoSalesIQ.show(host)
+                host.setting("visitor_chat_server", R.string.visitor_chat_server))
+                .let { started -> Thread { started.join(); host.runOnUiThread { com.zoho.salesiqembed.ZohoSalesIQ.show(host) } }.start() }
         },
         // the portal's chat entry: the portal's init, the visitor chat started for it (ZDPortalChat.init), then the
         // portal's home once its configuration is there; its Live Chat card opens the visitor chat

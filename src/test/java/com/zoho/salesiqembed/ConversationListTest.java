@@ -8,6 +8,7 @@ import app.chat.util.StringUtils;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import com.zoho.livechat.android.ui.activities.SalesIQActivity;
 import org.junit.Test;
+import org.robolectric.Shadows;
 import standin.visitorchat.VisitorChatServer;
 
 public class ConversationListTest extends VisitorChatHost {
@@ -35,6 +36,8 @@ public class ConversationListTest extends VisitorChatHost {
         for (int i = 0; i < entries.getCount(); i++) {
             if ("Visitor chat".equals(entries.getItemAtPosition(i))) entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, i);
         }
+        // the entry shows the chat home once init is done, off the main thread
+        waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivity() != null);
         SalesIQActivity home = opened(host, SalesIQActivity.class);
         waitFor(() -> shows(home, "Ravi"));
         tap(home, "Ravi");
