@@ -1136,7 +1136,7 @@ class TimePickerDialog2(
         // tens digit, e.g. 5 becomes " 5", which goes to replaceSpaces with zeroDigit.
         val hourFormat: String = if (isTypedTimeFullyLegal[0]!!) "%02d" else "%2d"
         val minuteFormat: String = if (isTypedTimeFullyLegal[1]!!) "%02d" else "%2d"
-        val secondFormat: String = if (isTypedTimeFullyLegal[1]!!) "%02d" else "%2d"
+        val secondFormat: String = if (isTypedTimeFullyLegal[2]!!) "%02d" else "%2d"
         val hourStr: String?
         val minuteStr: String?
         val secondStr: String?
@@ -1153,7 +1153,7 @@ class TimePickerDialog2(
         secondStr = if (values[2] == -1) {
             emptyText
         } else {
-            String.format(secondFormat, values[1]).replace(' ', zeroDigit)
+            String.format(secondFormat, values[2]).replace(' ', zeroDigit)
         }
 
         hourTextView!!.text = hourStr
@@ -1849,6 +1849,10 @@ class TimePickerDialog2(
                 } else if (keyCode == KeyEvent.KEYCODE_DEL) {
                     if (keyboardMode) {
                         if (typedKeys!!.isNotEmpty()) {
+                            typedKeys!!.removeAt(typedKeys!!.size - 1)
+                            if (!hasValidTypedTime()) {
+                                okButtonView!!.isEnabled = false
+                            }
                             updateDisplay(true)
                             return false
                         }
