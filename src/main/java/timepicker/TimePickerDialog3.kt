@@ -90,6 +90,15 @@ class TimePickerDialog3(context: Context) : FrameLayout(context) {
         hourSelectorView.setValue(time.hours % 12 * 30f)
         minuteSelectorView.setValue(time.minutes * 6f)
         secondSelectorView.setValue(time.seconds * 6f)
+        hourTextsView.selectedValue = if (time.hours % 12 == 0) 12 else time.hours % 12
+        minuteTextsView.selectedValue = time.minutes
+        secondTextsView.selectedValue = time.seconds
+        hourTextsView.visibility = if (index == 0) View.VISIBLE else View.INVISIBLE
+        hourSelectorView.visibility = hourTextsView.visibility
+        minuteTextsView.visibility = if (index == 1) View.VISIBLE else View.INVISIBLE
+        minuteSelectorView.visibility = minuteTextsView.visibility
+        secondTextsView.visibility = if (index != 0 && index != 1) View.VISIBLE else View.INVISIBLE
+        secondSelectorView.visibility = secondTextsView.visibility
         if (forceRefresh) invalidate()
     }
 
@@ -134,13 +143,18 @@ class TimePickerDialog3(context: Context) : FrameLayout(context) {
         private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textAlign = Paint.Align.CENTER }
         var textColor = Color.BLACK
         var selectedTextColor = Color.WHITE
+        var selectedValue = -1
+            set(value) {
+                field = value
+                invalidate()
+            }
 
         override fun onDraw(canvas: Canvas) {
             val radius = min(width, height) / 2f * 0.8f
             paint.textSize = radius / 6
-            paint.color = textColor
             for (i in 0 until count) {
                 val value = if (step == 1) (if (i == 0) 12 else i) else i * step
+                paint.color = if (value == selectedValue) selectedTextColor else textColor
                 val angle = Math.toRadians(i * 360.0 / count)
                 val x = width / 2f + radius * sin(angle).toFloat()
                 val y = height / 2f - radius * cos(angle).toFloat() - (paint.ascent() + paint.descent()) / 2
