@@ -23,19 +23,25 @@ public final class DownloadManager {
     }
 
     public boolean isPending(String path) {
-        return pendingUrls.contains(path);
+        synchronized (pendingUrls) {
+            return pendingUrls.contains(path);
+        }
     }
 
     /** Uploads the file at path as the message's attachment; applogs marks an app-log file. */
     public void enqueue(ChatSession session, String path, ChatMessage message, boolean applogs) {
-        if (isPending(path)) return;
-        pendingUrls.add(path);
+        synchronized (pendingUrls) {
+            if (isPending(path)) return;
+            pendingUrls.add(path);
+        }
         final AttachmentUploader uploader = new AttachmentUploader(path, message, applogs, session);
         new Thread(() -> {
             try {
                 uploader.run();
             } finally {
-                pendingUrls.remove(path);
+                synchronized (pendingUrls) {
+                    pendingUrls.remove(path);
+                }
                 callbacks.remove(path);
             }
         }).start();
