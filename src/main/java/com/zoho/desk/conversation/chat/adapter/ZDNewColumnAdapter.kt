@@ -277,7 +277,7 @@ class ZDNewColumnAdapter(
                 }
                 "EMAIL" -> {
                     holder.inputBox.setText(holder.chatLayout?.value)
-                    holder.inputBox.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    holder.inputBox.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                     holder.inputBox.hint = ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.EMAIL_HINT)
                 }
                 "CURRENCY" -> {
@@ -308,7 +308,7 @@ class ZDNewColumnAdapter(
                     // and the box shows empty.
                     val value = holder.chatLayout?.value?.ifEmpty { "https://" }
                     holder.inputBox.setText(value)
-                    holder.inputBox.inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                    holder.inputBox.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
                     holder.inputBox.hint = ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.URL_PLACEHOLDER)
                 }
                 else -> {
