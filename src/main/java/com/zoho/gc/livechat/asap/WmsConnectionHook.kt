@@ -69,6 +69,7 @@ class WmsConnectionHook(
     }
 
     override fun onFailed(exception: Exception) {
-
+        // The connection still goes ahead, as a guest's.
+        goAsGuest()
     }
 }

@@ -14,6 +14,8 @@ class DownloadTokenHook(
     }
 
     override fun onFailed(exception: Exception) {
+        // The download still goes ahead, without an Authorization header.
+        goAsGuest()
     }
 
     override fun onTokenReceived(token: String) {
