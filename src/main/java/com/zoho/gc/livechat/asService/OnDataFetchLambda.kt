@@ -49,8 +49,8 @@ fun OnDataFetchLambda(viewModel: GCChatViewModel, messageId: String, action: Str
                     selectedCard?.let {
                         // An attachment counts as valid only when the first selected card's JSON
                         // value has an "attachmentId" key.
-                        val valueMap = Gson().fromJson(it.value, HashMap::class.java) as HashMap<String, Any>
-                        val isValid = hashMapOf<String, Any>("isValid" to valueMap.containsKey("attachmentId"))
+                        val valueMap = Gson().fromJson(it.value, HashMap::class.java) as HashMap<String, Any>?
+                        val isValid = hashMapOf<String, Any>("isValid" to (valueMap?.containsKey("attachmentId") == true))
                         // Every branch invokes the callback on the main thread.
                         viewModel.viewModelScope.launch(Dispatchers.Main) {
                             callback.invoke(isValid)

@@ -85,7 +85,7 @@ class OnDataFetchValidation(private val viewModel : ChatViewModel ,private val m
                             val map = Gson().fromJson(selectedItem.value, HashMap::class.java)
                             viewModel.viewModelScope.launch(viewModel.mainDispatcher) {
                                 val attachmentMap  = HashMap<String, Any>()
-                                attachmentMap["isValid"] = map.containsKey("attachmentId")
+                                attachmentMap["isValid"] = map?.containsKey("attachmentId") == true
                                 callback(attachmentMap)
                             }
                         } ?: kotlin.run {
