@@ -30,17 +30,23 @@ public final class AttachmentDownloader {
      * download starts after the row that asked for it has bound again and left its callback.
      */
     public void download(String url, String path, long size) {
-        if (pendingUrls.contains(url)) return;
-        pendingUrls.add(url);
+        synchronized (pendingUrls) {
+            if (pendingUrls.contains(url)) return;
+            pendingUrls.add(url);
+        }
         b_2.a.a.post(new FileDownloadThread(size, url, path)::start);
     }
 
     /** Stops the download of url. */
     public void cancel(String url) {
-        pendingUrls.remove(url);
+        synchronized (pendingUrls) {
+            pendingUrls.remove(url);
+        }
     }
 
     public void release(String url) {
-        pendingUrls.remove(url);
+        synchronized (pendingUrls) {
+            pendingUrls.remove(url);
+        }
     }
 }
