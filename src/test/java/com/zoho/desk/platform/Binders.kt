@@ -51,6 +51,11 @@ open class RowsBinder(private val rows: List<String>, val bundle: Bundle? = null
 open class DetailBinder(val bundle: Bundle?) : com.zoho.desk.platform.binder.core.ZPlatformDetailDataBridge, ZPlatformActionBridge {
     lateinit var ui: com.zoho.desk.platform.binder.core.handlers.ZPlatformOnDetailUIHandler
     lateinit var nav: ZPlatformOnNavigationHandler
+    var resumed = 0
+
+    override fun resumeFromBackStack() {
+        resumed++
+    }
 
     override fun initialize(
         bundle: Bundle?, onSuccess: () -> Unit, onFail: (ZPUIStateType) -> Unit,

@@ -69,17 +69,23 @@ class FlowsTest {
         }
     }
 
+    /** A ticket whose subject adds ticket "2" over it, in the same manager. */
+    class TicketBinder(bundle: Bundle?) : DetailBinder(bundle) {
+        override fun doPerform(actionKey: String, data: ZPlatformPatternData?) =
+            nav.startNavigation(ZPlatformNavigationData().setNavigationKey("ticketDetail").passData(bundleOf("id" to "2")).add().build())
+    }
+
     private fun startTickets(): PlatformHostActivity {
         val row = Ui.stack("row", label("title", tap("open", "toTicket", "toSheet")), label("more", tap("menu", "toTicket", "toSheet")))
         Host.streams = listOf(Ui.app(
             listOf(
                 screen("tickets", ZPScreenType.list, segment(ZPSegmentType.listItem, row)),
-                screen("ticket", ZPScreenType.detail, segment(ZPSegmentType.container, Ui.stack("card", label("subject")))),
+                screen("ticket", ZPScreenType.detail, segment(ZPSegmentType.container, Ui.stack("card", label("subject", tap("again", "toTicket"))))),
                 screen("sheet", ZPScreenType.actionSheet, segment(ZPSegmentType.listItem, label("title", tap("pick"))))
             ),
             listOf(Ui.navigation("toTicket", "ticketDetail", "ticket"), Ui.navigation("toSheet", "actions", "sheet"))
         ))
-        Host.binders = mapOf("tickets" to { b -> TicketsBinder(b) }, "ticket" to { b -> DetailBinder(b) }, "sheet" to { _ -> SheetBinder() })
+        Host.binders = mapOf("tickets" to { b -> TicketsBinder(b) }, "ticket" to { b -> TicketBinder(b) }, "sheet" to { _ -> SheetBinder() })
         return Host.start("tickets").get()
     }
 
@@ -95,6 +101,15 @@ class FlowsTest {
         Host.idle()
         assertEquals("ticket", Host.top(activity)?.tag)
         assertEquals(listOf("subject:1"), texts(Host.top(activity)!!.requireView()))
+        // a third screen added over the ticket: popping it resumes the ticket
+        val first = binder(activity) as DetailBinder
+        Host.top(activity)!!.requireView().byKey("subject").performClick()
+        Host.idle()
+        assertEquals(listOf("subject:2"), texts(Host.top(activity)!!.requireView()))
+        activity.onBackPressedDispatcher.onBackPressed()
+        Host.idle()
+        assertEquals(listOf("subject:1"), texts(Host.top(activity)!!.requireView()))
+        assertEquals(1, first.resumed)
         activity.onBackPressedDispatcher.onBackPressed()
         Host.idle()
         assertEquals("tickets", Host.top(activity)?.tag)
