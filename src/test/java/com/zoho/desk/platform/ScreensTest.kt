@@ -13,12 +13,14 @@ import com.zoho.desk.platform.binder.core.ZPlatformEditListDataBridge
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnEditListUIHandler
+import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnListUIHandler
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
 import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPListStyle
 import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPItemStyle
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPScreenType
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPSegmentType
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPUIStateType
+import com.zoho.desk.platform.sdk.navigation.data.UiLiveData
 import com.zoho.desk.platform.sdk.view.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -38,6 +40,33 @@ class ScreensTest {
             segment(ZPSegmentType.listItem, label("title"), Ui.stack("alert", label("title"), label("badge")))))))
         Host.binders = mapOf("rows" to { b -> RowsBinder(listOf("a", "b", "!c"), b) })
         assertEquals(listOf("a", "b", "!c", "!c"), texts(list(Host.start("rows").get())))
+    }
+
+    /** Rows under a container segment whose label counts them. */
+    class CountedRowsBinder(bundle: Bundle?) : RowsBinder(listOf("a", "b"), bundle) {
+        override fun initialize(
+            bundle: Bundle?, onSuccess: () -> Unit, onFail: (ZPUIStateType) -> Unit,
+            listUIHandler: ZPlatformOnListUIHandler, navigationHandler: ZPlatformOnNavigationHandler
+        ) {
+            super.initialize(bundle, onSuccess, onFail, listUIHandler, navigationHandler)
+            ui.renderSegmentUI(ZPSegmentType.container)
+        }
+
+        override fun bindItems(data: ZPlatformContentPatternData, items: ArrayList<ZPlatformViewData>) = items.onEach { it.setData("2 rows") }
+    }
+
+    @Test
+    fun listScreenContainerShowsItsItemAndTakesItsUpdates() {
+        Host.streams = listOf(Ui.app(listOf(screen("rows", ZPScreenType.list,
+            segment(ZPSegmentType.listItem, label("title")), segment(ZPSegmentType.container, label("count"))))))
+        Host.binders = mapOf("rows" to { b -> CountedRowsBinder(b) })
+        val activity = Host.start("rows").get()
+        val count = activity.window.decorView.findViewWithTag<TextView>(UiLiveData(key = "count"))
+        assertEquals("2 rows", count.text.toString())
+        (Host.top(activity)!!.viewModel!!.dataBridge as CountedRowsBinder).ui
+            .updateSegmentItemUI(ZPSegmentType.container, ZPlatformViewData("count").apply { setData("3 rows") })
+        Host.idle()
+        assertEquals("3 rows", count.text.toString())
     }
 
     @Test
