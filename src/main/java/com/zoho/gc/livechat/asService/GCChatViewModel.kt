@@ -94,6 +94,15 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
 
     override fun dispatchEvent(currentSessionId: String, messageId: String, event: String, params: HashMap<String, Any>) = onAction(currentSessionId, messageId, event, params)
 
+    /** Empties and deselects each layout of [message] (a removed or cancelled file, a skip) and stores them. */
+    private fun clearLayouts(message: Message) {
+        message.layouts.forEachIndexed { index, _ ->
+            message.chatLayouts[index].value = ""
+            message.chatLayouts[index].isSelected = false
+        }
+        newChatDataStore.updateChatLayout(message.chatLayouts)
+    }
+
     fun onAction(sessionId: String, messageId: String, action: String, requestData: HashMap<String, Any>) {
         // Nested onAction calls start a new coroutine and read the message from the store again.
         viewModelScope.launch(Dispatchers.IO) {
@@ -243,11 +252,7 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                         // cleared before the skip is stored.
                         if(activeJobs.containsKey(messageId)){
                             cancelJob(msg.messageId)
-                            details.forEachIndexed { index, _ ->
-                                arr[index].value = ""
-                                arr[index].isSelected = false
-                            }
-                            newChatDataStore.updateChatLayout(arr)
+                            clearLayouts(it)
                         }
                         CoroutineScope(Dispatchers.IO).launch {skipChatCoroutine(msg, it, this@GCChatViewModel)}
                     }
@@ -267,19 +272,11 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
                     }
                     "onFileDeleted" -> {
                         // Every layout of the message is reset, not only the INPUT one.
-                        details.forEachIndexed { index, _ ->
-                            arr[index].value = ""
-                            arr[index].isSelected = false
-                        }
-                        newChatDataStore.updateChatLayout(arr)
+                        clearLayouts(it)
                     }
                     "onFileCanceled" -> {
                         cancelJob(msg.messageId)
-                        details.forEachIndexed { index, _ ->
-                            arr[index].value = ""
-                            arr[index].isSelected = false
-                        }
-                        newChatDataStore.updateChatLayout(arr)
+                        clearLayouts(it)
                     }
                     "onDatePicked", "onTextChanged", "onSeekBarProgress" -> {
                         val value = requestData["value"].toString()
