@@ -75,39 +75,15 @@ class TimePoint : Parcelable, Comparable<TimePoint> {
         val seconds = Math.floorMod(toSeconds() + valueTemp, 86400)
         when (resolution) {
             Resolution.SECOND -> {
-                val newSeconds = seconds % 3600 % 60
-                // A negative remainder from a negative total is shifted back into 0..59.
-                if (newSeconds < 0) {
-                    this.seconds = newSeconds + 60
-                    add(Resolution.MINUTE, -1)
-                } else {
-                    this.seconds = newSeconds
-                }
-                val newMinutes = seconds % 3600 / 60
-                if (newMinutes < 0) {
-                    minutes = newMinutes + 60
-                    add(Resolution.HOUR, -1)
-                } else {
-                    minutes = newMinutes
-                }
-                val newHours = seconds / 3600 % 24
-                hours = if (newHours < 0) newHours + 24 else newHours
+                this.seconds = seconds % 60
+                minutes = seconds % 3600 / 60
+                hours = seconds / 3600
             }
             Resolution.MINUTE -> {
-                val newMinutes1 = seconds % 3600 / 60
-                if (newMinutes1 < 0) {
-                    minutes = newMinutes1 + 60
-                    add(Resolution.HOUR, -1)
-                } else {
-                    minutes = newMinutes1
-                }
-                val newHours1 = seconds / 3600 % 24
-                hours = if (newHours1 < 0) newHours1 + 24 else newHours1
+                minutes = seconds % 3600 / 60
+                hours = seconds / 3600
             }
-            Resolution.HOUR -> {
-                val newHours2 = seconds / 3600 % 24
-                hours = if (newHours2 < 0) newHours2 + 24 else newHours2
-            }
+            Resolution.HOUR -> hours = seconds / 3600
         }
     }
 
