@@ -18,7 +18,7 @@ class HostActivity : AppCompatActivity() {
     class Entry(val label: String, val open: (HostActivity) -> Unit)
 
     val entries: List<Entry> = listOf(
-        // the guided chat (issue 11): a bot's or a flow's chat on the chat server the gc.url setting names, of
+        // the guided chat: a bot's or a flow's chat on the chat server the gc.url setting names, of
         // the service type (GC, ZIA) that gc.type names
         Entry("Guided chat") {
             com.zoho.gc.gc_base.ZohoGCUtil.setServiceType(
@@ -32,7 +32,7 @@ class HostActivity : AppCompatActivity() {
             com.zoho.gc.livechat.ZohoGC.getInstance(it).showFlow(it, it.setting("gc.org", R.string.gc_org_id),
                 it.setting("gc.flow", R.string.gc_flow_id), it.setting("gc.url", R.string.gc_url))
         },
-        // the portal's live chat (issue 11): the portal's init, then ZDPortalLiveChat's init and, once the portal's
+        // the portal's live chat: the portal's init, then ZDPortalLiveChat's init and, once the portal's
         // configuration (its app id and domain) is there, its show; the messaging library meets the chat's
         // real-time server at the livechat.messaging setting (host:port) when the host gives one
         Entry("Portal live chat") {
@@ -42,17 +42,17 @@ class HostActivity : AppCompatActivity() {
             if (com.zoho.desk.asap.api.util.ZohoDeskPrefUtil.getInstance(it).isInitFetchDone) com.zoho.desk.asap.livechat.ZDPortalLiveChat.show(it)
             else com.zoho.desk.asap.api.util.ZohoDeskAPIImpl.getInstance().registerInitSuccessContract { _ -> com.zoho.desk.asap.livechat.ZDPortalLiveChat.show(it) }
         },
-        // the support portal (issue 5): init against the portal's domain, then its home screen
+        // the support portal: init against the portal's domain, then its home screen
         Entry("Portal") {
             ZohoDeskPortalSDK.getInstance(it).initDesk(7L, "host-app", it.setting("portal.url", R.string.host_portal_url))
             ZDPortalHome.show(it)
         },
-        // the knowledge base (issue 6): init as above, then the SDK's KB start
+        // the knowledge base: init as above, then the SDK's KB start
         Entry("Knowledge base") {
             ZohoDeskPortalSDK.getInstance(it).initDesk(7L, "host-app", it.setting("portal.url", R.string.host_portal_url))
             ZDPortalKB.show(it)
         },
-        // the community (issue 8): init as above, then the SDK's community start
+        // the community: init as above, then the SDK's community start
         Entry("Community") {
             ZohoDeskPortalSDK.getInstance(it).initDesk(7L, "host-app", it.setting("portal.url", R.string.host_portal_url))
             com.zoho.desk.asap.asap_community.ZDPortalCommunity.show(it)
