@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 
-import androidx.recyclerview.widget.j_2;
+import app.chat.util.MapValues;
 
 import app.chat.util.ChatStorage;
 import app.chat.util.FeedbackMessageTask;
@@ -83,7 +83,7 @@ public final class ChatEventHandler {
                             }
                         }
                         if (msg.containsKey("time")) {
-                            msgTime = j_2.a(msg, "time");
+                            msgTime = MapValues.getLong(msg, "time");
                         }
                     }
                     if (shouldFeedback) {
@@ -130,8 +130,8 @@ public final class ChatEventHandler {
                     String normalizeChatId2 = StringUtils.normalizeChatId(StringUtils.asString(data.get("chid")));
                     SdkState.statusMap.remove(normalizeChatId2);
                     chid = StringUtils.getChatSession(normalizeChatId2);
-                    long feedbackTime = j_2.a((Hashtable) data.get("msg"), "typing_delay");
-                    FeedbackMessageTask feedbackMessageTask = new FeedbackMessageTask(feedbackTime, j_2.a(data, "time"), a.e, chid);
+                    long feedbackTime = MapValues.getLong((Hashtable) data.get("msg"), "typing_delay");
+                    FeedbackMessageTask feedbackMessageTask = new FeedbackMessageTask(feedbackTime, MapValues.getLong(data, "time"), a.e, chid);
                     StringUtils.executor.submit(feedbackMessageTask);
                 }
             }
@@ -149,7 +149,7 @@ public final class ChatEventHandler {
                     return;
                 }
                 Hashtable msg = (Hashtable) data.get("msg");
-                long time = j_2.a(msg, "time");
+                long time = MapValues.getLong(msg, "time");
                 String createMessage = chid.conversationId;
                 String chatid = chid.chatId;
                 // The empty participant id leaves the message unattributed to any sender.
@@ -203,7 +203,7 @@ public final class ChatEventHandler {
                     return;
                 }
                 Hashtable msg = (Hashtable) data.get("msg");
-                long time = j_2.a(msg, "time");
+                long time = MapValues.getLong(msg, "time");
                 String createMessage = chid.conversationId;
                 String chatid = chid.chatId;
                 int status = ZohoLDContract.MSGSTATUS.DELIVERED.a();
@@ -246,7 +246,7 @@ public final class ChatEventHandler {
                     return;
                 }
                 Hashtable message1 = (Hashtable) data.get("msg");
-                long time = j_2.a(message1, "time");
+                long time = MapValues.getLong(message1, "time");
                 String createMessage = chid.conversationId;
                 chatid = chid.chatId;
                 int status = ZohoLDContract.MSGSTATUS.DELIVERED.a();
@@ -289,7 +289,7 @@ public final class ChatEventHandler {
                     return;
                 }
                 Hashtable msg = (Hashtable) data.get("msg");
-                long time = j_2.a(msg, "time");
+                long time = MapValues.getLong(msg, "time");
                 String createMessage = chid.conversationId;
                 normalizeChatId = chid.chatId;
                 int status = ZohoLDContract.MSGSTATUS.DELIVERED.a();
@@ -335,7 +335,7 @@ public final class ChatEventHandler {
                     return;
                 }
                 Hashtable msg = (Hashtable) data.get("msg");
-                long time = j_2.a(msg, "time");
+                long time = MapValues.getLong(msg, "time");
                 String createMessage = chid.conversationId;
                 chatid = chid.chatId;
                 String participantId = StringUtils.asString(data.get("sender"));
@@ -385,7 +385,7 @@ public final class ChatEventHandler {
                     return;
                 }
                 Hashtable msg = (Hashtable) data.get("msg");
-                long time = j_2.a(msg, "time");
+                long time = MapValues.getLong(msg, "time");
                 String createMessage = chid.conversationId;
                 normalizeChatId = chid.chatId;
                 String participantId = "";

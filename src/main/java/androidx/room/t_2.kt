@@ -174,10 +174,10 @@ class t_2(
                     val cr = context.contentResolver
                     val currentMessage = StringUtils.toSafeString(messageHashtable["msg"])
                     var sender = StringUtils.toSafeString(messageHashtable["sender"])
-                    val timeStamp = androidx.recyclerview.widget.j_2.a(messageHashtable, "time")
+                    val timeStamp = app.chat.util.MapValues.getLong(messageHashtable, "time")
                     var deptName = StringUtils.toSafeString(messageHashtable["dname"])
                     val messageID = StringUtils.toSafeString(messageHashtable["msgid"])
-                    val finalTime = androidx.recyclerview.widget.j_2.a(messageHashtable, "lmsgtime")
+                    val finalTime = app.chat.util.MapValues.getLong(messageHashtable, "lmsgtime")
 
                     val trigger = messageHashtable.containsKey("meta")
                     var inlineMessage: ChatMessage2? = null
@@ -224,7 +224,7 @@ class t_2(
                         }
                     }
 
-                    val currentTime = androidx.recyclerview.widget.j_2.a(messageHashtable, "ctime")
+                    val currentTime = app.chat.util.MapValues.getLong(messageHashtable, "ctime")
 
                     val botSender = StringUtils.isBotSender(sender)
 

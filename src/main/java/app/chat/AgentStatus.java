@@ -1,6 +1,6 @@
 package app.chat;
 
-import androidx.recyclerview.widget.m_2;
+import app.chat.util.MapValues;
 
 import app.chat.util.StringUtils;
 
@@ -23,8 +23,8 @@ public final class AgentStatus {
         // Either "available" or "true" in the status field counts as available, ignoring case.
         this.available = StringUtils.asString(status.get("status")).equalsIgnoreCase("available") || StringUtils.asString(status.get("status")).equalsIgnoreCase("true");
         this.engaged = StringUtils.asBoolean(status.get("is_engaged"));
-        this.queueSize = m_2.a(status, "queue_size");
-        this.currentQueueSize = m_2.a(status, "current_queue_size");
+        this.queueSize = MapValues.getInt(status, "queue_size");
+        this.currentQueueSize = MapValues.getInt(status, "current_queue_size");
     }
 
     // Free and online, or (when enabled) still room left in the queue.

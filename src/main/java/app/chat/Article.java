@@ -2,8 +2,7 @@ package app.chat;
 
 import android.database.Cursor;
 
-import androidx.recyclerview.widget.j_2;
-import androidx.recyclerview.widget.m_2;
+import app.chat.util.MapValues;
 
 import json.JsonUtils;
 import app.chat.util.StringUtils;
@@ -78,23 +77,23 @@ public final class Article {
         if (h.containsKey("stats")) {
             Hashtable stats = (Hashtable) h.get("stats");
             if (stats.containsKey("viewed")) {
-                this.viewed = m_2.a(stats, "viewed");
+                this.viewed = MapValues.getInt(stats, "viewed");
             }
             if (stats.containsKey("liked")) {
-                this.liked = m_2.a(stats, "liked");
+                this.liked = MapValues.getInt(stats, "liked");
             }
             if (stats.containsKey("disliked")) {
-                this.disliked = m_2.a(stats, "disliked");
+                this.disliked = MapValues.getInt(stats, "disliked");
             }
         }
         if (h.containsKey("department_id")) {
             this.departmentId = StringUtils.asString(h.get("department_id"));
         }
         if (h.containsKey("created_time")) {
-            this.createdTime = j_2.a(h, "created_time");
+            this.createdTime = MapValues.getLong(h, "created_time");
         }
         if (h.containsKey("modified_time")) {
-            this.modifiedTime = j_2.a(h, "modified_time");
+            this.modifiedTime = MapValues.getLong(h, "modified_time");
         }
         if (h.containsKey("title")) {
             this.title = StringUtils.asString(h.get("title"));

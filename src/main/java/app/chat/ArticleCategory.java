@@ -2,7 +2,7 @@ package app.chat;
 
 import android.database.Cursor;
 
-import androidx.recyclerview.widget.m_2;
+import app.chat.util.MapValues;
 
 import app.chat.util.StringUtils;
 
@@ -19,7 +19,7 @@ public final class ArticleCategory {
      */
     public ArticleCategory(Hashtable h) {
         this.categoryId = StringUtils.asString(h.get("categoryid"));
-        this.count = m_2.a(h, "count");
+        this.count = MapValues.getInt(h, "count");
         this.categoryName = StringUtils.asString(h.get("categoryname"));
     }
 

@@ -1,7 +1,6 @@
 package app.chat;
 
-import androidx.recyclerview.widget.j_2;
-import androidx.recyclerview.widget.m_2;
+import app.chat.util.MapValues;
 
 import json.JsonUtils;
 import app.chat.util.StringUtils;
@@ -52,7 +51,7 @@ public final class ChatInfo {
             this.blurImg = StringUtils.asString(h.get("blurimg"));
         }
         if (h.containsKey("size")) {
-            this.size = j_2.a(h, "size");
+            this.size = MapValues.getLong(h, "size");
         }
         if (h.containsKey("fName")) {
             this.fileName = StringUtils.asString(h.get("fName"));
@@ -86,16 +85,16 @@ public final class ChatInfo {
             this.ratingMessage = StringUtils.asString(h.get("ratingmessage"));
         }
         if (h.containsKey("rating")) {
-            this.rating = m_2.a(h, "rating");
+            this.rating = MapValues.getInt(h, "rating");
         }
         // msg_time takes precedence over time; output always uses msg_time.
         if (h.containsKey("msg_time")) {
-            this.msgTime = j_2.a(h, "msg_time");
+            this.msgTime = MapValues.getLong(h, "msg_time");
         } else if (h.containsKey("time")) {
-            this.msgTime = j_2.a(h, "time");
+            this.msgTime = MapValues.getLong(h, "time");
         }
         if (h.containsKey("userid")) {
-            this.userId = j_2.a(h, "userid");
+            this.userId = MapValues.getLong(h, "userid");
         }
         if (h.containsKey("type")) {
             this.type = StringUtils.asString(h.get("type"));

@@ -152,7 +152,7 @@ public final class ChatMessage2
             this.cardData = new CardData((Hashtable) map.get("card_data"));
         }
 
-        this.typingDelay = androidx.recyclerview.widget.m_2.a(map, "typing_delay");
+        this.typingDelay = app.chat.util.MapValues.getInt(map, "typing_delay");
 
         if (map.containsKey("skippable")) {
             this.skippable = (boolean) map.get("skippable");
@@ -201,11 +201,11 @@ public final class ChatMessage2
         // Both timestamps stay 0 when absent, and toString writes that 0 back rather than leaving
         // the key out.
         if (map.containsKey("last_modified_time")) {
-            this.lastModifiedTime = androidx.recyclerview.widget.j_2.a(map, "last_modified_time");
+            this.lastModifiedTime = app.chat.util.MapValues.getLong(map, "last_modified_time");
         }
 
         if (map.containsKey("created_time")) {
-            this.createdTime = androidx.recyclerview.widget.j_2.a(map, "created_time");
+            this.createdTime = app.chat.util.MapValues.getLong(map, "created_time");
         }
 
         if (map.containsKey("allow_typing")) {

@@ -291,7 +291,7 @@ public final class CardViewHolder2 extends MessageViewHolder implements View.OnC
             // values are joined for the label. For example, "Yes" and "No" become "Yes, No".
             if (hasTextItems) {
                 if (!selectedItems.isEmpty() && actions != null) {
-                    action = androidx.recyclerview.widget.j_2.g("type", "multiple-select");
+                    action = app.chat.util.MapValues.singleEntry("type", "multiple-select");
                     action.put("value", JsonUtils.toJson(selectedItems));
                     ArrayList<String> labelList = new ArrayList<>();
                     for (int i = 0; i < selectedItems.size(); ++i) {
@@ -303,7 +303,7 @@ public final class CardViewHolder2 extends MessageViewHolder implements View.OnC
             } else if (!selectedValues.isEmpty() && actions != null) {
                 // For string-only options, the selected strings are both the JSON value and the
                 // joined label.
-                action = androidx.recyclerview.widget.j_2.g("type", "multiple-select");
+                action = app.chat.util.MapValues.singleEntry("type", "multiple-select");
                 action.put("value", JsonUtils.toJson(selectedValues));
                 ((ChatFragment2) actions).handleAction(action, TextUtils.join(", ", selectedValues));
             }

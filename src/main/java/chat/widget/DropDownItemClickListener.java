@@ -20,7 +20,7 @@ public final class DropDownItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Hashtable action = androidx.recyclerview.widget.j_2.g("type", "drop-down");
+        Hashtable action = app.chat.util.MapValues.singleEntry("type", "drop-down");
         // The same value is also passed as the display label to handleAction.
         action.put("value", value);
         ((ChatFragment2) owner.actionListener3).handleAction(action, value);

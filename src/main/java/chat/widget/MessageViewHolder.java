@@ -424,7 +424,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                                         @Override
                                         public void onClick(View v) {
                                             if (MessageViewHolder.this.actionListener != null) {
-                                                Hashtable hashtable1 = androidx.recyclerview.widget.j_2.g("type", "suggestions");
+                                                Hashtable hashtable1 = app.chat.util.MapValues.singleEntry("type", "suggestions");
                                                 final String str = value;
                                                 hashtable1.put("value", str);
                                                 // The id goes into the payload only when it is

@@ -139,7 +139,7 @@ public final class PasswordInputHolder extends MessageViewHolder implements Text
           public final void onClick(View view) {
              // Empty input shows the error instead of sending anything.
              if(PasswordInputHolder.this.inputEditText != null && PasswordInputHolder.this.inputEditText.getText() != null && PasswordInputHolder.this.inputEditText.getText().length() > 0) {
-                Hashtable values = androidx.recyclerview.widget.j_2.g("type", "name");
+                Hashtable values = app.chat.util.MapValues.singleEntry("type", "name");
                 values.put("value", PasswordInputHolder.this.inputEditText.getText());
                 ((ChatFragment2) PasswordInputHolder.this.actionListener6).onSubmit(values, "********");
                 // Dropping the draft after sending means the next bind starts with an empty field.

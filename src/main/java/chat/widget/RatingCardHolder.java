@@ -244,7 +244,7 @@ public final  class RatingCardHolder extends MessageViewHolder implements View.O
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Hashtable extras = androidx.recyclerview.widget.j_2.g("type", "star-rating");
+                    Hashtable extras = app.chat.util.MapValues.singleEntry("type", "star-rating");
                     // The rating is sent as text both as the value and as the shown reply, such as
                     // "4".
                     extras.put("value", String.valueOf(rating));

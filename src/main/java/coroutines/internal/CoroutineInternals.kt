@@ -88,7 +88,7 @@ class CoroutineInternals: Provider<Any>, MapFactory {
                 // A new wrapper is also made when the given exception's cause is this same
                 // throwable.
                 if (undeliveredElementException == null || undeliveredElementException.cause === ex){
-                    return UndeliveredElementException(androidx.recyclerview.widget.j_2.e("Exception in undelivered element handler for ", element), ex)
+                    return UndeliveredElementException("Exception in undelivered element handler for " + element, ex)
                 }
 
                 Throwables.reportSuppressed(undeliveredElementException, ex)

@@ -111,7 +111,7 @@ public final class FeedbackMessageTask implements Runnable {
 				}
 			}
 
-			Hashtable meta = androidx.recyclerview.widget.j_2.g("mode", "END_CHAT");
+			Hashtable meta = MapValues.singleEntry("mode", "END_CHAT");
 
 			// time + 1 gives the end message a later time than the feedback message.
 			ChatMessage endMessage = new ChatMessage(chat.conversationId, chat.chatId, "", null, null, time + 1, time + 1, 5, null, ZohoLDContract.MSGSTATUS.DELIVERED.a(), false, null, new ChatInfo(meta), null);

@@ -29,7 +29,7 @@ public final class IncomingMessageTask implements Runnable {
 
 		String senderId = StringUtils.asString(message.get("sender"));
 		String senderName = StringUtils.asString(message.get("dname"));
-		long time = androidx.recyclerview.widget.j_2.a(message, "time");
+		long time = MapValues.getLong(message, "time");
 		// Without meta the message is not handled at all.
 		if(!message.containsKey("meta")) return;
 		Hashtable<String, Object> metaData = (Hashtable<String, Object>) message.get("meta");
@@ -69,7 +69,7 @@ public final class IncomingMessageTask implements Runnable {
 			return;
 		}
 		// Same dispatch as above, with no typing delay.
-		int messageType = androidx.recyclerview.widget.m_2.a(message, "mtype");
+		int messageType = MapValues.getInt(message, "mtype");
 		if (messageType == 12 || metaData.containsKey("operation_user")) {
 			ChatSyncUtil.syncThread.getClass();
 			SyncMessageHandler.handleOperationMessage(message);
