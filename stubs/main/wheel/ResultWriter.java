@@ -1,6 +1,6 @@
 package wheel;
 
-import com.henninghall.date_picker.pickers.c_2;
+import com.henninghall.date_picker.pickers.Picker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,10 +10,10 @@ import java.util.List;
  * picker, the values it shows by index, and the display text of a value (the value itself).
  */
 public class ResultWriter {
-    public final c_2 picker;
+    public final Picker picker;
     public final List<String> values = new ArrayList<>();
 
-    public ResultWriter(c_2 picker) {
+    public ResultWriter(Picker picker) {
         this.picker = picker;
     }
 

@@ -6,7 +6,7 @@ import core.ReactContextHolder;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.henninghall.date_picker.pickers.c_2;
+import com.henninghall.date_picker.pickers.Picker;
 import com.henninghall.date_picker.ui.SpinnerState;
 
 import model.AuthConfig;
@@ -38,15 +38,15 @@ public final class DatePickerEventBinder implements EventBinder {
 
     @Override
     public void bind(final ResultWriter rw) {
-        rw.picker.setOnValueChangedListener(new c_2.a_2() {
+        rw.picker.setOnValueChangedListener(new Picker.OnValueChangeListener() {
             /**
              * Updates the date selection.
              */
             @Override
-            public void b() {
+            public void onValueChange() {
                 AuthConfig authConfig = state.authConfig;
-                // While loading, no date is checked or emitted; only a() reacts to the loading
-                // flag.
+                // While loading, no date is checked or emitted; only onSpinnerStateChange reacts
+                // to the loading flag.
                 if(authConfig.isLoading()) {
                     return;
                 }
@@ -176,7 +176,7 @@ public final class DatePickerEventBinder implements EventBinder {
              * Updates the spinner state (if it has changed)
              */
             @Override
-            public void a() {
+            public void onSpinnerStateChange() {
                 AuthConfig authConfig = state.authConfig;
                 SpinnerState newState = authConfig.isLoading()
                         ? SpinnerState.spinning

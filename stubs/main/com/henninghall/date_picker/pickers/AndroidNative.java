@@ -5,11 +5,11 @@ import android.widget.NumberPicker;
 
 /**
  * Stand-in for the React Native date-picker module's native wheel (an npm package, served as no jar):
- * a NumberPicker whose d() tells its value-change listener about a value set from code; as a {@link c_2}, its
- * listener hears of value changes (b) and of the start and end of a scroll (a).
+ * a NumberPicker whose d() tells its value-change listener about a value set from code; as a {@link Picker}, its
+ * listener hears of value changes and of the start and end of a scroll.
  */
-public class AndroidNative extends NumberPicker implements c_2 {
-    private OnValueChangeListener listener;
+public class AndroidNative extends NumberPicker implements Picker {
+    private NumberPicker.OnValueChangeListener listener;
     private int notifiedValue;
 
     public AndroidNative(Context context) {
@@ -17,15 +17,15 @@ public class AndroidNative extends NumberPicker implements c_2 {
     }
 
     @Override
-    public void setOnValueChangedListener(OnValueChangeListener onValueChangedListener) {
+    public void setOnValueChangedListener(NumberPicker.OnValueChangeListener onValueChangedListener) {
         super.setOnValueChangedListener(onValueChangedListener);
         listener = onValueChangedListener;
     }
 
     @Override
-    public void setOnValueChangedListener(final c_2.a_2 listener) {
-        setOnValueChangedListener((picker, oldVal, newVal) -> listener.b());
-        setOnScrollListener((view, scrollState) -> listener.a());
+    public void setOnValueChangedListener(final Picker.OnValueChangeListener listener) {
+        setOnValueChangedListener((picker, oldVal, newVal) -> listener.onValueChange());
+        setOnScrollListener((view, scrollState) -> listener.onSpinnerStateChange());
     }
 
     public void d() {
