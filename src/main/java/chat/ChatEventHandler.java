@@ -17,7 +17,7 @@ import app.chat.util.StringUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import static com.zoho.livechat.android.b_2.a;
+import static com.zoho.livechat.android.LiveChatRuntime.applicationManager;
 import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract;
 
@@ -53,7 +53,7 @@ public final class ChatEventHandler {
         Intent intent = new Intent("receivelivechat");
         intent.putExtra("message", "wmsconnect");
         intent.putExtra("status", true);
-        LocalBroadcastManager.getInstance(a.d).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(applicationManager.context).sendBroadcast(intent);
     }
 
     /**
@@ -87,7 +87,7 @@ public final class ChatEventHandler {
                         }
                     }
                     if (shouldFeedback) {
-                        FeedbackMessageTask feedbackMessageTask = new FeedbackMessageTask(0, msgTime, a.e, chid);
+                        FeedbackMessageTask feedbackMessageTask = new FeedbackMessageTask(0, msgTime, applicationManager.activity, chid);
                         StringUtils.executor.submit(feedbackMessageTask);
                     }
                     // The session object was already looked up, so the feedback task keeps it even
@@ -99,7 +99,7 @@ public final class ChatEventHandler {
                 Intent intent = new Intent("receivelivechat");
                 intent.putExtra("message", "ontyping");
                 intent.putExtra("typing", false);
-                LocalBroadcastManager.getInstance(a.d).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(applicationManager.context).sendBroadcast(intent);
             }
         } else if (actionType == 113) {
             // Whenever "chid" is present, "msg" must hold a string "mode"; otherwise the
@@ -115,7 +115,7 @@ public final class ChatEventHandler {
                     } else {
                         String normalizeChatId = StringUtils.normalizeChatId(StringUtils.asString(data.get("chid")));
                         chid = StringUtils.getChatSession(normalizeChatId);
-                        ContentResolver contentResolver = a.d.getContentResolver();
+                        ContentResolver contentResolver = applicationManager.context.getContentResolver();
                         if (chid != null) {
                             // The server time is used here, not the event time that the action-114
                             // branches use.
@@ -131,14 +131,14 @@ public final class ChatEventHandler {
                     SdkState.statusMap.remove(normalizeChatId2);
                     chid = StringUtils.getChatSession(normalizeChatId2);
                     long feedbackTime = MapValues.getLong((Hashtable) data.get("msg"), "typing_delay");
-                    FeedbackMessageTask feedbackMessageTask = new FeedbackMessageTask(feedbackTime, MapValues.getLong(data, "time"), a.e, chid);
+                    FeedbackMessageTask feedbackMessageTask = new FeedbackMessageTask(feedbackTime, MapValues.getLong(data, "time"), applicationManager.activity, chid);
                     StringUtils.executor.submit(feedbackMessageTask);
                 }
             }
         } else if (actionType == 114) {
 
             String module = StringUtils.asString(data.get("module"));
-            ContentResolver contentResolver = a.d.getContentResolver();
+            ContentResolver contentResolver = applicationManager.context.getContentResolver();
             // "acctranschat", "addsupportrep", "VISITORNAMECHANGE" and "blockip" are matched
             // case-sensitively. The other module names ignore case.
             if (module.equals("acctranschat")) {
@@ -195,7 +195,7 @@ public final class ChatEventHandler {
                 Intent i1 = new Intent("receivelivechat");
                 i1.putExtra("message", "refreshchat");
                 i1.putExtra("chid", chid.chatId);
-                LocalBroadcastManager.getInstance(a.d).sendBroadcast(i1);
+                LocalBroadcastManager.getInstance(applicationManager.context).sendBroadcast(i1);
             } else if (module.equalsIgnoreCase("acceptforward")) {
                 // Here the target is the current session, not the "chid" in the payload.
                 chid = StringUtils.getCurrentSession();
@@ -234,7 +234,7 @@ public final class ChatEventHandler {
                 Intent i1 = new Intent("receivelivechat");
                 i1.putExtra("message", "refreshchat");
                 i1.putExtra("chid", chid.chatId);
-                LocalBroadcastManager.getInstance(a.d).sendBroadcast(i1);
+                LocalBroadcastManager.getInstance(applicationManager.context).sendBroadcast(i1);
             } else if (module.equalsIgnoreCase("forwardsupport")) {
                 StringUtils.executor.submit(new ForwardSupportTask(4, data, contentResolver));
             } else if (module.equalsIgnoreCase("joinsupport")) {
@@ -280,7 +280,7 @@ public final class ChatEventHandler {
                 Intent i1 = new Intent("receivelivechat");
                 i1.putExtra("message", "refreshchat");
                 i1.putExtra("chid", chid.chatId);
-                LocalBroadcastManager.getInstance(a.d).sendBroadcast(i1);
+                LocalBroadcastManager.getInstance(applicationManager.context).sendBroadcast(i1);
             } else if (module.equalsIgnoreCase("updatechatparticipant")) {
                 String normalizeChatId = StringUtils.normalizeChatId(StringUtils.asString(data.get("chid")));
                 chid = StringUtils.getChatSession(normalizeChatId);
@@ -327,7 +327,7 @@ public final class ChatEventHandler {
                 Intent i1 = new Intent("receivelivechat");
                 i1.putExtra("message", "refreshchat");
                 i1.putExtra("chid", chid.chatId);
-                LocalBroadcastManager.getInstance(a.d).sendBroadcast(i1);
+                LocalBroadcastManager.getInstance(applicationManager.context).sendBroadcast(i1);
             } else if (module.equalsIgnoreCase("transchat")) {
                 String chatid = StringUtils.normalizeChatId(StringUtils.asString(data.get("chid")));
                 chid = StringUtils.getChatSession(chatid);
@@ -366,13 +366,13 @@ public final class ChatEventHandler {
                 Intent i1 = new Intent("receivelivechat");
                 i1.putExtra("message", "refreshchat");
                 i1.putExtra("chid", chid.chatId);
-                LocalBroadcastManager.getInstance(a.d).sendBroadcast(i1);
+                LocalBroadcastManager.getInstance(applicationManager.context).sendBroadcast(i1);
             } else if (module.equalsIgnoreCase("missed")) {
                 // Only the LMTIME column of that chat's row is updated, with the raw top-level
                 // "time". No session lookup and no refresh broadcast happen.
                 String chatid = StringUtils.normalizeChatId(StringUtils.asString(data.get("chid")));
                 String time = StringUtils.asString(data.get("time"));
-                ContentResolver contentResolver1 = a.d.getContentResolver();
+                ContentResolver contentResolver1 = applicationManager.context.getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put("LMTIME", time);
                 contentResolver1.update(ZohoLDContract.c_2.a, values, "CHATID=?", new String[]{chatid});
@@ -405,7 +405,7 @@ public final class ChatEventHandler {
                 Intent i = new Intent("receivelivechat");
                 i.putExtra("message", "refreshchat");
                 i.putExtra("chid", chid.chatId);
-                LocalBroadcastManager.getInstance(a.d).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(applicationManager.context).sendBroadcast(i);
             } else if (module.equals("VISITORNAMECHANGE")) {
                 // "msg" must contain "VISITORDATA". Only non-null fields are applied, and each
                 // must be a String or the cast throws.
@@ -415,16 +415,16 @@ public final class ChatEventHandler {
                 Object email = hashtable.get("email");
                 Object phone = hashtable.get("phone");
                 if (name != null) {
-                    com.zoho.livechat.android.b_2.e_2.e((String)name);
+                    com.zoho.livechat.android.LiveChatRuntime.VisitorContact.setName((String)name);
                 }
                 if (email != null) {
-                    com.zoho.livechat.android.b_2.e_2.d((String)email);
+                    com.zoho.livechat.android.LiveChatRuntime.VisitorContact.setEmail((String)email);
                 }
                 if (phone != null) {
-                    com.zoho.livechat.android.b_2.e_2.c((String)phone);
+                    com.zoho.livechat.android.LiveChatRuntime.VisitorContact.setPhone((String)phone);
                 }
             } else if (module.equals("blockip")) {
-                ContentResolver resolver = a.d.getContentResolver();
+                ContentResolver resolver = applicationManager.context.getContentResolver();
 
                 ContentValues value = new ContentValues();
                 // With a null selection, the update below sets every stored chat to status 4 with
@@ -448,11 +448,11 @@ public final class ChatEventHandler {
                 resolver.notifyChange(uri, null);
 
                 Random random = new Random();
-                androidx.core.app.NotificationManagerCompat.from(a.d).cancelAll();
+                androidx.core.app.NotificationManagerCompat.from(applicationManager.context).cancelAll();
 
                 Intent i = new Intent("receivelivechat");
                 i.putExtra("message", "closeui");
-                LocalBroadcastManager.getInstance(a.d).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(applicationManager.context).sendBroadcast(i);
 
                 // Push registration restarts only when both the "fcmid" and "pushstatus" keys are
                 // stored.
@@ -460,7 +460,7 @@ public final class ChatEventHandler {
                     StringUtils.restartPushRegistration();
                 }
 
-                Handler handle = a.a;
+                Handler handle = applicationManager.mainHandler;
                 handle.post(new ManagerRefreshTask());
             }
         }

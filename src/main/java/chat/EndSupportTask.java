@@ -5,7 +5,7 @@ import android.content.ContentResolver;
 import app.chat.util.ChatStorage;
 import app.chat.util.StringUtils;
 
-import static com.zoho.livechat.android.b_2.a;
+import static com.zoho.livechat.android.LiveChatRuntime.applicationManager;
 import com.zoho.livechat.android.provider.CursorUtility;
 
 import java.util.Hashtable;
@@ -27,7 +27,7 @@ public final class EndSupportTask implements Runnable {
         ChatSession current = null;
         String normalizeChatId = StringUtils.normalizeChatId(StringUtils.asString(this.data.get("chid")));
         current = StringUtils.getChatSession(normalizeChatId);
-        ContentResolver contentResolver = a.d.getContentResolver();
+        ContentResolver contentResolver = applicationManager.context.getContentResolver();
         if (current != null) {
             current.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
             CursorUtility.INSTANCE.m(contentResolver, current, false);

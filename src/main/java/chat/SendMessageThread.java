@@ -10,7 +10,7 @@ import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
 
 import com.zoho.livechat.android.R;
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.comm.LiveChatAdapter;
 import com.zoho.livechat.android.constants.UrlUtil;
 import com.zoho.livechat.android.provider.CursorUtility;
@@ -69,7 +69,7 @@ public final class SendMessageThread extends Thread {
                 // Reading the response code performs the request. Any code other than 200 goes to
                 // the failure branch, where the body is never read.
                 int rCode = urlConnection2.getResponseCode();
-                ContentResolver crObserved = b_2.a.d.getContentResolver();
+                ContentResolver crObserved = LiveChatRuntime.applicationManager.context.getContentResolver();
                 if (rCode == 200) {
                     String recStr = StreamUtil.readString(urlConnection2.getInputStream());
                     String chatNumber = null;
@@ -125,7 +125,7 @@ public final class SendMessageThread extends Thread {
                         StringUtils.onContextCompleted();
                         // The UI work is posted to a handler, so callback is checked only when the
                         // runnable runs, not now.
-                        b_2.a.a.post(new Runnable() {
+                        LiveChatRuntime.applicationManager.mainHandler.post(new Runnable() {
                             public final void run() {
                                 if (SendMessageThread.this.callback != null) {
                                     ((ChatFragment2) SendMessageThread.this.callback).currentChat = StringUtils.getChat(SendMessageThread.this.message.chatId);
@@ -173,16 +173,16 @@ public final class SendMessageThread extends Thread {
                             if (messageMeta.inputCard != null) {
                                 String mTyp = messageMeta.inputCard.type;
                                 if (mTyp.equalsIgnoreCase("visitor_name")) {
-                                    messageText = b_2.a.d.getString(R.string.livechat_messages_prechatform_conversation_name);
+                                    messageText = LiveChatRuntime.applicationManager.context.getString(R.string.livechat_messages_prechatform_conversation_name);
                                 } else if (mTyp.equalsIgnoreCase("visitor_email")) {
-                                    messageText = b_2.a.d.getString(R.string.livechat_messages_prechatform_conversation_email);
+                                    messageText = LiveChatRuntime.applicationManager.context.getString(R.string.livechat_messages_prechatform_conversation_email);
                                 } else if (mTyp.equalsIgnoreCase("visitor_phone")) {
-                                    messageText = b_2.a.d.getString(R.string.livechat_messages_prechatform_conversation_phone);
+                                    messageText = LiveChatRuntime.applicationManager.context.getString(R.string.livechat_messages_prechatform_conversation_phone);
                                 } else if (mTyp.equalsIgnoreCase("campaign")) {
-                                    messageText = b_2.a.d.getString(R.string.livechat_messages_prechatform_conversation_campaign);
+                                    messageText = LiveChatRuntime.applicationManager.context.getString(R.string.livechat_messages_prechatform_conversation_campaign);
                                 }
                             } else if (messageMeta.suggestions != null) {
-                                messageText = b_2.a.d.getString(R.string.livechat_messages_prechatform_conversation_dept);
+                                messageText = LiveChatRuntime.applicationManager.context.getString(R.string.livechat_messages_prechatform_conversation_dept);
                             }
 
                             message.text = messageText;
@@ -210,7 +210,7 @@ public final class SendMessageThread extends Thread {
                             studentId = message.dname;
                         }
                         if (studentId == null || studentId.trim().isEmpty()) {
-                            studentId = b_2.a.d.getString(R.string.livechat_messages_prechatform_introduction_name);
+                            studentId = LiveChatRuntime.applicationManager.context.getString(R.string.livechat_messages_prechatform_introduction_name);
                         }
 
                         // Without meta, nothing is queued or shown.
@@ -228,7 +228,7 @@ public final class SendMessageThread extends Thread {
                             final String messageTxt = studentId;
                             LiveChatAdapter.b.a.execute(new PendingMessageTask(message.text, msgTimeStamp, this.message.conversationId, this.message.chatId, messageTxt, new ChatMessage2(messageMeta.toHashtable()), 2, deptId, formFlag, sendName));
 
-                            b_2.a.a.post(new Runnable() {
+                            LiveChatRuntime.applicationManager.mainHandler.post(new Runnable() {
                                 public final void run() {
                                     if (SendMessageThread.this.callback != null) {
                                         ((ChatFragment2) SendMessageThread.this.callback).showFormMessage(message);
@@ -248,7 +248,7 @@ public final class SendMessageThread extends Thread {
                                 for (int i = 0; i < depts.size(); i++) {
                                     final AgentStatus dept = (AgentStatus) depts.get(i);
                                     if (dept.name.equalsIgnoreCase(this.message.departmentName)) {
-                                        b_2.a.a.post(new Runnable() {
+                                        LiveChatRuntime.applicationManager.mainHandler.post(new Runnable() {
                                             public final void run() {
                                                 if (SendMessageThread.this.callback != null) {
                                                     ((ChatFragment2) SendMessageThread.this.callback).onDepartmentSelected(dept, SendMessageThread.this.message.chatId);
@@ -263,7 +263,7 @@ public final class SendMessageThread extends Thread {
                                 final String sendName = senderName1;
                                 final String messageTxt = studentId;
                                 LiveChatAdapter.b.a.execute(new PendingMessageTask(message.text, msgTimeStamp, this.message.conversationId, this.message.chatId, messageTxt, new ChatMessage2(messageMeta.toHashtable()), 2, null, formFlag, sendName));
-                                b_2.a.a.post(new Runnable() {
+                                LiveChatRuntime.applicationManager.mainHandler.post(new Runnable() {
                                     public final void run() {
                                         if (SendMessageThread.this.callback != null) {
                                             ((ChatFragment2) SendMessageThread.this.callback).showFormMessage(message);
@@ -276,7 +276,7 @@ public final class SendMessageThread extends Thread {
                                 this.message.departmentName = agent.name;
 
                                 CursorUtility.INSTANCE.m(crObserved, this.message, false);
-                                b_2.a.a.post(new Runnable() {
+                                LiveChatRuntime.applicationManager.mainHandler.post(new Runnable() {
                                     public final void run() {
                                         if (SendMessageThread.this.callback != null) {
                                             ((ChatFragment2) SendMessageThread.this.callback).onDepartmentSelected(agent, SendMessageThread.this.message.chatId);

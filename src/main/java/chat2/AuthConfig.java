@@ -16,7 +16,7 @@ import app.chat.network.FeedbackSendThread;
 import app.chat.util.StringUtils;
 import chat.ui.ChatFragment2;
 import com.zoho.livechat.android.R;
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.provider.CursorUtility;
 
 /**
@@ -80,7 +80,7 @@ public final class AuthConfig {
         ChatMessage message = StringUtils.getMessage("feedback_message_id");
         if (message != null && session.chatId.equals(message.chatId)) {
             message.meta = new ChatInfo(controller.rating, feedback);
-            CursorUtility.n(b_2.a.d.getContentResolver(), message);
+            CursorUtility.n(LiveChatRuntime.applicationManager.context.getContentResolver(), message);
             StringUtils.refreshChat(session.chatId);
         }
         controller.dialog.dismiss();

@@ -2,7 +2,7 @@ package download;
 
 import app.chat.util.FileDownloadThread;
 import chat.listeners.DownloadCallback;
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -34,7 +34,7 @@ public final class AttachmentDownloader {
             if (pendingUrls.contains(url)) return;
             pendingUrls.add(url);
         }
-        b_2.a.a.post(new FileDownloadThread(size, url, path)::start);
+        LiveChatRuntime.applicationManager.mainHandler.post(new FileDownloadThread(size, url, path)::start);
     }
 
     /** Stops the download of url. */

@@ -80,7 +80,7 @@ class t_2(
             6 -> {
                 val manager = payload as SalesIQApplicationManager
                 try {
-                    val activity = manager.e
+                    val activity = manager.activity
                     // This does work only while a current activity exists and ChatSyncUtil.started
                     // is false.
                     if (activity != null && !ChatSyncUtil.started) {
@@ -102,10 +102,10 @@ class t_2(
                         // Both launcher views must be found. Otherwise, i is called only when b
                         // reports true.
                         if (imageView != null && textView != null) {
-                            if (manager.b(manager.e)) {
+                            if (manager.b(manager.activity)) {
                                 val themedContext = ThemedContext(
                                     viewObj!!.context,
-                                    com.zoho.livechat.android.b_2.a_2.d
+                                    com.zoho.livechat.android.LiveChatRuntime.AppSettings.d
                                 )
 
                                 val shape = GradientDrawable()
@@ -130,11 +130,11 @@ class t_2(
                                 // redrawn.
                                 imageView.invalidate()
                             } else {
-                                manager.g(manager.e)
+                                manager.refreshLauncherOver(manager.activity)
                             }
                         } else {
-                            if (manager.b(manager.e)) {
-                                manager.i(manager.e)
+                            if (manager.b(manager.activity)) {
+                                manager.i(manager.activity)
                             }
                         }
                     }
@@ -170,7 +170,7 @@ class t_2(
                 // If no session is found under the message's id or either temporary id, the
                 // message is dropped: nothing is written and nothing is broadcast.
                 if (chatSession != null) {
-                    val context = com.zoho.livechat.android.b_2.a.d
+                    val context = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context
                     val cr = context.contentResolver
                     val currentMessage = StringUtils.toSafeString(messageHashtable["msg"])
                     var sender = StringUtils.toSafeString(messageHashtable["sender"])
@@ -275,7 +275,7 @@ class t_2(
 
                     val endChatTimer = Intent("receivelivechat")
                     endChatTimer.putExtra("message", "endchattimer")
-                    LocalBroadcaster.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(endChatTimer)
+                    LocalBroadcaster.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(endChatTimer)
 
                     val prefs = UiUtils.preferences()
                     if (prefs != null) {
@@ -290,7 +290,7 @@ class t_2(
                         ) {
                             if (StringUtils.isLiveChatEnabled()) {
                                 CursorUtility.h(
-                                    com.zoho.livechat.android.b_2.a.d.contentResolver,
+                                    com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.contentResolver,
                                     chatSession.chatId,
                                     sender,
                                     StringUtils.formatDisplayText(deptName),
@@ -305,7 +305,7 @@ class t_2(
 
                                 chatSession.unreadCount.toString()
                                 com.zoho.livechat.android.a_2.c(
-                                    com.zoho.livechat.android.b_2.a.d.applicationContext,
+                                    com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.applicationContext,
                                     chatSession.chatId,
                                     chatSession.referenceId,
                                     StringUtils.formatDisplayText(deptName),
@@ -318,8 +318,8 @@ class t_2(
                             // still saved below in either case.
                             if (chatSession.status != 4) {
                                 chatSession.unreadCount = unreadCount
-                                val activity = com.zoho.livechat.android.b_2.a.e
-                                com.zoho.livechat.android.b_2.c_2.b()
+                                val activity = com.zoho.livechat.android.LiveChatRuntime.applicationManager.activity
+                                com.zoho.livechat.android.LiveChatRuntime.c_2.b()
                             }
 
                             CursorUtility.m(cr, chatSession, false)
@@ -347,7 +347,7 @@ class t_2(
                     // This comes from addinfo key "38" and is sent even when the session was found
                     // through a temporary id.
                     refreshChat.putExtra("conversation_id", conversationId)
-                    LocalBroadcaster.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(refreshChat)
+                    LocalBroadcaster.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(refreshChat)
                 }
             }
         }

@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.zoho.livechat.android.R
-import com.zoho.livechat.android.b_2
+import com.zoho.livechat.android.LiveChatRuntime
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -83,7 +83,7 @@ fun loadImageInto(
     cacheKey: String? = null
 ) {
     // If no application context is available, nothing is loaded and the call returns silently.
-    b_2.a?.d?.applicationContext?.let { appContext ->
+    LiveChatRuntime.applicationManager?.context?.applicationContext?.let { appContext ->
         var options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
         // The application context ties the request to the app lifecycle, not to a screen.
         Glide.with(appContext).apply {
@@ -202,7 +202,7 @@ internal fun loadImageWithSpinner(
     isCached: Boolean = true,
     circleCrop: Boolean = false,
     listener: RequestListener<Drawable>? = null,
-    placeholder: Drawable? = (b_2.a?.d?.applicationContext ?: imageView.context).let { context ->
+    placeholder: Drawable? = (LiveChatRuntime.applicationManager?.context?.applicationContext ?: imageView.context).let { context ->
         CircularProgressDrawable(context).apply {
             strokeWidth = UiUtils.dpToPx(2f).toFloat()
             centerRadius = UiUtils.dpToPx(16f).toFloat()

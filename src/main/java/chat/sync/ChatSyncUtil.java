@@ -52,14 +52,14 @@ public final class ChatSyncUtil {
             updateMsgs.put("STATUS", Integer.valueOf(ZohoLDContract.MSGSTATUS.FAILURE.a()));
             // Every message in this chat whose status is at or below SENT and whose type is one of
             // 3, 38, 4 or 7 becomes FAILURE. Messages of other types keep their status.
-            com.zoho.livechat.android.b_2.a.d.getContentResolver().update(ZohoLDContract.d_2.a, updateMsgs,
+            com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.d_2.a, updateMsgs,
                     "CHATID =? AND  STATUS<=? and ( TYPE=? or TYPE=? or TYPE=? or TYPE=?)", new String[]{mChid, String.valueOf(ZohoLDContract.MSGSTATUS.SENT.a()), String.valueOf(3), String.valueOf(38), String.valueOf(4), String.valueOf(7)});
             Intent reIntent = new Intent("receivelivechat");
             reIntent.putExtra("message", "refreshchat");
             reIntent.putExtra("chid", mChid);
             // Sent only after the update, so a receiver that refreshes this chat reads the failed
             // statuses.
-            LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(reIntent);
+            LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(reIntent);
         } catch (Exception e) {
             Log.e("ZohoLiveDesk", e.toString());
         }
@@ -86,12 +86,12 @@ public final class ChatSyncUtil {
         conversation.put("CONVID", conversationId);
         conversation.put("CHATID", chatId);
         conversation.put("STATUS", 3);
-        com.zoho.livechat.android.b_2.a.d.getContentResolver().update(ZohoLDContract.c_2.a, conversation, "CONVID=?", new String[]{ackKey});
+        com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.c_2.a, conversation, "CONVID=?", new String[]{ackKey});
         ContentValues messages = new ContentValues();
         messages.put("CONVID", conversationId);
         messages.put("CHATID", chatId);
         messages.put("STATUS", ZohoLDContract.MSGSTATUS.SENT.a());
-        com.zoho.livechat.android.b_2.a.d.getContentResolver().update(ZohoLDContract.d_2.a, messages, "CONVID=?", new String[]{ackKey});
+        com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.d_2.a, messages, "CONVID=?", new String[]{ackKey});
         ChatStorage.notifyChat(chatId, left == null ? null : left.chatId);
     }
 
@@ -100,7 +100,7 @@ public final class ChatSyncUtil {
         if (!info.containsKey("QUEUE_POSITION")) return;
         ContentValues values = new ContentValues();
         values.put("QUEUE_POSITION", StringUtils.toInt(info.get("QUEUE_POSITION")));
-        com.zoho.livechat.android.b_2.a.d.getContentResolver().update(ZohoLDContract.c_2.a, values, "CHATID=?", new String[]{chatId});
+        com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.c_2.a, values, "CHATID=?", new String[]{chatId});
     }
 
     /** Stores each waiting conversation's place in its queue ({conversation id: position}). */
@@ -108,7 +108,7 @@ public final class ChatSyncUtil {
         for (Object key : positions.keySet()) {
             ContentValues values = new ContentValues();
             values.put("QUEUE_POSITION", StringUtils.toInt(positions.get(key)));
-            com.zoho.livechat.android.b_2.a.d.getContentResolver().update(ZohoLDContract.c_2.a, values, "CONVID=?", new String[]{String.valueOf(key)});
+            com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.c_2.a, values, "CONVID=?", new String[]{String.valueOf(key)});
             app.chat.ChatSession session = StringUtils.getChatByConversationId(String.valueOf(key));
             if (session != null) ChatStorage.notifyChat(session.chatId);
         }

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.DisplayMetrics;
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 
 /** The chat SDK's preferences, screen measures, fonts and connectivity. */
 public final class UiUtils {
@@ -19,11 +19,11 @@ public final class UiUtils {
 
     /** The SDK's preferences, or null before the SDK is initialised. */
     public static SharedPreferences getPreferences() {
-        return b_2.a == null ? null : b_2.a.d.getSharedPreferences("siq_chat", Context.MODE_PRIVATE);
+        return LiveChatRuntime.applicationManager == null ? null : LiveChatRuntime.applicationManager.context.getSharedPreferences("siq_chat", Context.MODE_PRIVATE);
     }
 
     static DisplayMetrics metrics() {
-        return b_2.a.d.getResources().getDisplayMetrics();
+        return LiveChatRuntime.applicationManager.context.getResources().getDisplayMetrics();
     }
 
     public static int dpToPx(float dp) {
@@ -43,7 +43,7 @@ public final class UiUtils {
     }
 
     public static boolean isNetworkAvailable() {
-        ConnectivityManager manager = (ConnectivityManager) b_2.a.d.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) LiveChatRuntime.applicationManager.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

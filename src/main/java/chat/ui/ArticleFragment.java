@@ -16,7 +16,7 @@ import app.chat.util.Departments;
 import app.chat.util.StringUtils;
 import chat.sync.UiUtils;
 import com.zoho.livechat.android.R;
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class ArticleFragment extends Fragment {
         nameInput.setText(StringUtils.getName(true));
         emailInput = new EditText(requireContext());
         emailInput.setHint(R.string.livechat_messages_prechatform_conversation_email);
-        emailInput.setText(b_2.e_2.b());
+        emailInput.setText(LiveChatRuntime.VisitorContact.getEmail());
         TextView department = new TextView(requireContext());
         department.setPadding(0, pad, 0, pad);
         department.setHint(R.string.livechat_messages_prechatform_conversation_dept);
@@ -112,8 +112,8 @@ public class ArticleFragment extends Fragment {
             consentField.checkBox.setError(getString(R.string.siq_form_required));
             return;
         }
-        b_2.e_2.e(name);
-        if (!email.isEmpty()) b_2.e_2.d(email);
+        LiveChatRuntime.VisitorContact.setName(name);
+        if (!email.isEmpty()) LiveChatRuntime.VisitorContact.setEmail(email);
         if (getActivity() instanceof ChatActivity) {
             ChatFragment2 chat = ((ChatActivity) getActivity()).chatFragment;
             if (selectedDepartment != null) chat.onDepartmentSelected(selectedDepartment);

@@ -50,7 +50,7 @@ import chat2.AuthConfig;
 import chat2.ChatViewHolder;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zoho.livechat.android.R;
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.comm.ChatStartRequest;
 import com.zoho.livechat.android.constants.UrlUtil;
 import com.zoho.livechat.android.provider.CursorUtility;
@@ -649,7 +649,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
 
     /** Opens the chat screen of a conversation. */
     public static void openChat(ChatSession session) {
-        Context context = b_2.a.e != null ? b_2.a.e : b_2.a.d;
+        Context context = LiveChatRuntime.applicationManager.activity != null ? LiveChatRuntime.applicationManager.activity : LiveChatRuntime.applicationManager.context;
         Intent intent = new Intent(context, com.zoho.livechat.android.ui.activities.ChatActivity.class).putExtra("chid", session.chatId);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -667,7 +667,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
     }
 
     ContentResolver resolver() {
-        return b_2.a.d.getContentResolver();
+        return LiveChatRuntime.applicationManager.context.getContentResolver();
     }
 
     /** Clears a conversation's unread count as it is shown. */
@@ -676,7 +676,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
             if (session.conversationId == null && session.chatId == null) return;
             android.content.ContentValues values = new android.content.ContentValues();
             values.put("UNREAD_COUNT", 0);
-            b_2.a.d.getContentResolver().update(ZohoLDContract.c_2.a, values, "CHATID=?", new String[]{session.chatId});
+            LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.c_2.a, values, "CHATID=?", new String[]{session.chatId});
         }
     }
 }

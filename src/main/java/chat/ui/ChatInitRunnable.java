@@ -6,7 +6,7 @@ package chat.ui;
 public final class ChatInitRunnable implements Runnable {
     @Override
     public void run() {
-        com.zoho.livechat.android.b_2.a.d();
+        com.zoho.livechat.android.LiveChatRuntime.applicationManager.refreshLauncher();
     }
 
 }

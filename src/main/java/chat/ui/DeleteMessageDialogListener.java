@@ -33,7 +33,7 @@ public final class DeleteMessageDialogListener implements DialogInterface.OnClic
     public void onClick(DialogInterface dialog, int which) {
         // The active dialog closes before any write or send.
         chatFragment.dismissActiveDialog();
-        ContentResolver cr = com.zoho.livechat.android.b_2.a.d.getContentResolver();
+        ContentResolver cr = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
         CursorUtility utility = CursorUtility.INSTANCE;
         utility.n(cr, message);
         utility.m(cr, chatFragment.currentChat, false);

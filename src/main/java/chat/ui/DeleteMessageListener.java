@@ -28,7 +28,7 @@ public final class DeleteMessageListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ContentResolver contentResolver = com.zoho.livechat.android.b_2.a.d.getContentResolver();
+        ContentResolver contentResolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
         CursorUtility cursorUtility = CursorUtility.INSTANCE;
         Uri uri = ZohoLDContract.d_2.a;
         String[] selectionArgs = {this.message.msgId};
@@ -40,7 +40,7 @@ public final class DeleteMessageListener implements View.OnClickListener {
         intent.putExtra("message", "refreshchat");
         // Uses the fragment's session chat id, so the session must be non-null at this point.
         intent.putExtra("chid", this.fragment.currentChat.chatId);
-        LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
         this.sheet.dismiss();
     }
 }

@@ -92,7 +92,7 @@ public final class ResendMessageListener implements View.OnClickListener {
                         Intent intent = new Intent("receivelivechat");
                         intent.putExtra("message", "refreshchat");
                         intent.putExtra("chid", chatMessage.chatId);
-                        LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
                         chatFragment2.messageList.scrollToPosition(0);
                     } catch (Exception e) {
                         ThreadPoolExecutor threadPoolExecutor = StringUtils.executor;

@@ -74,7 +74,7 @@ public final class SendLogsDialogListener implements DialogInterface.OnClickList
                     }
                     // An empty file, for example after a failed write, is not sent.
                     if (file.length() > 0) {
-                        ContentResolver contentResolver = com.zoho.livechat.android.b_2.a.d.getContentResolver();
+                        ContentResolver contentResolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
                         // The message id is the time as a string, and the type is 4. It starts
                         // with SENDING status and a text/plain attachment pointing at the file.
                         ChatMessage chatMessage = new ChatMessage(conversationId, chatId, StringUtils.getSenderId(), StringUtils.getSenderName(true), String.valueOf(time), time, time, 4, null, ZohoLDContract.MSGSTATUS.SENDING.a(), false, null, new ChatInfo("text/plain", null, file.length(), "app_logs.txt", file.getAbsolutePath(), time), null);

@@ -7,7 +7,7 @@ import app.chat.network.ConversationLoadTask;
 import app.chat.network.ConversationSyncTask;
 import chat.sync.UiUtils;
 
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.comm.LiveChatAdapter;
 
@@ -25,7 +25,7 @@ public final class StartChatClickListener implements DialogInterface.OnClickList
         if(UiUtils.isNetworkAvailable()) {
             if (owner.currentChat != null) {
                 if (app.chat.util.SdkState.screenshotMode) {
-                    b_2.a.setPendingSync(true);
+                    LiveChatRuntime.applicationManager.setPendingSync(true);
                 }
                 // The work runs on the event executor, off the click thread. Status 2 loads the
                 // conversation by id, and any other status syncs it.
@@ -45,7 +45,7 @@ public final class StartChatClickListener implements DialogInterface.OnClickList
             }
             dialog.dismiss();
         } else {
-            Toast.makeText(b_2.a.d, R.string.livechat_common_nointernet, Toast.LENGTH_SHORT).show();
+            Toast.makeText(LiveChatRuntime.applicationManager.context, R.string.livechat_common_nointernet, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 
@@ -131,7 +131,7 @@ public final class ActionsCardHolder extends MessageViewHolder {
                         final Hashtable action = actions.get(i);
                         if (action != null && "client_action".equalsIgnoreCase(StringUtils.getString(action.get("type")))) {
                             final String name = StringUtils.getString(action.get("clientaction_name"));
-                            if (!b_2.b_3.a.contains(name)) {
+                            if (!LiveChatRuntime.ClientActions.names.contains(name)) {
                                 actions.remove(i);
                             }
                         }

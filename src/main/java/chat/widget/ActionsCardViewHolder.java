@@ -137,7 +137,7 @@ public final class ActionsCardViewHolder extends MessageViewHolder {
                             // always stay.
                             if ("client_action".equalsIgnoreCase(type)) {
                                 String clientActionName = StringUtils.asString(action.get("clientaction_name"));
-                                boolean has = com.zoho.livechat.android.b_2.b_3.a.contains(clientActionName);
+                                boolean has = com.zoho.livechat.android.LiveChatRuntime.ClientActions.names.contains(clientActionName);
                                 if (!has) {
                                     actionsArrayList.remove(i);
                                 }

@@ -32,7 +32,7 @@ public final class ArticleClickListener implements View.OnClickListener {
         if (message != null) {
             String id = message.id;
             if (id != null) {
-                Activity currentActivity = com.zoho.livechat.android.b_2.a.e;
+                Activity currentActivity = com.zoho.livechat.android.LiveChatRuntime.applicationManager.activity;
                 String title = message.title;
                 long createdTime = message.createdTime;
                 long modifiedTime = message.lastModifiedTime;
@@ -56,7 +56,7 @@ public final class ArticleClickListener implements View.OnClickListener {
                             // The times are stored as the long values carried by the message meta.
                             hashtable.put("created_time", createdTime);
                             hashtable.put("modified_time", modifiedTime);
-                            CursorUtility.l(com.zoho.livechat.android.b_2.a.d.getContentResolver(), new Article(hashtable));
+                            CursorUtility.l(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver(), new Article(hashtable));
 
                             Intent intent2 = new Intent(currentActivity, ArticlesActivity.class);
                             intent = intent2;

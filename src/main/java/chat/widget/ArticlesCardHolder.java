@@ -33,7 +33,7 @@ import chat.sync.ChatSyncUtil;
 import chat.sync.UiUtils;
 import chat.ui.ChatFragment2;
 
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 
@@ -444,14 +444,14 @@ public final class ArticlesCardHolder extends MessageViewHolder {
 		final ArrayList actions = msgMeta.displayCard.actions;
 
 		// Walks backwards so remove(i) cannot shift items not yet visited. Client actions whose
-		// name is not in b_2.b_3.a are removed from the message's own
+		// name is not in LiveChatRuntime.ClientActions.names are removed from the message's own
 		// list, so they stay removed on later binds. Other types and null entries are kept.
 		if (actions != null) {
 			for (int i = actions.size() - 1; i >= 0; i--) {
 				Hashtable action = (Hashtable) actions.get(i);
 				if (action != null && "client_action".equalsIgnoreCase(StringUtils.asString(action.get("type")))) {
 					String clientActionName = StringUtils.asString(action.get("clientaction_name"));
-					if (b_2.b_3.a.contains(clientActionName)) {
+					if (LiveChatRuntime.ClientActions.names.contains(clientActionName)) {
 						continue;
 					}
 					actions.remove(i);

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.constants.UrlUtil;
 import com.zoho.livechat.android.provider.ZohoLDContract;
@@ -189,7 +189,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
                 actionIcon.setImageDrawable(AudioPlayer.isPlaying(key)? getPauseIcon(): getPlayIcon());
                 try {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(b_2.a.d, Uri.fromFile(audioFile));
+                    retriever.setDataSource(LiveChatRuntime.applicationManager.context, Uri.fromFile(audioFile));
 
                     duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     retriever.release();
@@ -407,7 +407,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
             audioFile = new File(chatInfo.url);
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(b_2.a.d, Uri.fromFile(audioFile));
+                retriever.setDataSource(LiveChatRuntime.applicationManager.context, Uri.fromFile(audioFile));
                 duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 retriever.release();
                 if (duration == null) duration = "0";

@@ -46,8 +46,8 @@ public final class CardActionClickListener implements View.OnClickListener {
             }
         }
         if (notPending) {
-            ArrayList clientActions = com.zoho.livechat.android.b_2.b_3.a;
-            com.zoho.livechat.android.b_2.b_3.run(this.action.msgId, this.clientActionName, this.label);
+            ArrayList clientActions = com.zoho.livechat.android.LiveChatRuntime.ClientActions.names;
+            com.zoho.livechat.android.LiveChatRuntime.ClientActions.run(this.action.msgId, this.clientActionName, this.label);
         }
     }
 }

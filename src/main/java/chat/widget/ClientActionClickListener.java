@@ -6,7 +6,7 @@ import app.chat.ChatMessage;
 import app.chat.action.PendingActions;
 import model.ActionRecord;
 
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -43,8 +43,8 @@ public final class ClientActionClickListener implements View.OnClickListener {
 
         if (isNewAction) {
             // A registered client action goes to the host's listener.
-            ArrayList clientActionNames = b_2.b_3.a;
-            b_2.b_3.run(message.msgId, actionName, label);
+            ArrayList clientActionNames = LiveChatRuntime.ClientActions.names;
+            LiveChatRuntime.ClientActions.run(message.msgId, actionName, label);
         }
     }
 

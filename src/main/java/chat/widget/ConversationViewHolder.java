@@ -310,7 +310,7 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder implem
     @Override
     public final void refreshConversation() {
         conversation.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
-        ContentResolver resolver = com.zoho.livechat.android.b_2.a.d.getContentResolver();
+        ContentResolver resolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
         CursorUtility.INSTANCE.m(resolver, conversation, false);
     }
 

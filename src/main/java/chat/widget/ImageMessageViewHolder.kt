@@ -30,7 +30,7 @@ import chat.sync.UiUtils
 import app.chat.text.HtmlParser
 import transfer.DownloadManager
 import chat.ui.ChatFragment2
-import com.zoho.livechat.android.b_2
+import com.zoho.livechat.android.LiveChatRuntime
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ViewChatImagesActivity
 import com.zoho.livechat.android.constants.UrlUtil
@@ -375,7 +375,7 @@ class ImageMessageViewHolder(
                 val intent = Intent("receivelivechat")
                 intent.putExtra("message", "refreshchat")
                 intent.putExtra("chid", message.chatId)
-                LocalBroadcastManager.getInstance(b_2.a.d).sendBroadcast(intent)
+                LocalBroadcastManager.getInstance(LiveChatRuntime.applicationManager.context).sendBroadcast(intent)
                 DownloadManager.getInstance().enqueue(session, meta.url, message, false)
             }
         }

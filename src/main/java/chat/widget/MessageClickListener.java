@@ -6,7 +6,7 @@ import app.chat.ChatMessage;
 import model.ActionRecord;
 import app.chat.action.PendingActions;
 
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -45,8 +45,8 @@ public final class MessageClickListener implements View.OnClickListener{
             }
         }
         if (isCardStatusPending) {
-            ArrayList list = b_2.b_3.a;
-            b_2.b_3.run(message.msgId, firstValue, secondValue);
+            ArrayList list = LiveChatRuntime.ClientActions.names;
+            LiveChatRuntime.ClientActions.run(message.msgId, firstValue, secondValue);
         }
     }
 }

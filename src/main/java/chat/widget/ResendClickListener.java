@@ -39,7 +39,7 @@ public final class ResendClickListener implements View.OnClickListener {
             Intent intent = new Intent("receivelivechat");
             intent.putExtra("message", "refreshchat");
             intent.putExtra("chid", this.message.chatId);
-            LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
             DownloadManager manager = DownloadManager.getInstance();
             session = this.session;
             // File names starting with "log_" pass true as the last argument.

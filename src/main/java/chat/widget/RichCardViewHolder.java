@@ -240,7 +240,7 @@ public final class RichCardViewHolder
             final Hashtable hashtable = (Hashtable)list.get(i);
             if (hashtable != null && "client_action".equalsIgnoreCase(StringUtils.safeString(hashtable.get("type")))) {
               final String clientActionName = StringUtils.safeString(hashtable.get("clientaction_name"));
-              if (!com.zoho.livechat.android.b_2.b_3.a.contains(clientActionName)) {
+              if (!com.zoho.livechat.android.LiveChatRuntime.ClientActions.names.contains(clientActionName)) {
                 list.remove(i);
               }
             }

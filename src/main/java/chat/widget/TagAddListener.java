@@ -40,7 +40,7 @@ public final class TagAddListener implements View.OnClickListener {
         }
 
         if (isFirstTag) {
-            ArrayList listeners = com.zoho.livechat.android.b_2.b_3.a;
+            ArrayList listeners = com.zoho.livechat.android.LiveChatRuntime.ClientActions.names;
         }
     }
 

@@ -39,8 +39,8 @@ public final class TagSelectListener implements View.OnClickListener {
         }
 
         if (isFirstTag) {
-            ArrayList listeners = com.zoho.livechat.android.b_2.b_3.a;
-            com.zoho.livechat.android.b_2.b_3.run(item.msgId, category, title);
+            ArrayList listeners = com.zoho.livechat.android.LiveChatRuntime.ClientActions.names;
+            com.zoho.livechat.android.LiveChatRuntime.ClientActions.run(item.msgId, category, title);
         }
     }
 

@@ -9,7 +9,7 @@ public final class ChatRefreshTask implements Runnable {
 	@Override
 	public void run() {
 		if (UiUtils.needsRefresh) {
-			com.zoho.livechat.android.b_2.a.d();
+			com.zoho.livechat.android.LiveChatRuntime.applicationManager.refreshLauncher();
 		}
 	}
 }

@@ -26,7 +26,7 @@ public final class IncomingMessageTask implements Runnable {
 	public final String chid;
 
 	public void storeMessage(ChatMessage2 chatMessage2, String title, String sender, long timestamp) {
-		ContentResolver resolver = com.zoho.livechat.android.b_2.a.d.getContentResolver();
+		ContentResolver resolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
 		String text = StringUtils.toSafeString(data.get("msg"));
 		String dname = StringUtils.toSafeString(data.get("dname"));
 		String msgid = StringUtils.toSafeString(data.get("msgid"));
@@ -39,12 +39,12 @@ public final class IncomingMessageTask implements Runnable {
 		ChatSession session = StringUtils.getChatSession("trigger_temp_chid");
 		if (session != null) {
 			session.unreadCount++;
-			Activity activity = com.zoho.livechat.android.b_2.a.e;
-			com.zoho.livechat.android.b_2.c_2.b();
+			Activity activity = com.zoho.livechat.android.LiveChatRuntime.applicationManager.activity;
+			com.zoho.livechat.android.LiveChatRuntime.c_2.b();
 			CursorUtility.INSTANCE.m(resolver, session, false);
 		}
 
-		com.zoho.livechat.android.b_2.a.a.post(
+		com.zoho.livechat.android.LiveChatRuntime.applicationManager.mainHandler.post(
 				new TempChatMessageInserter(
 						sender,
 						dname,
@@ -58,7 +58,7 @@ public final class IncomingMessageTask implements Runnable {
 		Intent messageIntent = new Intent("receivelivechat");
 		messageIntent.putExtra("message", "refreshchat");
 		messageIntent.putExtra("chid", "trigger_temp_chid");
-		z0.a_2.a(com.zoho.livechat.android.b_2.a.d).c(messageIntent);
+		z0.a_2.a(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).c(messageIntent);
 	}
 
 	public IncomingMessageTask(Hashtable data, String chid) {
@@ -91,7 +91,7 @@ public final class IncomingMessageTask implements Runnable {
 					Intent messageIntent = new Intent("receivelivechat");
 					messageIntent.putExtra("message", "refreshchatlist");
 					messageIntent.putExtra("chid", "trigger_temp_chid");
-					z0.a_2.a(com.zoho.livechat.android.b_2.a.d).c(messageIntent);
+					z0.a_2.a(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).c(messageIntent);
 					// An interrupt only ends the wait early; the message is still stored.
 					try {
 						Thread.sleep(typingDelay);

@@ -24,7 +24,7 @@ public final class TempChatMessageInserter implements Runnable {
 		// are passed as given.
 		if (StringUtils.isChatEnabled()) {
 			CursorUtility.h(
-					com.zoho.livechat.android.b_2.a.d.getContentResolver(),
+					com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver(),
 					tempChatId,
 					chatId,
 					StringUtils.escape(sender),
@@ -37,9 +37,9 @@ public final class TempChatMessageInserter implements Runnable {
 					timestamp
 			);
 
-			String.valueOf(com.zoho.livechat.android.b_2.c_2.b());
+			String.valueOf(com.zoho.livechat.android.LiveChatRuntime.c_2.b());
 			com.zoho.livechat.android.a_2.c(
-					com.zoho.livechat.android.b_2.a.d,
+					com.zoho.livechat.android.LiveChatRuntime.applicationManager.context,
 					tempChatId,
 					title,
 					StringUtils.escape(sender),

@@ -8,7 +8,7 @@ import io.StreamUtil;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
 
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.constants.UrlUtil;
 import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract;
@@ -74,13 +74,13 @@ public final class FeedbackSendThread extends Thread {
                         if (cursor.moveToFirst()) {
                             ChatMessage chatMessage = new ChatMessage(cursor);
                             chatMessage.status = ZohoLDContract.MSGSTATUS.DELIVERED.a();
-                            CursorUtility.n(b_2.a.d.getContentResolver(), chatMessage);
+                            CursorUtility.n(LiveChatRuntime.applicationManager.context.getContentResolver(), chatMessage);
                         }
                         final ChatSession chatSession = StringUtils.getChatSession(currentChatId);
-                        b_2.a.a.post(new Runnable() {
+                        LiveChatRuntime.applicationManager.mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                String text = String.valueOf(StringUtils.getFeedbackText(b_2.a.d, chatSession));
+                                String text = String.valueOf(StringUtils.getFeedbackText(LiveChatRuntime.applicationManager.context, chatSession));
                             }
                         });
                     } catch (Exception e) {

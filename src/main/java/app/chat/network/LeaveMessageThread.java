@@ -70,11 +70,11 @@ final public class LeaveMessageThread extends Thread {
             if (StringUtils.getName(true) != null && !StringUtils.isBlank(StringUtils.getName(true))) {
                 visitorData.put("name", StringUtils.getName(true));
             }
-            if (com.zoho.livechat.android.b_2.e_2.b() != null) {
-                visitorData.put("email", com.zoho.livechat.android.b_2.e_2.b());
+            if (com.zoho.livechat.android.LiveChatRuntime.VisitorContact.getEmail() != null) {
+                visitorData.put("email", com.zoho.livechat.android.LiveChatRuntime.VisitorContact.getEmail());
             }
-            if (com.zoho.livechat.android.b_2.e_2.a() != null) {
-                visitorData.put("phone", com.zoho.livechat.android.b_2.e_2.a());
+            if (com.zoho.livechat.android.LiveChatRuntime.VisitorContact.getPhone() != null) {
+                visitorData.put("phone", com.zoho.livechat.android.LiveChatRuntime.VisitorContact.getPhone());
             }
             if (StringUtils.getAvUid() != null) {
                 visitorData.put("avuid", StringUtils.getAvUid());
@@ -82,7 +82,7 @@ final public class LeaveMessageThread extends Thread {
             if (StringUtils.getCvUid() != null) {
                 visitorData.put("cvuid", StringUtils.getCvUid());
             }
-            String pageTitle = ZohoSalesIQ.a_2.a(com.zoho.livechat.android.b_2.a.e);
+            String pageTitle = ZohoSalesIQ.a_2.a(com.zoho.livechat.android.LiveChatRuntime.applicationManager.activity);
             if (pageTitle != null) {
                 visitorData.put("page_title", pageTitle);
             }
@@ -121,7 +121,7 @@ final public class LeaveMessageThread extends Thread {
                 if (code == 1420) {
                     // Move the conversation to a temporary chat id and request the chat again
                     ContentValues values = new ContentValues();
-                    ContentResolver resolver = com.zoho.livechat.android.b_2.a.d.getContentResolver();
+                    ContentResolver resolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
                     values.put("CHATID", "temp_chid");
                     // Rows in both tables whose CONVID equals the ack key get CHATID "temp_chid".
                     // The session is then looked up by that same placeholder.
@@ -143,7 +143,7 @@ final public class LeaveMessageThread extends Thread {
                     // clear SdkState.isLoading. The 200 and 1420 paths leave the flag as it is.
                     final Intent intent = new Intent("receivelivechat");
                     intent.putExtra("message", "onInvalidOperation");
-                    LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
                     SdkState.isLoading = false;
                 }
             } else {
@@ -151,7 +151,7 @@ final public class LeaveMessageThread extends Thread {
                 StreamUtil.readString(connection.getErrorStream());
                 final Intent intent = new Intent("receivelivechat");
                 intent.putExtra("message", "onInvalidOperation");
-                LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
                 SdkState.isLoading = false;
             }
             if (SdkState.debugLogging) {
@@ -160,7 +160,7 @@ final public class LeaveMessageThread extends Thread {
             ThreadPoolExecutor executor = StringUtils.executor;
             final Intent intent = new Intent("receivelivechat");
             intent.putExtra("message", "onInvalidOperation");
-            LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
             SdkState.isLoading = false;
             if (SdkState.debugLogging) {
             }

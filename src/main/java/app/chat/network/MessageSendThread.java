@@ -12,7 +12,7 @@ import app.chat.util.RetryThread;
 import app.chat.util.SdkState;
 import app.chat.util.StringUtils;
 
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.constants.SalesIQConstants;
 import com.zoho.livechat.android.constants.UrlUtil;
 import com.zoho.livechat.android.provider.ZohoLDContract;
@@ -45,14 +45,14 @@ public final class MessageSendThread extends Thread {
      * "refreshchat" and this chat id through LocalBroadcastManager.
      */
     public final void updateMessageStatus(String msgId, ZohoLDContract.MSGSTATUS msgstatus) {
-        ContentResolver contentResolver = b_2.a.d.getContentResolver();
+        ContentResolver contentResolver = LiveChatRuntime.applicationManager.context.getContentResolver();
         ContentValues contentValues = new ContentValues();
         contentValues.put("STATUS", Integer.valueOf(msgstatus.a()));
         contentResolver.update(ZohoLDContract.d_2.a, contentValues, "MSGID=?", new String[]{msgId});
         Intent intent = new Intent("receivelivechat");
         intent.putExtra("message", "refreshchat");
         intent.putExtra("chid", this.chatId);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(b_2.a.d).sendBroadcast(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
     }
 
     @Override

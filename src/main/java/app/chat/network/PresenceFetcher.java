@@ -110,9 +110,9 @@ public final class PresenceFetcher extends Thread {
 					editor.putBoolean("embedstatus", isOnline);
 					editor.putString("android_channel", JsonUtils.toJson(channel));
 					editor.apply();
-					SalesIQApplicationManager manager = com.zoho.livechat.android.b_2.a;
+					SalesIQApplicationManager manager = com.zoho.livechat.android.LiveChatRuntime.applicationManager;
 					if (manager != null) {
-						manager.d();
+						manager.refreshLauncher();
 					}
 				}
 				
@@ -120,13 +120,13 @@ public final class PresenceFetcher extends Thread {
 				// new value.
 				Intent brIntent = new Intent("receivelivechat");
 				brIntent.putExtra("message", "appstatus");
-				LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(brIntent);
+				LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(brIntent);
 				
 				// Posting failures are caught here so they cannot reach the outer handler after
 				// the cache is already written.
 				try {
 					if (notifyListeners) {
-						com.zoho.livechat.android.b_2.a.a.post(new StatusUpdater(isOnline));
+						com.zoho.livechat.android.LiveChatRuntime.applicationManager.mainHandler.post(new StatusUpdater(isOnline));
 					}
 				} catch (Exception e) {
 					boolean debugLogging = SdkState.debugLogging;

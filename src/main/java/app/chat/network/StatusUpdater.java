@@ -32,7 +32,7 @@ public final class StatusUpdater implements Runnable {
 			// identical results do nothing.
 			if (lastResult == null || result != lastResult) {
 				ThreadPoolExecutor executor = StringUtils.executor;
-				SalesIQApplicationManager manager = com.zoho.livechat.android.b_2.a;
+				SalesIQApplicationManager manager = com.zoho.livechat.android.LiveChatRuntime.applicationManager;
 				SdkState.lastResult = result;
 			}
 		} catch (Exception e) {

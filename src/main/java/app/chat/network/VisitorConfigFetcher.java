@@ -70,16 +70,16 @@ public final class VisitorConfigFetcher extends Thread {
 						if (meta.inputCard != null) {
 							String type = message.meta.inputCard.type;
 							if (type.equalsIgnoreCase("visitor_name")) {
-								text = com.zoho.livechat.android.b_2.a.d.getString(R.string.livechat_messages_prechatform_conversation_name);
+								text = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getString(R.string.livechat_messages_prechatform_conversation_name);
 							} else if (type.equalsIgnoreCase("visitor_email")) {
-								text = com.zoho.livechat.android.b_2.a.d.getString(R.string.livechat_messages_prechatform_conversation_email);
+								text = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getString(R.string.livechat_messages_prechatform_conversation_email);
 							} else if (type.equalsIgnoreCase("visitor_phone")) {
-								text = com.zoho.livechat.android.b_2.a.d.getString(R.string.livechat_messages_prechatform_conversation_phone);
+								text = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getString(R.string.livechat_messages_prechatform_conversation_phone);
 							} else if (type.equalsIgnoreCase("campaign")) {
-								text = com.zoho.livechat.android.b_2.a.d.getString(R.string.livechat_messages_prechatform_conversation_campaign);
+								text = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getString(R.string.livechat_messages_prechatform_conversation_campaign);
 							}
 						} else if (meta.suggestions != null) {
-							text = com.zoho.livechat.android.b_2.a.d.getString(R.string.livechat_messages_prechatform_conversation_dept);
+							text = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getString(R.string.livechat_messages_prechatform_conversation_dept);
 						}
 						message.text = text;
 					}
@@ -95,7 +95,7 @@ public final class VisitorConfigFetcher extends Thread {
 			}
 			// The listener field is read when the posted task runs, so it must be set before then
 			// to be called.
-			com.zoho.livechat.android.b_2.a.a.post(new Runnable() {
+			com.zoho.livechat.android.LiveChatRuntime.applicationManager.mainHandler.post(new Runnable() {
 				@Override
 				public final void run() {
 					ConfigListener l = listener;

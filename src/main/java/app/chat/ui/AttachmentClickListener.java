@@ -44,12 +44,12 @@ public final class AttachmentClickListener implements View.OnClickListener {
         // set.
         if (i == R.drawable.salesiq_vector_screenshot) {
             if (app.chat.util.SdkState.screenshotMode) {
-                com.zoho.livechat.android.b_2.a.f(true);
+                com.zoho.livechat.android.LiveChatRuntime.applicationManager.setScreenshotMode(true);
             } else {
                 app.chat.util.SdkState.screenshotMode = true;
                 if (fragment.getActivity() != null) {
                     ThreadPoolExecutor executor = StringUtils.executor;
-                    String label = com.zoho.livechat.android.b_2.a_2.a;
+                    String label = com.zoho.livechat.android.LiveChatRuntime.AppSettings.appId;
                     fragment.getActivity().finish();
                 }
             }

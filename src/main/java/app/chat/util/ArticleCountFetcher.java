@@ -53,7 +53,7 @@ public final class ArticleCountFetcher extends Thread {
 				ArrayList<Object> articleArr = (ArrayList<Object>) data.get("data");
 				if (articleArr != null) {
 					int size = articleArr.size();
-                    ContentResolver contentResolver = com.zoho.livechat.android.b_2.a.d.getContentResolver();
+                    ContentResolver contentResolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
                     CursorUtility.b(contentResolver, ZohoLDContract.a_2.a, null, null);
 
 					for (int i = 0; i < size; i++) {
@@ -67,7 +67,7 @@ public final class ArticleCountFetcher extends Thread {
 			SdkState.appVisible = true;
 			Intent intent = new Intent("receivearticles");
 			intent.putExtra("message", "articles");
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
 		} catch (Exception e) {
 			if (SdkState.debugLogging) {
 			}

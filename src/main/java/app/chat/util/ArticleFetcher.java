@@ -53,12 +53,12 @@ public final class ArticleFetcher extends Thread {
 
                 // The broadcast carries article_id and is sent only after a 200 reply has been
                 // handed to l. Any exception ends the fetch with no broadcast.
-                CursorUtility.l(com.zoho.livechat.android.b_2.a.d.getContentResolver(), new Article(data));
+                CursorUtility.l(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver(), new Article(data));
 
                 Intent intent = new Intent("receivearticles");
                 intent.putExtra("message", "articles");
                 intent.putExtra("article_id", articleId);
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
             }
 		} catch (Exception e) {
 			if (SdkState.debugLogging) {

@@ -3,7 +3,7 @@ package app.chat.util;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.constants.UrlUtil;
 import com.zoho.livechat.android.provider.CursorUtility;
 import app.chat.Article;
@@ -44,7 +44,7 @@ public final class ArticleSearchThread extends Thread {
                     Hashtable article = articles.get(i);
                     // Entries carrying "res_count" are not stored as articles.
                     if (!article.containsKey("res_count")) {
-                        CursorUtility.l(b_2.a.d.getContentResolver(), new Article(article));
+                        CursorUtility.l(LiveChatRuntime.applicationManager.context.getContentResolver(), new Article(article));
                     }
                     i++;
                 }
@@ -54,7 +54,7 @@ public final class ArticleSearchThread extends Thread {
             Intent intent = new Intent("receivearticles");
             intent.putExtra("message", "search_articles");
             intent.putExtra("search_query", query);
-            LocalBroadcastManager.getInstance(b_2.a.d).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
         } catch (Exception ignored) {
         } finally {
             if (conn != null) conn.disconnect();

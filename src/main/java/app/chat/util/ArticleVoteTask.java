@@ -86,7 +86,7 @@ public final class ArticleVoteTask extends Thread {
 								 * Set the rated type and increase like or dislike
 								 * count
 								 */
-                                ContentResolver contentResolver = com.zoho.livechat.android.b_2.a.d.getContentResolver();
+                                ContentResolver contentResolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
 								ContentValues values = new ContentValues();
 								values.put("RATED_TYPE", voteType);
 								if (voteType == 3) {
@@ -121,7 +121,7 @@ public final class ArticleVoteTask extends Thread {
 				intent.putExtra("articleId", articleId);
 				intent.putExtra("action", action);
 				intent.putExtra("status", success);
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
 			}
 		} catch (Exception e) {
 			if (SdkState.debugLogging) {

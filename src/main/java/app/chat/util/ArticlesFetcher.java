@@ -59,7 +59,7 @@ public final class ArticlesFetcher extends Thread {
 				// Stored articles are replaced only when the body's "object" is "list". Any other
 				// 200 body keeps the old rows but is still recorded and broadcast below.
 				if ("list".equalsIgnoreCase(StringUtils.getString(responseObj.get("object")))) {
-					ContentResolver resolver = com.zoho.livechat.android.b_2.a.d.getContentResolver();
+					ContentResolver resolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
 					// Clear from DB
 					if (categoryId != null && categoryId.length() > 0) {
 						// A given id clears only that category's rows. A null or empty id clears the
@@ -74,7 +74,7 @@ public final class ArticlesFetcher extends Thread {
 						int size = articles.size();
 						for (int i = 0; i < articles.size(); i++) {
 							Hashtable<String, Object> articleObj = articles.get(i);
-							CursorUtility.INSTANCE.l(com.zoho.livechat.android.b_2.a.d.getContentResolver(), new Article(articleObj));
+							CursorUtility.INSTANCE.l(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver(), new Article(articleObj));
 						}
 					}
 				}
@@ -83,7 +83,7 @@ public final class ArticlesFetcher extends Thread {
 				// Broadcast the update for the UI
 				Intent intent = new Intent("receivearticles");
 				intent.putExtra("message", "articles");
-				androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+				androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
 			} else {
 				// A non-200 response only parses the error body. Nothing is retried or broadcast,
 				// and a missing or unparsable body ends in the catch.

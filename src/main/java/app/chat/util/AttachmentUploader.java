@@ -217,7 +217,7 @@ public final class AttachmentUploader extends Thread {
                 // uploader and the current piece.
                 ProgressCallback callback = (ProgressCallback) ((Map) DownloadManager.getInstance().callbacks).get(path);
 				if (callback != null) {
-                    com.zoho.livechat.android.b_2.a.a.post(new MessageStatusTask(this, currentPiece));
+                    com.zoho.livechat.android.LiveChatRuntime.applicationManager.mainHandler.post(new MessageStatusTask(this, currentPiece));
                 }
 				onProgressExecuted = true;
 			}
@@ -300,11 +300,11 @@ public final class AttachmentUploader extends Thread {
                 // the chat view aren't moved back to SENT.
                 if (clientMsg.status != MSGSTATUS.DELIVERED.a()) {
                     message2.status = sent.a();
-					CursorUtility.n(com.zoho.livechat.android.b_2.a.d.getContentResolver(), message2);
+					CursorUtility.n(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver(), message2);
 					Intent intent = new Intent("receivelivechat");
 					intent.putExtra("message", "refreshchat");
 					intent.putExtra("chid", message2.chatId);
-					androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+					androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
 				}
 			} else {
                 updateMessageStatus(message2.msgId, MSGSTATUS.FAILURE);
@@ -321,13 +321,13 @@ public final class AttachmentUploader extends Thread {
 	 * Updates STATUS on rows matching MSGID, then asks the conversation's chat view to refresh.
 	 */
 	public void updateMessageStatus(String id, MSGSTATUS status) {
-        ContentResolver contentResolver = com.zoho.livechat.android.b_2.a.d.getContentResolver();
+        ContentResolver contentResolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put("STATUS", status.a());
 		contentResolver.update(ZohoLDContract.d_2.a, values, "MSGID=?", new String[] { id });
 		Intent intent = new Intent("receivelivechat");
 		intent.putExtra("message", "refreshchat");
 		intent.putExtra("chid", conversation.chatId);
-		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
 	}
 }

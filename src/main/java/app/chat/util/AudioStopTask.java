@@ -7,7 +7,7 @@ public final class AudioStopTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		com.zoho.livechat.android.b_2.a.d();
+		com.zoho.livechat.android.LiveChatRuntime.applicationManager.refreshLauncher();
 	}
 	
 }

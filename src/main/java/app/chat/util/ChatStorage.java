@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.chat.ChatMessage;
 import app.chat.ChatSession;
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.comm.LiveChatAdapter;
 import com.zoho.livechat.android.constants.UrlUtil;
 import com.zoho.livechat.android.provider.CursorUtility;
@@ -52,7 +52,7 @@ public final class ChatStorage extends Thread {
     public void run() {
         while (true) {
             try {
-                if (b_2.a == null || !StringUtils.hasActiveChat()) {
+                if (LiveChatRuntime.applicationManager == null || !StringUtils.hasActiveChat()) {
                     state = 2;
                     LiveChatAdapter.connectionStatus = LiveChatAdapter.Status.DISCONNECTED;
                     synchronized (lock) {
@@ -105,7 +105,7 @@ public final class ChatStorage extends Thread {
 
     static ArrayList<String> openConversationIds() {
         ArrayList<String> ids = new ArrayList<>();
-        try (android.database.Cursor cursor = b_2.a.d.getContentResolver().query(ZohoLDContract.c_2.a, new String[]{"CONVID"},
+        try (android.database.Cursor cursor = LiveChatRuntime.applicationManager.context.getContentResolver().query(ZohoLDContract.c_2.a, new String[]{"CONVID"},
                 "STATUS IN (1,5) AND CONVID IS NOT NULL", null, null)) {
             while (cursor != null && cursor.moveToNext()) ids.add(cursor.getString(0));
         }
@@ -116,17 +116,17 @@ public final class ChatStorage extends Thread {
     public static void sendEndedEvent(String chatId) {
         ContentValues values = new ContentValues();
         values.put("STATUS", 4);
-        b_2.a.d.getContentResolver().update(ZohoLDContract.c_2.a, values, "CHATID=?", new String[]{chatId});
+        LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.c_2.a, values, "CHATID=?", new String[]{chatId});
         Intent intent = new Intent("receivelivechat");
         intent.putExtra("message", "refreshchat");
         intent.putExtra("chid", chatId);
         intent.putExtra("ended", true);
-        LocalBroadcastManager.getInstance(b_2.a.d).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
     }
 
     /** Stops following a chat: its typing row goes. */
     public static void removeChat(String chatId) {
-        b_2.a.d.getContentResolver().delete(ZohoLDContract.d_2.a, "CHATID=? AND TYPE=23", new String[]{chatId});
+        LiveChatRuntime.applicationManager.context.getContentResolver().delete(ZohoLDContract.d_2.a, "CHATID=? AND TYPE=23", new String[]{chatId});
     }
 
     /** Stores a fetched transcript's messages under the chat. */
@@ -152,7 +152,7 @@ public final class ChatStorage extends Thread {
             intent.putExtra("message", message);
             intent.putExtra("chid", chatId);
             intent.putExtra("oldchid", oldChatId);
-            LocalBroadcastManager.getInstance(b_2.a.d).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
         }
     }
 }

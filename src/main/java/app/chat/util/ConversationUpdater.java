@@ -46,7 +46,7 @@ public final class ConversationUpdater implements Runnable {
 		String addInfoJson = StringUtils.getString(info.get("ADDINFO"));
 		Hashtable<String, Object> addinfo = (Hashtable<String, Object>) JsonUtils.parse(addInfoJson);
 		String chatConversationID = StringUtils.getString(addinfo.get("38"));
-		ContentResolver resolver = com.zoho.livechat.android.b_2.a.d.getContentResolver();
+		ContentResolver resolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
 		ContentValues values = new ContentValues();
 
 		// With no local session for this conversation id, nothing is written or broadcast.
@@ -75,7 +75,7 @@ public final class ConversationUpdater implements Runnable {
 				ChatSyncUtil.updateQueue(info, chid);
 			}
 
-			String appId = com.zoho.livechat.android.b_2.a_2.a;
+			String appId = com.zoho.livechat.android.LiveChatRuntime.AppSettings.appId;
 
 			//Update realtime chatid
 			if (session.status != 2) {
@@ -117,7 +117,7 @@ public final class ConversationUpdater implements Runnable {
 			if (!session.waitingTimerStarted) {
 				intent.putExtra("StartWaitingTimer", true);
 			}
-			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
 
 			ChatStorage.notifyChat(chid);
 		}

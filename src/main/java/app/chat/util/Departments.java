@@ -1,7 +1,7 @@
 package app.chat.util;
 
 import app.chat.AgentStatus;
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import json.JsonUtils;
 import chat.sync.UiUtils;
 
@@ -104,8 +104,8 @@ public final class Departments {
 
     /**
      * Applies two filters in order. With ignoreTriggerFilter and a stored "trigger_depts", only
-     * departments whose id is in that JSON list stay. Then, if b_2.a_2.c or b_2.a_2.b is set,
-     * departments are kept by name, not id.
+     * departments whose id is in that JSON list stay. Then, if AppSettings.departmentNames or
+     * AppSettings.departmentName is set, departments are kept by name, not id.
      */
     public static ArrayList getFilteredDepartments(boolean ignoreTriggerFilter) {
         ArrayList<AgentStatus> departments = getDepartments();
@@ -125,13 +125,13 @@ public final class Departments {
             departments = finalDepartments;
         }
         ArrayList finalDepartments2 = new ArrayList();
-        if (b_2.a_2.b != null || b_2.a_2.c != null) {
-            ArrayList<String> filterDeptIds = b_2.a_2.c;
-            // b_2.a_2.c takes precedence. b_2.a_2.b is used as a one-item list only when c is
-            // null.
+        if (LiveChatRuntime.AppSettings.departmentName != null || LiveChatRuntime.AppSettings.departmentNames != null) {
+            ArrayList<String> filterDeptIds = LiveChatRuntime.AppSettings.departmentNames;
+            // departmentNames takes precedence. departmentName is used as a one-item list only when
+            // departmentNames is null.
             if (filterDeptIds == null) {
                 filterDeptIds = new ArrayList<>();
-                filterDeptIds.add(b_2.a_2.b);
+                filterDeptIds.add(LiveChatRuntime.AppSettings.departmentName);
             }
             ArrayList arrayList2 = departments;
             for (Object element2 : arrayList2) {

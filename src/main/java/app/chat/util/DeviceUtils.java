@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import app.chat.ChatInfo;
 import com.zoho.livechat.android.R;
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.salesiqembed.ZohoSalesIQ;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -29,7 +29,7 @@ public final class DeviceUtils {
 
     /** The dialog theme of the chat's light or dark theme. */
     public static int getDialogTheme() {
-        int theme = ThemeColors.getDialogThemeId(b_2.a.d);
+        int theme = ThemeColors.getDialogThemeId(LiveChatRuntime.applicationManager.context);
         return theme != 0 ? theme : androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert;
     }
 

@@ -106,7 +106,7 @@ public final class FeedbackMessageTask implements Runnable {
 					String val = UiUtils.getPreferences().getString("currentchat_pkid", null);
 
 					if(val != null && val.equalsIgnoreCase(pkid)){
-						com.zoho.livechat.android.b_2.a.a.post(new DeliverFeedbackTask(context, chat));
+						com.zoho.livechat.android.LiveChatRuntime.applicationManager.mainHandler.post(new DeliverFeedbackTask(context, chat));
 					}
 				}
 			}
@@ -123,7 +123,7 @@ public final class FeedbackMessageTask implements Runnable {
 			intent.putExtra("message", "refreshchat");
 			intent.putExtra("chid",chat.chatId);
 
-			LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
 		}
 	}
 	

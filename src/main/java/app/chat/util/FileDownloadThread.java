@@ -2,7 +2,7 @@ package app.chat.util;
 
 import android.util.Log;
 
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.utils.ImageUtils;
 import download.AttachmentDownloader;
 
@@ -49,7 +49,7 @@ public final class FileDownloadThread extends Thread {
                 saveToFile(in);
                 // Signal completion on the UI side.
                 if (AttachmentDownloader.getInstance().getTask(url) != null) {
-                    b_2.a.a.post(new Runnable() {
+                    LiveChatRuntime.applicationManager.mainHandler.post(new Runnable() {
                         public void run() {
                             try {
                                 AttachmentDownloader.getInstance().getTask(url).onComplete();
@@ -62,7 +62,7 @@ public final class FileDownloadThread extends Thread {
                     });
                 }
             } else if (AttachmentDownloader.getInstance().getTask(url) != null) {
-                b_2.a.a.post(new Runnable() {
+                LiveChatRuntime.applicationManager.mainHandler.post(new Runnable() {
                     public void run() {
                         try {
                             AttachmentDownloader.getInstance().getTask(url).onFailure();
@@ -76,7 +76,7 @@ public final class FileDownloadThread extends Thread {
             }
         } catch (Exception e) {
             if (AttachmentDownloader.getInstance().getTask(url) != null) {
-                b_2.a.a.post(new Runnable() {
+                LiveChatRuntime.applicationManager.mainHandler.post(new Runnable() {
                     public void run() {
                         try {
                             AttachmentDownloader.getInstance().getTask(url).onFailure();
@@ -159,7 +159,7 @@ public final class FileDownloadThread extends Thread {
                         throw new IOException();
                     }
                     if (AttachmentDownloader.getInstance().getTask(this.url) != null) {
-                        b_2.a.a.post(new ProgressUpdateTask(this, percentageCompleted));
+                        LiveChatRuntime.applicationManager.mainHandler.post(new ProgressUpdateTask(this, percentageCompleted));
                     }
                     progressUpdated = true;
                     continue;

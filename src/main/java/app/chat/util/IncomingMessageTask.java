@@ -42,7 +42,7 @@ public final class IncomingMessageTask implements Runnable {
 			Intent intent = new Intent("receivelivechat");
 			intent.putExtra("message", "refreshchatlist");
 			intent.putExtra("chid", chat.chatId);
-			LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
 			try {
 				Thread.sleep(cmsg.typingDelay * 1000);
 			} catch (InterruptedException e) {

@@ -296,7 +296,7 @@ public final class LinkTouchHandler extends LinkMovementMethod {
 				// An empty result, such as a bare mailto:, copies nothing and shows no toast.
 				if (!identifier.isEmpty()) {
 					ThreadPoolExecutor executor = StringUtils.executor;
-					Context ctx = com.zoho.livechat.android.b_2.a.d;
+					Context ctx = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context;
 					Context app = ctx.getApplicationContext();
 					ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText("", identifier);

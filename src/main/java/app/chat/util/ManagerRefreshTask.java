@@ -9,8 +9,8 @@ public final class ManagerRefreshTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		SalesIQApplicationManager manager = com.zoho.livechat.android.b_2.a;
-		manager.g(manager.e);
+		SalesIQApplicationManager manager = com.zoho.livechat.android.LiveChatRuntime.applicationManager;
+		manager.refreshLauncherOver(manager.activity);
 	}
 	
 }

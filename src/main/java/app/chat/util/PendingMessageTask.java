@@ -55,7 +55,7 @@ public final class PendingMessageTask implements Runnable {
         intent = new Intent("receivelivechat");
         intent.putExtra("message", "refreshchatlist");
         intent.putExtra("chid", chatId);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
 
         try {
             // The message stays pending during this pause. If the thread is interrupted here, the
@@ -64,7 +64,7 @@ public final class PendingMessageTask implements Runnable {
             Thread.sleep(1500);
 
             StringUtils.refreshChat(chatId);
-            ContentResolver contentResolver = com.zoho.livechat.android.b_2.a.d.getContentResolver();
+            ContentResolver contentResolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
             CursorUtility.n(contentResolver, pendingMessage);
             SdkState.pendingArticles.remove(pendingMessage);
 
@@ -96,7 +96,7 @@ public final class PendingMessageTask implements Runnable {
             intent = new Intent("receivelivechat");
             intent.putExtra("message", "refreshchat");
             intent.putExtra("chid", chatId);
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.b_2.a.d).sendBroadcast(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
         } catch (InterruptedException e) {
             if (SdkState.debugLogging) {
             }

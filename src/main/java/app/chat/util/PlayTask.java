@@ -46,7 +46,7 @@ public final class PlayTask extends Thread {
 		try{
 			AudioPlayer.player = new MediaPlayer();
 			AudioPlayer.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			AudioPlayer.player.setDataSource(com.zoho.livechat.android.b_2.a.d, uri);
+			AudioPlayer.player.setDataSource(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context, uri);
 			AudioPlayer.player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				
 				@Override

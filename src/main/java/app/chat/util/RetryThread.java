@@ -2,7 +2,7 @@ package app.chat.util;
 
 import android.content.ContentValues;
 import app.chat.ChatSession;
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.provider.ZohoLDContract;
 import kotlin.jvm.functions.Function0;
 
@@ -28,7 +28,7 @@ public final class RetryThread extends Thread {
         if (chatData != null) {
             ContentValues values = new ContentValues();
             values.put("STATUS", ZohoLDContract.MSGSTATUS.FAILURE.a());
-            b_2.a.d.getContentResolver().update(ZohoLDContract.d_2.a, values, "CHATID=? AND STATUS<?",
+            LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.d_2.a, values, "CHATID=? AND STATUS<?",
                     new String[]{chatData.chatId, String.valueOf(ZohoLDContract.MSGSTATUS.SENT.a())});
             ChatStorage.sendEndedEvent(chatData.chatId);
         }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.operation.SalesIQApplicationManager;
 import app.chat.ChatMessage;
 import app.chat.LocationSuggestion;
@@ -59,13 +59,13 @@ public final class SdkState {
             editor.putBoolean("showLaucher", visible);
             editor.apply();
         }
-        SalesIQApplicationManager manager = b_2.a;
+        SalesIQApplicationManager manager = LiveChatRuntime.applicationManager;
         if (manager != null) {
-            // b_2.a.d() runs through manager.a.post rather than inline, and is skipped when b_2.a
-            // is null.
-            manager.a.post(new Runnable() {
+            // refreshLauncher() runs through manager.mainHandler.post rather than inline, and is skipped
+            // when LiveChatRuntime.applicationManager is null.
+            manager.mainHandler.post(new Runnable() {
                 public void run() {
-                    b_2.a.d();
+                    LiveChatRuntime.applicationManager.refreshLauncher();
                 }
             });
         }

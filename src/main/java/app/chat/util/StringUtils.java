@@ -25,7 +25,7 @@ import app.chat.ChatSession;
 import chat.sync.UiUtils;
 import chat.sync.ChatSyncUtil;
 import com.zoho.livechat.android.R;
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.provider.ZohoLDContract;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import java.net.HttpURLConnection;
@@ -159,7 +159,7 @@ public final class StringUtils {
     }
 
     public static boolean isInitialized() {
-        return b_2.a != null && getAppKey() != null;
+        return LiveChatRuntime.applicationManager != null && getAppKey() != null;
     }
 
     public static String getAppKey() {
@@ -182,7 +182,7 @@ public final class StringUtils {
 
     public static String getAppId() {
         String id = asString(getConfigValue("app_id"));
-        return id != null ? id : b_2.a_2.a;
+        return id != null ? id : LiveChatRuntime.AppSettings.appId;
     }
 
     /** The visitor's id, made once per installation. */
@@ -223,7 +223,7 @@ public final class StringUtils {
 
     public static String getSenderName(boolean fallback) {
         String name = pref("livechatname");
-        return isBlank(name) && fallback && b_2.a != null ? b_2.a.d.getString(R.string.livechat_messages_you) : name;
+        return isBlank(name) && fallback && LiveChatRuntime.applicationManager != null ? LiveChatRuntime.applicationManager.context.getString(R.string.livechat_messages_you) : name;
     }
 
     public static String getDisplayName(boolean fallback) {
@@ -390,13 +390,13 @@ public final class StringUtils {
     }
 
     public static String getArticlesTitle() {
-        return b_2.a.d.getString(R.string.livechat_common_article);
+        return LiveChatRuntime.applicationManager.context.getString(R.string.livechat_common_article);
     }
 
     // ---- stored conversations and messages
 
     static ContentResolver resolver() {
-        return b_2.a.d.getContentResolver();
+        return LiveChatRuntime.applicationManager.context.getContentResolver();
     }
 
     static ChatSession findChat(String selection, String[] args) {
@@ -457,7 +457,7 @@ public final class StringUtils {
 
     /** A device connection to the chat server is possible. */
     public static boolean isConnected() {
-        return b_2.a != null && UiUtils.isNetworkAvailable();
+        return LiveChatRuntime.applicationManager != null && UiUtils.isNetworkAvailable();
     }
 
     /** The visitor has a session (the SDK was initialised in this process). */
@@ -477,7 +477,7 @@ public final class StringUtils {
 
     /** A sync of the conversation list was asked for and has not run yet. */
     public static boolean isSyncPending() {
-        return b_2.a != null && b_2.a.pendingSync;
+        return LiveChatRuntime.applicationManager != null && LiveChatRuntime.applicationManager.pendingSync;
     }
 
     /**
@@ -508,7 +508,7 @@ public final class StringUtils {
                 session.visitorId = getVisitorId();
                 com.zoho.livechat.android.provider.CursorUtility.m(resolver(), session, true);
             }
-            if (b_2.a != null) b_2.a.setPendingSync(false);
+            if (LiveChatRuntime.applicationManager != null) LiveChatRuntime.applicationManager.setPendingSync(false);
         } catch (Exception e) {
             boolean debugLogging = SdkState.debugLogging;
         } finally {
@@ -573,7 +573,7 @@ public final class StringUtils {
         Intent intent = new Intent("receivelivechat");
         intent.putExtra("message", "refreshchat");
         intent.putExtra("chid", chatId);
-        LocalBroadcastManager.getInstance(b_2.a.d).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
     }
 
     /** Shows a bot's typing row in the chat until removeTypingMessage. */
@@ -651,7 +651,7 @@ public final class StringUtils {
     // ---- UI helpers
 
     public static void openUrl(String url) {
-        openUrl(b_2.a.d, url);
+        openUrl(LiveChatRuntime.applicationManager.context, url);
     }
 
     /** Opens a link in the browser; a link without scheme is taken as http. */

@@ -4,7 +4,7 @@ import app.chat.ChatInfo;
 import app.chat.ChatMessage;
 import app.chat.ChatMessage2;
 import app.chat.ChatSession;
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract;
 import java.util.Hashtable;
@@ -31,7 +31,7 @@ public final class SyncMessageHandler {
             session.lastMessage = JsonUtils.toJson(last);
             session.lastModifiedTime = stored.sendTime;
             session.unreadCount += 1;
-            CursorUtility.m(b_2.a.d.getContentResolver(), session, false);
+            CursorUtility.m(LiveChatRuntime.applicationManager.context.getContentResolver(), session, false);
         }
         ChatStorage.notifyChat(stored.chatId);
     }
@@ -45,7 +45,7 @@ public final class SyncMessageHandler {
         ChatMessage info = new ChatMessage(session == null ? null : session.conversationId, chatId, "", null,
                 StringUtils.asString(message.get("msgid")), time, time, 5, StringUtils.asString(message.get("msg")),
                 ZohoLDContract.MSGSTATUS.DELIVERED.a(), false, null, new ChatInfo(meta), null);
-        CursorUtility.n(b_2.a.d.getContentResolver(), info);
+        CursorUtility.n(LiveChatRuntime.applicationManager.context.getContentResolver(), info);
         ChatStorage.notifyChat(chatId);
     }
 
@@ -74,7 +74,7 @@ public final class SyncMessageHandler {
                 StringUtils.asString(message.get("dname")), StringUtils.asString(message.get("msgid")), time, time, type,
                 StringUtils.asString(message.get("msg")), ZohoLDContract.MSGSTATUS.DELIVERED.a(),
                 StringUtils.toBoolean(message.get("is_bot")), null, info, meta);
-        CursorUtility.n(b_2.a.d.getContentResolver(), chatMessage);
+        CursorUtility.n(LiveChatRuntime.applicationManager.context.getContentResolver(), chatMessage);
         return chatMessage;
     }
 }

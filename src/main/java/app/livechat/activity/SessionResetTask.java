@@ -6,6 +6,6 @@ package app.livechat.activity;
 public final class SessionResetTask implements Runnable {
     @Override
     public final void run() {
-        com.zoho.livechat.android.b_2.a.d();
+        com.zoho.livechat.android.LiveChatRuntime.applicationManager.refreshLauncher();
     }
 }

@@ -55,12 +55,12 @@ public class ThemedActivity extends AppCompatActivity {
                     // Light system mode picks the dark action bar variant.
                     theme = R.style.Theme_SalesIQ_Base_DarkActionBar;
                     setTheme(theme);
-                    com.zoho.livechat.android.b_2.a_2.a(theme);
+                    com.zoho.livechat.android.LiveChatRuntime.AppSettings.setThemeId(theme);
                     break;
                 case Configuration.UI_MODE_NIGHT_YES:
                     theme = R.style.Theme_SalesIQ_Base_Dark;
                     setTheme(theme);
-                    com.zoho.livechat.android.b_2.a_2.a(theme);
+                    com.zoho.livechat.android.LiveChatRuntime.AppSettings.setThemeId(theme);
                     break;
                 default:
                     // Undefined night mode leaves the current theme untouched
@@ -69,7 +69,7 @@ public class ThemedActivity extends AppCompatActivity {
         } else {
             theme = R.style.Theme_SalesIQ_Base;
             setTheme(theme);
-            com.zoho.livechat.android.b_2.a_2.a(theme);
+            com.zoho.livechat.android.LiveChatRuntime.AppSettings.setThemeId(theme);
         }
         // The theme is set before super.onCreate so views are inflated with it.
         super.onCreate(savedInstanceState);
@@ -85,9 +85,9 @@ public class ThemedActivity extends AppCompatActivity {
         super.onPause();
         // The started flag is true only between onResume and onPause.
         ChatSyncUtil.started = false;
-        SalesIQApplicationManager applicationManager = com.zoho.livechat.android.b_2.a;
+        SalesIQApplicationManager applicationManager = com.zoho.livechat.android.LiveChatRuntime.applicationManager;
         if (applicationManager != null) {
-            applicationManager.a.post(new SessionResetTask());
+            applicationManager.mainHandler.post(new SessionResetTask());
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import app.chat.util.StringUtils;
 import chat.sync.ChatSyncUtil;
 import chat.sync.UiUtils;
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.constants.UrlUtil;
 import com.zoho.livechat.android.operation.SalesIQApplicationManager;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
@@ -40,7 +40,7 @@ public final class ZohoSalesIQ {
      * session id, and fetches the app's settings, departments and pre-chat form on a background thread.
      */
     public static Thread init(Application application, String appKey, String accessKey, String serverUrl) {
-        if (b_2.a == null) b_2.a = new SalesIQApplicationManager(application);
+        if (LiveChatRuntime.applicationManager == null) LiveChatRuntime.applicationManager = new SalesIQApplicationManager(application);
         UrlUtil.setBaseUrl(serverUrl);
         SharedPreferences prefs = UiUtils.getPreferences();
         SharedPreferences.Editor editor = prefs.edit().putString("app_key", appKey).putString("access_key", accessKey)
@@ -73,8 +73,8 @@ public final class ZohoSalesIQ {
 
     /** Registers the client action by name; a card button naming it calls the listener. */
     public static void registerClientAction(String name, ClientActionListener listener) {
-        if (!b_2.b_3.a.contains(name)) b_2.b_3.a.add(name);
-        b_2.b_3.listener = listener;
+        if (!LiveChatRuntime.ClientActions.names.contains(name)) LiveChatRuntime.ClientActions.names.add(name);
+        LiveChatRuntime.ClientActions.listener = listener;
     }
 
     /** Opens the chat home: the visitor's conversations and the articles. */

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import app.chat.ui.ChatMessageAdapter;
 import app.chat.util.ChatStorage;
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import host.app.HostActivity;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public abstract class VisitorChatHost {
 
     @Before
     public void startSdk() throws Exception {
-        b_2.a = null;
+        LiveChatRuntime.applicationManager = null;
         ChatStorage.reset();
         server = new VisitorChatServer().start();
         host = Robolectric.buildActivity(HostActivity.class, new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)

@@ -6,7 +6,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.chat.ChatSession;
 import app.chat.util.StringUtils;
 import chat.sync.ChatSyncUtil;
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.constants.UrlUtil;
 import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract;
@@ -56,7 +56,7 @@ public final class ChatStartRequest extends Thread {
             body.put("question", session.currentMessage);
             if (session.departmentId != null) body.put("department_id", session.departmentId);
             if (StringUtils.getName(true) != null) body.put("name", StringUtils.getName(true));
-            if (b_2.e_2.b() != null) body.put("email", b_2.e_2.b());
+            if (LiveChatRuntime.VisitorContact.getEmail() != null) body.put("email", LiveChatRuntime.VisitorContact.getEmail());
             if (sessionId != null) body.put("session_id", sessionId);
             StreamUtil.writeMap(con.getOutputStream(), body);
             if (con.getResponseCode() != 200) {
@@ -72,17 +72,17 @@ public final class ChatStartRequest extends Thread {
             session.waitingForOperator = true;
             session.queuePosition = data.containsKey("queue_position") ? StringUtils.toInt(data.get("queue_position")) : -1;
             session.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
-            b_2.a.d.getContentResolver().delete(ZohoLDContract.c_2.a, "CHATID=? AND CONVID IS NULL", new String[]{oldChatId});
-            CursorUtility.m(b_2.a.d.getContentResolver(), session, true);
+            LiveChatRuntime.applicationManager.context.getContentResolver().delete(ZohoLDContract.c_2.a, "CHATID=? AND CONVID IS NULL", new String[]{oldChatId});
+            CursorUtility.m(LiveChatRuntime.applicationManager.context.getContentResolver(), session, true);
             ContentValues values = new ContentValues();
             values.put("CHATID", session.chatId);
             values.put("CONVID", session.conversationId);
             values.put("STATUS", ZohoLDContract.MSGSTATUS.SENT.a());
             // Files (types 3, 4, 7, 38) move with the rest but keep their status: their upload
             // marks them sent. One picked while the conversation was asked for is uploaded now.
-            b_2.a.d.getContentResolver().update(ZohoLDContract.d_2.a, values, "CHATID=? AND TYPE NOT IN (3,4,7,38)", new String[]{oldChatId});
+            LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.d_2.a, values, "CHATID=? AND TYPE NOT IN (3,4,7,38)", new String[]{oldChatId});
             values.remove("STATUS");
-            b_2.a.d.getContentResolver().update(ZohoLDContract.d_2.a, values, "CHATID=?", new String[]{oldChatId});
+            LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.d_2.a, values, "CHATID=?", new String[]{oldChatId});
             model.PendingAttachment pending = ChatSyncUtil.chatState;
             if (pending != null) {
                 ChatSyncUtil.chatState = null;
@@ -98,7 +98,7 @@ public final class ChatStartRequest extends Thread {
     void failed(String chatId) {
         ContentValues values = new ContentValues();
         values.put("STATUS", ZohoLDContract.MSGSTATUS.FAILURE.a());
-        b_2.a.d.getContentResolver().update(ZohoLDContract.d_2.a, values, "CHATID=?", new String[]{chatId});
+        LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.d_2.a, values, "CHATID=?", new String[]{chatId});
         broadcast(chatId);
     }
 
@@ -107,6 +107,6 @@ public final class ChatStartRequest extends Thread {
         intent.putExtra("message", "refreshchat");
         intent.putExtra("chid", session.chatId);
         intent.putExtra("oldchid", oldChatId);
-        LocalBroadcastManager.getInstance(b_2.a.d).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
     }
 }

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 
 import app.chat.util.SdkState;
 
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.provider.CursorUtility;
 
 public final class ClearCursorsTask implements Runnable {
@@ -12,9 +12,9 @@ public final class ClearCursorsTask implements Runnable {
   @Override
   public void run() {
     // With no manager, pending articles stay queued for a later run.
-    final SalesIQApplicationManager manager = b_2.a;
+    final SalesIQApplicationManager manager = LiveChatRuntime.applicationManager;
     if (manager != null) {
-      final ContentResolver contentResolver = manager.d.getContentResolver();
+      final ContentResolver contentResolver = manager.context.getContentResolver();
       for (int i = 0; i < SdkState.pendingArticles.size(); i++) {
         CursorUtility.n(contentResolver, SdkState.pendingArticles.get(i));
       }

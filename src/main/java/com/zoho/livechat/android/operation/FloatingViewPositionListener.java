@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 
 import chat.sync.UiUtils;
 
@@ -40,8 +40,8 @@ public final class FloatingViewPositionListener implements Animator.AnimatorList
     public void onAnimationEnd(Animator animation) {
         // Does nothing until the manager has layout params.
         if(manager.layoutParams != null) {
-            int orientation = b_2.a.d.getResources().getConfiguration().orientation;
-            WindowManager wm = (WindowManager) b_2.a.d.getSystemService(Context.WINDOW_SERVICE);
+            int orientation = LiveChatRuntime.applicationManager.context.getResources().getConfiguration().orientation;
+            WindowManager wm = (WindowManager) LiveChatRuntime.applicationManager.context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
             // The real display height is used only to rescale the stored y below.
@@ -51,7 +51,7 @@ public final class FloatingViewPositionListener implements Animator.AnimatorList
             // maxY is the lowest y that keeps the view above both margins.
             int maxY = manager.screenHeight - margin - bottomMargin;
             if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                Resources resources = b_2.a.d.getResources();
+                Resources resources = LiveChatRuntime.applicationManager.context.getResources();
                 int statusBarHeightId = resources.getIdentifier("status_bar_height", "dimen", "android");
                 int statusBarHeight = statusBarHeightId > 0 ? resources.getDimensionPixelSize(statusBarHeightId) : 0;
                 // In landscape the status bar height is also subtracted. If the dimen is not

@@ -19,7 +19,7 @@ public final class IconRefreshThread extends Thread {
   public void run() {
     try {
       // Only posts IconUpdateTask; the views are touched on the UI thread, not on this thread.
-      manager.e.runOnUiThread(new IconUpdateTask(this, iconView, badgeView));
+      manager.activity.runOnUiThread(new IconUpdateTask(this, iconView, badgeView));
       // The thread ends after this 300 ms sleep; an interrupt ends it early.
       sleep(300);
     } catch (InterruptedException e) {

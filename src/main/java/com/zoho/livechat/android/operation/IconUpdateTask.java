@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.chat.util.StringUtils;
 
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import com.zoho.livechat.android.R;
 
 public final class IconUpdateTask implements Runnable {
@@ -32,7 +32,7 @@ public final class IconUpdateTask implements Runnable {
     try {
       StringUtils.initialize();
       imgView.setImageDrawable(
-          androidx.appcompat.content.res.AppCompatResources.getDrawable(manager.d.getApplicationContext(), R.drawable.salesiq_vector_chat_floating));
+          androidx.appcompat.content.res.AppCompatResources.getDrawable(manager.context.getApplicationContext(), R.drawable.salesiq_vector_chat_floating));
       fcount = StringUtils.getUnreadCount();
     } catch (Exception e) {
       return;

@@ -17,10 +17,10 @@ import android.widget.TextView;
  */
 public final class SalesIQApplicationManager implements Application.ActivityLifecycleCallbacks {
 
-    public final Handler a = new Handler(Looper.getMainLooper());
-    public final Context d;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final Context context;
     /** The activity in front, or null. */
-    public Activity e;
+    public Activity activity;
     /** The conversation list is to be fetched from the server again. */
     public boolean pendingSync;
     /** Set while the visitor leaves the chat to take a screenshot. */
@@ -36,13 +36,13 @@ public final class SalesIQApplicationManager implements Application.ActivityLife
     public boolean iconVisible;
 
     public SalesIQApplicationManager(Application application) {
-        this.d = application;
+        this.context = application;
         application.registerActivityLifecycleCallbacks(this);
     }
 
     /** Refreshes the launcher's icon and unread badge. */
-    public void d() {
-        if (launcherIcon != null && launcherBadge != null && e != null) {
+    public void refreshLauncher() {
+        if (launcherIcon != null && launcherBadge != null && activity != null) {
             new IconRefreshThread(this, launcherIcon, launcherBadge).start();
         }
     }
@@ -51,13 +51,13 @@ public final class SalesIQApplicationManager implements Application.ActivityLife
         pendingSync = pending;
     }
 
-    public void f(boolean screenshot) {
+    public void setScreenshotMode(boolean screenshot) {
         screenshotMode = screenshot;
     }
 
     /** Refreshes what the SDK shows over the given activity. */
-    public void g(Activity activity) {
-        if (activity != null && activity == e) d();
+    public void refreshLauncherOver(Activity activity) {
+        if (activity != null && activity == this.activity) refreshLauncher();
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class SalesIQApplicationManager implements Application.ActivityLife
 
     @Override
     public void onActivityResumed(Activity activity) {
-        e = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -87,6 +87,6 @@ public final class SalesIQApplicationManager implements Application.ActivityLife
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (e == activity) e = null;
+        if (this.activity == activity) this.activity = null;
     }
 }

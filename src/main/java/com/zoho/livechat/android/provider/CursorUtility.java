@@ -10,7 +10,7 @@ import app.chat.Article;
 import app.chat.ArticleCategory;
 import app.chat.ChatMessage;
 import app.chat.ChatSession;
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import json.JsonUtils;
 
 /** Reads and writes the chat SDK's rows through its content provider. */
@@ -54,7 +54,7 @@ public final class CursorUtility {
             Intent intent = new Intent("receivelivechat");
             intent.putExtra("message", "refreshchatlist");
             intent.putExtra("chid", session.chatId);
-            LocalBroadcastManager.getInstance(b_2.a.d).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(LiveChatRuntime.applicationManager.context).sendBroadcast(intent);
         }
     }
 
@@ -96,7 +96,7 @@ public final class CursorUtility {
 
     /** Runs a query on the SDK's database. */
     public static Cursor e(String sql) {
-        return ChatProvider.database(b_2.a.d).rawQuery(sql, null);
+        return ChatProvider.database(LiveChatRuntime.applicationManager.context).rawQuery(sql, null);
     }
 
     /** Sets the STATUS of one message of a chat. */
@@ -107,6 +107,6 @@ public final class CursorUtility {
     }
 
     public static Cursor queryMessages(String selection, String[] args, String order) {
-        return b_2.a.d.getContentResolver().query(ZohoLDContract.d_2.a, null, selection, args, order);
+        return LiveChatRuntime.applicationManager.context.getContentResolver().query(ZohoLDContract.d_2.a, null, selection, args, order);
     }
 }

@@ -1,6 +1,6 @@
 package com.zoho.livechat.android.utils;
 
-import com.zoho.livechat.android.b_2;
+import com.zoho.livechat.android.LiveChatRuntime;
 import java.io.File;
 
 /** Where attachments are kept: files named by message time and file name in the app's files. */
@@ -12,7 +12,7 @@ public final class ImageUtils {
     public static File h(String path) {
         File file = new File(path);
         if (file.isAbsolute()) return file;
-        File dir = new File(b_2.a.d.getFilesDir(), "siq_attachments");
+        File dir = new File(LiveChatRuntime.applicationManager.context.getFilesDir(), "siq_attachments");
         dir.mkdirs();
         return new File(dir, path);
     }
