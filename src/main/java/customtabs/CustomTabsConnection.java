@@ -86,8 +86,7 @@ public abstract class CustomTabsConnection implements ServiceConnection {
             }
             intent.putExtras(bundle2);
             TabIntent tabIntent = new TabIntent(intent);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP (0x04000000).
-            tabIntent.intent.setFlags(67108864);
+            tabIntent.intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             tabIntent.launchUrl(context, Uri.parse(str));
         } catch (ActivityNotFoundException unused) {
             Context applicationContext = context.getApplicationContext();

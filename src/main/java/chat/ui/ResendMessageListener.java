@@ -101,7 +101,7 @@ public final class ResendMessageListener implements View.OnClickListener {
                 }
             }
         } else {
-            Toast.makeText(this.layout.getContext(), R.string.livechat_common_nointernet, 0).show();
+            Toast.makeText(this.layout.getContext(), R.string.livechat_common_nointernet, Toast.LENGTH_SHORT).show();
         }
         this.sheet.dismiss();
     }

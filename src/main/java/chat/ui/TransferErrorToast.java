@@ -37,6 +37,6 @@ public final class TransferErrorToast implements Runnable {
         Fragment fragment = clickListener.fragment;
         String message = fragment.getString(string);
         // Zero is Toast.LENGTH_SHORT.
-        Toast.makeText(fragment.getContext(), message, 0).show();
+        Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
     }
 }

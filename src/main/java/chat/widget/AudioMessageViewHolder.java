@@ -60,9 +60,8 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
 
         LinearLayout audioView = itemView.findViewById(R.id.siq_msg_audio_view);
 
-        // -2 is LayoutParams.WRAP_CONTENT, so the height follows content while the width is
-        // capped.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(MessageViewHolder.maxSuggestionWidth(), -2);
+        // The height follows content while the width is capped.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(MessageViewHolder.maxSuggestionWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT);
         audioView.setLayoutParams(params);
 
         audioParent = itemView.findViewById(R.id.siq_audioparent);

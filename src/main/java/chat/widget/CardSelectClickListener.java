@@ -94,7 +94,7 @@ public final class CardSelectClickListener implements View.OnClickListener {
                         // A limit of 0 means no limit. With a limit of 3 and three already
                         // selected, a fourth tap only shows a short toast.
                         if (color != 0 && this.parent.selectedItems.size() == color) {
-                            Toast.makeText(card.getContext(), com.zoho.livechat.android.R.string.livechat_widgets_select_limit_exceed, 0).show();
+                            Toast.makeText(card.getContext(), com.zoho.livechat.android.R.string.livechat_widgets_select_limit_exceed, Toast.LENGTH_SHORT).show();
                         } else {
                             entry = new Hashtable();
                             entry.put("id", this.id);
@@ -128,7 +128,7 @@ public final class CardSelectClickListener implements View.OnClickListener {
                 } else {
                     color = this.selectLimit;
                     if (color != 0 && this.parent.selectedValues.size() == color) {
-                        Toast.makeText(card.getContext(), com.zoho.livechat.android.R.string.livechat_widgets_select_limit_exceed, 0).show();
+                        Toast.makeText(card.getContext(), com.zoho.livechat.android.R.string.livechat_widgets_select_limit_exceed, Toast.LENGTH_SHORT).show();
                     } else {
                         this.parent.selectedValues.add(this.value);
                         color = com.zoho.livechat.android.R.attr.siq_chat_card_multipleselection_selected_backgroundcolor;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -240,8 +242,7 @@ public final class CardViewHolder2 extends MessageViewHolder implements View.OnC
         StringUtils.adjustLayoutDirection(pFontAdjust);
 
         pFontAdjust.setMinimumWidth(UiUtils.dpToPx(42.0f));
-        // 1 is Gravity.CENTER_HORIZONTAL.
-        pFontAdjust.setGravity(1);
+        pFontAdjust.setGravity(Gravity.CENTER_HORIZONTAL);
 
         Context ctx = pFontAdjust.getContext();
         // cardType 9 uses the single-selection colors. Every other type uses the
@@ -257,8 +258,7 @@ public final class CardViewHolder2 extends MessageViewHolder implements View.OnC
         lp = new LinearLayout.LayoutParams(-2, -2);
         ((LinearLayout.LayoutParams) lp).setMargins(UiUtils.dpToPx(12.0f), UiUtils.dpToPx(8.0f), UiUtils.dpToPx(12.0f), UiUtils.dpToPx(8.0f));
         textView1.setLayoutParams(lp);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the label is 14sp.
-        textView1.setTextSize(2, 14.0f);
+        textView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         Context ctx2 = textView1.getContext();
         int resID = R.attr.siq_chat_card_multipleselection_unselected_textcolor;
         if (cardType == 9) {

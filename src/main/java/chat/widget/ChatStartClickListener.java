@@ -61,8 +61,8 @@ public final class ChatStartClickListener implements View.OnClickListener {
                 sendMessageThread.callback = chatFragment;
                 sendMessageThread.start();
             } else {
-                // A duration of 0 is Toast.LENGTH_SHORT; when offline, nothing is stored or sent.
-                Toast.makeText(chatFragment.getContext(), R.string.livechat_common_nointernet, 0).show();
+                // When offline, nothing is stored or sent.
+                Toast.makeText(chatFragment.getContext(), R.string.livechat_common_nointernet, Toast.LENGTH_SHORT).show();
             }
         }
     }

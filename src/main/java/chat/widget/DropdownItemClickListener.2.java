@@ -37,7 +37,7 @@ public final class DropdownItemClickListener implements View.OnClickListener {
                 // With a limit of 3 and 3 labels already chosen, this shows the toast and leaves
                 // the box unchecked.
                 if (owner.selectionLimit != 0 && owner.selectedLabels.size() == owner.selectionLimit) {
-                    Toast.makeText(dropdownItemViewHolder.itemParent.getContext(), R.string.livechat_widgets_select_limit_exceed, 0).show();
+                    Toast.makeText(dropdownItemViewHolder.itemParent.getContext(), R.string.livechat_widgets_select_limit_exceed, Toast.LENGTH_SHORT).show();
                     dropdownItemViewHolder.checkBox.setChecked(false);
                 } else {
                     dropdownItemViewHolder.checkBox.setChecked(true);

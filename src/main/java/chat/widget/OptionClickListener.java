@@ -33,7 +33,7 @@ public final class OptionClickListener implements View.OnClickListener {
             if (!this.parent.owner.selectedLabels.contains(StringUtils.safeString((String) this.item.get("label")))) {
                 // A limit of 0 means no limit.
                 if (this.parent.owner.selectionLimit != 0 && this.parent.owner.selectedLabels.size() == this.parent.owner.selectionLimit) {
-                    Toast.makeText(this.holder.itemParent.getContext(), R.string.livechat_widgets_select_limit_exceed, 0).show();
+                    Toast.makeText(this.holder.itemParent.getContext(), R.string.livechat_widgets_select_limit_exceed, Toast.LENGTH_SHORT).show();
                 } else {
                     this.holder.checkBox.setChecked(true);
                     this.parent.owner.selectedLabels.add(StringUtils.safeString((String) this.item.get("label")));

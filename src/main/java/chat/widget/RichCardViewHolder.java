@@ -2,6 +2,7 @@ package chat.widget;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -112,8 +113,7 @@ public final class RichCardViewHolder
     // initialize video provider title text with typeface
     fileProviderTitleParent = (RelativeLayout)parentView.findViewById(R.id.siq_chat_fileprovider_title_parent);
     fileProviderTitle = (TextView)parentView.findViewById(R.id.siq_chat_fileprovider_title);
-    // Style 1 is bold.
-    fileProviderTitle.setTypeface(UiUtils.regularTypeface, 1);
+    fileProviderTitle.setTypeface(UiUtils.regularTypeface, Typeface.BOLD);
     // set color to provider title text
     fileProviderTitle.setTextColor(ThemeColors.resolveColor(fileProviderTitle.getContext(), R.attr.siq_chat_card_video_fileprovider_title_textcolor));
     fileProviderIcon = (ImageView)parentView.findViewById(R.id.siq_chat_fileprovider_icon);
@@ -123,10 +123,10 @@ public final class RichCardViewHolder
   public final void bind(ChatSession chat, final ChatMessage message, boolean showAvatar) {
     super.bind(chat, message, showAvatar);
     // hide all child elements except main cards image view
-    imageActionParent.setVisibility(8);
-    fileProviderTitleParent.setVisibility(8);
-    fileProviderIcon.setVisibility(8);
-    fileProviderParent.setVisibility(8);
+    imageActionParent.setVisibility(View.GONE);
+    fileProviderTitleParent.setVisibility(View.GONE);
+    fileProviderIcon.setVisibility(View.GONE);
+    fileProviderParent.setVisibility(View.GONE);
     ChatMessageAdapter.setMessageText(previewText, message.text, true);
     final ChatMessage2 msgMeta = message.msgMeta;
     // take the card type from the display card
@@ -147,7 +147,7 @@ public final class RichCardViewHolder
       if (displayCard != null) {
         final String image = displayCard.image;
         if (image != null) {
-          previewImage.setVisibility(0);
+          previewImage.setVisibility(View.VISIBLE);
           final String scaleType = displayCard.imagePosition;
           if (scaleType != null) {
             // set image scale type
@@ -163,9 +163,9 @@ public final class RichCardViewHolder
           ImageLoaderKt.loadImage(previewImage, image);
         }
         else if (linkType.equalsIgnoreCase("video") && displayCard.linkInfo != null) {
-          previewImage.setVisibility(0);
+          previewImage.setVisibility(View.VISIBLE);
           // show the bar over the image for video type
-          imageActionParent.setVisibility(0);
+          imageActionParent.setVisibility(View.VISIBLE);
           linkUrl = displayCard.url;
           providerData = displayCard.linkInfo;
           // A video card without linkInfo gets no preview. The length checks below treat an
@@ -187,7 +187,7 @@ public final class RichCardViewHolder
           }
           final String providerUrl = StringUtils.safeString(providerData.get("provider_url"));
           if (providerName.length() > 0) {
-            fileProviderParent.setVisibility(0);
+            fileProviderParent.setVisibility(View.VISIBLE);
             fileProviderText.setText((CharSequence)providerName);
             ProviderUrlClickListener listener;
             // open the provider page only when a provider url is present
@@ -205,7 +205,7 @@ public final class RichCardViewHolder
           if (providerData.containsKey((Object)"title")) {
             final String title = StringUtils.safeString(providerData.get("title"));
             if (title.length() > 0) {
-              fileProviderTitleParent.setVisibility(0);
+              fileProviderTitleParent.setVisibility(View.VISIBLE);
               fileProviderTitle.setText((CharSequence)title);
             }
           }
@@ -213,21 +213,21 @@ public final class RichCardViewHolder
           if (providerData.containsKey((Object)"favicon_link")) {
             final String icon = StringUtils.safeString(providerData.get("favicon_link"));
             if (icon.length() > 0) {
-              fileProviderIcon.setVisibility(0);
+              fileProviderIcon.setVisibility(View.VISIBLE);
               ImageLoaderKt.loadImage(fileProviderIcon, icon);
             }
           }
         }
         else {
-          previewImage.setVisibility(8);
+          previewImage.setVisibility(View.GONE);
         }
       }
       else {
-        previewImage.setVisibility(8);
+        previewImage.setVisibility(View.GONE);
       }
     }
     else {
-      previewImage.setVisibility(8);
+      previewImage.setVisibility(View.GONE);
     }
     // show cards actions
     if (msgMeta != null) {
@@ -247,7 +247,7 @@ public final class RichCardViewHolder
           }
           // show cards actions list
           if (list.size() > 0) {
-            actionsParent.setVisibility(0);
+            actionsParent.setVisibility(View.VISIBLE);
             actionsList.setLayoutManager((RecyclerView.LayoutManager)actionsLayoutManager);
             // A new adapter is made on every bind. The field is kept so timer callbacks can
             // refresh the rows.
@@ -255,19 +255,19 @@ public final class RichCardViewHolder
           }
           else {
             // remove the action container
-            actionsParent.setVisibility(8);
+            actionsParent.setVisibility(View.GONE);
           }
         }
         else {
-          actionsParent.setVisibility(8);
+          actionsParent.setVisibility(View.GONE);
         }
       }
       else {
-        actionsParent.setVisibility(8);
+        actionsParent.setVisibility(View.GONE);
       }
     }
     else {
-      actionsParent.setVisibility(8);
+      actionsParent.setVisibility(View.GONE);
     }
     // set click action for cards image
     previewImage.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
@@ -373,9 +373,9 @@ public final class RichCardViewHolder
         View progressView = actionViewHolder.progressBar;
         actionViewHolder.actionsParent.setOnClickListener(null);
         textView.setText(label);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         textView.setTextColor(ThemeColors.resolveColor(textView.getContext(), R.attr.colorAccent));
-        progressView.setVisibility(8);
+        progressView.setVisibility(View.GONE);
         // A missing type throws here, and the catch below abandons the rest of this row's binding.
         if (type.equalsIgnoreCase("url")) {
           actionViewHolder.actionsParent.setOnClickListener(new UrlClickListener2((String) hashtable.get("link")));
@@ -429,7 +429,7 @@ public final class RichCardViewHolder
                   // timeout in red. The text "Timeout" is replaced by the localized timed-out
                   // string.
                   if (actionRecord.status != null) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     String statusText = actionRecord.statusText;
                     if (statusText != null) {
                       textView.setText(statusText.equalsIgnoreCase("Timeout") ? textView.getContext().getResources().getString(R.string.livechat_message_timedout) : actionRecord.statusText);
@@ -449,13 +449,13 @@ public final class RichCardViewHolder
                     break;
                   }
                   // action is still in progress
-                  progressView.setVisibility(0);
-                  textView.setVisibility(8);
+                  progressView.setVisibility(View.VISIBLE);
+                  textView.setVisibility(View.GONE);
                   break;
                 }
                 // Runs for every non-matching entry before a match, so a row reused from a
                 // finished action loses its spinner.
-                progressView.setVisibility(8);
+                progressView.setVisibility(View.GONE);
               }
             }
           }
@@ -467,9 +467,9 @@ public final class RichCardViewHolder
         int lastIndex = getItemCount() - 1;
         View dividerView = actionViewHolder.dividerView;
         if (position == lastIndex) {
-          dividerView.setVisibility(8);
+          dividerView.setVisibility(View.GONE);
         } else {
-          dividerView.setVisibility(0);
+          dividerView.setVisibility(View.VISIBLE);
         }
       } catch (Exception e) {
         // the error is swallowed

@@ -83,7 +83,7 @@ public final class AttachmentClickListener implements View.OnClickListener {
                 try {
                     fragment.startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), 0);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(fragment.getActivity(), "Please install a File Manager.", 0).show();
+                    Toast.makeText(fragment.getActivity(), "Please install a File Manager.", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -214,7 +214,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
         // Hidden (8 is GONE) by default. Only rows built as operator rows, with the
         // component_operator_image preference on, can show it. A missing preferences object counts
         // as off.
-        messageViewHolder.setAvatarVisibility(8);
+        messageViewHolder.setAvatarVisibility(View.GONE);
         ThreadPoolExecutor executor = StringUtils.executor;
         boolean z15 = UiUtils.getPreferences() != null && UiUtils.getPreferences().getBoolean("component_operator_image", true);
         String str = chatMessage3.sender;
@@ -222,24 +222,24 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
             if (chatMessage != null) {
                 String str2 = chatMessage.sender;
                 // A run from one non-"$" sender shows the avatar only on its first row. Later rows
-                // get INVISIBLE (4), which keeps the space so the bubbles stay aligned, unless the
+                // get INVISIBLE, which keeps the space so the bubbles stay aligned, unless the
                 // row above carries details.operationUser.
                 if (StringUtils.asString(str2).equals(str) && !str2.startsWith("$") && chatMessage.type != 5) {
                     ChatMessage2 details = chatMessage.msgMeta;
                     if (details == null || details.operationUser == null) {
-                        messageViewHolder.setAvatarVisibility(4);
+                        messageViewHolder.setAvatarVisibility(View.INVISIBLE);
                     } else {
-                        messageViewHolder.setAvatarVisibility(0);
+                        messageViewHolder.setAvatarVisibility(View.VISIBLE);
                     }
                 } else {
-                    messageViewHolder.setAvatarVisibility(0);
+                    messageViewHolder.setAvatarVisibility(View.VISIBLE);
                 }
             } else {
-                messageViewHolder.setAvatarVisibility(0);
+                messageViewHolder.setAvatarVisibility(View.VISIBLE);
             }
         }
         View view = messageViewHolder.msgStateLayout;
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         // The info row never shows on the typing indicator and always shows on the selected row.
         // Otherwise it is hidden when the row below is from the same sender, and a type 5 row
         // breaks such a run.
@@ -252,7 +252,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
                     if (chatMessage2 != null || getItemViewType(i) / 100 != 2) {
                         messageViewHolder.setTimeVisibility(0);
                     } else {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                         messageViewHolder.setTimeVisibility(8);
                     }
                 } else {
@@ -337,7 +337,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
                         // Resend is hidden when the chat status is 3 or 4; delete stays available.
                         int i = chatSession.status;
                         if (i == 4 || i == 3) {
-                            linearLayout.setVisibility(8);
+                            linearLayout.setVisibility(View.GONE);
                         }
                     }
                     ChatMessage chatMessage = chatMessage3;
@@ -346,11 +346,11 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
                     // SendMessageClickListener. Every other type hides copy and uses
                     // ResendMessageListener.
                     if (i2 == 1 || i2 == 2) {
-                        linearLayout2.setVisibility(0);
+                        linearLayout2.setVisibility(View.VISIBLE);
                         linearLayout.setOnClickListener(new SendMessageClickListener(chatFragment, chatMessage, bottomSheetDialog));
                         linearLayout2.setOnClickListener(new CopyClickListener(chatFragment, chatMessage, bottomSheetDialog));
                     } else {
-                        linearLayout2.setVisibility(8);
+                        linearLayout2.setVisibility(View.GONE);
                         linearLayout.setOnClickListener(new ResendMessageListener(chatFragment, chatMessage, linearLayout, bottomSheetDialog));
                     }
                     linearLayout3.setOnClickListener(new DeleteMessageListener(chatFragment, chatMessage, bottomSheetDialog));
@@ -459,11 +459,11 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
             boolean imageHidden;
             // The image shows only when details, displayCard and imageUrl are all present.
             if (chatMessage4 != null && (displayCard = chatMessage4.displayCard) != null && (str4 = displayCard.image) != null) {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 ImageLoaderKt.loadImageWithSize(imageView, str4, 12.0f);
                 imageHidden = false;
             } else {
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
                 imageHidden = true;
             }
             imageView.setOnClickListener(new ActionClickListener(dropdownCardViewHolder, chatMessage3));
@@ -472,7 +472,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
             boolean z2 = false;
             ChatMessage2.InputCard inputCard;
             if (first && chatMessage4 != null && (inputCard = chatMessage4.inputCard) != null) {
-                view3.setVisibility(0);
+                view3.setVisibility(View.VISIBLE);
                 dropdownCardViewHolder.dropdownEditText.setText(inputCard.placeholder);
                 dropdownCardViewHolder.items = inputCard.options;
                 // If several options are marked selected, the last one in the list wins.
@@ -489,7 +489,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
                 view3.setOnClickListener(dropdownClickListener);
                 dropdownCardViewHolder.dropdownButtonParent.setOnClickListener(dropdownClickListener);
             } else {
-                view3.setVisibility(8);
+                view3.setVisibility(View.GONE);
                 z2 = imageHidden;
             }
             // -2 is WRAP_CONTENT. When the image or the dropdown is shown, the width is fixed at

@@ -64,14 +64,13 @@ public final class LocationSuggestionAdapter extends RecyclerView.Adapter {
         LocationSuggestion location = locations.get(position);
         View headerView;
         int visibility;
-        // Only the first row shows the header; 0 is View.VISIBLE and 8 is View.GONE, and recycled
-        // rows need the explicit GONE.
+        // Only the first row shows the header, and recycled rows need the explicit GONE.
         if (position == 0) {
             headerView = locationSuggestionHolder.headerLayout;
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
             headerView = locationSuggestionHolder.headerLayout;
-            visibility = 8;
+            visibility = View.GONE;
         }
 
         headerView.setVisibility(visibility);

@@ -308,9 +308,9 @@ abstract class AttachmentFragment : Fragment(), ZDChatActionsInterface {
                 when {
 
 
-                    // -1 is PackageManager.PERMISSION_DENIED. If no rationale is to be shown, this app's
-                    // settings page is opened so the permission can be granted there.
-                    grantResults[0] == -1 -> when {
+                    // If no rationale is to be shown, this app's settings page is opened so the
+                    // permission can be granted there.
+                    grantResults[0] == PackageManager.PERMISSION_DENIED -> when {
 
                         activity != null && ActivityCompat.shouldShowRequestPermissionRationale(
                             requireActivity(),

@@ -27,9 +27,9 @@ public final class MenuToggleClickListener implements View.OnClickListener {
         int iconRes = (group != null && group.isShown()) ? R.drawable.zd_menu : R.drawable.zd_close;
         this.icon.setImageResource(iconRes);
         if (group != null) {
-            // 8 and 0 are View.GONE and View.VISIBLE. isShown also checks ancestors, so a group
-            // under a hidden parent counts as hidden and is made visible.
-            group.setVisibility(group.isShown() ? 8 : 0);
+            // isShown also checks ancestors, so a group under a hidden parent counts as hidden and
+            // is made visible.
+            group.setVisibility(group.isShown() ? View.GONE : View.VISIBLE);
         }
     }
 }
