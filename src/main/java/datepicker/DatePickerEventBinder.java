@@ -20,7 +20,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -193,7 +192,7 @@ public final class DatePickerEventBinder implements EventBinder {
                     ReactContextHolder.reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(state.view.getId(), "spinnerStateChange", map);
 
                     // Listeners run after the event is sent, in the set's unspecified order.
-                    for(SpinnerStateListener l : (HashSet<SpinnerStateListener>) state.listeners) {
+                    for(SpinnerStateListener l : state.listeners) {
                         l.onSpinnerStateChanged();
                     }
                 }

@@ -16,11 +16,11 @@ public final class ConnectionCheckWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Runs on every edit while disconnected, so one typed word can start a sync many times.
         if (LiveChatAdapter.connectionStatus != LiveChatAdapter.Status.CONNECTED) {
             ChatSyncUtil.startSync();

@@ -15,17 +15,16 @@ public final class DrawableLoadListener implements RequestListener<Drawable> {
     public final MessageViewHolder holder;
 
     @Override
-    public final boolean onLoadFailed(GlideException p_2Var, Object obj, Target<Drawable> j_2Var, boolean z10) {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         this.holder.senderAvatar.setImageDrawable(this.drawable);
         return true;
     }
 
     @Override
-    public final boolean onResourceReady(Drawable obj, Object obj2, Target<Drawable> j_2Var, DataSource dataSource, boolean isFirstResource) {
-        Drawable drawable = (Drawable) obj;
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // Only apply the result if it still belongs to the requested tag
-        if (obj2 == this.tag) {
-            this.holder.senderAvatar.setImageDrawable(drawable);
+        if (model == this.tag) {
+            this.holder.senderAvatar.setImageDrawable(resource);
         }
         return true;
     }

@@ -32,9 +32,8 @@ public final class ImageLoadListener implements com.bumptech.glide.request.Reque
 
     @Override
     public final boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        Drawable resource1 = (Drawable)resource;
         if (model == this.tag) {
-            this.holder.avatar.setImageDrawable(resource1);
+            this.holder.avatar.setImageDrawable(resource);
         }
 
         return true;

@@ -56,7 +56,7 @@ public final class LocationCardHolder extends MessageViewHolder implements View.
         MessageViewHolder.enableLinks(this.text);
         LinearLayout button2 = (LinearLayout) v.findViewById(R.id.siq_chat_card_button);
         this.button = button2;
-        button2.getBackground().setColorFilter(ThemeColors.resolveColor(this.button.getContext(), (int) R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        button2.getBackground().setColorFilter(ThemeColors.resolveColor(this.button.getContext(), R.attr.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         TextView textView2 = (TextView) v.findViewById(R.id.siq_chat_card_button_text);
         this.buttonText = textView2;
         textView2.setTypeface(UiUtils.boldTypeface);

@@ -196,11 +196,11 @@ public final class NameInputHolder extends MessageViewHolder implements TextWatc
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Each keystroke replaces the whole table rather than updating it.
         Hashtable<String, String> formData = new Hashtable<>();
         formData.put("value", charSequence.toString());

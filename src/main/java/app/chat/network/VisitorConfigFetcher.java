@@ -49,7 +49,7 @@ public final class VisitorConfigFetcher extends Thread {
 			String res = StreamUtil.readString(con.getInputStream());
 			// The response must be a JSON array whose first element holds objString.form.
 			ArrayList<Hashtable<String, Object>> jsonObject = (ArrayList<Hashtable<String, Object>>) JsonUtils.parse(res);
-			Hashtable<String, Object> context = (Hashtable<String, Object>) jsonObject.get(0);
+			Hashtable<String, Object> context = jsonObject.get(0);
 			context = (Hashtable<String, Object>) context.get("objString");
 			context = (Hashtable<String, Object>) context.get("form");
 			// An empty form sets isConnected to true; a missing (null) form takes the else branch.

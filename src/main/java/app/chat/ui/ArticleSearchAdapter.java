@@ -50,7 +50,7 @@ public final class ArticleSearchAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ArticleSearchHolder articleHolder = (ArticleSearchHolder) holder;
-        Article article = (Article) this.articles.get(position);
+        Article article = this.articles.get(position);
         // The first item carries the section header
         boolean showSearch = this.isSearchMode && position == 0;
         boolean showViewed = this.isViewedMode && position == 0;

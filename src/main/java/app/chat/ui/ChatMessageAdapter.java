@@ -105,11 +105,11 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
     public ActionHandler actionHandler;
     public Hashtable<String, String> metaCache = null;
 
-    public ChatMessageAdapter(Cursor c, ChatSession chatSession, boolean z15, CardActionListener cardActionListener) {
+    public ChatMessageAdapter(Cursor c, ChatSession chatSession, boolean reversed, CardActionListener cardActionListener) {
         this.cursor = c;
         this.chatSession = chatSession;
         this.actionCallback = cardActionListener;
-        this.reversed = z15;
+        this.reversed = reversed;
         // These listeners are set on the instance from LinkTouchHandler.getInstance(), so each new
         // adapter replaces what an earlier one set.
         LinkTouchHandler.getInstance().longPressListener = new LinkTouchHandler.ClickDispatchListener() { };
@@ -216,9 +216,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
         // as off.
         messageViewHolder.setAvatarVisibility(View.GONE);
         ThreadPoolExecutor executor = StringUtils.executor;
-        boolean z15 = UiUtils.getPreferences() != null && UiUtils.getPreferences().getBoolean("component_operator_image", true);
+        boolean showOperatorImage = UiUtils.getPreferences() != null && UiUtils.getPreferences().getBoolean("component_operator_image", true);
         String str = chatMessage3.sender;
-        if (z15 && messageViewHolder.fromOperator) {
+        if (showOperatorImage && messageViewHolder.fromOperator) {
             if (chatMessage != null) {
                 String str2 = chatMessage.sender;
                 // A run from one non-"$" sender shows the avatar only on its first row. Later rows
@@ -291,16 +291,16 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
             public final void onClick(View v) {
                 ChatMessageAdapter chatMessageAdapter = ChatMessageAdapter.this;
                 if (chatMessageAdapter.actionCallback != null) {
-                    int i = holder.getAdapterPosition();
-                    int i2 = chatMessageAdapter.selectedPosition;
-                    chatMessageAdapter.selectedPosition = i;
-                    if (i2 == i) {
+                    int position = holder.getAdapterPosition();
+                    int previous = chatMessageAdapter.selectedPosition;
+                    chatMessageAdapter.selectedPosition = position;
+                    if (previous == position) {
                         chatMessageAdapter.selectedPosition = -1;
                     }
-                    if (i != -1) {
-                        chatMessageAdapter.notifyItemChanged(i);
-                        if (i2 != -1) {
-                            chatMessageAdapter.notifyItemChanged(i2);
+                    if (position != -1) {
+                        chatMessageAdapter.notifyItemChanged(position);
+                        if (previous != -1) {
+                            chatMessageAdapter.notifyItemChanged(previous);
                         }
                     }
                 }
@@ -361,12 +361,12 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
         }
         // The bottom gap is 16dp before a change of sender and 4dp between rows of one sender's
         // run. Types 32 and 33 always get 4dp.
-        int i2 = 16;
+        int gap = 16;
         if (!(chatMessage2 == null || !StringUtils.asString(chatMessage2.sender).equals(str) || chatMessage2.type == 5)) {
-            i2 = 4;
+            gap = 4;
         }
         int type = chatMessage3.type;
-        messageViewHolder.bottomMargin = (type == 32 || type == 33) ? UiUtils.dpToPx(4.0f) : UiUtils.dpToPx(i2);
+        messageViewHolder.bottomMargin = (type == 32 || type == 33) ? UiUtils.dpToPx(4.0f) : UiUtils.dpToPx(gap);
         messageViewHolder.mainMsgLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View v) {
@@ -376,9 +376,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
                 return true;
             }
         });
-        int i3 = chatMessage3.type;
         String str3 = chatMessage3.text;
-        if (i3 == 1 || i3 == 2) {
+        if (type == 1 || type == 2) {
             TextMessageHolder textMessageHolder = (TextMessageHolder) holder;
             boolean z = false;
             // matches() needs the whole text to fit, and .* cannot cross a newline. So only text
@@ -392,57 +391,57 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
             // cursor.isFirst() is true only for cursor row 0, whichever way reversed orders the
             // list.
             textMessageHolder.bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 3 || i3 == 38) {
+        } else if (type == 3 || type == 38) {
             ((ImageMessageViewHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 4) {
+        } else if (type == 4) {
             ((FileAttachmentViewHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 7) {
+        } else if (type == 7) {
             ((AudioMessageViewHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 24) {
+        } else if (type == 24) {
             ((LocationHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 23) {
+        } else if (type == 23) {
             ((TypingIndicatorHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 25) {
+        } else if (type == 25) {
             ((FeedbackCardHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 26) {
+        } else if (type == 26) {
             ((RequestLogHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 31) {
+        } else if (type == 31) {
             ((ArticleButtonHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 9 || i3 == 13) {
+        } else if (type == 9 || type == 13) {
             ((CardViewHolder2) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 11) {
+        } else if (type == 11) {
             ((HappinessRatingHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 12) {
+        } else if (type == 12) {
             ((RatingCardViewHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 14 || i3 == 16) {
+        } else if (type == 14 || type == 16) {
             ((CardViewHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 17 || i3 == 18) {
+        } else if (type == 17 || type == 18) {
             ((TimeslotHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 20 || i3 == 21) {
+        } else if (type == 20 || type == 21) {
             ((SliderCardHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 15) {
+        } else if (type == 15) {
             ((RatingCardHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 19) {
+        } else if (type == 19) {
             ((LocationCardHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 10) {
+        } else if (type == 10) {
             ((ActionsCardHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 8 || i3 == 39) {
+        } else if (type == 8 || type == 39) {
             ((RichCardViewHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 22) {
+        } else if (type == 22) {
             ((ArticlesCardHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 27) {
+        } else if (type == 27) {
             ((NameInputHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 28) {
+        } else if (type == 28) {
             ((EmailInputHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 30) {
+        } else if (type == 30) {
             ((UrlInputHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 29) {
+        } else if (type == 29) {
             ((PhoneInputHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 32) {
+        } else if (type == 32) {
             ((ActionsCardViewHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 33) {
+        } else if (type == 33) {
             ((MultipleProductHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 34) {
+        } else if (type == 34) {
             DropdownCardViewHolder dropdownCardViewHolder = (DropdownCardViewHolder) holder;
             // The dropdown is shown only on cursor row 0 and only when the details have an
             // inputCard. Elsewhere the card shows its text and optional image.
@@ -496,11 +495,11 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
             // maxSuggestionWidth() instead.
             RelativeLayout.LayoutParams layoutParams = z2 ? new RelativeLayout.LayoutParams(-2, -2) : new RelativeLayout.LayoutParams(MessageViewHolder.maxSuggestionWidth(), -2);
             dropdownCardViewHolder.typeDropdown.setLayoutParams(layoutParams);
-        } else if (i3 == 35) {
+        } else if (type == 35) {
             ((PhrasesCardViewHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 36) {
+        } else if (type == 36) {
             ((PasswordInputHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
-        } else if (i3 == 37) {
+        } else if (type == 37) {
             ((ResourceCardViewHolder) holder).bind(this.chatSession, chatMessage3, cursor.isFirst());
         }
     }
@@ -601,10 +600,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
             View inflate = layoutInflater.inflate(R.layout.siq_item_msg_info, viewGroup, false);
             viewHolder = new InfoMessageHolder(inflate);
         } else {
-            int i2 = i / 100;
-            int i3 = i % 100;
+            int side = i / 100;
+            int messageType = i % 100;
             // Only 1xx is left-hand; every other value, including 2xx, gets the right-hand layout.
-            if (i2 == 1) {
+            if (side == 1) {
                 view = layoutInflater.inflate(R.layout.siq_item_msg_base_left, viewGroup, false);
                 ((RelativeLayout) view.findViewById(R.id.siq_msg_container)).setBackground(ThemeColors.roundedDrawable(ThemeColors.resolveColor(view.getContext(), R.attr.siq_chat_message_backgroundcolor_operator), UiUtils.dpToPx(12.0f), 0, 0));
             } else {
@@ -615,69 +614,69 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
             RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.siq_msg_container);
             CardActionListener cardActionListener = this.actionCallback;
             // Holders are built as operator rows only for 1xx view types.
-            boolean z2 = i2 == 1;
-            switch (i3) {
+            boolean fromOperator = side == 1;
+            switch (messageType) {
                 case 3:
                 case 38:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_img, viewGroup, false));
-                    messageViewHolder = new ImageMessageViewHolder(view, z2, cardActionListener);
+                    messageViewHolder = new ImageMessageViewHolder(view, fromOperator, cardActionListener);
                     break;
                 case 4:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_att, viewGroup, false));
-                    messageViewHolder = new FileAttachmentViewHolder(view, z2, cardActionListener);
+                    messageViewHolder = new FileAttachmentViewHolder(view, fromOperator, cardActionListener);
                     break;
                 case 7:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_audio, viewGroup, false));
-                    messageViewHolder = new AudioMessageViewHolder(view, z2);
+                    messageViewHolder = new AudioMessageViewHolder(view, fromOperator);
                     break;
                 case 8:
                 case 39:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_image, viewGroup, false));
-                    messageViewHolder = new RichCardViewHolder(view, z2, cardActionListener);
+                    messageViewHolder = new RichCardViewHolder(view, fromOperator, cardActionListener);
                     break;
                 case 9:
                 case 13:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_selection, viewGroup, false));
-                    messageViewHolder = new CardViewHolder2(view, z2, this.actionHandler, i3, this.actionCallback);
+                    messageViewHolder = new CardViewHolder2(view, fromOperator, this.actionHandler, messageType, this.actionCallback);
                     break;
                 case 10:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_links, viewGroup, false));
-                    messageViewHolder = new ActionsCardHolder(view, z2, cardActionListener);
+                    messageViewHolder = new ActionsCardHolder(view, fromOperator, cardActionListener);
                     break;
                 case 11:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_happiness_rating, viewGroup, false));
-                    messageViewHolder = new HappinessRatingHolder(view, z2, this.actionHandler, cardActionListener);
+                    messageViewHolder = new HappinessRatingHolder(view, fromOperator, this.actionHandler, cardActionListener);
                     break;
                 case 12:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_like_rating, viewGroup, false));
-                    messageViewHolder = new RatingCardViewHolder(view, z2, this.actionHandler, cardActionListener);
+                    messageViewHolder = new RatingCardViewHolder(view, fromOperator, this.actionHandler, cardActionListener);
                     break;
                 case 14:
                 case 16:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_calendar, viewGroup, false));
-                    messageViewHolder = new CardViewHolder(view, z2, this.actionHandler, cardActionListener);
+                    messageViewHolder = new CardViewHolder(view, fromOperator, this.actionHandler, cardActionListener);
                     break;
                 case 15:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_star_rating, viewGroup, false));
-                    messageViewHolder = new RatingCardHolder(view, z2, this.actionHandler, cardActionListener);
+                    messageViewHolder = new RatingCardHolder(view, fromOperator, this.actionHandler, cardActionListener);
                     break;
                 case 17:
                 case 18:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_timeslot, viewGroup, false));
-                    messageViewHolder = new TimeslotHolder(view, z2, this.actionHandler, cardActionListener);
+                    messageViewHolder = new TimeslotHolder(view, fromOperator, this.actionHandler, cardActionListener);
                     break;
                 case 19:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_location, viewGroup, false));
-                    messageViewHolder = new LocationCardHolder(view, z2, this.actionHandler, cardActionListener);
+                    messageViewHolder = new LocationCardHolder(view, fromOperator, this.actionHandler, cardActionListener);
                     break;
                 case 20:
                 case 21:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_slider, viewGroup, false));
-                    messageViewHolder = new SliderCardHolder(view, z2, this.actionHandler, i3, this.actionCallback);
+                    messageViewHolder = new SliderCardHolder(view, fromOperator, this.actionHandler, messageType, this.actionCallback);
                     break;
                 case 22:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_articles, viewGroup, false));
-                    messageViewHolder = new ArticlesCardHolder(view, z2, cardActionListener);
+                    messageViewHolder = new ArticlesCardHolder(view, fromOperator, cardActionListener);
                     break;
                 case 23: {
                     Context context = relativeLayout.getContext();
@@ -686,72 +685,72 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
                     // picks style1.
                     context.getTheme().resolveAttribute(R.attr.siq_chat_message_typingIndicator_style, typedValue, true);
                     relativeLayout.addView(layoutInflater.inflate(typedValue.data == 0 ? R.layout.siq_item_typing_style0 : R.layout.siq_item_typing_style1, viewGroup, false));
-                    messageViewHolder = new TypingIndicatorHolder(view, z2);
+                    messageViewHolder = new TypingIndicatorHolder(view, fromOperator);
                     break;
                 }
                 case 24:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_location, viewGroup, false));
-                    messageViewHolder = new LocationHolder(view, z2);
+                    messageViewHolder = new LocationHolder(view, fromOperator);
                     break;
                 case 25:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_feedback, viewGroup, false));
-                    messageViewHolder = new FeedbackCardHolder(view, z2);
+                    messageViewHolder = new FeedbackCardHolder(view, fromOperator);
                     break;
                 case 26:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_requestlog, viewGroup, false));
-                    messageViewHolder = new RequestLogHolder(view, z2, cardActionListener);
+                    messageViewHolder = new RequestLogHolder(view, fromOperator, cardActionListener);
                     break;
                 case 27:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_input_name, viewGroup, false));
-                    messageViewHolder = new NameInputHolder(view, z2, this.actionHandler, this, this.actionCallback);
+                    messageViewHolder = new NameInputHolder(view, fromOperator, this.actionHandler, this, this.actionCallback);
                     break;
                 case 28:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_input_email, viewGroup, false));
-                    messageViewHolder = new EmailInputHolder(view, z2, this.actionHandler, this, this.actionCallback);
+                    messageViewHolder = new EmailInputHolder(view, fromOperator, this.actionHandler, this, this.actionCallback);
                     break;
                 case 29:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_input_phone, viewGroup, false));
-                    messageViewHolder = new PhoneInputHolder(view, z2, this.actionHandler, this, this.actionCallback);
+                    messageViewHolder = new PhoneInputHolder(view, fromOperator, this.actionHandler, this, this.actionCallback);
                     break;
                 case 30:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_input_url, viewGroup, false));
-                    messageViewHolder = new UrlInputHolder(view, z2, this.actionHandler, this, this.actionCallback);
+                    messageViewHolder = new UrlInputHolder(view, fromOperator, this.actionHandler, this, this.actionCallback);
                     break;
                 case 31:
                     // Type 31 reuses the request log layout with a different holder.
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_requestlog, viewGroup, false));
-                    messageViewHolder = new ArticleButtonHolder(view, z2, cardActionListener);
+                    messageViewHolder = new ArticleButtonHolder(view, fromOperator, cardActionListener);
                     break;
                 case 32:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_single_product, viewGroup, false));
-                    messageViewHolder = new ActionsCardViewHolder(view, z2, cardActionListener);
+                    messageViewHolder = new ActionsCardViewHolder(view, fromOperator, cardActionListener);
                     break;
                 case 33:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_multiple_product, viewGroup, false));
-                    messageViewHolder = new MultipleProductHolder(view, z2, cardActionListener);
+                    messageViewHolder = new MultipleProductHolder(view, fromOperator, cardActionListener);
                     break;
                 case 34:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_dropdown, viewGroup, false));
-                    messageViewHolder = new DropdownCardViewHolder(view, z2, this.actionHandler, cardActionListener);
+                    messageViewHolder = new DropdownCardViewHolder(view, fromOperator, this.actionHandler, cardActionListener);
                     break;
                 case 35:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_phrases, viewGroup, false));
-                    messageViewHolder = new PhrasesCardViewHolder(view, z2, this.actionHandler, cardActionListener);
+                    messageViewHolder = new PhrasesCardViewHolder(view, fromOperator, this.actionHandler, cardActionListener);
                     break;
                 case 36:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_widget_input_password, viewGroup, false));
-                    messageViewHolder = new PasswordInputHolder(view, z2, this.actionHandler, this, this.actionCallback);
+                    messageViewHolder = new PasswordInputHolder(view, fromOperator, this.actionHandler, this, this.actionCallback);
                     break;
                 case 37:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_resource_sharing, viewGroup, false));
-                    messageViewHolder = new ResourceCardViewHolder(view, z2, this.actionHandler);
+                    messageViewHolder = new ResourceCardViewHolder(view, fromOperator, this.actionHandler);
                     break;
                 // Types 1, 2 and any type not listed fall back to the text layout.
                 // onBindViewHolder binds content only for the types it lists, so an unknown type
                 // gets just the common setup.
                 default:
                     relativeLayout.addView(layoutInflater.inflate(R.layout.siq_item_msg_text, viewGroup, false));
-                    messageViewHolder = new TextMessageHolder(view, z2, cardActionListener);
+                    messageViewHolder = new TextMessageHolder(view, fromOperator, cardActionListener);
                     break;
             }
             viewHolder = messageViewHolder;

@@ -54,7 +54,7 @@ public final class DepartmentAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DepartmentAdapter.DepartmentHolder departmentHolder = (DepartmentAdapter.DepartmentHolder) holder;
-        AgentStatus department = (AgentStatus) this.departments.get(position);
+        AgentStatus department = this.departments.get(position);
         // Status dot: a filled circle tinted by availability
         var bmp = Bitmap.createBitmap(UiUtils.dpToPx(24.0F), UiUtils.dpToPx(24.0F), Bitmap.Config.ARGB_8888);
         var canvas = new Canvas(bmp);

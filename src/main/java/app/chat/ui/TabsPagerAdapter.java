@@ -47,7 +47,7 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter {
                 // DeviceUtils.getTabs() must list tabs in pager order. The conversations fragment
                 // is used only when that entry is Conversations and the tab is enabled; every
                 // other position gets secondFragment.
-                if (!((ZohoSalesIQ.Tab) DeviceUtils.getTabs().get(position)).name().equals(ZohoSalesIQ.Tab.Conversations.name()) || !this.hasConversationsTab) {
+                if (!DeviceUtils.getTabs().get(position).name().equals(ZohoSalesIQ.Tab.Conversations.name()) || !this.hasConversationsTab) {
                         fragment = (Fragment) this.secondFragment;
                 } else {
                         fragment = (Fragment) this.conversationsFragment;

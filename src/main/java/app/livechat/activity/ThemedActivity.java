@@ -76,7 +76,7 @@ public class ThemedActivity extends AppCompatActivity {
         // sdk_open is reported only when a listener is registered.
         EventHandler listener = ChatSyncUtil.listener;
         if (listener != null) {
-            ((EventHandler) listener).handle(null, "sdk_open");
+            listener.handle(null, "sdk_open");
         }
     }
 

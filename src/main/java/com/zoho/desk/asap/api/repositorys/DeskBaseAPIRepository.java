@@ -360,7 +360,7 @@ public class DeskBaseAPIRepository {
 	 */
 	public JsonObject mapToJson(HashMap<String,String> params) {
 		Gson gson = new Gson();
-		JsonObject paramObject = (JsonObject) gson.fromJson(gson.toJson(params), JsonObject.class);
+		JsonObject paramObject = gson.fromJson(gson.toJson(params), JsonObject.class);
 		return paramObject;
 
 	}
