@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zoho.livechat.android.R;
 
 import app.chat.util.RippleBackground;
-import chat.listener.ArticleListener2;
+import chat.listener.ArticleSelectionListener;
 import chat.sync.UiUtils;
 
 /**
@@ -20,9 +20,9 @@ public final class ArticleSearchHolder extends RecyclerView.ViewHolder {
    public final TextView headerView;
    public final TextView titleView;
    public final LinearLayout titleLayout;
-   public final ArticleListener2 articleListener;
+   public final ArticleSelectionListener articleListener;
 
-   public ArticleSearchHolder(View view, ArticleListener2 articleListener) {
+   public ArticleSearchHolder(View view, ArticleSelectionListener articleListener) {
       super(view);
       this.articleListener = articleListener;
       this.headerView = (TextView)view.findViewById(R.id.siq_search_header);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.Article;
 import app.chat.util.StringUtils;
 
-import chat.listener.ArticleListener2;
+import chat.listener.ArticleSelectionListener;
 import chat.widget.ArticleSearchHolder;
 
 import com.zoho.livechat.android.R;
@@ -26,10 +26,10 @@ public final class ArticleSearchAdapter extends RecyclerView.Adapter {
      */
     public boolean isSearchMode = false;
     public boolean isViewedMode = false;
-    public final ArticleListener2 listener;
+    public final ArticleSelectionListener listener;
     public ArrayList<Article> articles;
 
-    public ArticleSearchAdapter(ArticleListener2 listener) {
+    public ArticleSearchAdapter(ArticleSelectionListener listener) {
         this.listener = listener;
         this.articles = null;
     }

@@ -8,7 +8,7 @@ import com.zoho.desk.asap.api.ZohoDeskPortalSDK
 import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil
 import com.zoho.desk.asap.common.R
 import com.zoho.desk.asap.common.utils.DeskCommonUtil
-import com.zoho.desk.asap.common.utils.DeskFileHandler2
+import com.zoho.desk.asap.common.utils.DeskFileHandler
 import com.zoho.desk.asap.common.utils.ZDPAttachmentUtil
 import com.zoho.desk.asap.common.utils.ZDPCommonUtil
 import com.zoho.desk.asap.common.utils.ZDeskEvents
@@ -54,7 +54,7 @@ abstract class ZDPortalBaseBinder<H : ZPlatformOnUIHandler>(
         private set
     @get:JvmName("deskFileHandlerValue")
     @set:JvmName("deskFileHandlerValue")
-    var deskFileHandler: DeskFileHandler2 = DeskFileHandler2(context)
+    var deskFileHandler: DeskFileHandler = DeskFileHandler(context)
         private set
     val prefUtil: ZohoDeskPrefUtil = ZohoDeskPrefUtil.getInstance(context)
     @get:JvmName("gsonValue")
@@ -111,7 +111,7 @@ abstract class ZDPortalBaseBinder<H : ZPlatformOnUIHandler>(
     fun getDeskCommonUtil(): DeskCommonUtil = deskCommonUtil
     fun getZdpCommonUtil(): ZDPCommonUtil = zdpCommonUtil
     fun getAttachmentUtil(): ZDPAttachmentUtil = attachmentUtil
-    fun getDeskFileHandler(): DeskFileHandler2 = deskFileHandler
+    fun getDeskFileHandler(): DeskFileHandler = deskFileHandler
     fun getGson(): Gson = gson
     fun getUiHandler(): H? = uiHandler
     fun getNavHandler(): ZPlatformOnNavigationHandler? = navHandler

@@ -18,7 +18,7 @@ suspend fun DownloadAllCoroutine(util: ZDPAttachmentUtil, fileUri: Uri, onSucces
         val file = File(path)
         val name = file.name.substringAfter('_')
         DocumentsContract.createDocument(resolver, folder, DeskCommonUtil.getInstance().getAttachmentType(name) ?: "application/octet-stream", name)
-            ?.let { DeskFileHandler2(context).saveFile(it, file) }
+            ?.let { DeskFileHandler(context).saveFile(it, file) }
     }
     withContext(Dispatchers.Main) { onSuccess() }
 }

@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 
 class ZDPAttachmentUtil private constructor(internal var context: Context){
     private var deskCommonUtil: DeskCommonUtil = DeskCommonUtil.getInstance()
-    private var deskFileHandler: DeskFileHandler2 = DeskFileHandler2(context)
+    private var deskFileHandler: DeskFileHandler = DeskFileHandler(context)
     val filesArray = arrayListOf<String>()
     fun getAttachmentImgURL(attachmentData: ZDPortalAttachmentData?): String {
         val domain = "${ZohoDeskAPIImpl.getDomainFromResponse(context)}portal/api/"

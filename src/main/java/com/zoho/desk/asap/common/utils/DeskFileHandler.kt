@@ -8,7 +8,7 @@ import java.io.File
  * The portal's downloaded attachments: filesDir/zoho_desk_asap_attachments/<id>_<name>, and copies of
  * them to a place the user chose.
  */
-class DeskFileHandler2(val context: Context) {
+class DeskFileHandler(val context: Context) {
 
     fun directoryPath(): String = File(context.filesDir, "zoho_desk_asap_attachments").path
 
