@@ -82,7 +82,7 @@ final public class LeaveMessageThread extends Thread {
             if (StringUtils.getCvUid() != null) {
                 visitorData.put("cvuid", StringUtils.getCvUid());
             }
-            String pageTitle = ZohoSalesIQ.a_2.a(com.zoho.livechat.android.LiveChatRuntime.applicationManager.activity);
+            String pageTitle = ZohoSalesIQ.Page.title(com.zoho.livechat.android.LiveChatRuntime.applicationManager.activity);
             if (pageTitle != null) {
                 visitorData.put("page_title", pageTitle);
             }

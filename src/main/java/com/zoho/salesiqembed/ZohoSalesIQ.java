@@ -29,8 +29,8 @@ public final class ZohoSalesIQ {
     public enum Tab { Conversations, FAQ }
 
     /** The page a visitor is on, sent with an offline message. */
-    public static final class a_2 {
-        public static String a(Activity activity) {
+    public static final class Page {
+        public static String title(Activity activity) {
             return activity == null ? null : String.valueOf(activity.getTitle());
         }
     }
