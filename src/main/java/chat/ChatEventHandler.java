@@ -154,7 +154,7 @@ public final class ChatEventHandler {
                 String chatid = chid.chatId;
                 // The empty participant id leaves the message unattributed to any sender.
                 String participantId = "";
-                int status = ZohoLDContract.MSGSTATUS.DELIVERED.a();
+                int status = ZohoLDContract.MSGSTATUS.DELIVERED.getValue();
                 ChatInfo messageMeta = new ChatInfo(msg);
                 String message = null;
                 if (msg.containsKey("msg")) {
@@ -206,7 +206,7 @@ public final class ChatEventHandler {
                 long time = MapValues.getLong(msg, "time");
                 String createMessage = chid.conversationId;
                 String chatid = chid.chatId;
-                int status = ZohoLDContract.MSGSTATUS.DELIVERED.a();
+                int status = ZohoLDContract.MSGSTATUS.DELIVERED.getValue();
                 String participantId = StringUtils.asString(data.get("sender"));
                 String participantName = StringUtils.asString(data.get("dname"));
                 String message = null;
@@ -249,7 +249,7 @@ public final class ChatEventHandler {
                 long time = MapValues.getLong(message1, "time");
                 String createMessage = chid.conversationId;
                 chatid = chid.chatId;
-                int status = ZohoLDContract.MSGSTATUS.DELIVERED.a();
+                int status = ZohoLDContract.MSGSTATUS.DELIVERED.getValue();
                 String participantId = StringUtils.asString(data.get("sender"));
                 String message = null;
 
@@ -292,7 +292,7 @@ public final class ChatEventHandler {
                 long time = MapValues.getLong(msg, "time");
                 String createMessage = chid.conversationId;
                 normalizeChatId = chid.chatId;
-                int status = ZohoLDContract.MSGSTATUS.DELIVERED.a();
+                int status = ZohoLDContract.MSGSTATUS.DELIVERED.getValue();
                 String participantId = StringUtils.asString(data.get("sender"));
                 String message = null;
 
@@ -339,7 +339,7 @@ public final class ChatEventHandler {
                 String createMessage = chid.conversationId;
                 chatid = chid.chatId;
                 String participantId = StringUtils.asString(data.get("sender"));
-                int status = ZohoLDContract.MSGSTATUS.DELIVERED.a();
+                int status = ZohoLDContract.MSGSTATUS.DELIVERED.getValue();
 
                 ChatInfo messageMeta = new ChatInfo(msg);
                 chid.lastMessage = JsonUtils.toJson(msg);
@@ -375,7 +375,7 @@ public final class ChatEventHandler {
                 ContentResolver contentResolver1 = applicationManager.context.getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put("LMTIME", time);
-                contentResolver1.update(ZohoLDContract.c_2.a, values, "CHATID=?", new String[]{chatid});
+                contentResolver1.update(ZohoLDContract.Conversations.CONTENT_URI, values, "CHATID=?", new String[]{chatid});
 
             } else if (module.equals("addsupportrep")) {
                 // This branch leaves the attender fields and waitingForOperator unchanged.
@@ -389,7 +389,7 @@ public final class ChatEventHandler {
                 String createMessage = chid.conversationId;
                 normalizeChatId = chid.chatId;
                 String participantId = "";
-                int status = ZohoLDContract.MSGSTATUS.DELIVERED.a();
+                int status = ZohoLDContract.MSGSTATUS.DELIVERED.getValue();
 
                 ChatInfo messageMeta = new ChatInfo(msg);
                 String message = null;
@@ -435,13 +435,13 @@ public final class ChatEventHandler {
                 // outlives the reset.
                 StringUtils.clearChatCache();
                 StringUtils.clearUnreadCounts();
-                resolver.update(ZohoLDContract.c_2.a, value, null, null);
+                resolver.update(ZohoLDContract.Conversations.CONTENT_URI, value, null, null);
 
                 SharedPreferences.Editor editor = UiUtils.getPreferences().edit();
                 editor.putBoolean("embednotallowed", true);
                 editor.apply();
 
-                Uri uri = ZohoLDContract.e_2.a;
+                Uri uri = ZohoLDContract.Notifications.CONTENT_URI;
                 // A null selection deletes every row under this URI. The change is then announced
                 // so observers reload.
                 resolver.delete(uri, null, null);

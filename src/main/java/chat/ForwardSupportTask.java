@@ -33,7 +33,7 @@ public final class ForwardSupportTask implements Runnable {
         Hashtable msg = (Hashtable) data.get("msg");
         long time = StringUtils.toLong(msg.get("time"));
         CursorUtility.n(resolver, new ChatMessage(session.conversationId, session.chatId, StringUtils.asString(data.get("sender")), null, null,
-                time, 0, 5, StringUtils.asString(msg.get("msg")), ZohoLDContract.MSGSTATUS.DELIVERED.a(), false, null, new ChatInfo(msg), null));
+                time, 0, 5, StringUtils.asString(msg.get("msg")), ZohoLDContract.MSGSTATUS.DELIVERED.getValue(), false, null, new ChatInfo(msg), null));
         session.lastMessage = JsonUtils.toJson(msg);
         session.lastModifiedTime = time;
         session.attenderName = StringUtils.asString(data.get("dname"));

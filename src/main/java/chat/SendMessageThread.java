@@ -79,7 +79,7 @@ public final class SendMessageThread extends Thread {
                     // The stored status becomes SENT only when both the session's chid and chatId
                     // are known.
                     if ((chatNumber != null && this.chatId != null)) {
-                        CursorUtility.INSTANCE.o(crObserved, this.message.chatId, this.chatId, ZohoLDContract.MSGSTATUS.SENT.a());
+                        CursorUtility.INSTANCE.o(crObserved, this.message.chatId, this.chatId, ZohoLDContract.MSGSTATUS.SENT.getValue());
                     }
                     // The reply is a JSON array and only its first element is used. Its
                     // "objString" is either a String signal or a Hashtable describing a message.
@@ -295,7 +295,7 @@ public final class SendMessageThread extends Thread {
                             chatNumber = this.message.chatId;
                         }
                         if ((chatNumber != null && this.chatId != null)) {
-                            CursorUtility.INSTANCE.o(crObserved, this.message.chatId, this.chatId, ZohoLDContract.MSGSTATUS.FAILURE.a());
+                            CursorUtility.INSTANCE.o(crObserved, this.message.chatId, this.chatId, ZohoLDContract.MSGSTATUS.FAILURE.getValue());
                         }
                     }
                 }

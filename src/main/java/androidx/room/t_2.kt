@@ -247,7 +247,7 @@ class t_2(
                         finalDisplayTime,
                         mesType,
                         currentMessage,
-                        ZohoLDContract.MSGSTATUS.DELIVERED.a(),
+                        ZohoLDContract.MSGSTATUS.DELIVERED.getValue(),
                         botSender,
                         null,
                         null,
@@ -268,7 +268,7 @@ class t_2(
                     values.put("TIMER_END_TIME", 0)
                     // Only the timer columns are reset. Rows are matched by the id from the
                     // message, not by chatSession.chatId.
-                    cr.update(ZohoLDContract.c_2.a, values, "CHATID=?", arrayOf(currentChatID))
+                    cr.update(ZohoLDContract.Conversations.CONTENT_URI, values, "CHATID=?", arrayOf(currentChatID))
 
                     // The session is saved before the endchattimer broadcast goes out.
                     CursorUtility.m(cr, chatSession, false)

@@ -49,11 +49,11 @@ public final class ChatSyncUtil {
     public static void markMessagesFailed(String mChid) {
         try {
             ContentValues updateMsgs = new ContentValues();
-            updateMsgs.put("STATUS", Integer.valueOf(ZohoLDContract.MSGSTATUS.FAILURE.a()));
+            updateMsgs.put("STATUS", Integer.valueOf(ZohoLDContract.MSGSTATUS.FAILURE.getValue()));
             // Every message in this chat whose status is at or below SENT and whose type is one of
             // 3, 38, 4 or 7 becomes FAILURE. Messages of other types keep their status.
-            com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.d_2.a, updateMsgs,
-                    "CHATID =? AND  STATUS<=? and ( TYPE=? or TYPE=? or TYPE=? or TYPE=?)", new String[]{mChid, String.valueOf(ZohoLDContract.MSGSTATUS.SENT.a()), String.valueOf(3), String.valueOf(38), String.valueOf(4), String.valueOf(7)});
+            com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.Messages.CONTENT_URI, updateMsgs,
+                    "CHATID =? AND  STATUS<=? and ( TYPE=? or TYPE=? or TYPE=? or TYPE=?)", new String[]{mChid, String.valueOf(ZohoLDContract.MSGSTATUS.SENT.getValue()), String.valueOf(3), String.valueOf(38), String.valueOf(4), String.valueOf(7)});
             Intent reIntent = new Intent("receivelivechat");
             reIntent.putExtra("message", "refreshchat");
             reIntent.putExtra("chid", mChid);
@@ -86,12 +86,12 @@ public final class ChatSyncUtil {
         conversation.put("CONVID", conversationId);
         conversation.put("CHATID", chatId);
         conversation.put("STATUS", 3);
-        com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.c_2.a, conversation, "CONVID=?", new String[]{ackKey});
+        com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.Conversations.CONTENT_URI, conversation, "CONVID=?", new String[]{ackKey});
         ContentValues messages = new ContentValues();
         messages.put("CONVID", conversationId);
         messages.put("CHATID", chatId);
-        messages.put("STATUS", ZohoLDContract.MSGSTATUS.SENT.a());
-        com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.d_2.a, messages, "CONVID=?", new String[]{ackKey});
+        messages.put("STATUS", ZohoLDContract.MSGSTATUS.SENT.getValue());
+        com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.Messages.CONTENT_URI, messages, "CONVID=?", new String[]{ackKey});
         ChatStorage.notifyChat(chatId, left == null ? null : left.chatId);
     }
 
@@ -100,7 +100,7 @@ public final class ChatSyncUtil {
         if (!info.containsKey("QUEUE_POSITION")) return;
         ContentValues values = new ContentValues();
         values.put("QUEUE_POSITION", StringUtils.toInt(info.get("QUEUE_POSITION")));
-        com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.c_2.a, values, "CHATID=?", new String[]{chatId});
+        com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.Conversations.CONTENT_URI, values, "CHATID=?", new String[]{chatId});
     }
 
     /** Stores each waiting conversation's place in its queue ({conversation id: position}). */
@@ -108,7 +108,7 @@ public final class ChatSyncUtil {
         for (Object key : positions.keySet()) {
             ContentValues values = new ContentValues();
             values.put("QUEUE_POSITION", StringUtils.toInt(positions.get(key)));
-            com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.c_2.a, values, "CONVID=?", new String[]{String.valueOf(key)});
+            com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.Conversations.CONTENT_URI, values, "CONVID=?", new String[]{String.valueOf(key)});
             app.chat.ChatSession session = StringUtils.getChatByConversationId(String.valueOf(key));
             if (session != null) ChatStorage.notifyChat(session.chatId);
         }

@@ -286,7 +286,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
     public void sendMessage(ChatSession session, String text) {
         long time = ChatSyncUtil.getTimeSinceSync();
         ChatMessage message = new ChatMessage(session == null ? null : session.conversationId, chatId, StringUtils.getSenderId(),
-                StringUtils.getSenderName(true), String.valueOf(time), time, time, 1, text, ZohoLDContract.MSGSTATUS.SENDING.a(),
+                StringUtils.getSenderName(true), String.valueOf(time), time, time, 1, text, ZohoLDContract.MSGSTATUS.SENDING.getValue(),
                 false, null, null, null);
         CursorUtility.n(resolver(), message);
         sendMessage(session, message, false, false);
@@ -309,7 +309,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
     }
 
     public void resendMessage(ChatSession session, ChatMessage message, boolean isResend, boolean forceRefresh) {
-        message.status = ZohoLDContract.MSGSTATUS.SENDING.a();
+        message.status = ZohoLDContract.MSGSTATUS.SENDING.getValue();
         CursorUtility.n(resolver(), message);
         sendMessage(session, message, forceRefresh, isResend);
         loadMessages();
@@ -361,7 +361,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
         CursorUtility.m(resolver(), session, true);
         android.content.ContentValues values = new android.content.ContentValues();
         values.put("CONVID", ackKey);
-        resolver().update(ZohoLDContract.d_2.a, values, "CHATID=?", new String[]{chid});
+        resolver().update(ZohoLDContract.Messages.CONTENT_URI, values, "CHATID=?", new String[]{chid});
         currentChat = session;
         new LeaveMessageThread(StringUtils.getVisitorId(), message, session.departmentId, ackKey).start();
     }
@@ -434,7 +434,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
     public void handleAction(Hashtable value, String displayText) {
         long time = ChatSyncUtil.getTimeSinceSync();
         ChatMessage message = new ChatMessage(currentChat == null ? null : currentChat.conversationId, chatId, StringUtils.getSenderId(),
-                StringUtils.getSenderName(true), String.valueOf(time), time, time, 1, displayText, ZohoLDContract.MSGSTATUS.SENDING.a(),
+                StringUtils.getSenderName(true), String.valueOf(time), time, time, 1, displayText, ZohoLDContract.MSGSTATUS.SENDING.getValue(),
                 false, value, null, null);
         CursorUtility.n(resolver(), message);
         if (currentChat != null && currentChat.conversationId != null) {
@@ -459,7 +459,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
     public long addMessage(String text, ContentResolver cr) {
         long time = ChatSyncUtil.getTimeSinceSync();
         CursorUtility.n(cr, new ChatMessage(currentChat == null ? null : currentChat.conversationId, chatId, StringUtils.getSenderId(),
-                StringUtils.getSenderName(true), String.valueOf(time), time, time, 1, text, ZohoLDContract.MSGSTATUS.SENDING.a(),
+                StringUtils.getSenderName(true), String.valueOf(time), time, time, 1, text, ZohoLDContract.MSGSTATUS.SENDING.getValue(),
                 false, null, null, null));
         return time;
     }
@@ -593,7 +593,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
         int messageType = type.startsWith("image") ? 3 : type.startsWith("video") ? 38 : type.startsWith("audio") ? 7 : 4;
         // The conversation's chat id, which the server may have given before this screen follows it.
         ChatMessage message = new ChatMessage(currentChat == null ? null : currentChat.conversationId, currentChat == null ? chatId : currentChat.chatId, StringUtils.getSenderId(),
-                StringUtils.getSenderName(true), String.valueOf(time), time, time, messageType, null, ZohoLDContract.MSGSTATUS.SENDING.a(),
+                StringUtils.getSenderName(true), String.valueOf(time), time, time, messageType, null, ZohoLDContract.MSGSTATUS.SENDING.getValue(),
                 false, null, new ChatInfo(type, null, file.length(), name, file.getAbsolutePath(), time), null);
         CursorUtility.n(resolver(), message);
         if (currentChat != null && currentChat.conversationId != null) {
@@ -676,7 +676,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
             if (session.conversationId == null && session.chatId == null) return;
             android.content.ContentValues values = new android.content.ContentValues();
             values.put("UNREAD_COUNT", 0);
-            LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.c_2.a, values, "CHATID=?", new String[]{session.chatId});
+            LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.Conversations.CONTENT_URI, values, "CHATID=?", new String[]{session.chatId});
         }
     }
 }

@@ -88,7 +88,7 @@ public class ConversationListFragment extends Fragment {
     public void refresh() {
         if (adapter == null || getContext() == null) return;
         ArrayList<ChatSession> items = new ArrayList<>();
-        try (Cursor cursor = requireContext().getContentResolver().query(ZohoLDContract.c_2.a, null, null, null, "LMTIME DESC")) {
+        try (Cursor cursor = requireContext().getContentResolver().query(ZohoLDContract.Conversations.CONTENT_URI, null, null, null, "LMTIME DESC")) {
             while (cursor != null && cursor.moveToNext()) items.add(new ChatSession(cursor));
         }
         adapter.items = items;

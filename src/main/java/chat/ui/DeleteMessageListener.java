@@ -30,7 +30,7 @@ public final class DeleteMessageListener implements View.OnClickListener {
     public final void onClick(View view) {
         ContentResolver contentResolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
         CursorUtility cursorUtility = CursorUtility.INSTANCE;
-        Uri uri = ZohoLDContract.d_2.a;
+        Uri uri = ZohoLDContract.Messages.CONTENT_URI;
         String[] selectionArgs = {this.message.msgId};
         cursorUtility.getClass();
         // Removes every row whose MSGID equals this message's id; no rows match when the id is

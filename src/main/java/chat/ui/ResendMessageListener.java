@@ -52,7 +52,7 @@ public final class ResendMessageListener implements View.OnClickListener {
             ChatInfo chatInfo = chatMessage.meta;
             // Retries only a failed message, or one whose current url is not already pending in
             // DownloadManager, so an upload in progress is not queued twice.
-            if (chatMessage.status == ZohoLDContract.MSGSTATUS.FAILURE.a() || !DownloadManager.getInstance().isPending(chatInfo.url)) {
+            if (chatMessage.status == ZohoLDContract.MSGSTATUS.FAILURE.getValue() || !DownloadManager.getInstance().isPending(chatInfo.url)) {
                 DownloadManager manager = DownloadManager.getInstance();
                 String oldPath = chatInfo.url;
                 ((java.util.List) manager.pendingUrls).remove(oldPath);
@@ -65,7 +65,7 @@ public final class ResendMessageListener implements View.OnClickListener {
                     long time = ChatSyncUtil.getTimeSinceSync();
                     // The status and createTime are updated first because the new file name below
                     // is derived from this same time.
-                    chatMessage.status = ZohoLDContract.MSGSTATUS.SENDING.a();
+                    chatMessage.status = ZohoLDContract.MSGSTATUS.SENDING.getValue();
                     chatMessage.createTime = time;
                     try {
                         ImageUtils imageUtils = ImageUtils.INSTANCE;

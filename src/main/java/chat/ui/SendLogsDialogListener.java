@@ -77,7 +77,7 @@ public final class SendLogsDialogListener implements DialogInterface.OnClickList
                         ContentResolver contentResolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
                         // The message id is the time as a string, and the type is 4. It starts
                         // with SENDING status and a text/plain attachment pointing at the file.
-                        ChatMessage chatMessage = new ChatMessage(conversationId, chatId, StringUtils.getSenderId(), StringUtils.getSenderName(true), String.valueOf(time), time, time, 4, null, ZohoLDContract.MSGSTATUS.SENDING.a(), false, null, new ChatInfo("text/plain", null, file.length(), "app_logs.txt", file.getAbsolutePath(), time), null);
+                        ChatMessage chatMessage = new ChatMessage(conversationId, chatId, StringUtils.getSenderId(), StringUtils.getSenderName(true), String.valueOf(time), time, time, 4, null, ZohoLDContract.MSGSTATUS.SENDING.getValue(), false, null, new ChatInfo("text/plain", null, file.length(), "app_logs.txt", file.getAbsolutePath(), time), null);
                         CursorUtility.INSTANCE.getClass();
                         CursorUtility.n(contentResolver, chatMessage);
                         // The session is fetched again by conversation id before enqueueing.

@@ -37,7 +37,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
         }
         // Status and time are set before the content resolver write, so the stored row carries
         // them.
-        message.status = ZohoLDContract.MSGSTATUS.SENDING.a();
+        message.status = ZohoLDContract.MSGSTATUS.SENDING.getValue();
         message.createTime = ChatSyncUtil.getTimeSinceSync();
         CursorUtility utility = CursorUtility.INSTANCE;
         utility.n(v.getContext().getContentResolver(), message);

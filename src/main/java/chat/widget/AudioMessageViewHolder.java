@@ -177,7 +177,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
 
         // Sent or delivered audio lives in the local cache under a name built from sendTime and
         // the file name.
-        if (message.status == ZohoLDContract.MSGSTATUS.DELIVERED.a() || message.status == ZohoLDContract.MSGSTATUS.SENT.a()) {
+        if (message.status == ZohoLDContract.MSGSTATUS.DELIVERED.getValue() || message.status == ZohoLDContract.MSGSTATUS.SENT.getValue()) {
             audioFile = ImageUtils.getFile(ImageUtils.getFileName(message.sendTime, fileUrl));
             // The file counts as complete once its length reaches the server size. A missing file
             // has length 0, so it lands in the download branch unless size is 0.
@@ -400,7 +400,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
                     actionParent.setOnClickListener(null);
                 }
             }
-        } else if (message.status == ZohoLDContract.MSGSTATUS.SENDING.a() || message.status == ZohoLDContract.MSGSTATUS.FAILURE.a()) {
+        } else if (message.status == ZohoLDContract.MSGSTATUS.SENDING.getValue() || message.status == ZohoLDContract.MSGSTATUS.FAILURE.getValue()) {
             // Outgoing audio is still a local file whose path is held in url. Its duration is read
             // from that file.
             audioFile = new File(chatInfo.url);
@@ -419,7 +419,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
             setSeekBarTouchEnabled(false);
             // Upload progress is shown only for messages that have not failed and whose url
             // DownloadManager reports as active. Anything else falls through to resend.
-            if (message.status != ZohoLDContract.MSGSTATUS.FAILURE.a() && DownloadManager.getInstance().isPending(chatInfo.url)) {
+            if (message.status != ZohoLDContract.MSGSTATUS.FAILURE.getValue() && DownloadManager.getInstance().isPending(chatInfo.url)) {
                 downloadProgressParent.setVisibility(View.VISIBLE);
                 actionParent.setVisibility(View.GONE);
 

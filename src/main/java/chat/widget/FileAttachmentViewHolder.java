@@ -151,8 +151,8 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
         // Delivered and sent messages take the download/open path. Sending and failed messages
         // take the resend/progress path. Any other status returns after setting only name, size
         // and extension.
-        if (message.status != ZohoLDContract.MSGSTATUS.DELIVERED.a() && message.status != ZohoLDContract.MSGSTATUS.SENT.a()) {
-            if (message.status != ZohoLDContract.MSGSTATUS.SENDING.a() && message.status != ZohoLDContract.MSGSTATUS.FAILURE.a()) {
+        if (message.status != ZohoLDContract.MSGSTATUS.DELIVERED.getValue() && message.status != ZohoLDContract.MSGSTATUS.SENT.getValue()) {
+            if (message.status != ZohoLDContract.MSGSTATUS.SENDING.getValue() && message.status != ZohoLDContract.MSGSTATUS.FAILURE.getValue()) {
                 return;
             }
             fileParent.setOnClickListener(null);
@@ -160,7 +160,7 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
             iconParent.setVisibility(View.GONE);
             // Progress is shown only while the URL is pending and the message has not failed. A
             // failed message always gets the resend icon.
-            if(message.status != ZohoLDContract.MSGSTATUS.FAILURE.a() && DownloadManager.getInstance().isPending(info.url)){
+            if(message.status != ZohoLDContract.MSGSTATUS.FAILURE.getValue() && DownloadManager.getInstance().isPending(info.url)){
                 actionIcon.setImageResource(com.zoho.livechat.android.R.drawable.salesiq_vector_cancel_light);
                 progressView.setVisibility(View.VISIBLE);
                 iconParent.setVisibility(View.GONE);

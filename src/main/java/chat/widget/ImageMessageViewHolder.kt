@@ -130,12 +130,12 @@ class ImageMessageViewHolder(
         }
         detailText.setText(StringUtils.formatFileSize(meta.size.toString() + ""))
         val status = message.status
-        val code = ZohoLDContract.MSGSTATUS.DELIVERED.a()
+        val code = ZohoLDContract.MSGSTATUS.DELIVERED.getValue()
         val fileName = meta.fileName
         var file: File
         // Only DELIVERED and SENT messages can be downloaded. SENDING, ONPROGRESS and FAILURE use
         // the local file, and any other status shows only the reset layout.
-        if (status == code || message.status == ZohoLDContract.MSGSTATUS.SENT.a()) {
+        if (status == code || message.status == ZohoLDContract.MSGSTATUS.SENT.getValue()) {
             val comment = meta.comment
             val imgPath: String
             if (comment != null) {
@@ -306,7 +306,7 @@ class ImageMessageViewHolder(
                     })
                 }
             }
-        } else if (message.status == ZohoLDContract.MSGSTATUS.SENDING.a() || message.status == ZohoLDContract.MSGSTATUS.ONPROGRESS.a() || message.status == ZohoLDContract.MSGSTATUS.FAILURE.a()) {
+        } else if (message.status == ZohoLDContract.MSGSTATUS.SENDING.getValue() || message.status == ZohoLDContract.MSGSTATUS.ONPROGRESS.getValue() || message.status == ZohoLDContract.MSGSTATUS.FAILURE.getValue()) {
             // Outgoing attachments that are not yet sent are stored under createTime, not
             // sendTime.
             file = ImageUtils.toFile(ImageUtils.buildPath(message.createTime, fileName))
@@ -316,7 +316,7 @@ class ImageMessageViewHolder(
             imageParent.setOnClickListener(null)
             // && binds tighter than ||, so a FAILURE message never takes this branch and always
             // gets the resend button below.
-            if (message.status == ZohoLDContract.MSGSTATUS.SENDING.a() || message.status == ZohoLDContract.MSGSTATUS.ONPROGRESS.a() || message.status != ZohoLDContract.MSGSTATUS.FAILURE.a() && DownloadManager.getInstance().isPending(meta.url)) {
+            if (message.status == ZohoLDContract.MSGSTATUS.SENDING.getValue() || message.status == ZohoLDContract.MSGSTATUS.ONPROGRESS.getValue() || message.status != ZohoLDContract.MSGSTATUS.FAILURE.getValue() && DownloadManager.getInstance().isPending(meta.url)) {
                 // The upload icon is shown while the DownloadManager reports a transfer for this
                 // URL; otherwise the cancel icon is shown.
                 actionImage.setImageResource(if (DownloadManager.getInstance().isPending(meta.url)) R.drawable.ic_upload else R.drawable.salesiq_vector_cancel_light)
@@ -369,7 +369,7 @@ class ImageMessageViewHolder(
             if (session != null && session.status != 4) {
                 // The status is set to SENDING and stored before the refresh broadcast, so the
                 // reloaded chat already shows the message as pending when the retry starts.
-                message.status = ZohoLDContract.MSGSTATUS.SENDING.a()
+                message.status = ZohoLDContract.MSGSTATUS.SENDING.getValue()
                 val contentResolver = view.context.contentResolver
                 CursorUtility.n(contentResolver, message)
                 val intent = Intent("receivelivechat")

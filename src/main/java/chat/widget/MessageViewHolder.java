@@ -488,13 +488,13 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             // DELIVERED and SENT read as "sent". ONPROGRESS, SENDING and NOTSENT read as
             // "sending...". FAILURE hides the text and shows the failed icon. Any other status
             // leaves the state text as the last binding set it.
-            if (msg.status == ZohoLDContract.MSGSTATUS.DELIVERED.a() || msg.status == ZohoLDContract.MSGSTATUS.SENT.a()) {
+            if (msg.status == ZohoLDContract.MSGSTATUS.DELIVERED.getValue() || msg.status == ZohoLDContract.MSGSTATUS.SENT.getValue()) {
                 msgStateText.setVisibility(View.VISIBLE);
                 msgStateText.setText(msgStateText.getContext().getResources().getString(R.string.livechat_message_status_sent));
-            } else if (msg.status == ZohoLDContract.MSGSTATUS.ONPROGRESS.a() || msg.status == ZohoLDContract.MSGSTATUS.SENDING.a() || msg.status == ZohoLDContract.MSGSTATUS.NOTSENT.a()) {
+            } else if (msg.status == ZohoLDContract.MSGSTATUS.ONPROGRESS.getValue() || msg.status == ZohoLDContract.MSGSTATUS.SENDING.getValue() || msg.status == ZohoLDContract.MSGSTATUS.NOTSENT.getValue()) {
                 msgStateText.setVisibility(View.VISIBLE);
                 msgStateText.setText(msgStateText.getContext().getResources().getString(R.string.livechat_message_status_sending) + "...");
-            } else if (msg.status == ZohoLDContract.MSGSTATUS.FAILURE.a()) {
+            } else if (msg.status == ZohoLDContract.MSGSTATUS.FAILURE.getValue()) {
                 msgStateText.setVisibility(View.GONE);
                 statusFailedIcon.setVisibility(View.VISIBLE);
             }

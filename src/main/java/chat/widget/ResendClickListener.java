@@ -33,7 +33,7 @@ public final class ResendClickListener implements View.OnClickListener {
             ChatMessage message = this.message;
             // The status becomes SENDING before the refresh broadcast and the resend call. The
             // refreshed list then takes the progress path while the URL is pending.
-            int attr = ZohoLDContract.MSGSTATUS.SENDING.a();
+            int attr = ZohoLDContract.MSGSTATUS.SENDING.getValue();
             message.status = attr;
             CursorUtility.INSTANCE.n(view.getContext().getContentResolver(), this.message);
             Intent intent = new Intent("receivelivechat");

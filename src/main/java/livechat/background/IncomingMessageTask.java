@@ -33,7 +33,7 @@ public final class IncomingMessageTask implements Runnable {
 
 		// The message is filed under "trigger_temp_chid" as DELIVERED, with timestamp used for
 		// both of its time values.
-		ChatMessage msg = new ChatMessage(title, "trigger_temp_chid", sender, dname, msgid, timestamp, timestamp, chatMessage2.resolveInputType(2), text, ZohoLDContract.MSGSTATUS.DELIVERED.a(), true, null, null, chatMessage2);
+		ChatMessage msg = new ChatMessage(title, "trigger_temp_chid", sender, dname, msgid, timestamp, timestamp, chatMessage2.resolveInputType(2), text, ZohoLDContract.MSGSTATUS.DELIVERED.getValue(), true, null, null, chatMessage2);
 		CursorUtility.n(resolver, msg);
 
 		ChatSession session = StringUtils.getChatSession("trigger_temp_chid");

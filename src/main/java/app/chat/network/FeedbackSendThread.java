@@ -73,7 +73,7 @@ public final class FeedbackSendThread extends Thread {
                         // changes locally.
                         if (cursor.moveToFirst()) {
                             ChatMessage chatMessage = new ChatMessage(cursor);
-                            chatMessage.status = ZohoLDContract.MSGSTATUS.DELIVERED.a();
+                            chatMessage.status = ZohoLDContract.MSGSTATUS.DELIVERED.getValue();
                             CursorUtility.n(LiveChatRuntime.applicationManager.context.getContentResolver(), chatMessage);
                         }
                         final ChatSession chatSession = StringUtils.getChatSession(currentChatId);

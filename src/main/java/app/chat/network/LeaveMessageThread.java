@@ -125,13 +125,13 @@ final public class LeaveMessageThread extends Thread {
                     values.put("CHATID", "temp_chid");
                     // Rows in both tables whose CONVID equals the ack key get CHATID "temp_chid".
                     // The session is then looked up by that same placeholder.
-                    resolver.update(ZohoLDContract.c_2.a,
+                    resolver.update(ZohoLDContract.Conversations.CONTENT_URI,
                             values, "CONVID=?",
                             new String[]{ukey});
 
                     values = new ContentValues();
                     values.put("CHATID", "temp_chid");
-                    resolver.update(ZohoLDContract.d_2.a,
+                    resolver.update(ZohoLDContract.Messages.CONTENT_URI,
                             values, "CONVID=?",
                             new String[]{ukey});
 

@@ -47,8 +47,8 @@ public final class MessageSendThread extends Thread {
     public final void updateMessageStatus(String msgId, ZohoLDContract.MSGSTATUS msgstatus) {
         ContentResolver contentResolver = LiveChatRuntime.applicationManager.context.getContentResolver();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("STATUS", Integer.valueOf(msgstatus.a()));
-        contentResolver.update(ZohoLDContract.d_2.a, contentValues, "MSGID=?", new String[]{msgId});
+        contentValues.put("STATUS", Integer.valueOf(msgstatus.getValue()));
+        contentResolver.update(ZohoLDContract.Messages.CONTENT_URI, contentValues, "MSGID=?", new String[]{msgId});
         Intent intent = new Intent("receivelivechat");
         intent.putExtra("message", "refreshchat");
         intent.putExtra("chid", this.chatId);

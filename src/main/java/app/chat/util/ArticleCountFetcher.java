@@ -54,7 +54,7 @@ public final class ArticleCountFetcher extends Thread {
 				if (articleArr != null) {
 					int size = articleArr.size();
                     ContentResolver contentResolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
-                    CursorUtility.b(contentResolver, ZohoLDContract.a_2.a, null, null);
+                    CursorUtility.b(contentResolver, ZohoLDContract.ArticleCategories.CONTENT_URI, null, null);
 
 					for (int i = 0; i < size; i++) {
                         Hashtable<?, ?> table = (Hashtable<?, ?>) articleArr.get(i);

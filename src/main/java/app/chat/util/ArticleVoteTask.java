@@ -96,7 +96,7 @@ public final class ArticleVoteTask extends Thread {
 								} else if (voteType == 4) {
 									values.put("DISLIKES", voteCount + 1);
 								}
-								contentResolver.update(ZohoLDContract.b_2.a, values, "ARTICLE_ID =? ", new String[] { articleId });
+								contentResolver.update(ZohoLDContract.Articles.CONTENT_URI, values, "ARTICLE_ID =? ", new String[] { articleId });
 							}
 						}
 					}

@@ -64,9 +64,9 @@ public final class ArticlesFetcher extends Thread {
 					if (categoryId != null && categoryId.length() > 0) {
 						// A given id clears only that category's rows. A null or empty id clears the
 						// whole table before the new rows are inserted.
-						CursorUtility.INSTANCE.b(resolver, ZohoLDContract.b_2.a, "CATEGORY_ID=?", new String[]{categoryId});
+						CursorUtility.INSTANCE.b(resolver, ZohoLDContract.Articles.CONTENT_URI, "CATEGORY_ID=?", new String[]{categoryId});
 					} else {
-						CursorUtility.INSTANCE.b(resolver, ZohoLDContract.b_2.a, null, null);
+						CursorUtility.INSTANCE.b(resolver, ZohoLDContract.Articles.CONTENT_URI, null, null);
 					}
 
 					ArrayList<Hashtable<String,Object>> articles = (ArrayList<Hashtable<String,Object>>) responseObj.get("data");

@@ -298,8 +298,8 @@ public final class AttachmentUploader extends Thread {
                 ChatMessage clientMsg = StringUtils.getMessage(msgId);
                 // Skipped when the stored copy already reads DELIVERED, so the local object and
                 // the chat view aren't moved back to SENT.
-                if (clientMsg.status != MSGSTATUS.DELIVERED.a()) {
-                    message2.status = sent.a();
+                if (clientMsg.status != MSGSTATUS.DELIVERED.getValue()) {
+                    message2.status = sent.getValue();
 					CursorUtility.n(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver(), message2);
 					Intent intent = new Intent("receivelivechat");
 					intent.putExtra("message", "refreshchat");
@@ -323,8 +323,8 @@ public final class AttachmentUploader extends Thread {
 	public void updateMessageStatus(String id, MSGSTATUS status) {
         ContentResolver contentResolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
 		ContentValues values = new ContentValues();
-		values.put("STATUS", status.a());
-		contentResolver.update(ZohoLDContract.d_2.a, values, "MSGID=?", new String[] { id });
+		values.put("STATUS", status.getValue());
+		contentResolver.update(ZohoLDContract.Messages.CONTENT_URI, values, "MSGID=?", new String[] { id });
 		Intent intent = new Intent("receivelivechat");
 		intent.putExtra("message", "refreshchat");
 		intent.putExtra("chid", conversation.chatId);

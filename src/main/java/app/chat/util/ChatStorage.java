@@ -105,7 +105,7 @@ public final class ChatStorage extends Thread {
 
     static ArrayList<String> openConversationIds() {
         ArrayList<String> ids = new ArrayList<>();
-        try (android.database.Cursor cursor = LiveChatRuntime.applicationManager.context.getContentResolver().query(ZohoLDContract.c_2.a, new String[]{"CONVID"},
+        try (android.database.Cursor cursor = LiveChatRuntime.applicationManager.context.getContentResolver().query(ZohoLDContract.Conversations.CONTENT_URI, new String[]{"CONVID"},
                 "STATUS IN (1,5) AND CONVID IS NOT NULL", null, null)) {
             while (cursor != null && cursor.moveToNext()) ids.add(cursor.getString(0));
         }
@@ -116,7 +116,7 @@ public final class ChatStorage extends Thread {
     public static void sendEndedEvent(String chatId) {
         ContentValues values = new ContentValues();
         values.put("STATUS", 4);
-        LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.c_2.a, values, "CHATID=?", new String[]{chatId});
+        LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.Conversations.CONTENT_URI, values, "CHATID=?", new String[]{chatId});
         Intent intent = new Intent("receivelivechat");
         intent.putExtra("message", "refreshchat");
         intent.putExtra("chid", chatId);
@@ -126,7 +126,7 @@ public final class ChatStorage extends Thread {
 
     /** Stops following a chat: its typing row goes. */
     public static void removeChat(String chatId) {
-        LiveChatRuntime.applicationManager.context.getContentResolver().delete(ZohoLDContract.d_2.a, "CHATID=? AND TYPE=23", new String[]{chatId});
+        LiveChatRuntime.applicationManager.context.getContentResolver().delete(ZohoLDContract.Messages.CONTENT_URI, "CHATID=? AND TYPE=23", new String[]{chatId});
     }
 
     /** Stores a fetched transcript's messages under the chat. */

@@ -69,7 +69,7 @@ public final class ConversationUpdater implements Runnable {
 					values.put("WAITING_TIMER_START_TIME", ChatSyncUtil.getTimeSinceSync());
 				}
 			}
-			resolver.update(ZohoLDContract.c_2.a, values, "CONVID=?", new String[]{conversationId});
+			resolver.update(ZohoLDContract.Conversations.CONTENT_URI, values, "CONVID=?", new String[]{conversationId});
 
 			if (payload.containsKey("module") && payload.get("module").toString().equalsIgnoreCase("chat_queue")) {
 				ChatSyncUtil.updateQueue(info, chid);
@@ -82,7 +82,7 @@ public final class ConversationUpdater implements Runnable {
 				ContentValues ccValues = new ContentValues();
 				ccValues.put("CHATID", chid);
 				ccValues.put("RCHATID", rchid);
-				resolver.update(ZohoLDContract.d_2.a, ccValues, "CONVID=?", new String[]{conversationId});
+				resolver.update(ZohoLDContract.Messages.CONTENT_URI, ccValues, "CONVID=?", new String[]{conversationId});
 			}
 
 			// A pending attachment becomes a message once a chat id exists. Image gives type 3,
@@ -97,7 +97,7 @@ public final class ConversationUpdater implements Runnable {
 					type = pending.mimeType.contains("audio") ? 7 : pending.mimeType.contains("video") ? 38 : 4;
 				}
 
-				ChatMessage message = new ChatMessage(conversationId, chid, StringUtils.getSenderId(), StringUtils.getDisplayName(true), pending.time + "", pending.time, pending.time, type, null, ZohoLDContract.MSGSTATUS.SENDING.a(), false, null, new ChatInfo(pending.mimeType, null, new java.io.File(pending.file).length(), new java.io.File(pending.file).getName(), pending.file, pending.time), null);
+				ChatMessage message = new ChatMessage(conversationId, chid, StringUtils.getSenderId(), StringUtils.getDisplayName(true), pending.time + "", pending.time, pending.time, type, null, ZohoLDContract.MSGSTATUS.SENDING.getValue(), false, null, new ChatInfo(pending.mimeType, null, new java.io.File(pending.file).length(), new java.io.File(pending.file).getName(), pending.file, pending.time), null);
 				CursorUtility.INSTANCE.n(resolver, message);
 
 				DownloadManager.getInstance().enqueue(session, pending.file, message, false);

@@ -94,7 +94,7 @@ public final class FeedbackMessageTask implements Runnable {
 
 				// Uses the fixed id that the lookup above searches for, so a later run finds this
 				// row and stops.
-				ChatMessage feedbackMsg = new ChatMessage(chat.conversationId, chat.chatId, sender, dname, "feedback_message_id", time, time, 25, null, ZohoLDContract.MSGSTATUS.DELIVERED.a(), isBot, null, null, null);
+				ChatMessage feedbackMsg = new ChatMessage(chat.conversationId, chat.chatId, sender, dname, "feedback_message_id", time, time, 25, null, ZohoLDContract.MSGSTATUS.DELIVERED.getValue(), isBot, null, null, null);
 				feedbackMsg.meta = new ChatInfo(0, "");
 				CursorUtility.INSTANCE.n(resolver, feedbackMsg);
 
@@ -114,7 +114,7 @@ public final class FeedbackMessageTask implements Runnable {
 			Hashtable meta = MapValues.singleEntry("mode", "END_CHAT");
 
 			// time + 1 gives the end message a later time than the feedback message.
-			ChatMessage endMessage = new ChatMessage(chat.conversationId, chat.chatId, "", null, null, time + 1, time + 1, 5, null, ZohoLDContract.MSGSTATUS.DELIVERED.a(), false, null, new ChatInfo(meta), null);
+			ChatMessage endMessage = new ChatMessage(chat.conversationId, chat.chatId, "", null, null, time + 1, time + 1, 5, null, ZohoLDContract.MSGSTATUS.DELIVERED.getValue(), false, null, new ChatInfo(meta), null);
 
 			CursorUtility.INSTANCE.n(resolver, endMessage);
 

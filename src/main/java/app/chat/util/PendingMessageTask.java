@@ -39,7 +39,7 @@ public final class PendingMessageTask implements Runnable {
         // The attachment flag is passed to addMessage as its notify argument.
         this.notify = isAttachment;
 
-        int status = ZohoLDContract.MSGSTATUS.DELIVERED.a();
+        int status = ZohoLDContract.MSGSTATUS.DELIVERED.getValue();
         String timeString = String.valueOf(timestamp);
         pendingMessage = new ChatMessage(messageId, chatId, content, senderName, timeString, timestamp, timestamp, messageType, messageInfo, status, isAttachment, null, null, details);
         SdkState.pendingArticles.add(pendingMessage);

@@ -27,9 +27,9 @@ public final class RetryThread extends Thread {
     public void run() {
         if (chatData != null) {
             ContentValues values = new ContentValues();
-            values.put("STATUS", ZohoLDContract.MSGSTATUS.FAILURE.a());
-            LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.d_2.a, values, "CHATID=? AND STATUS<?",
-                    new String[]{chatData.chatId, String.valueOf(ZohoLDContract.MSGSTATUS.SENT.a())});
+            values.put("STATUS", ZohoLDContract.MSGSTATUS.FAILURE.getValue());
+            LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.Messages.CONTENT_URI, values, "CHATID=? AND STATUS<?",
+                    new String[]{chatData.chatId, String.valueOf(ZohoLDContract.MSGSTATUS.SENT.getValue())});
             ChatStorage.sendEndedEvent(chatData.chatId);
         }
         callback.invoke();

@@ -400,7 +400,7 @@ public final class StringUtils {
     }
 
     static ChatSession findChat(String selection, String[] args) {
-        try (Cursor cursor = resolver().query(ZohoLDContract.c_2.a, null, selection, args, "LMTIME DESC")) {
+        try (Cursor cursor = resolver().query(ZohoLDContract.Conversations.CONTENT_URI, null, selection, args, "LMTIME DESC")) {
             return cursor != null && cursor.moveToFirst() ? new ChatSession(cursor) : null;
         }
     }
@@ -544,7 +544,7 @@ public final class StringUtils {
     }
 
     static ChatMessage findMessage(String selection, String[] args, String order) {
-        try (Cursor cursor = resolver().query(ZohoLDContract.d_2.a, null, selection, args, order)) {
+        try (Cursor cursor = resolver().query(ZohoLDContract.Messages.CONTENT_URI, null, selection, args, order)) {
             return cursor != null && cursor.moveToFirst() ? new ChatMessage(cursor) : null;
         }
     }
@@ -579,18 +579,18 @@ public final class StringUtils {
     /** Shows a bot's typing row in the chat until removeTypingMessage. */
     public static void addTypingMessage(String conversationId, String chatId, long time, String sender, String dname, ChatMessage2 meta, boolean isBot) {
         ChatMessage typing = new ChatMessage(conversationId, chatId, sender, dname, "typing_" + chatId, time, time, 23, null,
-                ZohoLDContract.MSGSTATUS.DELIVERED.a(), isBot, null, null, null);
+                ZohoLDContract.MSGSTATUS.DELIVERED.getValue(), isBot, null, null, null);
         com.zoho.livechat.android.provider.CursorUtility.n(resolver(), typing);
     }
 
     public static void removeTypingMessage(String chatId) {
-        resolver().delete(ZohoLDContract.d_2.a, "MSGID=?", new String[]{"typing_" + chatId});
+        resolver().delete(ZohoLDContract.Messages.CONTENT_URI, "MSGID=?", new String[]{"typing_" + chatId});
         refreshChat(chatId);
     }
 
     /** Unread messages of all conversations, for the launcher's badge. */
     public static int getUnreadCount() {
-        try (Cursor cursor = resolver().query(ZohoLDContract.c_2.a, new String[]{"SUM(UNREAD_COUNT)"}, null, null, null)) {
+        try (Cursor cursor = resolver().query(ZohoLDContract.Conversations.CONTENT_URI, new String[]{"SUM(UNREAD_COUNT)"}, null, null, null)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
         }
     }
@@ -599,14 +599,14 @@ public final class StringUtils {
     public static void clearUnreadCounts() {
         android.content.ContentValues values = new android.content.ContentValues();
         values.put("UNREAD_COUNT", 0);
-        resolver().update(ZohoLDContract.c_2.a, values, null, null);
+        resolver().update(ZohoLDContract.Conversations.CONTENT_URI, values, null, null);
     }
 
     // ---- articles
 
     public static ArrayList<Article> getArticles(String categoryId) {
         ArrayList<Article> articles = new ArrayList<>();
-        try (Cursor cursor = resolver().query(ZohoLDContract.b_2.a, null, categoryId == null ? null : "CATEGORY_ID=?",
+        try (Cursor cursor = resolver().query(ZohoLDContract.Articles.CONTENT_URI, null, categoryId == null ? null : "CATEGORY_ID=?",
                 categoryId == null ? null : new String[]{categoryId}, "ARTICLE_MESSAGE ASC")) {
             while (cursor != null && cursor.moveToNext()) articles.add(new Article(cursor));
         }
@@ -616,21 +616,21 @@ public final class StringUtils {
     /** Stored articles whose title holds the query; a search stores what the server found first. */
     public static ArrayList<Article> searchArticles(String query) {
         ArrayList<Article> articles = new ArrayList<>();
-        try (Cursor cursor = resolver().query(ZohoLDContract.b_2.a, null, "ARTICLE_MESSAGE LIKE ?", new String[]{"%" + query + "%"}, "ARTICLE_MESSAGE ASC")) {
+        try (Cursor cursor = resolver().query(ZohoLDContract.Articles.CONTENT_URI, null, "ARTICLE_MESSAGE LIKE ?", new String[]{"%" + query + "%"}, "ARTICLE_MESSAGE ASC")) {
             while (cursor != null && cursor.moveToNext()) articles.add(new Article(cursor));
         }
         return articles;
     }
 
     public static Article getArticle(String articleId) {
-        try (Cursor cursor = resolver().query(ZohoLDContract.b_2.a, null, "ARTICLE_ID=?", new String[]{articleId}, null)) {
+        try (Cursor cursor = resolver().query(ZohoLDContract.Articles.CONTENT_URI, null, "ARTICLE_ID=?", new String[]{articleId}, null)) {
             return cursor != null && cursor.moveToFirst() ? new Article(cursor) : null;
         }
     }
 
     public static ArrayList<ArticleCategory> getArticleCategories() {
         ArrayList<ArticleCategory> categories = new ArrayList<>();
-        try (Cursor cursor = resolver().query(ZohoLDContract.a_2.a, null, null, null, "CATEGORY_NAME ASC")) {
+        try (Cursor cursor = resolver().query(ZohoLDContract.ArticleCategories.CONTENT_URI, null, null, null, "CATEGORY_NAME ASC")) {
             while (cursor != null && cursor.moveToNext()) categories.add(new ArticleCategory(cursor));
         }
         return categories;

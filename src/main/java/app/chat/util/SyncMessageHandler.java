@@ -44,7 +44,7 @@ public final class SyncMessageHandler {
         long time = StringUtils.toLong(message.get("time"));
         ChatMessage info = new ChatMessage(session == null ? null : session.conversationId, chatId, "", null,
                 StringUtils.asString(message.get("msgid")), time, time, 5, StringUtils.asString(message.get("msg")),
-                ZohoLDContract.MSGSTATUS.DELIVERED.a(), false, null, new ChatInfo(meta), null);
+                ZohoLDContract.MSGSTATUS.DELIVERED.getValue(), false, null, new ChatInfo(meta), null);
         CursorUtility.n(LiveChatRuntime.applicationManager.context.getContentResolver(), info);
         ChatStorage.notifyChat(chatId);
     }
@@ -72,7 +72,7 @@ public final class SyncMessageHandler {
         }
         ChatMessage chatMessage = new ChatMessage(conversationId, chatId, StringUtils.asString(message.get("sender")),
                 StringUtils.asString(message.get("dname")), StringUtils.asString(message.get("msgid")), time, time, type,
-                StringUtils.asString(message.get("msg")), ZohoLDContract.MSGSTATUS.DELIVERED.a(),
+                StringUtils.asString(message.get("msg")), ZohoLDContract.MSGSTATUS.DELIVERED.getValue(),
                 StringUtils.toBoolean(message.get("is_bot")), null, info, meta);
         CursorUtility.n(LiveChatRuntime.applicationManager.context.getContentResolver(), chatMessage);
         return chatMessage;

@@ -47,7 +47,7 @@ public class AttachmentTest extends VisitorChatHost {
         waitFor(() -> conversation.messages.size() == 2 && chat.findViewById(R.id.siq_att_progressbar).isShown());
         server.holdUploads(false);
         String msgId = conversation.messages.get(1).getString("msgid");
-        waitFor(() -> StringUtils.getMessage(msgId).status == ZohoLDContract.MSGSTATUS.SENT.a() && !chat.findViewById(R.id.siq_att_progressbar).isShown());
+        waitFor(() -> StringUtils.getMessage(msgId).status == ZohoLDContract.MSGSTATUS.SENT.getValue() && !chat.findViewById(R.id.siq_att_progressbar).isShown());
     }
 
     @Test
@@ -62,7 +62,7 @@ public class AttachmentTest extends VisitorChatHost {
         waitFor(() -> server.conversationOf(StringUtils.getVisitorId()) != null && server.conversationOf(StringUtils.getVisitorId()).messages.size() == 2);
         JSONObject sent = server.conversationOf(StringUtils.getVisitorId()).messages.get(1);
         assertEquals("early", new String(server.files.get(sent.getJSONObject("attachment").getString("url")).bytes, StandardCharsets.UTF_8));
-        waitFor(() -> StringUtils.getMessage(sent.optString("msgid")).status == ZohoLDContract.MSGSTATUS.SENT.a());
+        waitFor(() -> StringUtils.getMessage(sent.optString("msgid")).status == ZohoLDContract.MSGSTATUS.SENT.getValue());
     }
 
     /** The visitor picks a text file from the attachment sheet's file source. */

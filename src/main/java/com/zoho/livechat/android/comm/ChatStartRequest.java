@@ -72,17 +72,17 @@ public final class ChatStartRequest extends Thread {
             session.waitingForOperator = true;
             session.queuePosition = data.containsKey("queue_position") ? StringUtils.toInt(data.get("queue_position")) : -1;
             session.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
-            LiveChatRuntime.applicationManager.context.getContentResolver().delete(ZohoLDContract.c_2.a, "CHATID=? AND CONVID IS NULL", new String[]{oldChatId});
+            LiveChatRuntime.applicationManager.context.getContentResolver().delete(ZohoLDContract.Conversations.CONTENT_URI, "CHATID=? AND CONVID IS NULL", new String[]{oldChatId});
             CursorUtility.m(LiveChatRuntime.applicationManager.context.getContentResolver(), session, true);
             ContentValues values = new ContentValues();
             values.put("CHATID", session.chatId);
             values.put("CONVID", session.conversationId);
-            values.put("STATUS", ZohoLDContract.MSGSTATUS.SENT.a());
+            values.put("STATUS", ZohoLDContract.MSGSTATUS.SENT.getValue());
             // Files (types 3, 4, 7, 38) move with the rest but keep their status: their upload
             // marks them sent. One picked while the conversation was asked for is uploaded now.
-            LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.d_2.a, values, "CHATID=? AND TYPE NOT IN (3,4,7,38)", new String[]{oldChatId});
+            LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.Messages.CONTENT_URI, values, "CHATID=? AND TYPE NOT IN (3,4,7,38)", new String[]{oldChatId});
             values.remove("STATUS");
-            LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.d_2.a, values, "CHATID=?", new String[]{oldChatId});
+            LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.Messages.CONTENT_URI, values, "CHATID=?", new String[]{oldChatId});
             model.PendingAttachment pending = ChatSyncUtil.chatState;
             if (pending != null) {
                 ChatSyncUtil.chatState = null;
@@ -97,8 +97,8 @@ public final class ChatStartRequest extends Thread {
 
     void failed(String chatId) {
         ContentValues values = new ContentValues();
-        values.put("STATUS", ZohoLDContract.MSGSTATUS.FAILURE.a());
-        LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.d_2.a, values, "CHATID=?", new String[]{chatId});
+        values.put("STATUS", ZohoLDContract.MSGSTATUS.FAILURE.getValue());
+        LiveChatRuntime.applicationManager.context.getContentResolver().update(ZohoLDContract.Messages.CONTENT_URI, values, "CHATID=?", new String[]{chatId});
         broadcast(chatId);
     }
 

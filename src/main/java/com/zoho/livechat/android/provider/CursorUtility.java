@@ -35,8 +35,8 @@ public final class CursorUtility {
         values.put("RESPONDED_VALUE", message.respondedValue == null ? null : JsonUtils.toJson(message.respondedValue));
         values.put("META", message.meta == null ? null : message.meta.toString());
         values.put("MSGMETA", message.msgMeta == null ? null : message.msgMeta.toString());
-        if (message.msgId == null || cr.update(ZohoLDContract.d_2.a, values, "MSGID=?", new String[]{message.msgId}) == 0) {
-            cr.insert(ZohoLDContract.d_2.a, values);
+        if (message.msgId == null || cr.update(ZohoLDContract.Messages.CONTENT_URI, values, "MSGID=?", new String[]{message.msgId}) == 0) {
+            cr.insert(ZohoLDContract.Messages.CONTENT_URI, values);
         }
     }
 
@@ -47,9 +47,9 @@ public final class CursorUtility {
     public static void m(ContentResolver cr, ChatSession session, boolean refreshList) {
         ContentValues values = session.toValues();
         int updated = session.conversationId != null
-                ? cr.update(ZohoLDContract.c_2.a, values, "CONVID=?", new String[]{session.conversationId})
-                : cr.update(ZohoLDContract.c_2.a, values, "CHATID=? AND CONVID IS NULL", new String[]{session.chatId});
-        if (updated == 0) cr.insert(ZohoLDContract.c_2.a, values);
+                ? cr.update(ZohoLDContract.Conversations.CONTENT_URI, values, "CONVID=?", new String[]{session.conversationId})
+                : cr.update(ZohoLDContract.Conversations.CONTENT_URI, values, "CHATID=? AND CONVID IS NULL", new String[]{session.chatId});
+        if (updated == 0) cr.insert(ZohoLDContract.Conversations.CONTENT_URI, values);
         if (refreshList) {
             Intent intent = new Intent("receivelivechat");
             intent.putExtra("message", "refreshchatlist");
@@ -73,9 +73,9 @@ public final class CursorUtility {
         values.put("ARTICLE_MESSAGE", article.title);
         values.put("ARTICLE_INFO", article.content);
         values.put("LATEST_AUTHOR", article.latestAuthor);
-        if (cr.update(ZohoLDContract.b_2.a, values, "ARTICLE_ID=?", new String[]{article.articleId}) == 0) {
+        if (cr.update(ZohoLDContract.Articles.CONTENT_URI, values, "ARTICLE_ID=?", new String[]{article.articleId}) == 0) {
             values.put("RATED_TYPE", article.ratedType);
-            cr.insert(ZohoLDContract.b_2.a, values);
+            cr.insert(ZohoLDContract.Articles.CONTENT_URI, values);
         }
     }
 
@@ -85,8 +85,8 @@ public final class CursorUtility {
         values.put("CATEGORY_ID", category.categoryId);
         values.put("CATEGORY_NAME", category.categoryName);
         values.put("COUNT", category.count);
-        if (cr.update(ZohoLDContract.a_2.a, values, "CATEGORY_ID=?", new String[]{category.categoryId}) == 0) {
-            cr.insert(ZohoLDContract.a_2.a, values);
+        if (cr.update(ZohoLDContract.ArticleCategories.CONTENT_URI, values, "CATEGORY_ID=?", new String[]{category.categoryId}) == 0) {
+            cr.insert(ZohoLDContract.ArticleCategories.CONTENT_URI, values);
         }
     }
 
@@ -103,10 +103,10 @@ public final class CursorUtility {
     public static void o(ContentResolver cr, String chatId, String msgId, int status) {
         ContentValues values = new ContentValues();
         values.put("STATUS", status);
-        cr.update(ZohoLDContract.d_2.a, values, "CHATID=? AND MSGID=?", new String[]{chatId, msgId});
+        cr.update(ZohoLDContract.Messages.CONTENT_URI, values, "CHATID=? AND MSGID=?", new String[]{chatId, msgId});
     }
 
     public static Cursor queryMessages(String selection, String[] args, String order) {
-        return LiveChatRuntime.applicationManager.context.getContentResolver().query(ZohoLDContract.d_2.a, null, selection, args, order);
+        return LiveChatRuntime.applicationManager.context.getContentResolver().query(ZohoLDContract.Messages.CONTENT_URI, null, selection, args, order);
     }
 }

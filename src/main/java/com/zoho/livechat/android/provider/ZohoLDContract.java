@@ -12,33 +12,33 @@ public final class ZohoLDContract {
     }
 
     /** Article categories: CATEGORY_ID, CATEGORY_NAME, COUNT. */
-    public static final class a_2 {
+    public static final class ArticleCategories {
         public static final String TABLE = "SIQ_ARTICLE_CATEGORY";
-        public static final Uri a = table(TABLE);
+        public static final Uri CONTENT_URI = table(TABLE);
     }
 
     /** Articles. */
-    public static final class b_2 {
+    public static final class Articles {
         public static final String TABLE = "SIQ_ARTICLES";
-        public static final Uri a = table(TABLE);
+        public static final Uri CONTENT_URI = table(TABLE);
     }
 
     /** Conversations. */
-    public static final class c_2 {
+    public static final class Conversations {
         public static final String TABLE = "SIQ_CONVERSATION";
-        public static final Uri a = table(TABLE);
+        public static final Uri CONTENT_URI = table(TABLE);
     }
 
     /** Messages of every conversation. */
-    public static final class d_2 {
+    public static final class Messages {
         public static final String TABLE = "SIQ_MESSAGES";
-        public static final Uri a = table(TABLE);
+        public static final Uri CONTENT_URI = table(TABLE);
     }
 
     /** Notifications shown for incoming messages. */
-    public static final class e_2 {
+    public static final class Notifications {
         public static final String TABLE = "SIQ_NOTIFICATIONS";
-        public static final Uri a = table(TABLE);
+        public static final Uri CONTENT_URI = table(TABLE);
     }
 
     /** A message's STATUS: still on its way below SENT, then SENT and DELIVERED. */
@@ -51,7 +51,7 @@ public final class ZohoLDContract {
             this.value = value;
         }
 
-        public int a() {
+        public int getValue() {
             return value;
         }
     }
