@@ -43,9 +43,9 @@ public final class GetMessageCoroutine extends SuspendLambda implements Function
 
     @Nullable
     @Override
-    public final Object invoke(CoroutineScope p1, Continuation<? super Unit> p2) {
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
         // Builds a fresh instance through create, then runs its body with Unit as the start value.
-        return ((GetMessageCoroutine) (Object) create((Object) p1, (Continuation<?>) p2)).invokeSuspend(Unit.INSTANCE);
+        return ((GetMessageCoroutine) (Object) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Nullable

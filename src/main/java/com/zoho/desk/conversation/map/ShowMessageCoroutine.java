@@ -38,8 +38,8 @@ public final class ShowMessageCoroutine extends SuspendLambda implements Functio
 
     @Nullable
     @Override
-    public final Object invoke(CoroutineScope p1, Continuation<? super Unit> p2) {
-        return ((ShowMessageCoroutine) (Object) create((Object) p1, (Continuation<?>) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+        return ((ShowMessageCoroutine) (Object) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Nullable

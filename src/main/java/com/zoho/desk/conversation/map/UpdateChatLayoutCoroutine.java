@@ -40,8 +40,8 @@ public final class UpdateChatLayoutCoroutine extends SuspendLambda implements Fu
 
     @Nullable
     @Override
-    public final Object invoke(CoroutineScope p1, Continuation<? super Unit> p2) {
-        return ((UpdateChatLayoutCoroutine) (Object) create((Object) p1, (Continuation<?>) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+        return ((UpdateChatLayoutCoroutine) (Object) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Nullable

@@ -24,14 +24,14 @@ public final class InitChatSuspendLambda extends SuspendLambda implements Functi
     public final ZiaChatViewModel viewModel;
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> d_2Var) {
-        return (Continuation<Unit>) (Continuation) new InitChatSuspendLambda(viewModel, (Continuation) d_2Var);
+    public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
+        return (Continuation<Unit>) (Continuation) new InitChatSuspendLambda(viewModel, (Continuation) continuation);
     }
 
     @Override
-    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
         // Each call builds a fresh instance via create and runs it with Unit.
-        return ((InitChatSuspendLambda) (Object) create((Object) obj, (Continuation<?>) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((InitChatSuspendLambda) (Object) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public InitChatSuspendLambda(ZiaChatViewModel viewModel, Continuation<? super InitChatSuspendLambda> completion) {
@@ -41,9 +41,9 @@ public final class InitChatSuspendLambda extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Object invokeSuspend(Object getRetryEngine) {
+    public final Object invokeSuspend(Object result) {
         // Rethrows if the resumed value carries a failure before any work starts.
-        ResultKt.throwOnFailure(getRetryEngine);
+        ResultKt.throwOnFailure(result);
         // The lookup is keyed by the bot or flow id.
         Maybe<ZDGCSessionEntity> disposable = ((ChatRepository) viewModel.getLocalDataSource()).findSessionByAppId(viewModel.getId())
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.io());

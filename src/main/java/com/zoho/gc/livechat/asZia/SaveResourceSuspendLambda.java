@@ -21,29 +21,29 @@ public final class SaveResourceSuspendLambda extends SuspendLambda implements Fu
     public final ArrayList<ZDLabelEntity> labels;
 
     @Override
-    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
-        return ((SaveResourceSuspendLambda) (Object) create((Object) obj, (Continuation<?>) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+        return ((SaveResourceSuspendLambda) (Object) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> d_2Var) {
+    public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
         // The same labels reference is passed on, not copied, so later changes to the list are
         // what gets written.
-        return (Continuation<Unit>) (Continuation) new SaveResourceSuspendLambda(this.viewModel, this.labels, (Continuation) d_2Var);
+        return (Continuation<Unit>) (Continuation) new SaveResourceSuspendLambda(this.viewModel, this.labels, (Continuation) continuation);
     }
 
     public SaveResourceSuspendLambda(ZiaChatViewModel viewModel,
-                                     ArrayList<ZDLabelEntity> arrayList1, Continuation<? super SaveResourceSuspendLambda> completion) {
+                                     ArrayList<ZDLabelEntity> labels, Continuation<? super SaveResourceSuspendLambda> completion) {
         // Arity 2 matches Function2: scope and continuation.
         super(2, (Continuation) completion);
         this.viewModel = viewModel;
-        this.labels = arrayList1;
+        this.labels = labels;
     }
 
     @Override
-    public final Object invokeSuspend(Object getRetryEngine) {
+    public final Object invokeSuspend(Object result) {
         // Rethrows a failed resume result before touching the database.
-        ResultKt.throwOnFailure(getRetryEngine);
+        ResultKt.throwOnFailure(result);
         // No suspension point; the write happens on whatever dispatcher launched this coroutine.
         viewModel.getChatLocalDataSource().updateResource(labels);
         return Unit.INSTANCE;

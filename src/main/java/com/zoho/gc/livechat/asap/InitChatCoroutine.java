@@ -38,13 +38,13 @@ public final class InitChatCoroutine extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
-        return ((InitChatCoroutine) (Object) create((Object) obj, (Continuation<?>) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+        return ((InitChatCoroutine) (Object) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         ChatViewModel viewModel = this.viewModel;
         Maybe<ZDGCSessionEntity> session = ((ChatRepository) viewModel.getLocalDataSource()).findSessionByAppId(viewModel.getAppId());
         Scheduler scheduler = Schedulers.io();

@@ -34,13 +34,13 @@ public final class SaveTimeZoneCoroutine extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
-        return ((SaveTimeZoneCoroutine) (Object) create((Object) obj, (Continuation<?>) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+        return ((SaveTimeZoneCoroutine) (Object) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // The list is handed to the data source as given. This class neither copies nor checks it,
         // so an empty list is passed through unchanged.
         this.viewModel.getChatLocalDataSource().updateTimeZone(this.timeZones);
