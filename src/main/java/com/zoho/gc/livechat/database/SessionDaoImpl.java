@@ -1,7 +1,7 @@
 package com.zoho.gc.livechat.database;
 
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.o0_2;
+import androidx.room.RxRoom;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import io.reactivex.Flowable;
@@ -77,6 +77,6 @@ public final class SessionDaoImpl extends SessionDao {
         } else {
             acquire.bindString(1, str);
         }
-        return (Flowable) o0_2.a(this.database, new String[]{"zd_gc_sessions"}, new SessionLoaderPrimary(this, acquire));
+        return (Flowable) RxRoom.createFlowable(this.database, new String[]{"zd_gc_sessions"}, new SessionLoaderPrimary(this, acquire));
     }
 }

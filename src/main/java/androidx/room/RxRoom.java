@@ -12,12 +12,12 @@ import java.util.concurrent.Executor;
 /**
  * Helper class for creating flowables of a query.
  */
-public final class o0_2 {
+public final class RxRoom {
 
     /**
      * Sentinel value emitted when observing starts and whenever an observed table changes.
      */
-    public static final Object a = new Object();
+    public static final Object NOTHING = new Object();
 
     /**
      * Creates a {@link Flowable} that emits the query result and re-queries
@@ -29,7 +29,7 @@ public final class o0_2 {
      * @return A {@link Flowable} which emits the result of the query
      * whenever the table is invalidated.
      */
-    public static Flowable<Object> a(final RoomDatabase database,
+    public static Flowable<Object> createFlowable(final RoomDatabase database,
                            final String[] tableNames,
                            final Callable callable) {
         // Subscription, observation and queries all run on the database's query executor, not the
@@ -37,14 +37,14 @@ public final class o0_2 {
         final Executor queryExecutor = database.getQueryExecutor();
         Scheduler scheduler = Schedulers.from(queryExecutor);
         Maybe<Object> mapper = Maybe.fromCallable(callable);
-        m0_2 source = new m0_2(database, tableNames);
+        TableChangeSource source = new TableChangeSource(database, tableNames);
         // LATEST keeps only the newest pending signal, so a burst of changes collapses into one
         // requery.
         BackpressureStrategy strategy = BackpressureStrategy.LATEST;
         Flowable<Object> observed = Flowable.create(source, strategy).subscribeOn(scheduler)
                 .unsubscribeOn(scheduler).observeOn(scheduler);
         // Each sentinel is mapped to the same mapper, which runs the callable again.
-        n0_2 resultProvider = new n0_2(mapper);
+        QueryMapper resultProvider = new QueryMapper(mapper);
         return observed.flatMapMaybe(resultProvider);
     }
 }
