@@ -33,7 +33,7 @@ public final class PortalUserDao_Impl implements PortalUserDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            portalUserInsertAdapter.h(portalUser);
+            portalUserInsertAdapter.insert(portalUser);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

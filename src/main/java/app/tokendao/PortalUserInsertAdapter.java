@@ -1,6 +1,6 @@
 package app.tokendao;
 
-import androidx.room.n_2;
+import androidx.room.EntityStatementAdapter;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -8,12 +8,12 @@ import com.zoho.accounts.clientframework.database.AppDatabase;
 import com.zoho.accounts.clientframework.database.PortalUser;
 
 /**
- * Binds one PortalUser into the APPUSER insert from b(). Bind positions 1, 2 and 3 must follow
+ * Binds one PortalUser into the APPUSER insert from query(). Bind positions 1, 2 and 3 must follow
  * that column list: portalId, clientId, clientSecret.
  */
-public final class PortalUserInsertAdapter extends n_2 {
+public final class PortalUserInsertAdapter extends EntityStatementAdapter {
     @Override
-    public final void d(SupportSQLiteStatement sqlStatement, Object obj) {
+    public final void bind(SupportSQLiteStatement sqlStatement, Object obj) {
         // A null field is bound as SQL NULL instead of a string.
         PortalUser portalUser = (PortalUser) obj;
         String str = portalUser.a;
@@ -37,7 +37,7 @@ public final class PortalUserInsertAdapter extends n_2 {
     }
 
     @Override
-    public final String b() {
+    public final String query() {
         // With OR REPLACE, a row that clashes on a unique constraint is replaced instead of
         // raising an error.
         return "INSERT OR REPLACE INTO `APPUSER` (`portalId`,`clientId`,`clientSecret`) VALUES (?,?,?)";

@@ -84,7 +84,7 @@ public final class TokenDao_Impl implements TokenDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            tokenInsertAdapter.h(tokenTable);
+            tokenInsertAdapter.insert(tokenTable);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

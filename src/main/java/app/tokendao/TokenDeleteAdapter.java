@@ -1,6 +1,6 @@
 package app.tokendao;
 
-import androidx.room.n_2;
+import androidx.room.EntityStatementAdapter;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -11,9 +11,9 @@ import com.zoho.accounts.clientframework.database.TokenTable;
  * Deletes by portalId only, and ignores every other field of the passed TokenTable. A null
  * portalId binds NULL, and `portalId = NULL` matches no row.
  */
-public final class TokenDeleteAdapter extends n_2 {
+public final class TokenDeleteAdapter extends EntityStatementAdapter {
     @Override
-    public final void d(SupportSQLiteStatement sqlStatement, Object obj) {
+    public final void bind(SupportSQLiteStatement sqlStatement, Object obj) {
         String str = ((TokenTable) obj).a;
         if (str == null) {
             sqlStatement.bindNull(1);
@@ -23,7 +23,7 @@ public final class TokenDeleteAdapter extends n_2 {
     }
 
     @Override
-    public final String b() {
+    public final String query() {
         return "DELETE FROM `IAMOAuthTokens` WHERE `portalId` = ?";
     }
 

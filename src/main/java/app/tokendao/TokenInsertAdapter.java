@@ -1,6 +1,6 @@
 package app.tokendao;
 
-import androidx.room.n_2;
+import androidx.room.EntityStatementAdapter;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -9,12 +9,12 @@ import com.zoho.accounts.clientframework.database.TokenTable;
 
 /**
  * Writes a TokenTable as one IAMOAuthTokens row. Bind positions 1–7 must keep the column order in
- * b(), or values land in the wrong columns.
+ * query(), or values land in the wrong columns.
  */
-public final class TokenInsertAdapter extends n_2 {
+public final class TokenInsertAdapter extends EntityStatementAdapter {
 
     @Override
-    public final void d(SupportSQLiteStatement sqlStatement, Object obj) {
+    public final void bind(SupportSQLiteStatement sqlStatement, Object obj) {
         TokenTable tokenTable = (TokenTable) obj;
         String str = tokenTable.a;
         if (str == null) {
@@ -53,7 +53,7 @@ public final class TokenInsertAdapter extends n_2 {
     }
 
     @Override
-    public final String b() {
+    public final String query() {
         // OR REPLACE overwrites a clashing row instead of failing, so saving again for the same
         // key replaces the stored tokens.
         return "INSERT OR REPLACE INTO `IAMOAuthTokens` (`portalId`,`token`,`refreshToken`,`scopes`,`expiry`,`enhancedVersion`,`tokenType`) VALUES (?,?,?,?,?,?,?)";

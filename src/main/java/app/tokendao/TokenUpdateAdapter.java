@@ -1,6 +1,6 @@
 package app.tokendao;
 
-import androidx.room.n_2;
+import androidx.room.EntityStatementAdapter;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -11,10 +11,10 @@ import com.zoho.accounts.clientframework.database.TokenTable;
  * Rewrites all seven columns of the row whose portalId equals the object's own portalId. The key
  * is therefore set back to its current value.
  */
-public final class TokenUpdateAdapter extends n_2 {
+public final class TokenUpdateAdapter extends EntityStatementAdapter {
 
     @Override
-    public final void d(SupportSQLiteStatement sqlStatement, Object obj) {
+    public final void bind(SupportSQLiteStatement sqlStatement, Object obj) {
         TokenTable tokenTable = (TokenTable) obj;
         String str = tokenTable.a;
         if (str == null) {
@@ -60,7 +60,7 @@ public final class TokenUpdateAdapter extends n_2 {
     }
 
     @Override
-    public final String b() {
+    public final String query() {
         // OR ABORT makes a constraint clash fail this statement with an error. The two inserts
         // replace the clashing row instead.
         return "UPDATE OR ABORT `IAMOAuthTokens` SET `portalId` = ?,`token` = ?,`refreshToken` = ?,`scopes` = ?,`expiry` = ?,`enhancedVersion` = ?,`tokenType` = ? WHERE `portalId` = ?";

@@ -60,7 +60,7 @@ public final class TokenDatabase {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
-            tokenDao.tokenDeleteAdapter.e(tokenTable);
+            tokenDao.tokenDeleteAdapter.handle(tokenTable);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

@@ -61,7 +61,7 @@ public final class SessionDaoImpl extends SessionDao {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            this.insertAdapter.h(zDGCSessionEntity);
+            this.insertAdapter.insert(zDGCSessionEntity);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

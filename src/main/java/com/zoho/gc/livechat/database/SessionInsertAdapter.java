@@ -1,15 +1,15 @@
 package com.zoho.gc.livechat.database;
 
-import androidx.room.n_2;
+import androidx.room.EntityStatementAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class SessionInsertAdapter extends n_2 {
+public final class SessionInsertAdapter extends EntityStatementAdapter {
     public SessionInsertAdapter(ZDGCDatabase zDGCDatabase) {
         super(zDGCDatabase);
     }
 
     @Override // androidx.room.q0_2
-    public final String b() {
+    public final String query() {
         // OR REPLACE means inserting an existing sessionId overwrites that row instead of failing.
         return "INSERT OR REPLACE INTO `zd_gc_sessions` (`sessionId`,`isInitiated`,`scopeId`,`appId`,`wmsId`,`type`) VALUES (?,?,?,?,?,?)";
     }
@@ -18,8 +18,8 @@ public final class SessionInsertAdapter extends n_2 {
      * Indexes are 1-based and follow the column order in the statement above. Reordering either
      * one requires reordering the other. isInitiated is stored as 1 for true and 0 for false.
      */
-    @Override // androidx.room.n_2
-    public final void d(SupportSQLiteStatement statement, Object obj) {
+    @Override // androidx.room.EntityStatementAdapter
+    public final void bind(SupportSQLiteStatement statement, Object obj) {
         ZDGCSessionEntity zDGCSessionEntity = (ZDGCSessionEntity) obj;
         String sessionId = zDGCSessionEntity.sessionId;
         if (sessionId == null) {

@@ -1,7 +1,7 @@
 package com.zoho.desk.conversation.chat.database;
 
 import androidx.room.RoomDatabase;
-import androidx.room.n_2;
+import androidx.room.EntityStatementAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zoho.desk.conversation.pojo.Actor;
@@ -9,21 +9,21 @@ import com.zoho.desk.conversation.pojo.Actor;
 /**
  * Writes an Actor into the actor table. An existing actor with a clashing key is replaced.
  */
-public final class ActorInsertionAdapter extends n_2 {
+public final class ActorInsertionAdapter extends EntityStatementAdapter {
   public ActorInsertionAdapter(RoomDatabase database) {
     super(database);
   }
 
   @Override
-  public String b() {
+  public String query() {
     return "INSERT OR REPLACE INTO `actor` (`name`,`id`,`type`,`service`,`photoUrl`) VALUES (?,?,?,?,?)";
   }
 
   /**
-   * Positions 1 to 5 follow b(): name, id, type, service, photoUrl.
+   * Positions 1 to 5 follow query(): name, id, type, service, photoUrl.
    */
   @Override
-  public void d(SupportSQLiteStatement statement, Object entity) {
+  public void bind(SupportSQLiteStatement statement, Object entity) {
     final Actor value = (Actor) entity;
     if (value.getName() == null) {
       statement.bindNull(1);

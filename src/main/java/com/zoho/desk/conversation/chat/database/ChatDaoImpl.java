@@ -83,7 +83,7 @@ public final class ChatDaoImpl extends NewChatDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            chatInsertionAdapter.h(chat);
+            chatInsertionAdapter.insert(chat);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -99,7 +99,7 @@ public final class ChatDaoImpl extends NewChatDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            chatInsertionAdapter.g(chat);
+            chatInsertionAdapter.insertAll(chat);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -144,7 +144,7 @@ public final class ChatDaoImpl extends NewChatDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            actorInsertionAdapter.h(actor);
+            actorInsertionAdapter.insert(actor);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -159,7 +159,7 @@ public final class ChatDaoImpl extends NewChatDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            actorInsertionAdapter.g(actor);
+            actorInsertionAdapter.insertAll(actor);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -174,7 +174,7 @@ public final class ChatDaoImpl extends NewChatDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            chatLayoutInsertionAdapter.g(chatLayouts);
+            chatLayoutInsertionAdapter.insertAll(chatLayouts);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -189,7 +189,7 @@ public final class ChatDaoImpl extends NewChatDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            layoutInsertionAdapter.g(layouts);
+            layoutInsertionAdapter.insertAll(layouts);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -205,7 +205,7 @@ public final class ChatDaoImpl extends NewChatDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            chatDeletionAdapter.e(chat);
+            chatDeletionAdapter.handle(chat);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -221,7 +221,7 @@ public final class ChatDaoImpl extends NewChatDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            chatUpdateAdapter.e(chat);
+            chatUpdateAdapter.handle(chat);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -237,7 +237,7 @@ public final class ChatDaoImpl extends NewChatDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            chatLayoutUpdateAdapter.f(chatLayouts);
+            chatLayoutUpdateAdapter.handleAll(chatLayouts);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

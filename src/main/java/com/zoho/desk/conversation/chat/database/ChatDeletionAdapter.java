@@ -1,7 +1,7 @@
 package com.zoho.desk.conversation.chat.database;
 
 import androidx.room.RoomDatabase;
-import androidx.room.n_2;
+import androidx.room.EntityStatementAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zoho.desk.conversation.pojo.Chat;
@@ -9,18 +9,18 @@ import com.zoho.desk.conversation.pojo.Chat;
 /**
  * Deletes the newchats row whose messageId equals the entity's messageId.
  */
-public final class ChatDeletionAdapter extends n_2 {
+public final class ChatDeletionAdapter extends EntityStatementAdapter {
   public ChatDeletionAdapter(RoomDatabase database) {
     super(database);
   }
 
   @Override
-  public String b() {
+  public String query() {
     return "DELETE FROM `newchats` WHERE `messageId` = ?";
   }
 
   @Override
-  public void d(SupportSQLiteStatement statement, Object entity) {
+  public void bind(SupportSQLiteStatement statement, Object entity) {
     final Chat value = (Chat) entity;
     // A null messageId is bound as NULL, which matches no row.
     if (value.getMessageId() == null) {

@@ -1,7 +1,7 @@
 package com.zoho.desk.conversation.chat.database;
 
 import androidx.room.RoomDatabase;
-import androidx.room.n_2;
+import androidx.room.EntityStatementAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zoho.desk.conversation.pojo.Chat;
@@ -9,23 +9,23 @@ import com.zoho.desk.conversation.pojo.Chat;
 /**
  * Writes a Chat into newchats. A conflicting existing row is replaced, not kept.
  */
-public final class ChatInsertionAdapter extends n_2 {
+public final class ChatInsertionAdapter extends EntityStatementAdapter {
   public ChatInsertionAdapter(RoomDatabase database) {
     super(database);
   }
 
   @Override
-  public String b() {
+  public String query() {
     // With OR REPLACE, a clash on a unique column deletes the old row and inserts this one, so
     // re-inserting a known message overwrites all twelve columns.
     return "INSERT OR REPLACE INTO `newchats` (`index`,`sessionId`,`messageId`,`createdTime`,`message`,`type`,`direction`,`status`,`typeObject`,`actorId`,`appId`,`meta`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
   }
 
   /**
-   * Positions 1 to 12 must follow the column list in b(). A null field is bound as NULL.
+   * Positions 1 to 12 must follow the column list in query(). A null field is bound as NULL.
    */
   @Override
-  public void d(SupportSQLiteStatement statement, Object entity) {
+  public void bind(SupportSQLiteStatement statement, Object entity) {
     final Chat value = (Chat) entity;
     if (value.getIndex() == null) {
       statement.bindNull(1);

@@ -1,7 +1,7 @@
 package com.zoho.desk.conversation.chat.database;
 
 import androidx.room.RoomDatabase;
-import androidx.room.n_2;
+import androidx.room.EntityStatementAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zoho.desk.conversation.pojo.ChatLayout;
@@ -10,18 +10,18 @@ import com.zoho.desk.conversation.pojo.ChatLayout;
  * Writes a chatLayout row, which links a layout id to a message id and holds its value and
  * selection.
  */
-public final class ChatLayoutInsertionAdapter extends n_2 {
+public final class ChatLayoutInsertionAdapter extends EntityStatementAdapter {
   public ChatLayoutInsertionAdapter(RoomDatabase database) {
     super(database);
   }
 
   @Override
-  public String b() {
+  public String query() {
     return "INSERT OR REPLACE INTO `chatLayout` (`id`,`messageId`,`value`,`isSelected`) VALUES (?,?,?,?)";
   }
 
   @Override
-  public void d(SupportSQLiteStatement statement, Object entity) {
+  public void bind(SupportSQLiteStatement statement, Object entity) {
     final ChatLayout value = (ChatLayout) entity;
     if (value.getId() == null) {
       statement.bindNull(1);

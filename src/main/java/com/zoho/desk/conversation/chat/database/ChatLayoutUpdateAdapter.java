@@ -1,7 +1,7 @@
 package com.zoho.desk.conversation.chat.database;
 
 import androidx.room.RoomDatabase;
-import androidx.room.n_2;
+import androidx.room.EntityStatementAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zoho.desk.conversation.pojo.ChatLayout;
@@ -10,18 +10,18 @@ import com.zoho.desk.conversation.pojo.ChatLayout;
  * Updates one chatLayout row, matched on both messageId and id. Since both are also set to those
  * same values, only value and isSelected effectively change.
  */
-public final class ChatLayoutUpdateAdapter extends n_2 {
+public final class ChatLayoutUpdateAdapter extends EntityStatementAdapter {
   public ChatLayoutUpdateAdapter(RoomDatabase database) {
     super(database);
   }
 
   @Override
-  public String b() {
+  public String query() {
     return "UPDATE OR IGNORE `chatLayout` SET `id` = ?,`messageId` = ?,`value` = ?,`isSelected` = ? WHERE `messageId` = ? AND `id` = ?";
   }
 
   @Override
-  public void d(SupportSQLiteStatement statement, Object entity) {
+  public void bind(SupportSQLiteStatement statement, Object entity) {
     final ChatLayout value = (ChatLayout) entity;
     if (value.getId() == null) {
       statement.bindNull(1);

@@ -1,7 +1,7 @@
 package com.zoho.desk.conversation.chat.database;
 
 import androidx.room.RoomDatabase;
-import androidx.room.n_2;
+import androidx.room.EntityStatementAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zoho.desk.conversation.pojo.Chat;
@@ -10,20 +10,20 @@ import com.zoho.desk.conversation.pojo.Chat;
  * Updates a chat row in place. The row is found by the entity's own messageId, so the messageId
  * value itself cannot change through this adapter.
  */
-public final class ChatUpdateAdapter extends n_2 {
+public final class ChatUpdateAdapter extends EntityStatementAdapter {
   public ChatUpdateAdapter(RoomDatabase database) {
     super(database);
   }
 
   @Override
-  public String b() {
+  public String query() {
     // OR IGNORE skips a row whose new values break a constraint, with no error raised. Such an
     // update simply leaves the row unchanged.
     return "UPDATE OR IGNORE `newchats` SET `index` = ?,`sessionId` = ?,`messageId` = ?,`createdTime` = ?,`message` = ?,`type` = ?,`direction` = ?,`status` = ?,`typeObject` = ?,`actorId` = ?,`appId` = ?,`meta` = ? WHERE `messageId` = ?";
   }
 
   @Override
-  public void d(SupportSQLiteStatement statement, Object entity) {
+  public void bind(SupportSQLiteStatement statement, Object entity) {
     final Chat value = (Chat) entity;
     if (value.getIndex() == null) {
       statement.bindNull(1);

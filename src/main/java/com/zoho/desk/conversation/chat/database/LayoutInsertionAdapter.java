@@ -1,7 +1,7 @@
 package com.zoho.desk.conversation.chat.database;
 
 import androidx.room.RoomDatabase;
-import androidx.room.n_2;
+import androidx.room.EntityStatementAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zoho.desk.conversation.pojo.Layout;
@@ -9,18 +9,18 @@ import com.zoho.desk.conversation.pojo.Layout;
 /**
  * Writes a newlayout row. A clashing row is replaced.
  */
-public final class LayoutInsertionAdapter extends n_2 {
+public final class LayoutInsertionAdapter extends EntityStatementAdapter {
   public LayoutInsertionAdapter(RoomDatabase database) {
     super(database);
   }
 
   @Override
-  public String b() {
+  public String query() {
     return "INSERT OR REPLACE INTO `newlayout` (`id`,`type`,`rowIndex`,`arrangement`,`content`) VALUES (?,?,?,?,?)";
   }
 
   @Override
-  public void d(SupportSQLiteStatement statement, Object entity) {
+  public void bind(SupportSQLiteStatement statement, Object entity) {
     final Layout value = (Layout) entity;
     if (value.getId() == null) {
       statement.bindNull(1);

@@ -5,12 +5,12 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 /**
  * An extension of {@link SharedSQLiteStatement} that binds an entity to its statement and runs it.
  */
-public abstract class n_2 extends SharedSQLiteStatement {
+public abstract class EntityStatementAdapter extends SharedSQLiteStatement {
     /**
      * Creates an adapter based on the given database.
      * @param database The database to write to.
      */
-    public n_2(RoomDatabase database) {
+    public EntityStatementAdapter(RoomDatabase database) {
         super(database);
     }
 
@@ -19,14 +19,14 @@ public abstract class n_2 extends SharedSQLiteStatement {
      * @param statement The compiled SQL Statement to bind entity.
      * @param entity The entity to be bound.
      */
-    public abstract void d(SupportSQLiteStatement statement, Object entity);
+    public abstract void bind(SupportSQLiteStatement statement, Object entity);
 
     /** The statement's SQL. */
-    public abstract String b();
+    public abstract String query();
 
     @Override
     protected String createQuery() {
-        return b();
+        return query();
     }
 
     /**
@@ -34,11 +34,11 @@ public abstract class n_2 extends SharedSQLiteStatement {
      *
      * @param entity The entity to insert.
      */
-    public final void h(Object entity) {
+    public final void insert(Object entity) {
         // The statement is released in finally even if binding or the insert throws.
         SupportSQLiteStatement stmt = acquire();
         try {
-            d(stmt, entity);
+            bind(stmt, entity);
             stmt.executeInsert();
         } finally {
             release(stmt);
@@ -51,13 +51,13 @@ public abstract class n_2 extends SharedSQLiteStatement {
      * @param entities The entities to insert.
      */
     @SuppressWarnings("unchecked")
-    public final void g(Iterable entities) {
+    public final void insertAll(Iterable entities) {
         SupportSQLiteStatement stmt = acquire();
         try {
             // One statement is reused for every entity. Rows inserted before a failing entity are
             // not undone here. An empty iterable only acquires and releases it.
             for (Object entity : entities) {
-                d(stmt, entity);
+                bind(stmt, entity);
                 stmt.executeInsert();
             }
         } finally {
@@ -70,12 +70,12 @@ public abstract class n_2 extends SharedSQLiteStatement {
      *
      * @param entities The entities to handle.
      */
-    public final void f(Iterable entities) {
+    public final void handleAll(Iterable entities) {
         SupportSQLiteStatement stmt = acquire();
         try {
-            // Affected-row counts are discarded here; use e for a single count.
+            // Affected-row counts are discarded here; use handle for a single count.
             for (Object entity : entities) {
-                d(stmt, entity);
+                bind(stmt, entity);
                 stmt.executeUpdateDelete();
             }
         } finally {
@@ -89,10 +89,10 @@ public abstract class n_2 extends SharedSQLiteStatement {
      * @param entity The entity to handle.
      * @return The number of rows affected.
      */
-    public final int e(Object entity) {
+    public final int handle(Object entity) {
         SupportSQLiteStatement stmt = acquire();
         try {
-            d(stmt, entity);
+            bind(stmt, entity);
             return stmt.executeUpdateDelete();
         } finally {
             release(stmt);
