@@ -58,9 +58,9 @@ public final class PortalUserDao_Impl implements PortalUserDao {
                 return null;
             }
             PortalUser portalUser = new PortalUser();
-            portalUser.a = query.getString(portalIdIndex);
-            portalUser.b = query.getString(clientIdIndex);
-            portalUser.c = query.getString(clientSecretIndex);
+            portalUser.portalId = query.getString(portalIdIndex);
+            portalUser.clientId = query.getString(clientIdIndex);
+            portalUser.clientSecret = query.getString(clientSecretIndex);
             return portalUser;
         } finally {
             query.close();

@@ -16,19 +16,19 @@ public final class PortalUserInsertAdapter extends EntityStatementAdapter {
     public final void bind(SupportSQLiteStatement sqlStatement, Object obj) {
         // A null field is bound as SQL NULL instead of a string.
         PortalUser portalUser = (PortalUser) obj;
-        String str = portalUser.a;
+        String str = portalUser.portalId;
         if (str == null) {
             sqlStatement.bindNull(1);
         } else {
             sqlStatement.bindString(1, str);
         }
-        String str2 = portalUser.b;
+        String str2 = portalUser.clientId;
         if (str2 == null) {
             sqlStatement.bindNull(2);
         } else {
             sqlStatement.bindString(2, str2);
         }
-        String str3 = portalUser.c;
+        String str3 = portalUser.clientSecret;
         if (str3 == null) {
             sqlStatement.bindNull(3);
         } else {

@@ -59,13 +59,13 @@ public final class TokenDao_Impl implements TokenDao {
             // When moveToFirst reports no row, the method returns null instead of an empty object.
             if (query.moveToFirst()) {
                 TokenTable tokenTable2 = new TokenTable();
-                tokenTable2.a = query.getString(columnIndexOrThrow);
-                tokenTable2.b = query.getString(columnIndexOrThrow2);
-                tokenTable2.c = query.getString(columnIndexOrThrow3);
-                tokenTable2.d = query.getString(columnIndexOrThrow4);
-                tokenTable2.e = query.getLong(columnIndexOrThrow5);
-                tokenTable2.f = query.getInt(columnIndexOrThrow6);
-                tokenTable2.g = query.getString(columnIndexOrThrow7);
+                tokenTable2.portalId = query.getString(columnIndexOrThrow);
+                tokenTable2.token = query.getString(columnIndexOrThrow2);
+                tokenTable2.refreshToken = query.getString(columnIndexOrThrow3);
+                tokenTable2.scopes = query.getString(columnIndexOrThrow4);
+                tokenTable2.expiry = query.getLong(columnIndexOrThrow5);
+                tokenTable2.enhancedVersion = query.getInt(columnIndexOrThrow6);
+                tokenTable2.tokenType = query.getString(columnIndexOrThrow7);
                 tokenTable = tokenTable2;
             } else {
                 tokenTable = null;

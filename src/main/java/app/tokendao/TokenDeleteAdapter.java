@@ -14,7 +14,7 @@ import com.zoho.accounts.clientframework.database.TokenTable;
 public final class TokenDeleteAdapter extends EntityStatementAdapter {
     @Override
     public final void bind(SupportSQLiteStatement sqlStatement, Object obj) {
-        String str = ((TokenTable) obj).a;
+        String str = ((TokenTable) obj).portalId;
         if (str == null) {
             sqlStatement.bindNull(1);
         } else {

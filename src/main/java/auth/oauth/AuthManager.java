@@ -89,9 +89,9 @@ public final class AuthManager {
             tokenDatabase.getClass();
             try {
                 PortalUser portalUser = new PortalUser();
-                portalUser.b = authManager.getClientId();
-                portalUser.c = IAMErrorUtil.normalize(authManager.clientSecret);
-                portalUser.a = authManager.getPortalId();
+                portalUser.clientId = authManager.getClientId();
+                portalUser.clientSecret = IAMErrorUtil.normalize(authManager.clientSecret);
+                portalUser.portalId = authManager.getPortalId();
 
                 TokenDatabase.database.getPortalUserDao().insertUser(portalUser);
 
@@ -102,12 +102,12 @@ public final class AuthManager {
                 long expiresAt = storedToken.expiresAt;
 
                 TokenTable tokenEntry = new TokenTable();
-                tokenEntry.b = expiresAt < System.currentTimeMillis() ? null : storedToken.accessToken;
-                tokenEntry.c = storedToken.refreshToken;
-                tokenEntry.d = storedToken.scopes;
-                tokenEntry.e = expiresAt;
-                tokenEntry.a = authManager.getPortalId();
-                tokenEntry.g = storedToken.tokenType;
+                tokenEntry.token = expiresAt < System.currentTimeMillis() ? null : storedToken.accessToken;
+                tokenEntry.refreshToken = storedToken.refreshToken;
+                tokenEntry.scopes = storedToken.scopes;
+                tokenEntry.expiry = expiresAt;
+                tokenEntry.portalId = authManager.getPortalId();
+                tokenEntry.tokenType = storedToken.tokenType;
 
                 TokenDatabase.database.getTokenDao().insertToken(tokenEntry);
                 context.getSharedPreferences("iamclilib.properties", Context.MODE_PRIVATE).edit()
@@ -148,7 +148,7 @@ public final class AuthManager {
 
             if (userToken != null) {
                 LogoutTask logoutTask = new LogoutTask(this, portalId, logoutListener, userToken);
-                String userTokenString = userToken.c;
+                String userTokenString = userToken.refreshToken;
                 logoutTask.execute(userTokenString);
             }
             else {
@@ -235,8 +235,8 @@ public final class AuthManager {
                         tokenData.getString("token_type")
                 );
                 TokenResult tokenResult = new TokenResult(
-                        tokenTable.e - 60000L < System.currentTimeMillis() ? null : tokenTable.b,
-                        tokenTable.e - System.currentTimeMillis()
+                        tokenTable.expiry - 60000L < System.currentTimeMillis() ? null : tokenTable.token,
+                        tokenTable.expiry - System.currentTimeMillis()
                 );
 
                 if (tokenListener != null) {
@@ -280,21 +280,21 @@ public final class AuthManager {
 
     public final void savePortalUser(String clientId, String clientSecret) {
         PortalUser user = new PortalUser();
-        user.b = clientId;
-        user.c = clientSecret;
-        user.a = getPortalId();
+        user.clientId = clientId;
+        user.clientSecret = clientSecret;
+        user.portalId = getPortalId();
         TokenDatabase.getInstance(this.context).getClass();
         TokenDatabase.database.getPortalUserDao().insertUser(user);
     }
 
     public final TokenTable insertToken(String accessToken, String refreshToken, Long expiresAt, String tokenType) {
         TokenTable token = new TokenTable();
-        token.b = accessToken;
-        token.c = refreshToken;
-        token.d = instance.scopes;
-        token.e = expiresAt;
-        token.a = getPortalId();
-        token.g = tokenType;
+        token.token = accessToken;
+        token.refreshToken = refreshToken;
+        token.scopes = instance.scopes;
+        token.expiry = expiresAt;
+        token.portalId = getPortalId();
+        token.tokenType = tokenType;
         TokenDatabase.getInstance(this.context);
         TokenDatabase.database.getTokenDao().insertToken(token);
         return token;
@@ -353,8 +353,8 @@ public final class AuthManager {
         TokenTable token = TokenDatabase.findToken(getPortalId());
         if (token == null) {
             listener.onTokenFetchFailed(IAMErrorCodes.no_user);
-        } else if (token.b != null && token.e > System.currentTimeMillis()) {
-            listener.onTokenFetchComplete(new TokenResult(token.b, token.e - System.currentTimeMillis()));
+        } else if (token.token != null && token.expiry > System.currentTimeMillis()) {
+            listener.onTokenFetchComplete(new TokenResult(token.token, token.expiry - System.currentTimeMillis()));
         } else {
             TokenRefresher.appContext = context.getApplicationContext();
             if (TokenRefresher.instance == null) {

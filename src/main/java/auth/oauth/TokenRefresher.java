@@ -62,7 +62,7 @@ public final class TokenRefresher {
      */
     public static TokenResult refreshToken(TokenTable token, boolean checkExpiry) throws Exception {
         AuthManager instance = AuthManager.getInstance(appContext);
-        String refreshToken = token.c;
+        String refreshToken = token.refreshToken;
         if (refreshToken == null) {
             return new TokenResult(IAMErrorCodes.no_user);
         }
@@ -117,8 +117,8 @@ public final class TokenRefresher {
                 calculatedExpiryTime += expiryValue;
             }
             TokenDatabase.getInstance(TokenRefresher.appContext);
-            String portalId = token.a;
-            String scopes = token.d;
+            String portalId = token.portalId;
+            String scopes = token.scopes;
             TokenDao_Impl tokenDao = (TokenDao_Impl) TokenDatabase.database.getTokenDao();
             RoomDatabase db = tokenDao.database;
             db.assertNotSuspendingTransaction();

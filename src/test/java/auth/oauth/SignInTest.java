@@ -90,7 +90,7 @@ public class SignInTest {
 
         assertEquals("onUserSetSuccess", answer);
         assertTrue(sdk.isUserSignedIn());
-        assertTrue(accounts.isValidAccessToken(storedToken().b));
+        assertTrue(accounts.isValidAccessToken(storedToken().token));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class SignInTest {
                 });
 
         assertEquals("onUserSetSuccess", answer);
-        assertTrue(accounts.isValidAccessToken(storedToken().b));
+        assertTrue(accounts.isValidAccessToken(storedToken().token));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class SignInTest {
         init();
         accounts.accessTokenLifetime = 1000;
         answer(ZDPortalCallback.SetUserCallback.class, cb -> sdk.setUserToken(accounts.issueUserToken(false), cb), null);
-        String expired = storedToken().b;
+        String expired = storedToken().token;
         accounts.accessTokenLifetime = 3600000;
         Thread.sleep(1100);
 
@@ -155,16 +155,16 @@ public class SignInTest {
 
         assertTrue(tickets instanceof TicketsList);
         TokenTable row = storedToken();
-        assertNotEquals(expired, row.b);
-        assertTrue(accounts.isValidAccessToken(row.b));
-        assertEquals(AuthManager.instance.scopes, row.d);
+        assertNotEquals(expired, row.token);
+        assertTrue(accounts.isValidAccessToken(row.token));
+        assertEquals(AuthManager.instance.scopes, row.scopes);
     }
 
     @Test
     public void logoutRevokesAndForgetsTheUser() throws Exception {
         init();
         answer(ZDPortalCallback.SetUserCallback.class, cb -> sdk.setUserToken(accounts.issueUserToken(false), cb), null);
-        String token = storedToken().b;
+        String token = storedToken().token;
 
         assertEquals("onLogoutSuccess", answer(ZDPortalCallback.LogoutCallback.class, cb -> sdk.logout(cb), null));
 
@@ -185,7 +185,7 @@ public class SignInTest {
 
         assertEquals("1000.old", answer(ZDPortalCallback.ZDPortalTokenCallback.class,
                 cb -> ZohoDeskAPIImpl.getInstance().getToken(cb), null));
-        assertEquals("1000.oldr", storedToken().c);
+        assertEquals("1000.oldr", storedToken().refreshToken);
     }
 
     static TokenTable storedToken() {

@@ -13,11 +13,11 @@ public class PortalUser {
     @PrimaryKey
     @NonNull
     @ColumnInfo(name = "portalId")
-    public String a;
+    public String portalId;
 
     @ColumnInfo(name = "clientId")
-    public String b;
+    public String clientId;
 
     @ColumnInfo(name = "clientSecret")
-    public String c;
+    public String clientSecret;
 }

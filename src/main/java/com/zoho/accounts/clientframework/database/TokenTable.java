@@ -16,23 +16,23 @@ public class TokenTable {
     @PrimaryKey
     @NonNull
     @ColumnInfo(name = "portalId")
-    public String a;
+    public String portalId;
 
     @ColumnInfo(name = "token")
-    public String b;
+    public String token;
 
     @ColumnInfo(name = "refreshToken")
-    public String c;
+    public String refreshToken;
 
     @ColumnInfo(name = "scopes")
-    public String d;
+    public String scopes;
 
     @ColumnInfo(name = "expiry")
-    public long e;
+    public long expiry;
 
     @ColumnInfo(name = "enhancedVersion")
-    public int f;
+    public int enhancedVersion;
 
     @ColumnInfo(name = "tokenType")
-    public String g;
+    public String tokenType;
 }
