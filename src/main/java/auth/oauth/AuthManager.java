@@ -199,7 +199,7 @@ public final class AuthManager {
             }
 
             if (chromeTabActivity != null) {
-                chromeTabActivity.f = false;
+                chromeTabActivity.userClosing = false;
                 Intent newIntent = new Intent(chromeTabActivity, ChromeTabActivity.class);
                 newIntent.putExtra("isUserClosing", false);
                 newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -12,14 +12,15 @@ import auth.oauth.AuthManager;
 /**
  * The browser step of the sign-in: opens the authorize URL (extra "com.zoho.accounts.url") in a
  * Custom Tab. The redirect reaches IAMRedirectionActivity, whose AuthManager.handleRedirect clears
- * f and brings this activity back with "isUserClosing" false; it then finishes. Coming back with f
- * still set means the user closed the tab: the sign-in ends as user_cancelled.
+ * userClosing and brings this activity back with "isUserClosing" false; it then finishes. Coming
+ * back with userClosing still set means the user closed the tab: the sign-in ends as
+ * user_cancelled.
  */
 public class ChromeTabActivity extends Activity {
     /** The tab is open over this activity. */
-    public boolean e;
+    public boolean tabOpened;
     /** Set until the redirect arrives. */
-    public boolean f = true;
+    public boolean userClosing = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,23 +33,23 @@ public class ChromeTabActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        e = true;
+        tabOpened = true;
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        f = intent.getBooleanExtra("isUserClosing", true);
+        userClosing = intent.getBooleanExtra("isUserClosing", true);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (!e) {
+        if (!tabOpened) {
             return;
         }
         AuthManager.chromeTabActivity = null;
-        if (f && AuthManager.tokenListener != null) {
+        if (userClosing && AuthManager.tokenListener != null) {
             AuthManager.tokenListener.onTokenFetchFailed(IAMErrorCodes.user_cancelled);
         }
         finish();

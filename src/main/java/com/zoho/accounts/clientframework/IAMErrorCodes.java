@@ -23,7 +23,7 @@ public enum IAMErrorCodes {
     /**
      * The code's message.
      */
-    public String a() {
+    public String getDescription() {
         return message;
     }
 }

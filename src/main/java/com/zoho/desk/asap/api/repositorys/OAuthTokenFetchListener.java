@@ -62,7 +62,7 @@ public final class OAuthTokenFetchListener implements TokenListener {
         }
         // portalId is set to requestUrl before the rerun so that run() sees it.
         repository.portalId = requestUrl;
-        ZohoDeskPortalSDK.Logger.checkAndLogMessage(errorCodes.a());
+        ZohoDeskPortalSDK.Logger.checkAndLogMessage(errorCodes.getDescription());
         // The request runs on failure too; tasks return early if exception was set above.
         repository.run();
 
