@@ -120,7 +120,7 @@ public final class ChatEventHandler {
                             // The server time is used here, not the event time that the action-114
                             // branches use.
                             chid.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
-                            CursorUtility.INSTANCE.m(contentResolver, chid, false);
+                            CursorUtility.INSTANCE.saveConversation(contentResolver, chid, false);
                         }
                         ChatStorage.sendEndedEvent(normalizeChatId);
                     }
@@ -161,7 +161,7 @@ public final class ChatEventHandler {
                     message = StringUtils.asString(msg.get("msg"));
                 }
                 ChatMessage chatMessage = new ChatMessage(createMessage, chatid, participantId, null, null, time, 0, 5, message, status, false, null, messageMeta, null);
-                CursorUtility.n(contentResolver, chatMessage);
+                CursorUtility.saveMessage(contentResolver, chatMessage);
                 chid.lastMessage = JsonUtils.toJson(msg);
                 chid.lastModifiedTime = time;
                 chid.waitingForOperator = false;
@@ -191,7 +191,7 @@ public final class ChatEventHandler {
                 // Only this module forces chatStatus to 2. The other join and transfer branches
                 // keep the stored status.
                 chid.status = 2;
-                CursorUtility.INSTANCE.m(contentResolver, chid, true);
+                CursorUtility.INSTANCE.saveConversation(contentResolver, chid, true);
                 Intent i1 = new Intent("receivelivechat");
                 i1.putExtra("message", "refreshchat");
                 i1.putExtra("chid", chid.chatId);
@@ -217,7 +217,7 @@ public final class ChatEventHandler {
                     message = StringUtils.asString(msg.get("msg"));
                 }
                 ChatMessage chatMessage = new ChatMessage(createMessage, chatid, participantId, participantName, null, time, 0, 5, message, status, false, null, messageMeta, null);
-                CursorUtility.n(contentResolver, chatMessage);
+                CursorUtility.saveMessage(contentResolver, chatMessage);
                 chid.lastMessage = JsonUtils.toJson(msg);
                 chid.lastModifiedTime = time;
                 chid.waitingForOperator = false;
@@ -230,7 +230,7 @@ public final class ChatEventHandler {
                         chid.attenderImageKey = StringUtils.asString(hashtable.get("image_fkey"));
                     }
                 }
-                CursorUtility.INSTANCE.m(contentResolver, chid, true);
+                CursorUtility.INSTANCE.saveConversation(contentResolver, chid, true);
                 Intent i1 = new Intent("receivelivechat");
                 i1.putExtra("message", "refreshchat");
                 i1.putExtra("chid", chid.chatId);
@@ -259,7 +259,7 @@ public final class ChatEventHandler {
                     message = StringUtils.asString(message1.get("msg"));
                 }
                 ChatMessage chatMessage = new ChatMessage(createMessage, chatid, participantId, null, null, time, 0, 5, message, status, false, null, messageMeta, null);
-                CursorUtility.n(contentResolver, chatMessage);
+                CursorUtility.saveMessage(contentResolver, chatMessage);
                 chid.lastMessage = JsonUtils.toJson(message1);
                 chid.lastModifiedTime = time;
                 chid.unreadCount = chid.unreadCount + 1;
@@ -276,7 +276,7 @@ public final class ChatEventHandler {
                         chid.attenderId = StringUtils.asString(hashtable.get("lsuid"));
                     }
                 }
-                CursorUtility.INSTANCE.m(contentResolver, chid, true);
+                CursorUtility.INSTANCE.saveConversation(contentResolver, chid, true);
                 Intent i1 = new Intent("receivelivechat");
                 i1.putExtra("message", "refreshchat");
                 i1.putExtra("chid", chid.chatId);
@@ -302,7 +302,7 @@ public final class ChatEventHandler {
                     message = StringUtils.asString(msg.get("msg"));
                 }
                 ChatMessage chatMessage = new ChatMessage(createMessage, normalizeChatId, participantId, null, null, time, 0, 5, message, status, false, null, messageMeta, null);
-                CursorUtility.n(contentResolver, chatMessage);
+                CursorUtility.saveMessage(contentResolver, chatMessage);
                 chid.lastModifiedTime = time;
                 // A missing mode becomes the text "null" and falls to the else branch. Monitor
                 // joins only bump the last message and unread count and leave the attender
@@ -323,7 +323,7 @@ public final class ChatEventHandler {
                         }
                     }
                 }
-                CursorUtility.INSTANCE.m(contentResolver, chid, true);
+                CursorUtility.INSTANCE.saveConversation(contentResolver, chid, true);
                 Intent i1 = new Intent("receivelivechat");
                 i1.putExtra("message", "refreshchat");
                 i1.putExtra("chid", chid.chatId);
@@ -349,7 +349,7 @@ public final class ChatEventHandler {
                     message = StringUtils.asString(msg.get("msg"));
                 }
                 ChatMessage chatMessage = new ChatMessage(createMessage, chatid, participantId, null, null, time, 0, 5, message, status, false, null, messageMeta, null);
-                CursorUtility.n(contentResolver, chatMessage);
+                CursorUtility.saveMessage(contentResolver, chatMessage);
                 chid.lastModifiedTime = time;
                 chid.attenderName = StringUtils.asString(data.get("dname"));
                 chid.waitingForOperator = false;
@@ -362,7 +362,7 @@ public final class ChatEventHandler {
                         chid.attenderId = StringUtils.asString(hashtable.get("lsuid"));
                     }
                 }
-                CursorUtility.INSTANCE.m(contentResolver, chid, true);
+                CursorUtility.INSTANCE.saveConversation(contentResolver, chid, true);
                 Intent i1 = new Intent("receivelivechat");
                 i1.putExtra("message", "refreshchat");
                 i1.putExtra("chid", chid.chatId);
@@ -397,11 +397,11 @@ public final class ChatEventHandler {
                     message = StringUtils.asString(msg.get("msg"));
                 }
                 ChatMessage chatMessage = new ChatMessage(createMessage, normalizeChatId, participantId, null, null, time, 0, 5, message, status, false, null, messageMeta, null);
-                CursorUtility.n(contentResolver, chatMessage);
+                CursorUtility.saveMessage(contentResolver, chatMessage);
                 chid.lastMessage = JsonUtils.toJson(msg);
                 chid.lastModifiedTime = time;
                 chid.unreadCount += 1;
-                CursorUtility.INSTANCE.m(contentResolver, chid, false);
+                CursorUtility.INSTANCE.saveConversation(contentResolver, chid, false);
                 Intent i = new Intent("receivelivechat");
                 i.putExtra("message", "refreshchat");
                 i.putExtra("chid", chid.chatId);

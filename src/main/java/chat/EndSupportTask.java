@@ -30,7 +30,7 @@ public final class EndSupportTask implements Runnable {
         ContentResolver contentResolver = applicationManager.context.getContentResolver();
         if (current != null) {
             current.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
-            CursorUtility.INSTANCE.m(contentResolver, current, false);
+            CursorUtility.INSTANCE.saveConversation(contentResolver, current, false);
         }
         // The ended event is sent even when no session exists for the id.
         ChatStorage.sendEndedEvent(normalizeChatId);

@@ -32,7 +32,7 @@ public final class ForwardSupportTask implements Runnable {
         if (session == null) return;
         Hashtable msg = (Hashtable) data.get("msg");
         long time = StringUtils.toLong(msg.get("time"));
-        CursorUtility.n(resolver, new ChatMessage(session.conversationId, session.chatId, StringUtils.asString(data.get("sender")), null, null,
+        CursorUtility.saveMessage(resolver, new ChatMessage(session.conversationId, session.chatId, StringUtils.asString(data.get("sender")), null, null,
                 time, 0, 5, StringUtils.asString(msg.get("msg")), ZohoLDContract.MSGSTATUS.DELIVERED.getValue(), false, null, new ChatInfo(msg), null));
         session.lastMessage = JsonUtils.toJson(msg);
         session.lastModifiedTime = time;
@@ -42,7 +42,7 @@ public final class ForwardSupportTask implements Runnable {
             if (user.get("lsuid") != null) session.attenderId = StringUtils.asString(user.get("lsuid"));
             if (user.get("image_fkey") != null) session.attenderImageKey = StringUtils.asString(user.get("image_fkey"));
         }
-        CursorUtility.m(resolver, session, true);
+        CursorUtility.saveConversation(resolver, session, true);
         ChatStorage.notifyChat(session.chatId);
     }
 }

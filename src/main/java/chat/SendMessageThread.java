@@ -50,7 +50,7 @@ public final class SendMessageThread extends Thread {
         if (visitorUid != null && text != null) {
             try {
                 // The message text is URL-encoded as UTF-8; visitorUid is appended as given.
-                String pathDirect = UrlUtil.d() + "/" + StringUtils.getPathPrefix() + "/sendmessage.ls?avuid=" + this.visitorUid + "&msg=" + URLEncoder.encode(this.text, "UTF-8");
+                String pathDirect = UrlUtil.getBaseUrl() + "/" + StringUtils.getPathPrefix() + "/sendmessage.ls?avuid=" + this.visitorUid + "&msg=" + URLEncoder.encode(this.text, "UTF-8");
                 if (this.meta != null) {
                     final String tempMetaStr = JsonUtils.toJson(this.meta);
                     // meta is serialized to JSON and then URL-encoded so it fits in the query
@@ -79,7 +79,7 @@ public final class SendMessageThread extends Thread {
                     // The stored status becomes SENT only when both the session's chid and chatId
                     // are known.
                     if ((chatNumber != null && this.chatId != null)) {
-                        CursorUtility.INSTANCE.o(crObserved, this.message.chatId, this.chatId, ZohoLDContract.MSGSTATUS.SENT.getValue());
+                        CursorUtility.INSTANCE.setMessageStatus(crObserved, this.message.chatId, this.chatId, ZohoLDContract.MSGSTATUS.SENT.getValue());
                     }
                     // The reply is a JSON array and only its first element is used. Its
                     // "objString" is either a String signal or a Hashtable describing a message.
@@ -101,7 +101,7 @@ public final class SendMessageThread extends Thread {
                         this.message.lastMessage = this.message.currentMessage;
                     }
                     // The session is saved before the branches below, which can return early.
-                    CursorUtility.INSTANCE.m(crObserved, this.message, false);
+                    CursorUtility.INSTANCE.saveConversation(crObserved, this.message, false);
                     if ((obj instanceof String)) {
                         // Any string other than "context_completed" ends the run here.
                         if (!"context_completed".equalsIgnoreCase("" + obj)) {
@@ -118,7 +118,7 @@ public final class SendMessageThread extends Thread {
                                 AgentStatus firstDept = (AgentStatus) depts.get(0);
                                 this.message.departmentId = firstDept.id;
                                 this.message.departmentName = firstDept.name;
-                                CursorUtility.INSTANCE.m(crObserved, this.message, false);
+                                CursorUtility.INSTANCE.saveConversation(crObserved, this.message, false);
                             }
                         }
 
@@ -275,7 +275,7 @@ public final class SendMessageThread extends Thread {
                                 this.message.departmentId = agent.id;
                                 this.message.departmentName = agent.name;
 
-                                CursorUtility.INSTANCE.m(crObserved, this.message, false);
+                                CursorUtility.INSTANCE.saveConversation(crObserved, this.message, false);
                                 LiveChatRuntime.applicationManager.mainHandler.post(new Runnable() {
                                     public final void run() {
                                         if (SendMessageThread.this.callback != null) {
@@ -295,7 +295,7 @@ public final class SendMessageThread extends Thread {
                             chatNumber = this.message.chatId;
                         }
                         if ((chatNumber != null && this.chatId != null)) {
-                            CursorUtility.INSTANCE.o(crObserved, this.message.chatId, this.chatId, ZohoLDContract.MSGSTATUS.FAILURE.getValue());
+                            CursorUtility.INSTANCE.setMessageStatus(crObserved, this.message.chatId, this.chatId, ZohoLDContract.MSGSTATUS.FAILURE.getValue());
                         }
                     }
                 }

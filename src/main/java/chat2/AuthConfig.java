@@ -80,7 +80,7 @@ public final class AuthConfig {
         ChatMessage message = StringUtils.getMessage("feedback_message_id");
         if (message != null && session.chatId.equals(message.chatId)) {
             message.meta = new ChatInfo(controller.rating, feedback);
-            CursorUtility.n(LiveChatRuntime.applicationManager.context.getContentResolver(), message);
+            CursorUtility.saveMessage(LiveChatRuntime.applicationManager.context.getContentResolver(), message);
             StringUtils.refreshChat(session.chatId);
         }
         controller.dialog.dismiss();

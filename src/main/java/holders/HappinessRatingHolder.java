@@ -76,7 +76,7 @@ public final class HappinessRatingHolder extends MessageViewHolder implements Vi
         values.put("type", "happiness-rating");
         values.put("value", value);
         currentItem.respondedValue = values;
-        CursorUtility.n(view.getContext().getContentResolver(), currentItem);
+        CursorUtility.saveMessage(view.getContext().getContentResolver(), currentItem);
         handler.onSubmit(values, view == sad ? ":-(" : view == neutral ? ":-|" : ":-)");
     }
 }

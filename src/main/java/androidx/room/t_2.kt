@@ -254,7 +254,7 @@ class t_2(
                         inlineMessage
                     )
 
-                    CursorUtility.n(cr, chatMessage)
+                    CursorUtility.saveMessage(cr, chatMessage)
 
                     // This changes the caller's Hashtable in place, so the stored last message
                     // always carries mtype 12.
@@ -271,7 +271,7 @@ class t_2(
                     cr.update(ZohoLDContract.Conversations.CONTENT_URI, values, "CHATID=?", arrayOf(currentChatID))
 
                     // The session is saved before the endchattimer broadcast goes out.
-                    CursorUtility.m(cr, chatSession, false)
+                    CursorUtility.saveConversation(cr, chatSession, false)
 
                     val endChatTimer = Intent("receivelivechat")
                     endChatTimer.putExtra("message", "endchattimer")
@@ -322,7 +322,7 @@ class t_2(
                                 com.zoho.livechat.android.LiveChatRuntime.c_2.b()
                             }
 
-                            CursorUtility.m(cr, chatSession, false)
+                            CursorUtility.saveConversation(cr, chatSession, false)
 
                             val editor = prefs.edit()
                             // The stored id is cleared only after a message passed the check, so

@@ -288,7 +288,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
         ChatMessage message = new ChatMessage(session == null ? null : session.conversationId, chatId, StringUtils.getSenderId(),
                 StringUtils.getSenderName(true), String.valueOf(time), time, time, 1, text, ZohoLDContract.MSGSTATUS.SENDING.getValue(),
                 false, null, null, null);
-        CursorUtility.n(resolver(), message);
+        CursorUtility.saveMessage(resolver(), message);
         sendMessage(session, message, false, false);
         loadMessages();
     }
@@ -297,7 +297,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
     public void sendMessage(ChatSession session, ChatMessage message, boolean forceRefresh, boolean isResend) {
         if ((session == null || session.conversationId == null) && !app.chat.util.SdkState.isConnected && app.chat.util.SdkState.currentUser != null) {
             // A conversation-type pre-chat form: the bot asks its questions before the chat starts.
-            if (session == null) CursorUtility.m(resolver(), currentChat = session = newChat(message.text), true);
+            if (session == null) CursorUtility.saveConversation(resolver(), currentChat = session = newChat(message.text), true);
             chat.SendMessageThread form = new chat.SendMessageThread(session, StringUtils.getVisitorId(), message.text, message.msgId);
             form.callback = this;
             form.start();
@@ -310,7 +310,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
 
     public void resendMessage(ChatSession session, ChatMessage message, boolean isResend, boolean forceRefresh) {
         message.status = ZohoLDContract.MSGSTATUS.SENDING.getValue();
-        CursorUtility.n(resolver(), message);
+        CursorUtility.saveMessage(resolver(), message);
         sendMessage(session, message, forceRefresh, isResend);
         loadMessages();
     }
@@ -332,8 +332,8 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
             showOfflineMessage(chatId, null, question);
             return;
         }
-        CursorUtility.m(resolver(), session, true);
-        new ChatStartRequest(session, StringUtils.getSessionId(), proactive, reopen).f();
+        CursorUtility.saveConversation(resolver(), session, true);
+        new ChatStartRequest(session, StringUtils.getSessionId(), proactive, reopen).send();
     }
 
     ChatSession newChat(String question) {
@@ -358,7 +358,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
         session.status = 5;
         session.currentMessage = message;
         session.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
-        CursorUtility.m(resolver(), session, true);
+        CursorUtility.saveConversation(resolver(), session, true);
         android.content.ContentValues values = new android.content.ContentValues();
         values.put("CONVID", ackKey);
         resolver().update(ZohoLDContract.Messages.CONTENT_URI, values, "CHATID=?", new String[]{chid});
@@ -391,7 +391,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
         if (currentChat == null) return;
         currentChat.departmentId = department.id;
         currentChat.departmentName = department.name;
-        CursorUtility.m(resolver(), currentChat, false);
+        CursorUtility.saveConversation(resolver(), currentChat, false);
     }
 
     public void refreshStatus(AgentStatus department) {
@@ -436,7 +436,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
         ChatMessage message = new ChatMessage(currentChat == null ? null : currentChat.conversationId, chatId, StringUtils.getSenderId(),
                 StringUtils.getSenderName(true), String.valueOf(time), time, time, 1, displayText, ZohoLDContract.MSGSTATUS.SENDING.getValue(),
                 false, value, null, null);
-        CursorUtility.n(resolver(), message);
+        CursorUtility.saveMessage(resolver(), message);
         if (currentChat != null && currentChat.conversationId != null) {
             new MessageSendThread(chatId, message, value, currentChat.conversationId).start();
         } else {
@@ -458,7 +458,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
     /** Adds a message of the visitor without sending it; returns its time, which is its id. */
     public long addMessage(String text, ContentResolver cr) {
         long time = ChatSyncUtil.getTimeSinceSync();
-        CursorUtility.n(cr, new ChatMessage(currentChat == null ? null : currentChat.conversationId, chatId, StringUtils.getSenderId(),
+        CursorUtility.saveMessage(cr, new ChatMessage(currentChat == null ? null : currentChat.conversationId, chatId, StringUtils.getSenderId(),
                 StringUtils.getSenderName(true), String.valueOf(time), time, time, 1, text, ZohoLDContract.MSGSTATUS.SENDING.getValue(),
                 false, null, null, null));
         return time;
@@ -585,7 +585,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
      */
     public void sendFile(String name, String type, InputStream in, long size, boolean applogs) throws Exception {
         long time = ChatSyncUtil.getTimeSinceSync();
-        File file = ImageUtils.h(ImageUtils.k(time, name));
+        File file = ImageUtils.getFile(ImageUtils.getFileName(time, name));
         try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = input.read(buffer)) != -1; ) out.write(buffer, 0, n);
@@ -595,7 +595,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
         ChatMessage message = new ChatMessage(currentChat == null ? null : currentChat.conversationId, currentChat == null ? chatId : currentChat.chatId, StringUtils.getSenderId(),
                 StringUtils.getSenderName(true), String.valueOf(time), time, time, messageType, null, ZohoLDContract.MSGSTATUS.SENDING.getValue(),
                 false, null, new ChatInfo(type, null, file.length(), name, file.getAbsolutePath(), time), null);
-        CursorUtility.n(resolver(), message);
+        CursorUtility.saveMessage(resolver(), message);
         if (currentChat != null && currentChat.conversationId != null) {
             transfer.DownloadManager.getInstance().enqueue(currentChat, file.getAbsolutePath(), message, applogs);
         } else {
@@ -622,7 +622,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
         final Context context = requireContext();
         new Thread(() -> {
             try {
-                HttpURLConnection con = (HttpURLConnection) new URL(UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/end",
+                HttpURLConnection con = (HttpURLConnection) new URL(UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/end",
                         StringUtils.getScreenName(), session.conversationId)).openConnection();
                 StringUtils.addHeaders(con);
                 con.setRequestMethod("POST");

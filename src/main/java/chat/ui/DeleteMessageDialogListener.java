@@ -34,9 +34,8 @@ public final class DeleteMessageDialogListener implements DialogInterface.OnClic
         // The active dialog closes before any write or send.
         chatFragment.dismissActiveDialog();
         ContentResolver cr = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
-        CursorUtility utility = CursorUtility.INSTANCE;
-        utility.n(cr, message);
-        utility.m(cr, chatFragment.currentChat, false);
+        CursorUtility.saveMessage(cr, message);
+        CursorUtility.saveConversation(cr, chatFragment.currentChat, false);
         // A first send with a positive waiting time is queued by chat id, conversation id and
         // text. Resends always go through sendMessage.
         if (!isResend && StringUtils.getWaitingTime() > 0) {

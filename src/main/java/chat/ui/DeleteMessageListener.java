@@ -29,13 +29,11 @@ public final class DeleteMessageListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ContentResolver contentResolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
-        CursorUtility cursorUtility = CursorUtility.INSTANCE;
         Uri uri = ZohoLDContract.Messages.CONTENT_URI;
         String[] selectionArgs = {this.message.msgId};
-        cursorUtility.getClass();
         // Removes every row whose MSGID equals this message's id; no rows match when the id is
         // unknown.
-        CursorUtility.b(contentResolver, uri, "MSGID =? ", selectionArgs);
+        CursorUtility.delete(contentResolver, uri, "MSGID =? ", selectionArgs);
         Intent intent = new Intent("receivelivechat");
         intent.putExtra("message", "refreshchat");
         // Uses the fragment's session chat id, so the session must be non-null at this point.

@@ -68,24 +68,20 @@ public final class ResendMessageListener implements View.OnClickListener {
                     chatMessage.status = ZohoLDContract.MSGSTATUS.SENDING.getValue();
                     chatMessage.createTime = time;
                     try {
-                        ImageUtils imageUtils = ImageUtils.INSTANCE;
                         long oldTime = chatMessage.sendTime;
-                        imageUtils.getClass();
                         // Rename the stored attachment after the new send time.
-                        File oldFile = ImageUtils.h(ImageUtils.k(oldTime, fileName));
+                        File oldFile = ImageUtils.getFile(ImageUtils.getFileName(oldTime, fileName));
                         // The new file stays in the old file's directory. The old name is built
                         // from sendTime, the new one from the fresh time.
-                        File file = new File(oldFile.getParent(), ImageUtils.k(time, fileName));
+                        File file = new File(oldFile.getParent(), ImageUtils.getFileName(time, fileName));
                         oldFile.renameTo(file);
                         // Both the stored row and the enqueued upload use this renamed path.
                         chatInfo.url = file.getAbsolutePath();
                         chatMessage.meta = chatInfo;
-                        CursorUtility cursorUtility = CursorUtility.INSTANCE;
                         ContentResolver contentResolver = view.getContext().getContentResolver();
-                        cursorUtility.getClass();
                         // The message is persisted before enqueueing, so the list refresh shows it
                         // as sending.
-                        CursorUtility.n(contentResolver, chatMessage);
+                        CursorUtility.saveMessage(contentResolver, chatMessage);
                         // File names starting with "log_" pass true as the last argument, as
                         // SendLogsDialogListener does for its log file.
                         DownloadManager.getInstance().enqueue(chatFragment2.currentChat, chatInfo.url, chatMessage, fileName.startsWith("log_"));

@@ -57,9 +57,7 @@ public final class SendLogsDialogListener implements DialogInterface.OnClickList
                 }
                 // With no log text, no file or message is created, but onLogsSent still runs.
                 if (sb.length() > 0) {
-                    ImageUtils imageUtils = ImageUtils.INSTANCE;
-                    imageUtils.getClass();
-                    File file = ImageUtils.h(ImageUtils.k(time, "app_logs.txt"));
+                    File file = ImageUtils.getFile(ImageUtils.getFileName(time, "app_logs.txt"));
                     try {
                         file.createNewFile();
                         // FileWriter opens in append mode, so an existing file with the same name
@@ -78,8 +76,7 @@ public final class SendLogsDialogListener implements DialogInterface.OnClickList
                         // The message id is the time as a string, and the type is 4. It starts
                         // with SENDING status and a text/plain attachment pointing at the file.
                         ChatMessage chatMessage = new ChatMessage(conversationId, chatId, StringUtils.getSenderId(), StringUtils.getSenderName(true), String.valueOf(time), time, time, 4, null, ZohoLDContract.MSGSTATUS.SENDING.getValue(), false, null, new ChatInfo("text/plain", null, file.length(), "app_logs.txt", file.getAbsolutePath(), time), null);
-                        CursorUtility.INSTANCE.getClass();
-                        CursorUtility.n(contentResolver, chatMessage);
+                        CursorUtility.saveMessage(contentResolver, chatMessage);
                         // The session is fetched again by conversation id before enqueueing.
                         chatSession = StringUtils.getChatByConversationId(conversationId);
                         DownloadManager.getInstance().enqueue(chatSession, file.getAbsolutePath(), chatMessage, true);

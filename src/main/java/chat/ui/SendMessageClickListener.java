@@ -39,8 +39,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
         // them.
         message.status = ZohoLDContract.MSGSTATUS.SENDING.getValue();
         message.createTime = ChatSyncUtil.getTimeSinceSync();
-        CursorUtility utility = CursorUtility.INSTANCE;
-        utility.n(v.getContext().getContentResolver(), message);
+        CursorUtility.saveMessage(v.getContext().getContentResolver(), message);
         Thread messageSendThread;
         ChatForm communityRepository = SdkState.communityRepository;
         ChatSession session = chatFragment.currentChat;

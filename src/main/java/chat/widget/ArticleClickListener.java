@@ -42,7 +42,7 @@ public final class ArticleClickListener implements View.OnClickListener {
                 Cursor cursor = null;
                 try {
                     try {
-                        cursor = CursorUtility.e(sql);
+                        cursor = CursorUtility.rawQuery(sql);
                         Intent intent;
                         // A matching row means the article is already stored, so it is only
                         // opened.
@@ -56,7 +56,7 @@ public final class ArticleClickListener implements View.OnClickListener {
                             // The times are stored as the long values carried by the message meta.
                             hashtable.put("created_time", createdTime);
                             hashtable.put("modified_time", modifiedTime);
-                            CursorUtility.l(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver(), new Article(hashtable));
+                            CursorUtility.saveArticle(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver(), new Article(hashtable));
 
                             Intent intent2 = new Intent(currentActivity, ArticlesActivity.class);
                             intent = intent2;

@@ -157,7 +157,7 @@ public final class AudioMessageViewHolder extends MessageViewHolder {
         final File audioFile;
         // This full URL is the key for stored progress, playback listeners, download callbacks and
         // the download id set. Every use must build it the same way.
-        String downloadUrl = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", StringUtils.getVisitorId(), session.chatId) + "?url=" + Uri.encode(chatInfo.url)
+        String downloadUrl = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", StringUtils.getVisitorId(), session.chatId) + "?url=" + Uri.encode(chatInfo.url)
                 + "&file_size=" + chatInfo.size;
         try {
             // If encoding fails, file_name is left off and the key no longer matches one built

@@ -311,7 +311,7 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder implem
     public final void refreshConversation() {
         conversation.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
         ContentResolver resolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
-        CursorUtility.INSTANCE.m(resolver, conversation, false);
+        CursorUtility.INSTANCE.saveConversation(resolver, conversation, false);
     }
 
     @Override

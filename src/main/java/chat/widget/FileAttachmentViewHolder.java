@@ -212,10 +212,9 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
                 commentView.setVisibility(View.VISIBLE);
                 ChatMessageAdapter.setMessageText(commentView, comment, fromOperator);
             }
-            ImageUtils.INSTANCE.getClass();
             // The local path comes from send time and file name. The download below uses the same
             // pair, so both must stay in step.
-            final File file = ImageUtils.h(ImageUtils.k(message.sendTime, name));
+            final File file = ImageUtils.getFile(ImageUtils.getFileName(message.sendTime, name));
             // A file at least as long as the expected size counts as downloaded. A missing file
             // has length 0, so it counts only when size is 0 or less. A shorter partial file
             // brings back the download button.
@@ -237,7 +236,7 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
 
             // Example: portal P, chat C, size 2048 and name "my report.pdf" give
             // .../visitor/v2/P/conversations/C/download?url=<url>&file_size=2048&file_name=my+report.pdf.
-            String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", StringUtils.getScreenName(), session.chatId) + ("?url=" + Uri.encode(infoCopy.url)) + ("&file_size=" + size);
+            String url = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", StringUtils.getScreenName(), session.chatId) + ("?url=" + Uri.encode(infoCopy.url)) + ("&file_size=" + size);
             try {
                 // If encoding throws, the URL is kept without file_name.
                 url = url + ("&file_name=" + URLEncoder.encode(name, "UTF-8"));
@@ -257,16 +256,14 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
                 // follows the downloader's state.
                 downloadButton.setOnClickListener(v -> {
                     AttachmentDownloader downloader = AttachmentDownloader.getInstance();
-                    ImageUtils.INSTANCE.getClass();
-                    String str1 = ImageUtils.k(message.sendTime, infoCopy.fileName);
+                    String str1 = ImageUtils.getFileName(message.sendTime, infoCopy.fileName);
                     downloader.download(fileUrl, str1, size);
                     actionIcon.setImageResource(com.zoho.livechat.android.R.drawable.salesiq_vector_cancel_light);
                     FileAttachmentViewHolder.this.bind(session, message, isHighlighted);
                 });
                 fileParent.setOnClickListener(v -> {
                     AttachmentDownloader downloader = AttachmentDownloader.getInstance();
-                    ImageUtils.INSTANCE.getClass();
-                    String str1 = ImageUtils.k(message.sendTime, infoCopy.fileName);
+                    String str1 = ImageUtils.getFileName(message.sendTime, infoCopy.fileName);
                     downloader.download(fileUrl, str1, size);
                     actionIcon.setImageResource(com.zoho.livechat.android.R.drawable.salesiq_vector_cancel_light);
                     FileAttachmentViewHolder.this.bind(session, message, isHighlighted);

@@ -371,7 +371,7 @@ class ImageMessageViewHolder(
                 // reloaded chat already shows the message as pending when the retry starts.
                 message.status = ZohoLDContract.MSGSTATUS.SENDING.getValue()
                 val contentResolver = view.context.contentResolver
-                CursorUtility.n(contentResolver, message)
+                CursorUtility.saveMessage(contentResolver, message)
                 val intent = Intent("receivelivechat")
                 intent.putExtra("message", "refreshchat")
                 intent.putExtra("chid", message.chatId)

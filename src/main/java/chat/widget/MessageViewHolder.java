@@ -202,7 +202,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 if (msg.msgMeta != null && msg.msgMeta.operationUser != null && msg.sender != null && msg.sender.startsWith("$")) {
                     senderAvatar.setImageDrawable(ContextCompat.getDrawable(msgContainer.getContext(), ThemeColors.getThemeName(senderAvatar.getContext()).equalsIgnoreCase("DARK") ? R.drawable.siq_system_generated_dark : R.drawable.siq_system_generated));
                 } else if (msg.sender != null && !msg.sender.equals("form_sender")) {
-                    String url = UrlUtil.a(msg.sender, msg.isBot);
+                    String url = UrlUtil.getAvatarUrl(msg.sender, msg.isBot);
                     ImageLoaderKt.loadImageInto(senderAvatar, url, null, false, true, new DrawableLoadListener(this, defaultImg, url), defaultImg, msg.sender);
                 }
             }
@@ -279,7 +279,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                                             ContentResolver cr = chatFragment2.getActivity().getContentResolver();
                                             chatFragment2.currentChat.currentMessage = "";
                                             chatFragment2.currentChat.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
-                                            CursorUtility.INSTANCE.m(cr, chatFragment2.currentChat, false);
+                                            CursorUtility.INSTANCE.saveConversation(cr, chatFragment2.currentChat, false);
                                             if (chatFragment2.inputViews != null && chatFragment2.inputViews.messageInput != null) {
                                                 chatFragment2.inputViews.messageInput.setText("");
                                             }

@@ -161,7 +161,7 @@ public final class RatingCardViewHolder extends MessageViewHolder implements Vie
             if (this.currentItem != null) {
                 // The response is stored on the message and persisted before the fragment is told.
                 this.currentItem.respondedValue = values;
-                CursorUtility.n(this.itemView.getContext().getContentResolver(), this.currentItem);
+                CursorUtility.saveMessage(this.itemView.getContext().getContentResolver(), this.currentItem);
             }
             actionHandler.onSubmit(values, action);
         }

@@ -35,7 +35,7 @@ public final class ResendClickListener implements View.OnClickListener {
             // refreshed list then takes the progress path while the URL is pending.
             int attr = ZohoLDContract.MSGSTATUS.SENDING.getValue();
             message.status = attr;
-            CursorUtility.INSTANCE.n(view.getContext().getContentResolver(), this.message);
+            CursorUtility.INSTANCE.saveMessage(view.getContext().getContentResolver(), this.message);
             Intent intent = new Intent("receivelivechat");
             intent.putExtra("message", "refreshchat");
             intent.putExtra("chid", this.message.chatId);

@@ -121,7 +121,7 @@ public final class ResourceCardViewHolder extends MessageViewHolder implements V
 
         // A null id leaves only the placeholder.
         if (iconId != null) {
-            String url = UrlUtil.a(iconId,false);
+            String url = UrlUtil.getAvatarUrl(iconId,false);
             RequestListener listener = new RequestListener<Drawable>() {
 
                 @Override

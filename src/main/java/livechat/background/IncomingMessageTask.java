@@ -34,14 +34,14 @@ public final class IncomingMessageTask implements Runnable {
 		// The message is filed under "trigger_temp_chid" as DELIVERED, with timestamp used for
 		// both of its time values.
 		ChatMessage msg = new ChatMessage(title, "trigger_temp_chid", sender, dname, msgid, timestamp, timestamp, chatMessage2.resolveInputType(2), text, ZohoLDContract.MSGSTATUS.DELIVERED.getValue(), true, null, null, chatMessage2);
-		CursorUtility.n(resolver, msg);
+		CursorUtility.saveMessage(resolver, msg);
 
 		ChatSession session = StringUtils.getChatSession("trigger_temp_chid");
 		if (session != null) {
 			session.unreadCount++;
 			Activity activity = com.zoho.livechat.android.LiveChatRuntime.applicationManager.activity;
 			com.zoho.livechat.android.LiveChatRuntime.c_2.b();
-			CursorUtility.INSTANCE.m(resolver, session, false);
+			CursorUtility.INSTANCE.saveConversation(resolver, session, false);
 		}
 
 		com.zoho.livechat.android.LiveChatRuntime.applicationManager.mainHandler.post(

@@ -41,7 +41,7 @@ public final class FeedbackSendThread extends Thread {
         try {
             String conversation = this.conversationId;
             if (conversation != null) {
-                String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/feedback", StringUtils.getScreenName(), conversation);
+                String url = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/feedback", StringUtils.getScreenName(), conversation);
                 boolean debug = SdkState.debugLogging;
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -74,7 +74,7 @@ public final class FeedbackSendThread extends Thread {
                         if (cursor.moveToFirst()) {
                             ChatMessage chatMessage = new ChatMessage(cursor);
                             chatMessage.status = ZohoLDContract.MSGSTATUS.DELIVERED.getValue();
-                            CursorUtility.n(LiveChatRuntime.applicationManager.context.getContentResolver(), chatMessage);
+                            CursorUtility.saveMessage(LiveChatRuntime.applicationManager.context.getContentResolver(), chatMessage);
                         }
                         final ChatSession chatSession = StringUtils.getChatSession(currentChatId);
                         LiveChatRuntime.applicationManager.mainHandler.post(new Runnable() {

@@ -47,7 +47,7 @@ final public class LeaveMessageThread extends Thread {
         String ukey = ackKey;
         HttpURLConnection connection = null;
         try {
-            String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/leavemessage", StringUtils.getVisitorId());
+            String url = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/leavemessage", StringUtils.getVisitorId());
 
             URL url23 = new URL(url);
             connection = (HttpURLConnection) url23.openConnection();
@@ -137,7 +137,7 @@ final public class LeaveMessageThread extends Thread {
 
                     ChatSession ndc = StringUtils.getSession("temp_chid");
                     ChatStartRequest requestChat = new ChatStartRequest(ndc, StringUtils.getSessionId(), false, false);
-                    requestChat.f();
+                    requestChat.send();
                 } else {
                     // Other 400 codes and other statuses all broadcast "onInvalidOperation" and
                     // clear SdkState.isLoading. The 200 and 1420 paths leave the flag as it is.

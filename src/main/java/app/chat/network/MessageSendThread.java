@@ -62,7 +62,7 @@ public final class MessageSendThread extends Thread {
         // With no conversation id nothing is sent and the message keeps its current status.
         if (conversation != null) {
             try {
-                String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/messages", StringUtils.getScreenName(), conversation);
+                String url = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/messages", StringUtils.getScreenName(), conversation);
                 boolean debug = SdkState.debugLogging;
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpURLConnection.setRequestMethod("POST");

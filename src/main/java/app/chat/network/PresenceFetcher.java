@@ -38,7 +38,7 @@ public final class PresenceFetcher extends Thread {
 		HttpURLConnection con = null;
 		try {
 			// The presence URL combines the screen name and this app key as path segments.
-			String surl = UrlUtil.d() + String.format("/visitor/v2/%1$s/apps/%2$s/presence", StringUtils.getScreenName(), appKey);
+			String surl = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/apps/%2$s/presence", StringUtils.getScreenName(), appKey);
 			URL url = new URL(surl);
 			con = (HttpURLConnection) url.openConnection();
 			StringUtils.setHeaders(con);

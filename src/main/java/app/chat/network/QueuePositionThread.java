@@ -28,7 +28,7 @@ final public class QueuePositionThread extends Thread {
     @Override
     public void run() {
         try {
-            String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/queue/position", StringUtils.getVisitorId());
+            String url = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/queue/position", StringUtils.getVisitorId());
 
             URL url23 = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) url23.openConnection();

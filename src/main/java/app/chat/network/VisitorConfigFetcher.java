@@ -30,7 +30,7 @@ public final class VisitorConfigFetcher extends Thread {
 	
 	@Override
 	public final void run() {
-		String url = UrlUtil.d() + "/" + StringUtils.getScreenName() + "/fetchvisitorconfigurations.ls" +  "?avuid=" + visitorId + "&lsid=" + sessionId;
+		String url = UrlUtil.getBaseUrl() + "/" + StringUtils.getScreenName() + "/fetchvisitorconfigurations.ls" +  "?avuid=" + visitorId + "&lsid=" + sessionId;
 		// Ask the server to clear the conversation context unless it is to be retained.
 		if (!StringUtils.shouldRetainContext()) {
 			url += "&clear_context=true";

@@ -105,7 +105,7 @@ public final class ConversationAdapter extends RecyclerView.Adapter {
                 : chatSession.attenderImageKey != null ? chatSession.attenderImageKey : "";
 
         if (!userName.isEmpty()) {
-            String url = UrlUtil.a(userName, chatSession.isBot);
+            String url = UrlUtil.getAvatarUrl(userName, chatSession.isBot);
             ImageLoaderKt.loadImageInto(viewHolder.avatar, url, null, false, true,
                     new ImageLoadListener(viewHolder, url, drawable), drawable, userName);
         }

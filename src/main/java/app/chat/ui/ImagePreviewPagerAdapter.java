@@ -71,7 +71,7 @@ public final class ImagePreviewPagerAdapter extends PagerAdapter {
             String fileName = attachments.get(position).fileName;
             long attachmentId = attachments.get(position).attachmentId;
             long fileSize = attachments.get(position).fileSize;
-            File file = ImageUtils.getFile(ImageUtils.k(attachmentId, fileName));
+            File file = ImageUtils.getFile(ImageUtils.getFileName(attachmentId, fileName));
             // Only show the image once the file has been fully written
             if (file.length() >= fileSize) {
                 imgDisplay.setImageDrawable(Drawable.createFromPath(file.getAbsolutePath()));

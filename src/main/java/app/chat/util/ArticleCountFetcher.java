@@ -31,7 +31,7 @@ public final class ArticleCountFetcher extends Thread {
 		}
 		HttpURLConnection urlConnection = null;
 		try {
-			String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/articles/count", StringUtils.getScreenName());
+			String url = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/articles/count", StringUtils.getScreenName());
 			url += "?app_id=" + StringUtils.getAppId();
 			if (SdkState.debugLogging) {
 			}
@@ -54,11 +54,11 @@ public final class ArticleCountFetcher extends Thread {
 				if (articleArr != null) {
 					int size = articleArr.size();
                     ContentResolver contentResolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
-                    CursorUtility.b(contentResolver, ZohoLDContract.ArticleCategories.CONTENT_URI, null, null);
+                    CursorUtility.delete(contentResolver, ZohoLDContract.ArticleCategories.CONTENT_URI, null, null);
 
 					for (int i = 0; i < size; i++) {
                         Hashtable<?, ?> table = (Hashtable<?, ?>) articleArr.get(i);
-                        CursorUtility.k(contentResolver, new ArticleCategory(table));
+                        CursorUtility.saveArticleCategory(contentResolver, new ArticleCategory(table));
 					}
 				}
 			}

@@ -34,7 +34,7 @@ public final class ArticleFetcher extends Thread {
 		}
 		HttpURLConnection urlConnection = null;
 		try {
-			String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/articles/%2$s", StringUtils.getScreenName(), articleId);
+			String url = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/articles/%2$s", StringUtils.getScreenName(), articleId);
 			URL obj = new URL(url);
 			if (SdkState.debugLogging) {
 			}
@@ -53,7 +53,7 @@ public final class ArticleFetcher extends Thread {
 
                 // The broadcast carries article_id and is sent only after a 200 reply has been
                 // handed to l. Any exception ends the fetch with no broadcast.
-                CursorUtility.l(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver(), new Article(data));
+                CursorUtility.saveArticle(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver(), new Article(data));
 
                 Intent intent = new Intent("receivearticles");
                 intent.putExtra("message", "articles");

@@ -30,7 +30,7 @@ public final class ArticleSearchThread extends Thread {
         if (StringUtils.getSession() == null || TextUtils.isEmpty(query)) return;
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(UrlUtil.b(query)).openConnection();
+            conn = (HttpURLConnection) new URL(UrlUtil.getArticleSearchUrl(query)).openConnection();
             StringUtils.addHeaders(conn);
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
@@ -44,7 +44,7 @@ public final class ArticleSearchThread extends Thread {
                     Hashtable article = articles.get(i);
                     // Entries carrying "res_count" are not stored as articles.
                     if (!article.containsKey("res_count")) {
-                        CursorUtility.l(LiveChatRuntime.applicationManager.context.getContentResolver(), new Article(article));
+                        CursorUtility.saveArticle(LiveChatRuntime.applicationManager.context.getContentResolver(), new Article(article));
                     }
                     i++;
                 }

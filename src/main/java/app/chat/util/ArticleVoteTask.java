@@ -43,7 +43,7 @@ public final class ArticleVoteTask extends Thread {
 		boolean success = false;
 		HttpURLConnection urlConnection = null;
 		try {
-			String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/articles/%2$s/vote", StringUtils.getScreenName(), articleId);
+			String url = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/articles/%2$s/vote", StringUtils.getScreenName(), articleId);
 			URL obj = new URL(url);
 			if (SdkState.debugLogging) {
 			}

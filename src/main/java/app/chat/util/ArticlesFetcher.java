@@ -37,7 +37,7 @@ public final class ArticlesFetcher extends Thread {
 		if (StringUtils.getScreenName() == null) return;
 		HttpURLConnection conn = null;
 		try {
-			String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/articles", StringUtils.getScreenName()) + "?app_id=" + StringUtils.getAppId();
+			String url = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/articles", StringUtils.getScreenName()) + "?app_id=" + StringUtils.getAppId();
 			// A null or empty id asks for all categories. For example, category 7 gives
 			// "…/articles?app_id=X&category_id=7&limit=99".
 			if (categoryId != null && categoryId.length() > 0) {
@@ -64,9 +64,9 @@ public final class ArticlesFetcher extends Thread {
 					if (categoryId != null && categoryId.length() > 0) {
 						// A given id clears only that category's rows. A null or empty id clears the
 						// whole table before the new rows are inserted.
-						CursorUtility.INSTANCE.b(resolver, ZohoLDContract.Articles.CONTENT_URI, "CATEGORY_ID=?", new String[]{categoryId});
+						CursorUtility.INSTANCE.delete(resolver, ZohoLDContract.Articles.CONTENT_URI, "CATEGORY_ID=?", new String[]{categoryId});
 					} else {
-						CursorUtility.INSTANCE.b(resolver, ZohoLDContract.Articles.CONTENT_URI, null, null);
+						CursorUtility.INSTANCE.delete(resolver, ZohoLDContract.Articles.CONTENT_URI, null, null);
 					}
 
 					ArrayList<Hashtable<String,Object>> articles = (ArrayList<Hashtable<String,Object>>) responseObj.get("data");
@@ -74,7 +74,7 @@ public final class ArticlesFetcher extends Thread {
 						int size = articles.size();
 						for (int i = 0; i < articles.size(); i++) {
 							Hashtable<String, Object> articleObj = articles.get(i);
-							CursorUtility.INSTANCE.l(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver(), new Article(articleObj));
+							CursorUtility.INSTANCE.saveArticle(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver(), new Article(articleObj));
 						}
 					}
 				}

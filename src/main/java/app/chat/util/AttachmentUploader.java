@@ -255,7 +255,7 @@ public final class AttachmentUploader extends Thread {
 		try {
 			// Any exception from here on, including cancellation, marks the message FAILURE, and
 			// the streams are always closed.
-			final String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/conversations/%2$s/messages", StringUtils.getScreenName(), conversation.conversationId);
+			final String url = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/messages", StringUtils.getScreenName(), conversation.conversationId);
 			if (SdkState.debugLogging) {
 			}
 			URL obj = new URL(url);
@@ -266,9 +266,9 @@ public final class AttachmentUploader extends Thread {
 			urlConnection.setRequestProperty("X-Mobilisten-Platform", StringUtils.getPlatform());
 			urlConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			urlConnection.setRequestProperty("user-agent", userAgent);
-			urlConnection.setRequestProperty("Host", UrlUtil.c());
+			urlConnection.setRequestProperty("Host", UrlUtil.getAuthority());
 			urlConnection.setRequestProperty("Connection", "keep-alive");
-			urlConnection.setRequestProperty("Origin", UrlUtil.d());
+			urlConnection.setRequestProperty("Origin", UrlUtil.getBaseUrl());
 			updateMessageStatus(message2.msgId, MSGSTATUS.ONPROGRESS);
 
 			String path = filePath;
@@ -300,7 +300,7 @@ public final class AttachmentUploader extends Thread {
                 // the chat view aren't moved back to SENT.
                 if (clientMsg.status != MSGSTATUS.DELIVERED.getValue()) {
                     message2.status = sent.getValue();
-					CursorUtility.n(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver(), message2);
+					CursorUtility.saveMessage(com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver(), message2);
 					Intent intent = new Intent("receivelivechat");
 					intent.putExtra("message", "refreshchat");
 					intent.putExtra("chid", message2.chatId);

@@ -74,7 +74,7 @@ public final class ChatStorage extends Thread {
     }
 
     void poll() throws Exception {
-        String url = UrlUtil.d() + String.format("/visitor/v2/%1$s/visitors/%2$s/events", StringUtils.getScreenName(), StringUtils.getVisitorId())
+        String url = UrlUtil.getBaseUrl() + String.format("/visitor/v2/%1$s/visitors/%2$s/events", StringUtils.getScreenName(), StringUtils.getVisitorId())
                 + "?from=" + lastEventId;
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         StringUtils.addHeaders(con);

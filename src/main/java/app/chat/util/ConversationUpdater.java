@@ -98,7 +98,7 @@ public final class ConversationUpdater implements Runnable {
 				}
 
 				ChatMessage message = new ChatMessage(conversationId, chid, StringUtils.getSenderId(), StringUtils.getDisplayName(true), pending.time + "", pending.time, pending.time, type, null, ZohoLDContract.MSGSTATUS.SENDING.getValue(), false, null, new ChatInfo(pending.mimeType, null, new java.io.File(pending.file).length(), new java.io.File(pending.file).getName(), pending.file, pending.time), null);
-				CursorUtility.INSTANCE.n(resolver, message);
+				CursorUtility.INSTANCE.saveMessage(resolver, message);
 
 				DownloadManager.getInstance().enqueue(session, pending.file, message, false);
 				ChatSyncUtil.chatState = null;

@@ -55,7 +55,7 @@ public final class FeedbackMessageTask implements Runnable {
 		try {
 			// quotes are doubled so the chat id stays inside the SQL literal
 			String query = "SELECT * FROM SIQ_MESSAGES WHERE MSGID = 'feedback_message_id' AND CHATID = '" + String.valueOf(chatId).replace("'", "''") + "'";
-			cursor = CursorUtility.INSTANCE.e(query);
+			cursor = CursorUtility.INSTANCE.rawQuery(query);
 			int count = cursor.getCount();
 			// An existing feedback row means nothing is inserted and no broadcast goes out.
 			if(count > 0) exist = true;
@@ -96,7 +96,7 @@ public final class FeedbackMessageTask implements Runnable {
 				// row and stops.
 				ChatMessage feedbackMsg = new ChatMessage(chat.conversationId, chat.chatId, sender, dname, "feedback_message_id", time, time, 25, null, ZohoLDContract.MSGSTATUS.DELIVERED.getValue(), isBot, null, null, null);
 				feedbackMsg.meta = new ChatInfo(0, "");
-				CursorUtility.INSTANCE.n(resolver, feedbackMsg);
+				CursorUtility.INSTANCE.saveMessage(resolver, feedbackMsg);
 
 				String pkid = chat.pkid;
 
@@ -116,7 +116,7 @@ public final class FeedbackMessageTask implements Runnable {
 			// time + 1 gives the end message a later time than the feedback message.
 			ChatMessage endMessage = new ChatMessage(chat.conversationId, chat.chatId, "", null, null, time + 1, time + 1, 5, null, ZohoLDContract.MSGSTATUS.DELIVERED.getValue(), false, null, new ChatInfo(meta), null);
 
-			CursorUtility.INSTANCE.n(resolver, endMessage);
+			CursorUtility.INSTANCE.saveMessage(resolver, endMessage);
 
 			// Tells listeners to refresh this chat.
 			Intent intent = new Intent("receivelivechat");

@@ -111,7 +111,7 @@ public final class FileDownloadThread extends Thread {
         try {
             // Any old file at the path is deleted first, so content from an earlier download never
             // remains.
-            f = ImageUtils.h(filePath);
+            f = ImageUtils.getFile(filePath);
             if (f.exists()) {
                 f.delete();
             }

@@ -65,7 +65,7 @@ public final class PendingMessageTask implements Runnable {
 
             StringUtils.refreshChat(chatId);
             ContentResolver contentResolver = com.zoho.livechat.android.LiveChatRuntime.applicationManager.context.getContentResolver();
-            CursorUtility.n(contentResolver, pendingMessage);
+            CursorUtility.saveMessage(contentResolver, pendingMessage);
             SdkState.pendingArticles.remove(pendingMessage);
 
             String field = fieldName;
@@ -88,7 +88,7 @@ public final class PendingMessageTask implements Runnable {
                     final ChatSession object = StringUtils.getChat(chatId);
                     if (object != null) {
                         object.visitorInfo = value;
-                        CursorUtility.INSTANCE.m(contentResolver, object, false);
+                        CursorUtility.INSTANCE.saveConversation(contentResolver, object, false);
                     }
                 }
             }

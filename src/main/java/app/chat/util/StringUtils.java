@@ -487,7 +487,7 @@ public final class StringUtils {
     public static void syncConversations() {
         HttpURLConnection con = null;
         try {
-            con = (HttpURLConnection) new java.net.URL(com.zoho.livechat.android.constants.UrlUtil.d()
+            con = (HttpURLConnection) new java.net.URL(com.zoho.livechat.android.constants.UrlUtil.getBaseUrl()
                     + String.format("/visitor/v2/%1$s/visitors/%2$s/conversations", getScreenName(), getVisitorId())).openConnection();
             addHeaders(con);
             if (con.getResponseCode() != 200) return;
@@ -506,7 +506,7 @@ public final class StringUtils {
                 session.attenderId = asString(data.get("attender_id"));
                 if (data.get("last_message") != null) session.lastMessage = JsonUtils.toJson(data.get("last_message"));
                 session.visitorId = getVisitorId();
-                com.zoho.livechat.android.provider.CursorUtility.m(resolver(), session, true);
+                com.zoho.livechat.android.provider.CursorUtility.saveConversation(resolver(), session, true);
             }
             if (LiveChatRuntime.applicationManager != null) LiveChatRuntime.applicationManager.setPendingSync(false);
         } catch (Exception e) {
@@ -535,7 +535,7 @@ public final class StringUtils {
         ChatSession session = getChat(chatId);
         if (session == null) return;
         session.lastModifiedTime = time;
-        com.zoho.livechat.android.provider.CursorUtility.m(resolver(), session, notify);
+        com.zoho.livechat.android.provider.CursorUtility.saveConversation(resolver(), session, notify);
     }
 
     /** The visitor's session (null before init). */
@@ -580,7 +580,7 @@ public final class StringUtils {
     public static void addTypingMessage(String conversationId, String chatId, long time, String sender, String dname, ChatMessage2 meta, boolean isBot) {
         ChatMessage typing = new ChatMessage(conversationId, chatId, sender, dname, "typing_" + chatId, time, time, 23, null,
                 ZohoLDContract.MSGSTATUS.DELIVERED.getValue(), isBot, null, null, null);
-        com.zoho.livechat.android.provider.CursorUtility.n(resolver(), typing);
+        com.zoho.livechat.android.provider.CursorUtility.saveMessage(resolver(), typing);
     }
 
     public static void removeTypingMessage(String chatId) {

@@ -31,7 +31,7 @@ public final class SyncMessageHandler {
             session.lastMessage = JsonUtils.toJson(last);
             session.lastModifiedTime = stored.sendTime;
             session.unreadCount += 1;
-            CursorUtility.m(LiveChatRuntime.applicationManager.context.getContentResolver(), session, false);
+            CursorUtility.saveConversation(LiveChatRuntime.applicationManager.context.getContentResolver(), session, false);
         }
         ChatStorage.notifyChat(stored.chatId);
     }
@@ -45,7 +45,7 @@ public final class SyncMessageHandler {
         ChatMessage info = new ChatMessage(session == null ? null : session.conversationId, chatId, "", null,
                 StringUtils.asString(message.get("msgid")), time, time, 5, StringUtils.asString(message.get("msg")),
                 ZohoLDContract.MSGSTATUS.DELIVERED.getValue(), false, null, new ChatInfo(meta), null);
-        CursorUtility.n(LiveChatRuntime.applicationManager.context.getContentResolver(), info);
+        CursorUtility.saveMessage(LiveChatRuntime.applicationManager.context.getContentResolver(), info);
         ChatStorage.notifyChat(chatId);
     }
 
@@ -74,7 +74,7 @@ public final class SyncMessageHandler {
                 StringUtils.asString(message.get("dname")), StringUtils.asString(message.get("msgid")), time, time, type,
                 StringUtils.asString(message.get("msg")), ZohoLDContract.MSGSTATUS.DELIVERED.getValue(),
                 StringUtils.toBoolean(message.get("is_bot")), null, info, meta);
-        CursorUtility.n(LiveChatRuntime.applicationManager.context.getContentResolver(), chatMessage);
+        CursorUtility.saveMessage(LiveChatRuntime.applicationManager.context.getContentResolver(), chatMessage);
         return chatMessage;
     }
 }

@@ -47,7 +47,7 @@ public final class TranscriptFetcher extends Thread {
 			// Every request sends the device's current UTC offset in minutes as tzoffset. The uid
 			// comes from the stored "annonid" preference.
 			int tzOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
-			String url = UrlUtil.d() + "/" + StringUtils.getScreenName() + "/getvisitortranscript.ls?tzoffset=" + tzOffset + "&uid=" + annonid;
+			String url = UrlUtil.getBaseUrl() + "/" + StringUtils.getScreenName() + "/getvisitortranscript.ls?tzoffset=" + tzOffset + "&uid=" + annonid;
 			// Conversation-only mode sends conversation=true and asks for JSON. Otherwise
 			// type=mobile is sent.
 			if (!conversationOnly) {

@@ -55,7 +55,7 @@ public final class ZohoSalesIQ {
     /** GET /visitor/v2/apps/{appKey}/settings: kept as the "android_channel" preference. */
     static void fetchSettings() {
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(UrlUtil.d() + "/visitor/v2/apps/" + StringUtils.getAppKey() + "/settings").openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(UrlUtil.getBaseUrl() + "/visitor/v2/apps/" + StringUtils.getAppKey() + "/settings").openConnection();
             StringUtils.addHeaders(con);
             if (con.getResponseCode() != 200) return;
             Hashtable data = (Hashtable) ((Hashtable) JsonUtils.parse(StreamUtil.readString(con.getInputStream()))).get("data");

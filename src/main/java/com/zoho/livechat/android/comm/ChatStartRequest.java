@@ -38,7 +38,7 @@ public final class ChatStartRequest extends Thread {
     }
 
     /** Sends the request on this thread's own thread. */
-    public void f() {
+    public void send() {
         start();
     }
 
@@ -46,7 +46,7 @@ public final class ChatStartRequest extends Thread {
     public void run() {
         String oldChatId = session.chatId;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(UrlUtil.d()
+            HttpURLConnection con = (HttpURLConnection) new URL(UrlUtil.getBaseUrl()
                     + String.format("/visitor/v2/%1$s/conversations", StringUtils.getScreenName())).openConnection();
             StringUtils.addHeaders(con);
             con.setRequestMethod("POST");
@@ -73,7 +73,7 @@ public final class ChatStartRequest extends Thread {
             session.queuePosition = data.containsKey("queue_position") ? StringUtils.toInt(data.get("queue_position")) : -1;
             session.lastModifiedTime = ChatSyncUtil.getTimeSinceSync();
             LiveChatRuntime.applicationManager.context.getContentResolver().delete(ZohoLDContract.Conversations.CONTENT_URI, "CHATID=? AND CONVID IS NULL", new String[]{oldChatId});
-            CursorUtility.m(LiveChatRuntime.applicationManager.context.getContentResolver(), session, true);
+            CursorUtility.saveConversation(LiveChatRuntime.applicationManager.context.getContentResolver(), session, true);
             ContentValues values = new ContentValues();
             values.put("CHATID", session.chatId);
             values.put("CONVID", session.conversationId);

@@ -13,7 +13,7 @@ public final class UrlUtil {
         baseUrl = url == null ? null : url.replaceAll("/+$", "");
     }
 
-    public static String d() {
+    public static String getBaseUrl() {
         return baseUrl;
     }
 
@@ -23,18 +23,18 @@ public final class UrlUtil {
     }
 
     /** host[:port] of the server, for the Host header. */
-    public static String c() {
+    public static String getAuthority() {
         return Uri.parse(baseUrl).getEncodedAuthority();
     }
 
     /** Article search for the query. */
-    public static String b(String query) {
+    public static String getArticleSearchUrl(String query) {
         return baseUrl + String.format("/visitor/v2/%1$s/articles/search", StringUtils.getScreenName())
                 + "?app_id=" + StringUtils.getAppId() + "&query=" + Uri.encode(query);
     }
 
     /** Avatar image of an operator or a bot. */
-    public static String a(String userId, boolean isBot) {
+    public static String getAvatarUrl(String userId, boolean isBot) {
         return baseUrl + String.format("/visitor/v2/%1$s/%2$s/%3$s/image", StringUtils.getScreenName(), isBot ? "bots" : "operators", Uri.encode(userId));
     }
 }

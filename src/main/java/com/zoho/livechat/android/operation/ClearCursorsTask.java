@@ -16,7 +16,7 @@ public final class ClearCursorsTask implements Runnable {
     if (manager != null) {
       final ContentResolver contentResolver = manager.context.getContentResolver();
       for (int i = 0; i < SdkState.pendingArticles.size(); i++) {
-        CursorUtility.n(contentResolver, SdkState.pendingArticles.get(i));
+        CursorUtility.saveMessage(contentResolver, SdkState.pendingArticles.get(i));
       }
       // Cleared only after every insert has run. If an insert throws, the whole list stays,
       // including items already inserted.

@@ -19,7 +19,7 @@ public final class CursorUtility {
     public static final CursorUtility INSTANCE = new CursorUtility();
 
     /** Stores a message: the row with its MSGID is replaced, else (or without MSGID) one is added. */
-    public static void n(ContentResolver cr, ChatMessage message) {
+    public static void saveMessage(ContentResolver cr, ChatMessage message) {
         ContentValues values = new ContentValues();
         values.put("CHATID", message.chatId);
         values.put("CONVID", message.convId);
@@ -44,7 +44,7 @@ public final class CursorUtility {
      * Stores a conversation, found by its conversation id (or chat id before it has one). With
      * refreshList the conversation list is told to redraw.
      */
-    public static void m(ContentResolver cr, ChatSession session, boolean refreshList) {
+    public static void saveConversation(ContentResolver cr, ChatSession session, boolean refreshList) {
         ContentValues values = session.toValues();
         int updated = session.conversationId != null
                 ? cr.update(ZohoLDContract.Conversations.CONTENT_URI, values, "CONVID=?", new String[]{session.conversationId})
@@ -59,7 +59,7 @@ public final class CursorUtility {
     }
 
     /** Stores an article, replacing the one with its id. */
-    public static void l(ContentResolver cr, Article article) {
+    public static void saveArticle(ContentResolver cr, Article article) {
         ContentValues values = new ContentValues();
         values.put("ARTICLE_ID", article.articleId);
         values.put("CATEGORY_ID", article.categoryId);
@@ -80,7 +80,7 @@ public final class CursorUtility {
     }
 
     /** Stores an article category, replacing the one with its id. */
-    public static void k(ContentResolver cr, ArticleCategory category) {
+    public static void saveArticleCategory(ContentResolver cr, ArticleCategory category) {
         ContentValues values = new ContentValues();
         values.put("CATEGORY_ID", category.categoryId);
         values.put("CATEGORY_NAME", category.categoryName);
@@ -90,17 +90,17 @@ public final class CursorUtility {
         }
     }
 
-    public static int b(ContentResolver cr, Uri uri, String selection, String[] args) {
+    public static int delete(ContentResolver cr, Uri uri, String selection, String[] args) {
         return cr.delete(uri, selection, args);
     }
 
     /** Runs a query on the SDK's database. */
-    public static Cursor e(String sql) {
+    public static Cursor rawQuery(String sql) {
         return ChatProvider.database(LiveChatRuntime.applicationManager.context).rawQuery(sql, null);
     }
 
     /** Sets the STATUS of one message of a chat. */
-    public static void o(ContentResolver cr, String chatId, String msgId, int status) {
+    public static void setMessageStatus(ContentResolver cr, String chatId, String msgId, int status) {
         ContentValues values = new ContentValues();
         values.put("STATUS", status);
         cr.update(ZohoLDContract.Messages.CONTENT_URI, values, "CHATID=? AND MSGID=?", new String[]{chatId, msgId});

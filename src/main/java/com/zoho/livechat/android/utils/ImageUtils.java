@@ -6,10 +6,8 @@ import java.io.File;
 /** Where attachments are kept: files named by message time and file name in the app's files. */
 public final class ImageUtils {
 
-    public static final ImageUtils INSTANCE = new ImageUtils();
-
     /** The file for a path; a relative path is taken inside the attachments folder. */
-    public static File h(String path) {
+    public static File getFile(String path) {
         File file = new File(path);
         if (file.isAbsolute()) return file;
         File dir = new File(LiveChatRuntime.applicationManager.context.getFilesDir(), "siq_attachments");
@@ -17,24 +15,16 @@ public final class ImageUtils {
         return new File(dir, path);
     }
 
-    public static File getFile(String path) {
-        return h(path);
-    }
-
     public static File toFile(String path) {
-        return h(path);
+        return getFile(path);
     }
 
     /** The attachment's name: message time, then the file name with spaces made underscores. */
-    public static String k(long time, String fileName) {
+    public static String getFileName(long time, String fileName) {
         return time + "_" + String.valueOf(fileName).replace(' ', '_');
     }
 
-    public static String getFileName(long time, String fileName) {
-        return k(time, fileName);
-    }
-
     public static String buildPath(long time, String fileName) {
-        return k(time, fileName);
+        return getFileName(time, fileName);
     }
 }
