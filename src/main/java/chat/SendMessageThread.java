@@ -226,7 +226,7 @@ public final class SendMessageThread extends Thread {
                             final boolean formFlag = isContext;
                             final String sendName = senderName1;
                             final String messageTxt = studentId;
-                            LiveChatAdapter.b.a.execute(new PendingMessageTask(message.text, msgTimeStamp, this.message.conversationId, this.message.chatId, messageTxt, new ChatMessage2(messageMeta.toHashtable()), 2, deptId, formFlag, sendName));
+                            LiveChatAdapter.MessageQueue.executor.execute(new PendingMessageTask(message.text, msgTimeStamp, this.message.conversationId, this.message.chatId, messageTxt, new ChatMessage2(messageMeta.toHashtable()), 2, deptId, formFlag, sendName));
 
                             LiveChatRuntime.applicationManager.mainHandler.post(new Runnable() {
                                 public final void run() {
@@ -262,7 +262,7 @@ public final class SendMessageThread extends Thread {
                                 final boolean formFlag = isContext;
                                 final String sendName = senderName1;
                                 final String messageTxt = studentId;
-                                LiveChatAdapter.b.a.execute(new PendingMessageTask(message.text, msgTimeStamp, this.message.conversationId, this.message.chatId, messageTxt, new ChatMessage2(messageMeta.toHashtable()), 2, null, formFlag, sendName));
+                                LiveChatAdapter.MessageQueue.executor.execute(new PendingMessageTask(message.text, msgTimeStamp, this.message.conversationId, this.message.chatId, messageTxt, new ChatMessage2(messageMeta.toHashtable()), 2, null, formFlag, sendName));
                                 LiveChatRuntime.applicationManager.mainHandler.post(new Runnable() {
                                     public final void run() {
                                         if (SendMessageThread.this.callback != null) {

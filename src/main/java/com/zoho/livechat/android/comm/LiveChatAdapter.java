@@ -17,7 +17,7 @@ public final class LiveChatAdapter {
     public static final ChatEventHandler eventHandler = new ChatEventHandler();
 
     /** One thread for incoming messages, so they are stored in the order they came. */
-    public static final class b {
-        public static final ExecutorService a = Executors.newSingleThreadExecutor();
+    public static final class MessageQueue {
+        public static final ExecutorService executor = Executors.newSingleThreadExecutor();
     }
 }
