@@ -5,8 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import util.ItemTextHandler
 
 /**
- * Hands an option's text on when it is tapped. (Moved out of the desk chat's columnholder
- * ChatActionClickListener.)
+ * Hands an option's text on when it is tapped.
  */
 class OptionTextClickListener(private val holder: RecyclerView.ViewHolder, private val data: Any) : View.OnClickListener {
     override fun onClick(v: View) {

@@ -4,8 +4,7 @@ import json.JsonUtils
 import java.util.Hashtable
 
 /**
- * The chat form (kind 1) of the community's CommunityAddCommentCallback, moved beside its owner: a
- * form built from a Hashtable, serialized back under the same keys.
+ * A chat form (kind 1): built from a Hashtable, serialized back under the same keys.
  */
 class ChatForm private constructor(
     val kind: Int,

@@ -4,7 +4,7 @@ package app.chat2
 
 import kotlinx.coroutines.internal.DispatchedContinuation
 
-/** A value's debug text (moved out of ChatUtils, whose other members the chat uses). */
+/** A value's debug text. */
 object DebugStrings {
     @JvmStatic
     fun safeToString(d: Any): String =

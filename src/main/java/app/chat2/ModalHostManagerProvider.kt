@@ -3,7 +3,7 @@ package app.chat2
 import com.facebook.react.views.modal.ReactModalHostManager
 import javax.inject.Provider
 
-/** Provides React Native's modal host manager (moved out of ChatUtils, whose other members the chat uses). */
+/** Provides React Native's modal host manager. */
 object ModalHostManagerProvider : Provider<ReactModalHostManager> {
 
     /**

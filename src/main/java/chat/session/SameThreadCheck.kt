@@ -2,7 +2,6 @@ package chat.session
 
 import com.facebook.infer.annotation.Assertions
 
-// (Moved out of SessionErrorHandler, whose error handling the chat uses.)
 /**
  * The first call binds target to the calling thread. Later calls from any other thread pass
  * false to Assertions.assertCondition. target must be null or a Thread, or the cast throws.

@@ -15,8 +15,7 @@ import chat.sync.UiUtils
 import com.zoho.livechat.android.ui.customviews.FlowLayout
 
 /**
- * Opens the dropdown card's selection dialog, with [text] selected. (Moved out of the desk chat's
- * columnholder ClickActionListener, mode 1.)
+ * Opens the dropdown card's selection dialog, with [text] selected.
  */
 class DropdownDialogClickListener(private val holder: RecyclerView.ViewHolder, private val text: String?) : View.OnClickListener {
 

@@ -10,7 +10,6 @@ import com.zoho.gc.livechat.util.ZDGCSessionInfo
 
 /**
  * Watches the chat's session state: an expired session's data is cleared and its chat list goes.
- * (Moved out of app.events.CallbackAdapter.)
  */
 class SessionExpiryObserver(private val host: AttachmentFragment) : Observer<ZDGCSessionInfo> {
 

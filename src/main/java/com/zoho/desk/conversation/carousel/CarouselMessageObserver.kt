@@ -7,7 +7,7 @@ import com.zoho.desk.conversation.pojo.Message
 
 /**
  * Fills the carousel's pager with the message's pages of the activity's type and wires its
- * buttons. (Moved here from app.runner.MultiCallback.)
+ * buttons.
  */
 class CarouselMessageObserver(private val act: ZDCarouselActivity) : Observer<Message?> {
 

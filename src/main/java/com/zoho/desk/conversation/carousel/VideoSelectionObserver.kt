@@ -6,7 +6,7 @@ import java.util.Hashtable
 
 /**
  * Keeps a video page's selection control in step with the stored selection each time the message
- * reloads. (Moved here from androidx.room.h_2, kind 2.)
+ * reloads.
  */
 class VideoSelectionObserver(
     private val fragment: VideoCarouselFragment,

@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.Task
 
 /**
  * Centres the map close on the device's location; with both location providers off it opens the
- * location settings instead. (Moved here from app.runner.MultiCallback.)
+ * location settings instead.
  */
 class CurrentLocationListener(private val map: ZDMapActivity) : OnCompleteListener<Location> {
 

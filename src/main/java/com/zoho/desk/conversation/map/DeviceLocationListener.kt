@@ -7,8 +7,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
 /**
- * Answer to the last-location lookup made when the map is ready. (Moved here from
- * app.events.CallbackAdapter, kind 2.)
+ * Answer to the last-location lookup made when the map is ready.
  */
 class DeviceLocationListener(private val activity: ZDMapActivity) : OnCompleteListener<Location> {
 

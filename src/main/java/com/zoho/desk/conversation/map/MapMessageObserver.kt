@@ -8,7 +8,6 @@ import kotlinx.coroutines.launch
 
 /**
  * Centres the map on the message's stored location, or on the device's when none is stored yet.
- * (Moved here from androidx.room.ActionDispatcher.)
  */
 class MapMessageObserver(private val activity: ZDMapActivity) : Observer<Message?> {
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.zoho.gc.livechat.R
 import com.zoho.gc.livechat.pojo.ZDGCInfo
 
-/** Watches the bot's or flow's configuration and titles the chat with its name. (Moved out of app.dispatch.DispatchingCallback.) */
+/** Watches the bot's or flow's configuration and titles the chat with its name. */
 class ChatTitleObserver(private val fragment: GCChatFragment) : Observer<ZDGCInfo> {
 
     override fun onChanged(info: ZDGCInfo) {

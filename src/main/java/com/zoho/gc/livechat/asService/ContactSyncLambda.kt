@@ -7,7 +7,7 @@ import com.zoho.gc.livechat.util.SessionVariableHolder
 
 /**
  * Takes the auth header map and starts the guided chat's session with the stored session
- * variables. (Moved out of the tickets' ContactSyncLambda, where mode 0 stays; [mode] is 1 here.)
+ * variables.
  */
 class ContactSyncLambda(
     private val mode: Int,

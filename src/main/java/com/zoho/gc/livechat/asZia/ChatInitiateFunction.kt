@@ -13,7 +13,7 @@ import com.zoho.gc.livechat.util.SessionVariableHolder
 
 /**
  * Callback taking the auth header map: kind 1 starts a Zia chat, any other kind starts an ASAP
- * chat. (Moved out of the chat UI's holder package, where kind 0 stays.)
+ * chat.
  */
 class ChatInitiateFunction(
     @JvmField val kind: Int,

@@ -5,7 +5,6 @@ import android.widget.EditText
 
 /**
  * Sends the text typed into [target] as "submitZiaMessage" for the Zia chat fragment [payload].
- * (Moved out of the chat UI's holder ActionClickListener2, type 4.)
  */
 class SubmitZiaMessageClickListener(val target: Any, val payload: Any) : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The bot's stored session (found at start, or stored once started) becomes the current one; its
- * messages and newest message follow. (Moved out of app.dispatch.DispatchingCallback, kind 8.)
+ * messages and newest message follow.
  */
 class ZiaSessionConsumer(private val viewModel: ZiaChatViewModel) : Consumer<ZDGCSessionEntity> {
     override fun accept(value: ZDGCSessionEntity) {

@@ -8,8 +8,7 @@ import com.zoho.gc.livechat.util.ZDGCSessionInfo
 
 /**
  * A failed chat call (target the ChatViewModel, callback the message id): a 403 with invalid data
- * ends the session, anything else offers to resend. (Moved out of the tickets' AttachmentsHandler,
- * where the ticket attachments role stays.)
+ * ends the session, anything else offers to resend.
  */
 class AttachmentsHandler(
     val target: Any?,

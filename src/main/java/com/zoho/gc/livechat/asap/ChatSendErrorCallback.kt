@@ -7,7 +7,7 @@ import com.zoho.gc.livechat.network.ERROR_CODE
 import com.zoho.gc.livechat.network.ErrorCallback
 import com.zoho.gc.livechat.util.ZDGCSessionInfo
 
-/** A chat message that could not be sent. (Moved out of androidx.room.q_2.) */
+/** A chat message that could not be sent. */
 class ChatSendErrorCallback(private val viewModel: ChatViewModel, private val chat: Chat) : ErrorCallback {
 
     override fun onError(ex: Exception) {

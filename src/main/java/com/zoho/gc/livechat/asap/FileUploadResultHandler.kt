@@ -7,8 +7,8 @@ import retrofit2.Response
 import java.io.File
 
 /**
- * The chat file-upload role of the community's CommunityCallbackHandler (its mode 3), moved beside
- * its owner: context is the uploaded File, handler the ChatViewModel and callback the Message.
+ * The answer to a chat file upload (mode 3): context is the uploaded File, handler the ChatViewModel
+ * and callback the Message.
  */
 class FileUploadResultHandler(private val context: Any?, private val handler: Any?, private val callback: Any?, private val mode: Int) :
     ResultCallback<ZDGCFile> {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The app's stored session (found at start, or stored once started) becomes the current one and
- * its real-time connection starts. (Moved out of app.dispatch.DispatchingCallback.)
+ * its real-time connection starts.
  */
 class SessionCreatedConsumer(private val viewModel: ChatViewModel) : Consumer<ZDGCSessionEntity> {
     override fun accept(entity: ZDGCSessionEntity) {

@@ -5,7 +5,6 @@ import android.widget.EditText
 
 /**
  * Sends the text typed into [value1] as "submitZiaMessage" for the chat fragment [value2].
- * (Moved out of the chat UI's holder ChatClickListener.)
  */
 class SubmitTextClickListener(private val value1: Any, private val value2: Any) : View.OnClickListener {
     override fun onClick(view: View) {

@@ -6,7 +6,6 @@ import androidx.lifecycle.Observer
 
 /**
  * Keeps the language and version of the time zones the chat loaded in the app's preferences.
- * (Moved out of androidx.room.CallbackDispatcher.)
  */
 class TimeZonePrefsObserver(private val fragment: ChatFragment2) : Observer<Pair<String, Int>> {
 

@@ -5,7 +5,6 @@ import android.widget.FrameLayout
 
 /**
  * Asks for a transfer to the other bot of the chat fragment [target] and shows [payload].
- * (Moved out of the chat UI's holder ActionClickListener2, type 5.)
  */
 class TransferChatClickListener(val target: Any, val payload: Any) : View.OnClickListener {
     override fun onClick(v: View?) {

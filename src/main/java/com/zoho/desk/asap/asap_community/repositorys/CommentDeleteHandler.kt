@@ -4,8 +4,7 @@ import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
 
 /**
- * A deleted topic comment or reply (the delete role of androidx.room.q_2, moved here): owner runs
- * on success, trace takes the exception.
+ * A deleted topic comment or reply: owner runs on success, trace takes the exception.
  */
 class CommentDeleteHandler(@JvmField val owner: Any?, @JvmField val trace: Any?) : ZDPortalCallback.CommentDeleteCallback {
 

@@ -1,7 +1,6 @@
 package com.zoho.gc.livechat.asZia.network
 
 /**
- * The ZIA service type's network interface, as its view model holds it. (Moved out of
- * androidx.lifecycle.DelegatingActionHandler.)
+ * The ZIA service type's network interface, as its view model holds it.
  */
 class ZiaNetworkHolder(@JvmField val a: ZDZiaNetworkInterface) : ZiaNetworkTag

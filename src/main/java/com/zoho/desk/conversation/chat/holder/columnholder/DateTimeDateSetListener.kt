@@ -7,7 +7,7 @@ import java.util.Locale
 
 /**
  * The date-time field's date picker answer: shows the date in the layout's display format and,
- * once time and zone are known too, sends "onDatePicked". (Moved here from app.events.EventLoader.)
+ * once time and zone are known too, sends "onDatePicked".
  */
 internal class DateTimeDateSetListener(
     private val holder: DateTimeColumnHolder,

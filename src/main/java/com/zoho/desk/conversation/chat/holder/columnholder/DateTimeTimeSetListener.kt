@@ -8,7 +8,7 @@ import timepicker.TimePickerDialog2
 
 /**
  * The date-time field's time picker answer: shows the time and, once date and zone are known too,
- * sends "onDatePicked". (Moved here from app.runner.MultiCallback.)
+ * sends "onDatePicked".
  */
 internal class DateTimeTimeSetListener(private val holder: DateTimeColumnHolder) : TimePickerDialog2.TimePickerListener {
 

@@ -4,8 +4,7 @@ import android.view.View
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 
 /**
- * Runs a platform action on [targetView] when the clicked view is tapped. (Moved out of the chat
- * UI's holder ActionClickListener, where it was the two-argument constructor's branch.)
+ * Runs a platform action on [targetView] when the clicked view is tapped.
  */
 class ViewVisibilityActionClickListener(
     private val targetView: View,

@@ -3,8 +3,7 @@ package com.zoho.desk.platform.sdk.ui.fragments
 import android.view.View
 
 /**
- * A view click inside a platform bottom sheet. (Moved out of the desk chat's columnholder
- * SwitchClickListener, type 1.)
+ * A view click inside a platform bottom sheet.
  */
 class BottomSheetViewClickListener(private val target: ZPlatformBottomSheetFragment) : View.OnClickListener {
     override fun onClick(view: View) {

@@ -4,7 +4,7 @@ import android.view.View
 import com.google.android.material.chip.ChipGroup
 
 /**
- * A chip tap in a platform list. (Moved out of the desk chat's CarouselClickDispatcher, action 4.)
+ * A chip tap in a platform list.
  */
 class ChipClickListener(private val target: ChipGroup) : View.OnClickListener {
     override fun onClick(view: View) {

@@ -4,8 +4,7 @@ import android.view.View
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 
 /**
- * Runs a list action of a platform screen. (Moved out of the desk chat's columnholder
- * ActionClickListener2.)
+ * Runs a list action of a platform screen.
  */
 class RecyclerActionClickListener(
     private val data: (View) -> Unit,

@@ -5,8 +5,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProto
 import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformBaseFragment
 
 /**
- * Runs a toolbar action of a platform screen. (Moved out of the desk chat's columnholder
- * ActionClickListener.)
+ * Runs a toolbar action of a platform screen.
  */
 class ToolbarActionClickListener(
     private val fragment: ZPlatformBaseFragment,

@@ -6,7 +6,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProto;
 import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener;
 
 /**
- * A tap on a platform item's image. (Moved out of the desk chat's util ActionClickListener.)
+ * A tap on a platform item's image.
  */
 public final class ItemImageClickListener implements View.OnClickListener {
 

@@ -4,7 +4,7 @@ import android.view.View
 import com.zoho.desk.platform.sdk.ui.classic.webview.WebViewComponent
 
 /**
- * A tap on a platform web view. (Moved out of the desk chat's CarouselClickDispatcher, action 5.)
+ * A tap on a platform web view.
  */
 class WebViewClickListener(private val target: WebViewComponent) : View.OnClickListener {
     override fun onClick(view: View) {
