@@ -6,22 +6,22 @@ import java.util.Hashtable;
 
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final String query;
-    public final Hashtable params2;
+    public final Hashtable params;
     public final ChatFragment2 owner;
 
-    public ConfirmClickListener(ChatFragment2 fragment, String query, Hashtable params2) {
+    public ConfirmClickListener(ChatFragment2 fragment, String query, Hashtable params) {
         this.owner = fragment;
-        this.params2 = params2;
+        this.params = params;
         this.query = query;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // prepareForAction always runs before the send and completeAction after it on both paths.
-        // A null params2 sends the bare query.
+        // A null params sends the bare query.
         owner.prepareForAction();
-        if (this.params2 != null) {
-            owner.sendQueryWithParams(this.params2, this.query);
+        if (this.params != null) {
+            owner.sendQueryWithParams(this.params, this.query);
         } else {
             owner.sendQuery(this.query);
         }

@@ -56,7 +56,7 @@ public final class ArticlesCardHolder extends MessageViewHolder {
 	public final RecyclerView actionsList;
 	public final LinearLayoutManager actionsLayoutManager;
 	public final ImageView image;
-	public final CardActionListener actionListener9;
+	public final CardActionListener cardActionListener;
 	public ActionsAdapter actionsAdapter;
 
 
@@ -381,7 +381,7 @@ public final class ArticlesCardHolder extends MessageViewHolder {
 	 */
 	public ArticlesCardHolder(View v, boolean isOperator , CardActionListener actionListener) {
 		super(v, isOperator);
-		actionListener9 = actionListener;
+		cardActionListener = actionListener;
 		LinearLayout articleLayout = v.findViewById(R.id.siq_chat_card_type_articles);
 		articleLayout.setLayoutParams(new RelativeLayout.LayoutParams(MessageViewHolder.maxSuggestionWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT));
 		image = v.findViewById(R.id.siq_chat_card_image);
@@ -474,11 +474,11 @@ public final class ArticlesCardHolder extends MessageViewHolder {
 
 		// Show Image
 		this.image.setOnClickListener(new View.OnClickListener() {
-			// actionListener9 must be a ChatFragment2, or the cast throws when the image is
+			// cardActionListener must be a ChatFragment2, or the cast throws when the image is
 			// tapped.
 			@Override
 			public void onClick(View view) {
-				((ChatFragment2) actionListener9).onImageClick(chatMessage);
+				((ChatFragment2) cardActionListener).onImageClick(chatMessage);
 			}
 		});
 

@@ -34,7 +34,7 @@ import chat.ui.ChatFragment2;
  */
 public final class CardViewHolder extends MessageViewHolder implements View.OnClickListener {
 
-    public final ActionHandler actionListener2;
+    public final ActionHandler actionHandler;
     public final CardActionListener cardListener;
     public ChatMessage message;
     public final LinearLayout layoutParent;
@@ -47,7 +47,7 @@ public final class CardViewHolder extends MessageViewHolder implements View.OnCl
         super(itemView, isChat);
         //noinspection AssignmentToSuperclassField
         this.actionListener = actionListener;
-        this.actionListener2 = actionListener;
+        this.actionHandler = actionListener;
         this.cardListener = cardListener;
 
         layoutParent = itemView.findViewById(R.id.siq_chat_card_type_calendar);
@@ -139,8 +139,8 @@ public final class CardViewHolder extends MessageViewHolder implements View.OnCl
                         @Override
                         public final void onResult(Hashtable op, String meta) {
                             // The result goes to the chat fragment; with no handler it is dropped.
-                            if(actionListener2 != null) {
-                                ((ChatFragment2) actionListener2).handleAction(op, meta);
+                            if(actionHandler != null) {
+                                ((ChatFragment2) actionHandler).handleAction(op, meta);
                             }
                         }
                     };

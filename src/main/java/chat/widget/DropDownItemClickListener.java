@@ -23,6 +23,6 @@ public final class DropDownItemClickListener implements View.OnClickListener {
         Hashtable action = app.chat.util.MapValues.singleEntry("type", "drop-down");
         // The same value is also passed as the display label to handleAction.
         action.put("value", value);
-        ((ChatFragment2) owner.actionListener3).handleAction(action, value);
+        ((ChatFragment2) owner.actionHandler).handleAction(action, value);
     }
 }

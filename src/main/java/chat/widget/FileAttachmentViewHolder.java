@@ -52,7 +52,7 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
     public final TextView extView;
     public final View separatorView;
     public final TextView commentView;
-    public final CardActionListener actionListener4;
+    public final CardActionListener cardActionListener;
     private String boundKey;
 
     /**
@@ -60,7 +60,7 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
      */
     public FileAttachmentViewHolder(View itemView, boolean fromOperator, CardActionListener actionListener) {
         super(itemView, fromOperator);
-        this.actionListener4 = actionListener;
+        this.cardActionListener = actionListener;
         LinearLayout attView = itemView.findViewById(com.zoho.livechat.android.R.id.siq_msg_att_view);
         // Width is capped at maxSuggestionWidth. -2 is WRAP_CONTENT for the height.
         attView.setLayoutParams(new RelativeLayout.LayoutParams(MessageViewHolder.maxSuggestionWidth(), -2));
@@ -226,8 +226,8 @@ public final class FileAttachmentViewHolder extends MessageViewHolder {
                     @Override
                     public final void onClick(View view) {
                         // With no listener, tapping the file does nothing.
-                        if (FileAttachmentViewHolder.this.actionListener4 != null) {
-                            ((ChatFragment2) FileAttachmentViewHolder.this.actionListener4).openFile(file);
+                        if (FileAttachmentViewHolder.this.cardActionListener != null) {
+                            ((ChatFragment2) FileAttachmentViewHolder.this.cardActionListener).openFile(file);
                         }
                     }
                 });

@@ -40,13 +40,13 @@ public final class LocationCardHolder extends MessageViewHolder implements View.
     public ChatMessage message;
     public final ActionHandler selectListener;
     public final TextView text;
-    public final CardActionListener actionListener10;
+    public final CardActionListener cardActionListener;
 
     public LocationCardHolder(View v, boolean isAdmin, final ActionHandler selectListener2, final CardActionListener actionListener) {
         super(v, isAdmin);
         this.selectListener = selectListener2;
         this.actionListener = selectListener2;
-        actionListener10 = actionListener;
+        cardActionListener = actionListener;
         LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.siq_chat_card_type_location);
         this.container = linearLayout;
         this.image = (ImageView) v.findViewById(R.id.siq_chat_card_image);
@@ -91,7 +91,7 @@ public final class LocationCardHolder extends MessageViewHolder implements View.
         this.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ChatFragment2) actionListener10).onImageClick(message2);
+                ((ChatFragment2) cardActionListener).onImageClick(message2);
             }
         });
 

@@ -43,7 +43,7 @@ public final class PasswordInputHolder extends MessageViewHolder implements Text
    public final EditText inputEditText;
    public final RelativeLayout visibilityLayout;
    public final ImageView visibilityIcon;
-   public final ActionHandler actionListener6;
+   public final ActionHandler actionHandler;
    public final ChatMessageAdapter chatState;
    public final CardActionListener cardListener;
 
@@ -141,7 +141,7 @@ public final class PasswordInputHolder extends MessageViewHolder implements Text
              if(PasswordInputHolder.this.inputEditText != null && PasswordInputHolder.this.inputEditText.getText() != null && PasswordInputHolder.this.inputEditText.getText().length() > 0) {
                 Hashtable values = app.chat.util.MapValues.singleEntry("type", "name");
                 values.put("value", PasswordInputHolder.this.inputEditText.getText());
-                ((ChatFragment2) PasswordInputHolder.this.actionListener6).onSubmit(values, "********");
+                ((ChatFragment2) PasswordInputHolder.this.actionHandler).onSubmit(values, "********");
                 // Dropping the draft after sending means the next bind starts with an empty field.
                 PasswordInputHolder.this.chatState.metaCache = null;
              } else {
@@ -194,7 +194,7 @@ public final class PasswordInputHolder extends MessageViewHolder implements Text
     */
    public PasswordInputHolder(View view, boolean fromOperator, ActionHandler actionHandler, ChatMessageAdapter chatState, CardActionListener cardListener) {
       super(view, fromOperator);
-      this.actionListener6 = actionHandler;
+      this.actionHandler = actionHandler;
       this.chatState = chatState;
       this.cardListener = cardListener;
       this.inputContainer = (LinearLayout)view.findViewById(R.id.siq_chat_card_type_input_password);

@@ -32,7 +32,7 @@ import chat.ui.ChatFragment2;
  */
 public final class PhrasesCardViewHolder extends MessageViewHolder implements View.OnClickListener {
 
-    public final ActionHandler actionListener3;
+    public final ActionHandler actionHandler;
     public final CardActionListener cardListener;
     public final ImageView imageView;
     public final LinearLayout phrasesLayout;
@@ -44,8 +44,8 @@ public final class PhrasesCardViewHolder extends MessageViewHolder implements Vi
         super(itemView, isChat);
         //noinspection AssignmentToSuperclassField
         this.actionListener = actionListener;
-        // The same handler is kept twice: in the superclass field and in actionListener3.
-        this.actionListener3 = actionListener;
+        // The same handler is kept twice: in the superclass field and in actionHandler.
+        this.actionHandler = actionListener;
         this.cardListener = cardListener;
 
         imageView = itemView.findViewById(R.id.siq_chat_card_image);

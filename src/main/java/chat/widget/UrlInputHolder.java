@@ -39,7 +39,7 @@ public final class UrlInputHolder extends MessageViewHolder implements TextWatch
    public final TextView errorView;
    public final EditText inputEditText;
    public final RelativeLayout sendButton;
-   public final ActionHandler actionListener7;
+   public final ActionHandler actionHandler;
    public final ChatMessageAdapter chatState;
    public final CardActionListener cardListener;
 
@@ -140,7 +140,7 @@ public final class UrlInputHolder extends MessageViewHolder implements TextWatch
                if(url != null && url.trim().length() > 0 && Patterns.WEB_URL.matcher(url.trim()).matches()) {
                   Hashtable values = app.chat.util.MapValues.singleEntry("type", "email");
                   values.put("value", url.trim());
-                  ActionHandler handler = UrlInputHolder.this.actionListener7;
+                  ActionHandler handler = UrlInputHolder.this.actionHandler;
                   String trimmed = url.trim();
                   ((ChatFragment2) handler).onSubmit(values, trimmed);
                   // The draft is cleared after sending, so the next bind starts from the card's
@@ -188,7 +188,7 @@ public final class UrlInputHolder extends MessageViewHolder implements TextWatch
 
    public UrlInputHolder(View view, boolean fromOperator, ActionHandler actionHandler, ChatMessageAdapter chatState, CardActionListener cardListener) {
       super(view, fromOperator);
-      this.actionListener7 = actionHandler;
+      this.actionHandler = actionHandler;
       this.chatState = chatState;
       this.cardListener = cardListener;
       this.inputContainer = (LinearLayout)view.findViewById(R.id.siq_chat_card_type_input_url);
