@@ -32,7 +32,7 @@ public final  class RatingCardHolder extends MessageViewHolder implements View.O
     public final ImageView          image;
     public final TextView           text;
     public final LinearLayout       starParent;
-    public final LinearLayout       ratingLayout2;
+    public final LinearLayout       ratingStarsLayout;
     public final CardActionListener clickListener;
     /**
      * Index i holds star i+1 in both arrays, so both arrays must stay sized 10.
@@ -48,8 +48,8 @@ public final  class RatingCardHolder extends MessageViewHolder implements View.O
         this.callback = listener;
         this.clickListener = clickListener;
 
-        ratingLayout2 = itemView.findViewById(R.id.siq_chat_card_type_rating_star);
-        ratingLayout2.setLayoutParams(new RelativeLayout.LayoutParams(maxSuggestionWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
+        ratingStarsLayout = itemView.findViewById(R.id.siq_chat_card_type_rating_star);
+        ratingStarsLayout.setLayoutParams(new RelativeLayout.LayoutParams(maxSuggestionWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
         image = itemView.findViewById(R.id.siq_chat_card_image);
         text = itemView.findViewById(R.id.siq_chat_card_text);
         text.setTypeface(UiUtils.regularTypeface);
@@ -213,7 +213,7 @@ public final  class RatingCardHolder extends MessageViewHolder implements View.O
         } else {
             newLayoutParams = new RelativeLayout.LayoutParams(maxSuggestionWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        ratingLayout2.setLayoutParams(newLayoutParams);
+        ratingStarsLayout.setLayoutParams(newLayoutParams);
     }
 
     @Override
