@@ -1,12 +1,12 @@
 package model;
 
-import core.CoroutineSuccessCallback;
+import core.DatePickerProps;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import wheel.ResultWriter;
+import wheel.Wheel;
 
 /**
  * Stand-in for the React Native date-picker module's date controller (an npm package, served as no jar):
@@ -14,7 +14,7 @@ import wheel.ResultWriter;
  */
 public class DateController {
     public final Pickers pickers = new Pickers();
-    public final CoroutineSuccessCallback.Prop selection = new CoroutineSuccessCallback.Prop();
+    public final DatePickerProps.Prop selection = new DatePickerProps.Prop();
 
     public void applyDate(Calendar date) {
         selection.value = date;
@@ -22,9 +22,9 @@ public class DateController {
 
     /** The wheels, in display order. */
     public static class Pickers {
-        public final List<ResultWriter> all = new ArrayList<>();
+        public final List<Wheel> all = new ArrayList<>();
 
-        public List<ResultWriter> getAll() {
+        public List<Wheel> getAll() {
             return all;
         }
     }

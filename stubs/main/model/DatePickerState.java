@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.henninghall.date_picker.ui.SpinnerState;
 
-import core.CoroutineSuccessCallback;
+import core.DatePickerProps;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -17,8 +17,8 @@ import java.util.Locale;
  */
 public class DatePickerState {
     public final View view;
-    public final CoroutineSuccessCallback callback = new CoroutineSuccessCallback();
-    public final AuthConfig authConfig = new AuthConfig();
+    public final DatePickerProps props = new DatePickerProps();
+    public final WheelValues wheelValues = new WheelValues();
     public final DateController controller = new DateController();
     public final HashSet<SpinnerStateListener> listeners = new HashSet<>();
     public SpinnerState spinnerState = SpinnerState.idle;
@@ -29,7 +29,7 @@ public class DatePickerState {
 
     public DateFormat createDateFormat() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-        format.setTimeZone(callback.getTimeZone());
+        format.setTimeZone(props.getTimeZone());
         return format;
     }
 }

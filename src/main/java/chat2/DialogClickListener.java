@@ -10,13 +10,13 @@ import app.chat.util.StringUtils;
  */
 public final class DialogClickListener implements View.OnClickListener {
 
-    public final AuthConfig controller;
+    public final FeedbackDialog controller;
     public final boolean focusInput;
     public final Dialog dialog;
 
     @Override
     public final void onClick(View v) {
-        AuthConfig controller = this.controller;
+        FeedbackDialog controller = this.controller;
         controller.optionsLayout.setVisibility(View.GONE);
         if (this.focusInput) {
             // Made visible before requestFocus, since a GONE view cannot take focus.
@@ -29,7 +29,7 @@ public final class DialogClickListener implements View.OnClickListener {
         }
     }
 
-    public DialogClickListener(AuthConfig controller, boolean focusInput, Dialog dialog) {
+    public DialogClickListener(FeedbackDialog controller, boolean focusInput, Dialog dialog) {
         super();
         this.controller = controller;
         this.focusInput = focusInput;

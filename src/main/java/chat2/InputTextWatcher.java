@@ -9,7 +9,7 @@ import android.text.TextWatcher;
  */
 public final class InputTextWatcher implements TextWatcher {
 
-    public final AuthConfig controller;
+    public final FeedbackDialog controller;
 
     @Override
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -24,11 +24,11 @@ public final class InputTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         // Also runs on programmatic changes such as setText, not only on typing.
-        AuthConfig controller = this.controller;
+        FeedbackDialog controller = this.controller;
         controller.updateSubmitState();
     }
 
-    public InputTextWatcher(AuthConfig controller) {
+    public InputTextWatcher(FeedbackDialog controller) {
         super();
         this.controller = controller;
     }

@@ -8,22 +8,22 @@ import android.view.View;
  */
 public final class OptionOneClickListener implements View.OnClickListener {
 
-    public final AuthConfig controller;
+    public final FeedbackDialog controller;
     public final boolean isSendButton;
 
     @Override
     public final void onClick(View v) {
-        AuthConfig controller = this.controller;
+        FeedbackDialog controller = this.controller;
         // Selection comes first so both branches see option 1 chosen.
         controller.selectOption(1);
         if (this.isSendButton) {
             controller.updateSubmitState();
         } else {
-            AuthConfig.submit(controller, null);
+            FeedbackDialog.submit(controller, null);
         }
     }
 
-    public OptionOneClickListener(AuthConfig controller, boolean isSendButton) {
+    public OptionOneClickListener(FeedbackDialog controller, boolean isSendButton) {
         super();
         this.controller = controller;
         this.isSendButton = isSendButton;

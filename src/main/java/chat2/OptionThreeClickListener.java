@@ -8,22 +8,22 @@ import android.view.View;
  */
 public final class OptionThreeClickListener implements View.OnClickListener {
 
-    public final AuthConfig controller;
+    public final FeedbackDialog controller;
     public final boolean isSendButton;
 
     @Override
     public final void onClick(View v) {
-        AuthConfig controller = this.controller;
+        FeedbackDialog controller = this.controller;
         // Selection comes first so both branches see option 3 chosen.
         controller.selectOption(3);
         if (this.isSendButton) {
             controller.updateSubmitState();
         } else {
-            AuthConfig.submit(controller, null);
+            FeedbackDialog.submit(controller, null);
         }
     }
 
-    public OptionThreeClickListener(AuthConfig controller, boolean isSendButton) {
+    public OptionThreeClickListener(FeedbackDialog controller, boolean isSendButton) {
         super();
         this.controller = controller;
         this.isSendButton = isSendButton;

@@ -1,6 +1,6 @@
 package datepicker;
 
-import core.CoroutineSuccessCallback;
+import core.DatePickerProps;
 import core.ReactContextHolder;
 
 import com.facebook.react.bridge.Arguments;
@@ -9,12 +9,12 @@ import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.henninghall.date_picker.pickers.Picker;
 import com.henninghall.date_picker.ui.SpinnerState;
 
-import model.AuthConfig;
+import model.WheelValues;
 import model.DateController;
 import model.DatePickerState;
 import model.SpinnerStateListener;
 
-import wheel.ResultWriter;
+import wheel.Wheel;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -36,17 +36,17 @@ public final class DatePickerEventBinder implements EventBinder {
     }
 
     @Override
-    public void bind(final ResultWriter rw) {
-        rw.picker.setOnValueChangedListener(new Picker.OnValueChangeListener() {
+    public void bind(final Wheel wheel) {
+        wheel.picker.setOnValueChangedListener(new Picker.OnValueChangeListener() {
             /**
              * Updates the date selection.
              */
             @Override
             public void onValueChange() {
-                AuthConfig authConfig = state.authConfig;
+                WheelValues wheelValues = state.wheelValues;
                 // While loading, no date is checked or emitted; only onSpinnerStateChange reacts
                 // to the loading flag.
-                if(authConfig.isLoading()) {
+                if(wheelValues.isLoading()) {
                     return;
                 }
 
@@ -56,13 +56,13 @@ public final class DatePickerEventBinder implements EventBinder {
                 boolean valid = true;
                 try {
                     df.setLenient(false);
-                    df.parse(authConfig.getValueAt(0));
+                    df.parse(wheelValues.getValueAt(0));
                 } catch (ParseException e) {
                     valid = false;
                 }
                 Calendar parsed = null;
                 DateController dc = state.controller;
-                CoroutineSuccessCallback callback = state.callback;
+                DatePickerProps props = state.props;
                 if(!valid) {
                     // Fall back to the first of the next values that parses strictly
                     df = state.createDateFormat();
@@ -71,8 +71,8 @@ public final class DatePickerEventBinder implements EventBinder {
                     // nothing is applied, and an invalid value never sends an event.
                     for(int i = 0; i<10; i++) {
                         try {
-                            String value = authConfig.getValueAt(i);
-                            Calendar candidate = Calendar.getInstance(callback.getTimeZone());
+                            String value = wheelValues.getValueAt(i);
+                            Calendar candidate = Calendar.getInstance(props.getTimeZone());
                             candidate.setTime(df.parse(value));
                             parsed = candidate;
                             break;
@@ -87,8 +87,8 @@ public final class DatePickerEventBinder implements EventBinder {
                 // The text already passed the strict parse, so the lenient parse gives the same
                 // date.
                 DateFormat lenientFormat = state.createDateFormat();
-                String text = authConfig.getValueAt(0);
-                Calendar selection = Calendar.getInstance(callback.getTimeZone());
+                String text = wheelValues.getValueAt(0);
+                Calendar selection = Calendar.getInstance(props.getTimeZone());
                 try {
                     lenientFormat.setLenient(true);
                     selection.setTime(lenientFormat.parse(text));
@@ -100,8 +100,8 @@ public final class DatePickerEventBinder implements EventBinder {
 
                 // Bounds are UTC timestamps with milliseconds and a literal Z; a null or
                 // unparseable bound counts as absent.
-                String minDate = (String) callback.minDate.value;
-                TimeZone minZone = callback.getTimeZone();
+                String minDate = (String) props.minDate.value;
+                TimeZone minZone = props.getTimeZone();
                 Calendar min;
                 if(minDate != null) {
                     try {
@@ -125,8 +125,8 @@ public final class DatePickerEventBinder implements EventBinder {
                 // A selection equal to a bound is in range; one outside is replaced by that bound
                 // and no event is sent.
                 if(min == null || !selection.before(min)) {
-                    String maxDate = (String) callback.maxDate.value;
-                    TimeZone maxZone = callback.getTimeZone();
+                    String maxDate = (String) props.maxDate.value;
+                    TimeZone maxZone = props.getTimeZone();
                     Calendar max = null;
                     if(maxDate != null) {
                         try {
@@ -147,16 +147,16 @@ public final class DatePickerEventBinder implements EventBinder {
                         // dateString joins each wheel's display text in getAll order, with no
                         // separator.
                         StringBuilder sb = new StringBuilder();
-                        for(ResultWriter r : dc.pickers.getAll()) {
+                        for(Wheel r : dc.pickers.getAll()) {
                             int index = r.picker.getValue();
                             sb.append(r.getDisplayValue(r.values.get(index)));
                         }
                         String formatted = sb.toString();
                         // The stored selection changes only for in-range dates.
                         dc.selection.value = selection;
-                        String id = (String) callback.id.value;
+                        String id = (String) props.id.value;
                         WritableMap map = Arguments.createMap();
-                        // The event's date is always UTC, whatever zone the callback uses.
+                        // The event's date is always UTC, whatever zone the props use.
                         DateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
                         map.putString("date", iso.format(selection.getTime()));
@@ -176,8 +176,8 @@ public final class DatePickerEventBinder implements EventBinder {
              */
             @Override
             public void onSpinnerStateChange() {
-                AuthConfig authConfig = state.authConfig;
-                SpinnerState newState = authConfig.isLoading()
+                WheelValues wheelValues = state.wheelValues;
+                SpinnerState newState = wheelValues.isLoading()
                         ? SpinnerState.spinning
                         : SpinnerState.idle;
 
@@ -185,7 +185,7 @@ public final class DatePickerEventBinder implements EventBinder {
                 // same loading state do nothing.
                 if(!newState.equals(state.spinnerState)) {
                     state.spinnerState = newState;
-                    String id = (String) state.callback.id.value;
+                    String id = (String) state.props.id.value;
                     WritableMap map = Arguments.createMap();
                     map.putString("spinnerState", newState.toString());
                     map.putString("id", id);

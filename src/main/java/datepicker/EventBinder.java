@@ -1,10 +1,10 @@
 package datepicker;
 
-import wheel.ResultWriter;
+import wheel.Wheel;
 
 public interface EventBinder {
     /**
-     * Attaches listeners to the picker of the given ResultWriter.
+     * Attaches listeners to the picker of the given Wheel.
      */
-    void bind(ResultWriter rw);
+    void bind(Wheel wheel);
 }

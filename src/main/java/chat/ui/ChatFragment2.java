@@ -46,7 +46,7 @@ import chat.listener.ActionHandler;
 import chat.listener.CardActionListener;
 import chat.sync.ChatSyncUtil;
 import chat.sync.UiUtils;
-import chat2.AuthConfig;
+import chat2.FeedbackDialog;
 import chat2.ChatViewHolder;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zoho.livechat.android.R;
@@ -117,7 +117,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
     public ChatMessageAdapter adapter;
     public BottomSheetDialog attachmentDialog;
     public AlertDialog activeDialog;
-    public AuthConfig feedbackDialog;
+    public FeedbackDialog feedbackDialog;
     String chatId;
 
     final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -611,7 +611,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
 
     /** Asks the visitor to rate the conversation. */
     public void showFeedbackDialog() {
-        feedbackDialog = new AuthConfig(this, currentChat);
+        feedbackDialog = new FeedbackDialog(this, currentChat);
         feedbackDialog.dialog.show();
     }
 

@@ -3,7 +3,7 @@ package com.zoho.salesiqembed;
 import static org.junit.Assert.*;
 
 import app.chat.util.StringUtils;
-import chat2.AuthConfig;
+import chat2.FeedbackDialog;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import android.content.ClipboardManager;
@@ -43,7 +43,7 @@ public class ChatScreenTest extends VisitorChatHost {
         waitFor(() -> chat.findViewById(R.id.siq_feedback_button_parent) != null && chat.findViewById(R.id.siq_feedback_button_parent).isShown());
         chat.findViewById(R.id.siq_feedback_button_parent).performClick();
         ChatActivity rating = opened(chat, ChatActivity.class);
-        AuthConfig dialog = rating.chatFragment.feedbackDialog;
+        FeedbackDialog dialog = rating.chatFragment.feedbackDialog;
         dialog.options[2].performClick();
         dialog.commentInput.setText("Quick help");
         dialog.sendButton.performClick();

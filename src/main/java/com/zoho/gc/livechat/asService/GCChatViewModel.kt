@@ -439,7 +439,7 @@ class GCChatViewModel(val id: String, val botMode: Boolean, val integOrgId: Stri
             (localDataSource as ChatRepository).findSessionByAppId(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe(InitChatResultHandler(this@GCChatViewModel), ErrorConsumer(), AuthConfig(this@GCChatViewModel))
+                .subscribe(InitChatResultHandler(this@GCChatViewModel), ErrorConsumer(), ChatSetupAction(this@GCChatViewModel))
         }
     }
 }

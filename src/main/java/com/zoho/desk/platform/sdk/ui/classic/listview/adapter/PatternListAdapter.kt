@@ -55,7 +55,7 @@ internal class PatternListAdapter(
             // and listeners are rebound and no views are rebuilt.
             if (container.childCount > 0 && container.tag as? String == data.patternKey) {
                 val nestedConfig = config?.copy(
-                    onClick = CoroutineSuccessCallback(this@PatternListAdapter, data),
+                    onClick = NestedItemClickHandler(this@PatternListAdapter, data),
                     onNestedRecyclerViewItemClick = ItemActionForwarder(this@PatternListAdapter)
                 )
                 // If the pattern is missing, the existing views keep the previous row's values.
@@ -92,7 +92,7 @@ internal class PatternListAdapter(
                         checkedData.uniqueId,
                         viewDataHolder,
                         config
-                            ?.copy(onClick = CoroutineSuccessCallback(this@PatternListAdapter, data))
+                            ?.copy(onClick = NestedItemClickHandler(this@PatternListAdapter, data))
                     )
                 }
             }

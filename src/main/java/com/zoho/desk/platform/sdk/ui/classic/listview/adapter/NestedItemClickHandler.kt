@@ -5,7 +5,7 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformPatternData
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 
 /** A tap in a row of a nested list, handed on with the row's record. */
-internal class CoroutineSuccessCallback(
+internal class NestedItemClickHandler(
     private val adapter: PatternListAdapter,
     private val data: ZPlatformContentPatternData
 ) : (ZPlatformUIProto.ZPAction, ZPlatformPatternData) -> Unit {

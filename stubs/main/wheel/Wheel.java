@@ -9,11 +9,11 @@ import java.util.List;
  * Stand-in for one wheel of the React Native date-picker module (an npm package, served as no jar): its
  * picker, the values it shows by index, and the display text of a value (the value itself).
  */
-public class ResultWriter {
+public class Wheel {
     public final Picker picker;
     public final List<String> values = new ArrayList<>();
 
-    public ResultWriter(Picker picker) {
+    public Wheel(Picker picker) {
         this.picker = picker;
     }
 

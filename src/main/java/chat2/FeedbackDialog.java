@@ -24,7 +24,7 @@ import com.zoho.livechat.android.provider.CursorUtility;
  * and, when the app takes feedback, a comment. Submitting sends both and shows them on the
  * conversation's feedback message.
  */
-public final class AuthConfig {
+public final class FeedbackDialog {
     public final ChatFragment2 fragment;
     public final ChatSession session;
     public final Dialog dialog;
@@ -35,7 +35,7 @@ public final class AuthConfig {
     public final ImageView[] options;
     public int rating;
 
-    public AuthConfig(ChatFragment2 fragment, ChatSession session) {
+    public FeedbackDialog(ChatFragment2 fragment, ChatSession session) {
         this.fragment = fragment;
         this.session = session;
         View view = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.siq_dialog_feedback, null);
@@ -73,7 +73,7 @@ public final class AuthConfig {
     }
 
     /** Sends the rating and comment and keeps them on the feedback message. */
-    public static void submit(AuthConfig controller, String comment) {
+    public static void submit(FeedbackDialog controller, String comment) {
         ChatSession session = controller.session;
         String feedback = TextUtils.isEmpty(comment) ? null : comment;
         new FeedbackSendThread(session.chatId, session.conversationId, feedback, controller.rating > 0 ? String.valueOf(controller.rating) : null).start();

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineStart;
 
 import kotlinx.coroutines.Dispatchers;
 
-public final class AuthConfig implements Action {
+public final class ChatSetupAction implements Action {
 
     public final GCChatViewModel viewModel;
 
@@ -24,7 +24,7 @@ public final class AuthConfig implements Action {
         GCBaseViewModel.fetchAuthHeaders(new ContactSyncLambda(1, viewModel));
     }
 
-    public AuthConfig(GCChatViewModel viewModel){
+    public ChatSetupAction(GCChatViewModel viewModel){
         this.viewModel = viewModel;
     }
 }
