@@ -1,6 +1,5 @@
 package com.zoho.gc.livechat.asZia
 
-import com.zoho.gc.livechat.asZia.network.ZDZiaNetworkInterface
 import com.zoho.gc.livechat.asZia.network.ZiaNetworkHolder
 import com.zoho.gc.livechat.asap.ChatViewModel
 import com.zoho.gc.gc_base.Logger
@@ -39,7 +38,7 @@ class ChatInitiateFunction(
                 params[if (viewModel.isBot) "botId" else "flowId"] = viewModel.id
                 params["orgId"] = viewModel.integOrgId
                 val repository = viewModel.remoteDataHandler as ZiaNetworkHolder
-                (repository.a as ZDZiaNetworkInterface).initiateChat(params, body, map).enqueue(handler)
+                repository.networkInterface.initiateChat(params, body, map).enqueue(handler)
             }
 
             else -> {

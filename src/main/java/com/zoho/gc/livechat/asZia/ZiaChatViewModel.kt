@@ -14,7 +14,6 @@ import com.zoho.desk.conversation.util.ZDResourceUtil
 import com.zoho.gc.livechat.GCBaseViewModel
 import com.zoho.gc.livechat.GCBaseViewModel.FileUploadCallback
 import com.zoho.gc.livechat.GCBaseViewModel.FileUploadProgressListener
-import com.zoho.gc.livechat.asZia.network.ZDZiaNetworkInterface
 import com.zoho.gc.livechat.asZia.network.ZiaNetworkHolder
 import com.zoho.gc.livechat.asZia.network.ZiaNetworkTag
 import com.zoho.gc.livechat.network.ApiException
@@ -57,7 +56,7 @@ class ZiaChatViewModel(
         val params = HashMap<String, Any>()
         params["language"] = "en_us"
         params["type"] = "labels"
-        (remoteDataHandler.a as ZDZiaNetworkInterface).getResources(params, headers).enqueue(resourceCallback)
+        remoteDataHandler.networkInterface.getResources(params, headers).enqueue(resourceCallback)
     }
 
 
@@ -528,6 +527,6 @@ class ZiaChatViewModel(
         params["orgId"] = integOrgId
         val dataHandler = remoteDataHandler as ZiaNetworkHolder
         params["sessionId"] = sessionId
-        (dataHandler.a as ZDZiaNetworkInterface).sendChat(params, body, headerMap).enqueue(callback)
+        dataHandler.networkInterface.sendChat(params, body, headerMap).enqueue(callback)
     }
 }

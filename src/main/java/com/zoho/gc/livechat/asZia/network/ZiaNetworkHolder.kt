@@ -3,4 +3,4 @@ package com.zoho.gc.livechat.asZia.network
 /**
  * The ZIA service type's network interface, as its view model holds it.
  */
-class ZiaNetworkHolder(@JvmField val a: ZDZiaNetworkInterface) : ZiaNetworkTag
+class ZiaNetworkHolder(@JvmField val networkInterface: ZDZiaNetworkInterface) : ZiaNetworkTag
