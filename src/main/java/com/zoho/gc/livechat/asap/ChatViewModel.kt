@@ -407,7 +407,7 @@ class ChatViewModel(val appId: String,
                    // messages are deleted.
                    if (ZDSkipUtil.isSkipped(message)) {
                        CoroutineScope(ioDispatcher).launch {
-                           ClearChatStatus20( chat, this@ChatViewModel).invoke()
+                           ClearChatStatus( chat, this@ChatViewModel).invoke()
                        }
                        return@launch
                    }
