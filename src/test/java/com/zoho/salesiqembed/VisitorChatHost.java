@@ -65,6 +65,9 @@ public abstract class VisitorChatHost {
     ChatActivity askQuestion(String question) {
         ZohoSalesIQ.openChat(host);
         ChatActivity chat = opened(host, ChatActivity.class);
+        // the screen's presence fetch (on resume) has answered that an operator is online, as it has before a visitor
+        // can type; sent before that, the question would be left as an offline message
+        waitFor(app.chat.util.StringUtils::isOnline);
         chat.chatFragment.inputViews.messageInput.setText(question);
         chat.chatFragment.inputViews.sendButton.performClick();
         waitFor(() -> {
