@@ -62,7 +62,7 @@ public final class SendMessageThread extends Thread {
                 HttpURLConnection urlConnection2 = (HttpURLConnection) url.openConnection();
                 StringUtils.addHeaders(urlConnection2);
                 // Connect and read each give up after 30000 ms (30 s). A timeout throws and ends
-                // in the catch below, which leaves the stored message status unchanged.
+                // in the catch below, which marks the stored message failed.
                 urlConnection2.setConnectTimeout(30000);
                 urlConnection2.setReadTimeout(30000);
                 urlConnection2.setInstanceFollowRedirects(true);
@@ -299,8 +299,14 @@ public final class SendMessageThread extends Thread {
                         }
                     }
                 }
+            } catch (java.io.IOException e) {
+                // No reply came (a timeout or a network error): the message failed, as on a
+                // non-200 reply.
+                if (this.message != null && this.message.chatId != null && this.chatId != null) {
+                    CursorUtility.INSTANCE.setMessageStatus(LiveChatRuntime.applicationManager.context.getContentResolver(), this.message.chatId, this.chatId, ZohoLDContract.MSGSTATUS.FAILURE.getValue());
+                }
             } catch (Exception e) {
-                // failures while sending are ignored
+                // other failures while sending are ignored
                 ThreadPoolExecutor executor = StringUtils.executor;
                 boolean debugLogging = SdkState.debugLogging;
             }

@@ -82,9 +82,9 @@ public final class ResendMessageListener implements View.OnClickListener {
                         // The message is persisted before enqueueing, so the list refresh shows it
                         // as sending.
                         CursorUtility.saveMessage(contentResolver, chatMessage);
-                        // File names starting with "log_" pass true as the last argument, as
-                        // SendLogsDialogListener does for its log file.
-                        DownloadManager.getInstance().enqueue(chatFragment2.currentChat, chatInfo.url, chatMessage, fileName.startsWith("log_"));
+                        // The log file SendLogsDialogListener sends, app_logs.txt, passes true as
+                        // the last argument, as it did there.
+                        DownloadManager.getInstance().enqueue(chatFragment2.currentChat, chatInfo.url, chatMessage, "app_logs.txt".equals(fileName));
                         Intent intent = new Intent("receivelivechat");
                         intent.putExtra("message", "refreshchat");
                         intent.putExtra("chid", chatMessage.chatId);

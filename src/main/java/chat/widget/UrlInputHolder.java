@@ -138,7 +138,7 @@ public final class UrlInputHolder extends MessageViewHolder implements TextWatch
                // Sending needs a cached value that is non-blank and matches Patterns.WEB_URL. The
                // trimmed text is sent both as the value and as the displayed text.
                if(url != null && url.trim().length() > 0 && Patterns.WEB_URL.matcher(url.trim()).matches()) {
-                  Hashtable values = app.chat.util.MapValues.singleEntry("type", "email");
+                  Hashtable values = app.chat.util.MapValues.singleEntry("type", "url");
                   values.put("value", url.trim());
                   ActionHandler handler = UrlInputHolder.this.actionHandler;
                   String trimmed = url.trim();

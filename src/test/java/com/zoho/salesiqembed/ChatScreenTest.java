@@ -95,6 +95,21 @@ public class ChatScreenTest extends VisitorChatHost {
     }
 
     @Test
+    public void preChatAnswerThatGetsNoReplyIsMarkedFailed() throws Exception {
+        server.preChatForm("visitor_name");
+        ZohoSalesIQ.init(host.getApplication(), VisitorChatServer.APP_KEY, VisitorChatServer.ACCESS_KEY, server.url()).join();
+        ZohoSalesIQ.openChat(host);
+        ChatActivity chat = opened(host, ChatActivity.class);
+        chat.chatFragment.inputViews.messageInput.setText("Where is my order?");
+        chat.chatFragment.inputViews.sendButton.performClick();
+        waitFor(() -> shows(chat, chat.getString(R.string.livechat_messages_prechatform_conversation_name)));
+        server.stop();
+        chat.chatFragment.inputViews.messageInput.setText("Ann");
+        chat.chatFragment.inputViews.sendButton.performClick();
+        waitFor(() -> chat.findViewById(R.id.siq_message_status_failed) != null && chat.findViewById(R.id.siq_message_status_failed).isShown());
+    }
+
+    @Test
     public void answerFailingTheQuestionsValidationIsRefused() throws Exception {
         server.preChatForm("visitor_email");
         server.validate("visitor_email", "email", "Enter a valid email");
@@ -179,6 +194,18 @@ public class ChatScreenTest extends VisitorChatHost {
         chat.findViewById(R.id.siq_chat_card_input_send_button).performClick();
         waitFor(() -> conversation.messages.size() == 3);
         assertEquals("ann@example.com", conversation.messages.get(2).getString("msg"));
+    }
+
+    @Test
+    public void urlCardAnswerIsSentAsAUrl() throws Exception {
+        ChatActivity chat = askQuestion("Hello");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorCard(conversation.id, "Your site?", new JSONObject("{input_card:{type:'url',placeholder:'Site'}}"));
+        waitFor(() -> chat.findViewById(R.id.siq_chat_card_input_url_edittext) != null);
+        ((android.widget.EditText) chat.findViewById(R.id.siq_chat_card_input_url_edittext)).setText("https://example.com");
+        chat.findViewById(R.id.siq_chat_card_input_send_button).performClick();
+        waitFor(() -> conversation.messages.size() == 3);
+        assertEquals("url", new JSONObject(conversation.messages.get(2).getString("meta")).getString("type"));
     }
 
     @Test

@@ -74,4 +74,23 @@ public class OperatorEventsTest extends VisitorChatHost {
         assertEquals(1, logs.size());
         assertTrue(new String(logs.get(0).bytes, StandardCharsets.UTF_8).contains("E/Checkout( 42): card declined"));
     }
+
+    @Test
+    public void aLogThatFailedToSendIsResentAsLogs() throws Exception {
+        Files.write(Paths.get(System.getenv("DEVICE_LOG")), "12-16 16:00:00.000 E/Checkout( 42): card declined\n".getBytes(StandardCharsets.UTF_8));
+        ChatActivity chat = askQuestion("Payment fails");
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
+        server.operatorJoin(conversation.id, "o1", "Olga");
+        waitFor(() -> "Olga".contentEquals(chat.getTitle()));
+        server.requestLogs(conversation.id);
+        waitFor(() -> chat.findViewById(R.id.siq_log_button) != null && chat.findViewById(R.id.siq_log_button).isShown());
+        server.refuseMessages(1);
+        chat.findViewById(R.id.siq_log_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> chat.findViewById(R.id.siq_message_status_failed) != null && chat.findViewById(R.id.siq_message_status_failed).isShown());
+        chat.findViewById(R.id.siq_message_status_failed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.siq_resend_layout).performClick();
+        waitFor(() -> conversation.messages.size() == 3);
+        assertTrue(server.files.values().iterator().next().applogs);
+    }
 }
