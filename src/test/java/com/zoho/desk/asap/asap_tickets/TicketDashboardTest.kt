@@ -191,6 +191,8 @@ class TicketDashboardTest {
         screens.tap(reply, "zpmore")
         screens.tapText(screens.screen<ZDPBottomSheetActionBinder>(), "zpitemlabel", screens.app.getString(R.string.DeskPortal_Options_save_as_draft))
         screens.await { screens.portal.records("threads").singleOrNull()?.get("isDraft")?.asBoolean == true && screens.binders().none { it is TicketReplyBinder } }
+        // a draft leaves the open ticket open: Close is still offered
+        assertEquals(android.view.View.VISIBLE, screens.item(detail, "zpcloseTicketParentHolder").visibility)
         // the reply action reopens the draft with its text, and sends it
         screens.tap(detail, "zpreplyParentHolder")
         val draft = screens.screen<TicketReplyBinder>()

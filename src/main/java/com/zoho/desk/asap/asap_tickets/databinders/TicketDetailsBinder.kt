@@ -322,13 +322,14 @@ class TicketDetailsBinder(context: Context) :
                             navHandler?.setResult("contactsData", contactsResult)
                         }
                         // Status is synced only when convType is 0; a missing key defaults to 1
-                        // and skips it.
+                        // and skips it. A sent reply reopens a closed ticket; a draft leaves the
+                        // status as it is.
                         if (it.getInt("convType", 1) == 0) {
                             val threadEntity = gson.fromJson(
                                 it.getString("conversation", ""),
                                 TicketThreadEntity::class.java
                             )
-                            updateTheStatusToProperties(threadEntity.isDraft())
+                            if (!threadEntity.isDraft()) updateTheStatusToProperties(false)
                         }
                         navHandler?.setResult("ticketResolution", it)
                     }
