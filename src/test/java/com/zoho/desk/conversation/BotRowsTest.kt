@@ -1,6 +1,8 @@
 package com.zoho.desk.conversation
 
+import android.view.MotionEvent
 import android.view.View
+import com.zoho.desk.conversation.chat.holder.columnholder.RangeSliderHolder
 import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.shadows.ShadowDialog
@@ -36,6 +38,42 @@ class BotRowsTest {
         assertEquals(hashMapOf("buttonId" to "yes", "isSelected" to false), chat.last("onButtonSelection"))
         Chats.views<EditText>(rows).single().setText("Ann")
         assertEquals(hashMapOf("layoutId" to "name", "value" to "Ann"), chat.last("onTextChanged"))
+    }
+
+    @Test
+    fun aRecycledInputRowTakesTheNewRowsKindAndSendsEachEditOnce() {
+        val (chat, rows) = Chats.botMessage(
+            Col("INPUT", """{"type":"NUMBER","step":"2"}""", "amount"),
+            Col("INPUT", """{"type":"TEXT"}""", "name"),
+        )
+        val holder = rows.findViewHolderForAdapterPosition(0)!!
+        @Suppress("UNCHECKED_CAST")
+        (rows.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, 1)
+        val box = Chats.views<EditText>(holder.itemView).single()
+        chat.actions.clear()
+        box.setText("Ann")
+        assertEquals("Ann", box.text.toString())
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, box.inputType and android.text.InputType.TYPE_MASK_CLASS)
+        assertEquals(listOf("onTextChanged" to hashMapOf<String, Any>("layoutId" to "name", "value" to "Ann")), chat.actions)
+    }
+
+    @Test
+    fun aSliderBoundAgainKeepsItsDefaultAndSendsEachSlideOnce() {
+        val (chat, rows) = Chats.botMessage(Col("INPUT", """{"type":"SLIDER","min":0,"max":10,"value":5,"step":"1"}""", "rate"))
+        val holder = rows.findViewHolderForAdapterPosition(0) as RangeSliderHolder
+        // a value-only update while the stored value is still empty
+        rows.adapter!!.notifyItemChanged(0, "value")
+        Chats.waitFor { true }
+        assertEquals("5", holder.headView.text.toString())
+        @Suppress("UNCHECKED_CAST")
+        (rows.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, 0)
+        chat.actions.clear()
+        val slider = holder.seekBar
+        val x = slider.width * 0.95f
+        val y = slider.height / 2f
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
+        assertEquals(1, chat.actions.count { it.first == "onSeekBarProgress" })
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.zoho.desk.conversation
 import com.zoho.desk.conversation.Chats.Col
 import com.zoho.desk.conversation.Chats.message
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.zoho.desk.conversation.chat.holder.InfoViewHolder
 import android.widget.TextView
 import com.zoho.gc.gc_base.ZDChatCallback
 import org.junit.Assert.assertEquals
@@ -44,6 +46,20 @@ class ChatListTest {
                 "AttachmentViewHolder", "TextMessageViewHolder", "BasicViewHolder"
             ), kinds
         )
+    }
+
+    @Test
+    fun aRecycledActionRowDropsTheTransferText() {
+        Chats.write(message("a1", 1, "out", "INFO", """{"type":"TRANSFER","subType":"AGENT"}"""),
+            message("a2", 2, "out", "INFO", """{"type":"ENDED","subType":"CHAT"}"""))
+        val chat = Chats.open()
+        Chats.waitFor { (chat.list.adapter?.itemCount ?: 0) >= 3 }
+        val holders = (0 until chat.list.adapter!!.itemCount).map { Chats.holder(chat, it) }
+        val transfer = holders.filterIsInstance<InfoViewHolder>().first { it.info.text.isNotEmpty() }
+        @Suppress("UNCHECKED_CAST")
+        (chat.list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(transfer,
+            holders.indexOfFirst { it is InfoViewHolder && it !== transfer })
+        assertEquals("", transfer.info.text.toString())
     }
 
     @Test

@@ -64,11 +64,11 @@ class ChatAdapter(val actionListeners: ZDChatActionsInterface) :
                     if (infoObj.has("type") && infoObj.has("subType")) {
                         val textColor: Int = ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.HINT)
                         info.setTextColor(textColor)
-                        // Only an AGENT/TRANSFER action replaces the text; other types leave it as
-                        // the holder already had it.
-                        if ("AGENT" == infoObj.getString("subType") && "TRANSFER" == infoObj.getString("type")) {
-                            info.text = ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.SUPPORT_AGENT)
-                        }
+                        // Only an AGENT/TRANSFER action has a text; other types show none, also
+                        // in a holder that showed a transfer before.
+                        info.text = if ("AGENT" == infoObj.getString("subType") && "TRANSFER" == infoObj.getString("type")) {
+                            ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.SUPPORT_AGENT)
+                        } else ""
                     }
                 }
             }

@@ -212,6 +212,8 @@ class ZDNewColumnAdapter(
                 // Two-step sliders show the raw float, such as "2.5". Others go through
                 // formatSliderValue.
                 holder.headView.text = if (isTwoStepSlider) thumbValue.toString() else formatSliderValue(thumbValue)
+                // The listener of an earlier bind, with its layout, gives way to this one.
+                clearOnChangeListeners()
                 addOnChangeListener(SliderChangeListener(holder, isTwoStepSlider, layout))
 
                 if (!isTwoStepSlider) {
@@ -236,12 +238,16 @@ class ZDNewColumnAdapter(
             }
 
             val watcher = InputTextWatcher(holder)
-            // The watcher is attached only while the message accepts input, so read-only boxes
-            // never send edits back.
+            // The watcher of an earlier bind is taken off. The new one is attached only while the
+            // message accepts input, so read-only boxes never send edits back.
+            holder.inputBox.removeTextChangedListener(holder.textWatcher)
+            holder.textWatcher = watcher
             if (holder.chatModel!!.isClickable) {
                 holder.inputBox.addTextChangedListener(watcher)
             }
 
+            // A recycled box drops the decimal filter a NUMBER or CURRENCY bind gave it.
+            holder.inputBox.filters = arrayOf()
             when (string) {
                 "NUMBER" -> {
                     holder.inputBox.setText(holder.chatLayout?.value)
@@ -273,6 +279,7 @@ class ZDNewColumnAdapter(
                 }
                 "TEXT" -> {
                     holder.inputBox.setText(holder.chatLayout?.value)
+                    holder.inputBox.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
                     holder.inputBox.hint = ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.TEXT_HINT)
                 }
                 "EMAIL" -> {
@@ -697,10 +704,10 @@ class ZDNewColumnAdapter(
                 val defaultContent = JSONObject(layout.content)
                 val value = defaultContent.getInt("value")
                 val isTwoStepSlider = defaultContent.getString("step") == "0.5"
-                // The partial slider bind takes the thumb text from the stored value. It does not
-                // use the content default.
+                // The partial slider bind takes the thumb text from the stored value, or from the
+                // content default while that is still empty.
                 holder.chatLayout?.let { chatLayout ->
-                    val thumbValue = chatLayout.value.toFloat()
+                    val thumbValue = chatLayout.value.ifEmpty { value.toString() }.toFloat()
                     val text = if (isTwoStepSlider) thumbValue.toString() else formatSliderValue(thumbValue)
                     holder.headView.text = text
                     if (chatLayout.value.isEmpty()) {

@@ -28,6 +28,8 @@ class InputBoxViewHolder(
      * Nullable, and every use goes through ?., so layouts without an error label still bind.
      */
     val errorMessage: TextView? = itemView.findViewById(R.id.input_error_message)
+    /** The watcher the last full bind attached, taken off by the next. */
+    var textWatcher: InputTextWatcher? = null
 
     init {
         // The first two colours are the same tertiary background; only the third, the accent,
