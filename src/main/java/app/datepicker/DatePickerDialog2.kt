@@ -642,11 +642,11 @@ class DatePickerDialog2(
     }
 
     /**
-     * Grouping separators are stripped so a year reads as 2024, not 2,024. The digits still follow
-     * numberFormat's locale.
+     * Grouping is turned off so a year reads as 2024, not 2,024 or 2.024, in any locale. The digits
+     * still follow numberFormat's locale.
      */
     fun formatYear(year: Int): String {
-        return numberFormat.format(year).replace(",", "").replace("\u066C", "")
+        return (numberFormat.clone() as NumberFormat).apply { isGroupingUsed = false }.format(year)
     }
 
     fun setIconTintColor(color: Int) {

@@ -4,6 +4,7 @@ import android.view.View
 import app.datepicker.DatePickerDialog2
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.util.Locale
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -29,6 +30,19 @@ class PickerDialogsTest {
         Chats.inDialog("OK").performClick()
         assertEquals(listOf(listOf(2024, 1, 10), listOf(2025, 1, 20)), picked)
         assertEquals(false, dialog.isShowing)
+    }
+
+    @Test
+    fun datePickerShowsTheYearUngroupedWhereAPeriodGroupsDigits() {
+        val before = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val dialog = DatePickerDialog2(activity, { _, _, _, _ -> }, 2024, 1, 10).apply { show() }
+            Chats.waitFor { dialog.yearTextView.text.isNotEmpty() }
+            assertEquals("2024", dialog.yearTextView.text.toString())
+        } finally {
+            Locale.setDefault(before)
+        }
     }
 
     @Test
