@@ -15,7 +15,7 @@ import com.zoho.accounts.clientframework.database.TokenTable;
  */
 public final class LogoutTask extends AsyncTask<String, Void, String> {
     public final AuthManager authConfig;
-    public final String accessToken;
+    public final String portalId;
     public final AuthManager.LogoutListener callback;
     public final Activity activity;
     public final String serverClientId;
@@ -25,9 +25,9 @@ public final class LogoutTask extends AsyncTask<String, Void, String> {
      * This constructor leaves serverClientId and activity null, so the Google sign-out branch
      * never runs for tasks built this way.
      */
-    public LogoutTask(AuthManager authConfig, String accessToken, AuthManager.LogoutListener callback, TokenTable tokenTable) {
+    public LogoutTask(AuthManager authConfig, String portalId, AuthManager.LogoutListener callback, TokenTable tokenTable) {
         this.authConfig = authConfig;
-        this.accessToken = accessToken;
+        this.portalId = portalId;
         this.serverClientId = null;
         this.activity = null;
         this.callback = callback;
@@ -41,7 +41,7 @@ public final class LogoutTask extends AsyncTask<String, Void, String> {
             // catch returns null, and the logout is reported as failed.
             String refreshToken = params[0];
             final Context context = authConfig.context;
-            String url = AuthUrls.accountsTokenUrl(context, accessToken) + "/revoke";
+            String url = AuthUrls.accountsTokenUrl(context, portalId) + "/revoke";
             HttpRequester.HttpResponse response = HttpRequester.post(url, null, "token=" + refreshToken, false);
             return response.body;
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public final class LogoutTask extends AsyncTask<String, Void, String> {
             // Runs in both success branches. In the Google branch it runs before sign-out
             // completes.
             TokenDatabase.getInstance(auth.context).saveToken(this.tokenTable);
-            TokenDatabase.getInstance(this.authConfig.context).deleteToken(this.accessToken);
+            TokenDatabase.getInstance(this.authConfig.context).deleteToken(this.portalId);
         } else if (callback != null) {
             callback.onLogoutFailed();
         }

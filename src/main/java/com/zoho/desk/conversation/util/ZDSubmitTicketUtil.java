@@ -6,6 +6,8 @@ import com.google.gson.Gson;
 import com.zoho.desk.conversation.pojo.Chat;
 import com.zoho.desk.conversation.pojo.Layout;
 import com.zoho.desk.conversation.pojo.Message;
+import com.zoho.desk.conversation.pojo.ZDAttachment;
+import com.zoho.desk.conversation.chat.util.ZDAttachmentUtil;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -130,6 +132,7 @@ public class ZDSubmitTicketUtil {
                     }
                 } else if (chat.getDirection().equals("in")) {
                     if(chat.getType().equals("ATTACHMENT")) {
+                        ZDAttachment attachment = ZDAttachmentUtil.Companion.getAttachment(message);
                         String html_ = "<div style=\"width: 100%; margin-bottom: 10px; overflow: auto\">\n" +
                                 "            <div style=\"display: inline-block; font-size: 0; float: bottom\">\n" +
                                 "               <img src=\"" + encode(message.getActor().getPhotoUrl()) +"\" alt=\"Avatar\" style=\"width:30px;" +
@@ -204,7 +207,7 @@ public class ZDSubmitTicketUtil {
                                 "                            overflow: hidden;\n" +
                                 "                            text-overflow: ellipsis;\n" +
                                 "                          \">\n" +
-                                " <a href=\"" + encode(message.getActor().getPhotoUrl()) + "\">" + encode(message.getActor().getName()) + "</a>\n" +
+                                " <a href=\"" + encode(attachment.url) + "\">" + encode(attachment.name) + "</a>\n" +
                                 "                        </div>\n" +
                                 "                      </div>\n" +
                                 "                    </div>\n" +

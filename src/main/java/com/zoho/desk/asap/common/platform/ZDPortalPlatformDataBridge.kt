@@ -164,9 +164,9 @@ class ZDPortalPlatformDataBridge(private val context: Context, private val fileN
                                 // isNested is null when there is no bundle, so that case falls
                                 // through to the plain pick list.
                                 isNested == true -> {
-                                    // -1 means the key is absent and selects the top-level nested
-                                    // pick list. Any stored index, including 0, selects the child
-                                    // binder.
+                                    // -1 means the key is absent (the top level); a stored index,
+                                    // including 0, is a child level. Both open the nested pick
+                                    // list, which walks the levels itself.
                                     val index = bundle?.getInt("index", -1)
                                     when (index) {
                                         -1 -> {

@@ -133,6 +133,8 @@ object ViewPagerTabs {
     ) {
         item?.let { layout.bindViewGroup(data, it, listener) }
         // With no list data, no tabs are added, but the page listener below is still installed.
+        // New list data replaces the tabs an earlier call added for it.
+        data?.listDataValue?.data?.let { layout.removeAllTabs() }
         data?.listDataValue?.data?.forEach { contentData ->
             val tab = layout.newTab()
             val linearLayout =
@@ -174,8 +176,7 @@ object ViewPagerTabs {
             tab.customView = linearLayout
             // The tag holds the entry's uniqueId.
             tab.tag = contentData.uniqueId
-            // Only a tab added to an empty layout is selected. When the layout already has tabs,
-            // none of the new ones is selected.
+            // Only the first tab, added to an empty layout, is selected.
             layout.addTab(tab, layout.tabCount == 0)
         }
         val onPageSelected =
