@@ -77,15 +77,21 @@ public class ChatScreenTest extends VisitorChatHost {
         assertFalse(answers.has("visitor_phone"));
     }
 
-    @Test
-    public void preChatFormAsksTheNameBeforeTheChatStarts() throws Exception {
-        server.preChatForm("visitor_name");
+    /** The host starts the SDK under the pre-chat form set up, the visitor sends a question, and the form's first question shows. */
+    private ChatActivity preChatQuestionShown(int question) throws Exception {
         ZohoSalesIQ.init(host.getApplication(), VisitorChatServer.APP_KEY, VisitorChatServer.ACCESS_KEY, server.url()).join();
         ZohoSalesIQ.openChat(host);
         ChatActivity chat = opened(host, ChatActivity.class);
         chat.chatFragment.inputViews.messageInput.setText("Where is my order?");
         chat.chatFragment.inputViews.sendButton.performClick();
-        waitFor(() -> shows(chat, chat.getString(R.string.livechat_messages_prechatform_conversation_name)));
+        waitFor(() -> shows(chat, chat.getString(question)));
+        return chat;
+    }
+
+    @Test
+    public void preChatFormAsksTheNameBeforeTheChatStarts() throws Exception {
+        server.preChatForm("visitor_name");
+        ChatActivity chat = preChatQuestionShown(R.string.livechat_messages_prechatform_conversation_name);
         assertNull(server.conversationOf(StringUtils.getVisitorId()));
         chat.chatFragment.inputViews.messageInput.setText("Ann");
         chat.chatFragment.inputViews.sendButton.performClick();
@@ -97,12 +103,7 @@ public class ChatScreenTest extends VisitorChatHost {
     @Test
     public void preChatAnswerThatGetsNoReplyIsMarkedFailed() throws Exception {
         server.preChatForm("visitor_name");
-        ZohoSalesIQ.init(host.getApplication(), VisitorChatServer.APP_KEY, VisitorChatServer.ACCESS_KEY, server.url()).join();
-        ZohoSalesIQ.openChat(host);
-        ChatActivity chat = opened(host, ChatActivity.class);
-        chat.chatFragment.inputViews.messageInput.setText("Where is my order?");
-        chat.chatFragment.inputViews.sendButton.performClick();
-        waitFor(() -> shows(chat, chat.getString(R.string.livechat_messages_prechatform_conversation_name)));
+        ChatActivity chat = preChatQuestionShown(R.string.livechat_messages_prechatform_conversation_name);
         server.stop();
         chat.chatFragment.inputViews.messageInput.setText("Ann");
         chat.chatFragment.inputViews.sendButton.performClick();
@@ -113,12 +114,7 @@ public class ChatScreenTest extends VisitorChatHost {
     public void answerFailingTheQuestionsValidationIsRefused() throws Exception {
         server.preChatForm("visitor_email");
         server.validate("visitor_email", "email", "Enter a valid email");
-        ZohoSalesIQ.init(host.getApplication(), VisitorChatServer.APP_KEY, VisitorChatServer.ACCESS_KEY, server.url()).join();
-        ZohoSalesIQ.openChat(host);
-        ChatActivity chat = opened(host, ChatActivity.class);
-        chat.chatFragment.inputViews.messageInput.setText("Where is my order?");
-        chat.chatFragment.inputViews.sendButton.performClick();
-        waitFor(() -> shows(chat, chat.getString(R.string.livechat_messages_prechatform_conversation_email)));
+        ChatActivity chat = preChatQuestionShown(R.string.livechat_messages_prechatform_conversation_email);
         chat.chatFragment.inputViews.messageInput.setText("sigrun-at-mail");
         chat.chatFragment.inputViews.sendButton.performClick();
         assertEquals("Enter a valid email", String.valueOf(chat.chatFragment.inputViews.messageInput.getError()));

@@ -55,8 +55,8 @@ public class OperatorEventsTest extends VisitorChatHost {
         assertEquals(List.of("trackOrder:Track"), ran);
     }
 
-    @Test
-    public void logsGoToTheOperatorOnlyOnceTheVisitorAgrees() throws Exception {
+    /** The device has logged an error, and the operator of the visitor's chat asks for the logs: the log button shows. */
+    private ChatActivity logsRequested() throws Exception {
         Files.write(Paths.get(System.getenv("DEVICE_LOG")), "12-16 16:00:00.000 E/Checkout( 42): card declined\n".getBytes(StandardCharsets.UTF_8));
         ChatActivity chat = askQuestion("Payment fails");
         VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
@@ -64,6 +64,13 @@ public class OperatorEventsTest extends VisitorChatHost {
         waitFor(() -> "Olga".contentEquals(chat.getTitle()));
         server.requestLogs(conversation.id);
         waitFor(() -> chat.findViewById(R.id.siq_log_button) != null && chat.findViewById(R.id.siq_log_button).isShown());
+        return chat;
+    }
+
+    @Test
+    public void logsGoToTheOperatorOnlyOnceTheVisitorAgrees() throws Exception {
+        ChatActivity chat = logsRequested();
+        VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
         chat.findViewById(R.id.siq_log_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         chat.findViewById(R.id.siq_log_button).performClick();
@@ -77,13 +84,8 @@ public class OperatorEventsTest extends VisitorChatHost {
 
     @Test
     public void aLogThatFailedToSendIsResentAsLogs() throws Exception {
-        Files.write(Paths.get(System.getenv("DEVICE_LOG")), "12-16 16:00:00.000 E/Checkout( 42): card declined\n".getBytes(StandardCharsets.UTF_8));
-        ChatActivity chat = askQuestion("Payment fails");
+        ChatActivity chat = logsRequested();
         VisitorChatServer.Conversation conversation = server.conversationOf(StringUtils.getVisitorId());
-        server.operatorJoin(conversation.id, "o1", "Olga");
-        waitFor(() -> "Olga".contentEquals(chat.getTitle()));
-        server.requestLogs(conversation.id);
-        waitFor(() -> chat.findViewById(R.id.siq_log_button) != null && chat.findViewById(R.id.siq_log_button).isShown());
         server.refuseMessages(1);
         chat.findViewById(R.id.siq_log_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
