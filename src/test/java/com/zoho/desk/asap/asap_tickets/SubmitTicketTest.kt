@@ -217,4 +217,19 @@ class SubmitTicketTest {
         subject.onItemClickListener.onItemClick(null, null, 0, 0)
         screens.await { screens.binders().any { it.javaClass.simpleName == "ArticleDetailsBinder" } }
     }
+
+    @Test
+    fun aRelatedArticlePickedFromTheNarrowedListIsTheOneOpened() {
+        screens.startHost().open { ZDPortalSubmitTicket.show(it, "600", "650") }
+        val form = screens.screen<AddEditTicketBinder>()
+        screens.type(form, "subject", "co")
+        val subject = screens.items(form, "zpeditfield").filterIsInstance<android.widget.AutoCompleteTextView>().first()
+        screens.await { (subject.adapter?.count ?: 0) == 2 }
+        // one more letter: before the next search answers, the dropdown keeps the titles with a word starting "con"
+        screens.type(form, "subject", "con")
+        screens.await { subject.adapter.count == 1 }
+        assertEquals("The app cannot connect", subject.adapter.getItem(0).toString())
+        subject.onItemClickListener.onItemClick(null, null, 0, 0)
+        assertEquals("1004", screens.screen<com.zoho.desk.asap.kb.databinders.ArticleDetailsBinder>().articleId)
+    }
 }

@@ -56,7 +56,8 @@ class SuggestionEditText(
             }
         })
         setOnItemClickListener { _, _, position, _ ->
-            val picked = suggestions.getOrNull(position) ?: return@setOnItemClickListener
+            // position is in the list shown, which the dropdown's text filter may have narrowed
+            val picked = (adapter.getItem(position) as? Suggestion)?.let { suggestions.getOrNull(it.index) } ?: return@setOnItemClickListener
             item.actionsList.firstOrNull { it.uiActionType == ZPlatformUIProto.ZPAction.ZPActionType.tap }?.let { action ->
                 componentListener.onNestedRecyclerViewItemClick?.invoke(action, picked)
                 (listBridge as? ZPlatformActionBridge)?.doPerform(action.actionKey, picked)
@@ -89,6 +90,11 @@ class SuggestionEditText(
         }
     }
 
+    /** A dropdown entry: shown and filtered by its text, and naming its row. */
+    private class Suggestion(val index: Int, val text: String) {
+        override fun toString() = text
+    }
+
     /** The rows as the dropdown's texts: each row's first text, as its binder fills its pattern. */
     fun showSuggestions(rows: List<ZPlatformContentPatternData>) {
         suggestions = rows
@@ -98,7 +104,7 @@ class SuggestionEditText(
             viewData?.let { listBridge?.bindListItem(row, it) }?.firstNotNullOfOrNull { it.dataValue?.data }
                 ?: row.data?.toString() ?: row.uniqueId
         }
-        setAdapter(ArrayAdapter(context, android.R.layout.simple_dropdown_item_1line, texts))
+        setAdapter(ArrayAdapter(context, android.R.layout.simple_dropdown_item_1line, texts.mapIndexed(::Suggestion)))
         if (rows.isNotEmpty() && hasFocus()) showDropDown()
     }
 }
