@@ -511,7 +511,9 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener, Vie
 
     void openWith(File file, String type) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type));
+            // another app reads the file through the app's file provider, which shares the files folder
+            Uri uri = androidx.core.content.FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".gcprovider", file);
+            startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         } catch (Exception e) {
             boolean debugLogging = app.chat.util.SdkState.debugLogging;
         }

@@ -92,7 +92,14 @@ public class AttachmentTest extends VisitorChatHost {
         tap(chat, "manual.pdf");
         Intent view = Shadows.shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("%PDF-manual", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        String name;
+        try (android.database.Cursor shared = chat.getContentResolver().query(view.getData(), null, null, null, null)) {
+            assertTrue(shared.moveToFirst());
+            name = shared.getString(shared.getColumnIndexOrThrow(android.provider.OpenableColumns.DISPLAY_NAME));
+        }
+        assertEquals("%PDF-manual", new String(Files.readAllBytes(new File(new File(chat.getFilesDir(), "siq_attachments"), name).toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
