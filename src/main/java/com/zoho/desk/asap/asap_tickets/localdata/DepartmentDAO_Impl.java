@@ -22,6 +22,18 @@ public final class DepartmentDAO_Impl extends DepartmentDAO {
         }
     }
 
+    /** The delete and the inserts are one transaction: a reader sees the old or the new list. */
+    @Override
+    public void departmentsSync(List<DepartmentEntity> departments) {
+        database.beginTransaction();
+        try {
+            super.departmentsSync(departments);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
     @Override
     public void deleteDepartments() {
         DaoStatements.execute(database, "DELETE FROM `Departments`");
