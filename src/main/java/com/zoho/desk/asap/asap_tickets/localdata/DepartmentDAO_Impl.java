@@ -25,13 +25,7 @@ public final class DepartmentDAO_Impl extends DepartmentDAO {
     /** The delete and the inserts are one transaction: a reader sees the old or the new list. */
     @Override
     public void departmentsSync(List<DepartmentEntity> departments) {
-        database.beginTransaction();
-        try {
-            super.departmentsSync(departments);
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
+        database.runInTransaction(() -> super.departmentsSync(departments));
     }
 
     @Override
