@@ -206,12 +206,17 @@ class SubmitTicketTest {
         assertEquals("Hardware::Laptop", ticket["cf"].asJsonObject["cf_area"].asString)
     }
 
-    @Test
-    fun theSubjectOffersRelatedArticlesThatOpen() {
+    /** The submit form with text typed into its subject, and the subject's input. */
+    private fun subjectTyped(text: String): Pair<AddEditTicketBinder, android.widget.AutoCompleteTextView> {
         screens.startHost().open { ZDPortalSubmitTicket.show(it, "600", "650") }
         val form = screens.screen<AddEditTicketBinder>()
-        screens.type(form, "subject", "password")
-        val subject = screens.items(form, "zpeditfield").filterIsInstance<android.widget.AutoCompleteTextView>().first()
+        screens.type(form, "subject", text)
+        return form to screens.items(form, "zpeditfield").filterIsInstance<android.widget.AutoCompleteTextView>().first()
+    }
+
+    @Test
+    fun theSubjectOffersRelatedArticlesThatOpen() {
+        val (_, subject) = subjectTyped("password")
         screens.await { (subject.adapter?.count ?: 0) > 0 }
         assertEquals("Reset your password", subject.adapter.getItem(0).toString())
         subject.onItemClickListener.onItemClick(null, null, 0, 0)
@@ -220,10 +225,7 @@ class SubmitTicketTest {
 
     @Test
     fun aRelatedArticlePickedFromTheNarrowedListIsTheOneOpened() {
-        screens.startHost().open { ZDPortalSubmitTicket.show(it, "600", "650") }
-        val form = screens.screen<AddEditTicketBinder>()
-        screens.type(form, "subject", "co")
-        val subject = screens.items(form, "zpeditfield").filterIsInstance<android.widget.AutoCompleteTextView>().first()
+        val (form, subject) = subjectTyped("co")
         screens.await { (subject.adapter?.count ?: 0) == 2 }
         // one more letter: before the next search answers, the dropdown keeps the titles with a word starting "con"
         screens.type(form, "subject", "con")
